@@ -1,0 +1,9 @@
+package cn.fenvinor.freetype;
+
+public final class R {
+    public static final class string {
+        private string() {}
+
+        public static final int app_name = 2131689542;
+    }
+}

@@ -1,0 +1,7 @@
+package cn.fenvinor.huiduapp.fullcolor.program;
+
+/**
+ * Adds nothing to BaseProgramFragment.
+ */
+public class FcWebSendFragment extends BaseProgramFragment {
+}

@@ -1,0 +1,5 @@
+package cn.fenvinor.huiduapp.ledart.entity.enumeraiton;
+
+public enum ButtonGroupMode {
+    ACTIONS, BUSY
+}

@@ -1,0 +1,197 @@
+package cn.fenvinor.huiduapp.ledart.ui.dialog;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.fenvinor.huiduapp.R;
+
+import java.util.HashMap;
+
+/**
+ * A hint with a title, content text and two buttons. Sure calls the listener, if set, and then
+ * dismisses. Cancel only dismisses.
+ */
+public final class CommonHintDialog extends DialogFragment {
+  public static final Companion Companion = new Companion();
+  private final String tag = "CommonHintDialog";
+  private OnSureListener sureListener;
+  private String cancelText;
+  private String sureText;
+  private View mRootView;
+  private boolean isCancelBtnVisible = true;
+  private boolean isSureBtnVisible = true;
+  private HashMap _$_findViewCache;
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // Feature 1 is FEATURE_NO_TITLE. The layout -1, -2 means full width and wrapped height.
+    this.getDialog().requestWindowFeature(1);
+    Dialog dialog = this.getDialog();
+    Window window = dialog.getWindow();
+    if(window != null) {
+      window.setBackgroundDrawable(new ColorDrawable(0));
+      window.setLayout(-1, -2);
+    }
+
+    return inflater.inflate(R.layout.fragment_common_hint_dialog, container, false);
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    this.mRootView = view;
+    // "title" and "context" hold string resource IDs put there by createInstance. Without
+    // arguments the layout's own texts stay.
+    Bundle arguments = this.getArguments();
+    if(arguments != null) {
+      TextView tvTitle = (TextView)view.findViewById(R.id.tv_title);
+      tvTitle.setText(this.getResources().getString(arguments.getInt("title")));
+      TextView tvContent = (TextView)view.findViewById(R.id.tv_content);
+      tvContent.setText(this.getResources().getString(arguments.getInt("context")));
+    }
+
+    ((Button)view.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View it) {
+        CommonHintDialog.this.dismiss();
+      }
+    });
+    ((Button)view.findViewById(R.id.btn_sure)).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View it) {
+        if(CommonHintDialog.getSureListener(CommonHintDialog.this) != null) {
+          OnSureListener listener = CommonHintDialog.getSureListener(CommonHintDialog.this);
+          listener.sure();
+        }
+
+        CommonHintDialog.this.dismiss();
+      }
+    });
+    // Texts and visibility given before the view existed were stored, and they are applied here.
+    if(this.cancelText != null) {
+      Button btnCancel = (Button)view.findViewById(R.id.btn_cancel);
+      btnCancel.setText(this.cancelText);
+    }
+
+    if(this.sureText != null) {
+      Button btnSure = (Button)view.findViewById(R.id.btn_sure);
+      btnSure.setText(this.sureText);
+    }
+
+    View rootView = this.mRootView;
+    Button button = (Button)rootView.findViewById(R.id.btn_cancel);
+    // 0 is VISIBLE and 8 is GONE, so a hidden button takes no space.
+    button.setVisibility(this.isCancelBtnVisible?0:8);
+    rootView = this.mRootView;
+    button = (Button)rootView.findViewById(R.id.btn_sure);
+    button.setVisibility(this.isSureBtnVisible?0:8);
+  }
+
+  @Override
+  public void show(FragmentManager manager, String tag) {
+    // Commit allowing state loss so showing after onSaveInstanceState does not throw
+    FragmentTransaction ft = manager.beginTransaction();
+    ft.add(this, tag);
+    ft.commitAllowingStateLoss();
+  }
+
+  /**
+   * text1 is for cancel and text2 is for sure. Once the view exists they are applied directly and
+   * not stored, so a recreated view uses the values stored earlier. A null stored text leaves the
+   * layout text.
+   */
+  public final void setButtonText(String text1, String text2) {
+    if(this.mRootView != null) {
+      View rootView = this.mRootView;
+      Button btnCancel = (Button)rootView.findViewById(R.id.btn_cancel);
+      btnCancel.setText(text1);
+      rootView = this.mRootView;
+      Button btnSure = (Button)rootView.findViewById(R.id.btn_sure);
+      btnSure.setText(text2);
+    } else {
+      this.cancelText = text1;
+      this.sureText = text2;
+    }
+
+  }
+
+  /**
+   * This follows the same rule as setButtonText: the values are stored only while no view exists.
+   */
+  public final void setButtonVisibility(boolean isCancelVisible, boolean isSureVisible) {
+    if(this.mRootView != null) {
+      View rootView = this.mRootView;
+      Button btnCancel = (Button)rootView.findViewById(R.id.btn_cancel);
+      btnCancel.setVisibility(isCancelVisible?0:8);
+      rootView = this.mRootView;
+      Button btnSure = (Button)rootView.findViewById(R.id.btn_sure);
+      btnSure.setVisibility(isSureVisible?0:8);
+    } else {
+      this.isCancelBtnVisible = isCancelVisible;
+      this.isSureBtnVisible = isSureVisible;
+    }
+
+  }
+
+  public final void setOnSureListener(OnSureListener onHintDialogClickListener) {
+    this.sureListener = onHintDialogClickListener;
+  }
+
+  /**
+   * This may return null when no listener was set. The sure button checks for that.
+   */
+  public static final OnSureListener getSureListener(CommonHintDialog dialog) {
+    return dialog.sureListener;
+  }
+
+  public void _$_clearFindViewByIdCache() {
+    if(this._$_findViewCache != null) {
+      this._$_findViewCache.clear();
+    }
+
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    this._$_clearFindViewByIdCache();
+  }
+
+  /**
+   * Both ints are string resource IDs for the title and the content.
+   */
+  public static final CommonHintDialog newInstance(int title, int contetnt) {
+    return Companion.createInstance(title, contetnt);
+  }
+
+  /**
+   * The private constructor leaves the static Companion field as the only instance.
+   */
+  public static final class Companion {
+    private Companion() {
+    }
+
+    public final CommonHintDialog createInstance(int title, int context) {
+      CommonHintDialog commonHintDialog = new CommonHintDialog();
+      Bundle args = new Bundle();
+      args.putInt("title", title);
+      args.putInt("context", context);
+      commonHintDialog.setArguments(args);
+      return commonHintDialog;
+    }
+  }
+
+  public interface OnSureListener {
+    void sure();
+  }
+}

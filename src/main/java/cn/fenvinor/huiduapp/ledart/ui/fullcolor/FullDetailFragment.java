@@ -1,0 +1,236 @@
+package cn.fenvinor.huiduapp.ledart.ui.fullcolor;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import cn.fenvinor.huiduapp.R;
+import cn.fenvinor.huiduapp.ledart.adapter.HomeDetailAdapter;
+import cn.fenvinor.huiduapp.ledart.entity.option.HintMode;
+import cn.fenvinor.huiduapp.ledart.entity.option.SettingCategory;
+import cn.fenvinor.huiduapp.ledart.entity.model.HomeDetailItemModel;
+import cn.fenvinor.huiduapp.ledart.listener.OnItemClickListener;
+import cn.fenvinor.huiduapp.ledart.ui.base.BaseDetailFragment;
+
+import com.fenvinor.applibs.common.CardManager;
+import com.fenvinor.applibs.common.file.ConnectionChecker;
+import com.fenvinor.applibs.entity.Card;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of setting tiles for a full-color card. Tapping a tile opens its settings screen, or first
+ * asks the user to pick a device when the card has no usable IP.
+ */
+public class FullDetailFragment extends BaseDetailFragment implements OnItemClickListener {
+
+  private HomeDetailItemModel selectedItem;
+  private List<HomeDetailItemModel> items;
+
+  @Override
+  protected void onCardChanged() {
+    super.onCardChanged();
+    // Rebuilds the tile list whenever the selected card changes.
+    initItems();
+  }
+
+  @Override
+  public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
+    super.initViews(savedInstanceState, rootView);
+    initRecyclerView();
+  }
+
+  @Override
+  public void onItemClick(View view, int position) {
+
+    // Taps are ignored while there is no connection.
+    if (!ConnectionChecker.getInstance().isConnected()) {
+      return;
+    }
+    if (items != null && items.size() >= position && checkCardReady()) {
+      // Kept so that onActivityResult knows which tile opened the device picker.
+      selectedItem = items.get(position);
+      // The open* helpers read the "ip" extra from this intent to decide whether a device must be
+      // picked first.
+      Intent intent = buildSkipIntent();
+      intent.putExtra("title", getString(selectedItem.getStringId()));
+      switch (selectedItem.getItemType()) {
+        case CAMERA:
+          openCamera(intent);
+          break;
+        case REMOTE:
+          openRemote(intent);
+          break;
+        case FLING:
+          openFling(intent);
+          break;
+        case TIME:
+          // TIME, BRIGHTNESS and SWITCH open directly, without checking the IP.
+          intent.putExtra("pageType", HintMode.NORMAL.name());
+          intent.setClass(getContext(), DateTimeActivity.class);
+          startActivity(intent);
+          break;
+        case BRIGHTNESS:
+          intent.putExtra("pageType", HintMode.NORMAL.name());
+          intent.setClass(getContext(), BrightnessActivity.class);
+          startActivity(intent);
+          break;
+        case SWITCH:
+          intent.putExtra("pageType", HintMode.NORMAL.name());
+          intent.setClass(getContext(), SwitchActivity.class);
+          startActivity(intent);
+          break;
+      }
+    }
+  }
+
+  /**
+   * The order of the adds is the order of the tiles in the grid, and click positions index into
+   * this list. A new list is built on every call.
+   */
+  private void initItems() {
+    items = new ArrayList<>();
+    HomeDetailItemModel itemModel = new HomeDetailItemModel(
+        SettingCategory.SWITCH,
+        Integer.valueOf(R.drawable.oval_bg_7),
+        Integer.valueOf(R.drawable.shutdown),
+        Integer.valueOf(R.string.detail_operate_switch_setting),
+        Integer.valueOf(1));
+    items.add(itemModel);
+    itemModel = new HomeDetailItemModel(
+        SettingCategory.BRIGHTNESS,
+        Integer.valueOf(R.drawable.oval_bg_8),
+        Integer.valueOf(R.drawable.luminance),
+        Integer.valueOf(R.string.detail_operate_luminance_setting),
+        Integer.valueOf(1));
+    items.add(itemModel);
+
+    itemModel = new HomeDetailItemModel(
+        SettingCategory.TIME,
+        Integer.valueOf(R.drawable.oval_bg_9),
+        Integer.valueOf(R.drawable.date),
+        Integer.valueOf(R.string.fc_detail_operate_time_correction),
+        Integer.valueOf(1));
+    items.add(itemModel);
+
+    itemModel = new HomeDetailItemModel(
+        SettingCategory.REMOTE,
+        Integer.valueOf(R.drawable.oval_bg_5),
+        Integer.valueOf(R.drawable.operate_remote_control),
+        Integer.valueOf(R.string.remote_device),
+        Integer.valueOf(1));
+    items.add(itemModel);
+
+    itemModel = new HomeDetailItemModel(
+        SettingCategory.FLING,
+        Integer.valueOf(R.drawable.oval_bg_6),
+        Integer.valueOf(R.drawable.fling),
+        Integer.valueOf(R.string.fc_detail_throw_a_fling),
+        Integer.valueOf(1));
+    items.add(itemModel);
+  }
+
+  private void initRecyclerView() {
+    // The adapter is created once; later calls only reattach it.
+    if (adapter == null) {
+      adapter = new HomeDetailAdapter(activity, items);
+      adapter.setItems(items);
+      adapter.setOnItemClickListener(this);
+    }
+
+    // Three tiles per row.
+    recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
+    recyclerView.setAdapter(adapter);
+  }
+
+  // Without a usable device IP the user has to pick a device first.
+  private void openCamera(Intent intent) {
+    String str = intent.getStringExtra("ip");
+    if (TextUtils.isEmpty(str)) {
+      openDeviceList(2, SettingCategory.CAMERA.ordinal());
+    } else if ("0.0.0.0".equals(str)) {
+      openDeviceList(2, SettingCategory.CAMERA.ordinal());
+    } else {
+      // CAMERA and FLING use HIDE_BOTH and REMOTE uses HIDE_GROUP. onActivityResult must set the
+      // same values.
+      intent.putExtra("pageType", HintMode.HIDE_BOTH.name());
+      intent.setClass(getContext(), CameraActivity.class);
+      startActivity(intent);
+    }
+  }
+
+  private void openRemote(Intent intent) {
+    String str = intent.getStringExtra("ip");
+    if (TextUtils.isEmpty(str)) {
+      openDeviceList(2, SettingCategory.REMOTE.ordinal());
+    } else if ("0.0.0.0".equals(str)) {
+      openDeviceList(2, SettingCategory.REMOTE.ordinal());
+    } else {
+      intent.putExtra("pageType", HintMode.HIDE_GROUP.name());
+      intent.setClass(getContext(), RemoteActivity.class);
+      startActivity(intent);
+    }
+  }
+
+  private void openFling(Intent intent) {
+    String str = intent.getStringExtra("ip");
+    if (TextUtils.isEmpty(str)) {
+      openDeviceList(2, SettingCategory.FLING.ordinal());
+    } else if ("0.0.0.0".equals(str)) {
+      openDeviceList(2, SettingCategory.FLING.ordinal());
+    } else {
+      intent.putExtra("pageType", HintMode.HIDE_BOTH.name());
+      intent.setClass(getContext(), FlingActivity.class);
+      startActivity(intent);
+    }
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    Log.d("FullDetailFragment", "onActivityResult: ");
+    switch (requestCode) {
+      // Result from the device picker, carrying the picked card's id in "CardId". With no data or
+      // an empty id, nothing opens.
+      case 11: {
+        if (data == null) {
+          return;
+        }
+        String cardId = data.getStringExtra("CardId");
+        if (TextUtils.isEmpty(cardId)) {
+          return;
+        }
+        Card card = CardManager.getInstance().findCard(cardId);
+        Intent intent = new Intent();
+
+        intent.putExtra("title", getString(selectedItem.getStringId()));
+
+        // The page type and target screen must match openCamera, openRemote and openFling for the
+        // same tile.
+        if (selectedItem.getItemType() == SettingCategory.FLING) {
+          intent.putExtra("pageType", HintMode.HIDE_BOTH.name());
+          intent.setClass(getContext(), FlingActivity.class);
+        } else if (selectedItem.getItemType() == SettingCategory.REMOTE) {
+          intent.putExtra("pageType", HintMode.HIDE_GROUP.name());
+          intent.setClass(getContext(), RemoteActivity.class);
+        } else if (selectedItem.getItemType() == SettingCategory.CAMERA) {
+          intent.putExtra("pageType", HintMode.HIDE_BOTH.name());
+          intent.setClass(getContext(), CameraActivity.class);
+        }
+
+        intent.putExtra("uuid", card.getCardId());
+        // Cards without a name are shown as "HD-?".
+        intent.putExtra("cardName", (card.getName() == null || card.getName().length() == 0) ? "HD-?" : card.getName());
+        intent.putExtra("ip", card.getNetParams().getIp());
+        startActivity(intent);
+        break;
+      }
+    }
+  }
+}

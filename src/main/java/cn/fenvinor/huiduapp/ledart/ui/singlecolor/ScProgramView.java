@@ -1,0 +1,35 @@
+package cn.fenvinor.huiduapp.ledart.ui.singlecolor;
+
+import cn.fenvinor.huiduapp.ledart.entity.model.ImageDragSortingModel;
+import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.BaseKeyboardFragment;
+import cn.fenvinor.huiduapp.ledart.ui.view.ImageDragItemListener;
+import cn.fenvinor.singlecolor.model.Area;
+
+/**
+ * @description: 节目界面管理
+ */
+public interface ScProgramView {
+
+    //更新显示内容
+    void showData(Object modelData);
+    //打开内容编辑界面
+    void showItemView(ImageDragItemListener itemListener);
+    //获取屏幕信息
+    Area getArea();
+    //拖拽排序
+    void updateDragOrder(ImageDragSortingModel sortingModel,int[] orderArray);
+    //App内部事件
+    void setAreaListener(BaseKeyboardFragment keyboardFragment);
+
+    /**
+     * Index of the current selection, as the implementing view tracks it.
+     */
+    int getSelectedIndex();
+
+    //显示toast
+    void showToast(String msg);
+    //获取当前行数
+    int getCount2();
+    //进度条框
+    void showDialog(boolean isNet, boolean isCancelable, String title, String content);
+}

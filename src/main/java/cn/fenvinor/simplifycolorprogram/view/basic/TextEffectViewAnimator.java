@@ -1,0 +1,86 @@
+package cn.fenvinor.simplifycolorprogram.view.basic;
+
+import android.animation.ValueAnimator;
+import android.util.Log;
+
+import cn.fenvinor.simplifycolorprogram.view.TextEffectView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Text counterpart of EffectViewAnimator. It holds the view weakly and cannot rebind to another
+ * view after construction.
+ */
+public class TextEffectViewAnimator extends ValueAnimator implements ValueAnimator.AnimatorUpdateListener {
+    public static final int TIME_UNIT = 1000;
+    protected WeakReference<TextEffectView> mView;
+    private int speed;
+
+    public TextEffectViewAnimator(TextEffectView textEffectView) {
+        mView = new WeakReference<>(textEffectView);
+        addUpdateListener(this);
+    }
+
+    public TextEffectView getView() {
+        return (mView == null) ? null : mView.get();
+    }
+
+    public int getSpeed() {
+        return (this.speed);
+    }
+
+    public void setSpeed(int animationSpeed, int currentWidthRatio, int currentProgramWidth, boolean showOrClean) {
+        this.speed = animationSpeed;
+        TextEffectView view = getView();
+
+        // With no live view, the speed is still stored but the previous duration is kept.
+        if (view != null) {
+            long duration;
+            if (showOrClean) { //显示
+                // Show duration in ms is ratio times width times speed. For example, 2 * 128 * 5
+                // gives 1280 ms. Clean duration is speed times 1000 ms.
+                duration = (currentWidthRatio * currentProgramWidth) * animationSpeed;
+            } else {  //消失
+                duration = TIME_UNIT * (animationSpeed);
+            }
+            setDuration(duration);
+        }
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        TextEffectView view = getView();
+        // The cast assumes float values were set on the animator. Int values would throw
+        // ClassCastException on the first frame.
+        float progress = (Float) animation.getAnimatedValue();
+        if (view != null) {
+            view.renderEffect(this);
+        }
+    }
+
+    private void printProgress(float progress) {
+        if ((int) (progress * 10) == 0) {
+            Log.d("HD_progress", progress + "");
+        } else if ((int) (progress * 10) == 1) {
+            Log.d("HD_progress", progress + "");
+        } else if ((int) (progress * 10) == 2) {
+            Log.d("HD_progress", progress + "");
+        } else if ((int) (progress * 10) == 3) {
+            Log.d("HD_progress", progress + "");
+        } else if ((int) (progress * 10) == 4) {
+            Log.d("HD_progress", progress + "");
+        } else if ((int) (progress * 10) == 5) {
+            Log.d("HD_progress", progress + "");
+        } else if ((int) (progress * 10) == 6) {
+            Log.d("HD_progress", progress + "");
+        } else if ((int) (progress * 10) == 7) {
+            Log.d("HD_progress", progress + "");
+        } else if ((int) (progress * 10) == 8) {
+            Log.d("HD_progress", progress + "");
+        } else if ((int) (progress * 10) == 9) {
+            Log.d("HD_progress", progress + "");
+        } else if ((int) (progress * 10) == 10) {
+            Log.d("HD_progress", progress + "");
+        }
+    }
+}

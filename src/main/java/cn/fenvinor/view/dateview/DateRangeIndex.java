@@ -1,0 +1,13 @@
+package cn.fenvinor.view.dateview;
+
+/**
+ * Maps adapter positions to calendar days and back, over getCount positions.
+ */
+interface DateRangeIndex {
+
+    int getCount();
+
+    int indexOf(CalendarDay day);
+
+    CalendarDay getItem(int position);
+}

@@ -1,0 +1,20 @@
+package cn.fenvinor.view.dateview;
+
+/**
+ * Allow decoration of date views. Things allowed: {@link DayViewFacade}
+ *
+ * 日期样式装饰
+ */
+public interface DayViewDecorator {
+
+    /**
+     * 日期是否需要配置该装饰
+     */
+    boolean shouldDecorate(final CalendarDay day);
+
+    /**
+     * 开始配置装饰
+     */
+    void decorate(final DayViewFacade view);
+
+}

@@ -1,0 +1,16 @@
+package cn.fenvinor.view.dateview.format;
+
+import cn.fenvinor.view.dateview.CalendarDay;
+
+/**
+ * Interface for title formatters.
+ * 主要是返回每个日期项的标题
+ *
+ */
+public interface TitleFormatter {
+
+    /**
+     * Returns the header text shown for the given day.
+     */
+    CharSequence format(CalendarDay day);
+}

@@ -1,0 +1,17 @@
+package cn.fenvinor.view.richeditor;
+
+public interface RichTextController {
+
+    void setRichEditText(RichTextEditor editText);
+
+    /**
+     * textSize is -1 when the view's sizes are mixed.
+     */
+    void updateStyleState(boolean isBold, boolean isItalic, boolean isUnderline, int textSize,
+                          int textColor, int backgroundColor);
+
+    void onHtmlAndAlignmentChanged(String verticalAlignment, String html);
+
+    void setFontName(String fontName);
+
+}

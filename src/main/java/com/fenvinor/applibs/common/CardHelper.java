@@ -1,0 +1,61 @@
+package com.fenvinor.applibs.common;
+
+import com.fenvinor.applibs.common.model.CardConfig;
+import com.fenvinor.applibs.entity.Card;
+import com.fenvinor.applibs.entity.enumeration.CardType;
+import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
+import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
+import com.fenvinor.applibs.service.ITickAdapter;
+import com.fenvinor.applibs.service.imp.FullColorTickAdapter;
+import com.fenvinor.applibs.service.imp.SimpleColorTickAdapter;
+
+public class CardHelper {
+    /**
+     * Returns null for a type that is neither full nor simple colour. Callers must check.
+     */
+    public static ITickAdapter getTickAdapter(CardType type) {
+        ITickAdapter result = null;
+        if (type == CardType.FULL_COLOR) {
+            result = new FullColorTickAdapter();
+        } else if (type == CardType.SIMPLE_COLOR) {
+            result = new SimpleColorTickAdapter();
+        }
+        return result;
+    }
+
+    /**
+     * Same null rule. The id comes first here, while CardManager.newCard takes the type first.
+     */
+    public static Card newCard(String uuid, CardType cardType) {
+        Card result = null;
+        if (cardType == CardType.FULL_COLOR) {
+            result = new FullColorCard(uuid);
+        } else if (cardType == CardType.SIMPLE_COLOR) {
+            result = new SimpleColorCard(uuid);
+        }
+        return result;
+    }
+
+    /**
+     * The card must have network params, a size and a model, or this throws. Online state is
+     * passed as the string "true" or "false". Only simple-colour cards add colour and gray mode.
+     */
+    public static CardConfig createCardConfig(Card card) {
+        String isOnline = "false";
+        if (card.isOnline()) {
+            isOnline = "true";
+        }
+        CardConfig cardConfig = null;
+        if (card.getType() == CardType.SIMPLE_COLOR) {
+            SimpleColorCard.ColorMode cmode = card.getScreenParams().getColorMode();
+            SimpleColorCard.GrayMode grayMode = card.getScreenParams().getGrayMode();
+            cardConfig = new CardConfig(card.getCardId(), card.getName(), card.getNetParams().getIpAddress(),
+                    card.getSize().getHeight(), card.getSize().getWidth(), card.getModel().getName(), card.getLastUpdateTime(), CardType.SIMPLE_COLOR.ordinal(), cmode, grayMode, isOnline, card.getScreenStatus());
+        } else {
+            cardConfig = new CardConfig(card.getCardId(), card.getName(), card.getNetParams().getIpAddress(),
+                    card.getSize().getHeight(), card.getSize().getWidth(), card.getModel().getName(), card.getLastUpdateTime(), card.getType().ordinal(), isOnline, card.getScreenStatus());
+        }
+        cardConfig.setModelId(card.getModel().getId());
+        return cardConfig;
+    }
+}

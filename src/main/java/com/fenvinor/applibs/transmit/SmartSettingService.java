@@ -1,0 +1,633 @@
+package com.fenvinor.applibs.transmit;
+
+import android.graphics.Point;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.fenvinor.applibs.common.file.CommandBuffer;
+import com.fenvinor.applibs.entity.model.ResultMsg;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * 智能设置接口
+ */
+public class SmartSettingService {
+    private final String TAG = "SmartSettingService";
+    private DisplayConfig settings;
+    private AtomicBoolean errorState = new AtomicBoolean(false);
+    private Handler handler;
+    private String address;
+    private String cardId;
+    private ExecutorService executor;
+    private List<Point> tracePoints;
+
+    public SmartSettingService(String address, String cardId, int cardType) {
+        Log.d(TAG, "SmartSettingService::address: " + address + ", cardId: " + cardId);
+        this.address = address;
+        this.cardId = cardId;
+        settings = new DisplayConfig(cardType);
+        tracePoints = new ArrayList<>();
+    }
+
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * These getters read DisplayConfig fields stored under other names: unit width from
+     * brightness, scan lines from offset, point count from phase, padding lines from level.
+     */
+    public int getUnitWidth() {
+        return settings.getBrightness();
+    }
+
+    public int getScanLines() {
+        return settings.getOffset();
+    }
+
+    public int getPointCount() {
+        return settings.getPhase();
+    }
+
+    public int getPaddingLines() {
+        return settings.getLevel();
+    }
+
+    /**
+     * 退出编辑状态
+     */
+    public void exitSetting() {
+        sendRebootCommand((byte) 0x05);
+    }
+
+    /**
+     * 保存并重启
+     */
+    public void saveAndReboot() {
+        // The mode frame and the reboot go out as two queued tasks. The reboot task is skipped if
+        // the frame transmit has already failed when it runs.
+        CommandBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.putBytes(buildFrame(0x01, 0x00));//切换到16进制编辑显示模式    table 4
+        sendPacket(commandBuffer.flip().array());//send命令
+        sendRebootCommand((byte) 0x06);//保存设置 然后重启   table 8
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // 智能设置 - 设置实际点间距
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * 设置实时点间距
+     */
+    public void enterUnitWidthSetting() {
+        Log.d(TAG, "enterUnitWidthSetting::");
+        CommandBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.putBytes(buildFrame(0x01, 0x01));//切换到多块点显模式   table 4
+        commandBuffer.putBytes(buildFrame(0x04, 0x10));//模式 16扫    table 17 ：扫描方式 默认扫描方式。
+        commandBuffer.putBytes(buildFrame(0x05, 0x01));//模式 双7色  table 18 ：多块标志
+        commandBuffer.putBytes(buildFrame(0x0d, 0x0f));//1111，代表显示所有颜色
+        commandBuffer.putBytes(buildFrame(0x1f, 0x0));//0x0
+        commandBuffer.putBytes(buildFrame(0x20, 0x0));//0x0
+        commandBuffer.putBytes(buildFrame(0x21, 0x0));//0x0
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    /**
+     * 更新点间距
+     */
+    public void setUnitWidth(int unitWidth) {
+        Log.d(TAG, "setUnitWidth::" + unitWidth);
+        int unitWidthTmp = unitWidth;//点间距=unitWidth / 10.0mm
+        // Values outside 1..64 fall back to 16.
+        if (unitWidth < 1 || unitWidth > 64) {
+            unitWidthTmp = 0x10;
+        }
+        settings.setBrightness(unitWidthTmp);
+    }
+
+    /**
+     * 固化点间距
+     */
+    public void applyUnitWidth() {
+        Log.d(TAG, "applyUnitWidth::");
+        int unitWidth = settings.getBrightness();
+        CommandBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.putBytes(buildFrame(0x16, settings.getColorMode()));//设置当前模式的颜色数量 table 23
+        // 设置各颜色点数。unitWidth
+        commandBuffer.putBytes(buildFrame(0x0e, (unitWidth << 8) | (unitWidth << 24) | 0x200000 | 0x20));
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // 智能设置 - 数据极性
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * 设置数据极性
+     */
+    public void enterDataPolaritySetting() {
+        Log.d(TAG, "enterDataPolaritySetting::");
+        CommandBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.putBytes(buildFrame(0x1f, 0x00));//table 4
+        // 设置数据的正负极性:0：正极性。1，负极性
+        commandBuffer.putBytes(buildFrame(0x06, 0x00));//table 10
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    /**
+     * 数据极性切换AB
+     *
+     * @param switchType true切换到A，false 切换到B
+     */
+    public void switchDataPolarityAB(boolean switchType) {
+        Log.d(TAG, "switchDataPolarityAB::");
+        CommandBuffer commandBuffer = newCommandBuffer();
+        // 如果设置为true的话，设置 0 切换到A
+        int rt = 0;
+        // true selects A as value 0 and false selects B as value 1, the same mapping as
+        // switchOEPolarityAB.
+        if (!switchType) {// false 正极性，1 切换B
+            rt = 1;
+        }
+        // switchType == true ? 0 : 1
+        commandBuffer.putBytes(buildFrame(0x06, rt));
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    /**
+     * 更改当前的数据极性值
+     */
+    public void setDataPolarityIndex(int pphIndex) {
+        Log.d(TAG, "setDataPolarityIndex::" + pphIndex);
+        settings.setContrast(pphIndex);
+    }
+
+    /**
+     * 固化数据极性
+     */
+    public void applyDataPolarity() {
+        Log.d(TAG, "applyDataPolarity::");
+        CommandBuffer commandBuffer = newCommandBuffer();
+        // 设置数据的正负极性:0：正极性。1，负极性
+        commandBuffer.putBytes(buildFrame(0x06, settings.getContrast()));
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // 智能设置 - OE极性
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * 设置 OE 极性
+     */
+    public void enterOEPolaritySetting() {
+        Log.d(TAG, "enterOEPolaritySetting::");
+        // Editing starts with polarity A shown.
+        switchOEPolarityAB(true);
+    }
+
+    /**
+     * 切换 OE 极性
+     *
+     * @param switchType true切换到A，false 切换到B
+     */
+    public void switchOEPolarityAB(boolean switchType) {
+        Log.d(TAG, "switchOEPolarityAB::" + switchType);
+        CommandBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.putBytes(buildFrame(0x07, switchType ? 0 : 1));//table 11
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    /**
+     * 更改OE极性当前的极性值
+     */
+    public void setOEPolarityIndex(int oePolarityIndex) {
+        Log.d(TAG, "setOEPolarityIndex::" + oePolarityIndex);
+        settings.setHue(oePolarityIndex);
+    }
+
+    /**
+     * 固化OE极性
+     */
+    public void applyOEPolarity() {
+        Log.d(TAG, "applyOEPolarity::");
+        int oePolarityIndex = settings.getHue();
+        int oePolarity = 0;
+        int scanMode = 0;
+        // An index outside 0..2 keeps polarity 0 and scan mode 0 and leaves the saturation
+        // unchanged, so the 0x04 frame below is still sent.
+        switch (oePolarityIndex) {
+            case 0:
+                oePolarity = 0;
+                // 消隐方式为低有效
+                scanMode = 1;
+                settings.setSaturation(1);//设置OE极性
+                break;
+            case 1:
+                oePolarity = 1;
+                scanMode = 1;
+                settings.setSaturation(1);//设置OE极性
+                break;
+            case 2:
+                oePolarity = 0;
+                scanMode = 0;
+                settings.setSaturation(0);//设置OE极性
+                break;
+        }
+        CommandBuffer commandBuffer = newCommandBuffer();
+        // OE极性
+        commandBuffer.putBytes(buildFrame(0x07, oePolarity));
+        // 消隐方式
+        commandBuffer.putBytes(buildFrame(0x05, scanMode));
+        // 扫描方式
+        if (scanMode == 0) {
+            commandBuffer.putBytes(buildFrame(0x04, 0x04));
+        }
+        // In colour mode 2 the colour channel step is skipped, so the channel defaults are sent
+        // here and sharpness is stored as 1 for the packet built later.
+        if (!isNeedSetColorChannel()) {
+            commandBuffer.putBytes(buildFrame(0x0D, 0x01));
+            commandBuffer.putBytes(buildFrame(0x08, 0x55));
+            commandBuffer.putBytes(buildFrame(0x0D, 0x0f));
+            //table 23
+            commandBuffer.putBytes(buildFrame(0x1f, 0x1));
+            settings.setSharpness(1);
+        }
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // 智能设置 - 颜色通道设置
+    ///////////////////////////////////////////////////////////////////////////
+    public boolean isNeedSetColorChannel() {
+        Log.d(TAG, "isNeedSetColorChannel::");
+        // True for every colour mode except 2.
+        return settings.getColorMode() != 2;
+    }
+
+    public void enterColorChannelSetting() {
+        Log.d(TAG, "enterColorChannelSetting::");
+        switchColorChannelABCD(0);
+    }
+
+    public void switchColorChannelABCD(int colorChannelIndex) {
+        Log.d(TAG, "switchColorChannelABCD::" + colorChannelIndex);
+        CommandBuffer commandBuffer = newCommandBuffer();
+        // 0xd 显示颜色, 1111。bit 0代表颜色ABCD[0],依次类推
+        int muxIndex = 1 << colorChannelIndex;
+        commandBuffer.putBytes(buildFrame(0x0D, muxIndex));
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    public void setColorChannelIndex(int muxIndex, int delayIndex, int dutyIndex, int saturationIndex) {
+        Log.d(TAG, "setColorChannelIndex::");
+        settings.setSharpness(muxIndex);
+        settings.setGamma(delayIndex);
+        settings.setTint(dutyIndex);
+        settings.setZoom(saturationIndex);
+    }
+
+    public void applyChannelColor() {
+        Log.d(TAG, "applyChannelColor::");
+        int colorData = 0;
+        int muxIndex = settings.getSharpness();
+        int delayIndex = settings.getGamma();
+        int dutyIndex = settings.getTint();
+        int saturationIndex = settings.getZoom();
+        // Each index is a 2-bit field and must stay within 0..3, or the fields overlap. For colour
+        // modes 1 and 2 the mux and delay pair fills both halves, so mux 1 and delay 2 give 0x99.
+        if (settings.getColorMode() == 2 || settings.getColorMode() == 1) {//是单色屏或者双色屏
+            // 消影优化-8进制
+            colorData = (delayIndex << 6) | (muxIndex << 4) | (delayIndex << 2) | muxIndex;
+        } else {
+            // 消影优化-8进制
+            colorData = (saturationIndex << 6) | (dutyIndex << 4) | (delayIndex << 2) | muxIndex;
+        }
+        CommandBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.putBytes(buildFrame(0x08, colorData));
+        //table 25 输入
+        commandBuffer.putBytes(buildFrame(0x0D, 0x0f));
+        //table 23
+        commandBuffer.putBytes(buildFrame(0x1f, 0x1));
+
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    public void cancelChannelColor() {
+        Log.d(TAG, "cancelChannelColor::");
+        CommandBuffer commandBuffer = newCommandBuffer();
+        //table 10 输入  2,低有效     table 11    4，正极性
+        commandBuffer.putBytes(buildFrame(0x0D, 0x0f));
+        //table 16 输入
+        commandBuffer.putBytes(buildFrame(0x04, 0x10));
+        commandBuffer.putBytes(buildFrame(0x05, 0x01));
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // 智能设置 - 行高
+    ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * 设置行高亮显示行数
+     */
+    public void setLineHeightLightLine(int lineHeight) {
+        Log.d(TAG, "setLineHeightLightLine::" + lineHeight);
+        int lineHeightTmp = lineHeight;
+        // Values outside 1..32 fall back to 1.
+        if (lineHeight < 1 || lineHeight > 32) {
+            lineHeightTmp = 0x01;
+        }
+        settings.setOffset(lineHeightTmp);
+    }
+
+    /**
+     * 固化行高
+     */
+    public void applyRGBLineHeight() {
+        Log.d(TAG, "applyRGBLineHeight::");
+        int unitW = settings.getBrightness();
+        // RGB行高
+        int lineNumData = settings.getOffset();
+        CommandBuffer commandBuffer = newCommandBuffer();
+        // Same layout as applyUnitWidth, but with the line height in bytes 0 and 2. Width 16 and 8
+        // lines give 0x10081008.
+        commandBuffer.putBytes(buildFrame(0x0e, unitW << 8 | unitW << 24 | lineNumData << 16 | lineNumData));//0xe，设置rgb各颜色点数，各低8bit设置点间距。高八bit 行高
+        commandBuffer.putBytes(buildFrame(0x20, 0x1));
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // 智能设置 - 扫描方式
+    ///////////////////////////////////////////////////////////////////////////
+    public void setScanTypeLightLine(int scanTypeLightLine) {
+        Log.d(TAG, "setScanTypeLightLine::" + scanTypeLightLine);
+        int scanTypeLightNum = scanTypeLightLine;
+        settings.setDelay(scanTypeLightNum);//扫描方式亮灯行数
+    }
+
+    public void applyScanType() {
+        Log.d(TAG, "applyScanType::");
+        // Requires a nonzero delay from setScanTypeLightLine, or this throws ArithmeticException.
+        // Example: 16 lines with 4 lit lines gives scan type 4.
+        int scanType = settings.getOffset() / settings.getDelay();
+        //【设置】
+        CommandBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.putBytes(buildFrame(0x21, 0x01));//扫描类型
+        commandBuffer.putBytes(buildFrame(0x04, scanType));//扫描方式
+
+        commandBuffer.putBytes(buildFrame(0x20, 0x0));//RGB行高
+        commandBuffer.putBytes(buildFrame(0x1f, 0x0));//数据极性
+        commandBuffer.putBytes(buildFrame(0x0f, 0x0));//发送缓存bank选择 点阵选择命令
+
+        int base = 8;
+        int rt = 0;
+        int unitw = settings.getBrightness();
+        // Pads the unit width up to a multiple of 8. A width of 13 gives padding 3 and 16 points
+        // per line; a width of 16 gives padding 0.
+        if ((unitw & 7) != 0) {
+            rt = base - (unitw & 7);
+        }
+        // The padding is stored as level, which isTraceComplete and buildLineIndex add to the unit
+        // width.
+        settings.setLevel(rt);
+        // Points per pass: with unit width 13, padding 3 and delay 4 this is (13 + 3) × 4 = 64,
+        // stored as the value getPointCount returns.
+        int refreshClock = (unitw + rt) * settings.getDelay();
+        settings.setPhase(refreshClock);
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    public void cancelScanType() {
+        Log.d(TAG, "cancelScanType::");
+        CommandBuffer commandBuffer = newCommandBuffer();
+        //table 4  高有效
+        commandBuffer.putBytes(buildFrame(0x20, 0x0));
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // 智能设置 - 轨迹
+    ///////////////////////////////////////////////////////////////////////////
+    public void restartTracePoints() {
+        // The local list is cleared without sending a count frame. The 0x0e frame uses the same
+        // layout as applyRGBLineHeight, with brightness and offset.
+        tracePoints.clear();
+        int brightness = settings.getBrightness();
+        int unitWidth = settings.getOffset();
+        CommandBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.putBytes(buildFrame(0x0e, (brightness << 8) | (brightness << 24) | (unitWidth << 16) | unitWidth));//开屏时设置屏幕的参数
+        commandBuffer.putBytes(buildFrame(0x1f, 0x1));//开始为正极性的  table 23
+        commandBuffer.putBytes(buildFrame(0x20, 0x1));//开始时，RGB 7点时设置一下       table 26
+        commandBuffer.putBytes(buildFrame(0x21, 0x0));//开始时，设置为逐行扫描方式      table 27
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    public void enterTraceMode() {
+        CommandBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.putBytes(buildFrame(0x01, 0x00));//切换到16进制编辑显示模式    table 4
+        commandBuffer.putBytes(buildFrame(0x02, 0x01));//切换到轨迹设置模式  table 5
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    public void pushTracePoint(Point point) {
+        tracePoints.add(point);
+        CommandBuffer commandBuffer = newCommandBuffer();
+        // The frame value is the new list size, which is the 1-based number of the point just
+        // added.
+        commandBuffer.putBytes(buildFrame(0x0f, tracePoints.size()));//首先让集中器显示所有内容。记录每一点，然后将点保存
+        sendPacket(commandBuffer.flip().array());//send命令
+        Log.d(TAG, "tracePointPushNextPoint:: point count: " + tracePoints.size());
+    }
+
+    public void pushTracePoints(List<Point> points) {
+        CommandBuffer commandBuffer = newCommandBuffer();
+        // Sends one frame per point carrying the running count. The 1024-byte buffer holds 2 + 146
+        // × 7 bytes, so a single call fits at most 146 points.
+        for (int i = 0; i < points.size(); i++) {
+            tracePoints.add(points.get(i));
+            commandBuffer.putBytes(buildFrame(0x0f, tracePoints.size()));
+        }
+        sendPacket(commandBuffer.flip().array());//send命令
+        Log.d(TAG, "tracePointPushPointList:: point count: " + tracePoints.size());
+    }
+
+    public void popTracePoint() {
+        // An empty list sends nothing.
+        if (tracePoints.isEmpty()) return;
+
+        CommandBuffer commandBuffer = newCommandBuffer();
+        tracePoints.remove(tracePoints.size() - 1);
+        commandBuffer.putBytes(buildFrame(0x0f, tracePoints.size()));//首先让集中器显示所有内容。记录每一点，然后将点保存
+        sendPacket(commandBuffer.flip().array());//send命令
+        Log.d(TAG, "tracePointPopPoint:: point count: " + tracePoints.size());
+    }
+
+    /**
+     * 修整轨迹点数: 多了就移除
+     */
+    public void trimTracePoints() {
+        // The trace keeps one point fewer than the point count set by applyScanType. With a point
+        // count of 0 or less, nothing is removed or sent.
+        int expectedNum = settings.getPhase() - 1;
+        if (expectedNum < 0) return;
+
+        CommandBuffer commandBuffer = newCommandBuffer();
+        while (tracePoints.size() > expectedNum) {
+            tracePoints.remove(tracePoints.size() - 1);
+            commandBuffer.putBytes(buildFrame(0x0f, tracePoints.size()));
+            // Each frame is 7 bytes after a 2-byte header, so the batch breaks at 2 + 129 × 7 =
+            // 905 bytes, which is still inside the 1024-byte buffer. The rest goes out through the
+            // recursive call below.
+            if (commandBuffer.position() > 900) {// 大于下一个命令最大长度时, 先发送, 接着处理
+                break;
+            }
+        }
+        sendPacket(commandBuffer.flip().array());//send命令
+        Log.d(TAG, "tracePointPopPoint:: point count: " + tracePoints.size());
+        // Each recursion sends one more packet of at most 129 removals, until the list is down to
+        // the expected size.
+        if (tracePoints.size() > expectedNum) {
+            trimTracePoints();
+        }
+    }
+
+    public void clearTracePoints() {
+        tracePoints.clear();
+        CommandBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.putBytes(buildFrame(0x0f, 0x0));//首先让集中器显示所有内容。记录每一点，然后将点保存
+        sendPacket(commandBuffer.flip().array());//send命令
+    }
+
+    public boolean isTraceComplete() {
+        int brightness = settings.getBrightness();
+        int unitWidth = settings.getOffset();
+        int level = settings.getLevel();
+        int delay = settings.getDelay();
+        // Expected total is (lines / delay) × (unit width + padding) × delay. For 16 lines, delay
+        // 4 and width 13 that is 4 × 16 × 4 = 256. A zero delay throws ArithmeticException.
+        int total = unitWidth / delay;
+        int realNum = total * ((brightness + level) * delay);
+        return tracePoints.size() == realNum;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // 数据构建
+    ///////////////////////////////////////////////////////////////////////////
+    private byte[] buildFrame(int model, int value) {
+        // A frame is 7 bytes: 0xa5, the model byte, the low three bytes of value with the least
+        // significant first, one byte derived from bits 24 and up, then 0xa5.
+        return new byte[]{(byte) 0xa5, (byte) model, (byte) (value & 0xff),
+                (byte) ((value >> 8) & 0xff), (byte) ((value >> 16) & 0xff), (byte) ((value >> 24) * 255), (byte) 0xa5};
+    }
+
+    private CommandBuffer newCommandBuffer() {
+        // 1024 bytes, with a 2-byte header of 0x02 ahead of the frames.
+        CommandBuffer commandBuffer = CommandBuffer.allocate(1024);
+        commandBuffer.putShort(0x02);// 包头信息
+        return commandBuffer;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // 数据转换
+    ///////////////////////////////////////////////////////////////////////////
+
+    public byte[] buildDataPacket(int mode) {
+        return SettingPacketCodec.buildSettingPacket(settings, tracePoints, mode);
+    }
+
+    public byte[] convertReceivedData(byte[] bytes) {
+        return SettingPacketCodec.convertPacket(bytes);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // 发送相关
+    ///////////////////////////////////////////////////////////////////////////
+
+    private void sendPacket(final byte[] bytes) {
+        // Each send clears the failure flag when it is queued. A queued task skips itself only if
+        // a transmit failed after the last send call, so a failed step stops the steps already
+        // queued right behind it.
+        errorState.set(false);
+        submitTask(new Runnable() {
+            @Override
+            public void run() {
+                if (errorState.get()) {
+                    Log.w(TAG, "sendPacket::State error!");
+                    return;
+                }
+                CommandType type = CommandType.SEND_SMART_SETTING;
+                CommandPacket command = new CommandPacket(type, cardId, bytes);
+                UdpTransmitter sender = new UdpTransmitter(address, command.getPacketBytes());
+                ResultMsg resultMsg = sender.transmit();
+                errorState.set(!resultMsg.isSuccess());
+                // The handler receives the result from the worker thread. With no handler set, the
+                // result only feeds the failure flag.
+                if (handler != null) {
+                    Message message = Message.obtain();
+                    message.obj = resultMsg;
+                    handler.sendMessage(message);
+                }
+            }
+        });
+    }
+
+    private void sendRebootCommand(final byte mode) {
+        errorState.set(false);
+        submitTask(new Runnable() {
+            @Override
+            public void run() {
+                if (errorState.get()) {
+                    Log.w(TAG, "sendRebootCmd::State error!");
+                    return;
+                }
+                // 第一个字节是0x02表示重启, 第二个字节表示重启模式。
+                byte data[] = new byte[]{2, mode};
+                CommandType type = CommandType.REBOOT;
+                CommandPacket command = new CommandPacket(type, cardId, data);
+                UdpTransmitter sender = new UdpTransmitter(address, command.getPacketBytes());
+                ResultMsg resultMsg = sender.transmit();
+                // Reboot results only update the failure flag; no message reaches the handler.
+                errorState.set(!resultMsg.isSuccess());
+            }
+        });
+    }
+
+    public void sendSettingData(final byte data[]) {
+        errorState.set(false);
+        submitTask(new Runnable() {
+            @Override
+            public void run() {
+                if (errorState.get()) {
+                    Log.w(TAG, "sendSmartSettingData::State error!");
+                    return;
+                }
+                SmartSettingSender sender = new SmartSettingSender(address, data, cardId);
+                ResultMsg resultMsg = sender.sendFile();
+                errorState.set(!resultMsg.isSuccess());
+                if (handler != null) {
+                    Message message = Message.obtain();
+                    message.obj = resultMsg;
+                    handler.sendMessage(message);
+                }
+            }
+        });
+    }
+
+    /**
+     * Creates a single-thread executor on first use or after shutdown, so queued sends run one at
+     * a time in submission order.
+     */
+    private void submitTask(Runnable task) {
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+        executor.execute(task);
+    }
+}
