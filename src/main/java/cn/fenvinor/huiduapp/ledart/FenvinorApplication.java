@@ -5,11 +5,14 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import cn.fenvinor.huiduapp.ledart.util.CrashHandler;
-import cn.fenvinor.huiduapp.ledart.util.FirmwareManager;
 
 import com.bumptech.glide.Glide;
-import com.fenvinor.applibs.common.CardModelManager;
+import com.fenvinor.applibs.common.CardModelListManager;
+import com.fenvinor.applibs.firmware.FirmwareManager;
+import com.lzy.okhttputils.OkHttpUtils;
 import com.umeng.commonsdk.UMConfigure;
+
+import org.xutils.x;
 
 public class FenvinorApplication extends Application {
 
@@ -35,16 +38,17 @@ public class FenvinorApplication extends Application {
                 null,
                 UMConfigure.DEVICE_TYPE_PHONE,
                 null);
-        com.lzy.a.a_2.a(this);
-        com.lzy.a.a_2.a().a("OkHttpUtils", false)
-                .c(60000)
-                .a(60000)
-                .b(60000);
+        OkHttpUtils.init(this);
+        OkHttpUtils.getInstance().debug("OkHttpUtils", false)
+                .setConnectTimeout(60000)
+                .setReadTimeOut(60000)
+                .setWriteTimeOut(60000);
 
-        org.a.b_2.a_2.a(this);
-        org.a.b_2.a_2.a(false);
-        CardModelManager.getInstance().init(this, true);
-        FirmwareManager.getInstance().initialize();
+        x.Ext.init(this);
+        x.Ext.setDebug(false);
+        CardModelListManager.init(this);
+        CardModelListManager.checkUpdates(this);
+        new FirmwareManager();
         CrashHandler.getInstance().init(getApplicationContext());
     }
 
@@ -52,10 +56,14 @@ public class FenvinorApplication extends Application {
         return instance;
     }
 
+    public static Application getApp() {
+        return instance;
+    }
+
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.a(this).f();
+        Glide.get(this).clearMemory();
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.fenvinor.applibs.common.util.FileHelper;
-import com.fenvinor.applibs.constant.INetUrl;
+import com.fenvinor.applibs.data.ModelUrls;
 import com.fenvinor.applibs.entity.CardModel;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCardModel;
@@ -112,7 +112,7 @@ public class CardModelListManager {
                         .build();
 
                 try {
-                    Request request = new Request.Builder().url(INetUrl.getFullColorCardModelList()).build();
+                    Request request = new Request.Builder().url(ModelUrls.getFullColorModelsUrl()).build();
                     Response response = client.newCall(request).execute();
                     String content = response.body().string();
                     JSONArray jsonArray = new JSONArray(content);
@@ -129,7 +129,7 @@ public class CardModelListManager {
                 }
 
                 try {
-                    Request request = new Request.Builder().url(INetUrl.getSimpleColorCardModelList()).build();
+                    Request request = new Request.Builder().url(ModelUrls.getSimpleColorModelsUrl()).build();
                     Response response = client.newCall(request).execute();
                     String content = response.body().string();
                     JSONArray jsonArray = new JSONArray(content);

@@ -2,13 +2,20 @@ package com.fenvinor.applibs.data;
 
 public class ModelUrls {
     /**
-     * Both model lists come from fixed addresses that differ only in file name.
+     * The service address; the system property "model.list.url" points it at another server.
+     */
+    private static String base() {
+        return System.getProperty("model.list.url", "https://service.example");
+    }
+
+    /**
+     * Both model lists come from that address and differ only in file name.
      */
     public static String getSimpleColorModelsUrl() {
-        return "https://service.example/CardList/simple_color_models.json";
+        return base() + "/CardList/simple_color_models.json";
     }
 
     public static String getFullColorModelsUrl() {
-        return "https://service.example/CardList/full_color_models.json";
+        return base() + "/CardList/full_color_models.json";
     }
 }

@@ -2,7 +2,7 @@ package com.fenvinor.applibs.entity;
 
 import android.support.annotation.NonNull;
 
-import com.fenvinor.applibs.common.CardModelManager;
+import com.fenvinor.applibs.common.CardModelListManager;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 
 import java.io.Serializable;
@@ -40,10 +40,10 @@ public class CardModel implements Serializable {
     }
 
     /**
-     * The lookup is delegated to CardModelManager, and its result is returned as is.
+     * The lookup is delegated to CardModelListManager, and its result is returned as is.
      */
     public static CardModel get(CardType type, int id) {
-        return CardModelManager.getInstance().findModel(type, id);
+        return CardModelListManager.get(type, id);
     }
 
     /**

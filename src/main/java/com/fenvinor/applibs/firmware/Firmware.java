@@ -1,9 +1,12 @@
 package com.fenvinor.applibs.firmware;
 
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
+
 /**
  * FirmwareXmlParser fills every column except filePath and downloadState.
  */
-@org.a.b.a.b_2(a = "SCFirmware")
+@Table(name = "SCFirmware")
 public class Firmware {
     /**
      * FirmwareManager uses these names as query columns, so renaming one changes those lookups.
@@ -12,21 +15,21 @@ public class Firmware {
     public static final String VERSION_ID_COLUMN = "versionId";
     public static final String VERSION_NAME_COLUMN = "versionName";
 
-    @org.a.b.a.a_2(a = MODEL_ID_COLUMN)
+    @Column(name = MODEL_ID_COLUMN)
     private int modelId;
-    @org.a.b.a.a_2(a = "modelName")
+    @Column(name = "modelName")
     private String modelName;
-    @org.a.b.a.a_2(a = VERSION_NAME_COLUMN)
+    @Column(name = VERSION_NAME_COLUMN)
     private String versionName;
-    @org.a.b.a.a_2(a = VERSION_ID_COLUMN)
+    @Column(name = VERSION_ID_COLUMN)
     private String versionId;
-    @org.a.b.a.a_2(a = "filePath")
+    @Column(name = "filePath")
     private String filePath;
-    @org.a.b.a.a_2(a = "fileName", c = true)
+    @Column(name = "fileName", isId = true)
     private String fileName;
-    @org.a.b.a.a_2(a = "fileMd5")
+    @Column(name = "fileMd5")
     private String fileMd5;
-    @org.a.b.a.a_2(a = "downloadState")
+    @Column(name = "downloadState")
     private int downloadState;
 
     public void setFileName(String fileName) {

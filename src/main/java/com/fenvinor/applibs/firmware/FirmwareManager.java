@@ -2,29 +2,33 @@ package com.fenvinor.applibs.firmware;
 
 import android.util.Log;
 
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
+import org.xutils.x;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class FirmwareManager {
-    private final org.a.a_2 database;
+    private final DbManager database;
 
     /**
      * Each instance opens its own handle to SCFirmware.db at version 4, with write-ahead logging
      * enabled when the database is opened.
      */
     public FirmwareManager() {
-        database = org.a.b_2.a(new org.a.a_2.a_3()
-            .a("SCFirmware.db")
-            .a(4)
-            .a(new org.a.a_2.b_2() {
+        database = x.getDb(new DbManager.DaoConfig()
+            .setDbName("SCFirmware.db")
+            .setDbVersion(4)
+            .setDbOpenListener(new DbManager.DbOpenListener() {
                 @Override
-                public void a(final org.a.a_2 dbManager) {
-                    dbManager.b().enableWriteAheadLogging();
+                public void onDbOpened(final DbManager dbManager) {
+                    dbManager.getDatabase().enableWriteAheadLogging();
                 }
             })
-            .a(new org.a.a_2.c_2() {
+            .setDbUpgradeListener(new DbManager.DbUpgradeListener() {
                 @Override
-                public void a(final org.a.a_2 dbManager,
+                public void onUpgrade(final DbManager dbManager,
                               final int oldVersion,
                               final int newVersion) {
                     Log.d("SCFirmwareManager",
@@ -33,9 +37,9 @@ public class FirmwareManager {
                     // Both classes share one try block. If the Firmware call throws,
                     // FirmwareVersion is skipped for this upgrade.
                     try {
-                        dbManager.b(Firmware.class);
-                        dbManager.b(FirmwareVersion.class);
-                    } catch (final org.a.c.b_2 e) {
+                        dbManager.dropTable(Firmware.class);
+                        dbManager.dropTable(FirmwareVersion.class);
+                    } catch (final DbException e) {
                         e.printStackTrace();
                     }
                 }
@@ -49,12 +53,12 @@ public class FirmwareManager {
     public List<Firmware> findFirmwaresByModelId(final int modelId) {
         final List<Firmware> list = new ArrayList<Firmware>();
         try {
-            final List<Firmware> firmwares = database.a(Firmware.class)
-                .a(Firmware.MODEL_ID_COLUMN, "=", modelId).b();
+            final List<Firmware> firmwares = database.selector(Firmware.class)
+                .where(Firmware.MODEL_ID_COLUMN, "=", modelId).findAll();
             if (firmwares != null) {
                 list.addAll(firmwares);
             }
-        } catch (final org.a.c.b_2 e) {
+        } catch (final DbException e) {
             e.printStackTrace();
         }
         return list;
@@ -66,12 +70,12 @@ public class FirmwareManager {
     public List<Firmware> findFirmwaresByVersionName(final String versionName) {
         final List<Firmware> list = new ArrayList<Firmware>();
         try {
-            final List<Firmware> firmwares = database.a(Firmware.class)
-                    .a(Firmware.VERSION_NAME_COLUMN, "=", versionName).b();
+            final List<Firmware> firmwares = database.selector(Firmware.class)
+                    .where(Firmware.VERSION_NAME_COLUMN, "=", versionName).findAll();
             if (firmwares != null) {
                 list.addAll(firmwares);
             }
-        } catch (final org.a.c.b_2 e) {
+        } catch (final DbException e) {
             e.printStackTrace();
         }
         return list;
@@ -80,11 +84,11 @@ public class FirmwareManager {
     public List<FirmwareVersion> findAllVersions() {
         final List<FirmwareVersion> list = new ArrayList<FirmwareVersion>();
         try {
-            final List<FirmwareVersion> versions = database.a(FirmwareVersion.class).b();
+            final List<FirmwareVersion> versions = database.selector(FirmwareVersion.class).findAll();
             if (versions != null) {
                 list.addAll(versions);
             }
-        } catch (final org.a.c.b_2 e) {
+        } catch (final DbException e) {
             e.printStackTrace();
         }
         return list;
@@ -96,9 +100,9 @@ public class FirmwareManager {
      */
     public FirmwareVersion findVersionById(final String versionId) {
         try {
-            return database.a(FirmwareVersion.class)
-                    .a("versionId", "=", versionId).a();
-        } catch (final org.a.c.b_2 e) {
+            return database.selector(FirmwareVersion.class)
+                    .where("versionId", "=", versionId).findFirst();
+        } catch (final DbException e) {
             e.printStackTrace();
         }
         return null;
@@ -109,16 +113,16 @@ public class FirmwareManager {
      */
     public void saveFirmware(final Firmware firmware) {
         try {
-            database.a(firmware);
-        } catch (final org.a.c.b_2 e) {
+            database.saveOrUpdate(firmware);
+        } catch (final DbException e) {
             e.printStackTrace();
         }
     }
 
     public void saveVersion(final FirmwareVersion version) {
         try {
-            database.a(version);
-        } catch (final org.a.c.b_2 e) {
+            database.saveOrUpdate(version);
+        } catch (final DbException e) {
             e.printStackTrace();
         }
     }

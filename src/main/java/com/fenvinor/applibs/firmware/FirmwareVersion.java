@@ -1,28 +1,31 @@
 package com.fenvinor.applibs.firmware;
 
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
+
 /**
  * One row per child element of the XML root, keyed by versionId, which holds that element's tag
  * name.
  */
-@org.a.b.a.b_2(a = "SCFirmwareVersion")
+@Table(name = "SCFirmwareVersion")
 public class FirmwareVersion {
 
-    @org.a.b.a.a_2(a = "versionId", c = true)
+    @Column(name = "versionId", isId = true)
     private String versionId;
-    @org.a.b.a.a_2(a = "versionName")
+    @Column(name = "versionName")
     private String versionName;
     /**
      * True only when the XML attribute was exactly "true".
      */
-    @org.a.b.a.a_2(a = "common")
+    @Column(name = "common")
     private boolean common;
     /**
      * updateLog holds the "ch" log text and updateLogEn holds the "en" text. Either stays null
      * when that language is absent.
      */
-    @org.a.b.a.a_2(a = "updateLog")
+    @Column(name = "updateLog")
     private String updateLog;
-    @org.a.b.a.a_2(a = "updateLogEn")
+    @Column(name = "updateLogEn")
     private String updateLogEn;
 
     public void setVersionId(String versionId) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import cn.fenvinor.huiduapp.R;
 
-import com.fenvinor.applibs.common.file.ErrorLogger;
+import com.fenvinor.applibs.common.util.LogHelper;
 
 /**
  * 应用级别的异常处理类
@@ -59,7 +59,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 Log.e("Fenvinor-TAG:CrashHandler", "error : ", e);
-                ErrorLogger.log(context, e);
+                LogHelper.WriteLog(context, e);
             }
             android.os.Process.killProcess(android.os.Process.myPid()); //杀死该进程
             System.exit(1); //退出程序
@@ -105,6 +105,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * @param throwable 异常
      */
     private void reportException(Throwable throwable) {
-        ErrorLogger.log(context, throwable);
+        LogHelper.WriteLog(context, throwable);
     }
 }
