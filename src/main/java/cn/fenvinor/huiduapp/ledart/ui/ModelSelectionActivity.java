@@ -1116,7 +1116,7 @@ public class ModelSelectionActivity extends BaseActivity {
                     this.containsValue(this.selectedOthers, 0));
             // The receive-card decision follows the plan of the current optimize mode.
             boolean needShowReceiveCard = (this.performanceMode == RecommendPlanner.OptimizeMode.BestCost) ?
-                    planOptions.cost.needReceiveCard : planOptions.performance.needReceiveCard;
+                    planOptions.cost.preferred : planOptions.performance.preferred;
             if (needShowReceiveCard) {
                 String recevieTemplate2 = this.getResources().getString(R.string.model_selection_receive_info2);// 加多少张x 型号的接收卡
                 this.stepThreeView.findViewById(R.id.receiveInfo).setVisibility(View.VISIBLE);
@@ -1494,7 +1494,7 @@ public class ModelSelectionActivity extends BaseActivity {
                 }
             } else {
                 // 不是切换状态
-                if (planOptions.cost.enabled && !planOptions.cost.needReceiveCard) {
+                if (planOptions.cost.enabled && !planOptions.cost.preferred) {
                     isOK = true;
                     ((TextView) this.stepThreeView.findViewById(R.id.highPerformance)).setTextAppearance(this, R.style.model_selection_tab_text_disable);
                     ((TextView) this.stepThreeView.findViewById(R.id.lowCost)).setTextAppearance(this, R.style.model_selection_tab_text);

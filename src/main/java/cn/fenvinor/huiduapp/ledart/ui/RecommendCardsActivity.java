@@ -188,24 +188,24 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
                     // rounded down to a multiple of modelWidth. Example: 100000 / 32 = 3125; with
                     // maxWidth 4096 and modelWidth 64, 3125 % 64 = 53, so the result is 3072.
                     // screenHeight and modelWidth must be non-zero here.
-                    int maxHeight = recommend.pixelCapacity / screenHeight;
-                    maxWidth = maxHeight > recommend.maxWidth ? recommend.maxWidth : maxHeight;
+                    int maxHeight = recommend.pixels / screenHeight;
+                    maxWidth = maxHeight > recommend.width ? recommend.width : maxHeight;
                     if (maxWidth % modelWidth != 0) {
                         maxWidth -= maxWidth % modelWidth;
                     }
-                    holder.sizeText.setText(recommend.fullColorWidth + " * " + recommend.fullColorHeight + " / " + maxWidth + " * " + screenHeight);
+                    holder.sizeText.setText(recommend.sWidth + " * " + recommend.sHeight + " / " + maxWidth + " * " + screenHeight);
                 } else {
                     // Capacity is shared across colour levels first, so level 1 halves it.
                     // Example: 65536 / 2 / 32 = 1024 columns before clamping and rounding.
-                    int maxHeight = recommend.pixelCapacity / (colorLevel + 1) / screenHeight;
-                    maxWidth = maxHeight > recommend.maxWidth ? recommend.maxWidth : maxHeight;
+                    int maxHeight = recommend.pixels / (colorLevel + 1) / screenHeight;
+                    maxWidth = maxHeight > recommend.width ? recommend.width : maxHeight;
                     if (maxWidth % modelWidth != 0) {
                         maxWidth -= maxWidth % modelWidth;
                     }
                 // Default width and height assume the card is filled at its full maxHeight. Only
                 // full colour (level 2) replaces them with the GridSizer result below.
-                int w = recommend.pixelCapacity / (colorLevel + 1) / recommend.maxHeight;
-                int h = recommend.maxHeight;
+                int w = recommend.pixels / (colorLevel + 1) / recommend.height;
+                int h = recommend.height;
                 if (colorLevel == 2){
                     GridSizer sizer = new GridSizer();
                     int lineCount = 0;
@@ -235,7 +235,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
                     // 08 maps to 1, 75 or other maps to 2, and anything else, including a missing
                     // hub extra, maps to 0.
                     int hubType = "08".equals(hub) ? 1 : "75".equals(hub) || "other".equals(hub) ? 2 : 0;
-                    GridSizer.GridDimensions gridDimensions = sizer.computeGrid(recommend.pixelCapacity, recommend.maxWidth, recommend.maxHeight, lineCount, modelWidth, modelHeight, hubType);
+                    GridSizer.GridDimensions gridDimensions = sizer.computeGrid(recommend.pixels, recommend.width, recommend.height, lineCount, modelWidth, modelHeight, hubType);
                     w = gridDimensions.getColumns();
                     h = gridDimensions.getRows();
                 }
@@ -252,7 +252,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
             // Rows are recycled, so the icons added for a previous card must be cleared before
             // adding this card's.
             holder.interfaceLayout.removeAllViews();
-            for (String anInterface : recommend.interfaces) {
+            for (String anInterface : recommend.communications) {
                 ImageView imageView = new ImageView(RecommendCardsActivity.this);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 imageView.setLayoutParams(layoutParams);
@@ -275,7 +275,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
                 }
             }
             // The audio icon always comes last and has no right padding.
-            if(recommend.hasAudio){
+            if(recommend.supportAudio){
                 ImageView imageView = new ImageView(RecommendCardsActivity.this);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 imageView.setLayoutParams(layoutParams);
@@ -596,7 +596,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
             Collections.sort(us, new Comparator<CardModel>() {
                 @Override
                 public int compare(CardModel lhs, CardModel rhs) {
-                    return Integer.compare(lhs.pixelCapacity, rhs.pixelCapacity);
+                    return Integer.compare((lhs.pixels, rhs.pixels));
                 }
             });
             result.addAll(us);
@@ -605,7 +605,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
             Collections.sort(ss, new Comparator<CardModel>() {
                 @Override
                 public int compare(CardModel lhs, CardModel rhs) {
-                    return Integer.compare(lhs.pixelCapacity, rhs.pixelCapacity);
+                    return Integer.compare((lhs.pixels, rhs.pixels));
                 }
             });
             result.addAll(ss);
@@ -614,7 +614,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
             Collections.sort(es, new Comparator<CardModel>() {
                 @Override
                 public int compare(CardModel lhs, CardModel rhs) {
-                    return Integer.compare(lhs.pixelCapacity, rhs.pixelCapacity);
+                    return Integer.compare((lhs.pixels, rhs.pixels));
                 }
             });
             result.addAll(es);
@@ -623,7 +623,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
             Collections.sort(ws, new Comparator<CardModel>() {
                 @Override
                 public int compare(CardModel lhs, CardModel rhs) {
-                    return Integer.compare(lhs.pixelCapacity, rhs.pixelCapacity);
+                    return Integer.compare((lhs.pixels, rhs.pixels));
                 }
             });
             result.addAll(ws);

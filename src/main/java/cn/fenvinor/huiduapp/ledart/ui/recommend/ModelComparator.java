@@ -23,7 +23,7 @@ public class ModelComparator implements Comparator {
 
     public int compareModels(CardModel o1, CardModel o2) {
         // Indices lie in 0..22, so the difference fits in an int.
-        return this.modelIndex(o1.model) - this.modelIndex(o2.model);
+        return this.modelIndex(o1.name) - this.modelIndex(o2.name);
     }
 
     private int modelIndex(String model) {

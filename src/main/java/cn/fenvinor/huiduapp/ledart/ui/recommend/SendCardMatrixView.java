@@ -14,7 +14,7 @@ import android.view.View;
  * follow the same rule. Each card gets a numbered badge.
  */
 public class SendCardMatrixView extends View {
-    private SendCardLayout.LayoutResult cardGrid;
+    private RecommendPlanner.LayoutResult cardGrid;
 
     private int tagColor1, tagColor2, tagColor3, tagColor4;
 
@@ -41,7 +41,7 @@ public class SendCardMatrixView extends View {
         textSize = (int) (12 * density + 0.5);
     }
 
-    public void setSendCardMap(SendCardLayout.LayoutResult layoutResult) {
+    public void setSendCardMap(RecommendPlanner.LayoutResult layoutResult) {
         this.cardGrid = layoutResult;
 
         // The total is in offset units, e.g. 3 columns with firstColumnOffset 128 and
