@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.galtedex.fullcolorprogram.constant.SpeedLevel;
-import com.fenvinor.applibs.common.file.XmlAttributeUtils;
+import com.fenvinor.applibs.common.util.XmlUtils;
 
 import java.io.IOException;
 
@@ -59,45 +59,45 @@ public class AnimationText extends Node {
         super.onElementStart(parser);
         // content uses the readText/writeText pair while the other strings use
         // readString/writeString; keep each pair matched.
-        this.content = XmlAttributeUtils.readText(parser, "content");
-        this.fontName = XmlAttributeUtils.readString(parser, "fontName");
-        this.fontSize = XmlAttributeUtils.readInt(parser, "fontSize");
-        this.textColor = XmlAttributeUtils.readInt(parser, "textColor");
-        this.bold = XmlAttributeUtils.readBoolean(parser, "bold");
-        this.italic = XmlAttributeUtils.readBoolean(parser, "italic");
-        this.underline = XmlAttributeUtils.readBoolean(parser, "underline");
-        this.letterSpacing = XmlAttributeUtils.readInt(parser, "letterSpacing");
-        this.hollow = XmlAttributeUtils.readBoolean(parser, "hollow");
-        this.neonBackground = XmlAttributeUtils.readBoolean(parser, "neonBackground");
-        this.colorfulStyle = XmlAttributeUtils.readBoolean(parser, "colorfulStyle");
-        this.backgroundType = XmlAttributeUtils.readInt(parser, "backgroundType");
-        this.colorfulType = XmlAttributeUtils.readInt(parser, "colorfulType");
-        this.effectType = XmlAttributeUtils.readInt(parser, "effectType");
+        this.content = XmlUtils.resolveIllegalXmlChar(XmlUtils.parseString(parser, "content"));
+        this.fontName = XmlUtils.parseString(parser, "fontName");
+        this.fontSize = XmlUtils.parseInt(parser, "fontSize");
+        this.textColor = XmlUtils.parseInt(parser, "textColor");
+        this.bold = XmlUtils.parseBoolean(parser, "bold");
+        this.italic = XmlUtils.parseBoolean(parser, "italic");
+        this.underline = XmlUtils.parseBoolean(parser, "underline");
+        this.letterSpacing = XmlUtils.parseInt(parser, "letterSpacing");
+        this.hollow = XmlUtils.parseBoolean(parser, "hollow");
+        this.neonBackground = XmlUtils.parseBoolean(parser, "neonBackground");
+        this.colorfulStyle = XmlUtils.parseBoolean(parser, "colorfulStyle");
+        this.backgroundType = XmlUtils.parseInt(parser, "backgroundType");
+        this.colorfulType = XmlUtils.parseInt(parser, "colorfulType");
+        this.effectType = XmlUtils.parseInt(parser, "effectType");
         // Speed is stored as an ordinal, so reordering SpeedLevel constants changes the meaning of
         // saved files.
-        this.effectSpeed = SpeedLevel.fromOrdinal(XmlAttributeUtils.readInt(parser, "effectSpeed"));
-        this.holdTime = XmlAttributeUtils.readInt(parser, "holdTime");
+        this.effectSpeed = SpeedLevel.fromOrdinal(XmlUtils.parseInt(parser, "effectSpeed"));
+        this.holdTime = XmlUtils.parseInt(parser, "holdTime");
     }
 
     protected void onSave(XmlSerializer serializer) throws IOException {
         super.onSave(serializer);
-        XmlAttributeUtils.writeText(serializer, "content", this.content);
-        XmlAttributeUtils.writeString(serializer, "fontName", this.fontName);
-        XmlAttributeUtils.writeInt(serializer, "fontSize", this.fontSize);
-        XmlAttributeUtils.writeInt(serializer, "textColor", this.textColor);
-        XmlAttributeUtils.writeBoolean(serializer, "bold", this.bold);
-        XmlAttributeUtils.writeBoolean(serializer, "italic", this.italic);
-        XmlAttributeUtils.writeBoolean(serializer, "underline", this.underline);
-        XmlAttributeUtils.writeInt(serializer, "letterSpacing", this.letterSpacing);
-        XmlAttributeUtils.writeBoolean(serializer, "hollow", this.hollow);
-        XmlAttributeUtils.writeBoolean(serializer, "neonBackground", this.neonBackground);
-        XmlAttributeUtils.writeBoolean(serializer, "colorfulStyle", this.colorfulStyle);
-        XmlAttributeUtils.writeInt(serializer, "backgroundType", this.backgroundType);
-        XmlAttributeUtils.writeInt(serializer, "colorfulType", this.colorfulType);
-        XmlAttributeUtils.writeInt(serializer, "effectType", this.effectType);
+        XmlUtils.save(serializer, "content", XmlUtils.replaceIllegalXmlChar(this.content));
+        XmlUtils.save(serializer, "fontName", this.fontName);
+        XmlUtils.save(serializer, "fontSize", this.fontSize);
+        XmlUtils.save(serializer, "textColor", this.textColor);
+        XmlUtils.save(serializer, "bold", this.bold);
+        XmlUtils.save(serializer, "italic", this.italic);
+        XmlUtils.save(serializer, "underline", this.underline);
+        XmlUtils.save(serializer, "letterSpacing", this.letterSpacing);
+        XmlUtils.save(serializer, "hollow", this.hollow);
+        XmlUtils.save(serializer, "neonBackground", this.neonBackground);
+        XmlUtils.save(serializer, "colorfulStyle", this.colorfulStyle);
+        XmlUtils.save(serializer, "backgroundType", this.backgroundType);
+        XmlUtils.save(serializer, "colorfulType", this.colorfulType);
+        XmlUtils.save(serializer, "effectType", this.effectType);
         // Written as the ordinal that fromOrdinal reads back in onElementStart.
-        XmlAttributeUtils.writeInt(serializer, "effectSpeed", this.effectSpeed.ordinal());
-        XmlAttributeUtils.writeInt(serializer, "holdTime", this.holdTime);
+        XmlUtils.save(serializer, "effectSpeed", this.effectSpeed.ordinal());
+        XmlUtils.save(serializer, "holdTime", this.holdTime);
     }
 
     public String getContent() {

@@ -3,6 +3,8 @@ package com.galtedex.fullcolorprogram.model;
 import com.galtedex.fullcolorprogram.constant.BorderEffect;
 import com.galtedex.fullcolorprogram.constant.ColorMode;
 
+import com.fenvinor.applibs.common.util.XmlUtils;
+
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -38,7 +40,7 @@ public abstract class BorderNode extends Node {
         // saved files.
         serializer.attribute((String)null, "borderEffect", Integer.toString(this.borderEffect.ordinal()));
         serializer.attribute((String)null, "borderType", Integer.toString(this.borderType.ordinal()));
-        serializer.attribute((String)null, "borderValue", this.borderValue);
+        XmlUtils.save(serializer, "borderValue", this.borderValue);
     }
 
     /**

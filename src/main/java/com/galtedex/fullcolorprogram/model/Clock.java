@@ -4,8 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.galtedex.fullcolorprogram.text.TimeZoneFormatter;
-import com.fenvinor.applibs.common.file.IntParseUtils;
-import com.fenvinor.applibs.common.file.XmlAttributeUtils;
+import com.fenvinor.applibs.common.util.XmlUtils;
 import com.fenvinor.applibs.entity.model.HDFileInfo;
 
 import java.io.IOException;
@@ -140,8 +139,7 @@ public class Clock extends Node {
 				Integer.toString(minuteScaleType));
 		serial.attribute(null, "minuteScaleColor",
 				Integer.toString(minuteScaleColor));
-		serial.attribute(null, "hourScaleFName",
-				hourScaleFName);
+		XmlUtils.save(serial, "hourScaleFName", hourScaleFName);
 		serial.attribute(null, "hourScaleFontSize",Integer.toString(hourScaleFontSize));
 
 		serial.attribute(null, "dateFormat", Integer.toString(dateFormat));
@@ -167,8 +165,8 @@ public class Clock extends Node {
 		serial.attribute(null, "time24", Boolean.toString(time24));
 
 		serial.attribute(null, "fixedText",
-				XmlAttributeUtils.encodeText(fixedText));
-		serial.attribute(null, "timeZone", timeZone);
+				XmlUtils.replaceIllegalXmlChar(fixedText));
+		XmlUtils.save(serial, "timeZone", timeZone);
 		serial.attribute(null, "timeZoneId", String.valueOf(timeZoneId));
 
 		// 指针式时钟相关
@@ -179,12 +177,12 @@ public class Clock extends Node {
 		serial.attribute(null, "secondHandStyle",
 				Integer.toString(secondHandStyle));
 		//时间显示设置
-		XmlAttributeUtils.writeBoolean(serial,"ampmVisible",ampmVisible);
-		XmlAttributeUtils.writeInt(serial, "ampmColor", ampmColor);
+		XmlUtils.save(serial,"ampmVisible",ampmVisible);
+		XmlUtils.save(serial, "ampmColor", ampmColor);
 		//夏令时
-		XmlAttributeUtils.writeBoolean(serial,"useDaylightSavingTime",useDaylightSavingTime);
-		XmlAttributeUtils.writeString(serial,"daylightStart",daylightStart);
-		XmlAttributeUtils.writeString(serial,"daylightEnd",daylightEnd);
+		XmlUtils.save(serial,"useDaylightSavingTime",useDaylightSavingTime);
+		XmlUtils.save(serial,"daylightStart",daylightStart);
+		XmlUtils.save(serial,"daylightEnd",daylightEnd);
 	}
 
 	@Override
@@ -243,23 +241,23 @@ public class Clock extends Node {
 		weekVisible = Boolean.parseBoolean(parser.getAttributeValue(null, "weekVisible"));
 		weekFront = Boolean.parseBoolean(parser.getAttributeValue(null, "weekFront"));
 		time24 = Boolean.parseBoolean(parser.getAttributeValue(null, "time24"));
-		fixedText = XmlAttributeUtils.decodeText(parser.getAttributeValue(null,
+		fixedText = XmlUtils.resolveIllegalXmlChar(parser.getAttributeValue(null,
 				"fixedText"));
 		// If the attribute is absent, timeZone becomes null here and replaces the
 		// TimeZoneFormatter default.
 		timeZone = parser.getAttributeValue(null, "timeZone");
-		timeZoneId = IntParseUtils.parseInt(parser.getAttributeValue(null, "timeZoneId"));
+		timeZoneId = XmlUtils.parseInt(parser, "timeZoneId");
 		//指针式时钟相关
-		hourHandStyle = IntParseUtils.parseInt(parser.getAttributeValue(null, "hourHandStyle"));
-		minuteHandStyle = IntParseUtils.parseInt(parser.getAttributeValue(null, "minuteHandStyle"));
-		secondHandStyle = IntParseUtils.parseInt(parser.getAttributeValue(null, "secondHandStyle"));
+		hourHandStyle = XmlUtils.parseInt(parser, "hourHandStyle");
+		minuteHandStyle = XmlUtils.parseInt(parser, "minuteHandStyle");
+		secondHandStyle = XmlUtils.parseInt(parser, "secondHandStyle");
 		//时间样式
-		ampmVisible=XmlAttributeUtils.readBoolean(parser,"ampmVisible");
-		ampmColor =XmlAttributeUtils.readInt(parser,"ampmColor");
+		ampmVisible=XmlUtils.parseBoolean(parser,"ampmVisible");
+		ampmColor =XmlUtils.parseInt(parser,"ampmColor");
 		//是否使用夏令时
-		useDaylightSavingTime=XmlAttributeUtils.readBoolean(parser,"useDaylightSavingTime");
-		daylightStart=XmlAttributeUtils.readString(parser,"daylightStart");
-		daylightEnd=XmlAttributeUtils.readString(parser,"daylightEnd");
+		useDaylightSavingTime=XmlUtils.parseBoolean(parser,"useDaylightSavingTime");
+		daylightStart=XmlUtils.parseString(parser,"daylightStart");
+		daylightEnd=XmlUtils.parseString(parser,"daylightEnd");
 	}
 	public void setClockType(ClockType clockType) {
 		this.clockType = clockType;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.galtedex.fullcolorprogram.R;
-import com.fenvinor.applibs.common.file.XmlAttributeUtils;
+import com.fenvinor.applibs.common.util.XmlUtils;
 import com.fenvinor.applibs.entity.model.HDFileInfo;
 
 import java.io.IOException;
@@ -303,7 +303,7 @@ public class Humidity extends Node {
 		super.onElementStart(xml);
 		// The text is decoded here and encoded in onSave. The two must stay paired, or the text
 		// changes on each round trip.
-		this.mTopText = XmlAttributeUtils.decodeText(xml.getAttributeValue(null, "mTopText"));
+		this.mTopText = XmlUtils.resolveIllegalXmlChar(xml.getAttributeValue(null, "mTopText"));
 		// Every numeric attribute must be present and decimal. Integer.valueOf throws
 		// NumberFormatException on a missing (null) value.
 		this.mTopTextColor = Integer.valueOf(xml
@@ -334,18 +334,17 @@ public class Humidity extends Node {
 		// Base id and name attributes come first. All attributes must be written before save emits
 		// any child element.
 		super.onSave(xml);
-		xml.attribute(null, "mTopText", XmlAttributeUtils.encodeText(mTopText));
+		xml.attribute(null, "mTopText", XmlUtils.replaceIllegalXmlChar(mTopText));
 		// Colors are ARGB ints saved as signed decimal. For example, Color.RED (0xFFFF0000) is
 		// written as "-65536" and parses back to the same value.
 		xml.attribute(null, "mTopTextColor", String.valueOf(mTopTextColor));
 		xml.attribute(null, "mTopTextFontSize",
 				String.valueOf(mTopTextFontSize));
-		xml.attribute(null, "mTopTextFontName",
-				mTopTextFontName);
+		XmlUtils.save(xml, "mTopTextFontName", mTopTextFontName);
 		xml.attribute(null, "mHumid", String.valueOf(mHumid));
 		xml.attribute(null, "mHumidColor", String.valueOf(mHumidColor));
 		xml.attribute(null, "mHumidFontSize", String.valueOf(mHumidFontSize));
-		xml.attribute(null, "mHumidFontName", mHumidFontName);
+		XmlUtils.save(xml, "mHumidFontName", mHumidFontName);
 		xml.attribute(null, "mAdjust", String.valueOf(mAdjust));
 		xml.attribute(null, "mSpace", String.valueOf(mSpace));
 		xml.attribute(null, "mSwapArea", String.valueOf(mSwapArea));

@@ -1,5 +1,7 @@
 package com.galtedex.fullcolorprogram.model;
 
+import com.fenvinor.applibs.common.util.XmlUtils;
+
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -38,7 +40,7 @@ public class Image extends EffectNode {
 	@Override
 	protected void onSave(XmlSerializer xml) throws IOException {
 		super.onSave(xml);
-		xml.attribute(null, "filePath", filePath);
+		XmlUtils.save(xml, "filePath", filePath);
 		xml.attribute(null, "keepAspectRadio", Boolean.toString(keepAspectRadio));
 	}
 

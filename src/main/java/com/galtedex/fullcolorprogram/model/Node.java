@@ -2,7 +2,7 @@ package com.galtedex.fullcolorprogram.model;
 
 import android.util.Log;
 
-import com.fenvinor.applibs.common.file.XmlAttributeUtils;
+import com.fenvinor.applibs.common.util.XmlUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -170,8 +170,8 @@ public abstract class Node {
 	 * @param xml XML parser.
 	 */
 	protected void onElementStart(XmlPullParser xml){
-		this.id = XmlAttributeUtils.readAttribute(xml, "id");
-		this.name = XmlAttributeUtils.readAttribute(xml, "name");
+		this.id = XmlUtils.parseString(xml, "id");
+		this.name = XmlUtils.parseString(xml, "name");
 	}
 	/**
 	 * called to write this node's attributes to xml.
@@ -179,8 +179,8 @@ public abstract class Node {
 	 * @throws IOException 
 	 */
 	protected void onSave(XmlSerializer xml) throws IOException{
-		XmlAttributeUtils.writeAttribute(xml, "id", this.id);
-		XmlAttributeUtils.writeAttribute(xml, "name", this.name);
+		XmlUtils.save(xml, "id", this.id);
+		XmlUtils.save(xml, "name", this.name);
 	}
 	/**
 	 * 子类重写此方法

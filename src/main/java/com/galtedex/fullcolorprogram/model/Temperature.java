@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.galtedex.fullcolorprogram.R;
-import com.fenvinor.applibs.common.file.XmlAttributeUtils;
+import com.fenvinor.applibs.common.util.XmlUtils;
 import com.fenvinor.applibs.entity.model.HDFileInfo;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class Temperature extends Node {
         super.onElementStart(parser);
         // This must stay paired with encodeAttribute in onSave, or the stored text will not come
         // back as it was set.
-        mTopText = XmlAttributeUtils.decodeAttribute(parser.getAttributeValue(null, "mTopText"));
+        mTopText = XmlUtils.resolveIllegalXmlChar(parser.getAttributeValue(null, "mTopText"));
         // Colors are stored as signed decimal ints. Color.RED saves as "-65536" and parses back to
         // the same value.
         mTopTextColor=Integer.valueOf(parser.getAttributeValue(null,"mTopTextColor"));
@@ -84,14 +84,14 @@ public class Temperature extends Node {
         super.onSave(serializer);
         // Each attribute key must match the key read in onElementStart; a key renamed in only one
         // place stops that value from reloading.
-        serializer.attribute(null, "mTopText", XmlAttributeUtils.encodeAttribute(mTopText));
+        serializer.attribute(null, "mTopText", XmlUtils.replaceIllegalXmlChar(mTopText));
         serializer.attribute(null,"mTopTextColor",Integer.toString(mTopTextColor));
         serializer.attribute(null,"mTopTextFontSize",Integer.toString(mTopTextFontSize));
-        serializer.attribute(null,"mTopTextFontName",mTopTextFontName);
+        XmlUtils.save(serializer, "mTopTextFontName", mTopTextFontName);
         serializer.attribute(null,"mTemperature",Integer.toString(mTemperature));
         serializer.attribute(null,"mTempColor",Integer.toString(mTempColor));
         serializer.attribute(null,"mTempFontSize",Integer.toString(mTempFontSize));
-        serializer.attribute(null,"mTempFontName",mTempFontName);
+        XmlUtils.save(serializer, "mTempFontName", mTempFontName);
         serializer.attribute(null,"mSpace",Integer.toString(mSpace));
         serializer.attribute(null,"mAdjust",Integer.toString(mAdjust));
         serializer.attribute(null,"mTempUnit",Integer.toString(mTempUnit));

@@ -17,6 +17,8 @@ import com.galtedex.fullcolorprogram.constant.ScheduleMode;
 import com.galtedex.fullcolorprogram.constant.TextScrollEffect;
 import com.fenvinor.applibs.entity.model.HDFileInfo;
 
+import com.fenvinor.applibs.common.util.XmlUtils;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -81,7 +83,7 @@ public class Text extends EffectNode {
         // Enums are stored by ordinal, so reordering the constants of AlignMode or
         // TextScrollEffect changes how saved files are read.
         serializer.attribute(null, "verticalAlignStyle", Integer.toString(verticalAlignStyle.ordinal()));
-        serializer.attribute(null, "fontFamily", fontFamily);
+        XmlUtils.save(serializer, "fontFamily", fontFamily);
         serializer.attribute(null, "textEffectType", Integer.toString(textEffectType.ordinal()));
     }
 

@@ -3,6 +3,8 @@ package com.galtedex.fullcolorprogram.model;
 import android.text.Layout;
 import android.text.Layout.Alignment;
 
+import com.fenvinor.applibs.common.util.XmlUtils;
+
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -52,7 +54,7 @@ public class TextStyle extends Node {
         serializer.attribute(null, "fontStyle", Integer.toString(fontStyle));
         // Stored as the ordinal of Layout.Alignment and mapped back through toLayoutAlignment.
         serializer.attribute(null, "alignment", Integer.toString(alignment.ordinal()));
-        serializer.attribute(null, "style", style);
+        XmlUtils.save(serializer, "style", style);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.galtedex.fullcolorprogram.model;
 import android.content.Context;
 
 import com.galtedex.fullcolorprogram.R;
-import com.fenvinor.applibs.common.file.XmlAttributeUtils;
+import com.fenvinor.applibs.common.util.XmlUtils;
 import com.fenvinor.applibs.entity.model.HDFileInfo;
 
 import java.io.IOException;
@@ -95,8 +95,8 @@ public class Time extends Node {
     @Override
     protected void onElementStart(XmlPullParser parser) {
         super.onElementStart(parser);
-        // Must stay paired with XmlAttributeUtils.encode in onSave.
-        this.mTopText = XmlAttributeUtils.decode(parser.getAttributeValue(null, "mTopText"));
+        // Must stay paired with XmlUtils.replaceIllegalXmlChar in onSave.
+        this.mTopText = XmlUtils.resolveIllegalXmlChar(parser.getAttributeValue(null, "mTopText"));
         // All numeric attributes are required; Integer.valueOf throws NumberFormatException on
         // null. Colors are saved as signed decimals, for example 0xFFFF0000 is written as
         // "-65536", and they parse back to the same int.
@@ -130,16 +130,16 @@ public class Time extends Node {
     @Override
     protected void onSave(XmlSerializer serializer) throws IOException {
         super.onSave(serializer);
-        serializer.attribute(null, "mTopText", XmlAttributeUtils.encode(mTopText));
+        serializer.attribute(null, "mTopText", XmlUtils.replaceIllegalXmlChar(mTopText));
         serializer.attribute(null, "mTopTextColor", String.valueOf(mTopTextColor));
         serializer.attribute(null, "mTopTextFontSize", String.valueOf(mTopTextFontSize));
-        serializer.attribute(null, "mTopTextFontName", mTopTextFontName);
+        XmlUtils.save(serializer, "mTopTextFontName", mTopTextFontName);
         serializer.attribute(null, "mTimeColor", String.valueOf(mTimeColor));
         serializer.attribute(null, "mTimeFontSize", String.valueOf(mTimeFontSize));
-        serializer.attribute(null, "mTimeFontName", mTimeFontName);
+        XmlUtils.save(serializer, "mTimeFontName", mTimeFontName);
         serializer.attribute(null, "mTimeUnitColor", String.valueOf(mTimeUnitColor));
         serializer.attribute(null, "mTimeUnitFontSize", String.valueOf(mTimeUnitFontSize));
-        serializer.attribute(null, "mTimeUnitFontName", mTimeUnitFontName);
+        XmlUtils.save(serializer, "mTimeUnitFontName", mTimeUnitFontName);
         serializer.attribute(null, "mSpace", String.valueOf(mSpace));
         serializer.attribute(null, "mTimeMode", String.valueOf(mTimeMode));
         serializer.attribute(null, "mDisplayStyle", String.valueOf(mDisplayStyle));

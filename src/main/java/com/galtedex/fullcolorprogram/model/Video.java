@@ -1,5 +1,7 @@
 package com.galtedex.fullcolorprogram.model;
 
+import com.fenvinor.applibs.common.util.XmlUtils;
+
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -29,7 +31,7 @@ public class Video extends Node {
 	@Override
 	protected void onSave(XmlSerializer serializer) throws IOException {
 		super.onSave(serializer);
-		serializer.attribute(null, "filePath", filePath);
+		XmlUtils.save(serializer, "filePath", filePath);
 		serializer.attribute(null, "keepAspectRadio", Boolean.toString(keepAspectRadio));
 		serializer.attribute(null, "duration", Integer.toString(duration));
 
