@@ -52,7 +52,7 @@ public class FileSender extends DeviceConnection {
                 return;
             }
         }
-        startConnection();
+        openChannel();
     }
 
     public synchronized void startUpload(String targetPath) {
@@ -68,7 +68,7 @@ public class FileSender extends DeviceConnection {
                 return;
             }
         }
-        startConnection();
+        openChannel();
     }
 
     @Override

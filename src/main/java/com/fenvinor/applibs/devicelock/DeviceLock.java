@@ -1,19 +1,22 @@
 package com.fenvinor.applibs.devicelock;
 
-@org.a.b.a.b_2(a = "SCDeviceLock")
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
+
+@Table(name = "SCDeviceLock")
 public class DeviceLock {
     public static final String CARD_ID_COLUMN = "cardId";
 
-    @org.a.b.a.a_2(a = CARD_ID_COLUMN, c = true)
+    @Column(name = CARD_ID_COLUMN, isId = true)
     private String cardId;
 
-    @org.a.b.a.a_2(a = "deviceLockPassword")
+    @Column(name = "deviceLockPassword")
     private String deviceLockPassword;
 
     /**
      * Stored as an int, not a boolean.
      */
-    @org.a.b.a.a_2(a = "rememberLockPwd")
+    @Column(name = "rememberLockPwd")
     private int rememberLockPassword;
 
     public int getRememberLockPassword() {

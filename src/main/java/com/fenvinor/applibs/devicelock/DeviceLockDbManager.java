@@ -2,34 +2,39 @@ package com.fenvinor.applibs.devicelock;
 
 import android.util.Log;
 
+import org.xutils.DbManager;
+import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.ex.DbException;
+import org.xutils.x;
+
 public class DeviceLockDbManager {
-    private final org.a.a_2 database;
+    private final DbManager database;
 
     /**
      * Each instance builds its own handle to SCDeviceLock.db at version 4, with write-ahead
      * logging turned on when the database is opened.
      */
     public DeviceLockDbManager() {
-        database = org.a.b_2.a(new org.a.a_2.a_3()
-            .a("SCDeviceLock.db")
-            .a(4)
-            .a(new org.a.a_2.b_2() {
+        database = x.getDb(new DbManager.DaoConfig()
+            .setDbName("SCDeviceLock.db")
+            .setDbVersion(4)
+            .setDbOpenListener(new DbManager.DbOpenListener() {
                 @Override
-                public void a(final org.a.a_2 dbManager) {
-                    dbManager.b().enableWriteAheadLogging();
+                public void onDbOpened(final DbManager dbManager) {
+                    dbManager.getDatabase().enableWriteAheadLogging();
                 }
             })
-            .a(new org.a.a_2.c_2() {
+            .setDbUpgradeListener(new DbManager.DbUpgradeListener() {
                 @Override
-                public void a(final org.a.a_2 dbManager,
+                public void onUpgrade(final DbManager dbManager,
                               final int oldVersion,
                               final int newVersion) {
                     Log.d("DeviceLockDbManager",
                             "onUpgrade:: oldVersion: " + oldVersion + ", newVersion: " + newVersion);
 
                     try {
-                        dbManager.b(DeviceLock.class);
-                    } catch (final org.a.c.b_2 e) {
+                        dbManager.dropTable(DeviceLock.class);
+                    } catch (final DbException e) {
                         e.printStackTrace();
                     }
                 }
@@ -43,12 +48,12 @@ public class DeviceLockDbManager {
     public DeviceLock findByCardId(final String cardId) {
         DeviceLock deviceLock = null;
         try {
-            final org.a.b.c.d condition =
-                org.a.b.c.d.a(
+            final WhereBuilder condition =
+                WhereBuilder.b(
                     DeviceLock.CARD_ID_COLUMN,
                     "=",
                     cardId);
-            deviceLock = database.a(DeviceLock.class).a(condition).a();
+            deviceLock = database.selector(DeviceLock.class).where(condition).findFirst();
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -63,8 +68,8 @@ public class DeviceLockDbManager {
             return;
         }
         try {
-            database.a(deviceLock);
-        } catch (final org.a.c.b_2 e) {
+            database.saveOrUpdate(deviceLock);
+        } catch (final DbException e) {
             e.printStackTrace();
         }
     }

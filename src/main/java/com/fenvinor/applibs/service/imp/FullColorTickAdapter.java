@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.fenvinor.applibs.common.file.XmlParser;
 import com.fenvinor.applibs.common.file.XmlUtil;
+import com.fenvinor.applibs.config.CardHost;
 import com.fenvinor.applibs.entity.DiscoveredCard;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.config.PacketFieldReader;
@@ -36,7 +37,7 @@ public class FullColorTickAdapter implements TickAdapter {
     public FullColorTickAdapter() {
         try {
             // If the address fails to resolve, broadcastPacket stays null.
-            broadcastPacket = new DatagramPacket(HEADER, HEADER.length, InetAddress.getByName("255.255.255.255"), 9527);
+            broadcastPacket = new DatagramPacket(HEADER, HEADER.length, InetAddress.getByName(CardHost.resolve("255.255.255.255")), 9527);
         } catch (UnknownHostException e) {
             /// wow, this should never happen.
         }

@@ -3,6 +3,7 @@ package com.fenvinor.applibs.service.imp;
 import android.util.Log;
 
 import com.fenvinor.applibs.data.PacketConstants;
+import com.fenvinor.applibs.config.CardHost;
 import com.fenvinor.applibs.entity.DiscoveredCard;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.model.CardSyncModel;
@@ -39,7 +40,7 @@ public class SimpleColorTickAdapter implements TickAdapter {
                     PacketConstants.parametersRequest.length);
             this.packet = new DatagramPacket(
                     data, data.length,
-                    InetAddress.getByName("255.255.255.255"), 6101);
+                    InetAddress.getByName(CardHost.resolve("255.255.255.255")), 6101);
         } catch (UnknownHostException e) {
         }
     }
