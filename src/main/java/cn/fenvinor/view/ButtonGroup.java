@@ -80,7 +80,7 @@ public class ButtonGroup extends LinearLayout {
 					}else if(i == 0){
 						tab.setBackgroundResource(R.drawable.button_group_tab_left_backgroud_current);
 					}else if (i == (itemCount - 1)){
-						tab.setBackgroundResource(R.drawable.button_group_tab_left_backgroud_current);
+						tab.setBackgroundResource(R.drawable.button_group_tab_right_background_current);
 					}else{
 						tab.setBackgroundColor(Color.parseColor("#f0f0f0"));
 					}

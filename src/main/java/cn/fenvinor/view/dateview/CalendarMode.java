@@ -1,5 +1,7 @@
 package cn.fenvinor.view.dateview;
 
+import com.prolificinteractive.materialcalendarview.Experimental;
+
 /**
  * Enum for determining how many weeks to show in a {@link MaterialCalendarView}
  */

@@ -1,5 +1,7 @@
 package cn.fenvinor.view.dateview;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
 /**
  * Maps adapter positions to calendar days and back, over getCount positions.
  */

@@ -1,5 +1,8 @@
 package cn.fenvinor.view.dateview;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+
 /**
  * Allow decoration of date views. Things allowed: {@link DayViewFacade}
  *

@@ -1,5 +1,7 @@
 package cn.fenvinor.view.dateview;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import android.support.annotation.NonNull;
 
 /**
@@ -7,7 +9,7 @@ import android.support.annotation.NonNull;
  * 日期选中状态改变时调用
  *
  */
-public interface OnDateSelectedListener {
+public interface OnDateSelectedListener extends com.prolificinteractive.materialcalendarview.OnDateSelectedListener {
 
     /**
      * Called when a date is selected/unselected

@@ -1,9 +1,12 @@
 package cn.fenvinor.view.dateview;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+
 /**
  *  日期变化后需要调用
  */
-public interface OnMonthChangedListener {
+public interface OnMonthChangedListener extends com.prolificinteractive.materialcalendarview.OnMonthChangedListener {
 
     /**
      * Called when the calendar is scrolled to a new month

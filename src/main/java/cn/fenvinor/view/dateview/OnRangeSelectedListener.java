@@ -1,5 +1,7 @@
 package cn.fenvinor.view.dateview;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import android.support.annotation.NonNull;
 
 import java.util.List;

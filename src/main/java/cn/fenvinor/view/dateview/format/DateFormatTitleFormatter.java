@@ -1,7 +1,7 @@
 package cn.fenvinor.view.dateview.format;
 
-import cn.fenvinor.view.dateview.CalendarDay;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;

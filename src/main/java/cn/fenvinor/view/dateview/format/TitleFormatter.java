@@ -1,6 +1,7 @@
 package cn.fenvinor.view.dateview.format;
 
-import cn.fenvinor.view.dateview.CalendarDay;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 /**
  * Interface for title formatters.

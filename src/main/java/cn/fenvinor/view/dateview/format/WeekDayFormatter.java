@@ -1,6 +1,7 @@
 package cn.fenvinor.view.dateview.format;
 
-import cn.fenvinor.view.dateview.CalendarUtils;
+
+import com.prolificinteractive.materialcalendarview.CalendarUtils;
 
 /**
  * Interface to convert day of week to strings

@@ -1,8 +1,8 @@
 package cn.fenvinor.view.dateview.formatter;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import android.text.SpannableStringBuilder;
 
-import cn.fenvinor.view.dateview.CalendarDay;
 
 /**
  * Same idea as {@linkplain ArrayWeekdayFormatter} but for the month names in the header

@@ -1,8 +1,8 @@
 package cn.fenvinor.view.dateview.formatter;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import android.support.annotation.NonNull;
 
-import cn.fenvinor.view.dateview.CalendarDay;
 
 /**
  * Converts days to label strings

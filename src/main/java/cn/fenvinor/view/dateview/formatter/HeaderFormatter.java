@@ -1,6 +1,7 @@
 package cn.fenvinor.view.dateview.formatter;
 
-import cn.fenvinor.view.dateview.CalendarDay;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 /**
  * Converts a day to a descriptive string used as the header of the calendar

@@ -1,5 +1,7 @@
 package cn.fenvinor.view.recycleview.swipe;
 
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+
 /**
  * 功能描述：item侧滑菜单点击事件
  */

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
-import cn.fenvinor.view.dateview.CalendarDay;
-import cn.fenvinor.view.dateview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import cn.fenvinor.view.dateview.OnDateSelectedListener;
 import cn.fenvinor.view.dateview.OnMonthChangedListener;
 import cn.fenvinor.view.dateview.PickerView;

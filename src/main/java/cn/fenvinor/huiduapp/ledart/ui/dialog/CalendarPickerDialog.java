@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
-import cn.fenvinor.view.dateview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import cn.fenvinor.view.dateview.DateSelectListener;
-import cn.fenvinor.view.dateview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import cn.fenvinor.view.dateview.MonthChangeListener;
 import cn.fenvinor.view.dateview.PickerView;
 
@@ -240,7 +240,7 @@ public class CalendarPickerDialog extends DialogFragment implements PickerView.P
       // The minimum date is applied before the initial date is selected and scrolled into view.
       if (minCalendar != null) {
         // Dates before the minimum date cannot be selected
-        calendarView.getState().edit().setMinimumDate(minCalendar).commit();
+        calendarView.state().edit().setMinimumDate(minCalendar).commit();
       }
       calendarView.setDateSelected(initialCalendar.getTime(), true);
       calendarView.setCurrentDate(initialCalendar.getTime());

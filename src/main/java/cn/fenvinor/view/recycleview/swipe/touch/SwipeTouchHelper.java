@@ -1,12 +1,12 @@
 package cn.fenvinor.view.recycleview.swipe.touch;
 
-import cn.fenvinor.view.recycleview.swipe.BaseSwipeTouchHelper;
+import android.support.v7.widget.helper.CompatItemTouchHelper;
 
 /**
  * Every setter forwards to the shared SwipeCallback, which is also the callback handed to the base
  * helper, so a change applies the next time the helper queries that callback.
  */
-public class SwipeTouchHelper extends BaseSwipeTouchHelper{
+public class SwipeTouchHelper extends CompatItemTouchHelper {
     private SwipeCallback callback;
 
     public SwipeTouchHelper() {

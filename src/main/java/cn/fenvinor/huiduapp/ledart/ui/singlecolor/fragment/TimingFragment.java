@@ -48,9 +48,9 @@ import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.effect.Border;
 import cn.fenvinor.singlecolor.model.widget.Time;
 import cn.fenvinor.view.CustomSwitch;
-import cn.fenvinor.view.dateview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import cn.fenvinor.view.dateview.DateSelectListener;
-import cn.fenvinor.view.dateview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import cn.fenvinor.view.dateview.MonthChangeListener;
 import cn.fenvinor.view.dateview.PickerView;
 
@@ -1188,7 +1188,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
     }
 
     @Override
-    public void onTimePicked(PickerView pickerView, String selectedText) {
+    public void onPickerSelect(PickerView pickerView, String selectedText) {
         if (isDataMissing()) {
             return;
         }

@@ -20,12 +20,12 @@ import cn.fenvinor.huiduapp.ledart.ui.base.BaseSettingActivity;
 import cn.fenvinor.huiduapp.ledart.util.HardwareScanListBuilder;
 import cn.fenvinor.huiduapp.ledart.util.HardwareSetFileUtils;
 import cn.fenvinor.view.recycleview.SnapLinearLayoutManager;
-import cn.fenvinor.view.recycleview.swipe.SwipeMenu;
-import cn.fenvinor.view.recycleview.swipe.SwipeMenuBridge;
-import cn.fenvinor.view.recycleview.swipe.SwipeMenuCreator;
-import cn.fenvinor.view.recycleview.swipe.SwipeMenuItem;
-import cn.fenvinor.view.recycleview.swipe.SwipeMenuItemClickListener;
-import cn.fenvinor.view.recycleview.swipe.SwipeMenuRecyclerView;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.DensityUtil;
