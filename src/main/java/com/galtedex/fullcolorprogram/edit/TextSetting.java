@@ -127,7 +127,7 @@ public class TextSetting {
                 try {
                     // On success the source is recycled and only the scaled copy is kept. On
                     // failure the source itself is added, so every input adds exactly one entry.
-                    tempBgBitmap = HScale.ScalePicture(bitmap,scale,textRect, Color.BLACK);
+                    tempBgBitmap = HScale.scaleRect(bitmap,scale,textRect, Color.BLACK);
                     bitmap.recycle();
                 } catch (Exception e) {
                     tempBgBitmap = bitmap;

@@ -3,7 +3,7 @@ package com.galtedex.fullcolorprogram.effect;
 import android.animation.ValueAnimator;
 
 import com.galtedex.fullcolorprogram.view.widget.EffectView;
-import com.galtedex.fullcolorprogram.xml.project.Area;
+import com.galtedex.fullcolorprogram.model.Area;
 
 import java.lang.ref.WeakReference;
 

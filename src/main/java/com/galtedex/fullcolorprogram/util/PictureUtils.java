@@ -1,5 +1,7 @@
 package com.galtedex.fullcolorprogram.util;
 
+import com.galtedex.fullcolorprogram.text.ClockFormats;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -49,7 +51,7 @@ public class PictureUtils {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
         byte[] newArray = output.toByteArray();
-        String bitName = Tools.getMd5(newArray);
+        String bitName = ClockFormats.md5Hex(newArray);
         // The name is the MD5 of the PNG bytes plus the running index, so identical images saved
         // twice still get distinct names. index advances only after a successful write.
         file = new File(folder, bitName+"_"+index+".png");

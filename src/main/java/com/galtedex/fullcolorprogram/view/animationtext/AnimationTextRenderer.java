@@ -21,13 +21,14 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.galtedex.fullcolorprogram.model.AnimationText;
-import com.fenvinor.applibs.common.font.FontManager;
+import com.fenvinor.applibs.common.file.FontManager;
+import com.galtedex.fullcolorprogram.text.TextFrameRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Animates an AnimationText. Each frame index is rendered by TextFrameGenerator into bitmaps, and
+ * Animates an AnimationText. Each frame index is rendered by TextFrameRenderer into bitmaps, and
  * the selected effect lays them out side by side as blocks separated by letterSpacingPx and moves
  * them. The view invalidates itself on every draw.
  */
@@ -37,7 +38,7 @@ public class AnimationTextRenderer extends View {
     private final Paint paint = new Paint();
     private final Rect srcRect = new Rect();
     private final RectF dstRect = new RectF();
-    private TextFrameGenerator frameGenerator;
+    private TextFrameRenderer frameGenerator;
     private int[] hueColors;
     private int[] gradientColors;
     private PorterDuffXfermode multiplyMode = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
@@ -80,7 +81,7 @@ public class AnimationTextRenderer extends View {
     }
 
     private void init() {
-        frameGenerator = new TextFrameGenerator();
+        frameGenerator = new TextFrameRenderer();
         initCaches();
         initializeColors();
     }
@@ -151,20 +152,20 @@ public class AnimationTextRenderer extends View {
                 break;
         }
 
-        frameCount = frameGenerator.setMode(scrollType)
+        frameCount = frameGenerator.setType(scrollType)
                 .setText(animationText.getContent())
                 .setTypeface(finalTypeface)
-                .setFontSize(animationText.getFontSize())
-                .setTextColor(animationText.isColorfulStyle() ? Color.WHITE : animationText.getTextColor())
+                .setTextSize(animationText.getFontSize())
+                .setColor(animationText.isColorfulStyle() ? Color.WHITE : animationText.getTextColor())
                 .setBold(animationText.isBold())
                 .setItalic(animationText.isItalic())
                 .setUnderline(animationText.isUnderline())
-                .setLetterSpacing(animationText.getLetterSpacing())
-                .setHollow(animationText.isHollow())
-                .setSize(width, height)
+                .setSpacing(animationText.getLetterSpacing())
+                .setStroke(animationText.isHollow())
+                .setFrameSize(width, height)
                 .setScale(scale)
-                .generate();
-        frameGenerator.preloadFrame(0);
+                .refresh();
+        frameGenerator.requestFrame(0);
         currentFrame = 0;
         holdState = 0;
         stepIndex = 0;
@@ -205,7 +206,7 @@ public class AnimationTextRenderer extends View {
     }
 
     private void loadFrames(int number) {
-        frames = frameGenerator.getFrameBitmaps(number);
+        frames = frameGenerator.getFrame(number);
         if (frames != null) {
             float totalHeight = 0f;
             for (Bitmap bitmap : frames) {
@@ -347,7 +348,7 @@ public class AnimationTextRenderer extends View {
         if (!keep) {
             holdState = 1;
             holdElapsed = 0;
-            frameGenerator.preloadFrame(wrapIndex(currentFrame + 1));
+            frameGenerator.requestFrame(wrapIndex(currentFrame + 1));
         }
     }
 
@@ -428,10 +429,10 @@ public class AnimationTextRenderer extends View {
             }
             Bitmap cached = bitmapCache.get(index);
             if (cached == null) {
-                Bitmap[] generatedFrames = frameGenerator.getFrameBitmaps(index);
+                Bitmap[] generatedFrames = frameGenerator.getFrame(index);
                 // The following frame is preloaded while this one is produced. Only the first
                 // bitmap of the generated array is used and cached.
-                frameGenerator.preloadFrame(fallback);
+                frameGenerator.requestFrame(fallback);
                 if (generatedFrames == null || generatedFrames.length <= 0) {
                     return null;
                 }

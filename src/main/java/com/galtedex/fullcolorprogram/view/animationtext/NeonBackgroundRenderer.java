@@ -141,7 +141,7 @@ public class NeonBackgroundRenderer extends View {
         // with scale cut to an int. On frames where drawEffect returns false, the buffer was
         // erased but is not used, so the last built output keeps showing.
         if (changed || outputBitmap == null) {
-            outputBitmap = HScale.a(sourceBitmap, (int) scale, 0);
+            outputBitmap = HScale.scale(sourceBitmap, (int) scale, 0);
         }
         if (outputBitmap != null && !outputBitmap.isRecycled()) {
             dstRect.set(0, 0, canvas.getWidth(), canvas.getHeight());

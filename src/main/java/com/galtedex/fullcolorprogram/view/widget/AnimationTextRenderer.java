@@ -131,20 +131,20 @@ public class AnimationTextRenderer extends View {
             effectCategory = 2;
         }
 
-        bitmapCount = frameRenderer.setLayoutMode(effectCategory)
+        bitmapCount = frameRenderer.setType(effectCategory)
             .setText(model.getContent())
             .setTypeface(typeface)
-            .setFontSize(model.getFontSize())
-            .setTextColor(model.isColorfulStyle() ? 0xFFFFFFFF : model.getTextColor())
+            .setTextSize(model.getFontSize())
+            .setColor(model.isColorfulStyle() ? 0xFFFFFFFF : model.getTextColor())
             .setBold(model.isBold())
             .setItalic(model.isItalic())
             .setUnderline(model.isUnderline())
-            .setLetterSpacing(model.getLetterSpacing())
-            .setHollow(model.isHollow())
-            .setSize(width, height)
+            .setSpacing(model.getLetterSpacing())
+            .setStroke(model.isHollow())
+            .setFrameSize(width, height)
             .setScale(srcCanvasScale)
-            .render();
-        frameRenderer.preload(0);
+            .refresh();
+        frameRenderer.requestFrame(0);
 
         currentIndex = 0;
         phase = 0;
@@ -192,7 +192,7 @@ public class AnimationTextRenderer extends View {
      * averageHeight is only updated here and is used by mirrorRepeat and cascadeDiagonal.
      */
     private void loadBitmaps(int index) {
-        bitmaps = frameRenderer.getFrameBitmaps(index);
+        bitmaps = frameRenderer.getFrame(index);
         if (bitmaps == null) return;
 
         float total = 0;
@@ -332,7 +332,7 @@ public class AnimationTextRenderer extends View {
         if (!animationComplete) {
             phase = 1;
             holdElapsed = 0;
-            frameRenderer.preload(wrapIndex(currentIndex + 1));
+            frameRenderer.requestFrame(wrapIndex(currentIndex + 1));
         }
     }
 
@@ -411,8 +411,8 @@ public class AnimationTextRenderer extends View {
             }
             Bitmap bmp = bitmapCache.get(index);
             if (bmp == null) {
-                Bitmap[] loaded = frameRenderer.getFrameBitmaps(index);
-                frameRenderer.preload(resetIndex);
+                Bitmap[] loaded = frameRenderer.getFrame(index);
+                frameRenderer.requestFrame(resetIndex);
                 if (loaded != null && loaded.length > 0) {
                     bmp = loaded[0];
                     bitmapCache.put(index, bmp);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.galtedex.fullcolorprogram.image.ImageLoader;
+import com.galtedex.fullcolorprogram.constant.ColorMode;
 import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Program;
 
@@ -174,7 +174,7 @@ public class AreaView extends BorderLayout<Area>{
 		return model.getHeight();
 	}
 	@Override
-	protected void loadBorderImage(ImageLoader imageLoader, String imagePath){
+	protected void loadBorderImage(ColorMode imageLoader, String imagePath){
 		super.loadBorderImage(imageLoader, imagePath);
 		if (isBorderEnable2()){
 			int borderSize=getBorderSize();

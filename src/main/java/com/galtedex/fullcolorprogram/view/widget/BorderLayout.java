@@ -103,13 +103,13 @@ public abstract class BorderLayout<T extends BorderNode> extends NodeView<T> {
 		List<Map<String, Object>> plist = null;
 		switch (mode) {
 		case PURITY:
-			plist = borderResources.purityBorders;
+			plist = borderResources.pBorders;
 			break;
 		case MOTLEY:
-			plist = borderResources.motleyBorders;
+			plist = borderResources.mBorders;
 			break;
 		case TRICOLOR:
-			plist = borderResources.tricolorBorders;
+			plist = borderResources.tBorders;
 			break;
 		}
 		if(plist == null || plist.size() < (1 + index))

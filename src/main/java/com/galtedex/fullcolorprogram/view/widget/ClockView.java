@@ -243,7 +243,7 @@ public class ClockView extends View {
     	if (needUpdate) {
     		if (clock.getClockType() == Clock.ClockType.DIGITAL_CLOCK) {
     			// The clock's format indexes must be within the ClockFormats arrays.
-    			String timePattern = ClockFormats.TIME_FORMATS[clock.getTimeFormat()];
+    			String timePattern = ClockFormats.timeFormatsLower[clock.getTimeFormat()];
     			if(!clock.isTime24()){
     				// 12-hour mode switches to the hh letters and appends AM or PM from
     				// HOUR_OF_DAY.
@@ -265,15 +265,15 @@ public class ClockView extends View {
     				}
     			}
 			}
-    		String datePattern = ClockFormats.DATE_FORMATS[clock.getDateFormat()];
+    		String datePattern = ClockFormats.dateFormatsLower[clock.getDateFormat()];
             String dateStr = DateFormat.format(datePattern, calendar).toString();
-            // MONTH is zero-based, matching MONTH_NAMES indexes; the name replaces the "XXX"
+            // MONTH is zero-based, matching monthNamesShort indexes; the name replaces the "XXX"
             // placeholder in the formatted date.
-            String month = ClockFormats.MONTH_NAMES[calendar.get(Calendar.MONTH)];
+            String month = ClockFormats.monthNamesShort[calendar.get(Calendar.MONTH)];
             String dateFormat = dateStr.replace("XXX", month);
             texts.put("date", dateFormat);
-            String weekFormatPattern = ClockFormats.WEEK_FORMATS[clock.getWeekFormat()];
-            texts.put("week", ClockFormats.formatWeek(weekFormatPattern, calendar));
+            String weekFormatPattern = ClockFormats.weekPatterns[clock.getWeekFormat()];
+            texts.put("week", ClockFormats.getWeekDayName(weekFormatPattern, calendar));
             texts.put("lunar", LunarUtils.getLunarDate(calendar));
             
             texts.put("title", clock.getFixedText());

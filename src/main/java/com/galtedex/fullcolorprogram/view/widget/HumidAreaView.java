@@ -86,8 +86,21 @@ public class HumidAreaView extends Widget<Humidity> implements FixedTextCapable{
 		humidTextView.invalidate();
 	}
 
-	public boolean isShowFixedText2() {
+	public boolean isShowFixedText() {
 		return getModel().isShowFixedText();
+	}
+
+	@Override
+	public boolean isFixedTextVisible() {
+		return isShowFixedText();
+	}
+
+	@Override
+	public void pause() {
+	}
+
+	@Override
+	public void resume() {
 	}
 
 	@Override
@@ -135,15 +148,12 @@ public class HumidAreaView extends Widget<Humidity> implements FixedTextCapable{
 		return getModel().getTopTextFontSize();
 	}
 
-	@Override
 	public void beginFixedTextEdit() {
 	}
 
-	@Override
 	public void endFixedTextEdit() {
 	}
 
-	@Override
 	public boolean hasFixedText() {
 		return true;
 	}

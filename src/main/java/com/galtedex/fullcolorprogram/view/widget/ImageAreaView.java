@@ -140,7 +140,7 @@ public class ImageAreaView extends EffectView<Image> {
 			// The border is removed on both sides, e.g. width 100 with border 5 leaves 90.
 			int innerWidth = w-2*borderW;
 			int innerHeight = h-2*borderW;//内部像素大小
-			float sceale= ClockFormats.calculateScale(innerWidth, innerHeight, scale);
+			float sceale= ClockFormats.calculateScaleFactor(innerWidth, innerHeight, scale);
 			innerRect.right=(int) (innerWidth*sceale+0.5f);
 			innerRect.bottom=(int) (innerHeight*sceale+0.5f);		
 			
@@ -155,7 +155,7 @@ public class ImageAreaView extends EffectView<Image> {
 			innerRect.bottom = subBitmap.getHeight()*scale;
 
 			try{
-				result = HScale.a(subBitmap, scale, innerRect, Color.BLACK);
+				result = HScale.scaleRect(subBitmap, scale, innerRect, Color.BLACK);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}		

@@ -168,7 +168,7 @@ public class NeonBackgroundRenderer extends View {
             // Rebuilt only when this step drew something or no result exists yet. Otherwise the
             // previous result stays on screen, even though frameBitmap was just erased. The scale
             // is truncated to an int, so 2.7 is passed as 2.
-            scaledBitmap = HScale.a(frameBitmap, (int) scale, 0);
+            scaledBitmap = HScale.scale(frameBitmap, (int) scale, 0);
         }
         if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
             rect.set(0, 0, canvas.getWidth(), canvas.getHeight());

@@ -124,7 +124,7 @@ public class  NodeView<T extends Node> extends FrameLayout {
 	 * returns null, and later model calls would throw.
 	 */
 	private T getDefaultMode() {
-		modelClass = (Class<T>) ClockFormats.getGenericClass(getClass());
+		modelClass = (Class<T>) ClockFormats.getSuperclassTypeArgument(getClass());
 		try {
 			return modelClass.newInstance();
 		} catch (InstantiationException e) {

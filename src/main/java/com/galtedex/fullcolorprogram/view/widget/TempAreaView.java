@@ -103,8 +103,13 @@ public class TempAreaView extends Widget<Temperature> implements FixedTextCapabl
         tempView.invalidate();
     }
 
-    public boolean isShowFixedText3() {
+    public boolean isShowFixedText() {
         return getModel().isShowFixedText();
+    }
+
+    @Override
+    public boolean isFixedTextVisible() {
+        return isShowFixedText();
     }
 
     @Override
@@ -128,7 +133,6 @@ public class TempAreaView extends Widget<Temperature> implements FixedTextCapabl
         // NOOP
     }
 
-    @Override
     public boolean isFixedTextSupported() {
         return true;
     }

@@ -222,7 +222,7 @@ public class TextAreaView extends EffectView<Text> {
 		int textAreaWidth = parent.getWidth() - border * 2;
 		int textAreaHeight = parent.getHeight() - border * 2;
 		if (textAreaWidth > 0 && textAreaHeight > 0) {
-			float scaleFactor = ClockFormats.getFitScale(textAreaWidth, textAreaHeight,
+			float scaleFactor = ClockFormats.calculateScaleFactor(textAreaWidth, textAreaHeight,
 					scale);
 			conentBounds.right = (int) (textAreaWidth * scaleFactor + 0.5f);
 			conentBounds.bottom = (int) (textAreaHeight * scaleFactor + 0.5f);

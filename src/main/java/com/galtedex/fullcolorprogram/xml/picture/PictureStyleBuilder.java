@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
 
-import com.galtedex.fullcolorprogram.util.Tools;
+import com.galtedex.fullcolorprogram.text.ClockFormats;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,7 +45,7 @@ public class PictureStyleBuilder {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] bytes = baos.toByteArray();
-		String md5 = Tools.getMd5(bytes);
+		String md5 = ClockFormats.md5Hex(bytes);
 		// The file is named by the MD5 of its PNG bytes, so an identical image overwrites the same
 		// file.
 		File f = new File(bitDir, md5 + ".png");

@@ -3,7 +3,6 @@ package com.galtedex.fullcolorprogram.xml.project;
 import android.graphics.Color;
 
 import com.galtedex.fullcolorprogram.xml.Node;
-import com.fenvinor.applibs.common.util.StringUtils;
 import com.fenvinor.applibs.common.util.XmlUtils;
 import com.fenvinor.applibs.entity.model.HDFileInfo;
 
@@ -331,15 +330,10 @@ public class Clock extends Node {
         fixedText = parser.getAttributeValue(null, "fixedText");
         fixedText = XmlUtils.resolveIllegalXmlChar(fixedText);
         timeZone = parser.getAttributeValue(null, "timeZone");
-        // The zone index and the three hand styles are read through StringUtils.parseInt instead
-        // of Integer.parseInt.
-        timeZoneId = StringUtils.parseInt(parser.getAttributeValue(null, "timeZoneId"));
-        hourHandStyle = StringUtils.parseInt(
-                parser.getAttributeValue(null, "hourHandStyle"));
-        minuteHandStyle = StringUtils.parseInt(
-                parser.getAttributeValue(null, "minuteHandStyle"));
-        secondHandStyle = StringUtils.parseInt(
-                parser.getAttributeValue(null, "secondHandStyle"));
+        timeZoneId = XmlUtils.parseInt(parser, "timeZoneId");
+        hourHandStyle = XmlUtils.parseInt(parser, "hourHandStyle");
+        minuteHandStyle = XmlUtils.parseInt(parser, "minuteHandStyle");
+        secondHandStyle = XmlUtils.parseInt(parser, "secondHandStyle");
         ampmVisible = XmlUtils.parseBoolean(parser, "ampmVisible");
         ampmColor = XmlUtils.parseInt(parser, "ampmColor");
         useDaylightSavingTime = XmlUtils.parseBoolean(parser, "useDaylightSavingTime");
