@@ -88,11 +88,11 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter {
         public void bind(FeedbackImageModel item, int position) {
             deleteIcon.setVisibility(item.deleteState? View.VISIBLE:View.GONE);
             Glide.with((Activity) activity)
-                    .b(RequestOptions.skipMemoryCacheOf(false).a(R.drawable.empty_photo))
-                    .f()
+                    .setDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false).placeholder(R.drawable.empty_photo))
+                    .asBitmap()
                     .load("file://" + item.picturePath)
-                    .apply(RequestOptions.a())
-                    .a(new RequestListener<Bitmap>() {
+                    .apply(RequestOptions.noTransformation())
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e,
                                          Object model, Target<Bitmap> target,

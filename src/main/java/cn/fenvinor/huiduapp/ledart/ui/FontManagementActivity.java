@@ -101,7 +101,7 @@ public class FontManagementActivity extends BaseActivity implements FontAdapter.
 
     private void loadFontsInBackground() {
         // When a refresh is not allowed, the fonts FontManager already holds are shown unchanged.
-        if (FontDownloadManager.getInstance().canRefresh()) {
+        if (FontDownloadManager.getInstance().downloadFontConfig()) {
             FontManager.loadFonts(FenvinorApplication.getAppContext());
         }
 
@@ -155,8 +155,8 @@ public class FontManagementActivity extends BaseActivity implements FontAdapter.
             // The model is marked as downloading before the download starts, so another tap is
             // ignored by the checks above.
             model.setDownloading(true);
-            fontAdapter.updateFont(model);
-            FontDownloadManager.getInstance().download(model);
+            fontAdapter.notifyFontChanged(model);
+            FontDownloadManager.getInstance().configDownloadTask(model);
         } else {
             ToastUtil.showIfEnabled(getString(R.string.check_network_settings), Toast.LENGTH_SHORT);
         }
@@ -165,8 +165,8 @@ public class FontManagementActivity extends BaseActivity implements FontAdapter.
     private void startFontDownload(FontTypefaceModel model, boolean isSuccess) {
         if (isSuccess) {
             model.setDownloading(true);
-            fontAdapter.updateFont(model);
-            FontDownloadManager.getInstance().download(model);
+            fontAdapter.notifyFontChanged(model);
+            FontDownloadManager.getInstance().configDownloadTask(model);
         }
     }
 
@@ -196,7 +196,7 @@ public class FontManagementActivity extends BaseActivity implements FontAdapter.
         }
 
         if (fontAdapter != null) {
-            fontAdapter.updateFont(model);
+            fontAdapter.notifyFontChanged(model);
         }
     }
 

@@ -25,7 +25,7 @@ import cn.fenvinor.huiduapp.ledart.util.RateLimiter;
 import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvinor.applibs.common.file.CollectionUtils;
 import com.fenvinor.applibs.common.file.StatusBarHelper;
 
@@ -207,10 +207,10 @@ public class PictureSelectionActivity extends BaseActivity {
             String dataUrl = model.picturePath;
 
             Glide.with(PictureSelectionActivity.this)
-                    .b(e.a(false).a(R.drawable.empty_photo))
-                    .a(dataUrl)
-                    .a(e.a())
-                    .a(pictureView);
+                    .setDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false).placeholder(R.drawable.empty_photo))
+                    .load(dataUrl)
+                    .apply(RequestOptions.noTransformation())
+                    .into(pictureView);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.fenvinor.huiduapp.R;
-import cn.fenvinor.huiduapp.ledart.util.AppVersionUtil;
+import cn.fenvinor.huiduapp.ledart.util.AppVersions;
 import cn.fenvinor.huiduapp.ledart.util.NetworkUtils;
 import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 import cn.fenvinor.huiduapp.ledart.util.WifiConfigUtil;
@@ -66,7 +66,7 @@ public class SettingsFragment extends cn.fenvinor.huiduapp.ledart.ui.base.BaseFr
     @Override
     protected void onViewCreated(@Nullable Bundle savedInstanceState, @NonNull View view) {
         TextView user_center_txt_version = (TextView) view.findViewById(R.id.user_center_txt_version);
-        user_center_txt_version.setText(AppVersionUtil.getVersionName(hostActivity.getBaseContext()));
+        user_center_txt_version.setText(AppVersions.getVersionName(hostActivity.getBaseContext()));
         /**
          * 选择语言
          */
@@ -151,7 +151,7 @@ public class SettingsFragment extends cn.fenvinor.huiduapp.ledart.ui.base.BaseFr
             // Font management needs a mobile or Wi-Fi connection; any other state only shows a
             // toast.
             if (!(NetworkUtils.isMobile(activeNetwork) || NetworkUtils.isWifi(activeNetwork))) {
-                ToastUtil.showText(getString(R.string.check_network_settings), 0);
+                ToastUtil.showIfEnabled(getString(R.string.check_network_settings), 0);
             } else {
                 startActivity(new Intent().setClass(context, FontManagementActivity.class));
                 context.overridePendingTransition(R.anim.enter_from_right, R.anim.fade_out);
