@@ -35,6 +35,10 @@ public class ColorRoundRect extends View {
 		invalidate();
 	}
 
+	public void setParams(int color, int width, int height) {
+		setColorAndSize(color, width, height);
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import java.util.Random;
+
 public class RandomDots extends View {
 
     private int radius; //dot radius
@@ -105,6 +107,59 @@ public class RandomDots extends View {
                 canvas.drawOval(rects[i], paints[i]);
             }
         }
+    }
+
+    /**
+     * Shows minCount to maxCount dots at random places of the scan area (the whole view when none
+     * is set), each fading out over animDuration and then appearing elsewhere; the dots are
+     * updated every scanSpeed ms until stopAnimation.
+     */
+    public void startAnimation() {
+        stopAnimation();
+        final Random random = new Random();
+        int count = minCount + random.nextInt(Math.max(1, maxCount - minCount + 1));
+        for (int i = 0; i < maxCount; i++) {
+            visible[i] = false;
+            delays[i] = i < count ? random.nextInt(animDuration) : -1;
+            paints[i] = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paints[i].setColor(dotsColor);
+            rects[i] = new RectF();
+            positions[i] = new Point();
+        }
+        phase = 0;
+        running = true;
+        handler = new Handler();
+        runnable = new Runnable() {
+            @Override
+            public void run() {
+                phase += scanSpeed;
+                Rect area = scanArea != null ? scanArea : new Rect(0, 0, viewWidth, viewHeight);
+                for (int i = 0; i < maxCount; i++) {
+                    if (delays[i] < 0) {
+                        continue;
+                    }
+                    int age = phase - delays[i];
+                    if (age >= animDuration) {
+                        visible[i] = false;
+                        delays[i] = phase + random.nextInt(animDuration);
+                    } else if (age >= 0) {
+                        if (!visible[i]) {
+                            positions[i].set(area.left + random.nextInt(Math.max(1, area.width())),
+                                    area.top + random.nextInt(Math.max(1, area.height())));
+                            rects[i].set(positions[i].x - radius, positions[i].y - radius,
+                                    positions[i].x + radius, positions[i].y + radius);
+                            visible[i] = true;
+                        }
+                        paints[i].setAlpha((int) (255 * (1f - age / (float) animDuration)));
+                    }
+                }
+                invalidate();
+                if (running) {
+                    handler.postDelayed(this, scanSpeed);
+                }
+            }
+        };
+        handler.post(runnable);
     }
 
     public void stopAnimation() {

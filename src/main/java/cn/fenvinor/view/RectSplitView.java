@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,6 +16,7 @@ public class RectSplitView extends View {
     private static final int SPLIT_MODE_HORIZONTAL = 2;
     private Paint linePaint = new Paint();
     private Bitmap[] bitmaps = new Bitmap[2];
+    private int[] types = new int[]{-1, -1};
     private int[] splitOffsets = new int[]{0, 0};
     private int splitMode; //1 vertical 2 horizontal
     private int lineColor;
@@ -35,6 +37,34 @@ public class RectSplitView extends View {
     public void setLineColor(int color) {
         lineColor = color;
         invalidate();
+    }
+
+    /** Empties every area. */
+    public void reset() {
+        bitmaps = new Bitmap[2];
+        types = new int[]{-1, -1};
+        invalidate();
+    }
+
+    /**
+     * Puts the dropped image, with its area type, into the area under the centre of windowRect
+     * (window coordinates); a drop outside every area is ignored.
+     */
+    public void putImage(RectF windowRect, Bitmap bitmap, int type) {
+        Rect[] areas = getSplitAreas();
+        for (int i = 0; i < areas.length; i++) {
+            if (areas[i].contains((int) windowRect.centerX(), (int) windowRect.centerY())) {
+                bitmaps[i] = bitmap;
+                types[i] = type;
+                invalidate();
+                return;
+            }
+        }
+    }
+
+    /** Area type put into area index, -1 when it has none. */
+    public int getType(int index) {
+        return index >= 0 && index < types.length ? types[index] : -1;
     }
 
     /**

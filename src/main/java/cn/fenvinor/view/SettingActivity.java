@@ -30,6 +30,7 @@ public class SettingActivity extends AppCompatActivity {
     private ViewFlipper actionFlipper;
     private LinearLayout mainLayout;
     private OnActionListener actionListener;
+    private OnSubmitListener submitListener;
     private LinearLayout progressLayout;
     private TextView readbackText;
     private ViewStub viewStub;
@@ -81,6 +82,9 @@ public class SettingActivity extends AppCompatActivity {
                     if (actionListener != null) {
                         actionListener.onActionClicked();
                     }
+                    if (submitListener != null) {
+                        submitListener.onSubmit();
+                    }
                 }
             }
         });
@@ -112,7 +116,33 @@ public class SettingActivity extends AppCompatActivity {
         setTitleText(getString(resId));
     }
 
+    public void setOnSubmitListener(OnSubmitListener submitListener) {
+        this.submitListener = submitListener;
+    }
+
+    /** Inflates the layout into the stub above the settings, once; returns its root view. */
+    public View inflateViewStub(@LayoutRes int layoutResID) {
+        viewStub.setLayoutResource(layoutResID);
+        return viewStub.inflate();
+    }
+
+    /** Shows the settings again once the card's values are read back. */
+    public void setMain_Linear_Visible() {
+        mainLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.GONE);
+    }
+
+    /** Hides the settings behind the reading progress. */
+    public void setMain_Linear_Hide() {
+        mainLayout.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.VISIBLE);
+    }
+
     public interface OnActionListener {
         void onActionClicked();
+    }
+
+    public interface OnSubmitListener {
+        void onSubmit();
     }
 }

@@ -85,6 +85,21 @@ public class FloatTextView extends RelativeLayout implements View.OnClickListene
         this.centerY = (int) ((double) this.scanArea.top + (this.scanArea.bottom - this.scanArea.top) * 0.5);
     }
 
+    /** Starts the shown texts drifting again (after stopAnimation). */
+    public void startAnimation() {
+        cancelAnimators();
+        for (int i = 0; i < 3; i++) {
+            if (textViews[i].getVisibility() == VISIBLE) {
+                startDrift(i, 0);
+            }
+        }
+    }
+
+    /** Stops the texts where they are. */
+    public void stopAnimation() {
+        cancelAnimators();
+    }
+
     public void cancelAnimators() {
         if (animators == null || animators.size() == 0) {
             return;

@@ -122,6 +122,11 @@ public class RichTextView extends AppCompatTextView implements RichTextEditor {
         return sizeMixed;
     }
 
+    /** Name the text page reads the mixed-size flag under (handed on as "autoSize"). */
+    public boolean isAutoSize() {
+        return sizeMixed;
+    }
+
     private void syncController() {
         if (controller == null) {
             return;
