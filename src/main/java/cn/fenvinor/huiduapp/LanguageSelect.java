@@ -139,7 +139,7 @@ public class LanguageSelect extends AppCompatActivity {
                  case "fa":
                      select_item = 7;
                      break;
-                 case "jp":
+                 case "ja":
                      select_item = 8;
                      break;
                  case "ko":

@@ -511,7 +511,7 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 		programParams.programName = name;
 		// The grid is built from mTypes, so mSelectedProgramType indexes mTypes directly. It is -1
 		// only when no type has been picked, and that case was rejected above.
-		programParams.programType = mTypes.get(mSelectedProgramType);
+		programParams.cardModel = mTypes.get(mSelectedProgramType);
 		programParams.width = (int) w;
 		programParams.height = (int) h;
 		intent.putExtra("params", programParams);
@@ -818,7 +818,7 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 						// found. In that case programType is left unset.
 						Object program_type = map.get("program_Type");
 						if (program_type != null) {
-							programParams.programType = program_type.toString();
+							programParams.cardModel = program_type.toString();
 						}
 						intent.putExtra("params", programParams);
 					}

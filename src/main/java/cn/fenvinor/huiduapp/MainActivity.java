@@ -37,7 +37,8 @@ import cn.fenvinor.huiduapp.common.CardListAdapter;
 import cn.fenvinor.huiduapp.common.WiFiConnectDialog;
 import cn.fenvinor.huiduapp.util.CardUtil;
 import cn.fenvinor.huiduapp.util.MyCardFragmentHelper;
-import cn.fenvinor.huiduapp.util.Tools;
+import cn.fenvinor.huiduapp.ledart.util.AppVersions;
+import cn.fenvinor.simplecolorprogram.Utils;
 import cn.fenvinor.view.ButtonGroup;
 import cn.fenvinor.view.RandomDots;
 import cn.fenvinor.view.RoundDialog;
@@ -653,7 +654,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		// The fade distance is 200dp less the status bar, because the header is pushed down by
 		// that margin on SDK 19 and above.
-		headSkyBlueBgHeight = Tools.dipToPx(this, 200.0F) - statusBarHeight;
+		headSkyBlueBgHeight = Utils.dipToPx(this, 200.0F) - statusBarHeight;
 	}
 
 	private void initUserCenterView() {

@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.fenvinor.huiduapp.ledart.util.AppVersions;
 import cn.fenvinor.huiduapp.util.SetSystemBarTint;
 
 import com.umeng.analytics.MobclickAgent;

@@ -13,7 +13,7 @@ import com.galtedex.fullcolorprogram.edit.BordersManager;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.LogHelper;
-import com.fenvinor.applibs.common.util.MediaScannerWrapper;
+import com.fenvinor.applibs.common.file.MediaScanHelper;
 import com.fenvinor.applibs.entity.model.simplecolor.LanguageModel;
 import com.umeng.analytics.MobclickAgent;
 
@@ -53,10 +53,10 @@ public class WelcomeActivity extends Activity {
 			try {
 				testFile.createNewFile();
 			} catch (Exception ex) {
-				MediaScannerWrapper mediaScannerWrapper = new MediaScannerWrapper(
+				MediaScanHelper mediaScannerWrapper = new MediaScanHelper(
 						getBaseContext(), file.getAbsolutePath(),
 						"application/txt");
-				mediaScannerWrapper.scan();
+				mediaScannerWrapper.connect();
 			}
 		}
 
@@ -113,7 +113,7 @@ public class WelcomeActivity extends Activity {
 	public static void initLanguage(Context context) {
 		String countryCode = context.getResources().getConfiguration().locale
 				.getLanguage();
-		String configCountry = context.getSharedPreferences("lock", 1)
+		String configCountry = context.getSharedPreferences("lock", Context.MODE_PRIVATE)
 				.getString("country", "");
 		// A saved "country" overrides the system language, and any value containing "ja" is
 		// reduced to "ja".
@@ -135,7 +135,7 @@ public class WelcomeActivity extends Activity {
 			LangHelper.switchLanguage(context, Locale.US);
 			break;
 		case "tw":
-			LangHelper.switchLanguage(context, Locale.SIMPLIFIED_CHINESE);
+			LangHelper.switchLanguage(context, Locale.TRADITIONAL_CHINESE);
 			break;
 		default:
 			LangHelper.switchLanguage(context, Locale.US);

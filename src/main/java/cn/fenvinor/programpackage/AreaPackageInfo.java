@@ -167,7 +167,10 @@ public class AreaPackageInfo {
             List<Byte> contents = textPackageInfo
                     .getTextContentParams((TextArea) programArea);
 
-            contentBytes.addAll(contents);
+            // An area without text gives no content (null).
+            if (contents != null) {
+                contentBytes.addAll(contents);
+            }
         } else if (programArea.type == 2) {// 时钟
             ClockPackageInfo clockPackageInfo = new ClockPackageInfo(imageWidth,
                     imageHeight, imageX, mColorLevel, mGrayLevel, areaWidth);

@@ -14,14 +14,14 @@ public class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
  public GuidePageChangeListener(ViewPager _viewPager,ArrayList<RadioButton>_listRadio,int _type) {
   this.viewPager = _viewPager;
   this.listRadio = _listRadio;
-  this.type=_type; // 0:simple  1: full
+  this.type=_type; // 1:simple  2: full
  }
 
  @Override
  public void onPageSelected(int position) {
-	  // Type 0 records into index and any other type into index2, read by pageindexSim and
+	  // Type 1 records into index and any other type into index2, read by pageindexSim and
 	  // pageindexfull.
-	  if (type == 0) {
+	  if (type == 1) {
 		  index = position;
 	  }else {
 		  index2 =position;

@@ -218,18 +218,18 @@ public class DateTimeActivity extends SettingActivity{
         mTimeZoomListViewAdapter = new TimeZoomListViewAdapter(DateTimeActivity.this, mTimeZoneList);
         listView_time_zoom.setAdapter(mTimeZoomListViewAdapter);
         isShowTomeZone = true;
-        fl_cnotainer.removeAllViews();
-        fl_cnotainer.addView(time_zoom_two_stage);
-        fl_cnotainer.setVisibility(View.VISIBLE);
+        contentContainer.removeAllViews();
+        contentContainer.addView(time_zoom_two_stage);
+        contentContainer.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.from_right_to_left);
-        fl_cnotainer.setAnimation(animation);
+        contentContainer.setAnimation(animation);
     }
     private void hideTimeZoneDialog() {
         isShowTomeZone = false;
-        fl_cnotainer.setVisibility(View.GONE);
-        fl_cnotainer.removeAllViews();
+        contentContainer.setVisibility(View.GONE);
+        contentContainer.removeAllViews();
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.from_left_to_right);
-        fl_cnotainer.setAnimation(animation);
+        contentContainer.setAnimation(animation);
     }
     boolean isClick = true;
     protected void updateCustomDate() {

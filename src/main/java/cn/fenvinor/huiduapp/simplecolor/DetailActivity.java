@@ -20,13 +20,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.fenvinor.huiduapp.R;
-import cn.fenvinor.jumtop.SimpleAnimatorListener;
 import cn.fenvinor.simplifycolorprogram.SimplifyColorProgramActivity;
 import cn.fenvinor.view.ButtonGroup;
 
 import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.ProgramListHelper;
-import com.fenvinor.applibs.common.util.StringUtils;
+import android.text.TextUtils;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.entity.CardManager;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
@@ -95,7 +94,7 @@ public class DetailActivity extends Activity {
 		// The card may not be known to CardManager. In that case mDevice stays null and the title
 		// falls back to the cardName extra.
 		mDevice = (SimpleColorCard) CardManager.getInstance().getCard(mUUID);
-		if (mDevice != null && !StringUtils.isEmpty(mDevice.getName())) {
+		if (mDevice != null && !TextUtils.isEmpty(mDevice.getName())) {
 			title.setText(mDevice.getName());
 		} else {
 			title.setText(cardName);
@@ -634,7 +633,7 @@ public class DetailActivity extends Activity {
 		downSet.start();
 		// The listener is added after start but still gets the end callback, since the set runs
 		// over later frames.
-		downSet.addListener(new SimpleAnimatorListener() {
+		downSet.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);

@@ -405,7 +405,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
             ResultMsg msg = RemoteDeviceActivity.this.mICard.setScreenSwitch(RemoteDeviceActivity.this.card,
                     RemoteDeviceActivity.this.mScreenStatus ? ScreenSwitch.OFF
                             : ScreenSwitch.ON);
-            if (msg.getIsSuccess()) {
+            if (msg.isSuccess()) {
                 // The local state flips only after the device accepts the command. The icon is
                 // then redrawn on the main thread through mHandler.
                 RemoteDeviceActivity.this.mScreenStatus = !RemoteDeviceActivity.this.mScreenStatus;
@@ -424,7 +424,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
             // entered are not involved.
             ResultMsg msg = RemoteDeviceActivity.this.mICard.setProgramIndex(
                     RemoteDeviceActivity.this.card, 65535);
-            if (!msg.getIsSuccess()) {
+            if (!msg.isSuccess()) {
                 RemoteDeviceActivity.this.mHandler
                         .sendEmptyMessage(TRANSMIT_ERROR);
             }
@@ -437,7 +437,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
             // Also sends a fixed value rather than a typed index.
             ResultMsg msg = RemoteDeviceActivity.this.mICard.setProgramIndex(
                     RemoteDeviceActivity.this.card, 1048574);
-            if (!msg.getIsSuccess()) {
+            if (!msg.isSuccess()) {
                 RemoteDeviceActivity.this.mHandler
                         .sendEmptyMessage(TRANSMIT_ERROR);
             }
@@ -449,7 +449,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
         public void run() {
             ResultMsg msg = RemoteDeviceActivity.this.mICard.countingOrTiming(
                     RemoteDeviceActivity.this.card, CountTimeType.COUNT_ADD);
-            if (!msg.getIsSuccess()) {
+            if (!msg.isSuccess()) {
                 RemoteDeviceActivity.this.mHandler
                         .sendEmptyMessage(TRANSMIT_ERROR);
             }
@@ -461,7 +461,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
         public void run() {
             ResultMsg msg = RemoteDeviceActivity.this.mICard.countingOrTiming(
                     RemoteDeviceActivity.this.card, CountTimeType.COUNT_SUBTRACT);
-            if (!msg.getIsSuccess()) {
+            if (!msg.isSuccess()) {
                 RemoteDeviceActivity.this.mHandler
                         .sendEmptyMessage(TRANSMIT_ERROR);
             }
@@ -473,7 +473,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
         public void run() {
             ResultMsg msg = RemoteDeviceActivity.this.mICard.countingOrTiming(
                     RemoteDeviceActivity.this.card, CountTimeType.COUNT_RESET);
-            if (!msg.getIsSuccess()) {
+            if (!msg.isSuccess()) {
                 RemoteDeviceActivity.this.mHandler
                         .sendEmptyMessage(TRANSMIT_ERROR);
             }
@@ -485,7 +485,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
         public void run() {
             ResultMsg msg = RemoteDeviceActivity.this.mICard.countingOrTiming(
                     RemoteDeviceActivity.this.card, CountTimeType.TIME_START);
-            if (!msg.getIsSuccess()) {
+            if (!msg.isSuccess()) {
                 RemoteDeviceActivity.this.mHandler
                         .sendEmptyMessage(TRANSMIT_ERROR);
             }
@@ -497,7 +497,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
         public void run() {
             ResultMsg msg = RemoteDeviceActivity.this.mICard.countingOrTiming(
                     RemoteDeviceActivity.this.card, CountTimeType.TIME_STOP);
-            if (!msg.getIsSuccess()) {
+            if (!msg.isSuccess()) {
                 RemoteDeviceActivity.this.mHandler
                         .sendEmptyMessage(TRANSMIT_ERROR);
             }
@@ -509,7 +509,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
         public void run() {
             ResultMsg msg = RemoteDeviceActivity.this.mICard.countingOrTiming(
                     RemoteDeviceActivity.this.card, CountTimeType.TIME_RESET);
-            if (!msg.getIsSuccess()) {
+            if (!msg.isSuccess()) {
                 RemoteDeviceActivity.this.mHandler
                         .sendEmptyMessage(TRANSMIT_ERROR);
             }
@@ -547,7 +547,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
 
                     ResultMsg msg = RemoteDeviceActivity.this.mICard.setProgramIndex(
                             RemoteDeviceActivity.this.card, index);
-                    if (!msg.getIsSuccess()) {
+                    if (!msg.isSuccess()) {
                         RemoteDeviceActivity.this.mHandler
                                 .sendEmptyMessage(TRANSMIT_ERROR);
                     }
@@ -752,7 +752,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
     private void setBright(BrightSettingsViewModel model) {
         ResultMsg resultMsg = mICard.setBright(model);
         try {
-            if (resultMsg.getIsSuccess()) {
+            if (resultMsg.isSuccess()) {
                 // This cast requires the card to be a SimpleColorCard. Any exception from here on
                 // is dropped after the device has already accepted the setting.
                 SimpleColorCard.BrightNessParams params = ((SimpleColorCard) this.card)
@@ -840,7 +840,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
                         // thread. Only the final BRIGHT_SETTING_COMPLETED message touches views.
                         ResultMsg msg = RemoteDeviceActivity.this.mICard.setProgramIndex(
                                 RemoteDeviceActivity.this.card, index);
-                        if (!msg.getIsSuccess()) {
+                        if (!msg.isSuccess()) {
                             RemoteDeviceActivity.this.mHandler
                                     .sendEmptyMessage(TRANSMIT_ERROR);
                         }

@@ -30,7 +30,7 @@ import cn.fenvinor.huiduapp.common.SimpleDeviceSizeColor;
 import cn.fenvinor.huiduapp.util.CardUtil;
 import cn.fenvinor.huiduapp.util.FileUtils;
 import cn.fenvinor.huiduapp.util.StatusBarUtils;
-import cn.fenvinor.huiduapp.util.VibratorUtil;
+import cn.fenvinor.huiduapp.ledart.util.VibrateUtil;
 import cn.fenvinor.view.FilterMenuDialog;
 import cn.fenvinor.view.SettingActivity;
 
@@ -40,6 +40,7 @@ import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.CardManager;
 import com.fenvinor.applibs.entity.enumeration.DataProperty;
+import com.fenvinor.applibs.entity.enumeration.ReplyState;
 import com.fenvinor.applibs.entity.enumeration.ResultCode;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
 import com.fenvinor.applibs.entity.model.CardSyncModel;
@@ -369,7 +370,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                     // file or changed values; onActivityResult decides which.
                     m.setFileIdType(isSameFile ? 2 : 3);
                     ResultMsg msg = card.setScreenPara(m);
-                    if (msg.getIsSuccess()) {
+                    if (msg.isSuccess()) {
                         //保存配置信息
                         SimpleColorCard.ScreenSettingParams params = mDevice.getScreenSettingParams();
                         // These keys are what ScreenSettingParams.sync receives. The data, OE and
@@ -438,7 +439,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                     if (msg.getArg2() == 0) {
                         setHandler.obtainMessage(0, msg.getState().getIntValue(), msg.getArg2(), msg).sendToTarget();
                     } else {
-                        setHandler.obtainMessage(1, msg.getReplyStateCode(), msg.getArg2(), msg).sendToTarget();
+                        setHandler.obtainMessage(1, msg.getReplyState().getIntValue(), msg.getArg2(), msg).sendToTarget();
                     }
                 } catch (Exception e) {
                     Log.e("Fenvinor-Err", "screenParams onsubmit error");
@@ -482,7 +483,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                         // reply state in its arg1 instead of the transmit state.
                         if (null != msg.obj && msg.obj instanceof ResultMsg) {
                             ResultMsg temp = (ResultMsg) msg.obj;
-                            Reply.ReplyState replyState = Reply.getReplyState(temp.getArg1());
+                            ReplyState replyState = Reply.getReplyState(temp.getArg1());
                             message = ErrorMessageHelper.getStateString(replyState, ScreenParameActivity.this);
                         } else {
                             message = state.getMessage(mActivity);
@@ -499,9 +500,9 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                         setActionBarMode(ActionBarMode.ACTIONS);
                     }
                 } else {
-                    Reply.ReplyState state = Reply.getReplyState(msg.arg1);
+                    ReplyState state = Reply.getReplyState(msg.arg1);
                     Toast.makeText(mActivity, ErrorMessageHelper.getStateString(state, ScreenParameActivity.this), Toast.LENGTH_SHORT).show();
-                    if (state == Reply.ReplyState.SUCCESS) {
+                    if (state == ReplyState.SUCCESS) {
                         mActivity.onBackPressed();
                     } else {
                         setActionBarMode(ActionBarMode.ACTIONS);
@@ -797,7 +798,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
             @Override
             public void setValidation(Editable s) {
                 //经过校验字符串
-                tv_txtWayWidth.setText(sphelper.multipleInt(10, 8));
+                tv_txtWayWidth.setText(String.valueOf(sphelper.multipleInt(10, 8)));
             }
         }));
         tv_txtWayHeight.addTextChangedListener(new EditTextValidation(new EditTextValidation.Validation() {
@@ -1179,7 +1180,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                     }
                     // Default hardware set; the same values are used on the USB and failure paths
                     // below.
-                    m.setHardWareSettingViewModel(m.new HardWareSettingViewModel(DataProperty.LowPolarity, DataProperty
+                    m.setHardWareSettingViewModel(new ScreenSettingViewModel.HardWareSettingViewModel(DataProperty.LowPolarity, DataProperty
                             .HighPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, true, 1, 80, 1, 1, 1, 0));
                 } else {
                     JSONObject json = new JSONObject(sreenText);
@@ -1207,7 +1208,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                         // set, so files without them still load. The four polarities, isUsing138
                         // and clockFrequence are required; a missing one throws into the catch
                         // below, which uses the defaults.
-                        m.setHardWareSettingViewModel(m.new HardWareSettingViewModel(DataProperty.valueOf(hard.getString("dataPolarity")),
+                        m.setHardWareSettingViewModel(new ScreenSettingViewModel.HardWareSettingViewModel(DataProperty.valueOf(hard.getString("dataPolarity")),
                                 DataProperty.valueOf(hard.getString("OEPolarity")), DataProperty.valueOf(hard.getString
                                 ("lockMemeryPolarity")), DataProperty.valueOf(hard.getString("CLKPolarity")), hard.getBoolean
                                 ("isUsing138"), hard.getInt("clockFrequence"), hard.optInt("lineRemove", 80), hard.optInt
@@ -1224,7 +1225,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                         cardConfig.getHeight(), SimpleColorCard.GrayMode.OneBit, cardConfig.getColorMode());
                 m.setSingleWidth(2);
                 m.setSingleHeight(2);
-                m.setHardWareSettingViewModel(m.new HardWareSettingViewModel(DataProperty.LowPolarity, DataProperty.HighPolarity,
+                m.setHardWareSettingViewModel(new ScreenSettingViewModel.HardWareSettingViewModel(DataProperty.LowPolarity, DataProperty.HighPolarity,
                         DataProperty.LowPolarity, DataProperty.LowPolarity, true, 1, 80, 1, 1, 1, 0));
             }
 
@@ -1242,7 +1243,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
             }
             m.setSingleWidth(2);
             m.setSingleHeight(2);
-            m.setHardWareSettingViewModel(m.new HardWareSettingViewModel(DataProperty.LowPolarity, DataProperty.HighPolarity, DataProperty
+            m.setHardWareSettingViewModel(new ScreenSettingViewModel.HardWareSettingViewModel(DataProperty.LowPolarity, DataProperty.HighPolarity, DataProperty
                     .LowPolarity, DataProperty.LowPolarity, true, 1, 80, 1, 1, 1, 0));
 
         }
@@ -1552,11 +1553,11 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
         passHintButtonLeft = (Button) pwdView.findViewById(R.id.screen_button_pwd_left);
         passHintButtonCenter = (Button) pwdView.findViewById(R.id.screen_button_pwd_center);
         passHintButtonRight = (Button) pwdView.findViewById(R.id.screen_button_pwd_right);
-        linear_setting_cotent.setVisibility(View.GONE);
+        settingContentLayout.setVisibility(View.GONE);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
                 .MATCH_PARENT);
         pwdView.setLayoutParams(layoutParams);
-        linear_setting.addView(pwdView);
+        settingLayout.addView(pwdView);
         button0 = (IndexButton) pwdView.findViewById(R.id.item_button_0);
         button1 = (IndexButton) pwdView.findViewById(R.id.item_button_1);
         button2 = (IndexButton) pwdView.findViewById(R.id.item_button_2);
@@ -1627,7 +1628,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                         passHintButtonCenter.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.oval_bg_cccccc));
                         passHintButtonRight.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.oval_bg_cccccc));
                         //震动
-                        VibratorUtil.Vibrate(mActivity, 500L);
+                        VibrateUtil.vibrate2(mActivity, 500L);
                     }
                     if (passValuePassFirst == 8 && passValuePassSecond == 8 && passValuePassThird == 8) {
                         passInputPassCount = 0;
@@ -1635,7 +1636,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                         passValuePassSecond = -1;
                         passValuePassThird = -1;
                         pwdView.setVisibility(View.GONE);
-                        linear_setting_cotent.setVisibility(View.VISIBLE);
+                        settingContentLayout.setVisibility(View.VISIBLE);
                     }
                     // Resets on every third press, whether or not the digits matched.
                     passInputPassCount = 0;

@@ -152,7 +152,7 @@ public class ScreenSetHardwareActivity extends FragmentActivity{
 		
 		// The inner model needs screenSettingViewModel from the intent, and the copy made on the
 		// next line needs the incoming hardware model. Both must have been passed in.
-		setHardWareSettingViewModel = screenSettingViewModel.new HardWareSettingViewModel();
+		setHardWareSettingViewModel = new ScreenSettingViewModel.HardWareSettingViewModel();
 		setHardWareSettingViewModelValue(false);
 		// readHardwareFiles parses fileIndex, so the defaults above must be applied before this
 		// call.
@@ -639,13 +639,13 @@ public class ScreenSetHardwareActivity extends FragmentActivity{
 					// Any failure while reading or parsing resets to fixed values. Going by the
 					// argument order used below, these are clock 1, line removal 80, scan 1,
 					// memory 1, priority 1 and IC type 0, with an 8x8 module.
-					setHardWareSettingViewModel = screenSettingViewModel.new HardWareSettingViewModel(DataProperty.LowPolarity, DataProperty.HighPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, true, 1, 80, 1, 1, 1,0);
+					setHardWareSettingViewModel = new ScreenSettingViewModel.HardWareSettingViewModel(DataProperty.LowPolarity, DataProperty.HighPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, true, 1, 80, 1, 1, 1,0);
 					moduleWidth = 8;
 					moduleHeight = 8;
 					fileId = defaultFileId;
 				}
 		}else{
-			setHardWareSettingViewModel = screenSettingViewModel.new HardWareSettingViewModel(getHardWareSettingViewModel.getDataPolarity(), getHardWareSettingViewModel.getOEPolarity(), getHardWareSettingViewModel.getLockMemeryPolarity(), getHardWareSettingViewModel.getCLKPolarity(), getHardWareSettingViewModel.getisUsing138(), getHardWareSettingViewModel.getClockFrequence(), getHardWareSettingViewModel.getLineRemove(), getHardWareSettingViewModel.getScanFrequence(), getHardWareSettingViewModel.getMemorySize(), getHardWareSettingViewModel.getPriorityType(), getHardWareSettingViewModel.getIcType());
+			setHardWareSettingViewModel = new ScreenSettingViewModel.HardWareSettingViewModel(getHardWareSettingViewModel.getDataPolarity(), getHardWareSettingViewModel.getOEPolarity(), getHardWareSettingViewModel.getLockMemeryPolarity(), getHardWareSettingViewModel.getCLKPolarity(), getHardWareSettingViewModel.getisUsing138(), getHardWareSettingViewModel.getClockFrequence(), getHardWareSettingViewModel.getLineRemove(), getHardWareSettingViewModel.getScanFrequence(), getHardWareSettingViewModel.getMemorySize(), getHardWareSettingViewModel.getPriorityType(), getHardWareSettingViewModel.getIcType());
 			// hardware is only filled by a successful flag-true call, so the call from initData
 			// always ends up with an 8x8 module.
 			if(hardware != null){

@@ -295,7 +295,7 @@ public class SwitchActivity extends cn.fenvinor.view.SettingActivity {
             TimeSwitchModel m = new TimeSwitchViewModel(isEnable,mDevice, open, close);
             try {
                 ResultMsg msg = card.setTimeSwitch(m);
-                if (msg.getIsSuccess()) {
+                if (msg.isSuccess()) {
                     SimpleColorCard.SwitchParams params = mDevice.getSwitchParams();
                     // On success, the saved values are mirrored into the device's SwitchParams and
                     // written to the Switch config file. That file is what getTimeSwitchViewModel

@@ -168,7 +168,7 @@ public class WifiSettingActivity extends AppCompatActivity {
             if (model.station.status == 5) {
                 mTxtStationStatus.setTextColor(0x8000FF00);
             } else {
-                mTxtStationStatus.setTextColor(-R.attr.backgroundcolor);
+                mTxtStationStatus.setTextColor(0x80FF0000);
             }
         } else {
             mLayoutStation.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class WifiSettingActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), getString(R.string.illegal_wifi_password_length),
                     Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!Pattern.compile("^[A-Za-z0-9_]+$").matcher(apPassword).matches()) {
+        } else if (apPassword.length() > 0 && !Pattern.compile("^[A-Za-z0-9_]+$").matcher(apPassword).matches()) {
             Toast.makeText(getApplicationContext(),
                     getString(R.string.wifi_password_contains_illegal_char),
                     Toast.LENGTH_SHORT).show();
@@ -355,7 +355,12 @@ public class WifiSettingActivity extends AppCompatActivity {
             if (flag != null && "true".equals(flag)) {
                 Toast.makeText(getApplicationContext(), getString(R.string.wifi_setting_success),
                         Toast.LENGTH_SHORT).show();
-                finish();
+                // With the station on, the card now joins that network: follow its state here.
+                if (mEnableStation) {
+                    new CheckStationStateTask().execute();
+                } else {
+                    finish();
+                }
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.wifi_setting_failed),
                         Toast.LENGTH_SHORT).show();

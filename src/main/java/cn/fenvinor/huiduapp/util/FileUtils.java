@@ -146,7 +146,7 @@ public class FileUtils {
             byte[] byteGifData =null;
             InputStream in= context.getClass().getResourceAsStream("/assets/"+filePath);
             byteGifData= InputStreamToByte(in);
-            byte[] data = cardService.getHardWareSetting(byteGifData);
+            int[] data = cardService.getHardWareSetting(byteGifData);
             fileId=String.valueOf(data[13]);
 
         }

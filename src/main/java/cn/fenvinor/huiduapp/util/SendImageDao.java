@@ -59,7 +59,7 @@ public class SendImageDao {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
             Log.wtf(TAG, "Upgrading database from version " + oldVersion
                     + "to " + newVersion + ", which will destroy all old data");
-            db.execSQL("DROP TABLE IF EXISTS contacts");
+            db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
             onCreate(db);
         }
     }    

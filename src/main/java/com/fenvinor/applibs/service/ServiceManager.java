@@ -1,6 +1,12 @@
 package com.fenvinor.applibs.service;
 
+import com.fenvinor.applibs.service.imp.CardService;
+import com.fenvinor.applibs.service.imp.ProgramService;
 import com.fenvinor.applibs.service.imp.RtspService;
+import com.fenvinor.applibs.service.imp.task.CardTask;
+import com.fenvinor.applibs.service.imp.task.ProgramTask;
+import com.fenvinor.applibs.service.task.ICardTask;
+import com.fenvinor.applibs.service.task.IProgramTask;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -42,5 +48,36 @@ public class ServiceManager {
             maps.put(RtspService.class.getName(), rtspService);
         }
         return rtspService;
+    }
+
+    /** Old card service: one CardService for all callers. */
+    public synchronized ICard GetCard() {
+        return (ICard) get(CardService.class);
+    }
+
+    public synchronized IPrograms GetProgram() {
+        return (IPrograms) get(ProgramService.class);
+    }
+
+    public synchronized ICardTask GetCardTask() {
+        return (ICardTask) get(CardTask.class);
+    }
+
+    public synchronized IProgramTask GetProgramTask() {
+        return (IProgramTask) get(ProgramTask.class);
+    }
+
+    /** Same caching as getRtspService: one instance per class, kept in maps under its name. */
+    private Object get(Class<?> type) {
+        Object service = maps.get(type.getName());
+        if (service == null) {
+            try {
+                service = type.getDeclaredConstructor().newInstance();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            maps.put(type.getName(), service);
+        }
+        return service;
     }
 }

@@ -409,7 +409,6 @@ public class CardService implements ICard {
         XMLResolve.wirteBrightToXml(filepath, brightSettingsViewModel);
 
         HLuminance hLuminance = new HLuminance(mHandler, HTcpClient.getServerTypeValue(HTcpClient.ServerType.Luminance));
-        hLuminance.setTcpClient(hLuminance);
         // Port 9527, the same port card discovery uses.
         hLuminance.SetDeviceAddress(fullColorCard.getNetParams().getIpAddress(), 9527);
         hLuminance.SetLuminance(filepath);
@@ -417,8 +416,7 @@ public class CardService implements ICard {
 
     @Override
     public void getLuminance(Context activity, FullColorCard fullColorCard,int timeOut, Handler mHandler) {
-        HLuminance hLuminance = new HLuminance(mHandler, HTcpClient.getServerTypeValue(HTcpClient.ServerType.Luminance), timeOut);
-        hLuminance.setTcpClient(hLuminance);
+        HLuminance hLuminance = new HLuminance(mHandler, HTcpClient.getServerTypeValue(HTcpClient.ServerType.Luminance));
         hLuminance.SetDeviceAddress(fullColorCard.getNetParams().getIpAddress(), 9527);
 
         // Uses the same config path that setLuminance writes.
@@ -442,7 +440,6 @@ public class CardService implements ICard {
         }
 
         // Setup runs on every call, so a changed card IP address reaches cached clients too.
-        controlT.setTcpClient(controlT);
         controlT.SetDeviceAddress(fullColorCard.getNetParams().getIpAddress(), 9527);
 
         // Escape the key so it cannot break out of the attribute value

@@ -70,7 +70,6 @@ public class ProgramService implements IPrograms {
         // The config file must exist at filePath before SendExternCMD sends that path.
         XMLResolve.writeThrowConfigFile(filePath, commandType, holdTime, card.getCardId(), windType, lenght, path, fileType,rootPath);
         HAppExtern connect = new HAppExtern(handler, HTcpClient.getServerTypeValue(HTcpClient.ServerType.ThrowImage));
-        connect.setTcpClient(connect);
         connect.SetDeviceAddress(card.getNetParams().getIpAddress(), 9527);
         connect.SendExternCMD(filePath,true);
     }
@@ -81,7 +80,6 @@ public class ProgramService implements IPrograms {
         // Unlike sendFCProgram, no config file is written here; filePath and parms come from the
         // caller, and the card ID is passed to the connection.
         HAppExtern connect = new HAppExtern(mHandler, HTcpClient.getServerTypeValue(HTcpClient.ServerType.AppExtern), program.getCardId());
-        connect.setTcpClient(connect);
         connect.SetDeviceAddress(program.getNetParams().getIpAddress(), 9527);
         connect.SendExternCMD(filePath,parms);
     }

@@ -2,7 +2,7 @@ package com.fenvinor.applibs.service.search;
 
 import android.util.Log;
 
-import com.fenvinor.applibs.command.SimpleColorCardCommand;
+import com.fenvinor.applibs.data.PacketConstants;
 import com.fenvinor.applibs.entity.DiscoveredCard;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.model.CardSyncModel;
@@ -37,7 +37,7 @@ public class SimpleColorSearchAdapter implements SearchAdapter
     @Override
     public ByteBuffer getRequestBuffer()
     {
-        byte[] data = CommandPacket.buildPacket(CommandType.GET_PARAMETERS, "", SimpleColorCardCommand.parametersQuery, SimpleColorCardCommand.parametersQuery.length);
+        byte[] data = CommandPacket.buildPacket(CommandType.GET_PARAMETERS, "", PacketConstants.commandE, PacketConstants.commandE.length);
         return ByteBuffer.wrap(data);
     }
 

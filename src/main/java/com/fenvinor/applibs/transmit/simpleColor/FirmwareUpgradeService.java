@@ -5,7 +5,6 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.ReplyState;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
@@ -218,13 +217,13 @@ public class FirmwareUpgradeService {
             }
         } catch (SocketTimeoutException to) {
             // 传送超时
-            ThrowableExtension.printStackTrace(to);
+            to.printStackTrace();
             transmitResult = new ResultMsg();
             transmitResult.setSuccess(false);
             transmitResult.setState(TransmitState.TIME_OUT);
         } catch (IOException e) {
             // 超时之外的其它IO异常
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             transmitResult = new ResultMsg();
             transmitResult.setSuccess(false);
             transmitResult.setState(TransmitState.SOCKET_ERROR);
@@ -321,14 +320,14 @@ public class FirmwareUpgradeService {
                 try {
                     stream.write(buffer, 0, length);
                 } catch (OutOfMemoryError e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return src;
                 }
             }
 
             src = stream.toByteArray();
         } catch (IOException | OutOfMemoryError e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             // 将文件关闭,释放资源
             try {
@@ -337,7 +336,7 @@ public class FirmwareUpgradeService {
                 }
                 in = null;
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return src;

@@ -11,10 +11,10 @@ public class Misc {
 
         for (int i=0; i < 6; i++) {
             if(i==5){
-                result = result + String.format("",dis.get()& 0xFF);
+                result = result + String.format("%02X",dis.get()& 0xFF);
             }
             else{
-                result = result + String.format("",dis.get()& 0xFF);
+                result = result + String.format("%02X:",dis.get()& 0xFF);
             }
         }
         dis.getShort();//去掉多余的两个字节
@@ -24,7 +24,7 @@ public class Misc {
     public static String parseIpAddress(ByteBuffer dis){
         String result = "";
         for(int i=0;i<4;i++){
-            String item = String.format(i<3?"":"",dis.get()& 0xFF);
+            String item = String.format(i<3?".%d":"%d",dis.get()& 0xFF);
             result = item + result;
         }
         return result;

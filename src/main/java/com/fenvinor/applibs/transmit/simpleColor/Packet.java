@@ -89,7 +89,7 @@ public class Packet {
 
 			ByteBuffer dos = ByteBuffer.allocate(26 + msgLength + 4);
 
-			dos.put(new byte[] {});
+			dos.put(new byte[] {'H', 'T', 0, 27});
 
 			dos.putChar((char) (msgLength + 26 + 4));
 

@@ -11,7 +11,7 @@ import com.fenvinor.applibs.common.util.DateHelper;
 import com.fenvinor.applibs.common.util.EnumHelper;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.util.MathHelper;
-import com.fenvinor.applibs.constant.ReceiveCmdConstant;
+import com.fenvinor.applibs.data.PacketConstants;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.enumeration.CountTimeType;
@@ -140,7 +140,7 @@ public class ScDeviceService {
         if (getResultType == GetResultType.FromSyncType) {
             //发送查询命令获取Card信息
             try {
-                byte[] bytes = TransmitDataHelper.getCommandBytes(ReceiveCmdConstant.GET_BRIGHTNESS);
+                byte[] bytes = TransmitDataHelper.getCommandBytes(PacketConstants.commandB);
                 String ipAddress = card.getNetParams().getIpAddress();
                 Packet packet = new Packet(Command.GET_PARAMETERS, bytes);
                 TransmitCmdService cmdService = new TransmitCmdService(ipAddress, packet);
@@ -370,7 +370,7 @@ public class ScDeviceService {
         // card on the sync path, throws to the caller.
         if (type == GetResultType.FromSyncType) {
             //发送查询接口获取时间开关机设置
-            byte[] bytes = TransmitDataHelper.getCommandBytes(ReceiveCmdConstant.GET_TIMESWITCH);
+            byte[] bytes = TransmitDataHelper.getCommandBytes(PacketConstants.commandA);
             String ipAddress = card.getNetParams().getIpAddress();
             Packet packet = new Packet(Command.GET_PARAMETERS, bytes);
             TransmitCmdService cmdService = new TransmitCmdService(ipAddress, packet);
@@ -508,7 +508,7 @@ public class ScDeviceService {
         // never updated.
         Card card = CardManager.getInstance().getCard(msg.getCardId());
         String ipAddress = card.getNetParams().getIpAddress();
-        byte[] bytes = TransmitDataHelper.getCommandBytes(ReceiveCmdConstant.GET_SCREEN);
+        byte[] bytes = TransmitDataHelper.getCommandBytes(PacketConstants.commandC);
         Packet packet = new Packet(Command.GET_PARAMETERS, bytes);
 
         ScreenSettingViewModel model;
@@ -533,7 +533,7 @@ public class ScDeviceService {
             int scanFrequence = syncModel.getScanFrequence();
 
             ScreenSettingViewModel.HardWareSettingViewModel hardWareSettingViewModel =
-                    model.new HardWareSettingViewModel(
+                    new ScreenSettingViewModel.HardWareSettingViewModel(
                     dataProperty,
                     oeProperty,
                     lockProperty,
@@ -556,7 +556,7 @@ public class ScDeviceService {
             // off, refresh 1, line removal 80, scan 1. Line removal 80 and scan 1 match the
             // fallbacks applied when the hardware file is rebuilt.
             ScreenSettingViewModel.HardWareSettingViewModel hardWareSettingViewModel =
-                    Objects.requireNonNull(model).new
+                    new ScreenSettingViewModel.
                             HardWareSettingViewModel(
                             DataProperty.HighPolarity,
                             DataProperty.LowPolarity,
@@ -733,7 +733,7 @@ public class ScDeviceService {
         if (card == null) {
             version = "--";
         } else {
-            byte[] bytes = TransmitDataHelper.getCommandBytes(ReceiveCmdConstant.GET_VERSION);
+            byte[] bytes = TransmitDataHelper.getCommandBytes(PacketConstants.commandD);
             String ipAddress = card.getNetParams().getIpAddress();
             Packet packet = new Packet(Command.GET_PARAMETERS, bytes);
             TransmitCmdService cmdService = new TransmitCmdService(ipAddress, packet);

@@ -8,7 +8,7 @@ import com.fenvinor.applibs.common.util.DateHelper;
 import com.fenvinor.applibs.common.util.EnumHelper;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.util.MathHelper;
-import com.fenvinor.applibs.constant.ReceiveCmdConstant;
+import com.fenvinor.applibs.data.PacketConstants;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.CardManager;
 import com.fenvinor.applibs.entity.NetParams;
@@ -66,14 +66,14 @@ public class CardTask implements ICardTask {
             try {
                 NetParams netParams = card.getNetParams();
                 Operate operate = Operate.create(viewModel.getDate());
-                TransmitCmdService service = new TransmitCmdService(netParams, operate);
+                TransmitCmdService service = new TransmitCmdService(netParams.getIpAddress(), operate.getPacket());
                 int tryCount = 0;
                 // Up to 3 attempts, stopping at the first success. After three failures the result
                 // is CALL_OVER_LIMIT. Any exception, including from building the operate, yields
                 // DeviceSetTimeError/REPLY_ERROR.
                 while (tryCount < 3) {
                     ResultMsg msg = service.run();
-                    isSuccess = msg.getIsSuccess();
+                    isSuccess = msg.isSuccess();
                     if (isSuccess) {
                         break;
                     }
@@ -135,11 +135,11 @@ public class CardTask implements ICardTask {
             }
 
             Operate operate = Operate.createCommand(Command.SET_LUMINANCE, brightnessBytes, brightnessBytes.length);
-            TransmitCmdService service = new TransmitCmdService(netParams, operate);
+            TransmitCmdService service = new TransmitCmdService(netParams.getIpAddress(), operate.getPacket());
             int tryCount = 0;
             while (tryCount < 3) {
                 ResultMsg msg = service.run();
-                isSuccess = msg.getIsSuccess();
+                isSuccess = msg.isSuccess();
                 if (isSuccess) {
                     break;
                 }
@@ -187,11 +187,11 @@ public class CardTask implements ICardTask {
                 parasBytes[i + 1] = timeSwitchParams[i];
             }
             Operate operate = Operate.createCommand(Command.SET_TIME_SWITCH, parasBytes, parasBytes.length);
-            TransmitCmdService service = new TransmitCmdService(netParams, operate);
+            TransmitCmdService service = new TransmitCmdService(netParams.getIpAddress(), operate.getPacket());
             // Unlike setTime and setBright, this makes one call with no retry loop. A failure is
             // still reported as sc_ts_overTryTimes/CALL_OVER_LIMIT.
             ResultMsg msg = service.run();
-            if (!msg.getIsSuccess()) {
+            if (!msg.isSuccess()) {
                 resultMsg = new ResultMsg(card.getCardId(), null, false, "", ResultCode.sc_ts_overTryTimes, TransmitState.CALL_OVER_LIMIT);
             } else
                 resultMsg = new ResultMsg(card.getCardId(), null, true, "", ResultCode.Success, TransmitState.SUCCESS);
@@ -210,7 +210,7 @@ public class CardTask implements ICardTask {
         if (sSettingModel instanceof com.fenvinor.applibs.entity.model.simplecolor.ScreenSettingViewModel) {
             int fileIdType = ((ScreenSettingViewModel) sSettingModel).getFileIdType();
             resultMsg = SendScreenParamters(sSettingModel);
-            if (resultMsg.getIsSuccess()) {
+            if (resultMsg.isSuccess()) {
                 if (fileIdType != 3) {
                     // For every file type except 3, successful parameters are followed by a reboot
                     // command. The reboot result is not checked, and the parameter-send result is
@@ -218,11 +218,11 @@ public class CardTask implements ICardTask {
                     // send's result replaces resultMsg.
                     Card card = ((ScreenSettingViewModel) sSettingModel).getCard();
                     SendRebootCmd(card, resultMsg);
-                } else if (resultMsg.getIsSuccess()) {
+                } else if (resultMsg.isSuccess()) {
                     ScreenSettingViewModel sModel = (ScreenSettingViewModel) sSettingModel;
                     reCreateFile(sModel);
-                    ScreenSettingViewModel.NetCardParameters cardParameters = sModel.new NetCardParameters();
-                    TransmitSmartSettingsService service = new TransmitSmartSettingsService(cardParameters, sModel.getCreateFilePath(), sSettingModel.getCardId());
+                    String cardIp = sModel.getCard().getNetParams().getIpAddress();
+                    TransmitSmartSettingsService service = new TransmitSmartSettingsService(cardIp, sModel.getCreateFilePath(), sSettingModel.getCardId());
                     resultMsg = service.run();
                 }
             }
@@ -262,9 +262,9 @@ public class CardTask implements ICardTask {
         byte[] parasBytes = new byte[]{0x02, (byte) type};
         ResultMsg resultMsg;
         Operate operate = Operate.createCommand(Command.CLEAR_DATA, parasBytes, 2);
-        TransmitCmdService service = new TransmitCmdService(netParams, operate);
+        TransmitCmdService service = new TransmitCmdService(netParams.getIpAddress(), operate.getPacket());
         resultMsg = service.run();
-        boolean isSuccess = resultMsg.getIsSuccess();
+        boolean isSuccess = resultMsg.isSuccess();
         resultMsg.setSuccess(isSuccess);
         return resultMsg;
     }
@@ -291,11 +291,11 @@ public class CardTask implements ICardTask {
         if (type == GetResultType.FromSyncType) {
             try {
                 NetParams netParams = card.getNetParams();
-                byte[] params = TransmitParasHelper.getCommandbytes(ReceiveCmdConstant.GET_BRIGHTNESS);
+                byte[] params = TransmitParasHelper.getCommandbytes(PacketConstants.commandB);
                 Operate operate = Operate.createCommand(params, params.length);
-                TransmitCmdService service = new TransmitCmdService(netParams, operate);
+                TransmitCmdService service = new TransmitCmdService(netParams.getIpAddress(), operate.getPacket());
                 ResultMsg msg = service.run();
-                boolean success = msg.getIsSuccess();
+                boolean success = msg.isSuccess();
                 if (success) {
                     resultMsg.setState(TransmitState.SUCCESS);
                     resultMsg.setCode(ResultCode.Success);
@@ -385,11 +385,11 @@ public class CardTask implements ICardTask {
         CardSyncModel cardSyncModel;
         if (type == GetResultType.FromSyncType) {
             NetParams netParams = card.getNetParams();
-            byte[] params = TransmitParasHelper.getCommandbytes(ReceiveCmdConstant.GET_TIMESWITCH);
+            byte[] params = TransmitParasHelper.getCommandbytes(PacketConstants.commandA);
             Operate operate = Operate.createCommand(params, params.length);
-            TransmitCmdService service = new TransmitCmdService(netParams, operate);
+            TransmitCmdService service = new TransmitCmdService(netParams.getIpAddress(), operate.getPacket());
             ResultMsg msg = service.run();
-            if (msg.getIsSuccess()) {
+            if (msg.isSuccess()) {
                 resultMsg.setState(TransmitState.SUCCESS);
                 resultMsg.setCode(ResultCode.Success);
                 resultMsg.setSuccess(true);
@@ -452,14 +452,14 @@ public class CardTask implements ICardTask {
     private ScreenSettingModel getSimpleColorScreenSettings(final Card card, final ResultMsg resultMsg) {
         ScreenSettingViewModel result;
         NetParams netParams = card.getNetParams();
-        byte[] bytes = TransmitParasHelper.getCommandbytes(ReceiveCmdConstant.GET_SCREEN);
+        byte[] bytes = TransmitParasHelper.getCommandbytes(PacketConstants.commandC);
         Operate operate = Operate.createCommand(bytes, bytes.length);
-        TransmitCmdService service = new TransmitCmdService(netParams, operate);
+        TransmitCmdService service = new TransmitCmdService(netParams.getIpAddress(), operate.getPacket());
         ResultMsg msg = service.run();
         CardSyncModel cardSyncModel;
         // Status is written to the local reply msg, not to the resultMsg passed in, so the
         // caller's resultMsg is left unchanged either way.
-        if (msg.getIsSuccess()) {
+        if (msg.isSuccess()) {
             msg.setState(TransmitState.SUCCESS);
             msg.setCode(ResultCode.Success);
             msg.setSuccess(true);
@@ -479,7 +479,7 @@ public class CardTask implements ICardTask {
             int frequency = cardSyncModel.getnRefreshFrequency() == 0 ? 1 : cardSyncModel.getnRefreshFrequency();
             int removeLine = cardSyncModel.getLineRemove();
             int scanFrequency = cardSyncModel.getScanFrequence();
-            ScreenSettingViewModel.HardWareSettingViewModel hardWareModel = result.new HardWareSettingViewModel(firstPolarity, second, third, five, isUsing138, frequency, removeLine, scanFrequency);
+            ScreenSettingViewModel.HardWareSettingViewModel hardWareModel = new ScreenSettingViewModel.HardWareSettingViewModel(firstPolarity, second, third, five, isUsing138, frequency, removeLine, scanFrequency);
             result.setHardWareSettingViewModel(hardWareModel);
             result.setSingleHeight(cardSyncModel.getSingleHeight());
             result.setSingleWidth(cardSyncModel.getSingleWidth());
@@ -491,7 +491,7 @@ public class CardTask implements ICardTask {
             result = new ScreenSettingViewModel();
             // The fallback hardware values use line removal 80 and scan 1, the same fallbacks
             // reCreateFile applies to out-of-range input.
-            ScreenSettingViewModel.HardWareSettingViewModel hardWareModel = result.new HardWareSettingViewModel(DataProperty.HighPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, false, 1, 80, 1);
+            ScreenSettingViewModel.HardWareSettingViewModel hardWareModel = new ScreenSettingViewModel.HardWareSettingViewModel(DataProperty.HighPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, false, 1, 80, 1);
             result.setHardWareSettingViewModel(hardWareModel);
         }
 
@@ -501,7 +501,7 @@ public class CardTask implements ICardTask {
     private ResultMsg SendScreenParamters(final ScreenSettingModel sSettingModel) {
         SimpleColorCard simpleColorCard = (SimpleColorCard) ((ScreenSettingViewModel) sSettingModel).getCard();
         byte[] allParasBytes = TransmitParasHelper.setParameterBytes(simpleColorCard, sSettingModel.getWidth(), sSettingModel.getHeight(), ((ScreenSettingViewModel) sSettingModel).getColorMode(), ((ScreenSettingViewModel) sSettingModel).getGrayMode());
-        TransmitCmdService service = new TransmitCmdService(simpleColorCard.getNetParams(), Operate.createCommand(Command.SET_SCREEN_PARAMETER, allParasBytes, allParasBytes.length));
+        TransmitCmdService service = new TransmitCmdService(simpleColorCard.getNetParams().getIpAddress(), Operate.createCommand(Command.SET_SCREEN_PARAMETER, allParasBytes, allParasBytes.length).getPacket());
         ResultMsg msg = null;
         msg = service.run();
         return msg;
@@ -510,7 +510,7 @@ public class CardTask implements ICardTask {
     private ResultMsg SendRebootCmd(Card card, final ResultMsg resultMsg) {
         // Same REBOOT command as setScreenSwitch, with 0x00 as the action byte.
         byte[] reboot = new byte[]{0x02, 0x00};
-        TransmitCmdService service = new TransmitCmdService(card.getNetParams(), Operate.createCommand(Command.REBOOT, reboot, reboot.length));
+        TransmitCmdService service = new TransmitCmdService(card.getNetParams().getIpAddress(), Operate.createCommand(Command.REBOOT, reboot, reboot.length).getPacket());
         return service.run();
     }
 
@@ -806,8 +806,8 @@ public class CardTask implements ICardTask {
         // ON, 0x02 for anything else. setDisableRetry makes this a single attempt.
         parasBytes[1] = screenSwitch == ScreenSwitch.ON ? (byte) 0x03 : (byte) 0x02;
         Operate operate = Operate.createCommand(Command.REBOOT, parasBytes, parasBytes.length);
-        TransmitCmdService service = new TransmitCmdService(netParams, operate);
-        service.setDisableRetry(true);
+        TransmitCmdService service = new TransmitCmdService(netParams.getIpAddress(), operate.getPacket());
+        service.setDisableRetry();
         return service.run();
     }
 
@@ -822,8 +822,8 @@ public class CardTask implements ICardTask {
         parasBytes[1] = indexBytes[0];
         parasBytes[2] = indexBytes[1];
         Operate operate = Operate.createCommand(Command.CHANGE_PROGRAM_INDEX, parasBytes, parasBytes.length);
-        TransmitCmdService service = new TransmitCmdService(netParams, operate);
-        service.setDisableRetry(true);
+        TransmitCmdService service = new TransmitCmdService(netParams.getIpAddress(), operate.getPacket());
+        service.setDisableRetry();
         return service.run();
     }
 
@@ -863,8 +863,8 @@ public class CardTask implements ICardTask {
         }
         parasBytes[10] = (byte) 0xFF;
         Operate operate = Operate.createCommand(Command.COUNTING_TIMING, parasBytes, parasBytes.length);
-        TransmitCmdService service = new TransmitCmdService(netParams, operate);
-        service.setDisableRetry(true);
+        TransmitCmdService service = new TransmitCmdService(netParams.getIpAddress(), operate.getPacket());
+        service.setDisableRetry();
         return service.run();
     }
 }

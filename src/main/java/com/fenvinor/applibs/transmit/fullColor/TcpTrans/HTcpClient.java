@@ -51,6 +51,19 @@ public class HTcpClient {
 		configFileError,				//配置文件错误
 		appExternSendSuccess,			//应用程序导出成功
 		deviceVersionTooOld,			//设备版本过低
+		// Outcomes of the card setting requests (time, brightness, screen on/off, reboot
+		// schedule) that the older full-colour screens and GetShowResult tell apart.
+		setDeviceTimeSuccess,
+		getDeviceTimeSuccess,
+		setDeviceTimeFail,
+		setLuminanceSuccess,
+		getLuminanceSuccess,
+		setSwitchScreenSuccess,
+		getSwitchScreenSuccess,
+		rebootSessionIsNull,
+		getDeviceRebootSuccess,
+		setDeviceRebootSuccess,
+		setDeviceRebootFail,
 	};
 	
 	/**
