@@ -5,7 +5,7 @@ import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
-import com.fenvinor.applibs.service.ITickAdapter;
+import com.fenvinor.applibs.service.TickAdapter;
 import com.fenvinor.applibs.service.imp.FullColorTickAdapter;
 import com.fenvinor.applibs.service.imp.SimpleColorTickAdapter;
 
@@ -13,8 +13,8 @@ public class CardHelper {
     /**
      * Returns null for a type that is neither full nor simple colour. Callers must check.
      */
-    public static ITickAdapter getTickAdapter(CardType type) {
-        ITickAdapter result = null;
+    public static TickAdapter getTickAdapter(CardType type) {
+        TickAdapter result = null;
         if (type == CardType.FULL_COLOR) {
             result = new FullColorTickAdapter();
         } else if (type == CardType.SIMPLE_COLOR) {

@@ -1,7 +1,7 @@
 package com.fenvinor.applibs.common;
 
 import com.fenvinor.applibs.entity.Card;
-import com.fenvinor.applibs.entity.SyncMsg;
+import com.fenvinor.applibs.entity.DiscoveredCard;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 
 import java.util.ArrayList;
@@ -32,6 +32,14 @@ public class CardManager {
         return mCardList;
     }
 
+    public List<Card> getCards() {
+        return getCardList();
+    }
+
+    public Card findCard(String uuid) {
+        return getCard(uuid);
+    }
+
     /**
      * 根据ID查找一个卡片
      *
@@ -53,27 +61,27 @@ public class CardManager {
     /*
      * 增加/更新卡片
      */
-    public void sync(SyncMsg msg) {
+    public void onCardEvent(DiscoveredCard msg) {
         // An unknown id creates a card only if the message holds a "card" object. The card is
         // added to the list before it syncs.
         Card card = getCard(msg.cardId);
         if (card == null) {
-            if (msg.obj.has("card")) {
+            if (msg.json.has("card")) {
                 card = newCard(msg.cardType, msg.cardId);
                 if (card != null) {
                     mCardList.add(card);
-                    card.sync(msg.obj);
+                    card.sync(msg.json);
                 }
             }
         } else {
-            card.sync(msg.obj);
+            card.sync(msg.json);
         }
     }
 
     /**
      * 卡片同步事件
      */
-    public void onCardSync() {
+    public void notifyChanged() {
         if (mOnCardSyncListener != null) {
             mOnCardSyncListener.onCardSync();
         }

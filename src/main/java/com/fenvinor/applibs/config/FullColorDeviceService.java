@@ -86,7 +86,7 @@ public class FullColorDeviceService {
         // because the transfer reads from that same path.
         XmlConfigUtils.writeProgramConfig(cardPath, path, switchEffect, playSecond, width, height);
         AppExternSender screenConfigService = new AppExternSender(handler, DeviceCommand.ThrowImage.ordinal());
-        screenConfigService.setAddress(card.getNetParams().getIp(),9527);
+        screenConfigService.setAddress(card.getNetParams().getIpAddress(),9527);
         screenConfigService.setAutoClose(false);
         screenConfigService.setPassword(password);
         screenConfigService.startFileTransfer(cardPath, true);
@@ -94,7 +94,7 @@ public class FullColorDeviceService {
 
     public void sendParams(Handler handler, int command,String path, HashMap<String,String> mapping,String password) {
         AppExternSender screenConfigService = new AppExternSender(handler,command,this.card.getCardId());
-        screenConfigService.setAddress(card.getNetParams().getIp(),9527);
+        screenConfigService.setAddress(card.getNetParams().getIpAddress(),9527);
         screenConfigService.setAutoClose(false);
         screenConfigService.setPassword(password);
         screenConfigService.startMappedTransfer(path,mapping);
@@ -114,7 +114,7 @@ public class FullColorDeviceService {
             }
             if (request == null) {
                 request = new AppExternSender(handler, DeviceCommand.RemoteControl.getCode());
-                request.setAddress(card.getNetParams().getIp(), 9527);
+                request.setAddress(card.getNetParams().getIpAddress(), 9527);
                 request.setAutoClose(true);
                 request.setPassword(password);
             }
@@ -147,11 +147,11 @@ public class FullColorDeviceService {
         // full TimeInfo along with the card id and password.
         if(!isSupportSdkProtocol()) {
             TimeSyncRequest timeSyncRequest = new TimeSyncRequest(handler,msgCode);
-            timeSyncRequest.setAddress(card.getNetParams().getIp(),9527);
+            timeSyncRequest.setAddress(card.getNetParams().getIpAddress(),9527);
             timeSyncRequest.requestSetTime(info.getTime());
         }else{
             FcTimeRequest timeSyncRequest = new FcTimeRequest(handler,msgCode);
-            timeSyncRequest.setAddress(card.getNetParams().getIp(),9527);
+            timeSyncRequest.setAddress(card.getNetParams().getIpAddress(),9527);
             timeSyncRequest.setCardId(card.getCardId());
             timeSyncRequest.setPassword(password);
             timeSyncRequest.setTimeInfo(info);
@@ -164,11 +164,11 @@ public class FullColorDeviceService {
     public void queryTime(Handler handler,int msgCode) {
         if(!isSupportSdkProtocol()) {
             TimeSyncRequest timeSyncRequest = new TimeSyncRequest(handler,msgCode);
-            timeSyncRequest.setAddress(card.getNetParams().getIp(),9527);
+            timeSyncRequest.setAddress(card.getNetParams().getIpAddress(),9527);
             timeSyncRequest.requestGetTime();
         }else{
             FcTimeRequest timeSyncRequest = new FcTimeRequest(handler,msgCode);
-            timeSyncRequest.setAddress(card.getNetParams().getIp(),9527);
+            timeSyncRequest.setAddress(card.getNetParams().getIpAddress(),9527);
             timeSyncRequest.setCardId(card.getCardId());
             timeSyncRequest.requestTime();
         }
@@ -184,12 +184,12 @@ public class FullColorDeviceService {
             String configPath = AppUtil.getConfigPath(context,card, AppUtil.ConfigPathType.Luminance);
             XmlConfigUtils.saveLightInfo(configPath, info);
             FileTransferRequest requestFile = new FileTransferRequest(handler,msgCode);
-            requestFile.setAddress(card.getNetParams().getIp(),9527);
+            requestFile.setAddress(card.getNetParams().getIpAddress(),9527);
             Log.d("FcDeviceService","setLuminance::" + AppUtil.getFileName(configPath));
             requestFile.setReadPath(configPath);
         }else{
             FcLightRequest requestFile = new FcLightRequest(handler,msgCode);
-            requestFile.setAddress(card.getNetParams().getIp(),9527);
+            requestFile.setAddress(card.getNetParams().getIpAddress(),9527);
             requestFile.setCardId(card.getCardId());
             requestFile.setPassword(password);
             requestFile.setLightInfo(info);
@@ -202,13 +202,13 @@ public class FullColorDeviceService {
     public void queryLuminance(Handler queryHandler,int msgCode) {
         if(!isSupportSdkProtocol()) {
             FileTransferRequest requestFile = new FileTransferRequest(queryHandler,msgCode);
-            requestFile.setAddress(card.getNetParams().getIp(),9527);
+            requestFile.setAddress(card.getNetParams().getIpAddress(),9527);
             // Old firmware returns luminance as a file, downloaded into the same local path that
             // setLuminance uploads from.
             requestFile.setWritePath(AppUtil.getConfigPath(context,card, AppUtil.ConfigPathType.Luminance));
         } else{
             FcLightRequest requestLight = new FcLightRequest(queryHandler,msgCode);
-            requestLight.setAddress(card.getNetParams().getIp(),9527);
+            requestLight.setAddress(card.getNetParams().getIpAddress(),9527);
             requestLight.setCardId(card.getCardId());
             requestLight.requestLuminance();
         }
@@ -220,7 +220,7 @@ public class FullColorDeviceService {
     public void setSwitchScreen(ScreenOnOffInfo info, Handler handler,int msgCode,String password) {
         if(!isSupportSdkProtocol()) {
             FileSender fileSender = new FileSender(handler, msgCode);
-            fileSender.setAddress(card.getNetParams().getIp(), 9527);
+            fileSender.setAddress(card.getNetParams().getIpAddress(), 9527);
             // As with luminance, the local switch file is written before it is uploaded.
             String path = AppUtil.getConfigPath(context,card,AppUtil.ConfigPathType.Switch);
             XmlConfigUtils.saveScreenOnOffInfo(path, info);
@@ -228,7 +228,7 @@ public class FullColorDeviceService {
             fileSender.startUpload(path);
         }else{
             FcSwitchRequest fcSwitchRequest = new FcSwitchRequest(handler,msgCode);
-            fcSwitchRequest.setAddress(card.getNetParams().getIp(),9527);
+            fcSwitchRequest.setAddress(card.getNetParams().getIpAddress(),9527);
             fcSwitchRequest.setCardId(card.getCardId());
             fcSwitchRequest.setPassword(password);
             fcSwitchRequest.setScreenInfo(info);
@@ -238,11 +238,11 @@ public class FullColorDeviceService {
     public void querySwitchScreen(Handler handler,int msgCode) {
         if(!isSupportSdkProtocol()) {
             FileSender fileSender = new FileSender(handler,msgCode);
-            fileSender.setAddress(card.getNetParams().getIp(),9527);
+            fileSender.setAddress(card.getNetParams().getIpAddress(),9527);
             fileSender.startDownload(AppUtil.getConfigPath(context, card,AppUtil.ConfigPathType.Switch));
         } else {
             FcSwitchRequest fcSwitchRequest = new FcSwitchRequest(handler,msgCode);
-            fcSwitchRequest.setAddress(card.getNetParams().getIp(),9527);
+            fcSwitchRequest.setAddress(card.getNetParams().getIpAddress(),9527);
             fcSwitchRequest.setCardId(card.getCardId());
             fcSwitchRequest.requestSwitch();
         }
@@ -258,7 +258,7 @@ public class FullColorDeviceService {
             sendStatus(handler,msgCode,ConnectionStatus.deviceVersionTooOld);
         }else{
             FcRemoteRequest fcRemoteRequest = new FcRemoteRequest(handler,msgCode);
-            fcRemoteRequest.setAddress(card.getNetParams().getIp(),9527);
+            fcRemoteRequest.setAddress(card.getNetParams().getIpAddress(),9527);
             fcRemoteRequest.setCardId(card.getCardId());
             fcRemoteRequest.setPassword(password);
             fcRemoteRequest.setCardName(name);
@@ -274,7 +274,7 @@ public class FullColorDeviceService {
             sendStatus(handler,msgCode,ConnectionStatus.success);
         }else{
             FcRemoteRequest fcRemoteRequest = new FcRemoteRequest(handler,msgCode);
-            fcRemoteRequest.setAddress(card.getNetParams().getIp(),9527);
+            fcRemoteRequest.setAddress(card.getNetParams().getIpAddress(),9527);
             fcRemoteRequest.setCardId(card.getCardId());
             fcRemoteRequest.setPassword(password);
             fcRemoteRequest.requestResult();
@@ -291,7 +291,7 @@ public class FullColorDeviceService {
             sendStatus(handler,msgCode,ConnectionStatus.deviceVersionTooOld);
         }else{
             FcRestartRequest fcRestartRequest = new FcRestartRequest(handler,msgCode);
-            fcRestartRequest.setAddress(card.getNetParams().getIp(),9527);
+            fcRestartRequest.setAddress(card.getNetParams().getIpAddress(),9527);
             fcRestartRequest.setCardId(card.getCardId());
             fcRestartRequest.sendRestart();
         }

@@ -1,6 +1,6 @@
 package com.fenvinor.applibs.service;
 
-import com.fenvinor.applibs.entity.SyncMsg;
+import com.fenvinor.applibs.entity.DiscoveredCard;
 
 import java.net.DatagramPacket;
 
@@ -10,10 +10,10 @@ import java.net.DatagramPacket;
  */
 public interface ITickAdapter {
     /**
-     * Turns one received datagram into a SyncMsg; the shown implementations return null for
+     * Turns one received datagram into a DiscoveredCard; the shown implementations return null for
      * packets they cannot parse.
      */
-    SyncMsg receive(DatagramPacket udpRPacket);
+    DiscoveredCard receive(DatagramPacket udpRPacket);
 
     int getType();
 

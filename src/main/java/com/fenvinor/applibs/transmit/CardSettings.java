@@ -77,7 +77,7 @@ public class CardSettings {
             System.arraycopy(bytes, 0, data, 1, bytes.length);
 
             //发送命令，并返回结果
-            String ip = card.getNetParams().getIp();
+            String ip = card.getNetParams().getIpAddress();
             CommandPacket commandPacket = new CommandPacket(CommandType.SET_LUMINANCE, data);
             UdpTransmitter transmitter = new UdpTransmitter(ip, commandPacket);
             //遍历3次，超过三次即中断
@@ -116,7 +116,7 @@ public class CardSettings {
         if (resultType == GetResultType.FromSyncType) {
             try {
                 byte[] data = CommandEncoder.wrapPacket(PacketConstants.brightnessQuery);
-                String ip = card.getNetParams().getIp();
+                String ip = card.getNetParams().getIpAddress();
                 CommandPacket commandPacket = new CommandPacket(CommandType.GET_PARAMETERS, data);
                 UdpTransmitter transmitter = new UdpTransmitter(ip, commandPacket);
 
@@ -205,7 +205,7 @@ public class CardSettings {
         Card card = settingsModel.getCard();
         if (card.getType() == CardType.SIMPLE_COLOR) {
             try {
-                String ip = card.getNetParams().getIp();
+                String ip = card.getNetParams().getIpAddress();
                 Calendar calendar = settingsModel.getDate();
                 // Seconds since the epoch. The cast when writing keeps only the low 32 bits, sent
                 // as a signed int.
@@ -289,7 +289,7 @@ public class CardSettings {
             System.arraycopy(bytes, 0 , data , 1 ,bytes.length);
 
             //发送命令，并返回结果
-            String ip = card.getNetParams().getIp();
+            String ip = card.getNetParams().getIpAddress();
             CommandPacket commandPacket = new CommandPacket(CommandType.SET_TIME_SWITCH, data);
             UdpTransmitter transmitter = new UdpTransmitter(ip, commandPacket);
 
@@ -318,7 +318,7 @@ public class CardSettings {
         if (resultType == GetResultType.FromSyncType) {
             byte[] data = CommandEncoder.wrapPacket(PacketConstants.timeSwitchQuery);
 
-            String ip = card.getNetParams().getIp();
+            String ip = card.getNetParams().getIpAddress();
             CommandPacket commandPacket = new CommandPacket(CommandType.GET_PARAMETERS, data);
             UdpTransmitter transmitter = new UdpTransmitter(ip, commandPacket);
 
@@ -387,7 +387,7 @@ public class CardSettings {
             return  resultMsg;
         }
 
-        String ip = card.getNetParams().getIp();
+        String ip = card.getNetParams().getIpAddress();
         CommandPacket commandPacket = new CommandPacket(CommandType.SET_SCREEN_PARAMETER , data);
         UdpTransmitter transmitter = new UdpTransmitter(ip, commandPacket);
         ResultMsg resultMsg = transmitter.transmit();
@@ -408,7 +408,7 @@ public class CardSettings {
             return  resultMsg;
         }
 
-        String ip = viewModel.getCard().getNetParams().getIp();
+        String ip = viewModel.getCard().getNetParams().getIpAddress();
         SmartSettingSender smartSettingSender = new SmartSettingSender(ip, filePath, viewModel.getCardId());
         return smartSettingSender.sendFile();
     }
@@ -416,7 +416,7 @@ public class CardSettings {
 
     public ScreenSettingModel getScreenSetting(ResultMsg result) {
         Card card = CardManager.getInstance().findCard(result.getCardId());
-        String ip = card.getNetParams().getIp();
+        String ip = card.getNetParams().getIpAddress();
         byte[] data = CommandEncoder.wrapPacket(PacketConstants.screenSettingQuery);
 
         CommandPacket commandPacket = new CommandPacket(CommandType.GET_PARAMETERS, data);
@@ -482,7 +482,7 @@ public class CardSettings {
     public ResultMsg setCardName(Card card, String name) {
         byte[] data = PacketFieldCodec.encodeName(name);
 
-        String ip = card.getNetParams().getIp();
+        String ip = card.getNetParams().getIpAddress();
         CommandPacket commandPacket = new CommandPacket(CommandType.SET_CARD_NAME, data);
         UdpTransmitter transmitter = new UdpTransmitter(ip, commandPacket);
         ResultMsg resultMsg = transmitter.transmit();

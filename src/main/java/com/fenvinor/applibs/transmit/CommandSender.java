@@ -17,7 +17,7 @@ public class CommandSender {
 
     public CommandSender(Card params) {
         this.params = params;
-        this.transport = new SocketTransmitter(params.getNetParams().getAddress());
+        this.transport = new SocketTransmitter(params.getNetParams().getIpAddress());
     }
 
     // 设置电源状态
@@ -33,7 +33,7 @@ public class CommandSender {
     }
 
     // 切换当前播放的节目ID
-    public ResultMsg changeProgramIndex(int index){
+    public ResultMsg switchProgram(int index){
         byte[] data = new byte[3];
         data[0] = 0x0003;
         byte[] b5 = CardSyncModel.intTo2Bytes(index);
@@ -59,7 +59,7 @@ public class CommandSender {
         return transport.sendCommand(c);
     }
 
-    public ResultMsg countTiming(CountTimeType countTimeType){
+    public ResultMsg controlCountTime(CountTimeType countTimeType){
         byte[] data = new byte[11];
         data[0] = 0x000B;
         switch (countTimeType) {

@@ -35,7 +35,7 @@ public class FirmwareUpgrader {
     private Handler handler;
 
     public FirmwareUpgrader(Card card, byte[] firmwareData, Handler handler) {
-        this.ip = card.getNetParams().getIp();
+        this.ip = card.getNetParams().getIpAddress();
         this.cardId = card.getCardId();
         this.inBootloader = card.getScreenStatus() == 4;
         this.firmwareData = firmwareData;

@@ -2,7 +2,7 @@ package com.fenvinor.applibs.transmit;
 
 import android.graphics.Point;
 
-import com.fenvinor.applibs.common.file.CommandBuffer;
+import com.fenvinor.applibs.common.util.HDByteBuffer;
 
 import java.util.List;
 
@@ -13,17 +13,17 @@ public class SettingPacketCodec {
                                             int transforId) {
         // The 61-byte header plus 4 bytes per index entry must fit in 4096 bytes. That allows at
         // most 1008 entries, counted as lines × points per line.
-        CommandBuffer cmdBuffer = CommandBuffer.allocate(4096);
-        cmdBuffer.putByte(0x48);//72 设备类型
-        cmdBuffer.putByte(0x48);//72 存储设备类型参考表58
-        cmdBuffer.putShort(0);//函数号，默认 0
+        HDByteBuffer cmdBuffer = HDByteBuffer.allocate(4096);
+        cmdBuffer.putInt8(0x48);//72 设备类型
+        cmdBuffer.putInt8(0x48);//72 存储设备类型参考表58
+        cmdBuffer.putInt16(0);//函数号，默认 0
 
         int colorType = displayConfig.getColorMode();//颜色数量 / 1，单色，双色， 3双基单色，三基双色，
-        cmdBuffer.putByte(colorType);
+        cmdBuffer.putInt8(colorType);
         int offset = displayConfig.getOffset();
         int delay = displayConfig.getDelay();
         int scanMode = offset / delay;
-        cmdBuffer.putByte(scanMode);//扫描方式， 2扫，4扫 等
+        cmdBuffer.putInt8(scanMode);//扫描方式， 2扫，4扫 等
 
         int hue = displayConfig.getHue();//hue取值范围0~3。//消隐方式 0低8扫，1 高8扫
         int sat = displayConfig.getSaturation();//0负极性，1正极性
@@ -34,7 +34,7 @@ public class SettingPacketCodec {
         // saturation 1 give 7.
         int levelVal = contrast & 1 | (hue << 1) & 2 | (sat << 2) & 4 | (minPixel << 3) & 8 |
                 (fliping << 4) & 16;
-        cmdBuffer.putByte(levelVal);//0 ：低八扫。1：高八扫,正负极性，数据极性，压缩算法
+        cmdBuffer.putInt8(levelVal);//0 ：低八扫。1：高八扫,正负极性，数据极性，压缩算法
         int compress = displayConfig.getGamma();//压缩算法   0 该点不压缩
 
         int zoom7 = displayConfig.getZoom();//如果取值如下则是消影，0低有效1高有效,ABC该通道是否消影, ABC色的二八扫。 A7Sample
@@ -47,40 +47,40 @@ public class SettingPacketCodec {
             //如果取值如下则是消影，0低有效1高有效,ABC该通道是否消影, ABC色的二八扫。 A7Sample
             blurring = sharpness | compress << 2 | sharpness << 4 | compress << 6;
         }
-        cmdBuffer.putByte(blurring);//如果取值如下则是消影，0低有效1高有效,ABC该通道是否消影, ABC色的二八扫。 A7Sample
-        cmdBuffer.putByte(blurring >> 8);
+        cmdBuffer.putInt8(blurring);//如果取值如下则是消影，0低有效1高有效,ABC该通道是否消影, ABC色的二八扫。 A7Sample
+        cmdBuffer.putInt8(blurring >> 8);
 
-        cmdBuffer.putByte(delay);//table 12
-        cmdBuffer.putByte(offset);//扫描方式low 方式取值
-        cmdBuffer.putShort(displayConfig.getBrightness());//table 20
+        cmdBuffer.putInt8(delay);//table 12
+        cmdBuffer.putInt8(offset);//扫描方式low 方式取值
+        cmdBuffer.putInt16(displayConfig.getBrightness());//table 20
         int ln_num_int = displayConfig.getScaleY();//行亮数
-        cmdBuffer.putShort(ln_num_int);//亮数LATCH，每次切换要扫的行时，latch脉冲数， latch三个周期时，即3/3.5M=0.857us，八扫LATCH 三个周期，0.857us
-        cmdBuffer.putByte(displayConfig.getRefreshRate());
-        cmdBuffer.putShort(0);//帧标志
-        cmdBuffer.putInt(transforId);//frame_flag[31:0] 数据包号
+        cmdBuffer.putInt16(ln_num_int);//亮数LATCH，每次切换要扫的行时，latch脉冲数， latch三个周期时，即3/3.5M=0.857us，八扫LATCH 三个周期，0.857us
+        cmdBuffer.putInt8(displayConfig.getRefreshRate());
+        cmdBuffer.putInt16(0);//帧标志
+        cmdBuffer.putInt32(transforId);//frame_flag[31:0] 数据包号
         cmdBuffer.skip(12);//序列号
         // Written at offsets 34 and 38, the same places convertPacket rewrites with its data
         // length and entry count. Example: 16 lines of 16 points give 1024 and 256.
         int widthHigh8 = displayConfig.getOffset() * displayConfig.getBrightness() * 4;
-        cmdBuffer.putInt(widthHigh8);//因为宽度高8位跟着
-        cmdBuffer.putInt(widthHigh8 >> 2);//#数据，9列数据，  9列数据占最后3个8位。9*8=72 。 数据包的数据总大小
-        cmdBuffer.putByte(displayConfig.getMargin());//屏幕物理横向间隔 大屏的屏体间距。
-        cmdBuffer.putByte(0);//是否显示边框  1显示，0 不显示
-        cmdBuffer.putByte(displayConfig.getWindowWidth());//21 窗口横向点数 窗口宽
-        cmdBuffer.putShort(displayConfig.getXOffset());//窗口x0,   窗口的x偏移
-        cmdBuffer.putShort(displayConfig.getYOffset());//窗口y0，   窗口的y偏移
-        cmdBuffer.putShort(displayConfig.getZone());//窗口点数  窗口的高
-        cmdBuffer.putShort(0);//动态SmFastCode0,远距离升级预留
-        cmdBuffer.putByte(displayConfig.getPixelPitch());
-        cmdBuffer.putByte(displayConfig.getUpdateRate());//刷新率
-        cmdBuffer.putByte(displayConfig.getViewHeight());
-        cmdBuffer.putShort(10000);//刷新不一致调节值
-        cmdBuffer.putByte(0);//频率
-        cmdBuffer.putByte(0);//被动标识
-        cmdBuffer.putByte(displayConfig.getScaleX());//放大倍数
+        cmdBuffer.putInt32(widthHigh8);//因为宽度高8位跟着
+        cmdBuffer.putInt32(widthHigh8 >> 2);//#数据，9列数据，  9列数据占最后3个8位。9*8=72 。 数据包的数据总大小
+        cmdBuffer.putInt8(displayConfig.getMargin());//屏幕物理横向间隔 大屏的屏体间距。
+        cmdBuffer.putInt8(0);//是否显示边框  1显示，0 不显示
+        cmdBuffer.putInt8(displayConfig.getWindowWidth());//21 窗口横向点数 窗口宽
+        cmdBuffer.putInt16(displayConfig.getXOffset());//窗口x0,   窗口的x偏移
+        cmdBuffer.putInt16(displayConfig.getYOffset());//窗口y0，   窗口的y偏移
+        cmdBuffer.putInt16(displayConfig.getZone());//窗口点数  窗口的高
+        cmdBuffer.putInt16(0);//动态SmFastCode0,远距离升级预留
+        cmdBuffer.putInt8(displayConfig.getPixelPitch());
+        cmdBuffer.putInt8(displayConfig.getUpdateRate());//刷新率
+        cmdBuffer.putInt8(displayConfig.getViewHeight());
+        cmdBuffer.putInt16(10000);//刷新不一致调节值
+        cmdBuffer.putInt8(0);//频率
+        cmdBuffer.putInt8(0);//被动标识
+        cmdBuffer.putInt8(displayConfig.getScaleX());//放大倍数
         // Replaces the placeholder short at offset 2 with the header length, which is 61 bytes as
         // written above. convertPacket reads the header length from bytes 2 and 3.
-        cmdBuffer.putShortAt(2, cmdBuffer.position());//返回当前写计数器的值，跳到第二个8位，写入
+        cmdBuffer.putInt16(2, cmdBuffer.position());//返回当前写计数器的值，跳到第二个8位，写入
         //compute Index
         int[] lightToIndex = buildLineIndex(displayConfig, tracePoints);
         //write Index
@@ -88,12 +88,12 @@ public class SettingPacketCodec {
             int pointIndex = lightToIndex[i];
             // A dark cell holds 0 and is written as −1. Cell i's entry carries the trace number
             // minus 1, then i, each written low byte then high byte.
-            cmdBuffer.putByte(pointIndex - 1);//标记为-1，避免0标志亮点使用。 轨迹中 点要比亮点向右移一位。然后-1 这样0是暗点。
-            cmdBuffer.putByte((pointIndex - 1) >> 8);
-            cmdBuffer.putByte(i);
-            cmdBuffer.putByte(i >> 8);
+            cmdBuffer.putInt8(pointIndex - 1);//标记为-1，避免0标志亮点使用。 轨迹中 点要比亮点向右移一位。然后-1 这样0是暗点。
+            cmdBuffer.putInt8((pointIndex - 1) >> 8);
+            cmdBuffer.putInt8(i);
+            cmdBuffer.putInt8(i >> 8);
         }
-        return cmdBuffer.flip().array();
+        return cmdBuffer.clip().array();
     }
 
     public static byte[] convertPacket(byte[] responseData) {
@@ -178,16 +178,16 @@ public class SettingPacketCodec {
         if (headerBytes.length + lowNum * 5 > 10240) {
             return null;
         }
-        CommandBuffer cb = CommandBuffer.allocate(10240);
-        cb.putBytes(headerBytes);
+        HDByteBuffer cb = HDByteBuffer.allocate(10240);
+        cb.put(headerBytes);
         int i;
         for (i = 0; i < lowNum && lowNum < 512; ++i) {
-            cb.putInt(pd.offsets[i]);
+            cb.putInt32(pd.offsets[i]);
         }
         for (i = 0; i < lowNum && lowNum < 512; ++i) {
-            cb.putByte(pd.flags[i]);
+            cb.putInt8(pd.flags[i]);
         }
-        return cb.flip().array();
+        return cb.clip().array();
     }
 
     private static void packModeA(int[][] chkBuf, PanelData pd) {

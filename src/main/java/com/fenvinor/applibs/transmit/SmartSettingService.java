@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.fenvinor.applibs.common.file.CommandBuffer;
+import com.fenvinor.applibs.common.util.HDByteBuffer;
 import com.fenvinor.applibs.entity.model.ResultMsg;
 
 import java.util.ArrayList;
@@ -72,9 +72,9 @@ public class SmartSettingService {
     public void saveAndReboot() {
         // The mode frame and the reboot go out as two queued tasks. The reboot task is skipped if
         // the frame transmit has already failed when it runs.
-        CommandBuffer commandBuffer = newCommandBuffer();
-        commandBuffer.putBytes(buildFrame(0x01, 0x00));//切换到16进制编辑显示模式    table 4
-        sendPacket(commandBuffer.flip().array());//send命令
+        HDByteBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.put(buildFrame(0x01, 0x00));//切换到16进制编辑显示模式    table 4
+        sendPacket(commandBuffer.clip().array());//send命令
         sendRebootCommand((byte) 0x06);//保存设置 然后重启   table 8
     }
 
@@ -87,15 +87,15 @@ public class SmartSettingService {
      */
     public void enterUnitWidthSetting() {
         Log.d(TAG, "enterUnitWidthSetting::");
-        CommandBuffer commandBuffer = newCommandBuffer();
-        commandBuffer.putBytes(buildFrame(0x01, 0x01));//切换到多块点显模式   table 4
-        commandBuffer.putBytes(buildFrame(0x04, 0x10));//模式 16扫    table 17 ：扫描方式 默认扫描方式。
-        commandBuffer.putBytes(buildFrame(0x05, 0x01));//模式 双7色  table 18 ：多块标志
-        commandBuffer.putBytes(buildFrame(0x0d, 0x0f));//1111，代表显示所有颜色
-        commandBuffer.putBytes(buildFrame(0x1f, 0x0));//0x0
-        commandBuffer.putBytes(buildFrame(0x20, 0x0));//0x0
-        commandBuffer.putBytes(buildFrame(0x21, 0x0));//0x0
-        sendPacket(commandBuffer.flip().array());//send命令
+        HDByteBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.put(buildFrame(0x01, 0x01));//切换到多块点显模式   table 4
+        commandBuffer.put(buildFrame(0x04, 0x10));//模式 16扫    table 17 ：扫描方式 默认扫描方式。
+        commandBuffer.put(buildFrame(0x05, 0x01));//模式 双7色  table 18 ：多块标志
+        commandBuffer.put(buildFrame(0x0d, 0x0f));//1111，代表显示所有颜色
+        commandBuffer.put(buildFrame(0x1f, 0x0));//0x0
+        commandBuffer.put(buildFrame(0x20, 0x0));//0x0
+        commandBuffer.put(buildFrame(0x21, 0x0));//0x0
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     /**
@@ -117,11 +117,11 @@ public class SmartSettingService {
     public void applyUnitWidth() {
         Log.d(TAG, "applyUnitWidth::");
         int unitWidth = settings.getBrightness();
-        CommandBuffer commandBuffer = newCommandBuffer();
-        commandBuffer.putBytes(buildFrame(0x16, settings.getColorMode()));//设置当前模式的颜色数量 table 23
+        HDByteBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.put(buildFrame(0x16, settings.getColorMode()));//设置当前模式的颜色数量 table 23
         // 设置各颜色点数。unitWidth
-        commandBuffer.putBytes(buildFrame(0x0e, (unitWidth << 8) | (unitWidth << 24) | 0x200000 | 0x20));
-        sendPacket(commandBuffer.flip().array());//send命令
+        commandBuffer.put(buildFrame(0x0e, (unitWidth << 8) | (unitWidth << 24) | 0x200000 | 0x20));
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -133,11 +133,11 @@ public class SmartSettingService {
      */
     public void enterDataPolaritySetting() {
         Log.d(TAG, "enterDataPolaritySetting::");
-        CommandBuffer commandBuffer = newCommandBuffer();
-        commandBuffer.putBytes(buildFrame(0x1f, 0x00));//table 4
+        HDByteBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.put(buildFrame(0x1f, 0x00));//table 4
         // 设置数据的正负极性:0：正极性。1，负极性
-        commandBuffer.putBytes(buildFrame(0x06, 0x00));//table 10
-        sendPacket(commandBuffer.flip().array());//send命令
+        commandBuffer.put(buildFrame(0x06, 0x00));//table 10
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     /**
@@ -147,7 +147,7 @@ public class SmartSettingService {
      */
     public void switchDataPolarityAB(boolean switchType) {
         Log.d(TAG, "switchDataPolarityAB::");
-        CommandBuffer commandBuffer = newCommandBuffer();
+        HDByteBuffer commandBuffer = newCommandBuffer();
         // 如果设置为true的话，设置 0 切换到A
         int rt = 0;
         // true selects A as value 0 and false selects B as value 1, the same mapping as
@@ -156,8 +156,8 @@ public class SmartSettingService {
             rt = 1;
         }
         // switchType == true ? 0 : 1
-        commandBuffer.putBytes(buildFrame(0x06, rt));
-        sendPacket(commandBuffer.flip().array());//send命令
+        commandBuffer.put(buildFrame(0x06, rt));
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     /**
@@ -173,10 +173,10 @@ public class SmartSettingService {
      */
     public void applyDataPolarity() {
         Log.d(TAG, "applyDataPolarity::");
-        CommandBuffer commandBuffer = newCommandBuffer();
+        HDByteBuffer commandBuffer = newCommandBuffer();
         // 设置数据的正负极性:0：正极性。1，负极性
-        commandBuffer.putBytes(buildFrame(0x06, settings.getContrast()));
-        sendPacket(commandBuffer.flip().array());//send命令
+        commandBuffer.put(buildFrame(0x06, settings.getContrast()));
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -199,9 +199,9 @@ public class SmartSettingService {
      */
     public void switchOEPolarityAB(boolean switchType) {
         Log.d(TAG, "switchOEPolarityAB::" + switchType);
-        CommandBuffer commandBuffer = newCommandBuffer();
-        commandBuffer.putBytes(buildFrame(0x07, switchType ? 0 : 1));//table 11
-        sendPacket(commandBuffer.flip().array());//send命令
+        HDByteBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.put(buildFrame(0x07, switchType ? 0 : 1));//table 11
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     /**
@@ -240,26 +240,26 @@ public class SmartSettingService {
                 settings.setSaturation(0);//设置OE极性
                 break;
         }
-        CommandBuffer commandBuffer = newCommandBuffer();
+        HDByteBuffer commandBuffer = newCommandBuffer();
         // OE极性
-        commandBuffer.putBytes(buildFrame(0x07, oePolarity));
+        commandBuffer.put(buildFrame(0x07, oePolarity));
         // 消隐方式
-        commandBuffer.putBytes(buildFrame(0x05, scanMode));
+        commandBuffer.put(buildFrame(0x05, scanMode));
         // 扫描方式
         if (scanMode == 0) {
-            commandBuffer.putBytes(buildFrame(0x04, 0x04));
+            commandBuffer.put(buildFrame(0x04, 0x04));
         }
         // In colour mode 2 the colour channel step is skipped, so the channel defaults are sent
         // here and sharpness is stored as 1 for the packet built later.
         if (!isNeedSetColorChannel()) {
-            commandBuffer.putBytes(buildFrame(0x0D, 0x01));
-            commandBuffer.putBytes(buildFrame(0x08, 0x55));
-            commandBuffer.putBytes(buildFrame(0x0D, 0x0f));
+            commandBuffer.put(buildFrame(0x0D, 0x01));
+            commandBuffer.put(buildFrame(0x08, 0x55));
+            commandBuffer.put(buildFrame(0x0D, 0x0f));
             //table 23
-            commandBuffer.putBytes(buildFrame(0x1f, 0x1));
+            commandBuffer.put(buildFrame(0x1f, 0x1));
             settings.setSharpness(1);
         }
-        sendPacket(commandBuffer.flip().array());//send命令
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -278,11 +278,11 @@ public class SmartSettingService {
 
     public void switchColorChannelABCD(int colorChannelIndex) {
         Log.d(TAG, "switchColorChannelABCD::" + colorChannelIndex);
-        CommandBuffer commandBuffer = newCommandBuffer();
+        HDByteBuffer commandBuffer = newCommandBuffer();
         // 0xd 显示颜色, 1111。bit 0代表颜色ABCD[0],依次类推
         int muxIndex = 1 << colorChannelIndex;
-        commandBuffer.putBytes(buildFrame(0x0D, muxIndex));
-        sendPacket(commandBuffer.flip().array());//send命令
+        commandBuffer.put(buildFrame(0x0D, muxIndex));
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     public void setColorChannelIndex(int muxIndex, int delayIndex, int dutyIndex, int saturationIndex) {
@@ -309,25 +309,25 @@ public class SmartSettingService {
             // 消影优化-8进制
             colorData = (saturationIndex << 6) | (dutyIndex << 4) | (delayIndex << 2) | muxIndex;
         }
-        CommandBuffer commandBuffer = newCommandBuffer();
-        commandBuffer.putBytes(buildFrame(0x08, colorData));
+        HDByteBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.put(buildFrame(0x08, colorData));
         //table 25 输入
-        commandBuffer.putBytes(buildFrame(0x0D, 0x0f));
+        commandBuffer.put(buildFrame(0x0D, 0x0f));
         //table 23
-        commandBuffer.putBytes(buildFrame(0x1f, 0x1));
+        commandBuffer.put(buildFrame(0x1f, 0x1));
 
-        sendPacket(commandBuffer.flip().array());//send命令
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     public void cancelChannelColor() {
         Log.d(TAG, "cancelChannelColor::");
-        CommandBuffer commandBuffer = newCommandBuffer();
+        HDByteBuffer commandBuffer = newCommandBuffer();
         //table 10 输入  2,低有效     table 11    4，正极性
-        commandBuffer.putBytes(buildFrame(0x0D, 0x0f));
+        commandBuffer.put(buildFrame(0x0D, 0x0f));
         //table 16 输入
-        commandBuffer.putBytes(buildFrame(0x04, 0x10));
-        commandBuffer.putBytes(buildFrame(0x05, 0x01));
-        sendPacket(commandBuffer.flip().array());//send命令
+        commandBuffer.put(buildFrame(0x04, 0x10));
+        commandBuffer.put(buildFrame(0x05, 0x01));
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -355,12 +355,12 @@ public class SmartSettingService {
         int unitW = settings.getBrightness();
         // RGB行高
         int lineNumData = settings.getOffset();
-        CommandBuffer commandBuffer = newCommandBuffer();
+        HDByteBuffer commandBuffer = newCommandBuffer();
         // Same layout as applyUnitWidth, but with the line height in bytes 0 and 2. Width 16 and 8
         // lines give 0x10081008.
-        commandBuffer.putBytes(buildFrame(0x0e, unitW << 8 | unitW << 24 | lineNumData << 16 | lineNumData));//0xe，设置rgb各颜色点数，各低8bit设置点间距。高八bit 行高
-        commandBuffer.putBytes(buildFrame(0x20, 0x1));
-        sendPacket(commandBuffer.flip().array());//send命令
+        commandBuffer.put(buildFrame(0x0e, unitW << 8 | unitW << 24 | lineNumData << 16 | lineNumData));//0xe，设置rgb各颜色点数，各低8bit设置点间距。高八bit 行高
+        commandBuffer.put(buildFrame(0x20, 0x1));
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -378,13 +378,13 @@ public class SmartSettingService {
         // Example: 16 lines with 4 lit lines gives scan type 4.
         int scanType = settings.getOffset() / settings.getDelay();
         //【设置】
-        CommandBuffer commandBuffer = newCommandBuffer();
-        commandBuffer.putBytes(buildFrame(0x21, 0x01));//扫描类型
-        commandBuffer.putBytes(buildFrame(0x04, scanType));//扫描方式
+        HDByteBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.put(buildFrame(0x21, 0x01));//扫描类型
+        commandBuffer.put(buildFrame(0x04, scanType));//扫描方式
 
-        commandBuffer.putBytes(buildFrame(0x20, 0x0));//RGB行高
-        commandBuffer.putBytes(buildFrame(0x1f, 0x0));//数据极性
-        commandBuffer.putBytes(buildFrame(0x0f, 0x0));//发送缓存bank选择 点阵选择命令
+        commandBuffer.put(buildFrame(0x20, 0x0));//RGB行高
+        commandBuffer.put(buildFrame(0x1f, 0x0));//数据极性
+        commandBuffer.put(buildFrame(0x0f, 0x0));//发送缓存bank选择 点阵选择命令
 
         int base = 8;
         int rt = 0;
@@ -401,15 +401,15 @@ public class SmartSettingService {
         // stored as the value getPointCount returns.
         int refreshClock = (unitw + rt) * settings.getDelay();
         settings.setPhase(refreshClock);
-        sendPacket(commandBuffer.flip().array());//send命令
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     public void cancelScanType() {
         Log.d(TAG, "cancelScanType::");
-        CommandBuffer commandBuffer = newCommandBuffer();
+        HDByteBuffer commandBuffer = newCommandBuffer();
         //table 4  高有效
-        commandBuffer.putBytes(buildFrame(0x20, 0x0));
-        sendPacket(commandBuffer.flip().array());//send命令
+        commandBuffer.put(buildFrame(0x20, 0x0));
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -421,40 +421,40 @@ public class SmartSettingService {
         tracePoints.clear();
         int brightness = settings.getBrightness();
         int unitWidth = settings.getOffset();
-        CommandBuffer commandBuffer = newCommandBuffer();
-        commandBuffer.putBytes(buildFrame(0x0e, (brightness << 8) | (brightness << 24) | (unitWidth << 16) | unitWidth));//开屏时设置屏幕的参数
-        commandBuffer.putBytes(buildFrame(0x1f, 0x1));//开始为正极性的  table 23
-        commandBuffer.putBytes(buildFrame(0x20, 0x1));//开始时，RGB 7点时设置一下       table 26
-        commandBuffer.putBytes(buildFrame(0x21, 0x0));//开始时，设置为逐行扫描方式      table 27
-        sendPacket(commandBuffer.flip().array());//send命令
+        HDByteBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.put(buildFrame(0x0e, (brightness << 8) | (brightness << 24) | (unitWidth << 16) | unitWidth));//开屏时设置屏幕的参数
+        commandBuffer.put(buildFrame(0x1f, 0x1));//开始为正极性的  table 23
+        commandBuffer.put(buildFrame(0x20, 0x1));//开始时，RGB 7点时设置一下       table 26
+        commandBuffer.put(buildFrame(0x21, 0x0));//开始时，设置为逐行扫描方式      table 27
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     public void enterTraceMode() {
-        CommandBuffer commandBuffer = newCommandBuffer();
-        commandBuffer.putBytes(buildFrame(0x01, 0x00));//切换到16进制编辑显示模式    table 4
-        commandBuffer.putBytes(buildFrame(0x02, 0x01));//切换到轨迹设置模式  table 5
-        sendPacket(commandBuffer.flip().array());//send命令
+        HDByteBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.put(buildFrame(0x01, 0x00));//切换到16进制编辑显示模式    table 4
+        commandBuffer.put(buildFrame(0x02, 0x01));//切换到轨迹设置模式  table 5
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     public void pushTracePoint(Point point) {
         tracePoints.add(point);
-        CommandBuffer commandBuffer = newCommandBuffer();
+        HDByteBuffer commandBuffer = newCommandBuffer();
         // The frame value is the new list size, which is the 1-based number of the point just
         // added.
-        commandBuffer.putBytes(buildFrame(0x0f, tracePoints.size()));//首先让集中器显示所有内容。记录每一点，然后将点保存
-        sendPacket(commandBuffer.flip().array());//send命令
+        commandBuffer.put(buildFrame(0x0f, tracePoints.size()));//首先让集中器显示所有内容。记录每一点，然后将点保存
+        sendPacket(commandBuffer.clip().array());//send命令
         Log.d(TAG, "tracePointPushNextPoint:: point count: " + tracePoints.size());
     }
 
     public void pushTracePoints(List<Point> points) {
-        CommandBuffer commandBuffer = newCommandBuffer();
+        HDByteBuffer commandBuffer = newCommandBuffer();
         // Sends one frame per point carrying the running count. The 1024-byte buffer holds 2 + 146
         // × 7 bytes, so a single call fits at most 146 points.
         for (int i = 0; i < points.size(); i++) {
             tracePoints.add(points.get(i));
-            commandBuffer.putBytes(buildFrame(0x0f, tracePoints.size()));
+            commandBuffer.put(buildFrame(0x0f, tracePoints.size()));
         }
-        sendPacket(commandBuffer.flip().array());//send命令
+        sendPacket(commandBuffer.clip().array());//send命令
         Log.d(TAG, "tracePointPushPointList:: point count: " + tracePoints.size());
     }
 
@@ -462,10 +462,10 @@ public class SmartSettingService {
         // An empty list sends nothing.
         if (tracePoints.isEmpty()) return;
 
-        CommandBuffer commandBuffer = newCommandBuffer();
+        HDByteBuffer commandBuffer = newCommandBuffer();
         tracePoints.remove(tracePoints.size() - 1);
-        commandBuffer.putBytes(buildFrame(0x0f, tracePoints.size()));//首先让集中器显示所有内容。记录每一点，然后将点保存
-        sendPacket(commandBuffer.flip().array());//send命令
+        commandBuffer.put(buildFrame(0x0f, tracePoints.size()));//首先让集中器显示所有内容。记录每一点，然后将点保存
+        sendPacket(commandBuffer.clip().array());//send命令
         Log.d(TAG, "tracePointPopPoint:: point count: " + tracePoints.size());
     }
 
@@ -478,10 +478,10 @@ public class SmartSettingService {
         int expectedNum = settings.getPhase() - 1;
         if (expectedNum < 0) return;
 
-        CommandBuffer commandBuffer = newCommandBuffer();
+        HDByteBuffer commandBuffer = newCommandBuffer();
         while (tracePoints.size() > expectedNum) {
             tracePoints.remove(tracePoints.size() - 1);
-            commandBuffer.putBytes(buildFrame(0x0f, tracePoints.size()));
+            commandBuffer.put(buildFrame(0x0f, tracePoints.size()));
             // Each frame is 7 bytes after a 2-byte header, so the batch breaks at 2 + 129 × 7 =
             // 905 bytes, which is still inside the 1024-byte buffer. The rest goes out through the
             // recursive call below.
@@ -489,7 +489,7 @@ public class SmartSettingService {
                 break;
             }
         }
-        sendPacket(commandBuffer.flip().array());//send命令
+        sendPacket(commandBuffer.clip().array());//send命令
         Log.d(TAG, "tracePointPopPoint:: point count: " + tracePoints.size());
         // Each recursion sends one more packet of at most 129 removals, until the list is down to
         // the expected size.
@@ -500,9 +500,9 @@ public class SmartSettingService {
 
     public void clearTracePoints() {
         tracePoints.clear();
-        CommandBuffer commandBuffer = newCommandBuffer();
-        commandBuffer.putBytes(buildFrame(0x0f, 0x0));//首先让集中器显示所有内容。记录每一点，然后将点保存
-        sendPacket(commandBuffer.flip().array());//send命令
+        HDByteBuffer commandBuffer = newCommandBuffer();
+        commandBuffer.put(buildFrame(0x0f, 0x0));//首先让集中器显示所有内容。记录每一点，然后将点保存
+        sendPacket(commandBuffer.clip().array());//send命令
     }
 
     public boolean isTraceComplete() {
@@ -524,13 +524,13 @@ public class SmartSettingService {
         // A frame is 7 bytes: 0xa5, the model byte, the low three bytes of value with the least
         // significant first, one byte derived from bits 24 and up, then 0xa5.
         return new byte[]{(byte) 0xa5, (byte) model, (byte) (value & 0xff),
-                (byte) ((value >> 8) & 0xff), (byte) ((value >> 16) & 0xff), (byte) ((value >> 24) * 255), (byte) 0xa5};
+                (byte) ((value >> 8) & 0xff), (byte) ((value >> 16) & 0xff), (byte) ((value >> 24) & 0xff), (byte) 0xa5};
     }
 
-    private CommandBuffer newCommandBuffer() {
+    private HDByteBuffer newCommandBuffer() {
         // 1024 bytes, with a 2-byte header of 0x02 ahead of the frames.
-        CommandBuffer commandBuffer = CommandBuffer.allocate(1024);
-        commandBuffer.putShort(0x02);// 包头信息
+        HDByteBuffer commandBuffer = HDByteBuffer.allocate(1024);
+        commandBuffer.putInt16(0x02);// 包头信息
         return commandBuffer;
     }
 

@@ -2,7 +2,7 @@ package com.fenvinor.applibs.service.imp;
 
 import android.util.Log;
 
-import com.fenvinor.applibs.common.file.XmlParser;
+import com.fenvinor.applibs.common.util.XmlDomUtils;
 import com.fenvinor.applibs.common.file.XmlUtil;
 import com.fenvinor.applibs.config.CardHost;
 import com.fenvinor.applibs.entity.DiscoveredCard;
@@ -164,7 +164,7 @@ public class FullColorTickAdapter implements TickAdapter {
                 try {
                     byte[] xmlBytes = new byte[xmlSize];
                     bb.get(xmlBytes);
-                    Document document = XmlParser.parse(new String(xmlBytes));
+                    Document document = XmlDomUtils.loadFromString(new String(xmlBytes));
                     if (document != null) {
                         Element element = document.getDocumentElement();
                         int cpuType = XmlUtil.getIntValue(element, "CPUType", "Value");

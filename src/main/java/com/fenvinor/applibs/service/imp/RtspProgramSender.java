@@ -3,7 +3,7 @@ package com.fenvinor.applibs.service.imp;
 import android.os.Handler;
 import android.util.Log;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.fenvinor.applibs.common.file.ProgramSend;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.appextern.AppExternSender;
@@ -19,30 +19,30 @@ public class RtspProgramSender implements ProgramSender {
 
     class ProgramConfig {
         // field names are the JSON keys read by reflection
-        String a;
-        String b;
+        String state;
+        String url;
     }
 
     @Override
     public AppExternSender createSender(String rawJson, String urlTemplate, Card card, Handler handler) {
         try {
             AppExternSender sender;
-            e gson = new e();
-            ProgramConfig config = gson.a(rawJson, ProgramConfig.class);
+            Gson gson = new Gson();
+            ProgramConfig config = gson.fromJson(rawJson, ProgramConfig.class);
             // Both URLs come from the template with every "config" replaced, e.g. "a/config.xml"
             // gives "a/play.xml" and "a/stop.xml".
             String urlPlay = urlTemplate.replace("config", ProgramAction.play.toString());
             String urlStop = urlTemplate.replace("config", ProgramAction.stop.toString());
-            // The play file is written only when config.a equals "play"; the stop file always is,
+            // The play file is written only when config.state equals "play"; the stop file always is,
             // and both URLs go to startTransit.
-            if (ProgramAction.play.toString().equals(config.a)) {
+            if (ProgramAction.play.toString().equals(config.state)) {
                 ProgramSend.writeProgramFile(urlPlay, 1, card.getCardId(),
-                        card.getSize().getWidth(), card.getSize().getHeight(), config.b);
+                        card.getSize().getWidth(), card.getSize().getHeight(), config.url);
             }
             ProgramSend.writeProgramFile(urlStop, 2, card.getCardId(),
-                    card.getSize().getWidth(), card.getSize().getHeight(), config.b);
+                    card.getSize().getWidth(), card.getSize().getHeight(), config.url);
             sender = new AppExternSender(handler,
-                    DeviceConnection.forCommand(DeviceConnection.Command.RTSPSendProgram));
+                    DeviceConnection.codeOf(DeviceConnection.DeviceCommand.RTSPSendProgram));
             sender.setAddress(card.getNetParams().getIpAddress(), 9527);
             sender.startTransit(urlPlay, urlStop);
             return sender;

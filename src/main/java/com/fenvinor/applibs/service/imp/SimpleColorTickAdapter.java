@@ -34,10 +34,10 @@ public class SimpleColorTickAdapter implements TickAdapter {
         try {
             // Built once and reused for every tick; if the broadcast address fails to resolve,
             // packet stays null.
-            byte[] data = CommandPacket.build(CommandType.GET_PARAMETERS,
+            byte[] data = CommandPacket.buildPacket(CommandType.GET_PARAMETERS,
                     "",
-                    PacketConstants.parametersRequest,
-                    PacketConstants.parametersRequest.length);
+                    PacketConstants.commandE,
+                    PacketConstants.commandE.length);
             this.packet = new DatagramPacket(
                     data, data.length,
                     InetAddress.getByName(CardHost.resolve("255.255.255.255")), 6101);
