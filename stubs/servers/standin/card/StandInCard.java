@@ -48,7 +48,7 @@ public class StandInCard {
     public final byte[] scUuid = {0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88,
             (byte) 0x99, (byte) 0xAA, (byte) 0xBB, (byte) 0xCC, (byte) 0xDD, (byte) 0xEE, 0x01, 0x02};
     public volatile String scName = "StandIn SC";
-    public volatile int scModel = 0x0101;
+    public volatile int scModel = 2; // S2 in the bundled model list
     public volatile int width = 64, height = 32, colorMode = 0, grayMode = 0, screenType = 0, playMode = 0;
     /** 1 screen on, 2 screen off, 4 firmware-upgrade mode. */
     public volatile int status = 1;
@@ -68,7 +68,7 @@ public class StandInCard {
     // ---- full-colour card state ----
     public final String fcId = "FC-STANDIN-0001";
     public volatile String fcName = "StandIn FC";
-    public volatile int fcModel = 1;
+    public volatile int fcModel = 2; // C15
     public final byte[] fcMainVersion = {5, 2, 0, 0};
     /** Lock password of the full-colour card; null while the card is not locked. */
     public volatile String lockPassword;
@@ -201,7 +201,7 @@ public class StandInCard {
             case 0x13: setScreenParameter(d); break;
             case 0x08: scName = utf16(d); break;
             case 0x16: reboot(d.get(1)); break;
-            case 0x17: currentProgram = d.getShort(1); break;
+            case 0x17: changeProgram(d.getShort(1) & 0xFFFF); break;
             case 0x26: d.position(1); d.get(buttons); playMode = d.get(); break;
             case 0x24: lastCountOp = d.get(1); break;
             case 0x12: program = null; break;
@@ -238,6 +238,11 @@ public class StandInCard {
             }
         }
         return reply(cmd, 0, new byte[0]);
+    }
+
+    /** 0xFFFF plays the next program, 0xFFFE the one before, anything else that index. */
+    private void changeProgram(int index) {
+        currentProgram = index == 0xFFFF ? currentProgram + 1 : index == 0xFFFE ? Math.max(0, currentProgram - 1) : index;
     }
 
     private void reboot(int mode) {

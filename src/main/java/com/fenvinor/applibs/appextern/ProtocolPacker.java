@@ -206,11 +206,12 @@ public class ProtocolPacker {
     // 打开文件
     public void buildOpenFileAsk(ByteBuffer byteBuffer, String filePath) {
         // 文件路径后以0结尾
-        int packetLength = PacketType.kOpenFileAsk.getSize() + filePath.length() + 1;
+        byte[] pathBytes = filePath.getBytes();
+        int packetLength = PacketType.kOpenFileAsk.getSize() + pathBytes.length + 1;
         byteBuffer.clear();
         byteBuffer.putShort((short)packetLength);
         byteBuffer.putShort(PacketType.kOpenFileAsk.getCode());
-        System.arraycopy(filePath.getBytes(), 0, byteBuffer.array(), PacketType.kOpenFileAsk.getSize(), filePath.length());
+        System.arraycopy(pathBytes, 0, byteBuffer.array(), PacketType.kOpenFileAsk.getSize(), pathBytes.length);
         byteBuffer.array()[packetLength - 1] = 0;
         byteBuffer.position(0);
         byteBuffer.limit(packetLength);

@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.fenvinor.applibs.config.fullcolor.appextern.AppExternConstants.ConnectionStatus;
-import com.fenvinor.applibs.config.fullcolor.appextern.AppExternConstants.DeviceCommand;
 import com.fenvinor.applibs.appextern.AppExternSender;
+import com.fenvinor.applibs.appextern.DeviceConnection.ConnectionStatus;
+import com.fenvinor.applibs.appextern.DeviceConnection.DeviceCommand;
 import com.fenvinor.applibs.appextern.FileSender;
 import com.fenvinor.applibs.appextern.FileTransferRequest;
 import com.fenvinor.applibs.appextern.TimeSyncRequest;
@@ -295,6 +295,14 @@ public class FullColorDeviceService {
             fcRestartRequest.setCardId(card.getCardId());
             fcRestartRequest.sendRestart();
         }
+    }
+
+    /**
+     * Space, total and play state of the card. Neither protocol in this code carries them, so the
+     * caller gets deviceVersionTooOld, as for the other commands the file-based path lacks.
+     */
+    public void requestScreenInfo(Handler handler, int msgCode) {
+        sendStatus(handler, msgCode, ConnectionStatus.deviceVersionTooOld);
     }
 
     /**

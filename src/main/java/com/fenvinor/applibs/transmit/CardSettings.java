@@ -115,7 +115,7 @@ public class CardSettings {
 
         if (resultType == GetResultType.FromSyncType) {
             try {
-                byte[] data = CommandEncoder.wrapPacket(PacketConstants.brightnessQuery);
+                byte[] data = CommandEncoder.wrapPacket(PacketConstants.commandB);
                 String ip = card.getNetParams().getIpAddress();
                 CommandPacket commandPacket = new CommandPacket(CommandType.GET_PARAMETERS, data);
                 UdpTransmitter transmitter = new UdpTransmitter(ip, commandPacket);
@@ -316,7 +316,7 @@ public class CardSettings {
         Card card = CardManager.getInstance().findCard(result.getCardId());
         GetResultType resultType = EnumMapper.fromValue(GetResultType.class, getResultType);
         if (resultType == GetResultType.FromSyncType) {
-            byte[] data = CommandEncoder.wrapPacket(PacketConstants.timeSwitchQuery);
+            byte[] data = CommandEncoder.wrapPacket(PacketConstants.commandA);
 
             String ip = card.getNetParams().getIpAddress();
             CommandPacket commandPacket = new CommandPacket(CommandType.GET_PARAMETERS, data);
@@ -417,7 +417,7 @@ public class CardSettings {
     public ScreenSettingModel getScreenSetting(ResultMsg result) {
         Card card = CardManager.getInstance().findCard(result.getCardId());
         String ip = card.getNetParams().getIpAddress();
-        byte[] data = CommandEncoder.wrapPacket(PacketConstants.screenSettingQuery);
+        byte[] data = CommandEncoder.wrapPacket(PacketConstants.commandC);
 
         CommandPacket commandPacket = new CommandPacket(CommandType.GET_PARAMETERS, data);
         UdpTransmitter transmitter = new UdpTransmitter(ip, commandPacket);
