@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.fenvinor.applibs.common.util.FileHelper;
+import com.fenvinor.applibs.data.DownloadHost;
 import com.fenvinor.applibs.data.ModelUrls;
 import com.fenvinor.applibs.entity.CardModel;
 import com.fenvinor.applibs.entity.enumeration.CardType;
@@ -112,7 +113,7 @@ public class CardModelListManager {
                         .build();
 
                 try {
-                    Request request = new Request.Builder().url(ModelUrls.getFullColorModelsUrl()).build();
+                    Request request = new Request.Builder().url(DownloadHost.resolve(ModelUrls.getFullColorModelsUrl())).build();
                     Response response = client.newCall(request).execute();
                     String content = response.body().string();
                     JSONArray jsonArray = new JSONArray(content);
@@ -129,7 +130,7 @@ public class CardModelListManager {
                 }
 
                 try {
-                    Request request = new Request.Builder().url(ModelUrls.getSimpleColorModelsUrl()).build();
+                    Request request = new Request.Builder().url(DownloadHost.resolve(ModelUrls.getSimpleColorModelsUrl())).build();
                     Response response = client.newCall(request).execute();
                     String content = response.body().string();
                     JSONArray jsonArray = new JSONArray(content);
