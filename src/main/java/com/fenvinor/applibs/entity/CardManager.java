@@ -45,18 +45,18 @@ public class CardManager {
      * An unknown id creates a card only when the payload has a "card" entry; otherwise the message
      * is dropped. The new card joins the list before its first sync.
      */
-    public void sync(SyncMsg msg) {
+    public void sync(DiscoveredCard msg) {
         Card card = getCard(msg.cardId);
         if (card == null) {
-            if (msg.obj.has("card")) {
+            if (msg.json.has("card")) {
                 card = newCard(msg.cardType, msg.cardId);
                 if (card != null) {
                     mCardList.add(card);
-                    card.sync(msg.obj);
+                    card.sync(msg.json);
                 }
             }
         } else {
-            card.sync(msg.obj);
+            card.sync(msg.json);
         }
     }
 
