@@ -3,7 +3,7 @@ package com.fenvinor.applibs.entity;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.fenvinor.applibs.common.file.EnumMapper;
+import com.fenvinor.applibs.common.util.StringUtils;
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.entity.enumeration.CPUType;
 import com.fenvinor.applibs.entity.enumeration.CardType;
@@ -336,7 +336,7 @@ public abstract class Card implements Serializable {
                     cpu = json.getString("cpuType");
                 }
                 if (cpu != null && cpu.length() > 0) {
-                    cpuType = EnumMapper.fromName(CPUType.class, cpu);
+                    cpuType = CPUType.mapIntToValue(StringUtils.parseInt(cpu));
                 } else {
                     // An empty name maps to CPU_Unkown rather than to a lookup.
                     cpuType = CPUType.CPU_Unkown;

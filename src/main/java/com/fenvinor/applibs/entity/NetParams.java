@@ -80,4 +80,20 @@ public class NetParams implements Serializable {
     public String getIpAddress() {
         return ipAddress;
     }
+
+    public String getMacAddress() {
+        return macAddress;
+    }
+
+    public String getNetMask() {
+        return netMask;
+    }
+
+    public String getGateway() {
+        return gateway;
+    }
+
+    public String getDNS() {
+        return dns;
+    }
 }

@@ -7,7 +7,6 @@ import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.model.BrightModel;
 import com.fenvinor.applibs.firmware.FirmwareXmlParser;
-import com.fenvinor.applibs.common.file.EnumMapper;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -709,11 +708,11 @@ public class SimpleColorCard extends Card implements Serializable {
                 if (json.has("colorMode")) {
                     // Unlike the keys above, getInt throws on a non-numeric value. That ends the
                     // method, so grayMode, singleWidth and singleHeight are not read.
-                    colorMode = EnumMapper.fromValue(ColorMode.class, json.getInt("colorMode")).getIntValue();
+                    colorMode = ColorMode.mapIntToValue(json.getInt("colorMode")).getIntValue();
                 }
 
                 if (json.has("grayMode")) {
-                    grayMode = EnumMapper.fromValue(GrayMode.class, json.getInt("grayMode")).getIntValue();
+                    grayMode = GrayMode.mapIntToValue(json.getInt("grayMode")).getIntValue();
                 }
 
                 if(json.has("singleWidth")) {
