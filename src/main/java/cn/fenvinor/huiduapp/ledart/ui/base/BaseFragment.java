@@ -18,13 +18,16 @@ import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.LogUtils;
 
 /**
- * Builds the root view from setLayout(), then calls initVariables and initViews in that order.
+ * Builds the root view from getLayoutId(), then calls initData, onCardChanged and initViews in that
+ * order, and onViewCreated(savedInstanceState, rootView) once the view is created.
  */
 public abstract class BaseFragment extends Fragment {
 
-	protected Activity _mActivity;
+	protected Activity hostActivity;
 
-	protected View mRootView;
+	protected Context appContext;
+
+	protected View rootView;
 
 	protected BaseFragment mCurrentFragment;
 
@@ -32,13 +35,14 @@ public abstract class BaseFragment extends Fragment {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		// Set on attach and cleared on detach, so it is null outside that span.
-		this._mActivity = getActivity();
+		this.hostActivity = getActivity();
+		this.appContext = context.getApplicationContext();
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		this._mActivity = null;
+		this.hostActivity = null;
 	}
 
 	@Override
@@ -52,20 +56,27 @@ public abstract class BaseFragment extends Fragment {
 		}
 		// Accepts either a layout resource id (Integer) or a ready View. Null or any other type
 		// throws.
-		Object setLayout = setLayout();
+		Object setLayout = getLayoutId();
 		if (setLayout==null){
-			throw new RuntimeException("setLayout() must be override.");
+			throw new RuntimeException("getLayoutId() must be override.");
 		}
 		if (setLayout instanceof Integer) {
-			mRootView = inflater.inflate((int) setLayout, container, false);
+			rootView = inflater.inflate((int) setLayout, container, false);
 		} else if (setLayout instanceof View) {
-			mRootView = (View) setLayout;
+			rootView = (View) setLayout;
 		} else {
-			throw new ClassCastException("type of setLayout() must be int or View!");
+			throw new ClassCastException("type of getLayoutId() must be int or View!");
 		}
-		initVariables();
-		initViews(savedInstanceState, mRootView);
-		return mRootView;
+		initData();
+		onCardChanged();
+		initViews(savedInstanceState, rootView);
+		return rootView;
+	}
+
+	@Override
+	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		onViewCreated(savedInstanceState, view);
 	}
 
 
@@ -76,17 +87,30 @@ public abstract class BaseFragment extends Fragment {
 		return 0;
 	}
 
-	protected abstract Object setLayout();
+	protected abstract Object getLayoutId();
 
-	protected void initVariables() {
+	protected void initData() {
 	}
 
 	protected void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
 	}
 
+	protected void onViewCreated(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
+	}
+
+	/**
+	 * Called before initViews; the device page's detail fragments build their tiles here.
+	 */
+	protected void onCardChanged() {
+	}
+
+	public Activity getHostActivity() {
+		return hostActivity;
+	}
+
 	@SuppressWarnings("unchecked")
-	protected <T extends View> T findViewById(@IdRes int id) {
-		return (T) mRootView.findViewById(id);
+	protected <T extends View> T findView(@IdRes int id) {
+		return (T) rootView.findViewById(id);
 	}
 
 	protected Context getApplicationContext() {
@@ -112,7 +136,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void showFragment(@Nullable BaseFragment fragment, int enterAnim, int exitAnim) {
 		int containerId = setSubLayout();
-		View container = findViewById(containerId);
+		View container = findView(containerId);
 		if (container == null) {
 			Log.d("BaseFragment", "showFragment::container is null!");
 			return;
