@@ -23,12 +23,21 @@ public class PictureUtils {
      * the text size. Example: a width of 99.4 gives (int) 100.4 = 100 pixels.
      */
     public static File generateFile(String str, Paint mPaint, File folder) {
+        return generateFile(str, mPaint, folder, 0);
+    }
+
+    /**
+     * As above, on a bitmap filled with backgroundColor first (0 leaves it transparent; C and D
+     * cards get an opaque near-black).
+     */
+    public static File generateFile(String str, Paint mPaint, File folder, int backgroundColor) {
         Rect mBounds = new Rect();
         float textWidth = mPaint.measureText(str);
         Paint.FontMetrics fm = mPaint.getFontMetrics();
         float textHeight = fm.descent - fm.ascent;
         float ascent = mPaint.getTextSize();
         Bitmap mBitmap = Bitmap.createBitmap((int) (textWidth+1), (int)ascent, Bitmap.Config.ARGB_8888);
+        mBitmap.eraseColor(backgroundColor);
         Canvas canvas = new Canvas(mBitmap);
         mPaint.getTextBounds(str, 0, str.length(), mBounds);
         canvas.translate(0, ascent / 2);
