@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.CardModel;
@@ -196,12 +196,12 @@ public class CardFileHelper {
                     com.fenvinor.applibs.entity.model.simplecolor.BrightSettingsViewModel brightModel = new com.fenvinor.applibs.entity.model.simplecolor.BrightSettingsViewModel(brightType, defaultBightValue);
                     List<com.fenvinor.applibs.entity.model.simplecolor.BrightSettingsViewModel.BrightItemViewModel> item = new ArrayList<>();
                     // Three fixed brightness slots in first, second, third order. Each time is
-                    // given in seconds and turned into a date by DateHelper.getDate.
-                    com.fenvinor.applibs.entity.model.simplecolor.BrightSettingsViewModel.BrightItemViewModel viewModel = brightModel.new BrightItemViewModel(params.getIsFirstBrightEnable(), DateHelper.getDate(params.getFirstBrightTimeSeconds()), params.getFirstBrightValue());
+                    // given in seconds and turned into a date by DateUtils.secondsToTime.
+                    com.fenvinor.applibs.entity.model.simplecolor.BrightSettingsViewModel.BrightItemViewModel viewModel = brightModel.new BrightItemViewModel(params.getIsFirstBrightEnable(), DateUtils.secondsToTime(params.getFirstBrightTimeSeconds()), params.getFirstBrightValue());
                     item.add(viewModel);
-                    viewModel = brightModel.new BrightItemViewModel(params.getIsSecondBrightEnable(), DateHelper.getDate(params.getSecondBrightTimeSeconds()), params.getSecondBrightValue());
+                    viewModel = brightModel.new BrightItemViewModel(params.getIsSecondBrightEnable(), DateUtils.secondsToTime(params.getSecondBrightTimeSeconds()), params.getSecondBrightValue());
                     item.add(viewModel);
-                    viewModel = brightModel.new BrightItemViewModel(params.getIsThirdBrightEnable(), DateHelper.getDate(params.getThirdBrightTimeSeconds()), params.getThirdBrightValue());
+                    viewModel = brightModel.new BrightItemViewModel(params.getIsThirdBrightEnable(), DateUtils.secondsToTime(params.getThirdBrightTimeSeconds()), params.getThirdBrightValue());
                     item.add(viewModel);
                     brightModel.setViewModels(item);
                     scf.bright = brightModel;
