@@ -343,7 +343,7 @@ public class HomeActivity extends BaseActivity {
                 if (configs != null)
                     list.addAll(configs);
                 CardConfigHolder holder = new CardConfigHolder(list);
-                EventBus.getDefault().d(holder);
+                EventBus.getDefault().post(holder);
                 // The flag is checked only between rounds, so stopping can take up to two seconds
                 // plus the load time.
                 SystemClock.sleep(2000);

@@ -233,12 +233,12 @@ public class HomeFragment extends BaseFragment implements CardProvider, CardList
     private void initFragments() {
         if (fullColorFragment == null) {
             fullColorFragment = new FullDetailFragment();
-            fullColorFragment.setCardProvider(this);
+            fullColorFragment.setCardManager(this);
         }
 
         if (singleColorFragment == null) {
             singleColorFragment = new SingleDetailFragment();
-            singleColorFragment.setCardProvider(this);
+            singleColorFragment.setCardManager(this);
         }
 
         if (childFragmentManager == null)

@@ -14,7 +14,7 @@ import cn.fenvinor.huiduapp.ledart.util.StartupLoader;
 import com.galtedex.fullcolorprogram.text.BorderEffectManager;
 import com.fenvinor.applibs.common.file.FontManager;
 import com.fenvinor.applibs.common.file.ScreenHelper;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class WelcomeActivity extends Activity {
 
@@ -39,13 +39,13 @@ public class WelcomeActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -62,12 +62,12 @@ public class WelcomeActivity extends Activity {
         new Thread() {
             @Override
             public void run() {
-                BorderEffectManager.load(getApplicationContext());
+                BorderEffectManager.getInstance(getApplicationContext());
                 Context context = getApplicationContext();
                 // Fonts are prepared only when they are not ready and the download manager reports
                 // them available. Otherwise this step is skipped without notice.
                 if (!FontManager.isReady(context)){
-                    if (FontDownloadManager.getInstance().isAvailable()){
+                    if (FontDownloadManager.getInstance().downloadFontConfig()){
                         FontManager.prepare(context);
                     }
 

@@ -147,7 +147,7 @@ public class ScreenViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindHeader() {
-        nameText.setText(screen.getName());
+        nameText.setText(screen.getPath());
         String sizeString = screen.getWidth() + "*" + screen.getHeight();
         sizeText.setText(sizeString);
 

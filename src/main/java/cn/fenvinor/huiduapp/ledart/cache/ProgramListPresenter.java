@@ -114,7 +114,7 @@ public class ProgramListPresenter extends ProgramOperator {
 
     @Override
     public boolean saveScreen() {
-        return ScreenManager.saveFullColorScreen(context, screen);
+        return ScreenManager.saveSingleColorScreen(context, screen);
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.os.Handler;
 import cn.fenvinor.huiduapp.ledart.entity.model.DeviceListFilter;
 
 import com.fenvinor.applibs.common.CardManager;
-import com.fenvinor.applibs.common.file.CardSortComparator;
-import com.fenvinor.applibs.common.CardUtil;
+import com.fenvinor.applibs.common.util.CardConfigComparator;
+import com.fenvinor.applibs.common.CardHelper;
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.CardType;
@@ -48,7 +48,7 @@ public class CardListTask extends HandlerWorker<DeviceListFilter, CardListTask.C
             return result;
         }
 
-        List<Card> cards = CardManager.getInstance().getCards();
+        List<Card> cards = CardManager.getInstance().getCardList();
         // Filters a copy of the manager's list, not the list itself.
         ArrayList<Card> cardList = new ArrayList<>(cards.size());
         cardList.addAll(cards);
@@ -61,12 +61,12 @@ public class CardListTask extends HandlerWorker<DeviceListFilter, CardListTask.C
                 continue;
             }
             if (matchesFilter(card, filter)) {
-                CardConfig cardConfig = CardUtil.toCardConfig(card);
+                CardConfig cardConfig = CardHelper.createCardConfig(card);
                 cardConfigs.add(cardConfig);
             }
         }
 
-        Collections.sort(cardConfigs, new CardSortComparator());
+        Collections.sort(cardConfigs, new CardConfigComparator());
         result.cards = cardConfigs;
         return result;
     }
@@ -101,7 +101,7 @@ public class CardListTask extends HandlerWorker<DeviceListFilter, CardListTask.C
             return false;
         }
 
-        if (filter.isSupportRemoteCtrl() && "0.0.0.0".equals(card.getNetParams().getIp())) {
+        if (filter.isSupportRemoteCtrl() && "0.0.0.0".equals(card.getNetParams().getIpAddress())) {
             return false;
         }
         return true;

@@ -38,7 +38,7 @@ public class MatchCardsTask extends HandlerWorker<Screen, MatchCardsTask.Matched
      * A card matches when its model name equals model and its size equals width by height exactly.
      */
     private List<CardForSendModel> findMatchingCards(int width, int height, String model) {
-        ArrayList<Card> cards = new ArrayList<>(CardManager.getInstance().getCards());
+        ArrayList<Card> cards = new ArrayList<>(CardManager.getInstance().getCardList());
         ArrayList<CardForSendModel> list = new ArrayList<>();
         for (int i = 0; i < cards.size(); i++) {
             Card card = cards.get(i);

@@ -71,7 +71,7 @@ public class ProgramExportRunnable implements Runnable {
         }
 
         HashMap<String, String> mimeTypeMap = exporter.getFileMap();
-        FullColorCard card = (FullColorCard) CardManager.getInstance().findCard(cardId);
+        FullColorCard card = (FullColorCard) CardManager.getInstance().getCard(cardId);
         new FullColorDeviceService(card, context).sendParams(handler, 100, export.getAbsolutePath(), mimeTypeMap, remark);
     }
 

@@ -80,7 +80,7 @@ public class SendProgramTask2 implements Runnable {
             return;
         }
 
-        Card card = CardManager.getInstance().findCard(this.cardId);
+        Card card = CardManager.getInstance().getCard(this.cardId);
         if ((card == null) || !(card instanceof SimpleColorCard)) {
             postError(this.context.getString(R.string.no_arguments_illegal));
             return;

@@ -168,14 +168,14 @@ public class DeviceListActivity extends AppCompatActivity implements
 
         // A load already in progress is not restarted, so repeated taps or starts never run
         // overlapping scans.
-        if (deviceScanner.isLoading()) {
+        if (deviceScanner.hasPendingTasks()) {
             return;
         }
 
         // The type is echoed back in the result: 1 automatic, 2 manual refresh (toast), 3 after a
         // connect attempt (scroll to top).
         deviceScanner.setSelectedType(type);
-        deviceScanner.load(filter, delay);
+        deviceScanner.executeDelayed(filter, delay);
     }
 
     /**
@@ -186,12 +186,12 @@ public class DeviceListActivity extends AppCompatActivity implements
             return;
         }
 
-        if (wifiScanner.isLoading()) {
+        if (wifiScanner.hasPendingTasks()) {
             return;
         }
 
         wifiScanner.setDeviceType(type);
-        wifiScanner.load(null, delay);
+        wifiScanner.executeDelayed(null, delay);
     }
 
     private void onBackClick(View view) {
@@ -221,7 +221,7 @@ public class DeviceListActivity extends AppCompatActivity implements
         data.putExtra("CardId", card.getCardId());
         data.putExtra("CardType", card.getCardType());
 
-        setResult(Activity.RESULT_CANCELED, data);
+        setResult(Activity.RESULT_OK, data);
         finish();
     }
 

@@ -80,7 +80,7 @@ public class EditCardNameDialog extends DialogFragment {
                 // The sender and lock store exist only for type 1 with an id. Any exception is
                 // swallowed and leaves cardSender null, so submitName then returns silently.
                 if(!TextUtils.isEmpty(cardId) && cardType == 1) {
-                    FullColorCard card = (FullColorCard) CardManager.getInstance().findCard(cardId);
+                    FullColorCard card = (FullColorCard) CardManager.getInstance().getCard(cardId);
                     cardSender = new FullColorDeviceService(card,getContext());
                     //加载设备锁
                     lockStore = new DeviceLockDbManager();
@@ -201,7 +201,7 @@ public class EditCardNameDialog extends DialogFragment {
                 return null;
             }
 
-            Card card = CardManager.getInstance().findCard(dialog.cardId);
+            Card card = CardManager.getInstance().getCard(dialog.cardId);
             ResultMsg result = dialog.nameUpdater.setCardName(card, dialog.nameInput.getText().toString());
             SystemClock.sleep(500);
             return result;

@@ -85,7 +85,7 @@ public class ProgramFragment extends BaseFragment implements ScreenListAdapter.S
     @Override
     protected void initData() {
         programAdapter = new ScreenListAdapter();
-        programAdapter.setItemListener(this);
+        programAdapter.setActionCallback(this);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class ProgramFragment extends BaseFragment implements ScreenListAdapter.S
     public void onDeleteRequested() {
         if (programAdapter != null) {
             confirmDialog = CommonHintDialog.newInstance(R.string.delete_program_dialog_delete, R.string.txt_delete_program);
-            confirmDialog.setButtonTexts(getString(R.string.cancel), getString(R.string.confirm));
+            confirmDialog.setButtonText(getString(R.string.cancel), getString(R.string.confirm));
             confirmDialog.show(getChildFragmentManager(), DELETE_PROGRAM_DIALOG);
             // The listener is attached after show(); deleting happens only on confirm, never on
             // cancel.
@@ -213,7 +213,7 @@ public class ProgramFragment extends BaseFragment implements ScreenListAdapter.S
     private void showDeleteScreenDialog() {
         if (programAdapter != null) {
             confirmDialog = CommonHintDialog.newInstance(R.string.delete_program_dialog_delete, R.string.txt_delete_screen);
-            confirmDialog.setButtonTexts(getString(R.string.cancel), getString(R.string.confirm));
+            confirmDialog.setButtonText(getString(R.string.cancel), getString(R.string.confirm));
             confirmDialog.show(getChildFragmentManager(), DELETE_SCREEN_DIALOG);
             confirmDialog.setOnSureListener(this::deleteScreen);
         }

@@ -113,7 +113,7 @@ public class BitmapUtils
         // PNG is lossless, so the quality value of 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         // The file is named after the digest of the encoded bytes.
-        String md5 = ClockFormats.digest(baos.toByteArray());
+        String md5 = ClockFormats.md5Hex(baos.toByteArray());
         File file = new File(directory, md5+".png");
         FileOutputStream fos = null;
         try

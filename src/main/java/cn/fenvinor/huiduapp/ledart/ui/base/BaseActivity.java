@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.fenvinor.applibs.common.file.ActivityHelper;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Applies the theme on create, on every configuration change and again on each resume.
@@ -32,15 +32,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // c_2.b here is paired with c_2.a in onPause; keep them in matching callbacks.
-        c_2.b(this);
+        // onResume here is paired with onPause in onPause; keep them in matching callbacks.
+        MobclickAgent.onResume(this);
         ActivityHelper.applyTheme(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     protected void showToast2(String info) {

@@ -101,7 +101,7 @@ public abstract class BaseSettingActivity extends BaseActivity {
         hasCard = cardConfig != null;
         // device stays null when no uuid is given or CardManager has no match.
         if (!TextUtils.isEmpty(uuid)){
-            device = CardManager.getInstance().findCard(uuid);
+            device = CardManager.getInstance().getCard(uuid);
         }
         virtualDeviceName = getString(R.string.vitualDevice);
         fragmentManager = getSupportFragmentManager();

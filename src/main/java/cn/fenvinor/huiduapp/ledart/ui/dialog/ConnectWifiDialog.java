@@ -424,7 +424,7 @@ public class ConnectWifiDialog extends DialogFragment implements TextWatcher {
             CardManager cardManager = CardManager.getInstance();
             // Iterates over a copy of the card list rather than the manager's own list.
             ArrayList<Card> cards = new ArrayList<>();
-            cards.addAll(cardManager.getCards());
+            cards.addAll(cardManager.getCardList());
             for (int i = 0; i < cards.size(); ++i) {
                 if (cards.get(i).isOnline()) {
                     return true;
