@@ -265,14 +265,11 @@ public class ProgramExporter {
         return true;
     }
 
-    private Bitmap fitPicture(String path, int width, int height, boolean keepAspect) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-            return null;
+    private Bitmap fitPicture(String path, int width, int height, boolean keepAspect) throws IOException {
+        Bitmap source;
+        try (InputStream in = new FileInputStream(path)) {
+            source = BitmapFactory.decodeStream(in);
         }
-        Bitmap source = BitmapFactory.decodeFile(path);
         if (source == null) {
             return null;
         }
