@@ -117,7 +117,9 @@ public class PickerView extends View {
                 if (settleAnimator != null) {
                     settleAnimator.cancel();
                 }
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 lastY = event.getY();
                 moved = false;
                 return true;
