@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.view.LinearPercentProgressView;
 
-import com.fenvinor.applibs.common.util.CollectionUtils;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     public void setFontList(List<FontTypefaceModel> fontList) {
         // A null or empty list leaves the current items and view untouched, so this cannot be used
         // to clear the list.
-        if (CollectionUtils.isEmpty(fontList))
+        if (EmptyUtils.isEmpty(fontList))
             return;
 
         this.fontList.clear();
@@ -84,7 +84,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     @Override
     public int getItemCount() {
 
-        return CollectionUtils.isEmpty(fontList) ? 0 : fontList.size();
+        return EmptyUtils.isEmpty(fontList) ? 0 : fontList.size();
     }
 
     /**

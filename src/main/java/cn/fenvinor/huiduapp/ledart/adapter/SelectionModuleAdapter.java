@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.entity.model.SelectionModuleModel;
-import com.fenvinor.applibs.common.util.CollectionUtils;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class SelectionModuleAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // A null module list is shown as empty.
-        return CollectionUtils.isEmpty(modules) ? 0 : modules.size();
+        return EmptyUtils.isEmpty(modules) ? 0 : modules.size();
     }
 
     public void setModuleSelectListener(ModuleSelectListener moduleSelectListener){

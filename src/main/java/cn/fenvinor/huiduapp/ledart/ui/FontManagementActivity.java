@@ -21,7 +21,7 @@ import cn.fenvinor.huiduapp.ledart.util.OptionLists;
 import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 import cn.fenvinor.huiduapp.ledart.ui.base.BaseActivity;
 
-import com.fenvinor.applibs.common.file.FontManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.fenvinor.applibs.common.file.StatusBarHelper;
 import com.fenvinor.applibs.entity.model.FontDownloadEvent;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
@@ -102,7 +102,7 @@ public class FontManagementActivity extends BaseActivity implements FontAdapter.
     private void loadFontsInBackground() {
         // When a refresh is not allowed, the fonts FontManager already holds are shown unchanged.
         if (FontDownloadManager.getInstance().downloadFontConfig()) {
-            FontManager.loadFonts(FenvinorApplication.getAppContext());
+            TypefaceManager.loadAllFonts(FenvinorApplication.getAppContext());
         }
 
         // Views may only be touched on the UI thread, so the result is applied there.
@@ -112,7 +112,7 @@ public class FontManagementActivity extends BaseActivity implements FontAdapter.
     private void showFontList() {
         progressBar.setVisibility(View.GONE);
 
-        fontList = FontManager.getInstance(this).getFonts();
+        fontList = TypefaceManager.getInstance(this).getAllFonts();
         fontAdapter.setFontList(fontList);
 
         // An empty list shows the failure view, and tapping that view retries.

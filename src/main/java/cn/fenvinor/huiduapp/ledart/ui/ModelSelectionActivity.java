@@ -44,7 +44,7 @@ import cn.fenvinor.view.CustomViewPager;
 import cn.fenvinor.view.DimPopupWindow;
 import cn.fenvinor.view.MyNumberPicker;
 
-import com.fenvinor.applibs.common.CardModelManager;
+import com.fenvinor.applibs.common.CardModelListManager;
 import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.file.StatusBarHelper;
 import com.fenvinor.applibs.entity.Size;
@@ -2625,7 +2625,7 @@ public class ModelSelectionActivity extends BaseActivity {
 
     private List<CardModel> loadFullColorCards() {
         List<CardModel> infos = new ArrayList<>();
-        List<FullColorCardModel> cards = CardModelManager.getInstance().getFullColorModels();
+        List<FullColorCardModel> cards = CardModelListManager.getFullColorModels();
         for (int i = 0; i < cards.size(); i++) {
             FullColorCardModel fcModel = cards.get(i);
             CardModel info = new CardModel();
@@ -2670,7 +2670,7 @@ public class ModelSelectionActivity extends BaseActivity {
 
     private List<CardModel> loadSimpleColorCards() {
         List<CardModel> infos = new ArrayList<>();
-        List<SimpleColorCardModel> tcards = CardModelManager.getInstance().getSimpleColorModels();
+        List<SimpleColorCardModel> tcards = CardModelListManager.getSimpleColorModels();
         for (int i = 0; i < tcards.size(); i++) {
             SimpleColorCardModel tcModel = tcards.get(i);
             CardModel info = new CardModel();

@@ -26,7 +26,7 @@ import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.fenvinor.applibs.common.file.CollectionUtils;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 import com.fenvinor.applibs.common.file.StatusBarHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -113,7 +113,7 @@ public class PictureSelectionActivity extends BaseActivity {
 
 
     private void updatePictures(List<PictureSelectionModel> pictures) {
-        if (CollectionUtils.isEmpty(pictures)) {
+        if (EmptyUtils.isEmpty(pictures)) {
             return;
         }
         this.pictures.clear();
@@ -250,7 +250,7 @@ public class PictureSelectionActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return CollectionUtils.isEmpty(pictures) ? 0 : pictures.size();
+            return EmptyUtils.isEmpty(pictures) ? 0 : pictures.size();
         }
     }
 

@@ -596,7 +596,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
             Collections.sort(us, new Comparator<CardModel>() {
                 @Override
                 public int compare(CardModel lhs, CardModel rhs) {
-                    return Integer.compare((lhs.pixels, rhs.pixels));
+                    return Integer.compare(lhs.pixels, rhs.pixels);
                 }
             });
             result.addAll(us);
@@ -605,7 +605,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
             Collections.sort(ss, new Comparator<CardModel>() {
                 @Override
                 public int compare(CardModel lhs, CardModel rhs) {
-                    return Integer.compare((lhs.pixels, rhs.pixels));
+                    return Integer.compare(lhs.pixels, rhs.pixels);
                 }
             });
             result.addAll(ss);
@@ -614,7 +614,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
             Collections.sort(es, new Comparator<CardModel>() {
                 @Override
                 public int compare(CardModel lhs, CardModel rhs) {
-                    return Integer.compare((lhs.pixels, rhs.pixels));
+                    return Integer.compare(lhs.pixels, rhs.pixels);
                 }
             });
             result.addAll(es);
@@ -623,7 +623,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
             Collections.sort(ws, new Comparator<CardModel>() {
                 @Override
                 public int compare(CardModel lhs, CardModel rhs) {
-                    return Integer.compare((lhs.pixels, rhs.pixels));
+                    return Integer.compare(lhs.pixels, rhs.pixels);
                 }
             });
             result.addAll(ws);

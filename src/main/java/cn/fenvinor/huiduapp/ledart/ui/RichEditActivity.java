@@ -12,7 +12,7 @@ import cn.fenvinor.view.richeditor.RichEditText;
 import cn.fenvinor.view.richeditor.RichEditToolBar;
 
 import com.fenvinor.applibs.common.file.ColorManager;
-import com.fenvinor.applibs.common.file.FontManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.fenvinor.applibs.common.file.KeyboardUtils;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
@@ -111,7 +111,7 @@ public class RichEditActivity extends AppCompatActivity{
         }
         toolbar.setFontColorList(fontColorList);
 
-        List<FontTypefaceModel> fontTypefaceList = FontManager.getInstance(this).getFontList();
+        List<FontTypefaceModel> fontTypefaceList = TypefaceManager.getInstance(this).getAllFonts();
         ArrayList<String> fontNameList = new ArrayList<>();
         for(int index = 0; index < fontTypefaceList.size(); index++){
             FontTypefaceModel model = fontTypefaceList.get(index);

@@ -51,7 +51,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.base.ItemType;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
 import cn.fenvinor.huiduapp.ledart.ui.component.HintDialog;
 import cn.fenvinor.huiduapp.ledart.ui.component.ItemSelectMenu;
-import cn.fenvinor.huiduapp.ledart.util.FontLibraryDownload;
+import cn.fenvinor.huiduapp.ledart.util.FontDownloadManager;
 import cn.fenvinor.huiduapp.ledart.util.NetworkUtils;
 import cn.fenvinor.huiduapp.ledart.util.ScEditResHelper;
 import cn.fenvinor.huiduapp.ledart.util.ScEditorModelHelper;
@@ -1242,14 +1242,14 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
                     if (sure) {
                         model.setDownloading(true);
                         mFontTypeAdapter.notifyItemChanged(model);
-                        FontLibraryDownload.getInstance().configDownloadTask(model);
+                        FontDownloadManager.getInstance().configDownloadTask(model);
                     }
                 });
                 hintDialog.show(getActivity().getSupportFragmentManager(), "FontDownloadHintDialog");
             } else if (networkInfo != null && NetworkUtils.isWifi(networkInfo)) {
                 model.setDownloading(true);
                 mFontTypeAdapter.notifyItemChanged(model);
-                FontLibraryDownload.getInstance().configDownloadTask(model);
+                FontDownloadManager.getInstance().configDownloadTask(model);
             } else {
                 ToastUtils.show(getString(R.string.check_network_settings), Toast.LENGTH_SHORT);
             }

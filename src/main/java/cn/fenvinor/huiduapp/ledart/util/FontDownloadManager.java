@@ -6,6 +6,7 @@ import android.util.Log;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
 
 import com.fenvinor.applibs.common.util.FileHelper;
+import com.fenvinor.applibs.data.DownloadHost;
 import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.fenvinor.applibs.entity.model.FontDownloadEvent;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
@@ -28,20 +29,20 @@ import org.greenrobot.eventbus.EventBus;
  * Singleton that refreshes the font settings file and queues font file downloads on the shared
  * DownloadManager.
  */
-public class FontLibraryDownload {
+public class FontDownloadManager {
     private static final String DOWNLOAD_TAG = "FontDown";
-    private static final String TAG = "FontLibraryDownload";
-    private static volatile FontLibraryDownload _instance;
+    private static final String TAG = "FontDownloadManager";
+    private static volatile FontDownloadManager _instance;
 
     /**
      * Double-checked locking; the volatile field makes a fully constructed instance visible to
      * other threads.
      */
-    public static FontLibraryDownload getInstance() {
+    public static FontDownloadManager getInstance() {
         if (_instance == null) {
-            synchronized (FontLibraryDownload.class) {
+            synchronized (FontDownloadManager.class) {
                 if (_instance == null)
-                    _instance = new FontLibraryDownload();
+                    _instance = new FontDownloadManager();
             }
         }
         return _instance;
@@ -56,7 +57,7 @@ public class FontLibraryDownload {
         try {
             String fontRootDir = FileHelper.getFontLibraryFilePath(FenvinorApplication.getApp());
             final File dstFile = new File(fontRootDir, "FontsSetting.json");
-            String url = "https://fonts.example/font/FontsSetting.json";
+            String url = DownloadHost.resolve("https://fonts.example/font/FontsSetting.json");
             Request request = new Request.Builder().url(url).build();
             OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(10, TimeUnit.SECONDS)
@@ -89,7 +90,7 @@ public class FontLibraryDownload {
         // Set on the shared manager, so the folder applies to every task added afterwards, not
         // only this one.
         downloadManager.setTargetFolder(fontRootDir);
-        String url = "https://fonts.example/font/" + filePath;
+        String url = DownloadHost.resolve("https://fonts.example/font/" + filePath);
         BaseRequest baseRequest = OkHttpUtils.get(url).tag(DOWNLOAD_TAG);
         // Any earlier task with this key is dropped first, so a repeated call starts a fresh task
         // for the font.
