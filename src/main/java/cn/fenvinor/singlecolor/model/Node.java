@@ -2,7 +2,7 @@ package cn.fenvinor.singlecolor.model;
 
 import android.util.Log;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -138,7 +138,7 @@ public class Node<Child extends Node> implements Serializable {
         try {
             List<Field> list = new ArrayList<>();
             addClassFields(this.getClass(), list);
-            e extractor = new e();
+            Gson extractor = new Gson();
             for (Field field : list) {
                 String name = field.getName();
                 Class cls = field.getType();
@@ -162,7 +162,7 @@ public class Node<Child extends Node> implements Serializable {
                 } else {
                     Object obj = field.get(this);
                     if (obj != null) {
-                        val = extractor.a(obj, cls);
+                        val = extractor.toJson(obj, cls);
                     }
                 }
                 // A null field writes no attribute, and reading the file back leaves that field at
@@ -187,7 +187,7 @@ public class Node<Child extends Node> implements Serializable {
         try {
             List<Field> list = new ArrayList<>();
             addClassFields(this.getClass(), list);
-            e extractor = new e();
+            Gson extractor = new Gson();
             for (Field field : list) {
                 String name = field.getName();
                 Class cls = field.getType();
@@ -211,7 +211,7 @@ public class Node<Child extends Node> implements Serializable {
                 } else if (cls == String.class) {
                     field.set(this, val);
                 } else {
-                    field.set(this, extractor.a(val, cls));
+                    field.set(this, extractor.fromJson(val, cls));
                 }
             }
         } catch (Exception e) {

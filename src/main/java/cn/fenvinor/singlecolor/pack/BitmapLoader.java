@@ -104,7 +104,7 @@ public class BitmapLoader {
 
         @Override
         public String getKey() {
-            return digest2("options=" + options.optionsKey +
+            return digest2("options=" + options.uuid +
                     "&width=" + width +
                     "&height=" + height +
                     "&scale=" + scale +
@@ -189,7 +189,7 @@ public class BitmapLoader {
         }
         bitmap = bitmapList.get(0);
         // Scales on the layout's own background color.
-        bitmap = HScale.scale(bitmap, cacheKeyRequest.scale, cacheKeyRequest.options.backgroundColor);
+        bitmap = HScale.scale(bitmap, cacheKeyRequest.scale, cacheKeyRequest.options.bgColor);
         if (bitmap == null) {
             listener.onImageLoad(null);
             return;

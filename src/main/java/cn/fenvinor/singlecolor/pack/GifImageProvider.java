@@ -25,6 +25,14 @@ public class GifImageProvider {
         this.height = height;
     }
 
+    public void setColorLevel(int colorLevel) {
+        this.colorLevel = colorLevel;
+    }
+
+    public void setGrayLevel(int grayLevel) {
+        this.grayLevel = grayLevel;
+    }
+
     private GifLoadTask loadTask;
 
     private Thread loadThread;
@@ -34,6 +42,10 @@ public class GifImageProvider {
     private int width;
 
     private int height;
+
+    private int colorLevel = 2;
+
+    private int grayLevel = 8;
 
     private boolean decodeFailed;
 
@@ -53,7 +65,7 @@ public class GifImageProvider {
             }
 
         }
-        loadTask = new GifLoadTask(context.getAssets(), path, width, height);
+        loadTask = new GifLoadTask(context.getAssets(), path, width, height, colorLevel, grayLevel);
         loadThread = new Thread(loadTask);
         loadThread.setName("LoadGifThread");
         loadThread.start();
@@ -92,12 +104,16 @@ public class GifImageProvider {
 
         private int width;
         private int height;
+        private int colorLevel;
+        private int grayLevel;
 
-        public GifLoadTask(AssetManager assets, String path, int width, int height) {
+        public GifLoadTask(AssetManager assets, String path, int width, int height, int colorLevel, int grayLevel) {
             this.assets = assets;
             this.path = path;
             this.width = width;
             this.height = height;
+            this.colorLevel = colorLevel;
+            this.grayLevel = grayLevel;
             this.cancelled = false;
         }
 
@@ -139,10 +155,10 @@ public class GifImageProvider {
                 try {
                     Bitmap bitmap = gifDecoder.nextFrame();
                     if (bitmap != null) {
-                        // Works on a mutable ARGB_8888 copy, not the decoder's bitmap. Frames the
-                        // utility rejects are dropped.
-                        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                        boolean result = HBitmapUtils.applyColorAndGrayLevel(bitmap, width, this.height);
+                        // Works on a mutable ARGB_8888 copy at the target size, not the decoder's
+                        // bitmap. Frames the utility rejects are dropped.
+                        bitmap = BitmapScaler.scaleBitmap(bitmap, width, height);
+                        boolean result = bitmap != null && HBitmapUtils.applyColorAndGrayLevel(bitmap, colorLevel, grayLevel);
                         if (!result) {
                             bitmap = null;
                         }

@@ -72,7 +72,7 @@ public class HTextUtils {
             Canvas canvas = new Canvas(bitmap);
             canvas.drawText(text, 0, baseline, paint);
             // 查找区域
-            int[] yy = HBitmapUtils.calculateTopAndBottom(bitmap);
+            int[] yy = HBitmapUtils.getTopAndBottom(bitmap);
             int realHeight = yy[1] - yy[0];
             if (realHeight < textHeight * 0.4f || realHeight >= bmpHeight)
             {

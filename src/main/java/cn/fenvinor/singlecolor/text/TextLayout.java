@@ -102,7 +102,7 @@ public class TextLayout {
 			int size = (minSize + maxSize) >> 1;
 			lastSize = size;
 			paint.setTextSize(size);
-			int width = TextRenderUtils.createTextMetrics(text, paint).getWidth();
+			int width = TextRenderUtils.createTextMetrics(text, paint).getHeight();
 			if (Math.abs(width - targetWidth) < 2) {
 				break;
 			}

@@ -86,7 +86,7 @@ public class BitmapUtils {
             rect.bottom = src_bitmap.getHeight() * scale;
             // Only Exception is caught, so an Error thrown here still propagates.
             try {
-                bitmap = HScale.ScalePicture(src_bitmap, scale, rect, mode);
+                bitmap = HScale.scaleRect(src_bitmap, scale, rect, mode);
             } catch (Exception e) {
                 e.printStackTrace();
             }

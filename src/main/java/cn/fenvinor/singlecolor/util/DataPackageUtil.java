@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.fenvinor.cpplibs.gif.GifDecoder;
 import cn.fenvinor.singlecolor.model.Area;
 import cn.fenvinor.singlecolor.model.Node;
 import cn.fenvinor.singlecolor.model.Program;
@@ -19,8 +20,8 @@ import cn.fenvinor.singlecolor.model.effect.Effects;
 import cn.fenvinor.singlecolor.model.widget.Clock;
 import cn.fenvinor.singlecolor.model.widget.Image;
 import cn.fenvinor.singlecolor.model.widget.Text;
-import cn.fenvinor.singlecolor.text.Text2Image;
-import cn.fenvinor.singlecolor.text.Text2ImageOptions;
+import cn.fenvinor.singlecolor.text.TextLayout;
+import cn.fenvinor.singlecolor.text.TextRenderer;
 import cn.fenvinor.singlecolor.view.draw.ClockDrawer;
 
 import com.fenvinor.applibs.common.util.ByteUtils;
@@ -269,6 +270,9 @@ public class DataPackageUtil {
         if (ah < 0) ah = 8;
 
         ArrayList<byte[]> contents = new ArrayList<>();
+        // Where the next content starts in the area; the clock's glyph-table offsets count from
+        // the area start.
+        int contentOffset = areaHeader.length() + contentCount * 4 + bgDataLength + borderLength;
         for (int i = 0; i < area.childCount(); ++i) {
             Node content = area.getChild(i);
 
@@ -276,14 +280,14 @@ public class DataPackageUtil {
             if (content instanceof Text)
                 data = packText((Text) content, lx, ly, aw, ah);
             else if (content instanceof Clock) {
-                // The clock gets the start of the contents section, not its own position in it.
-                int offset = areaHeader.length() + contentCount * 4 + bgDataLength + borderLength;
-                data = packClock((Clock) content, lx, ly, aw, ah, offset);
+                data = packClock((Clock) content, lx, ly, aw, ah, contentOffset);
             } else if (content instanceof Image)
                 data = packImage((Image) content, lx, ly, aw, ah);
 
-            if (data != null && data.length > 0)
+            if (data != null && data.length > 0) {
                 contents.add(data);
+                contentOffset += data.length;
+            }
         }
 
         // The header count and offsets were computed from contentCount. One content that fails or
@@ -420,9 +424,9 @@ public class DataPackageUtil {
         Rect size = new Rect();
         ArrayList<byte[]> bitmaps = new ArrayList<>();
 
-        Text2ImageOptions options = new Text2ImageOptions(text, true);
-        options.init(mContext, w, h);
-        boolean result = Text2Image.drawText(options, w, h, Color.WHITE, b -> {
+        TextLayout options = new TextLayout(text, true, false);
+        options.layout(mContext, w, h);
+        boolean result = TextRenderer.render(options, w, h, Color.WHITE, b -> {
             byte[] buffer;
             // Effects 0xCA and 0xCB are packed as columns with height padding. All others are
             // packed as rows with width padding.
@@ -494,12 +498,13 @@ public class DataPackageUtil {
             }
         } else {
             try {
-                final GifImageDecoder decoder = new GifImageDecoder();
+                final GifDecoder decoder = new GifDecoder();
                 decoder.read(new FileInputStream(image.path));
 
-                int frameCount = decoder.getFrameCount();
-                for (int i = 0; i < frameCount; ++i) {
-                    Bitmap bitmap = decoder.getFrame(i);
+                while (decoder.hasMoreFrames()) {
+                    Bitmap bitmap = decoder.nextFrame();
+                    if (bitmap == null)
+                        break;
                     bitmap = BitmapUtils.scaleBitmap(bitmap, w, h);
                     if (bitmap != null) {
                         byte[] bytes = redrawImage(bitmap, MIN_PIXEL, x, size);

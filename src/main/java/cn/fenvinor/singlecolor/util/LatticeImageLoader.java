@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.LruCache;
 
-import cn.fenvinor.singlecolor.text.Text2Image;
-import cn.fenvinor.singlecolor.text.Text2ImageOptions;
+import cn.fenvinor.singlecolor.text.TextLayout;
+import cn.fenvinor.singlecolor.text.TextRenderer;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -73,7 +73,7 @@ public class LatticeImageLoader {
     }
 
     public static class TextLoadParams extends ILoadParams {
-        public Text2ImageOptions options;
+        public TextLayout options;
         public int width;
         public int height;
         public int scale;
@@ -82,16 +82,16 @@ public class LatticeImageLoader {
         @Override
         public String getKey() {
             StringBuilder info = new StringBuilder();
-            info.append("text=").append(options.text).append("&fontName=").append(options.fontName)
+            info.append("text=").append(options.content).append("&fontName=").append(options.fontName)
                     .append("&fontSize=").append(options.fontSize)
                     .append("&fontColor=").append(options.fontColor)
                     .append("&bgColor=").append(options.bgColor)
                     .append("&bold=").append(options.bold)
                     .append("&italic=").append(options.italic)
                     .append("&underline=").append(options.underline)
-                    .append("&align=").append(options.alignment)
-                    .append("&mode=").append(options.mode)
-                    .append("&clip=").append(options.clip)
+                    .append("&align=").append(options.align)
+                    .append("&mode=").append(options.effect)
+                    .append("&clip=").append(options.transparent)
                     .append("&lineCount=").append(options.lineCount)
                     .append("&rotate=").append(options.rotate)
                     .append("&letterSpacing=").append(options.letterSpacing)
@@ -138,7 +138,7 @@ public class LatticeImageLoader {
                 callback.onImageLoad(image);
             } else {
                 List<Bitmap> images = new ArrayList<>();
-                boolean success = Text2Image.drawText(params.options, params.width, params.height, params.index, images::add);
+                boolean success = TextRenderer.render(params.options, params.width, params.height, params.index, images::add);
                 // Only the first page drawn is used; any further bitmaps are dropped.
                 if (success && images.size() != 0) {
                     Bitmap latticeBmp = BitmapUtils.latticeBitmap(images.get(0), params.scale, Color.BLACK);

@@ -20,9 +20,12 @@ import cn.fenvinor.singlecolor.model.effect.Border;
 import cn.fenvinor.singlecolor.model.widget.Clock;
 import cn.fenvinor.singlecolor.model.widget.Image;
 import cn.fenvinor.singlecolor.model.widget.Text;
-import cn.fenvinor.singlecolor.text.Text2Image;
-import cn.fenvinor.singlecolor.text.Text2ImageOptions;
+import cn.fenvinor.singlecolor.text.TextLayout;
+import cn.fenvinor.singlecolor.text.TextRenderer;
 import cn.fenvinor.singlecolor.view.draw.ClockDrawer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Renders a scaled preview of a program. It fills the bitmap black, draws each area's content,
@@ -143,9 +146,11 @@ public class ScreenThumbnail {
         int borderSize = area.getBorderSize();
         int boundWidth = area.width - borderSize * 2;
         int boundHeight = area.height - borderSize * 2;
-        Text2ImageOptions drawOptions = new Text2ImageOptions(text, false);
-        drawOptions.init(context, boundWidth, boundHeight);
-        Bitmap textBitmap = Text2Image.drawText(drawOptions, boundWidth, boundHeight, 0);
+        TextLayout drawOptions = new TextLayout(text, false, false);
+        drawOptions.layout(context, boundWidth, boundHeight);
+        List<Bitmap> pages = new ArrayList<>();
+        TextRenderer.render(drawOptions, boundWidth, boundHeight, 0, pages::add);
+        Bitmap textBitmap = pages.isEmpty() ? null : pages.get(0);
         if (textBitmap != null && !textBitmap.isRecycled()) {
             canvas.drawBitmap(textBitmap, null, modelRect, null);
         }

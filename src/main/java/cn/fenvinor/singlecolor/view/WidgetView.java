@@ -40,7 +40,7 @@ public class WidgetView extends View {
 		return area;
 	}
 
-	public void onUpdateData() {
+	public void updateData() {
 		Log.d("WidgetView", "onUpdateData::");
 	}
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.singlecolor.model.Screen;
-import cn.fenvinor.singlecolor.pack.DataPackageUtil;
+import cn.fenvinor.singlecolor.util.DataPackageUtil;
 
 import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.Card;
@@ -91,7 +91,7 @@ public class SendProgramTask2 implements Runnable {
             return;
         }
 
-        byte[] hds = new DataPackageUtil(this.context).packScreen(this.screen);
+        byte[] hds = new DataPackageUtil(this.context).generateData(this.screen);
         if (hds == null) {
             postError(this.context.getString(R.string.sc_create_program_data_failed));
             return;

@@ -45,6 +45,14 @@ public class AnimatedImageRenderer {
         frameSource.loadAsset(context, fileName);
     }
 
+    /**
+     * Colour and gray level the frames are reduced to; set before configure.
+     */
+    public void setLevels(int colorLevel, int grayLevel) {
+        frameSource.setColorLevel(colorLevel);
+        frameSource.setGrayLevel(grayLevel);
+    }
+
     public void recycle() {
         if (frameSource != null) {
             frameSource.stop();

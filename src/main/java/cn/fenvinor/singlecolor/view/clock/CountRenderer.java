@@ -9,7 +9,7 @@ import android.util.Log;
 
 import cn.fenvinor.singlecolor.model.widget.Count;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -99,7 +99,7 @@ public class CountRenderer {
         // descent = 从基线到下方的最大距离
         // ascent = 从基线到上方的最大距离(负值)
         y = y + fontMetrics.descent - fontMetrics.ascent;
-        Log.d(c_2.a, "drawText: +++baseLine" + y);
+        Log.d(EventBus.TAG, "drawText: +++baseLine" + y);
         canvas.drawText(text, x, y, paint);
     }
 

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import cn.fenvinor.singlecolor.model.widget.TemperatureHumidity;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 温湿度模板的渲染
@@ -230,7 +230,7 @@ public class TemperatureHumidityRenderer {
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // 由顶部纵坐标换算出基线
         y = y + fontMetrics.descent - fontMetrics.ascent;
-        Log.d(c_2.a, "drawText: +++baseLine" + y);
+        Log.d(EventBus.TAG, "drawText: +++baseLine" + y);
         canvas.drawText(text, x, y, paint);
     }
 

@@ -11,7 +11,7 @@ import cn.fenvinor.singlecolor.model.widget.Time;
 
 import com.fenvinor.applibs.common.file.DateUtils;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 时间模板的渲染
@@ -117,7 +117,7 @@ public class TimeRenderer {
         // descent = 从基线到下方的最大距离
         // ascent = 从基线到上方的最大距离(负值)
         y = y + fontMetrics.descent - fontMetrics.ascent;
-        Log.d(c_2.a, "drawText: +++baseLine" + y);
+        Log.d(EventBus.TAG, "drawText: +++baseLine" + y);
         canvas.drawText(text, x, y, paint);
     }
 

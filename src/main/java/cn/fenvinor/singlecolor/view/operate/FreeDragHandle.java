@@ -267,7 +267,7 @@ public class FreeDragHandle extends AreaDragHandle {
 
     @Override
     public void onDragStart() {
-        mAreaView.onDragStart();
+        mAreaView.refreshWidget();
     }
 
     @Override
@@ -325,7 +325,7 @@ public class FreeDragHandle extends AreaDragHandle {
 
     @Override
     public void onDragEnd() {
-        mAreaView.onDragEnd();
+        mAreaView.refreshSize();
         // Reset so onDraw stops drawing the pressed highlight.
         mTouchIndex = TOUCH_POINT_INVALID;
     }
@@ -414,7 +414,7 @@ public class FreeDragHandle extends AreaDragHandle {
         layoutParams.width = (int)(mRight - mLeft + 0.5f);
         layoutParams.height = (int)(mBottom - mTop + 0.5f);
 
-        mAreaView.syncModelFrame();
+        mAreaView.syncAreaRect();
         mAreaView.requestLayout();
     }
 

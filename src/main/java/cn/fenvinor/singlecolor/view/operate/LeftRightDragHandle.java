@@ -73,8 +73,8 @@ public class LeftRightDragHandle extends AreaDragHandle {
 
     @Override
     public void onDragStart() {
-        mAreaLeft.onDragStart();
-        mAreaRight.onDragStart();
+        mAreaLeft.refreshWidget();
+        mAreaRight.refreshWidget();
 
         mDragging = true;
     }
@@ -111,8 +111,8 @@ public class LeftRightDragHandle extends AreaDragHandle {
 
     @Override
     public void onDragEnd() {
-        mAreaLeft.onDragEnd();
-        mAreaRight.onDragEnd();
+        mAreaLeft.refreshSize();
+        mAreaRight.refreshSize();
 
         mDragging = false;
     }
@@ -163,8 +163,8 @@ public class LeftRightDragHandle extends AreaDragHandle {
         lpRight.width = Math.round(mContainerW - mBorderSize - mMiddle);
 
         // The model frames are synced from the new params before the layout pass is requested.
-        mAreaLeft.syncModelFrame();
-        mAreaRight.syncModelFrame();
+        mAreaLeft.syncAreaRect();
+        mAreaRight.syncAreaRect();
         mAreaLeft.requestLayout();
         mAreaRight.requestLayout();
     }

@@ -73,8 +73,8 @@ public class TopBottomDragHandle extends AreaDragHandle {
 
     @Override
     public void onDragStart() {
-        mAreaTop.onDragStart();
-        mAreaBottom.onDragStart();
+        mAreaTop.refreshWidget();
+        mAreaBottom.refreshWidget();
 
         mDragging = true;
     }
@@ -111,8 +111,8 @@ public class TopBottomDragHandle extends AreaDragHandle {
 
     @Override
     public void onDragEnd() {
-        mAreaTop.onDragEnd();
-        mAreaBottom.onDragEnd();
+        mAreaTop.refreshSize();
+        mAreaBottom.refreshSize();
 
         mDragging = false;
     }
@@ -160,8 +160,8 @@ public class TopBottomDragHandle extends AreaDragHandle {
         lpB.topMargin = lpTop.topMargin + lpTop.height;
         lpB.height = Math.round(mContainerH - mBorderSize - mMiddle);
 
-        mAreaTop.syncModelFrame();
-        mAreaBottom.syncModelFrame();
+        mAreaTop.syncAreaRect();
+        mAreaBottom.syncAreaRect();
         mAreaTop.requestLayout();
         mAreaBottom.requestLayout();
     }
