@@ -404,7 +404,8 @@ public class StandInCard {
         private boolean toApp; // direction of the next config file: card to app
         private byte[] outgoing;
         private int outgoingPos;
-        private final List<String> wanted = new ArrayList<>();
+        /** Program files the card still wants: path attribute, file name on the card, map key (md5). */
+    private final List<String[]> wanted = new ArrayList<>();
 
         FcSession(Socket socket) {
             this.socket = socket;
@@ -497,7 +498,7 @@ public class StandInCard {
                 case 0x1B:
                     if (!toApp) {
                         fcFiles.put(openPath, file.toByteArray());
-                        wanted.remove(openPath);
+                        wanted.removeIf(w -> w[1].equals(openPath));
                     }
                     toApp = false;
                     send(0x1C, 0);
@@ -538,24 +539,26 @@ public class StandInCard {
                 lastConfig = text;
                 NodeList files = root.getElementsByTagName("file");
                 for (int i = 0; i < files.getLength(); i++) {
-                    wanted.add(((Element) files.item(i)).getAttribute("path"));
+                    Element f = (Element) files.item(i);
+                    String path = f.getAttribute("path"), md5 = f.getAttribute("md5");
+                    wanted.add(new String[]{path, path.substring(path.lastIndexOf('/') + 1), md5.isEmpty() ? path : md5});
                 }
             } catch (Exception e) {
                 error = 6;
             }
         }
 
-        /** Entries [u16 name length][name][0][remote name\0][map key\0][start offset\0], then a lone 0. */
+        /** Entries [u16 name length][name][0][file name on the card\0][map key\0][start offset\0], then a lone 0. */
         private void fileList() throws IOException {
             ByteArrayOutputStream list = new ByteArrayOutputStream();
             if (!listSent) {
-                for (String path : wanted) {
-                    byte[] name = path.getBytes(StandardCharsets.UTF_8);
+                for (String[] w : wanted) {
+                    byte[] name = w[0].getBytes(StandardCharsets.UTF_8);
                     list.write(name.length & 0xFF);
                     list.write(name.length >> 8);
                     list.write(name, 0, name.length);
                     list.write(0);
-                    byte[] rest = (path + "\0" + path + "\0" + "0\0").getBytes(StandardCharsets.UTF_8);
+                    byte[] rest = (w[1] + "\0" + w[2] + "\0" + "0\0").getBytes(StandardCharsets.UTF_8);
                     list.write(rest, 0, rest.length);
                 }
                 listSent = true;

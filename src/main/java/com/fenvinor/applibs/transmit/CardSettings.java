@@ -7,7 +7,7 @@ import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.file.AppUtil;
 import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.file.DaylightUtils;
-import com.fenvinor.applibs.common.file.EnumMapper;
+import com.fenvinor.applibs.common.util.EnumHelper;
 import com.fenvinor.applibs.common.file.RangeClamp;
 import com.fenvinor.applibs.data.PacketConstants;
 import com.fenvinor.applibs.entity.Card;
@@ -111,7 +111,7 @@ public class CardSettings {
      */
     public BrightModel getBrightness(ResultMsg result, int getResultType) {
         Card card = CardManager.getInstance().findCard(result.getCardId());
-        GetResultType resultType = EnumMapper.fromValue(GetResultType.class, getResultType);
+        GetResultType resultType = EnumHelper.valueOf(GetResultType.class, getResultType);
 
         if (resultType == GetResultType.FromSyncType) {
             try {
@@ -192,7 +192,7 @@ public class CardSettings {
                 return loadBrightness(result, card, GetResultType.FromDefaultData);
             }
         }
-        // FromDefaultData, and any value EnumMapper does not map, end here. result is left
+        // FromDefaultData, and any value EnumHelper does not map, end here. result is left
         // unchanged.
         return new BrightSettingsViewModel();
     }
@@ -314,7 +314,7 @@ public class CardSettings {
      */
     public TimeSwitchModel getTimeSwitch(ResultMsg result, int getResultType) {
         Card card = CardManager.getInstance().findCard(result.getCardId());
-        GetResultType resultType = EnumMapper.fromValue(GetResultType.class, getResultType);
+        GetResultType resultType = EnumHelper.valueOf(GetResultType.class, getResultType);
         if (resultType == GetResultType.FromSyncType) {
             byte[] data = CommandEncoder.wrapPacket(PacketConstants.commandA);
 

@@ -152,9 +152,9 @@ public class FullColorCardTest {
         File mediaFile = new File(dir, "picture.png");
         Files.write(mediaFile.toPath(), media);
         File config = new File(dir, "program.xml");
-        Files.write(config.toPath(), "<program><image><file path=\"res/picture.png\"/></image></program>".getBytes(StandardCharsets.UTF_8));
+        Files.write(config.toPath(), "<program><image><file path=\"res/picture.png\" md5=\"3a5f\"/></image></program>".getBytes(StandardCharsets.UTF_8));
         HashMap<String, String> map = new HashMap<>();
-        map.put("res/picture.png", mediaFile.getAbsolutePath());
+        map.put("3a5f", mediaFile.getAbsolutePath());
 
         AppExternSender sender = new AppExternSender(handler, 100, card.fcId);
         sender.setAddress(card.host, 9527);
@@ -164,7 +164,7 @@ public class FullColorCardTest {
         assertEquals(ConnectionStatus.appExternSendSuccess, status(last));
         assertEquals(1000, last.arg2);
         assertEquals(100, messages.get(messages.size() - 1).arg2);
-        assertArrayEquals(media, card.fcFiles.get("res/picture.png"));
+        assertArrayEquals(media, card.fcFiles.get("picture.png"));
         assertTrue(card.lastConfig.contains("picture.png"));
     }
 

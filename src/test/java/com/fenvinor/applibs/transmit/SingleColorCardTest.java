@@ -1,0 +1,141 @@
+package com.fenvinor.applibs.transmit;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.fenvinor.applibs.entity.DiscoveredCard;
+import com.fenvinor.applibs.entity.enumeration.CountTimeType;
+import com.fenvinor.applibs.entity.enumeration.ScreenSwitch;
+import com.fenvinor.applibs.entity.enumeration.TransmitState;
+import com.fenvinor.applibs.entity.model.ResultMsg;
+import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
+import com.fenvinor.applibs.service.imp.SimpleColorTickAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import standin.card.StandInCard;
+
+import static com.fenvinor.applibs.appextern.FullColorCardTest.loopback;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Single-colour card jobs through the app's transmit classes, against the stand-in card. */
+@RunWith(RobolectricTestRunner.class)
+public class SingleColorCardTest {
+
+    private StandInCard card;
+    private SimpleColorCard device;
+    private final List<Message> messages = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            messages.add(Message.obtain(msg));
+        }
+    };
+
+    /** The card as discovery makes it: the broadcast goes where fenvinor.card.host points. */
+    @Before
+    public void discoverCard() throws Exception {
+        card = new StandInCard(loopback()).start();
+        System.setProperty("fenvinor.card.host", card.host);
+        SimpleColorTickAdapter adapter = new SimpleColorTickAdapter();
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.setSoTimeout(3000);
+            socket.send(adapter.getRequestPacket());
+            DatagramPacket reply = new DatagramPacket(new byte[1500], 1500);
+            socket.receive(reply);
+            DiscoveredCard found = adapter.parsePacket(reply);
+            device = new SimpleColorCard(found.cardId);
+            device.sync(found.json);
+        }
+    }
+
+    @After
+    public void stopCard() {
+        card.stop();
+        System.clearProperty("fenvinor.card.host");
+    }
+
+    private int[] progress() {
+        ShadowLooper.idleMainLooper();
+        return messages.stream().mapToInt(m -> m.arg1).toArray();
+    }
+
+    @Test
+    public void remoteKeysReachTheCard() {
+        CommandSender sender = new CommandSender(device);
+        assertTrue(sender.switchScreen(ScreenSwitch.OFF).isSuccess());
+        assertEquals(2, card.status);
+        assertTrue(sender.switchProgram(65535).isSuccess());
+        assertEquals(1, card.currentProgram);
+        assertTrue(sender.controlCountTime(CountTimeType.TIME_START).isSuccess());
+        assertEquals(3, card.lastCountOp);
+    }
+
+    @Test
+    public void programUploadResendsWhatTheCardLost() throws Exception {
+        byte[] program = new byte[2500];
+        new Random(2).nextBytes(program);
+        File file = File.createTempFile("program", ".bin");
+        Files.write(file.toPath(), program);
+        card.loseDataPacket = 1;
+
+        ResultMsg result = new FileSender(device, file.getAbsolutePath(), handler).sendFile();
+        assertTrue(result.isSuccess());
+        assertArrayEquals(program, card.program);
+        int[] steps = progress();
+        assertEquals(100, steps[steps.length - 1]);
+        assertTrue(Arrays.stream(steps).allMatch(p -> p > 0 && p <= 100));
+    }
+
+    @Test
+    public void programOver8MiBIsRefusedUnsent() throws Exception {
+        File file = File.createTempFile("program", ".bin");
+        try (RandomAccessFile big = new RandomAccessFile(file, "rw")) {
+            big.setLength(8 * 1024 * 1024 + 1);
+        }
+        ResultMsg result = new FileSender(device, file.getAbsolutePath(), handler).sendFile();
+        assertEquals(TransmitState.FileLengthExceedMax, result.getState());
+        assertNull(card.program);
+        assertEquals(-1, progress()[0]);
+    }
+
+    @Test
+    public void firmwareIsSentDecryptedAfterTheUpgradeReboot() {
+        byte[] real = new byte[2500], preview = new byte[1200];
+        new Random(3).nextBytes(real);
+        new Random(4).nextBytes(preview);
+        // S2 (model 2) has smart setting: 50-byte header with the preview part's offset and length
+        ByteBuffer image = ByteBuffer.allocate(50 + real.length + preview.length);
+        image.put((byte) 'H').put((byte) 'D').position(18);
+        image.put((byte) 2).put((byte) 0).putInt(real.length).putInt(preview.length).position(50);
+        for (byte b : real) image.put((byte) (b ^ 0x20));
+        for (byte b : preview) image.put((byte) (b ^ 0x20));
+
+        ResultMsg result = new FirmwareUpgrader(device, image.array(), handler).transmitFirmware();
+        assertTrue(result.isSuccess());
+        assertEquals(1, card.rebootMode);
+        byte[] expected = Arrays.copyOf(real, real.length + preview.length);
+        System.arraycopy(preview, 0, expected, real.length, preview.length);
+        assertArrayEquals(expected, card.firmware);
+    }
+}
