@@ -163,7 +163,7 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 	private HashMap<String, Object> mod2;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_program, container, false);
+		View v = inflater.inflate(R.layout.fragment_local_programs, container, false);
 		sphelper = new SPHelper();
 		mAddProgram = v.findViewById(R.id.add_program);
 
