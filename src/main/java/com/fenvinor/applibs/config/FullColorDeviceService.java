@@ -17,12 +17,13 @@ import com.fenvinor.applibs.config.fullcolor.appextern.sdk.FcRemoteRequest;
 import com.fenvinor.applibs.config.fullcolor.appextern.sdk.FcRestartRequest;
 import com.fenvinor.applibs.config.fullcolor.appextern.sdk.FcSwitchRequest;
 import com.fenvinor.applibs.config.fullcolor.appextern.sdk.FcTimeRequest;
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.fullcolor.LightInfo;
 import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
 import com.fenvinor.applibs.entity.model.fullcolor.TimeInfo;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class FullColorDeviceService {
     public void sendImage(Handler handler,String path,int switchEffect,int playSecond,String password) {
         int width = card.getSize().getWidth();
         int height = card.getSize().getHeight();
-        String cardPath = AppUtil.getCardPath(context,card.getCardId());
+        String cardPath = FileHelper.getThrowPath(context,card.getCardId());
         // The program config must be written under the card path before the transfer starts,
         // because the transfer reads from that same path.
         XmlConfigUtils.writeProgramConfig(cardPath, path, switchEffect, playSecond, width, height);
@@ -181,11 +182,11 @@ public class FullColorDeviceService {
         if(!isSupportSdkProtocol()) {
             // The light info is saved to the local luminance config file first, since that file is
             // what gets uploaded.
-            String configPath = AppUtil.getConfigPath(context,card, AppUtil.ConfigPathType.Luminance);
+            String configPath = FileHelper.getConfigFilePath(context, card, FileHelper.ConfigType.Luminance);
             XmlConfigUtils.saveLightInfo(configPath, info);
             FileTransferRequest requestFile = new FileTransferRequest(handler,msgCode);
             requestFile.setAddress(card.getNetParams().getIpAddress(),9527);
-            Log.d("FcDeviceService","setLuminance::" + AppUtil.getFileName(configPath));
+            Log.d("FcDeviceService","setLuminance::" + new File(configPath).getName());
             requestFile.setReadPath(configPath);
         }else{
             FcLightRequest requestFile = new FcLightRequest(handler,msgCode);
@@ -205,7 +206,7 @@ public class FullColorDeviceService {
             requestFile.setAddress(card.getNetParams().getIpAddress(),9527);
             // Old firmware returns luminance as a file, downloaded into the same local path that
             // setLuminance uploads from.
-            requestFile.setWritePath(AppUtil.getConfigPath(context,card, AppUtil.ConfigPathType.Luminance));
+            requestFile.setWritePath(FileHelper.getConfigFilePath(context, card, FileHelper.ConfigType.Luminance));
         } else{
             FcLightRequest requestLight = new FcLightRequest(queryHandler,msgCode);
             requestLight.setAddress(card.getNetParams().getIpAddress(),9527);
@@ -222,9 +223,9 @@ public class FullColorDeviceService {
             FileSender fileSender = new FileSender(handler, msgCode);
             fileSender.setAddress(card.getNetParams().getIpAddress(), 9527);
             // As with luminance, the local switch file is written before it is uploaded.
-            String path = AppUtil.getConfigPath(context,card,AppUtil.ConfigPathType.Switch);
+            String path = FileHelper.getConfigFilePath(context, card, FileHelper.ConfigType.Switch);
             XmlConfigUtils.saveScreenOnOffInfo(path, info);
-            Log.d("FcDeviceService","setSwitchScreen::" + AppUtil.getFileName(path));
+            Log.d("FcDeviceService","setSwitchScreen::" + new File(path).getName());
             fileSender.startUpload(path);
         }else{
             FcSwitchRequest fcSwitchRequest = new FcSwitchRequest(handler,msgCode);
@@ -239,7 +240,7 @@ public class FullColorDeviceService {
         if(!isSupportSdkProtocol()) {
             FileSender fileSender = new FileSender(handler,msgCode);
             fileSender.setAddress(card.getNetParams().getIpAddress(),9527);
-            fileSender.startDownload(AppUtil.getConfigPath(context, card,AppUtil.ConfigPathType.Switch));
+            fileSender.startDownload(FileHelper.getConfigFilePath(context, card, FileHelper.ConfigType.Switch));
         } else {
             FcSwitchRequest fcSwitchRequest = new FcSwitchRequest(handler,msgCode);
             fcSwitchRequest.setAddress(card.getNetParams().getIpAddress(),9527);

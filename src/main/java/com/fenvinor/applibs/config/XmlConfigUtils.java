@@ -3,7 +3,8 @@ package com.fenvinor.applibs.config;
 import android.graphics.Point;
 import android.media.MediaMetadataRetriever;
 
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.file.Md5Utils;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.entity.model.fullcolor.LightInfo;
 import com.fenvinor.applibs.entity.model.fullcolor.LightInfo.LightInfoMode;
 import com.fenvinor.applibs.entity.model.fullcolor.LightInfo.LightPloyItem;
@@ -624,8 +625,8 @@ public final class XmlConfigUtils {
 				// The image is referenced at resPath in place, while a video is copied beside the
 				// config file.
 				elementFile.setAttribute("path", resPath);	
-				elementFile.setAttribute("md5", AppUtil.getFileMd5(mediaFile
-						.getAbsolutePath()));
+				elementFile.setAttribute("md5", Md5Utils.computeFileMd5(mediaFile
+						.getAbsoluteFile()));
 				
 				elementImage.appendChild(elementFile);
 				
@@ -657,15 +658,15 @@ public final class XmlConfigUtils {
 						mediaFile.getAbsolutePath().lastIndexOf(".") + 1);
 				String szSavedFileName = UUID.randomUUID() + "." + szFileNameWithoutExt;
 				// 拷贝文件
-				File savedFile = AppUtil
-						.copyFile(mediaFile, file.getParentFile(),
+				File savedFile = FileHelper
+						.copyFile(mediaFile, file.getParent(),
 								szSavedFileName);
 				// 媒体信息			
 				elementFile.setAttribute("size", String.valueOf(savedFile.length()));
 				// Size, path and md5 describe the copy, not resPath.
 				elementFile.setAttribute("path", savedFile.getAbsolutePath());
-				elementFile.setAttribute("md5", AppUtil.getFileMd5(savedFile
-						.getAbsolutePath()));
+				elementFile.setAttribute("md5", Md5Utils.computeFileMd5(savedFile
+						.getAbsoluteFile()));
 				elementVideo.appendChild(elementFile);
 			}
 

@@ -4,10 +4,9 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.fenvinor.applibs.common.CardManager;
-import com.fenvinor.applibs.common.file.AppUtil;
 import com.fenvinor.applibs.common.file.DateUtils;
-import com.fenvinor.applibs.common.file.DaylightUtils;
 import com.fenvinor.applibs.common.util.EnumHelper;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.file.RangeClamp;
 import com.fenvinor.applibs.data.PacketConstants;
 import com.fenvinor.applibs.entity.Card;
@@ -33,6 +32,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -145,7 +145,7 @@ public class CardSettings {
                     // The card's arrays must hold at least three entries. A shorter one throws,
                     // and the catch sends this to the file fallback.
                     for (int i = 0; i < 3; i++) {
-                        String time = DateUtils.secondsToTime(mBrightenTime[i]);
+                        Date time = DateUtils.secondsToTime(mBrightenTime[i]);
                         viewModels.add(viewModel.new BrightItemViewModel(mIsEnable[i], time, mBrightenValue[i]));
                     }
                     viewModel.setViewModels(viewModels);
@@ -177,7 +177,7 @@ public class CardSettings {
             int mBrightenTime[] = new int[]{param.getFirstBrightTimeSeconds(), param.getSecondBrightTimeSeconds(), param.getThirdBrightTimeSeconds()};
 
             for (int i = 0; i < 3; i++) {
-                String time = DateUtils.secondsToTime(mBrightenTime[i]);
+                Date time = DateUtils.secondsToTime(mBrightenTime[i]);
                 viewModels.add(viewModel.new BrightItemViewModel(mIsEnable[i], time, mBrightenValue[i]));
             }
             viewModel.setViewModels(viewModels);
@@ -218,10 +218,10 @@ public class CardSettings {
                 buffer.putInt((int) millis);
 
                 // The flag follows the zone of the chosen calendar. The start and end dates come
-                // from DaylightUtils, which is given no zone.
+                // from DateUtils, which is given no zone.
                 if (timeZone.useDaylightTime()) {
-                    Calendar startTime = DaylightUtils.getDstStart();
-                    Calendar endTime = DaylightUtils.getDstEnd();
+                    Calendar startTime = DateUtils.getDstStart();
+                    Calendar endTime = DateUtils.getDstEnd();
 
                     //subTime用于存放夏令时开始时间
                     int subTime = (startTime.get(Calendar.MONTH) + 1) << 16;
@@ -634,10 +634,10 @@ public class CardSettings {
         if (getResultType == GetResultType.FromDefaultData) {
             return new BrightSettingsViewModel();
         } else {
-            String path = AppUtil.getConfigPath(result.getContext(), card, AppUtil.ConfigPathType.Luminance);
-            if (AppUtil.exists(path)) {
+            String path = FileHelper.getConfigFilePath(result.getContext(), card, FileHelper.ConfigType.Luminance);
+            if (FileHelper.fileIsExist(path)) {
                 try {
-                    String content = AppUtil.readText(path);
+                    String content = FileHelper.ReadFile(path);
                     JSONObject object = new JSONObject(content);
                     // optInt and optBoolean give 0 and false for missing keys, so a partial file
                     // still loads.
@@ -664,7 +664,7 @@ public class CardSettings {
                     int mBrightenTime[] = new int[]{mBrightnessTimes_one, mBrightnessTimes_two, mBrightnessTimes_three};
 
                     for (int i = 0; i < 3; i++) {
-                        String time = DateUtils.secondsToTime(mBrightenTime[i]);
+                        Date time = DateUtils.secondsToTime(mBrightenTime[i]);
                         viewModels.add(viewModel.new BrightItemViewModel(mIsEnable[i], time, mBrightenValue[i]));
                     }
                     viewModel.setViewModels(viewModels);
@@ -700,10 +700,10 @@ public class CardSettings {
             result.setArg1(3);
             return new TimeSwitchViewModel();
         } else {
-            String path = AppUtil.getConfigPath(result.getContext(), card, AppUtil.ConfigPathType.Switch);
-            if (AppUtil.exists(path)) {
+            String path = FileHelper.getConfigFilePath(result.getContext(), card, FileHelper.ConfigType.Switch);
+            if (FileHelper.fileIsExist(path)) {
                 try {
-                    String content = AppUtil.readText(path);
+                    String content = FileHelper.ReadFile(path);
                     JSONObject object = new JSONObject(content);
                     // getBoolean and getInt throw JSONException when a key is missing, so any
                     // absent key gives the defaults with UNKNOWN. Negative times are not wrapped

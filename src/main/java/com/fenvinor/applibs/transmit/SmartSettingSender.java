@@ -3,7 +3,7 @@ package com.fenvinor.applibs.transmit;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.firmware.FirmwareXmlParser;
 import com.fenvinor.applibs.entity.enumeration.ReplyState;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
 import com.fenvinor.applibs.entity.model.ResultMsg;
@@ -64,7 +64,7 @@ public class SmartSettingSender {
             socket = new DatagramSocket();
             // 数据不存在时，将file文件转成byte[]
             if (data == null)
-                data = AppUtil.readFileBytes(file.getAbsolutePath());
+                data = FirmwareXmlParser.readFileBytes(file.getAbsolutePath());
             // A failed read is reported as FileNotFound.
             if (data == null) {
                 throw new FileNotFoundException();

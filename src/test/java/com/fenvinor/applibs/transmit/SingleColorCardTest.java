@@ -120,6 +120,28 @@ public class SingleColorCardTest {
     }
 
     @Test
+    public void smartSettingWizardSendsItsFramesAndFile() throws Exception {
+        SmartSettingService wizard = new SmartSettingService(card.host, device.getCardId(), 1);
+        wizard.exitSetting();
+        wizard.enterUnitWidthSetting();
+        wizard.setUnitWidth(20);
+        wizard.applyUnitWidth();
+        byte[] hardware = new byte[2300];
+        new Random(5).nextBytes(hardware);
+        wizard.sendSettingData(hardware);
+        wizard.saveAndReboot();
+        for (long end = System.currentTimeMillis() + 20000; card.rebootMode != 6 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(6, card.rebootMode);
+        assertEquals(10, card.smartFrames.size());
+        // register 0x0E: dots per colour (20) in bytes 1 and 3, value little-endian
+        byte[] dots = {(byte) 0xA5, 0x0E, 0x20, 20, 0x20, 20, (byte) 0xA5};
+        assertArrayEquals(dots, card.smartFrames.get(8));
+        assertArrayEquals(hardware, card.smartFile);
+    }
+
+    @Test
     public void firmwareIsSentDecryptedAfterTheUpgradeReboot() {
         byte[] real = new byte[2500], preview = new byte[1200];
         new Random(3).nextBytes(real);

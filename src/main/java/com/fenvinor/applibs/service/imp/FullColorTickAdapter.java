@@ -3,7 +3,7 @@ package com.fenvinor.applibs.service.imp;
 import android.util.Log;
 
 import com.fenvinor.applibs.common.util.XmlDomUtils;
-import com.fenvinor.applibs.common.file.XmlUtil;
+import com.fenvinor.applibs.common.util.XMLResolve;
 import com.fenvinor.applibs.config.CardHost;
 import com.fenvinor.applibs.entity.DiscoveredCard;
 import com.fenvinor.applibs.entity.enumeration.CardType;
@@ -167,9 +167,9 @@ public class FullColorTickAdapter implements TickAdapter {
                     Document document = XmlDomUtils.loadFromString(new String(xmlBytes));
                     if (document != null) {
                         Element element = document.getDocumentElement();
-                        int cpuType = XmlUtil.getIntValue(element, "CPUType", "Value");
-                        int isScreenOpen = XmlUtil.getIntValue(element, "ScreenOnOff", "Value");
-                        int screenR = XmlUtil.getIntValue(element, "ScreenR", "Value");
+                        int cpuType = XMLResolve.getIntValue(element, "CPUType", "Value");
+                        int isScreenOpen = XMLResolve.getIntValue(element, "ScreenOnOff", "Value");
+                        int screenR = XMLResolve.getIntValue(element, "ScreenR", "Value");
                         jsonCard.put("cpuType", cpuType);
                         jsonCard.put("isScreenOpen", isScreenOpen);
                         jsonCard.put("ScreenR", screenR);
