@@ -15,6 +15,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Xml;
 
 import com.fenvinor.applibs.common.file.Md5Utils;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.galtedex.fullcolorprogram.constant.AlignMode;
 import com.galtedex.fullcolorprogram.constant.TextScrollEffect;
 import com.galtedex.fullcolorprogram.model.AnimationText;
@@ -358,7 +359,7 @@ public class ProgramExporter {
         final List<Bitmap> pages = new ArrayList<>();
         TextRenderer renderer = new TextRenderer();
         renderer.setBackgroundColor(backgroundColor);
-        Typeface face = Typeface.create(fontFamily, Typeface.NORMAL);
+        Typeface face = TypefaceManager.getInstance(context).getTypeface(fontFamily);
         TextRenderer.BitmapCallback collect = new TextRenderer.BitmapCallback() {
             @Override
             public void onRendered(Bitmap bitmap) {

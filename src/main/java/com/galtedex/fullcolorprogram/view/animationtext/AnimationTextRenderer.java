@@ -21,7 +21,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.galtedex.fullcolorprogram.model.AnimationText;
-import com.fenvinor.applibs.common.file.FontManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.galtedex.fullcolorprogram.text.TextFrameRenderer;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class AnimationTextRenderer extends View {
         // Hold time arrives in seconds.
         holdTimeMs = animationText.getHoldTime() * 1000;
 
-        final Typeface typeface = FontManager.getInstance(getContext()).getTypeface(animationText.getFontName());
+        final Typeface typeface = TypefaceManager.getInstance(getContext()).getTypeface(animationText.getFontName());
 
         final Typeface finalTypeface = (typeface != null) ? typeface : Typeface.DEFAULT;
 

@@ -22,7 +22,7 @@ import android.view.View;
 
 import com.galtedex.fullcolorprogram.model.AnimationText;
 import com.galtedex.fullcolorprogram.text.TextFrameRenderer;
-import com.fenvinor.applibs.common.file.FontManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class AnimationTextRenderer extends View {
         // The model gives hold time in seconds, and the hold compares it against milliseconds.
         holdTime = model.getHoldTime() * 1000;
 
-        Typeface typeface = FontManager.getInstance(getContext()).getTypeface(model.getFontName());
+        Typeface typeface = TypefaceManager.getInstance(getContext()).getTypeface(model.getFontName());
         if (typeface == null) {
             typeface = Typeface.DEFAULT;
         }

@@ -29,7 +29,7 @@ import com.galtedex.fullcolorprogram.text.TextRenderer;
 import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Program;
 import com.galtedex.fullcolorprogram.model.Text;
-import com.fenvinor.applibs.common.file.FontManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.fenvinor.applibs.entity.Size;
 
 /**
@@ -45,7 +45,7 @@ public class TextAreaView extends EffectView<Text> {
 	Typeface typeface;
 	private int currentIndex = 0;
 	private int frameCount = 0;
-	FontManager fontManager;
+	TypefaceManager fontManager;
 	/**
 	 * 单行段落
 	 */
@@ -69,7 +69,7 @@ public class TextAreaView extends EffectView<Text> {
         layoutBuilder = new TextRenderer();
         layoutBuilder.setBackgroundColor(Color.TRANSPARENT);
 
-		fontManager = FontManager.getInstance(getContext());
+		fontManager = TypefaceManager.getInstance(getContext());
 		typeface = fontManager.getTypeface(getFontFamily());
 		spannable = model.getSpannable();
 		singLineView = new SingLineTextView(context);
