@@ -33,7 +33,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 
-import com.fenvinor.applibs.common.file.FontManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 
 import static android.text.Spanned.SPAN_EXCLUSIVE_INCLUSIVE;
 import static android.text.Spanned.SPAN_INCLUSIVE_INCLUSIVE;
@@ -439,13 +439,13 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
     }
 
     /**
-     * fontPath is what FontManager resolves to a typeface. The same string is stored as fontName
+     * fontPath is what TypefaceManager resolves to a typeface. The same string is stored as fontName
      * and reported to the listener.
      */
     @Override
     public void setFontName(String fontPath) {
         fontName = fontPath;
-        FontManager manager = FontManager.getInstance(getContext());
+        TypefaceManager manager = TypefaceManager.getInstance(getContext());
         setTypeface(manager.getTypeface(fontPath));
         if (changeListener != null)
             changeListener.onFontNameChanged(fontPath);

@@ -20,7 +20,7 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.fenvinor.applibs.common.file.FontManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -150,7 +150,7 @@ public class RichEditTextLite extends AppCompatEditText implements TextWatcher, 
     @Override
     public void setFontName(String name) {
         fontName = name;
-        Typeface tf = FontManager.getInstance(getContext()).getTypeface(name);
+        Typeface tf = TypefaceManager.getInstance(getContext()).getTypeface(name);
         setTypeface(tf);
         if (richTextListener != null) {
             richTextListener.onFontNameChanged(name);

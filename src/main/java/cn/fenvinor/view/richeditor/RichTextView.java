@@ -17,7 +17,7 @@ import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
 
-import com.fenvinor.applibs.common.file.FontManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 
 /**
  * Shows styled text and applies every style command to the whole content, not to a selection.
@@ -165,7 +165,7 @@ public class RichTextView extends AppCompatTextView implements RichTextEditor {
     public void setFontName(String fontName) {
         // The listener is notified even when the name is unchanged.
         this.fontName = fontName;
-        setTypeface(FontManager.getInstance(getContext()).getTypeface(fontName));
+        setTypeface(TypefaceManager.getInstance(getContext()).getTypeface(fontName));
         if (changeListener != null) {
             changeListener.onFontNameChanged(fontName);
         }

@@ -1,0 +1,53 @@
+package cn.fenvinor.view.richeditor;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.text.Spannable;
+import android.widget.LinearLayout;
+
+import cn.fenvinor.view.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The full-colour text editor: RichEditText driven by its RichEditToolBar. */
+@RunWith(RobolectricTestRunner.class)
+public class RichEditTextTest {
+
+    @Test
+    public void toolbarStylesTheSelectionAndSplitsSpansItOnlyPartlyCovers() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout layout = new LinearLayout(activity);
+        RichEditText editor = new RichEditText(activity, null);
+        RichEditToolBar toolBar = new RichEditToolBar(activity);
+        layout.addView(toolBar);
+        layout.addView(editor);
+        activity.setContentView(layout);
+        toolBar.setFontSizeList(java.util.Arrays.asList("Auto", "24", "32"));
+        editor.setRichText("Hello LED", "middle", "SANS_SERIF", false);
+        editor.setToolbar(toolBar);
+
+        editor.setSelection(0, 9);
+        toolBar.findViewById(R.id.ll_font_bold).performClick();
+        editor.setSelection(2, 5);
+        toolBar.findViewById(R.id.ll_font_bold).performClick();
+        editor.setColorForSelectedText(Color.GREEN);
+        editor.setSizeForSelectedText(32);
+        toolBar.findViewById(R.id.ll_font_align_right).performClick();
+
+        Spannable text = editor.getContent();
+        assertTrue(SpanUtils.isBold(text, 0, 2));
+        assertFalse(SpanUtils.isBold(text, 2, 5));
+        assertTrue(SpanUtils.isBold(text, 5, 9));
+        assertEquals(32, SpanUtils.getFontSize(text, 2, 5));
+        assertEquals(-1, SpanUtils.getFontSize(text, 0, 9));
+        assertEquals(Color.GREEN, SpanUtils.getForegroundColor(text, 2, 5));
+        assertEquals("right", SpanUtils.getHorizontalAlignment(text));
+    }
+}
