@@ -26,6 +26,10 @@ public enum SpeedLevel {
 		this.label = label;
 	}
 
+	public String getName() {
+		return label;
+	}
+
 	public float getMultiplier() {
 		return multiplier;
 	}

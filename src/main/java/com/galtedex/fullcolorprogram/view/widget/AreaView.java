@@ -176,7 +176,7 @@ public class AreaView extends BorderLayout<Area>{
 	@Override
 	protected void loadBorderImage(ColorMode imageLoader, String imagePath){
 		super.loadBorderImage(imageLoader, imagePath);
-		if (isBorderEnable2()){
+		if (isBorderEnable()){
 			int borderSize=getBorderSize();
 			// Padding equal to the border keeps children inside the border.
 			setPadding(borderSize, borderSize, borderSize, borderSize);
@@ -187,7 +187,7 @@ public class AreaView extends BorderLayout<Area>{
 	@Override
 	public void setBorderEnable(boolean enable) {
 		super.setBorderEnable(enable);
-		if (isBorderEnable2()){
+		if (isBorderEnable()){
 			int borderSize=getBorderSize();
 			setPadding(borderSize, borderSize, borderSize, borderSize);
 		}

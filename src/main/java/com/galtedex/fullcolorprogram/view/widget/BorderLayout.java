@@ -328,7 +328,7 @@ public abstract class BorderLayout<T extends BorderNode> extends NodeView<T> {
 		}
 	};
 	
-	public boolean isBorderEnable2() {
+	public boolean isBorderEnable() {
 		return ((BorderNode)model).isBorderEnable();
 	}
 	

@@ -83,7 +83,7 @@ public class EffectView<T extends EffectNode> extends Widget<T> {
 	}
 
 	/** @return 是否启用动画。 */
-	public boolean isEffectEnable2() {
+	public boolean isEffectEnable() {
 		return model.isEffectEnable();
 	}
 

@@ -117,7 +117,7 @@ public class ProgramWorkSpace extends BorderLayout<Program> {
 	}
 
 	//放大一级
-	public void updateShader(){
+	public void zoomIn(){
 		float cs = model.getScale();
 		float newScale;
 		// Zooms in to the next whole number (2.3 or 2 become 3); below 1 it steps by 0.1, e.g. 0.5
@@ -131,7 +131,7 @@ public class ProgramWorkSpace extends BorderLayout<Program> {
 	}
 	
 	//缩小一级
-	public void updateBorderTiming(){
+	public void zoomOut(){
 		float cs = model.getScale();
 		float newScale;
 		// Zooms out to the whole number below (2.3 or 3 become 2); at 1 or below it steps down by
@@ -236,7 +236,7 @@ public class ProgramWorkSpace extends BorderLayout<Program> {
 				int realW = ac.getOriginalWidth();
 				int realH = ac.getOriginalHeight();
 				
-				if(isBorderEnable2()){
+				if(isBorderEnable()){
 					if(realX<borderWidth){
 						realX = borderWidth;
 						ac.setOriginalX(realX);

@@ -89,7 +89,7 @@ public class TextAreaView extends EffectView<Text> {
         }
 	}
 
-	public boolean isSingleLine2() {
+	public boolean isSingleLine() {
         return model.isSingleLine();
     }
 
@@ -391,7 +391,7 @@ public class TextAreaView extends EffectView<Text> {
 
 	@Override
 	public void pause() {
-		if (!isSingleLine2()) {
+		if (!isSingleLine()) {
 			super.pause();
 		} else {
 			// paused is only used in single-line mode. It keeps repeated pause or resume calls
@@ -405,7 +405,7 @@ public class TextAreaView extends EffectView<Text> {
 
 	@Override
 	public void resume() {
-		if (!isSingleLine2()) {
+		if (!isSingleLine()) {
 			super.resume();
 		} else {
 			if (singLineView != null && paused) {
