@@ -214,4 +214,11 @@ public class AreaView extends BorderLayout<Area>{
 			}
 		}
 	}
+
+	/**
+	 * Leaves the selected state when the area's operation page closes.
+	 */
+	public void clearSelection() {
+		setSelected(false);
+	}
 }
