@@ -49,7 +49,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.fenvinor.applibs.common.CardFileHelper;
 import com.fenvinor.applibs.common.CardHelper;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.util.ProgramListHelper;
 import com.fenvinor.applibs.entity.enumeration.ProgramType;
@@ -598,7 +598,7 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 	private void onLoad() {
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
-		mListView.setRefreshTime(DateHelper.dateToString(new Date(), "yyyy-MM-dd HH:mm"));
+		mListView.setRefreshTime(DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm"));
 		// A still-open single-delete popup at this point means the delete finished. It is reset to
 		// its submit state, closed, and success is reported.
 		if(filerMenuDialog!=null){

@@ -46,7 +46,7 @@ import cn.fenvinor.view.floattextview.FloatTextView;
 import cn.fenvinor.view.refreshlistview.RefreshListView;
 
 import com.fenvinor.applibs.common.CardFileHelper;
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.common.util.CardListHelper;
 import com.fenvinor.applibs.common.util.EnumHelper;
@@ -56,7 +56,7 @@ import com.fenvinor.applibs.common.util.LogUtils;
 import com.fenvinor.applibs.common.util.SortClass;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.entity.Card;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.service.imp.TickService;
 import com.umeng.analytics.MobclickAgent;
@@ -755,7 +755,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		ViewGroup.LayoutParams contain = userCenterContain.getLayoutParams();
 		ViewGroup.LayoutParams left = userCenterViewBgLeft.getLayoutParams();
 		ViewGroup.LayoutParams riht = userCenterViewBgRight.getLayoutParams();
-		int[] size = WindowHelper.getScreenSize(activity);
+		int[] size = DensityUtil.getScreenSize(activity);
 		int width = (int) (size[0]);
 		// The panel takes 75% of the screen width and the tap-to-close strip takes the rest. For
 		// example, a width of 1080 gives 810 and 270.

@@ -89,13 +89,13 @@ public class WelcomeActivity extends Activity {
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 		}
-		LangHelper.showLanguage(getBaseContext());
+		LangHelper.initLanguage(getBaseContext());
 	}
 
     @Override
     public void onResume() {
         super.onResume();
-        LangHelper.showLanguage(getBaseContext());
+        LangHelper.initLanguage(getBaseContext());
         MobclickAgent.onResume(this);
     }
 

@@ -23,7 +23,7 @@ import cn.fenvinor.view.CustomSwitch;
 import cn.fenvinor.view.SettingActivity;
 import cn.fenvinor.view.SettingRow_Date;
 
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.enumeration.ResultCode;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
 import com.fenvinor.applibs.entity.model.ResultMsg;

@@ -27,7 +27,7 @@ import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.ProgramListHelper;
 import android.text.TextUtils;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.umeng.analytics.MobclickAgent;
 
@@ -395,7 +395,7 @@ public class DetailActivity extends Activity {
 
 	@Override
 	public void onResume() {
-		LangHelper.showLanguage(getBaseContext());
+		LangHelper.initLanguage(getBaseContext());
 		MobclickAgent.onResume(this);
 		// The card is fetched again on every resume, so changes made in sub-screens show up in the
 		// filtered list and the highlighted row.

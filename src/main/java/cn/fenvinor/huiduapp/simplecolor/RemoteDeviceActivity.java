@@ -25,12 +25,12 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.util.StatusBarUtils;
 import cn.fenvinor.view.CustomViewPager;
 
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.entity.Card;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.enumeration.CountTimeType;
 import com.fenvinor.applibs.entity.enumeration.GetResultType;
 import com.fenvinor.applibs.entity.enumeration.ScreenSwitch;
@@ -240,7 +240,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
                     if (!this.mScreenStatus && this.mIsSwitch) {
                         int onTime = this.card.getScreenParams().getSwitchOnTime();
                         int offTime = this.card.getScreenParams().getSwitchOffTime();
-                        int now = DateHelper.getLocalSecondsByCalc(Calendar.getInstance());
+                        int now = DateUtils.toSecondsOfDay(Calendar.getInstance());
                         //处于关屏时段不能开屏;
                         if (offTime > onTime && (now < onTime || now >= offTime)) {
                             this.isRunning = false;
@@ -774,9 +774,9 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
                 object.put("firstBrightValue", item0.getPercent());
                 object.put("secondBrightValue", item1.getPercent());
                 object.put("thirdBrightValue", item2.getPercent());
-                object.put("firstBrightTimeSeconds", DateHelper.getSecondByDate(item0.getTime()));
-                object.put("secondBrightTimeSeconds", DateHelper.getSecondByDate(item1.getTime()));
-                object.put("thirdBrightTimeSeconds", DateHelper.getSecondByDate(item2.getTime()));
+                object.put("firstBrightTimeSeconds", DateUtils.timeToSeconds(item0.getTime()));
+                object.put("secondBrightTimeSeconds", DateUtils.timeToSeconds(item1.getTime()));
+                object.put("thirdBrightTimeSeconds", DateUtils.timeToSeconds(item2.getTime()));
                 params.sync(object);
 
                 String switchFileName = FileHelper.getConfigFilePath(this.getBaseContext()

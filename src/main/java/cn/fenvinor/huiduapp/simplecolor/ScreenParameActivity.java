@@ -34,11 +34,11 @@ import cn.fenvinor.huiduapp.ledart.util.VibrateUtil;
 import cn.fenvinor.view.FilterMenuDialog;
 import cn.fenvinor.view.SettingActivity;
 
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.entity.Card;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.enumeration.DataProperty;
 import com.fenvinor.applibs.entity.enumeration.ReplyState;
 import com.fenvinor.applibs.entity.enumeration.ResultCode;
@@ -350,9 +350,9 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                     ScreenSettingViewModel.HardWareSettingViewModel hardWareModelValue = isResultActivity ? hardWareSettingViewModelFromResult : hardWareSettingViewModelFromLoad;
                     // The chosen values are copied field by field into a new inner instance of the
                     // model built here.
-                    ScreenSettingViewModel.HardWareSettingViewModel hardWareSettingViewModel = screenSettingViewModel.new
+                    ScreenSettingViewModel.HardWareSettingViewModel hardWareSettingViewModel = new ScreenSettingViewModel.
                             HardWareSettingViewModel(hardWareModelValue.getDataPolarity(), hardWareModelValue.getOEPolarity(),
-                            hardWareModelValue.getLockMemeryPolarity(), hardWareModelValue.getCLKPolarity(),
+                            hardWareModelValue.getLockMemeryPolarity(), hardWareModelValue.getCLKPolarity(), DataProperty.LowPolarity,
                             hardWareModelValue.getisUsing138(), hardWareModelValue.getClockFrequence(), hardWareModelValue.getLineRemove(),
                             hardWareModelValue.getScanFrequence(), hardWareModelValue.getMemorySize(), hardWareModelValue.getPriorityType(),
                             hardWareModelValue.getIcType());
@@ -856,7 +856,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
 
         //根据选项的个数动态设置界面高度
         int dpHeight = itemCounts * 60 <= 300 ? itemCounts * 60 : maxHeight;
-        int height = WindowHelper.dip2px(mContext, dpHeight);
+        int height = DensityUtil.dip2px(mContext, dpHeight);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, height);
         ScreenGreyView.findViewById(R.id.hardware_grey_scrollview).setLayoutParams(layoutParams);
@@ -1181,7 +1181,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                     // Default hardware set; the same values are used on the USB and failure paths
                     // below.
                     m.setHardWareSettingViewModel(new ScreenSettingViewModel.HardWareSettingViewModel(DataProperty.LowPolarity, DataProperty
-                            .HighPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, true, 1, 80, 1, 1, 1, 0));
+                            .HighPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, true, 1, 80, 1, 1, 1, 0));
                 } else {
                     JSONObject json = new JSONObject(sreenText);
                     // A file saved for a different card gives null. loadProperty then does nothing
@@ -1210,7 +1210,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                         // below, which uses the defaults.
                         m.setHardWareSettingViewModel(new ScreenSettingViewModel.HardWareSettingViewModel(DataProperty.valueOf(hard.getString("dataPolarity")),
                                 DataProperty.valueOf(hard.getString("OEPolarity")), DataProperty.valueOf(hard.getString
-                                ("lockMemeryPolarity")), DataProperty.valueOf(hard.getString("CLKPolarity")), hard.getBoolean
+                                ("lockMemeryPolarity")), DataProperty.valueOf(hard.getString("CLKPolarity")), DataProperty.LowPolarity, hard.getBoolean
                                 ("isUsing138"), hard.getInt("clockFrequence"), hard.optInt("lineRemove", 80), hard.optInt
                                 ("scanFrequence", 1), hard.optInt("memorySize", 1), hard.optInt("priorityType", 1), hard.optInt
                                 ("icType", 0)));
@@ -1226,7 +1226,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                 m.setSingleWidth(2);
                 m.setSingleHeight(2);
                 m.setHardWareSettingViewModel(new ScreenSettingViewModel.HardWareSettingViewModel(DataProperty.LowPolarity, DataProperty.HighPolarity,
-                        DataProperty.LowPolarity, DataProperty.LowPolarity, true, 1, 80, 1, 1, 1, 0));
+                        DataProperty.LowPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, true, 1, 80, 1, 1, 1, 0));
             }
 
         } catch (Exception e1) {
@@ -1244,7 +1244,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
             m.setSingleWidth(2);
             m.setSingleHeight(2);
             m.setHardWareSettingViewModel(new ScreenSettingViewModel.HardWareSettingViewModel(DataProperty.LowPolarity, DataProperty.HighPolarity, DataProperty
-                    .LowPolarity, DataProperty.LowPolarity, true, 1, 80, 1, 1, 1, 0));
+                    .LowPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, true, 1, 80, 1, 1, 1, 0));
 
         }
 

@@ -29,7 +29,7 @@ import cn.fenvinor.view.CustomSwitch;
 import cn.fenvinor.view.FilterMenuDialog;
 
 import com.fenvinor.applibs.common.util.SystemBarHelper;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.enumeration.DataProperty;
 import com.fenvinor.applibs.entity.model.simplecolor.HardwareFile;
 import com.fenvinor.applibs.entity.model.simplecolor.ScreenSettingViewModel;
@@ -639,13 +639,13 @@ public class ScreenSetHardwareActivity extends FragmentActivity{
 					// Any failure while reading or parsing resets to fixed values. Going by the
 					// argument order used below, these are clock 1, line removal 80, scan 1,
 					// memory 1, priority 1 and IC type 0, with an 8x8 module.
-					setHardWareSettingViewModel = new ScreenSettingViewModel.HardWareSettingViewModel(DataProperty.LowPolarity, DataProperty.HighPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, true, 1, 80, 1, 1, 1,0);
+					setHardWareSettingViewModel = new ScreenSettingViewModel.HardWareSettingViewModel(DataProperty.LowPolarity, DataProperty.HighPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, true, 1, 80, 1, 1, 1,0);
 					moduleWidth = 8;
 					moduleHeight = 8;
 					fileId = defaultFileId;
 				}
 		}else{
-			setHardWareSettingViewModel = new ScreenSettingViewModel.HardWareSettingViewModel(getHardWareSettingViewModel.getDataPolarity(), getHardWareSettingViewModel.getOEPolarity(), getHardWareSettingViewModel.getLockMemeryPolarity(), getHardWareSettingViewModel.getCLKPolarity(), getHardWareSettingViewModel.getisUsing138(), getHardWareSettingViewModel.getClockFrequence(), getHardWareSettingViewModel.getLineRemove(), getHardWareSettingViewModel.getScanFrequence(), getHardWareSettingViewModel.getMemorySize(), getHardWareSettingViewModel.getPriorityType(), getHardWareSettingViewModel.getIcType());
+			setHardWareSettingViewModel = new ScreenSettingViewModel.HardWareSettingViewModel(getHardWareSettingViewModel.getDataPolarity(), getHardWareSettingViewModel.getOEPolarity(), getHardWareSettingViewModel.getLockMemeryPolarity(), getHardWareSettingViewModel.getCLKPolarity(), DataProperty.LowPolarity, getHardWareSettingViewModel.getisUsing138(), getHardWareSettingViewModel.getClockFrequence(), getHardWareSettingViewModel.getLineRemove(), getHardWareSettingViewModel.getScanFrequence(), getHardWareSettingViewModel.getMemorySize(), getHardWareSettingViewModel.getPriorityType(), getHardWareSettingViewModel.getIcType());
 			// hardware is only filled by a successful flag-true call, so the call from initData
 			// always ends up with an 8x8 module.
 			if(hardware != null){

@@ -22,10 +22,10 @@ import cn.fenvinor.view.CustomSwitch;
 import cn.fenvinor.view.SettingActivity;
 import cn.fenvinor.view.SettingRow_Date;
 
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.EnumHelper;
 import com.fenvinor.applibs.common.util.FileHelper;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.enumeration.GetResultType;
 import com.fenvinor.applibs.entity.enumeration.ResultCode;
@@ -99,8 +99,8 @@ public class SwitchActivity extends cn.fenvinor.view.SettingActivity {
                         model = (TimeSwitchViewModel) msg.obj;
                         mOnCalendar = model.getOpenTime();
                         mOffCalendar = model.getCloseTime();
-                        switch_on.setMinorTitle(DateHelper.formatMinssHHmm(mOnCalendar));
-                        switch_off.setMinorTitle(DateHelper.formatMinssHHmm(mOffCalendar));
+                        switch_on.setMinorTitle(DateUtils.formatTime(mOnCalendar));
+                        switch_off.setMinorTitle(DateUtils.formatTime(mOffCalendar));
                         switch_enable.setChecked(model.getIsEnable());
                         mSwitchOn.setEnabled(model.getIsEnable());
                         mSwitchOff.setEnabled(model.getIsEnable());
@@ -112,8 +112,8 @@ public class SwitchActivity extends cn.fenvinor.view.SettingActivity {
                         {
                         // Loading failed: fall back to the device's default switch parameters
                         SimpleColorCard.SwitchParams switchParams = mDevice.new SwitchParams();
-                        switch_on.setMinorTitle(DateHelper.getFormatTime(switchParams.getSwitchOnCalendar().getTimeInMillis()));
-                        switch_off.setMinorTitle(DateHelper.getFormatTime(switchParams.getSwitchOffCalendar().getTimeInMillis()));
+                        switch_on.setMinorTitle(DateUtils.formatMillis(switchParams.getSwitchOnCalendar().getTimeInMillis()));
+                        switch_off.setMinorTitle(DateUtils.formatMillis(switchParams.getSwitchOffCalendar().getTimeInMillis()));
                         switch_enable.setChecked(switchParams.getEnable());
                         mSwitchOn.setEnabled(switchParams.getEnable());
                         mSwitchOff.setEnabled(switchParams.getEnable());
@@ -290,8 +290,8 @@ public class SwitchActivity extends cn.fenvinor.view.SettingActivity {
             boolean isEnable = mEnable.isChecked();
             // The times sent are taken from the rows' major title text, not from mOnCalendar or
             // mOffCalendar, so whatever the rows display is what gets submitted.
-            Calendar open = DateHelper.getDateTime(switch_on.getMajorTitle().getText().toString());
-            Calendar close = DateHelper.getDateTime(switch_off.getMajorTitle().getText().toString());
+            Calendar open = DateUtils.parseTime(switch_on.getMajorTitle().getText().toString());
+            Calendar close = DateUtils.parseTime(switch_off.getMajorTitle().getText().toString());
             TimeSwitchModel m = new TimeSwitchViewModel(isEnable,mDevice, open, close);
             try {
                 ResultMsg msg = card.setTimeSwitch(m);
@@ -303,8 +303,8 @@ public class SwitchActivity extends cn.fenvinor.view.SettingActivity {
                     // SwitchParams.sync accepts.
                     JSONObject object = new JSONObject();
                     object.put("mEnable", isEnable);
-                    object.put("mSwitchOnTime", DateHelper.getLocalSecondsByCalc(open));
-                    object.put("mSwitchOffTime", DateHelper.getLocalSecondsByCalc(close));
+                    object.put("mSwitchOnTime", DateUtils.toSecondsOfDay(open));
+                    object.put("mSwitchOffTime", DateUtils.toSecondsOfDay(close));
                     params.sync(object);
                     String switchFileName = FileHelper.getConfigFilePath(getBaseContext(),mDevice, FileHelper.ConfigType.Switch);
                     String switchString = object.toString();

@@ -12,10 +12,10 @@ import cn.fenvinor.huiduapp.common.DeviceTypeView;
 import com.google.gson.Gson;
 import com.fenvinor.applibs.common.CardFileHelper;
 import com.fenvinor.applibs.common.model.CardConfig;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.entity.Card;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
@@ -64,11 +64,11 @@ public class MyCardFragmentHelper {
             Date yesterday = new Date(d.getYear(), d.getMonth(), d.getDate() - 1);// 昨天零点零分零秒
             // Anything from today's midnight onward, future times included, shows as HH:mm.
             if ((datetime.getTime() - today.getTime()) >= 0) {
-                strTime = DateHelper.dateToString(datetime, "HH:mm");
+                strTime = DateUtils.formatDate(datetime, "HH:mm");
             } else if ((datetime.getTime() - yesterday.getTime()) > 0) {
                 strTime = context.getString(R.string.yesterday);
             } else {
-                strTime = DateHelper.dateToString(datetime, "MM/dd");
+                strTime = DateUtils.formatDate(datetime, "MM/dd");
             }
         }
         return strTime;
@@ -81,9 +81,9 @@ public class MyCardFragmentHelper {
         String strTime = "";
         Date today = new Date(d.getYear(), d.getMonth(), d.getDate());  // 今天零点零分零秒
         if ( (datetime.getTime() - today.getTime() )>= 0){
-            strTime = DateHelper.dateToString(datetime, "HH:mm");
+            strTime = DateUtils.formatDate(datetime, "HH:mm");
         }else{
-            strTime = DateHelper.dateToString(datetime, "MM/dd");
+            strTime = DateUtils.formatDate(datetime, "MM/dd");
         }
         return strTime;
     }

@@ -103,6 +103,10 @@ public abstract class Card implements Serializable {
         return getGlobalTick() - mTick <= 6L;
     }
 
+    public ScreenRotate getScreenRotate() {
+        return mScreenRotate;
+    }
+
     public String getCardId() {
         return mCardId;
     }

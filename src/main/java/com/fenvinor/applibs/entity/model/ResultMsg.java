@@ -6,6 +6,7 @@ import com.fenvinor.applibs.R;
 import com.fenvinor.applibs.transmit.StateMessages;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.enumeration.ReplyState;
+import com.fenvinor.applibs.entity.enumeration.ResultCode;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
 
 import java.io.Serializable;
@@ -25,6 +26,8 @@ public class ResultMsg implements Serializable {
     private ReplyState replyState;
     private Context context;
     private CardType cardType;
+    private String errorMsg;
+    private ResultCode code;
 
     public ResultMsg() {
     }
@@ -45,6 +48,14 @@ public class ResultMsg implements Serializable {
         this.success = success;
         this.cardId = cardId;
         this.state = state;
+    }
+
+    /** The old service layer's form (CardTask): outcome with a note and a result code. */
+    public ResultMsg(String cardId, Object obj, boolean success, String errorMsg, ResultCode code, TransmitState state) {
+        this(cardId, success, state);
+        this.obj = obj;
+        this.errorMsg = errorMsg;
+        this.code = code;
     }
 
     public boolean isSuccess() {
@@ -113,6 +124,14 @@ public class ResultMsg implements Serializable {
 
     public void setArg2(int arg2) {
         this.arg2 = arg2;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+
+    public void setCode(ResultCode code) {
+        this.code = code;
     }
 
     /**

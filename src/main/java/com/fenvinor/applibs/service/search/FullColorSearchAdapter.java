@@ -2,7 +2,7 @@ package com.fenvinor.applibs.service.search;
 
 import android.util.Log;
 
-import com.fenvinor.applibs.common.file.ProgramSend;
+import com.fenvinor.applibs.common.util.XMLResolve;
 import com.fenvinor.applibs.entity.DiscoveredCard;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.config.PacketFieldReader;
@@ -171,9 +171,9 @@ public class FullColorSearchAdapter implements SearchAdapter {
                 byte[] bss = new byte[pktSize];
                 buffer.get(bss);
                 String str = new String(bss);
-                cardJson.put("cpuType", ProgramSend.getValue(str, "CPUType"));
-                cardJson.put("isScreenOpen", ProgramSend.getValue(str, "ScreenOnOff"));
-                cardJson.put("ScreenR", ProgramSend.getValue(str, "ScreenR"));
+                cardJson.put("cpuType", XMLResolve.parseXmlString(str, "CPUType"));
+                cardJson.put("isScreenOpen", XMLResolve.parseXmlString(str, "ScreenOnOff"));
+                cardJson.put("ScreenR", XMLResolve.parseXmlString(str, "ScreenR"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -3,6 +3,7 @@ package com.fenvinor.applibs.transmit.fullColor;
 import android.graphics.Point;
 import android.media.MediaMetadataRetriever;
 
+import com.fenvinor.applibs.common.file.Md5Utils;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.entity.model.fullcolor.LightInfo;
 import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
@@ -435,7 +436,7 @@ public final class DataUtils {
                 // The image is referenced at its own path, and its size and MD5 are taken from
                 // that file.
                 imgEle.setAttribute("path", file);
-                imgEle.setAttribute("md5", FileHelper.getFileMD5(f.getAbsolutePath()));
+                imgEle.setAttribute("md5", Md5Utils.computeFileMd5(f));
                 img.appendChild(imgEle);
 
             } else if (1 == type) {
@@ -463,10 +464,10 @@ public final class DataUtils {
 
                 File root = curFile.getParentFile();
                 String fileName = UUID.randomUUID() + "." + ext;
-                f = FileHelper.copyFile(f, root, fileName);
+                f = FileHelper.copyFile(f, root.getPath(), fileName);
                 videoFile.setAttribute("size", String.valueOf(f.length()));
                 videoFile.setAttribute("path", f.getAbsolutePath());
-                videoFile.setAttribute("md5", FileHelper.getFileMD5(f.getAbsolutePath()));
+                videoFile.setAttribute("md5", Md5Utils.computeFileMd5(f));
                 video.appendChild(videoFile);
             }
 
@@ -511,7 +512,7 @@ public final class DataUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 // 释放失败时忽略
             }
         }

@@ -1,6 +1,6 @@
 package com.fenvinor.applibs.transmit.simpleColor;
 
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.entity.model.CardSyncModel;
 import com.fenvinor.applibs.service.IParams;
 
@@ -40,7 +40,7 @@ public abstract class Operate {
         return new Operate() {
             @Override
             public Packet getPacket() {
-                final long second = DateHelper.getLocalMillTime(calendar) / 1000;
+                final long second = DateUtils.toMillis(calendar) / 1000;
                 // Fourteen bytes are 1 + 4 + 1 + 4 + 4, so the puts fill the buffer exactly, and
                 // putInt writes big-endian by default.
                 final ByteBuffer buffer = ByteBuffer.allocate(14);

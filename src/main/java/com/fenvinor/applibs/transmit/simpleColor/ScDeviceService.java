@@ -6,11 +6,10 @@ import android.util.Log;
 
 import com.fenvinor.applibs.common.CardFileHelper;
 import com.fenvinor.applibs.common.CardManager;
-import com.fenvinor.applibs.common.util.DSTUtils;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.EnumHelper;
 import com.fenvinor.applibs.common.util.FileHelper;
-import com.fenvinor.applibs.common.util.MathHelper;
+import com.fenvinor.applibs.common.file.RangeClamp;
 import com.fenvinor.applibs.data.PacketConstants;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.CardType;
@@ -86,9 +85,9 @@ public class ScDeviceService {
             boolean[] isEnables = new boolean[]{viewModel1.getIsEnable(), viewModel2.getIsEnable(), viewModel3.getIsEnable()};
             int[] brightValues = new int[]{viewModel1.getPercent(), viewModel2.getPercent(), viewModel3.getPercent()};
             int[] brightTimeSeconds = new int[]{
-                    DateHelper.getSecondByHHmmss(viewModel1.getTime()),
-                    DateHelper.getSecondByHHmmss(viewModel2.getTime()),
-                    DateHelper.getSecondByHHmmss(viewModel3.getTime())
+                    DateUtils.timeToSeconds(viewModel1.getTime()),
+                    DateUtils.timeToSeconds(viewModel2.getTime()),
+                    DateUtils.timeToSeconds(viewModel3.getTime())
             };
 
             byte[] brightnessParams = TransmitDataHelper.getBrightnessParams(
@@ -156,7 +155,7 @@ public class ScDeviceService {
                     BrightModel.BrightType type_ = getBrightTypeEnum(cardSyncModel.getnBrightnessMode());
                     // Device brightness values pass through getSCHDBright before use. Values from
                     // card memory and from the config file are used without this conversion.
-                    int percent = MathHelper.getSCHDBright(cardSyncModel.getnCustomBrightValue());
+                    int percent = RangeClamp.incrementClamped(cardSyncModel.getnCustomBrightValue());
                     viewModel = new BrightSettingsViewModel(type_, percent);
 
 
@@ -165,7 +164,7 @@ public class ScDeviceService {
                     int[] customerBright = cardSyncModel.getnArrBrightValue();
                     // The conversion overwrites, in place, the array held by cardSyncModel.
                     for (int i = 0; i < customerBright.length; i++) {
-                        customerBright[i] = MathHelper.getSCHDBright(customerBright[i]);
+                        customerBright[i] = RangeClamp.incrementClamped(customerBright[i]);
                     }
                     int[] customerTime = cardSyncModel.getnArrBrightTime();
                     // Exactly three time slots are read, so the device arrays must hold at least
@@ -173,7 +172,7 @@ public class ScDeviceService {
                     for (int i = 0; i < 3; i++) {
                         BrightSettingsViewModel.BrightItemViewModel itemViewModel =
                                 Objects.requireNonNull(viewModel).new
-                                        BrightItemViewModel(isEnable[i], DateHelper.getDate(customerTime[i]), customerBright[i]);
+                                        BrightItemViewModel(isEnable[i], DateUtils.secondsToTime(customerTime[i]), customerBright[i]);
                         viewModels.add(itemViewModel);
                     }
                     viewModel.setViewModels(viewModels);
@@ -214,7 +213,7 @@ public class ScDeviceService {
                 for (int i = 0; i < 3; i++) {
                     BrightSettingsViewModel.BrightItemViewModel itemViewModel =
                             Objects.requireNonNull(viewModel).new
-                                    BrightItemViewModel(isEnable[i], DateHelper.getDate(customerTime[i]), customerBright[i]);
+                                    BrightItemViewModel(isEnable[i], DateUtils.secondsToTime(customerTime[i]), customerBright[i]);
                     viewModels.add(itemViewModel);
                 }
                 viewModel.setViewModels(viewModels);
@@ -253,7 +252,7 @@ public class ScDeviceService {
             try {
                 String ipAddress = card.getNetParams().getIpAddress();
                 Calendar calendar = viewModel.getDate();
-                long second = DateHelper.getLocalMillTime(calendar) / 1000;
+                long second = DateUtils.toMillis(calendar) / 1000;
                 TimeZone timeZone = calendar.getTimeZone();
 
                 // The payload is always 14 bytes: a length byte (0x0e), 4 bytes of seconds, a DST
@@ -264,8 +263,8 @@ public class ScDeviceService {
                 buffer.putInt((int) second);
                 if (timeZone.useDaylightTime()) {
                     //如果使用夏令时
-                    Calendar startCalendar = DSTUtils.getDSTStart();
-                    Calendar endCalendar = DSTUtils.getDSTEnd();
+                    Calendar startCalendar = DateUtils.getDstStart();
+                    Calendar endCalendar = DateUtils.getDstEnd();
 
                     // Calendar.MONTH is zero-based, hence the +1 to get 1–12.
                     int start = startCalendar.get(Calendar.MONTH) + 1;
@@ -332,8 +331,8 @@ public class ScDeviceService {
         Card card = viewModel.getCard();
         try {
             TimeSwitchViewModel timeSwitchViewModel = (TimeSwitchViewModel) viewModel;
-            int openTime = DateHelper.getLocalSecondsByCalc(timeSwitchViewModel.getOpenTime());
-            int closeTime = DateHelper.getLocalSecondsByCalc(timeSwitchViewModel.getCloseTime());
+            int openTime = DateUtils.toSecondsOfDay(timeSwitchViewModel.getOpenTime());
+            int closeTime = DateUtils.toSecondsOfDay(timeSwitchViewModel.getCloseTime());
             boolean isEnable = timeSwitchViewModel.getIsEnable();
 
             byte[] timeSwitchParams = TransmitDataHelper.getTimeSwitchParams(openTime, closeTime, isEnable);
@@ -972,7 +971,7 @@ public class ScDeviceService {
                     customerTime[2] = thirdBrightTimeSeconds;
                     for (int i = 0; i < 3; i++) {
                         BrightSettingsViewModel.BrightItemViewModel itemViewModel = Objects.requireNonNull(viewModel).new
-                                BrightItemViewModel(isEnable[i], DateHelper.getDate(customerTime[i]), customerBright[i]);
+                                BrightItemViewModel(isEnable[i], DateUtils.secondsToTime(customerTime[i]), customerBright[i]);
                         itemViewModels.add(itemViewModel);
                     }
                     viewModel.setViewModels(itemViewModels);

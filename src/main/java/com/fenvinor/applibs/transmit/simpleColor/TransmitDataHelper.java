@@ -1,6 +1,6 @@
 package com.fenvinor.applibs.transmit.simpleColor;
 
-import com.fenvinor.applibs.common.util.MathHelper;
+import com.fenvinor.applibs.common.file.RangeClamp;
 import com.fenvinor.applibs.entity.model.BrightModel;
 import com.fenvinor.applibs.entity.model.CardSyncModel;
 import com.fenvinor.applibs.entity.model.simplecolor.ScreenParams;
@@ -50,13 +50,13 @@ public class TransmitDataHelper {
         if (brightType == BrightModel.BrightType.Default) {
             // The value is halved after setSCHDBright. getScreenParamsBrightPartData doubles
             // stored values before passing them in.
-            param[2] = (byte) (MathHelper.setSCHDBright(defaultBright) / 2);
+            param[2] = (byte) (RangeClamp.decrementClamped(defaultBright) / 2);
         } else {
-            param[2] = (byte) (MathHelper.setSCHDBright(brights[0]) / 2);
+            param[2] = (byte) (RangeClamp.decrementClamped(brights[0]) / 2);
         }
 
-        param[3] = (byte) (MathHelper.setSCHDBright(brights[1]) / 2);
-        param[4] = (byte) (MathHelper.setSCHDBright(brights[2]) / 2);
+        param[3] = (byte) (RangeClamp.decrementClamped(brights[1]) / 2);
+        param[4] = (byte) (RangeClamp.decrementClamped(brights[2]) / 2);
 
         byte[] buffer = CardSyncModel.intTo3Byte(timeSeconds[0]);
         param[5] = buffer[0];

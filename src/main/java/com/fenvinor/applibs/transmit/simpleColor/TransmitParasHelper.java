@@ -2,7 +2,7 @@ package com.fenvinor.applibs.transmit.simpleColor;
 
 import android.util.Log;
 
-import com.fenvinor.applibs.common.util.MathHelper;
+import com.fenvinor.applibs.common.file.RangeClamp;
 import com.fenvinor.applibs.entity.model.BrightModel;
 import com.fenvinor.applibs.entity.model.CardSyncModel;
 import com.fenvinor.applibs.entity.model.simplecolor.ScreenParams;
@@ -40,13 +40,13 @@ public class TransmitParasHelper {
         if(brightType== BrightModel.BrightType.Default){
             // Slot 2 takes the default level only for the Default type, otherwise the first
             // period's level; every level is halved after setSCHDBright.
-            params[2]=(byte) (MathHelper.setSCHDBright(defaultBrightValue) / 2);
+            params[2]=(byte) (RangeClamp.decrementClamped(defaultBrightValue) / 2);
         }else {
-            params[2]=(byte) (MathHelper.setSCHDBright(brightValue[0]) / 2);
+            params[2]=(byte) (RangeClamp.decrementClamped(brightValue[0]) / 2);
         }
 
-        params[3]=(byte) (MathHelper.setSCHDBright(brightValue[1]) / 2);
-        params[4]=(byte) (MathHelper.setSCHDBright(brightValue[2]) / 2);
+        params[3]=(byte) (RangeClamp.decrementClamped(brightValue[1]) / 2);
+        params[4]=(byte) (RangeClamp.decrementClamped(brightValue[2]) / 2);
 
         //时间段 1
         byte[] time1= CardSyncModel.intTo3Byte(times[0]);

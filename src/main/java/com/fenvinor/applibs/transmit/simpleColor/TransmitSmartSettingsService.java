@@ -3,7 +3,7 @@ package com.fenvinor.applibs.transmit.simpleColor;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.fenvinor.applibs.common.util.FileHelper;
+import com.fenvinor.applibs.firmware.FirmwareXmlParser;
 import com.fenvinor.applibs.entity.enumeration.ReplyState;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
 import com.fenvinor.applibs.entity.model.ResultMsg;
@@ -70,7 +70,7 @@ public class TransmitSmartSettingsService {
             // Data given to the constructor skips the file read. Bytes read here are kept and
             // reused by later runs.
             if (mData == null) {
-                mData = FileHelper.readFileToBytes(mFile.getAbsolutePath());
+                mData = FirmwareXmlParser.readFileBytes(mFile.getAbsolutePath());
             }
             if (mData != null) {
                 FilePacketHelper helper = new FilePacketHelper(mData, mCardId);

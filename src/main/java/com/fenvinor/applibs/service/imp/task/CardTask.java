@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.Log;
 
 import com.fenvinor.applibs.common.CardFileHelper;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.EnumHelper;
 import com.fenvinor.applibs.common.util.FileHelper;
-import com.fenvinor.applibs.common.util.MathHelper;
+import com.fenvinor.applibs.common.file.RangeClamp;
 import com.fenvinor.applibs.data.PacketConstants;
 import com.fenvinor.applibs.entity.Card;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.NetParams;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.enumeration.CountTimeType;
@@ -127,7 +127,7 @@ public class CardTask implements ICardTask {
             BrightSettingsViewModel.BrightItemViewModel thirdBright = brightItemViewModelList.get(2);
             boolean[] isEnables = {firstBright.getIsEnable(), secondBright.getIsEnable(), thirdBright.getIsEnable()};
             int[] percentList = {firstBright.getPercent(), secondBright.getPercent(), thirdBright.getPercent()};
-            int[] timeList = {DateHelper.getSecondByDate(firstBright.getTime()),DateHelper.getSecondByDate(secondBright.getTime()),DateHelper.getSecondByDate(thirdBright.getTime())};
+            int[] timeList = {DateUtils.timeToSeconds(firstBright.getTime()),DateUtils.timeToSeconds(secondBright.getTime()),DateUtils.timeToSeconds(thirdBright.getTime())};
             byte[] brightnessParams = TransmitParasHelper.getBrightNessParams(brightSettingsViewModel.getType(), brightSettingsViewModel.getPercent(), isEnables, percentList, timeList);
 
             for (int i = 0; i < brightnessParams.length; i++) {
@@ -175,8 +175,8 @@ public class CardTask implements ICardTask {
         try {
             NetParams netParams = card.getNetParams();
             com.fenvinor.applibs.entity.model.simplecolor.TimeSwitchViewModel timeSwitchViewModel = (com.fenvinor.applibs.entity.model.simplecolor.TimeSwitchViewModel) viewModel;
-            int timePeroid1Start = DateHelper.getLocalSecondsByCalc(timeSwitchViewModel.getOpenTime());
-            int timePeroid1Stop = DateHelper.getLocalSecondsByCalc(timeSwitchViewModel.getCloseTime());
+            int timePeroid1Start = DateUtils.toSecondsOfDay(timeSwitchViewModel.getOpenTime());
+            int timePeroid1Stop = DateUtils.toSecondsOfDay(timeSwitchViewModel.getCloseTime());
             boolean enable = timeSwitchViewModel.getIsEnable();
             byte[] timeSwitchParams = TransmitParasHelper.getTimeSwitchParamters(timePeroid1Start, timePeroid1Stop, enable);
             byte[] parasBytes = new byte[timeSwitchParams.length + 1];
@@ -304,7 +304,7 @@ public class CardTask implements ICardTask {
                     // 亮度模式(1:自动亮度,2:3段时间亮度)
                     BrightModel.BrightType brightType = getBrightTypeEnum(cardSyncModel.getnBrightnessMode());
                     // 默认亮度
-                    int percent = MathHelper.getSCHDBright(cardSyncModel.getnCustomBrightValue());
+                    int percent = RangeClamp.incrementClamped(cardSyncModel.getnCustomBrightValue());
                     result = new BrightSettingsViewModel(brightType, percent);
                     List<BrightSettingsViewModel.BrightItemViewModel> viewModels = new ArrayList<>();
                     // 3个时间段是否使用单独亮度
@@ -315,13 +315,13 @@ public class CardTask implements ICardTask {
                     // getSCHDBright. The cached-card and file paths use their stored values
                     // without this conversion.
                     for (int i = 0; i < brightPercents.length; i++) {
-                        brightPercents[i] = MathHelper.getSCHDBright(brightPercents[i]);
+                        brightPercents[i] = RangeClamp.incrementClamped(brightPercents[i]);
                     }
                     // 3个时间段单独亮度值对应的时间（亮度模式=3段时间亮度时使用）
                     int[] brightTimes = cardSyncModel.getnArrBrightTime();
                     // Assumes the reply arrays hold at least three entries.
                     for (int i = 0; i < 3; i++) {
-                        BrightSettingsViewModel.BrightItemViewModel itemViewModel = Objects.requireNonNull(result).new BrightItemViewModel(brightEnables[i], DateHelper.getDate(brightTimes[i]), brightPercents[i]);
+                        BrightSettingsViewModel.BrightItemViewModel itemViewModel = Objects.requireNonNull(result).new BrightItemViewModel(brightEnables[i], DateUtils.secondsToTime(brightTimes[i]), brightPercents[i]);
                         viewModels.add(itemViewModel);
                     }
                     result.setViewModels(viewModels);
@@ -351,7 +351,7 @@ public class CardTask implements ICardTask {
                 int[] brightPercents = new int[]{brightNessParams.getFirstBrightValue(), brightNessParams.getSecondBrightValue(), brightNessParams.getThirdBrightValue()};
                 int[] brightTimes = new int[]{brightNessParams.getFirstBrightTimeSeconds(), brightNessParams.getSecondBrightTimeSeconds(), brightNessParams.getThirdBrightTimeSeconds()};
                 for (int i = 0; i < 3; i++) {
-                    BrightSettingsViewModel.BrightItemViewModel itemViewModel = Objects.requireNonNull(result).new BrightItemViewModel(brightEnables[i], DateHelper.getDate(brightTimes[i]), brightPercents[i]);
+                    BrightSettingsViewModel.BrightItemViewModel itemViewModel = Objects.requireNonNull(result).new BrightItemViewModel(brightEnables[i], DateUtils.secondsToTime(brightTimes[i]), brightPercents[i]);
                     viewModels.add(itemViewModel);
                 }
                 result.setViewModels(viewModels);
@@ -479,7 +479,7 @@ public class CardTask implements ICardTask {
             int frequency = cardSyncModel.getnRefreshFrequency() == 0 ? 1 : cardSyncModel.getnRefreshFrequency();
             int removeLine = cardSyncModel.getLineRemove();
             int scanFrequency = cardSyncModel.getScanFrequence();
-            ScreenSettingViewModel.HardWareSettingViewModel hardWareModel = new ScreenSettingViewModel.HardWareSettingViewModel(firstPolarity, second, third, five, isUsing138, frequency, removeLine, scanFrequency);
+            ScreenSettingViewModel.HardWareSettingViewModel hardWareModel = new ScreenSettingViewModel.HardWareSettingViewModel(firstPolarity, second, third, five, result.getDataProperty(cardSyncModel.getnDataMirror()), isUsing138, frequency, removeLine, scanFrequency);
             result.setHardWareSettingViewModel(hardWareModel);
             result.setSingleHeight(cardSyncModel.getSingleHeight());
             result.setSingleWidth(cardSyncModel.getSingleWidth());
@@ -491,7 +491,7 @@ public class CardTask implements ICardTask {
             result = new ScreenSettingViewModel();
             // The fallback hardware values use line removal 80 and scan 1, the same fallbacks
             // reCreateFile applies to out-of-range input.
-            ScreenSettingViewModel.HardWareSettingViewModel hardWareModel = new ScreenSettingViewModel.HardWareSettingViewModel(DataProperty.HighPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, false, 1, 80, 1);
+            ScreenSettingViewModel.HardWareSettingViewModel hardWareModel = new ScreenSettingViewModel.HardWareSettingViewModel(DataProperty.HighPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, false, 1, 80, 1);
             result.setHardWareSettingViewModel(hardWareModel);
         }
 
@@ -620,7 +620,7 @@ public class CardTask implements ICardTask {
                     int[] brightPercents = new int[]{firstBrightValue, secondBrightValue, thirdBrightValue};
                     int[] brightTimes = new int[]{firstBrightTimeSeconds, secondBrightTimeSeconds, thirdBrightTimeSeconds};
                     for (int i = 0; i < 3; i++) {
-                        BrightSettingsViewModel.BrightItemViewModel itemViewModel = Objects.requireNonNull(result).new BrightItemViewModel(brightEnables[i], DateHelper.getDate(brightTimes[i]), brightPercents[i]);
+                        BrightSettingsViewModel.BrightItemViewModel itemViewModel = Objects.requireNonNull(result).new BrightItemViewModel(brightEnables[i], DateUtils.secondsToTime(brightTimes[i]), brightPercents[i]);
                         viewModels.add(itemViewModel);
                     }
                     result.setViewModels(viewModels);

@@ -20,14 +20,12 @@ public class ProgramTask implements IProgramTask {
     public void sendProgram(Card card, Handler handler, String filePath) {
         // Throws ClassCastException unless the card is a SimpleColorCard.
         SimpleColorCard simpleColorCard = (SimpleColorCard)card;
-        SimpleColorCard.ProgramParams params = simpleColorCard.new ProgramParams();
         CardModel cardModel = card.getModel();
         String cardModelName = "";
         if (cardModel != null){
             cardModelName = cardModel.getName();
         }
-        TransmitFileService service = new TransmitFileService(params,handler,
-                filePath,card.getCardId(),cardModelName);
+        TransmitFileService service = new TransmitFileService(simpleColorCard, filePath, handler);
         // run() is called directly, so this blocks the calling thread until the transfer ends.
         service.run();
     }
@@ -61,14 +59,10 @@ public class ProgramTask implements IProgramTask {
 
         @Override
         public void run() {
-            SimpleColorCard.ProgramParams params = card.new ProgramParams();
             CardModel cardModel = card.getModel();
             // A card without a model is sent with an empty model name.
             String cardModelName = cardModel != null ? cardModel.getName() : "";
-            TransmitFileService service = new TransmitFileService(params,
-                    handler, filePath,
-                    card.getCardId(),
-                    cardModelName);
+            TransmitFileService service = new TransmitFileService(card, filePath, handler);
             service.run();
         }
     }
