@@ -48,8 +48,8 @@ public class TypefaceManager {
     }
 
     /**
-     * Expects a JSON array of objects with face_name. Names other than SANS_SERIF, MONOSPACE and
-     * SERIF also need face_path, resolved under assets/fonts/.
+     * Expects a JSON array of objects with font_name. Names other than SANS_SERIF, MONOSPACE and
+     * SERIF also need font_path, resolved under assets/fonts/.
      */
     private static List<Map<String, Typeface>> loadFonts(Context context){
         List<Map<String, Typeface>> fonts = new ArrayList<Map<String, Typeface>>();
@@ -62,9 +62,9 @@ public class TypefaceManager {
                 for(int i = 0; i < jsonArray.length() ; i++){
                     Map<String, Typeface> font = new HashMap<String, Typeface>();
                     JSONObject jsonItem = jsonArray.getJSONObject(i);
-                    String faceName = jsonItem.getString("face_name");
+                    String faceName = jsonItem.getString("font_name");
                     Typeface faceType;
-                    // The three built-in names map to system typefaces and ignore face_path.
+                    // The three built-in names map to system typefaces and ignore font_path.
                     switch (faceName){
                         case "SANS_SERIF":
                             faceType = Typeface.SANS_SERIF;
@@ -77,7 +77,7 @@ public class TypefaceManager {
                             break;
                         default:
                             faceType = Typeface.createFromAsset(context.getAssets(),
-                                    "fonts/" + jsonItem.getString("face_path"));
+                                    "fonts/" + jsonItem.getString("font_path"));
                             break;
                     }
                     font.put(faceName, faceType);
@@ -94,8 +94,8 @@ public class TypefaceManager {
                     File sdCardDir = Environment.getExternalStorageDirectory();
                     Typeface faceType;
                     faceType = Typeface.createFromFile(sdCardDir.getPath()
-                            + "/fonts/" + jsonItem.getString("face_path") );
-                    font.put(jsonItem.getString("face_name"), faceType);
+                            + "/fonts/" + jsonItem.getString("font_path") );
+                    font.put(jsonItem.getString("font_name"), faceType);
                     fonts.add(font);
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.fenvinor.applibs.common.file.StatusBarTintManager;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 
 /**
  * Base screen with a title bar, a back button and an action group. Subclass layouts are placed
@@ -45,10 +45,8 @@ public class SettingActivity extends AppCompatActivity {
         final int fitsStatusBar = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS : 0;
         if (fitsStatusBar != 0) {
             getWindow().addFlags(fitsStatusBar);
-            StatusBarTintManager tintManager = new StatusBarTintManager(this);
-            tintManager.setTintEnabled(true);
             // A fully transparent tint lets the layout show through the status bar.
-            tintManager.setTintColor(0x00000000);
+            SystemBarHelper.setStatusBarColor(getWindow(), 0x00000000);
         }
 
         activity = this;
