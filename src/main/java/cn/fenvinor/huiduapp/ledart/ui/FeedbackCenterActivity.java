@@ -20,7 +20,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.PictureSelectionModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.SelectionModuleModel;
 import cn.fenvinor.huiduapp.ledart.ui.base.BaseActivity;
 
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.common.file.SoftKeyboardResizer;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class FeedbackCenterActivity extends BaseActivity
 
     private void initViews() {
         setContentView(R.layout.activity_feedback_center);
-        StatusBarHelper.setup(this);
+        SystemBarHelper.integrationStatusBar(this);
 
         SoftKeyboardResizer.assist(this);
 

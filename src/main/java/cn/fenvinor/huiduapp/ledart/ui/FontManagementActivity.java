@@ -22,7 +22,7 @@ import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 import cn.fenvinor.huiduapp.ledart.ui.base.BaseActivity;
 
 import com.fenvinor.applibs.common.util.TypefaceManager;
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.entity.model.FontDownloadEvent;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
@@ -63,7 +63,7 @@ public class FontManagementActivity extends BaseActivity implements FontAdapter.
     }
 
     private void initViews() {
-        StatusBarHelper.setup(this);
+        SystemBarHelper.integrationStatusBar(this);
 
         setContentView(R.layout.activity_font_management);
 

@@ -23,8 +23,8 @@ import cn.fenvinor.huiduapp.ledart.HomeActivity;
 import cn.fenvinor.huiduapp.ledart.ui.base.BaseActivity;
 import cn.fenvinor.view.ButtonGroup;
 
-import com.fenvinor.applibs.common.file.LanguageHelper;
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.LangHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class LanguageSelectActivity extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_ledart_language_select);
-        StatusBarHelper.setup(activity);
+        SystemBarHelper.integrationStatusBar(activity);
 
 
         listView = (ListView) this.findViewById(R.id.LanguageList);
@@ -196,7 +196,7 @@ public class LanguageSelectActivity extends BaseActivity {
      */
     private void detectCurrentLanguage() {
         Context context = this;
-        String language = LanguageHelper.getLanguage(context);
+        String language = LangHelper.getLanguage(context);
         switch (language) {
             case "zh":
 
@@ -387,7 +387,7 @@ public class LanguageSelectActivity extends BaseActivity {
                 resultLang = Locale.getDefault().getLanguage();
             }
 
-            LanguageHelper.setLanguage(context, resultLang);
+            LangHelper.setLanguage(context, resultLang);
             returnToHome();
         } while (false);
     }

@@ -46,7 +46,7 @@ import cn.fenvinor.view.MyNumberPicker;
 
 import com.fenvinor.applibs.common.CardModelListManager;
 import com.fenvinor.applibs.common.DensityUtil;
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.entity.Size;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCardModel;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCardModel;
@@ -308,7 +308,7 @@ public class ModelSelectionActivity extends BaseActivity {
 
         setContentView(R.layout.activity_model_seletion);
         this.deviceType = DensityUtil.getDeviceType(this);
-        StatusBarHelper.setStatusBar(this);
+        SystemBarHelper.integrationStatusBar(this);
         int windowWidth = this.getWindowManager().getDefaultDisplay().getWidth();
         float density = this.getResources().getDisplayMetrics().density;
         // Both marks are offset by 4 dp to centre the indicator. Dividing before multiplying

@@ -27,7 +27,7 @@ import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenvinor.applibs.common.util.EmptyUtils;
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -81,7 +81,7 @@ public class PictureSelectionActivity extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_picture_selection);
-        StatusBarHelper.setup(this);
+        SystemBarHelper.integrationStatusBar(this);
         findViewById(R.id.img_close_page).setOnClickListener(this::onCloseClick);
         findViewById(R.id.tv_confirm).setOnClickListener(this::onConfirmClick);
         RecyclerView liChoiceRv = ((RecyclerView) findViewById(R.id.rv_images));

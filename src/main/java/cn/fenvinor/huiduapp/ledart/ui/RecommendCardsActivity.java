@@ -21,7 +21,7 @@ import cn.fenvinor.huiduapp.ledart.ui.recommend.CardModel;
 import cn.fenvinor.huiduapp.ledart.ui.recommend.GridSizer;
 import cn.fenvinor.huiduapp.ledart.ui.recommend.LabelValue;
 
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_recommend_cards);
-        StatusBarHelper.setup(this);
+        SystemBarHelper.integrationStatusBar(this);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         float density = displayMetrics.density;
 

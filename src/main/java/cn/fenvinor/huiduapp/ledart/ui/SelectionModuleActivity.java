@@ -12,7 +12,7 @@ import cn.fenvinor.huiduapp.ledart.adapter.SelectionModuleAdapter;
 import cn.fenvinor.huiduapp.ledart.entity.model.SelectionModuleModel;
 import cn.fenvinor.huiduapp.ledart.ui.base.BaseActivity;
 
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class SelectionModuleActivity extends BaseActivity implements SelectionMo
 
     private void initView() {
         setContentView(R.layout.activity_selection_module);
-        StatusBarHelper.apply(this);
+        SystemBarHelper.integrationStatusBar(this);
 
         RecyclerView recycler = findViewById(R.id.recycler_view_module);
         recycler.setLayoutManager(new LinearLayoutManager(this));

@@ -20,7 +20,7 @@ import cn.fenvinor.huiduapp.ledart.util.WifiConfigUtil;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.FirmwareActivity;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.file.FileSizeFormatter;
 
 /**
@@ -77,7 +77,7 @@ public class SettingsFragment extends cn.fenvinor.huiduapp.ledart.ui.base.BaseFr
          */
         cs_tx = (TextView) view.findViewById(R.id.cache_size_text);
         //计算清理缓存的大小
-        cscount = AppUtil.getCacheSize(getActivity());
+        cscount = FileHelper.getCacheSize(getActivity());
         cs_tx.setText(FileSizeFormatter.formatSize(cscount));
         view.findViewById(R.id.user_center_linear_clearcache).setOnClickListener(this::clearCache);
 
@@ -132,7 +132,7 @@ public class SettingsFragment extends cn.fenvinor.huiduapp.ledart.ui.base.BaseFr
             // An empty message carries arg1 0, so it never reaches the success branch in
             // handleMessage.
             handler.sendEmptyMessage(MSG_FINISH_CLEANING);
-            AppUtil.clearCache(handler, getActivity());
+            FileHelper.clearCache(handler, getActivity());
         }
     }
 
