@@ -2,27 +2,30 @@ package com.fenvinor.applibs.data;
 
 import com.fenvinor.applibs.entity.model.simplecolor.BrightDatabaseModel;
 
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
+
 public class DatabaseProvider {
-    private static org.a.a_2.a_3 instance;
+    private static DbManager.DaoConfig instance;
 
     /**
      * Built on the first call and cached; every later call returns the same object.
      */
-    public static org.a.a_2.a_3 getDatabase() {
+    public static DbManager.DaoConfig getDatabase() {
         if (DatabaseProvider.instance == null) {
-            DatabaseProvider.instance = new org.a.a_2.a_3().a("HDDatabase.db").a(6).a(new org.a.a_2.b_2() {
+            DatabaseProvider.instance = new DbManager.DaoConfig().setDbName("HDDatabase.db").setDbVersion(6).setDbOpenListener(new DbManager.DbOpenListener() {
                 @Override
-                public void a(final org.a.a_2 dbManager) {
-                    dbManager.b().enableWriteAheadLogging();
+                public void onDbOpened(final DbManager dbManager) {
+                    dbManager.getDatabase().enableWriteAheadLogging();
                 }
-            }).a(new org.a.a_2.c_2() {
+            }).setDbUpgradeListener(new DbManager.DbUpgradeListener() {
                 @Override
-                public void a(final org.a.a_2 dbManager, final int oldVersion, final int newVersion) {
+                public void onUpgrade(final DbManager dbManager, final int oldVersion, final int newVersion) {
                     // Only BrightDatabaseModel is passed here. A failure is printed and the
                     // upgrade callback still returns normally.
                     try {
-                        dbManager.b(BrightDatabaseModel.class);
-                    } catch (final org.a.c.b_2 e) {
+                        dbManager.dropTable(BrightDatabaseModel.class);
+                    } catch (final DbException e) {
                         e.printStackTrace();
                     }
                 }

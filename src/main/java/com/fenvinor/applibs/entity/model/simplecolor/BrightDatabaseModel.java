@@ -2,32 +2,31 @@ package com.fenvinor.applibs.entity.model.simplecolor;
 
 import java.io.Serializable;
 
-import org.a.b.a.a_2;
-import org.a.b.a.b_2;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 /**
  * Holds a card id and four item strings; the no-argument constructor leaves every field null.
  */
-@b_2(a = "brightDatabaseModel")
+@Table(name = "brightDatabaseModel")
 public class BrightDatabaseModel implements Serializable {
 
     /**
-     * Only this field sets c = true in the annotation; the others pass just a name equal to the
-     * field name.
+     * Only this field is the id; the others pass just a name equal to the field name.
      */
-    @a_2(a = "cardId", c = true)
+    @Column(name = "cardId", isId = true)
     private String cardId;
 
-    @a_2(a = "item_0")
+    @Column(name = "item_0")
     private String item_0;
 
-    @a_2(a = "item_1")
+    @Column(name = "item_1")
     private String item_1;
 
-    @a_2(a = "item_2")
+    @Column(name = "item_2")
     private String item_2;
 
-    @a_2(a = "item_3")
+    @Column(name = "item_3")
     private String item_3;
 
 
