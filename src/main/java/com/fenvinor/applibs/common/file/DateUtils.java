@@ -118,6 +118,39 @@ public class DateUtils {
         }
     }
 
+    /** The text in the pattern as a date of the default zone; null when it does not parse. */
+    public static Date stringToDate(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).parse(text);
+        } catch (ParseException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** Today at a time of day "HH:mm:ss" given in UTC (as the cloud server sends it). */
+    public static Date getGMTTimeDate(String utcTime) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        Calendar time = parseTime(utcTime);
+        utc.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+        utc.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+        utc.set(Calendar.SECOND, time.get(Calendar.SECOND));
+        utc.set(Calendar.MILLISECOND, 0);
+        return utc.getTime();
+    }
+
+    /** The calendar's moment as a UTC time of day "HH:mm:ss" (as the cloud server takes it). */
+    public static String getUTCTimeDate(Calendar calendar) {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(calendar.getTime());
+    }
+
+    /** The default zone's offset now in hours, e.g. "8", "-5" or "5.5". */
+    public static String getoffSetHour() {
+        long seconds = getTimeZoneOffset();
+        return seconds % 3600 == 0 ? String.valueOf(seconds / 3600) : String.valueOf(seconds / 3600.0);
+    }
+
     /** The wall-clock time, before the change, at which daylight saving starts this year. */
     public static Calendar getDstStart() {
         return findTransition(true);

@@ -38,6 +38,13 @@ public class DateUtilsTest {
         assertEquals("2026/01/15", DateUtils.formatDate(DateUtils.toMillis(winter) / 1000, "yyyy/MM/dd"));
         assertTrue(DateUtils.isNotBefore("2026-02-01", "2026-02-01"));
         assertFalse(DateUtils.isNotBefore("2026-01-31", "2026-02-01"));
+
+        // The cloud server keeps times of day in UTC.
+        Calendar onLocal = Calendar.getInstance();
+        onLocal.setTime(DateUtils.getGMTTimeDate("13:30:00"));
+        assertEquals(DateUtils.getTimeZoneOffset() / 3600 + 13, onLocal.get(Calendar.HOUR_OF_DAY));
+        assertEquals("13:30:00", DateUtils.getUTCTimeDate(onLocal));
+        assertEquals(String.valueOf(DateUtils.getTimeZoneOffset() / 3600), DateUtils.getoffSetHour());
     }
 
     @Test
