@@ -47,6 +47,8 @@ public class StandInCard {
     /** Card id as the app prints it: hex of the 16 UUID bytes. */
     public final byte[] scUuid = {0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88,
             (byte) 0x99, (byte) 0xAA, (byte) 0xBB, (byte) 0xCC, (byte) 0xDD, (byte) 0xEE, 0x01, 0x02};
+    /** The id the app reads from scUuid (first int and two shorts little-endian, then big-endian). */
+    public final String scId = "443322116655887799aabbccddee0102";
     public volatile String scName = "StandIn SC";
     public volatile int scModel = 2; // S2 in the bundled model list
     public volatile int width = 64, height = 32, colorMode = 0, grayMode = 0, screenType = 0, playMode = 0;
@@ -153,7 +155,7 @@ public class StandInCard {
             while (!stopped) {
                 try {
                     step.run();
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     if (!stopped) e.printStackTrace();
                 }
             }

@@ -68,6 +68,7 @@ public class FileSender {
                 resultMsg.setSuccess(false);
                 resultMsg.setState(TransmitState.FileLengthExceedMax);
                 notifyResult(resultMsg);
+                BusyTimeout.setBusy(false);
                 return resultMsg;
             } else {
                 ReplyFrame replyFrame = transmitChunks(chunker);

@@ -5,19 +5,25 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.fenvinor.applibs.appextern.DeviceConnection.ConnectionStatus;
+import com.fenvinor.applibs.common.CardManager;
+import com.fenvinor.applibs.config.FullColorDeviceService;
 import com.fenvinor.applibs.devicelock.DeviceLock;
 import com.fenvinor.applibs.devicelock.DeviceLockDbManager;
+import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
+import com.fenvinor.applibs.entity.model.fullcolor.LightInfo;
+import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
 import com.fenvinor.applibs.entity.model.fullcolor.TimeInfo;
+import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,11 +38,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The full-colour card exchanges over TCP 9527, against the stand-in card on loopback. */
+/** Full-colour card jobs through FullColorDeviceService (TCP 9527), against the stand-in card. */
 @RunWith(RobolectricTestRunner.class)
 public class FullColorCardTest {
 
     private StandInCard card;
+    private FullColorDeviceService service;
     private final List<Message> messages = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -45,20 +52,18 @@ public class FullColorCardTest {
         }
     };
 
-    /** A loopback address of its own keeps runs on one machine apart. */
-    public static String loopback() {
-        Random r = new Random();
-        return "127.0." + (1 + r.nextInt(250)) + "." + (2 + r.nextInt(250));
-    }
-
     @Before
-    public void startCard() throws Exception {
-        card = new StandInCard(loopback()).start();
+    public void discoverCard() throws Exception {
+        card = TickServiceTest.startAndDiscover();
+        FullColorCard device = (FullColorCard) CardManager.getInstance().findCard(card.fcId);
+        service = new FullColorDeviceService(device, RuntimeEnvironment.getApplication());
     }
 
     @After
     public void stopCard() {
+        service.closeRemote();
         card.stop();
+        System.clearProperty("fenvinor.card.host");
     }
 
     private Message awaitStatus() throws InterruptedException {
@@ -89,37 +94,59 @@ public class FullColorCardTest {
     }
 
     @Test
-    public void setTimeThenReadItBack() throws Exception {
-        long time = 1700000000000L;
-        TimeSyncRequest set = new TimeSyncRequest(handler, 7);
-        set.setAddress(card.host, 9527);
-        set.requestSetTime(time);
-        assertEquals(ConnectionStatus.success, status(awaitStatus()));
-
-        TimeSyncRequest get = new TimeSyncRequest(handler, 7);
-        get.setAddress(card.host, 9527);
-        get.requestGetTime();
-        Message answer = awaitStatus();
-        assertEquals(ConnectionStatus.success, status(answer));
-        long read = ((TimeInfo) answer.obj).getTime();
-        assertTrue("read " + read, read >= time && read < time + 10000);
-    }
-
-    private AppExternSender remoteKey(String key, String password) {
-        AppExternSender sender = new AppExternSender(handler, 100);
-        sender.setAddress(card.host, 9527);
-        sender.setPassword(password);
-        byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Remote Key=\"" + key + "\"/>").getBytes(StandardCharsets.UTF_8);
-        sender.startBufferTransfer(ByteBuffer.wrap(xml), false);
-        return sender;
+    public void oldFirmwareTakesTheFileBasedPath() {
+        assertEquals(false, service.isSupportSdkProtocol());
     }
 
     @Test
-    public void remoteKeyReachesTheCard() throws Exception {
-        AppExternSender sender = remoteKey("Up", null);
+    public void timeSetIsTimeReadBack() throws Exception {
+        TimeInfo info = new TimeInfo();
+        info.setTime(1700000000000L);
+        service.setTime(info, handler, 7, null);
+        assertEquals(ConnectionStatus.success, status(awaitStatus()));
+
+        service.queryTime(handler, 7);
+        Message answer = awaitStatus();
+        assertEquals(ConnectionStatus.success, status(answer));
+        long read = ((TimeInfo) answer.obj).getTime();
+        assertTrue("read " + read, read >= 1700000000000L && read < 1700000010000L);
+    }
+
+    @Test
+    public void brightnessAndScheduleSetAreReadBack() throws Exception {
+        LightInfo light = new LightInfo();
+        light.setMode(LightInfo.LightInfoMode.kDefault);
+        light.setDefaultValue(35);
+        service.setLuminance(light, handler, 8, null);
+        assertEquals(ConnectionStatus.success, status(awaitStatus()));
+        service.queryLuminance(handler, 8);
+        Message read = awaitStatus();
+        assertEquals(ConnectionStatus.success, status(read));
+        assertEquals(35, ((LightInfo) read.obj).getDefaultValue());
+
+        ScreenOnOffInfo schedule = new ScreenOnOffInfo();
+        schedule.setEnable(true);
+        ScreenOnOffInfo.ScreenOnOffItem range = new ScreenOnOffInfo.ScreenOnOffItem();
+        range.setEnable(true);
+        range.setStart(8 * 3600);
+        range.setEnd(22 * 3600);
+        schedule.getPloys().add(range);
+        service.setSwitchScreen(schedule, handler, 9, null);
+        assertEquals(ConnectionStatus.success, status(awaitStatus()));
+        service.querySwitchScreen(handler, 9);
+        read = awaitStatus();
+        ScreenOnOffInfo.ScreenOnOffItem readRange = ((ScreenOnOffInfo) read.obj).getPloys().get(0);
+        assertEquals(8 * 3600, readRange.getStart());
+        assertEquals(22 * 3600, readRange.getEnd());
+    }
+
+    @Test
+    public void remoteKeysReachTheCard() throws Exception {
+        service.sendRemoteKey("Up", handler, null);
         assertEquals(ConnectionStatus.appExternSendSuccess, status(awaitStatus(true)));
-        sender.close();
-        assertEquals(Arrays.asList("Up"), card.remoteKeys);
+        service.sendRemoteKey("Down", handler, null);
+        assertEquals(ConnectionStatus.appExternSendSuccess, status(awaitStatus(true)));
+        assertEquals(Arrays.asList("Up", "Down"), card.remoteKeys);
     }
 
     @Test
@@ -132,15 +159,14 @@ public class FullColorCardTest {
         new DeviceLockDbManager().saveDeviceLock(remembered);
         String password = new DeviceLockDbManager().findByCardId(card.fcId).getDeviceLockPassword();
 
-        AppExternSender sender = remoteKey("Ok", password);
+        service.sendRemoteKey("Ok", handler, password);
         assertEquals(ConnectionStatus.appExternSendSuccess, status(awaitStatus(true)));
-        sender.close();
-        sender = remoteKey("Left", "0000");
+        service.closeRemote();
+        service = new FullColorDeviceService((FullColorCard) CardManager.getInstance().findCard(card.fcId), RuntimeEnvironment.getApplication());
+        service.sendRemoteKey("Left", handler, "0000");
         assertEquals(ConnectionStatus.passwordWrong, status(awaitStatus(true)));
-        sender.close();
-        sender = remoteKey("Right", "");
+        service.sendRemoteKey("Right", handler, "");
         assertEquals(ConnectionStatus.passwordNotSet, status(awaitStatus(true)));
-        sender.close();
         assertEquals(Arrays.asList("Ok"), card.remoteKeys);
     }
 
@@ -151,16 +177,13 @@ public class FullColorCardTest {
         new Random(1).nextBytes(media);
         File mediaFile = new File(dir, "picture.png");
         Files.write(mediaFile.toPath(), media);
-        File config = new File(dir, "program.xml");
-        Files.write(config.toPath(), "<program><image><file path=\"res/picture.png\" md5=\"3a5f\"/></image></program>".getBytes(StandardCharsets.UTF_8));
+        File config = new File(dir, "config.xml");
+        Files.write(config.toPath(), "<program><image><file path=\"picture.png\" md5=\"3a5f\"/></image></program>".getBytes(StandardCharsets.UTF_8));
         HashMap<String, String> map = new HashMap<>();
         map.put("3a5f", mediaFile.getAbsolutePath());
 
-        AppExternSender sender = new AppExternSender(handler, 100, card.fcId);
-        sender.setAddress(card.host, 9527);
-        sender.startMappedTransfer(config.getAbsolutePath(), map);
+        service.sendParams(handler, 100, config.getAbsolutePath(), map, null);
         Message last = awaitStatus(true);
-        sender.close();
         assertEquals(ConnectionStatus.appExternSendSuccess, status(last));
         assertEquals(1000, last.arg2);
         assertEquals(100, messages.get(messages.size() - 1).arg2);
@@ -171,9 +194,7 @@ public class FullColorCardTest {
     @Test
     public void cardThatDoesNotListenGivesConnectError() throws Exception {
         card.stop();
-        TimeSyncRequest get = new TimeSyncRequest(handler, 7);
-        get.setAddress(card.host, 9527);
-        get.requestGetTime();
+        service.queryTime(handler, 7);
         assertEquals(ConnectionStatus.connectError, status(awaitStatus()));
     }
 }

@@ -4,13 +4,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.fenvinor.applibs.entity.DiscoveredCard;
+import com.fenvinor.applibs.common.CardManager;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.entity.enumeration.CountTimeType;
+import com.fenvinor.applibs.entity.enumeration.GetResultType;
 import com.fenvinor.applibs.entity.enumeration.ScreenSwitch;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
+import com.fenvinor.applibs.entity.model.BrightModel;
 import com.fenvinor.applibs.entity.model.ResultMsg;
+import com.fenvinor.applibs.entity.model.TimeSettingsModel;
+import com.fenvinor.applibs.entity.model.simplecolor.BrightSettingsViewModel;
+import com.fenvinor.applibs.entity.model.simplecolor.ScreenSettingViewModel;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
-import com.fenvinor.applibs.service.imp.SimpleColorTickAdapter;
+import com.fenvinor.applibs.entity.model.simplecolor.TimeSwitchViewModel;
+import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,20 +28,19 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
 import standin.card.StandInCard;
 
-import static com.fenvinor.applibs.appextern.FullColorCardTest.loopback;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,27 +58,65 @@ public class SingleColorCardTest {
         }
     };
 
-    /** The card as discovery makes it: the broadcast goes where fenvinor.card.host points. */
     @Before
     public void discoverCard() throws Exception {
-        card = new StandInCard(loopback()).start();
-        System.setProperty("fenvinor.card.host", card.host);
-        SimpleColorTickAdapter adapter = new SimpleColorTickAdapter();
-        try (DatagramSocket socket = new DatagramSocket()) {
-            socket.setSoTimeout(3000);
-            socket.send(adapter.getRequestPacket());
-            DatagramPacket reply = new DatagramPacket(new byte[1500], 1500);
-            socket.receive(reply);
-            DiscoveredCard found = adapter.parsePacket(reply);
-            device = new SimpleColorCard(found.cardId);
-            device.sync(found.json);
-        }
+        card = TickServiceTest.startAndDiscover();
+        device = (SimpleColorCard) CardManager.getInstance().findCard(card.scId);
     }
 
     @After
     public void stopCard() {
         card.stop();
         System.clearProperty("fenvinor.card.host");
+    }
+
+    private static Calendar at(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        return c;
+    }
+
+    @Test
+    public void renameTimeAndScreenParametersReachTheCard() {
+        CardSettings settings = new CardSettings();
+        assertTrue(settings.setCardName(device, "Hall 2").isSuccess());
+        assertEquals("Hall 2", card.scName);
+
+        Calendar time = at(10, 20);
+        assertTrue(settings.setTime(new TimeSettingsModel(device, time)).isSuccess());
+        long cardSeconds = System.currentTimeMillis() / 1000 + card.scClockOffset;
+        assertTrue(Math.abs(cardSeconds - DateUtils.toMillis(time) / 1000) < 5);
+
+        assertTrue(settings.setScreenParameter(device, 128, 32, SimpleColorCard.ColorMode.DOUBLE, null).isSuccess());
+        ScreenSettingViewModel screen = (ScreenSettingViewModel) settings.getScreenSetting(new ResultMsg(device.getCardId()));
+        assertEquals(128, screen.getWidth());
+        assertEquals(32, screen.getHeight());
+        assertEquals(SimpleColorCard.ColorMode.DOUBLE, screen.getColorMode());
+    }
+
+    @Test
+    public void brightnessAndScheduleSetAreReadBack() {
+        CardSettings settings = new CardSettings();
+        BrightSettingsViewModel bright = new BrightSettingsViewModel(device, BrightModel.BrightType.ByTimePeriod, 20, null);
+        bright.setViewModels(Arrays.asList(bright.new BrightItemViewModel(true, at(7, 0).getTime(), 20),
+                bright.new BrightItemViewModel(true, at(12, 30).getTime(), 40),
+                bright.new BrightItemViewModel(false, at(20, 0).getTime(), 30)));
+        assertTrue(settings.setBrightness(bright).isSuccess());
+        BrightSettingsViewModel read = (BrightSettingsViewModel) settings.getBrightness(new ResultMsg(device.getCardId()), GetResultType.FromSyncType.ordinal());
+        assertEquals(BrightModel.BrightType.ByTimePeriod, read.getType());
+        List<BrightSettingsViewModel.BrightItemViewModel> items = read.getViewModels();
+        assertEquals(45000, DateUtils.timeToSeconds(items.get(1).getTime()));
+        assertEquals(40, items.get(1).getPercent());
+        assertTrue(items.get(0).getIsEnable() && !items.get(2).getIsEnable());
+        assertEquals(30, items.get(2).getPercent());
+
+        assertTrue(settings.setTimeSwitch(new TimeSwitchViewModel(true, device, at(8, 30), at(22, 15))).isSuccess());
+        TimeSwitchViewModel schedule = (TimeSwitchViewModel) settings.getTimeSwitch(new ResultMsg(device.getCardId()), GetResultType.FromSyncType.ordinal());
+        assertTrue(schedule.getIsEnable());
+        assertEquals(8 * 3600 + 30 * 60, DateUtils.toSecondsOfDay(schedule.getOpenTime()));
+        assertEquals(22 * 3600 + 15 * 60, DateUtils.toSecondsOfDay(schedule.getCloseTime()));
     }
 
     private int[] progress() {
@@ -99,8 +143,7 @@ public class SingleColorCardTest {
         Files.write(file.toPath(), program);
         card.loseDataPacket = 1;
 
-        ResultMsg result = new FileSender(device, file.getAbsolutePath(), handler).sendFile();
-        assertTrue(result.isSuccess());
+        new CardSettings().execute(device, handler, file.getAbsolutePath());
         assertArrayEquals(program, card.program);
         int[] steps = progress();
         assertEquals(100, steps[steps.length - 1]);
@@ -116,6 +159,7 @@ public class SingleColorCardTest {
         ResultMsg result = new FileSender(device, file.getAbsolutePath(), handler).sendFile();
         assertEquals(TransmitState.FileLengthExceedMax, result.getState());
         assertNull(card.program);
+        assertFalse(BusyTimeout.isBusy());
         assertEquals(-1, progress()[0]);
     }
 

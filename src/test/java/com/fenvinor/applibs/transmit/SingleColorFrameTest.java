@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import standin.card.StandInCard;
 
-import static com.fenvinor.applibs.appextern.FullColorCardTest.loopback;
+import static com.fenvinor.applibs.service.imp.TickServiceTest.loopback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
