@@ -20,12 +20,12 @@ import android.widget.Toast;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.entity.holder.CardConfigHolder;
+import cn.fenvinor.huiduapp.ledart.loader.CardListTask;
 import cn.fenvinor.huiduapp.ledart.ui.base.BaseActivity;
 import cn.fenvinor.huiduapp.ledart.ui.ProgramFragment;
 import cn.fenvinor.huiduapp.ledart.ui.SettingsFragment;
 
-import com.fenvinor.applibs.common.file.CardConfigStore;
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.service.imp.TickService;
 
@@ -57,7 +57,7 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("HomeActivity", "onCreate: ");
-        StatusBarHelper.applyStyle(this);
+        SystemBarHelper.integrationStatusBar(this);
         setContentView(R.layout.activity_home);
         // The same Intent starts the service in startPolling and stops it in onDestroy, so it must
         // exist before onStart first runs.
@@ -336,7 +336,7 @@ public class HomeActivity extends BaseActivity {
             // The flag is reset here so a stopped task runs again when a new thread is given it.
             stopped = false;
             while (!stopped) {
-                List<CardConfig> configs = CardConfigStore.loadAll();
+                List<CardConfig> configs = CardListTask.loadCards(null);
                 // A fresh list is built every round, so a null result from loadAll still produces
                 // a holder with an empty list.
                 ArrayList<CardConfig> list = new ArrayList<>();

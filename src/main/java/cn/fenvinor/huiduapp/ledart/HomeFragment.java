@@ -41,8 +41,8 @@ import com.fenvinor.applibs.config.FullColorDeviceService;
 import com.fenvinor.applibs.appextern.DeviceConnection;
 import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.ViewBlurHelper;
-import com.fenvinor.applibs.common.file.EnumMapper;
-import com.fenvinor.applibs.common.file.LanguageUtil;
+import com.fenvinor.applibs.common.util.EnumHelper;
+import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.CardModel;
@@ -170,7 +170,7 @@ public class HomeFragment extends BaseFragment implements CardProvider, CardList
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        String lang = LanguageUtil.getLanguage(appContext);
+        String lang = LangHelper.getLanguage(appContext);
         // Chinese locales show text labels; every other language shows the icons instead.
         if (lang.equals("zh") || lang.equals("tw")) {
             findDeviceLabel.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class HomeFragment extends BaseFragment implements CardProvider, CardList
             deviceModeText.setText(currentCard.getModelName());
         } else {
             int modelId = currentCard.getModelId();
-            CardModel model = CardModel.get(EnumMapper.fromValue(CardType.class, currentCard.getCardType()), modelId);
+            CardModel model = CardModel.get(EnumHelper.valueOf(CardType.class, currentCard.getCardType()), modelId);
             String modelName = "HD-?";
             if (model != null && model.getName() != null && model.getName().length() > 0) {
                 modelName = model.getName();

@@ -12,7 +12,7 @@ import cn.fenvinor.huiduapp.ledart.util.FontDownloadManager;
 import cn.fenvinor.huiduapp.ledart.util.StartupLoader;
 
 import com.galtedex.fullcolorprogram.text.BorderEffectManager;
-import com.fenvinor.applibs.common.file.FontManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.fenvinor.applibs.common.file.ScreenHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -66,9 +66,9 @@ public class WelcomeActivity extends Activity {
                 Context context = getApplicationContext();
                 // Fonts are prepared only when they are not ready and the download manager reports
                 // them available. Otherwise this step is skipped without notice.
-                if (!FontManager.isReady(context)){
+                if (!TypefaceManager.checkFontSettingFileExist(context)){
                     if (FontDownloadManager.getInstance().downloadFontConfig()){
-                        FontManager.prepare(context);
+                        TypefaceManager.loadAllFonts(context);
                     }
 
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.util.CardUtils;
 
-import com.fenvinor.applibs.common.file.EnumMapper;
+import com.fenvinor.applibs.common.util.EnumHelper;
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.entity.CardModel;
 import com.fenvinor.applibs.entity.enumeration.CardType;
@@ -180,7 +180,7 @@ public class CardListAdapter extends RecyclerView.Adapter {
             }else {
                 // 设置标签文字
                 int model = config.getModelId();
-                CardModel cm = CardModel.get(EnumMapper.map(CardType.class, config.getCardType()), model);
+                CardModel cm = CardModel.get(EnumHelper.valueOf(CardType.class, config.getCardType()), model);
                 // Shown when neither the model name nor the looked-up model gives a name.
                 String ret = "HD-?";
                 if (cm != null ){

@@ -17,7 +17,7 @@ import cn.fenvinor.view.RotateImageView;
 
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.common.util.EmptyUtils;
-import com.fenvinor.applibs.common.file.EnumMapper;
+import com.fenvinor.applibs.common.util.EnumHelper;
 import com.fenvinor.applibs.entity.CardModel;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 
@@ -338,7 +338,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String modelName = card.getModelName();
             if (modelName == null || modelName.length() == 0) {
                 int modelId = card.getModelId();
-                CardType cardType = EnumMapper.toEnum(CardType.class, card.getCardType());
+                CardType cardType = EnumHelper.valueOf(CardType.class, card.getCardType());
                 CardModel cardModel = CardModel.get(cardType, modelId);
                 if (cardModel != null) {
                     modelName = cardModel.getName();

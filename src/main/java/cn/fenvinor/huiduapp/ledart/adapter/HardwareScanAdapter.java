@@ -17,7 +17,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.SectionModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.ItemType;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
 
-import com.fenvinor.applibs.common.util.CollectionUtils;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class HardwareScanAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
 
-        return CollectionUtils.isEmpty(items) ? 0 : items.size();
+        return EmptyUtils.isEmpty(items) ? 0 : items.size();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.entity.model.NumberModel;
 
-import com.fenvinor.applibs.common.util.CollectionUtils;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.NumberView
     @Override
     public int getItemCount() {
 
-        return CollectionUtils.isEmpty(numbers) ? 0 : numbers.size();
+        return EmptyUtils.isEmpty(numbers) ? 0 : numbers.size();
     }
 
     /**

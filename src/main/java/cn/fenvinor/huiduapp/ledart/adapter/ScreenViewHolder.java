@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.cache.ProgramInfo;
 import cn.fenvinor.huiduapp.ledart.cache.ProgramItem;
-import com.fenvinor.applibs.common.util.DensityUtils;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.util.ScreenTextUtils;
 
 import java.util.List;
@@ -355,7 +355,7 @@ public class ScreenViewHolder extends RecyclerView.ViewHolder {
      * part converted to px separately.
      */
     private int computeExpandedHeight() {
-        return DensityUtils.dp2px(context, 45) + DensityUtils.dp2px(context, 36) * screen.getChildren().size();
+        return DensityUtil.dip2px(context, 45) + DensityUtil.dip2px(context, 36) * screen.getChildren().size();
     }
 
     public interface ScreenItemListener {

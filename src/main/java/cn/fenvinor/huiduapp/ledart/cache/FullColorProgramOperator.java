@@ -174,7 +174,7 @@ public class FullColorProgramOperator extends ProgramOperator {
                 // 1–99 is a percentage and ≥1000 is reported as 1000. The values 0 and 100–999
                 // produce no callback.
                 if (msg.arg2 <= -1) {
-                    DeviceConnection.ConnectionStatus status = ErrorMessages.getConnectionStatus(msg.arg1);
+                    DeviceConnection.ConnectionStatus status = ErrorMessages.toConnectionStatus(msg.arg1);
                     callback.onErrorInfo(-1, status);
                 } else if (msg.arg2 > 0 && msg.arg2 < 100) {
                     int percent = msg.arg2;

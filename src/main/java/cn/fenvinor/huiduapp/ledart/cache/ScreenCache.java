@@ -3,7 +3,7 @@ package cn.fenvinor.huiduapp.ledart.cache;
 import android.content.Context;
 import android.util.Log;
 
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public abstract class ScreenCache<T> {
             return programInfos;
         }
 
-        List<String> allPaths = AppUtil.getFilePaths(scapDirectory);
+        List<String> allPaths = FileHelper.listFiles(scapDirectory);
         for (int i = 0; i < allPaths.size(); i++) {
             String path = allPaths.get(i);
             T screen = readFile(path);
@@ -44,7 +44,7 @@ public abstract class ScreenCache<T> {
                 ProgramInfo info = toInfo(screen);
                 // Invalid screens have their files deleted.
                 if (info == null) { // 节目无效，删除文件
-                    AppUtil.deleteFile(path);
+                    FileHelper.deleteFile(path);
                 } else {
                     programInfos.add(info);
                 }
@@ -85,7 +85,7 @@ public abstract class ScreenCache<T> {
 
     public void deleteScreen(Context context, String screenId) {
         String filePath = buildFilePath(context, screenId);
-        AppUtil.deleteFile(filePath);
+        FileHelper.deleteFile(filePath);
         // The file is removed before the cache entry.
         removeFromCache(screenId);
     }

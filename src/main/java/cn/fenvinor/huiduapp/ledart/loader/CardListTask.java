@@ -48,6 +48,15 @@ public class CardListTask extends HandlerWorker<DeviceListFilter, CardListTask.C
             return result;
         }
 
+        result.cards = loadCards(filter);
+        return result;
+    }
+
+    /**
+     * The cards discovery knows (CardManager) that have a model and pass the filter, as
+     * CardConfig rows in CardConfigComparator order.
+     */
+    public static List<CardConfig> loadCards(DeviceListFilter filter) {
         List<Card> cards = CardManager.getInstance().getCardList();
         // Filters a copy of the manager's list, not the list itself.
         ArrayList<Card> cardList = new ArrayList<>(cards.size());
@@ -67,8 +76,7 @@ public class CardListTask extends HandlerWorker<DeviceListFilter, CardListTask.C
         }
 
         Collections.sort(cardConfigs, new CardConfigComparator());
-        result.cards = cardConfigs;
-        return result;
+        return cardConfigs;
     }
 
     private static boolean matchesFilter(Card card, DeviceListFilter filter) {

@@ -12,7 +12,7 @@ import cn.fenvinor.huiduapp.fullcolor.exporter.ProgramExporter;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
 
 import com.galtedex.fullcolorprogram.model.Screen;
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.file.MediaScanHelper;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class ExportProgramTask extends AsyncTask<Screen, Integer, Boolean> {
     protected void onPreExecute() {
         // Runs on the UI thread before doInBackground: an existing directory is emptied, a missing
         // one is created.
-        String savePath = AppUtil.getExportPath(getContext());
+        String savePath = FileHelper.getExportDirPath(getContext());
         if (savePath != null) {
             exportDir = new File(savePath);
             if (exportDir.exists()) {

@@ -8,7 +8,7 @@ import cn.fenvinor.huiduapp.fullcolor.exporter.ProgramExporter;
 
 import com.galtedex.fullcolorprogram.model.Screen;
 import com.fenvinor.applibs.common.CardManager;
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.config.FullColorDeviceService;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 
@@ -54,7 +54,7 @@ public class ProgramExportRunnable implements Runnable {
         Context context = contextRef.get();
         Screen screen = this.screen;
 
-        String path = AppUtil.getCardProgramPath(context, cardId);
+        String path = FileHelper.getProgramDriPath(context, cardId);
         if (path == null) {
             sendStatus(1); // no export path: error code 1
             return;

@@ -22,7 +22,7 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.HomeActivity;
 import cn.fenvinor.huiduapp.ledart.adapter.CardListAdapter;
 
-import com.fenvinor.applibs.common.file.CardFileUtils;
+import cn.fenvinor.huiduapp.ledart.loader.CardListTask;
 import com.fenvinor.applibs.common.model.CardConfig;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class CardListFragment extends DialogFragment implements CardListAdapter.
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen);
         handler = new Handler();
 
-        List<CardConfig> allCards = CardFileUtils.getCards();
+        List<CardConfig> allCards = CardListTask.loadCards(null);
         ArrayList<CardConfig> onlineCards = new ArrayList<>();
         if (allCards != null) {
             onlineCards.addAll(allCards);
@@ -180,7 +180,7 @@ public class CardListFragment extends DialogFragment implements CardListAdapter.
         // Runs on a worker thread. The fixed 500 ms wait delays the read until after polling was
         // started.
         SystemClock.sleep(500);
-        List<CardConfig> allCards = CardFileUtils.getCards();
+        List<CardConfig> allCards = CardListTask.loadCards(null);
         ArrayList<CardConfig> onlineCards = new ArrayList<>();
         // The full list is passed on unfiltered; the listener decides what to show.
         if (allCards != null) {

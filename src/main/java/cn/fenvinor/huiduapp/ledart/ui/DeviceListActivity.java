@@ -34,7 +34,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.DeviceListFilter;
 import cn.fenvinor.huiduapp.ledart.entity.model.HDWiFiInfo;
 import cn.fenvinor.huiduapp.ledart.ui.dialog.ConnectWifiDialog;
 
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.common.model.CardConfig;
 
 import java.lang.ref.WeakReference;
@@ -67,7 +67,7 @@ public class DeviceListActivity extends AppCompatActivity implements
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarHelper.setup(this);
+        SystemBarHelper.integrationStatusBar(this);
         setContentView(R.layout.activity_device_list);
 
         initViews();

@@ -281,7 +281,7 @@ public class EditCardNameDialog extends DialogFragment {
     private void handleResult(Message msg) {
         // arg1 carries the connection status code. The password is stored only on success and only
         // if it is non-empty.
-        DeviceConnection.ConnectionStatus status = ErrorMessages.statusOf(msg.arg1);
+        DeviceConnection.ConnectionStatus status = ErrorMessages.toConnectionStatus(msg.arg1);
         if (status == DeviceConnection.ConnectionStatus.success) {
             if(!TextUtils.isEmpty(devicePassword)){
                 lockInfo.setDeviceLockPassword(devicePassword);
@@ -295,16 +295,16 @@ public class EditCardNameDialog extends DialogFragment {
         } else if (status == DeviceConnection.ConnectionStatus.deviceLocked) {
             // A locked device only gets a toast. The password-not-set and wrong-password cases
             // open the password prompt instead.
-            ToastUtil.showIfEnabled(ErrorMessages.messageOf(FenvinorApplication.getAppContext(),status), Toast.LENGTH_SHORT);
+            ToastUtil.showIfEnabled(ErrorMessages.getMessage(FenvinorApplication.getAppContext(),status), Toast.LENGTH_SHORT);
         }
         else if ((status == DeviceConnection.ConnectionStatus.passwordNotSet)) {
             showPasswordDialog(cardId);
         }
         else if(status == DeviceConnection.ConnectionStatus.passwordWrong){
-            ToastUtil.showIfEnabled(ErrorMessages.messageOf(FenvinorApplication.getAppContext(),status), Toast.LENGTH_SHORT);
+            ToastUtil.showIfEnabled(ErrorMessages.getMessage(FenvinorApplication.getAppContext(),status), Toast.LENGTH_SHORT);
             showPasswordDialog(cardId);
         }else {
-            ToastUtil.showIfEnabled(ErrorMessages.messageOf(FenvinorApplication.getAppContext(), status), Toast.LENGTH_SHORT);
+            ToastUtil.showIfEnabled(ErrorMessages.getMessage(FenvinorApplication.getAppContext(), status), Toast.LENGTH_SHORT);
         }
 
         // The form is restored for every status, success included.

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import cn.fenvinor.huiduapp.R;
 
 import com.fenvinor.applibs.appextern.DeviceConnection.ConnectionStatus;
-import com.fenvinor.applibs.common.CardModelManager;
+import com.fenvinor.applibs.common.CardModelListManager;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.CardModel;
 import com.fenvinor.applibs.entity.enumeration.CardType;
@@ -79,7 +79,7 @@ public class CardUtils {
      */
     public static List<String> getSupportedModelNames() {
         List<String> retList = new ArrayList<String>();
-        List<FullColorCardModel> lists = CardModelManager.getInstance().getFullColorModels();
+        List<FullColorCardModel> lists = CardModelListManager.getFullColorModels();
         FullColorCardModel model = null;
         for (int i = 0; i < lists.size(); i++) {
             model = lists.get(i);
@@ -128,7 +128,7 @@ public class CardUtils {
     public static List<String> getAllCardNames() {
         List<String> retList = new ArrayList<String>();
 
-        List<CardModel> allModels = CardModelManager.getInstance().getAllModels();
+        List<CardModel> allModels = CardModelListManager.getCardModels();
 
         for (int i = 0; i < allModels.size(); i++) {
             retList.add(allModels.get(i).getName());
@@ -148,12 +148,12 @@ public class CardUtils {
 
         // Any other card type, null included, gets the full-color model names.
         if (CardType.SIMPLE_COLOR == cardType) {
-            List<SimpleColorCardModel> simples = CardModelManager.getInstance().getSimpleColorModels();
+            List<SimpleColorCardModel> simples = CardModelListManager.getSimpleColorModels();
             for (int i = 0; i < simples.size(); i++) {
                 retList.add(simples.get(i).getName());
             }
         } else {
-            List<FullColorCardModel> full = CardModelManager.getInstance().getFullColorModels();
+            List<FullColorCardModel> full = CardModelListManager.getFullColorModels();
             for (int i = 0; i < full.size(); i++) {
                 retList.add(full.get(i).getName());
             }

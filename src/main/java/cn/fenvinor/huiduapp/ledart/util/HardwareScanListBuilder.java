@@ -9,7 +9,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.SectionModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.ItemType;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
 
-import com.fenvinor.applibs.common.file.ListUtil;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 import com.fenvinor.applibs.entity.model.simplecolor.HardwareSetFile;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class HardwareScanListBuilder {
         List<HardwareSetFile> userFiles = hardwareSetFileUtils.getFiles(context, false, isLoadFPGA);
         // The user header appears only when user files exist. The default header below is always
         // added, even when the built-in list is empty.
-        if (!ListUtil.isEmpty(userFiles)) {
+        if (!EmptyUtils.isEmpty(userFiles)) {
             //用户历史创建
             SectionModel userSection = new SectionModel();
             userSection.setSectionName(FenvinorApplication.getAppContext().getString(R.string.i_create_it));

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.fenvinor.applibs.common.file.AppUtil;
-import com.fenvinor.applibs.common.file.ListUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.entity.model.CardSyncModel;
 import com.fenvinor.applibs.entity.model.simplecolor.HardwareSetFile;
@@ -61,10 +61,10 @@ public class HardwareSetFileUtils {
      * 确保文件信息加载到内存中
      */
     public void ensureLoaded(Context context, boolean isLoadFPGA) {
-        if (ListUtil.isEmpty(localFiles)) {
+        if (EmptyUtils.isEmpty(localFiles)) {
             localFiles = loadLocalFiles(context, isLoadFPGA);
         }
-        if (ListUtil.isEmpty(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, isLoadFPGA);
         }
     }
@@ -74,12 +74,12 @@ public class HardwareSetFileUtils {
      */
     public List<HardwareSetFile> getFiles(Context context, boolean loadFromLocal, boolean isLoadFPGA) {
         if (loadFromLocal) {
-            if (ListUtil.isEmpty(localFiles)) {
+            if (EmptyUtils.isEmpty(localFiles)) {
                 localFiles = loadLocalFiles(context, isLoadFPGA);
             }
             return localFiles;
         } else {
-            if (ListUtil.isEmpty(userFiles)) {
+            if (EmptyUtils.isEmpty(userFiles)) {
                 userFiles = loadUserFiles(context, isLoadFPGA);
             }
             return userFiles;
@@ -94,14 +94,14 @@ public class HardwareSetFileUtils {
     public HardwareSetFile findById(Context context, String id, boolean isLoadFPGA) {
         if (TextUtils.isEmpty(id))
             return null;
-        if (ListUtil.isEmpty(localFiles)) {
+        if (EmptyUtils.isEmpty(localFiles)) {
             localFiles = loadLocalFiles(context, isLoadFPGA);
         }
         for (HardwareSetFile hardwareSetFile : localFiles) {
             if (id.equals(hardwareSetFile.getFileId()))
                 return hardwareSetFile;
         }
-        if (ListUtil.isEmpty(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, isLoadFPGA);
         }
         for (HardwareSetFile hardwareSetFile : userFiles) {
@@ -119,7 +119,7 @@ public class HardwareSetFileUtils {
     public HardwareSetFile findByPath(Context context, String path, boolean isLoadFPGA) {
         if (TextUtils.isEmpty(path))
             return null;
-        if (ListUtil.isEmpty(localFiles)) {
+        if (EmptyUtils.isEmpty(localFiles)) {
             localFiles = loadLocalFiles(context, isLoadFPGA);
         }
         for (HardwareSetFile hardwareSetFile : localFiles) {
@@ -128,7 +128,7 @@ public class HardwareSetFileUtils {
                 return hardwareSetFile;
             }
         }
-        if (ListUtil.isEmpty(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, isLoadFPGA);
         }
         for (HardwareSetFile hardwareSetFile : userFiles) {
@@ -149,14 +149,14 @@ public class HardwareSetFileUtils {
     public HardwareSetFile findByExtra(Context context, String extra, boolean isLoadFPGA) {
         if (TextUtils.isEmpty(extra))
             return null;
-        if (ListUtil.isEmpty(localFiles)) {
+        if (EmptyUtils.isEmpty(localFiles)) {
             localFiles = loadLocalFiles(context, isLoadFPGA);
         }
         for (HardwareSetFile hardwareSetFile : localFiles) {
             if (extra.equals(hardwareSetFile.getExtra()))
                 return hardwareSetFile;
         }
-        if (ListUtil.isEmpty(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, isLoadFPGA);
         }
         for (HardwareSetFile hardwareSetFile : userFiles) {
@@ -171,7 +171,7 @@ public class HardwareSetFileUtils {
      * first comparison.
      */
     public boolean containsFileId(Context context, String id, boolean isLoadFPGA) {
-        if (ListUtil.isEmpty(localFiles)) {
+        if (EmptyUtils.isEmpty(localFiles)) {
             localFiles = loadLocalFiles(context, isLoadFPGA);
         }
         for (HardwareSetFile hardwareSetFile : localFiles) {
@@ -180,7 +180,7 @@ public class HardwareSetFileUtils {
             }
         }
 
-        if (ListUtil.isEmpty(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, isLoadFPGA);
         }
         for (HardwareSetFile hardwareSetFile : userFiles) {
@@ -210,14 +210,14 @@ public class HardwareSetFileUtils {
      */
     public void saveUserFiles(Context context, boolean isLoadFPGA) {
         String filePath = getTagFilePath(context);
-        if (AppUtil.isFileExist(filePath))
-            AppUtil.deleteFile(filePath);
+        if (FileHelper.fileIsExist(filePath))
+            FileHelper.deleteFile(filePath);
         Gson gson = new Gson();
 
-        if (ListUtil.isEmpty(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, isLoadFPGA);
         }
-        AppUtil.writeFileText(gson.toJson(userFiles), filePath);
+        FileHelper.writeData(gson.toJson(userFiles), filePath);
     }
 
     /**
@@ -233,25 +233,25 @@ public class HardwareSetFileUtils {
             saveUserFiles(context, isLoadFPGA);
         }
         // 删除文件
-        String basePath = AppUtil.getUserFileDir(context) + File.separator;
+        String basePath = FileHelper.getExternalFilesDir(context, null) + File.separator;
         String hardWareFpgaPath = basePath + hardwareSetFile.getFileFPGAPath();
         String hardWareNoFpgaPath = basePath + hardwareSetFile.getFileNoFPGAPath();
-        AppUtil.deleteFile(hardWareFpgaPath);
-        AppUtil.deleteFile(hardWareNoFpgaPath);
+        FileHelper.deleteFile(hardWareFpgaPath);
+        FileHelper.deleteFile(hardWareNoFpgaPath);
     }
 
     /**
      * 获取USER下的tag.json路径
      */
     public String getTagFilePath(Context context) {
-        return AppUtil.getUserFileDir(context) + File.separator + "tag.json";
+        return FileHelper.getExternalFilesDir(context, null) + File.separator + "tag.json";
     }
 
     /**
      * 获取USER下的硬件文件信息数量
      */
     public int getUserFileCount(Context context, boolean isLoadFPGA) {
-        if (ListUtil.isEmpty(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, isLoadFPGA);
         }
         return userFiles.size();
@@ -261,7 +261,7 @@ public class HardwareSetFileUtils {
      * 添加user下的硬件文件信息
      */
     public void addUserFile(HardwareSetFile hardwareSetFile, Context context, boolean isLoadFPGA) {
-        if (ListUtil.isEmpty(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, isLoadFPGA);
         }
         userFiles.add(hardwareSetFile);
@@ -280,7 +280,7 @@ public class HardwareSetFileUtils {
     public boolean containsTag(String tag, Context context, boolean isLoadFPGA) {
         if (TextUtils.isEmpty(tag))
             return false;
-        if (ListUtil.isEmpty(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, isLoadFPGA);
         }
         for (int i = 0; i < userFiles.size(); i++) {
@@ -327,7 +327,7 @@ public class HardwareSetFileUtils {
                 bt.write(length);
             }
         } else {
-            String basePath = AppUtil.getUserFileDir(context) + File.separator;
+            String basePath = FileHelper.getExternalFilesDir(context, null) + File.separator;
             hardwareFilePath = basePath + (isLoadFPGA ? hardwareSetFile.getFileFPGAPath() : hardwareSetFile.getFileNoFPGAPath());
             InputStream dataInput = new FileInputStream(hardwareFilePath);
             while ((length = dataInput.read()) != -1) {
@@ -346,7 +346,7 @@ public class HardwareSetFileUtils {
      * 将数据写入USER目录下的文件
      */
     public void saveFileBytes(Context context, String fileName, byte[] bytes) {
-        String filePath = AppUtil.getUserFileDir(context) + File.separator + fileName;
+        String filePath = FileHelper.getExternalFilesDir(context, null) + File.separator + fileName;
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(filePath);
@@ -381,10 +381,10 @@ public class HardwareSetFileUtils {
      */
     private List<HardwareSetFile> loadUserFiles(Context context, boolean isLoadFPGA) {
         String filePath = getTagFilePath(context);
-        if (!AppUtil.isFileExist(filePath)) {
+        if (!FileHelper.fileIsExist(filePath)) {
             return new ArrayList<>();
         }
-        String json = AppUtil.readFileText(filePath);
+        String json = FileHelper.ReadFile(filePath);
         return new Gson().fromJson(json, new TypeToken<List<HardwareSetFile>>() {
         }.getType());
     }

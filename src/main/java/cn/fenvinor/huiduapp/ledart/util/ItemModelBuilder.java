@@ -57,7 +57,7 @@ public class ItemModelBuilder {
         // The stored seconds are shifted by the app's time offset before scaling to milliseconds.
         // The long literal keeps the product in long arithmetic. For example, 3,000,000 s becomes
         // 3,000,000,000 ms, which is past int's limit of 2,147,483,647.
-        startDate.setTimeInMillis((program.startDate - DateUtils.getTimeOffsetSeconds()) * 1000L);
+        startDate.setTimeInMillis((program.startDate - DateUtils.getTimeZoneOffset()) * 1000L);
         // Pins the calendar to 00:00:00 of the start day. Only the yyyy/MM/dd part reaches the
         // label.
         startDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -67,13 +67,13 @@ public class ItemModelBuilder {
         // their state follows that switch.
         ProgramMoreModel t2 = new ProgramMoreModel(0, 3, 1,
                 FenvinorApplication.getAppContext().getString(R.string.start_date),
-                DateUtils.format(startDate.getTime(), "yyyy/MM/dd"), program.playByDate);
+                DateUtils.formatDate(startDate.getTime(), "yyyy/MM/dd"), program.playByDate);
         t2.setType(ProgramMoreModel.Type.DATE_START);
         t2.setItemType(ItemType.PROGRAM_MORE);
         modelList.add(t2);
 
         Calendar endDate = Calendar.getInstance();
-        endDate.setTimeInMillis((program.endDate - DateUtils.getTimeOffsetSeconds()) * 1000L);
+        endDate.setTimeInMillis((program.endDate - DateUtils.getTimeZoneOffset()) * 1000L);
         // Pins the calendar to 23:59:59, the last second of the stop day. The label still shows
         // only the day.
         endDate.set(Calendar.HOUR_OF_DAY, 23);
@@ -81,7 +81,7 @@ public class ItemModelBuilder {
         endDate.set(Calendar.SECOND, 59);
         ProgramMoreModel t3 = new ProgramMoreModel(0, 3, 2,
                 FenvinorApplication.getAppContext().getString(R.string.stop_date),
-                DateUtils.format(endDate.getTime(), "yyyy/MM/dd"), program.playByDate);
+                DateUtils.formatDate(endDate.getTime(), "yyyy/MM/dd"), program.playByDate);
         t3.setType(ProgramMoreModel.Type.DATE_STOP);
         t3.setItemType(ItemType.PROGRAM_MORE);
         modelList.add(t3);

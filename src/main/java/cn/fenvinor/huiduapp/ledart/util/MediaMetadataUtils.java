@@ -28,7 +28,7 @@ public class MediaMetadataUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             }
         }
 
@@ -59,7 +59,7 @@ public class MediaMetadataUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             }
         }
 

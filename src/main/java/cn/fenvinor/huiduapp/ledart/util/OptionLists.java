@@ -12,7 +12,7 @@ import com.galtedex.fullcolorprogram.text.TimeZoneFormatter;
 import com.fenvinor.applibs.common.file.ColorManager;
 import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.file.EffectListCache;
-import com.fenvinor.applibs.common.file.FontManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
 import java.util.ArrayList;
@@ -311,7 +311,7 @@ public class OptionLists {
     }
 
     public static List<FontTypefaceModel> getTypefaces() {
-        return FontManager.getInstance(FenvinorApplication.getAppContext()).getTypefaces();
+        return TypefaceManager.getInstance(FenvinorApplication.getAppContext()).getAllFonts();
     }
 
     /**
@@ -507,7 +507,7 @@ public class OptionLists {
                 // resource name. Its "subName" and "value" come from the device's current offset
                 // at the moment the list is built.
                 v[0] = "(UTC" + TimeZoneFormatter.getDefaultOffset() + ")";
-                map.put("value", (int) DateUtils.getTimezoneOffset());
+                map.put("value", (int) DateUtils.getTimeZoneOffset());
             }
             map.put("subName", v[0]);
             map.put("id", i);

@@ -12,7 +12,7 @@ import cn.fenvinor.singlecolor.model.Program;
 import com.galtedex.fullcolorprogram.util.TimeZoneUtils;
 import com.fenvinor.applibs.common.util.BordersManager;
 import com.fenvinor.applibs.common.util.ColorManager;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
@@ -653,7 +653,7 @@ public class ScEditResHelper {
             if (i == 0) {
                 // Directly replace the current time zone in the subName of 0
                 name[0] = "(UTC" + TimeZoneUtils.getCurrentTimeZone() + ")";
-                map.put("value", (int) DateHelper.getOffsetSeconds());
+                map.put("value", (int) DateUtils.getTimeZoneOffset());
             }
             map.put("subName", name[0]);
             // The id is always the list position, which getTimeZoneIndex and the id lookups below

@@ -31,7 +31,7 @@ import cn.fenvinor.singlecolor.model.effect.Border;
 import cn.fenvinor.singlecolor.model.widget.Clock;
 import cn.fenvinor.singlecolor.model.widget.Text;
 
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,12 +62,12 @@ public class ScEditorModelHelper {
         // step runs in long arithmetic and cannot overflow int. The DateHelper offset is
         // subtracted first. For example, a startDate of 86400 with a zero offset becomes
         // 86,400,000 ms. Only the date part reaches the label, formatted as "yyyy/MM/dd".
-        from.setTimeInMillis((long)(program.startDate - DateHelper.getOffsetSeconds()) * 1000);
+        from.setTimeInMillis((long)(program.startDate - DateUtils.getTimeZoneOffset()) * 1000);
         from.set(Calendar.HOUR_OF_DAY, 0);
         from.set(Calendar.MINUTE, 0);
         from.set(Calendar.SECOND, 0);
         ProgramMoreModel startDateModel = new ProgramMoreModel(0,3,1,
-            FenvinorApplication.getApp().getString(R.string.start_date),DateHelper.dateToString(from.getTime(),"yyyy/MM/dd"),program.playByDate);
+            FenvinorApplication.getApp().getString(R.string.start_date),DateUtils.formatDate(from.getTime(),"yyyy/MM/dd"),program.playByDate);
         startDateModel.setType(ProgramMoreModel.Type.DATE_START);
         startDateModel.setItemType(ItemType.PROGRAM_MORE);
         models.add(startDateModel);
@@ -75,12 +75,12 @@ public class ScEditorModelHelper {
         Calendar to = Calendar.getInstance();
         // This is the same conversion as for the start date. The time is then moved to 23:59:59 of
         // that day, mirroring the start date's 00:00:00.
-        to.setTimeInMillis((long)(program.endDate - DateHelper.getOffsetSeconds()) * 1000);
+        to.setTimeInMillis((long)(program.endDate - DateUtils.getTimeZoneOffset()) * 1000);
         to.set(Calendar.HOUR_OF_DAY, 23);
         to.set(Calendar.MINUTE, 59);
         to.set(Calendar.SECOND, 59);
         ProgramMoreModel stopDateModel = new ProgramMoreModel(0,3,2,
-            FenvinorApplication.getApp().getString(R.string.stop_date),DateHelper.dateToString(to.getTime(),"yyyy/MM/dd"),program.playByDate);
+            FenvinorApplication.getApp().getString(R.string.stop_date),DateUtils.formatDate(to.getTime(),"yyyy/MM/dd"),program.playByDate);
         stopDateModel.setType(ProgramMoreModel.Type.DATE_STOP);
         stopDateModel.setItemType(ItemType.PROGRAM_MORE);
         models.add(stopDateModel);
@@ -92,13 +92,13 @@ public class ScEditorModelHelper {
         models.add(programTimeSwitch);
 
         ProgramMoreModel startTimeModel = new ProgramMoreModel(1,3,1,
-            FenvinorApplication.getApp().getString(R.string.start_time), DateHelper.getHHMMSSBySeconds(program.startTime),program.playByTime);
+            FenvinorApplication.getApp().getString(R.string.start_time), DateUtils.formatTime(program.startTime),program.playByTime);
         startTimeModel.setType(ProgramMoreModel.Type.TIME_START);
         startTimeModel.setItemType(ItemType.PROGRAM_MORE);
         models.add(startTimeModel);
 
         ProgramMoreModel stopTimeModel = new ProgramMoreModel(1,3,2,
-            FenvinorApplication.getApp().getString(R.string.stop_time), DateHelper.getHHMMSSBySeconds(program.endTime),program.playByTime);
+            FenvinorApplication.getApp().getString(R.string.stop_time), DateUtils.formatTime(program.endTime),program.playByTime);
         stopTimeModel.setType(ProgramMoreModel.Type.TIME_STOP);
         stopTimeModel.setItemType(ItemType.PROGRAM_MORE);
         models.add(stopTimeModel);
@@ -118,7 +118,7 @@ public class ScEditorModelHelper {
 
         ProgramMoreModel durationTimeMode = new ProgramMoreModel(3,3,1,
             FenvinorApplication.getApp().getString(R.string.play_duration),
-            DateHelper.getHHMMSSBySeconds(program.duration),program.playByDuration);
+            DateUtils.formatTime(program.duration),program.playByDuration);
         durationTimeMode.setType(ProgramMoreModel.Type.DURATION_TIME);
         durationTimeMode.setItemType(ItemType.PROGRAM_MORE);
         models.add(durationTimeMode);

@@ -16,7 +16,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.SectionModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.ItemType;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
 import cn.fenvinor.huiduapp.ledart.util.ScEditResHelper;
-import cn.fenvinor.jumtop.DensityUtil;
+import com.fenvinor.applibs.common.DensityUtil;
 import cn.fenvinor.view.HDNumberPicker;
 
 import com.fenvinor.applibs.common.util.EmptyUtils;

@@ -17,7 +17,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.base.ItemType;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
 import cn.fenvinor.view.HDNumberPicker;
 
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
@@ -126,7 +126,7 @@ public class BorderEffectAdapter extends RecyclerView.Adapter {
             // change. Shown pickers are 40 dp high.
             if (numberChooseModel.isShow()){
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                layoutParams.height = WindowHelper.dip2px(FenvinorApplication.getApp(), 40);
+                layoutParams.height = DensityUtil.dip2px(FenvinorApplication.getApp(), 40);
 
             } else {
                 layoutParams.width = 0;
@@ -212,19 +212,19 @@ public class BorderEffectAdapter extends RecyclerView.Adapter {
             // and keeps its dashed line.
             if (bodelEffect.getIndexOfGroup() == 0) {
                 itemView.setBackgroundResource(R.drawable.bg_round_rectangle_no_bottom_ff_stroke_e4);
-                layoutParams.setMargins((int) WindowHelper.dp2px(FenvinorApplication.getApp(),15), 0, (int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), 0);
+                layoutParams.setMargins((int) DensityUtil.dpToPxF(FenvinorApplication.getApp(),15), 0, (int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), 0);
 
             } else if (bodelEffect.getIndexOfGroup() > 0 && bodelEffect.getIndexOfGroup() < (bodelEffect.getGroupSize() - 1)) {
                 itemView.setBackgroundResource(R.drawable.bg_rectangle_left_right_stroke_e4);
-                layoutParams.setMargins((int) WindowHelper.dp2px(FenvinorApplication.getApp(),15), 0, (int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), 0);
+                layoutParams.setMargins((int) DensityUtil.dpToPxF(FenvinorApplication.getApp(),15), 0, (int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), 0);
 
             } else {
                 // Only the last row of a group hides the divider and adds a 15 dp bottom margin,
                 // to separate it from the next group.
                 mDashedLine.setVisibility(View.GONE);
                 itemView.setBackgroundResource(R.drawable.bg_round_rectangle_no_top_ff_stroke_e4);
-                layoutParams.setMargins((int) WindowHelper.dp2px(FenvinorApplication.getApp(),15), 0,
-                        (int) WindowHelper.dp2px(FenvinorApplication.getApp(),15),  (int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15));
+                layoutParams.setMargins((int) DensityUtil.dpToPxF(FenvinorApplication.getApp(),15), 0,
+                        (int) DensityUtil.dpToPxF(FenvinorApplication.getApp(),15),  (int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15));
             }
         }
     }

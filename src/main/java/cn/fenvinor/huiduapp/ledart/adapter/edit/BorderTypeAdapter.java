@@ -16,7 +16,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.SectionModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.ItemType;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
 
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
@@ -218,14 +218,14 @@ public class BorderTypeAdapter extends RecyclerView.Adapter {
             if (model.getIndexOfGroup() == 0) {
                 itemView.setBackgroundResource(R.drawable.bg_round_rectangle_no_bottom_ff_stroke_e4);
 
-                layoutParams.setMargins((int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), 0, (int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), 0);
+                layoutParams.setMargins((int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), 0, (int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), 0);
             } else if (model.getIndexOfGroup() > 0 && model.getIndexOfGroup() < model.getGroupSize() - 1) {
                 itemView.setBackgroundResource(R.drawable.bg_rectangle_left_right_stroke_e4);
-                layoutParams.setMargins((int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), 0, (int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), 0);
+                layoutParams.setMargins((int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), 0, (int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), 0);
             } else {
                 mDashedLine.setVisibility(View.GONE);
                 itemView.setBackgroundResource(R.drawable.bg_round_rectangle_no_top_ff_stroke_e4);
-                layoutParams.setMargins((int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), 0, (int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), (int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15));
+                layoutParams.setMargins((int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), 0, (int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), (int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15));
             }
         }
 

@@ -12,7 +12,7 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
 import cn.fenvinor.huiduapp.ledart.entity.model.ColorModel;
 
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
@@ -63,11 +63,11 @@ public class ClockFontColorAdapter extends RecyclerView.Adapter<ClockFontColorAd
             // A fresh drawable on each bind: the model's fill, 5dp corners and a 1dp light grey
             // stroke.
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setCornerRadius(WindowHelper.dip2px(FenvinorApplication.getApp(), 5));
+            drawable.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getApp(), 5));
             // Color.parseColor throws IllegalArgumentException for text it cannot parse, so
             // getColor() must return a form such as "#RRGGBB".
             drawable.setColor(Color.parseColor(model.getColor()));
-            drawable.setStroke(WindowHelper.dip2px(FenvinorApplication.getApp(), 1), Color.parseColor("#e4e4e4"));
+            drawable.setStroke(DensityUtil.dip2px(FenvinorApplication.getApp(), 1), Color.parseColor("#e4e4e4"));
             mColor.setBackground(drawable);
 
             // Both branches set a background, so a recycled cell never keeps another cell's

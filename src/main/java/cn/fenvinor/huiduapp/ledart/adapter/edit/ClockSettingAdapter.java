@@ -13,7 +13,7 @@ import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
 import cn.fenvinor.huiduapp.ledart.entity.model.ClockChooseModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
 
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
@@ -111,16 +111,16 @@ public class ClockSettingAdapter extends RecyclerView.Adapter<ClockSettingAdapte
             mDashedLine.setVisibility(View.VISIBLE);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             if (model.getIndexOfGroup() == 0) {
-                layoutParams.setMargins((int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), (int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), (int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), 0);
+                layoutParams.setMargins((int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), (int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), (int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), 0);
                 // Reapplied so the changed margins are requested in a new layout pass.
                 itemView.setLayoutParams(layoutParams);
                 itemView.setBackgroundResource(R.drawable.bg_round_rectangle_no_bottom_ff_stroke_e4);
             } else if (model.getIndexOfGroup() > 0 && model.getIndexOfGroup() < model.getGroupSize() - 1) {
-                layoutParams.setMargins((int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), (int) WindowHelper.dp2px(FenvinorApplication.getApp(), 0), (int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), 0);
+                layoutParams.setMargins((int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), (int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 0), (int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), 0);
                 itemView.setLayoutParams(layoutParams);
                 itemView.setBackgroundResource(R.drawable.bg_rectangle_left_right_stroke_e4);
             } else {
-                layoutParams.setMargins((int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), 0, (int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15), (int) WindowHelper.dp2px(FenvinorApplication.getApp(), 15));
+                layoutParams.setMargins((int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), 0, (int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15), (int) DensityUtil.dpToPxF(FenvinorApplication.getApp(), 15));
                 itemView.setLayoutParams(layoutParams);
                 mDashedLine.setVisibility(View.GONE);
                 itemView.setBackgroundResource(R.drawable.bg_round_rectangle_no_top_ff_stroke_e4);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
 
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter {
 
         private Drawable createDrawable(String color) {
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setCornerRadius(WindowHelper.dip2px(FenvinorApplication.getApp(), 3));
+            drawable.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getApp(), 3));
             drawable.setColor(Color.parseColor(color));
 
             // Black and white swatches get a 1px outline, in pixels rather than dp, so their edge

@@ -13,7 +13,7 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
 import cn.fenvinor.huiduapp.ledart.entity.model.ColorModel;
 
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class FontColorAdapter extends RecyclerView.Adapter<FontColorAdapter.Colo
 
         public void refreshData(ColorModel model) {
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setCornerRadius(WindowHelper.dip2px(FenvinorApplication.getApp(), 3));
+            drawable.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getApp(), 3));
             // Color.parseColor throws IllegalArgumentException for strings it cannot read, so
             // every model colour must be in "#RRGGBB" or "#AARRGGBB" form.
             drawable.setColor(Color.parseColor(model.getColor()));

@@ -27,7 +27,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.Collections;
@@ -42,7 +42,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements IDragSorti
     /**
      * Converted once per adapter instance: 3dp to pixels for the current screen density.
      */
-    private final int IMAGE_RADIANS = WindowHelper.dip2px(FenvinorApplication.getApp(), 3);
+    private final int IMAGE_RADIANS = DensityUtil.dip2px(FenvinorApplication.getApp(), 3);
     private LayoutInflater mInflater;
     private List<ImageDragSortingModel> mDatas;
     private ImageDragSortingListener mDragSortingListener;

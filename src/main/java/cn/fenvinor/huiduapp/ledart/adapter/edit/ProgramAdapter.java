@@ -17,7 +17,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.sc.ProgramMoreModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.sc.ProgramSwitchModel;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
@@ -207,13 +207,13 @@ public class ProgramAdapter extends RecyclerView.Adapter {
             // may still show them from another type.
             mDashTopLine.setVisibility(View.GONE);
             mDashBottomLine.setVisibility(View.GONE);
-            int margin10 = WindowHelper.dip2px(FenvinorApplication.getApp(), 10);
+            int margin10 = DensityUtil.dip2px(FenvinorApplication.getApp(), 10);
             // The cast relies on the view having been inflated with the RecyclerView as parent,
             // which gives it RecyclerView.LayoutParams.
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             if (model.isShow()) {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                layoutParams.height = WindowHelper.dip2px(FenvinorApplication.getApp(), 40);
+                layoutParams.height = DensityUtil.dip2px(FenvinorApplication.getApp(), 40);
             } else {
                 layoutParams.width = 0;
                 layoutParams.height = 0;
@@ -309,13 +309,13 @@ public class ProgramAdapter extends RecyclerView.Adapter {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             if (model.isShow()) {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                layoutParams.height = WindowHelper.dip2px(FenvinorApplication.getApp(), 40);
+                layoutParams.height = DensityUtil.dip2px(FenvinorApplication.getApp(), 40);
             } else {
                 layoutParams.width = 0;
                 layoutParams.height = 0;
             }
 
-            int margin10 = WindowHelper.dip2px(FenvinorApplication.getApp(), 10);
+            int margin10 = DensityUtil.dip2px(FenvinorApplication.getApp(), 10);
             // DATE opens the group with a 10dp top gap. When it is on, its bottom stroke is
             // dropped so the rows below join it as one block. TIME and DURATION draw a bottom
             // stroke only when off.

@@ -12,7 +12,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.sc.ProgramSwitchModel;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
@@ -106,7 +106,7 @@ public class ProgramWeekAdapter extends RecyclerView.Adapter<ProgramWeekAdapter.
             // are 40dp high.
             if (model.isShow()) {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                layoutParams.height = WindowHelper.dip2px(FenvinorApplication.getApp(), 40);
+                layoutParams.height = DensityUtil.dip2px(FenvinorApplication.getApp(), 40);
             } else {
                 layoutParams.width = 0;
                 layoutParams.height = 0;

@@ -25,7 +25,7 @@ import cn.fenvinor.singlecolor.model.widget.Text;
 import cn.fenvinor.view.CustomHorizontalScrollView;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
@@ -179,7 +179,7 @@ public class TextAdapter extends RecyclerView.Adapter {
                 GradientDrawable drawable = new GradientDrawable();
                 // The colour swatch is the first child of the colour view, with a 3dp corner
                 // radius.
-                drawable.setCornerRadius(WindowHelper.dip2px(FenvinorApplication.getApp(), 3));
+                drawable.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getApp(), 3));
                 drawable.setColor(text.fontColor);
                 mFontColorView.getChildAt(0).setBackground(drawable);
                 updateOperateBarBarShowState(text.bold, mFontBoldView);
@@ -372,13 +372,13 @@ public class TextAdapter extends RecyclerView.Adapter {
 
         //Function:Set item size, margins, border
         private void setItemBorder(TextMoreModel model) {
-            int margin10 = WindowHelper.dip2px(FenvinorApplication.getApp(), 10);
+            int margin10 = DensityUtil.dip2px(FenvinorApplication.getApp(), 10);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             // Hidden rows stay in the list but get zero size, so they take no space. Visible rows
             // are full width and 40dp tall.
             if (model.isShow()) {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                layoutParams.height = WindowHelper.dip2px(FenvinorApplication.getApp(), 40);
+                layoutParams.height = DensityUtil.dip2px(FenvinorApplication.getApp(), 40);
 
             } else {
                 layoutParams.width = 0;
@@ -462,7 +462,7 @@ public class TextAdapter extends RecyclerView.Adapter {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             if (model.isShow()) {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                layoutParams.height = WindowHelper.dip2px(FenvinorApplication.getApp(), 40);
+                layoutParams.height = DensityUtil.dip2px(FenvinorApplication.getApp(), 40);
             } else {
                 layoutParams.width = 0;
                 layoutParams.height = 0;

@@ -28,7 +28,7 @@ import cn.fenvinor.view.ButtonGroup;
 
 import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.ViewBlurHelper;
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.CardType;
@@ -110,7 +110,7 @@ public abstract class BaseSettingActivity extends BaseActivity {
     private void onMoreClicked() {
 
         setContentView(R.layout.activity_ledart_base_setting);
-        StatusBarHelper.apply(this);
+        SystemBarHelper.integrationStatusBar(this);
         titleView = (TextView) findViewById(R.id.tv_title);
         stepText = (TextView) findViewById(R.id.tv_step);
         contentLayout = (LinearLayout) findViewById(R.id.ll_content);

@@ -15,7 +15,7 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
 import cn.fenvinor.huiduapp.ledart.adapter.ItemSelectMenuAdapter;
 
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 
 import java.util.List;
 
@@ -90,9 +90,9 @@ public class ItemSelectMenu extends PopupWindow {
         DisplayMetrics dm = anchor.getResources().getDisplayMetrics();
         float density = dm.density;
         mRootView.setBackgroundResource(R.drawable.bg_drop_up_right);
-        int padding5 =WindowHelper.dip2px(FenvinorApplication.getApp(),5);
-        int padding10 =WindowHelper.dip2px(FenvinorApplication.getApp(),10);
-        int padding13 =WindowHelper.dip2px(FenvinorApplication.getApp(),13);
+        int padding5 =DensityUtil.dip2px(FenvinorApplication.getApp(),5);
+        int padding10 =DensityUtil.dip2px(FenvinorApplication.getApp(),10);
+        int padding13 =DensityUtil.dip2px(FenvinorApplication.getApp(),13);
         mRootView.setPadding(padding10,padding5,padding10,padding13);
 
         int menuWidth = getWidth();
@@ -114,9 +114,9 @@ public class ItemSelectMenu extends PopupWindow {
         DisplayMetrics dm = anchor.getResources().getDisplayMetrics();
         float density = dm.density;
         mRootView.setBackgroundResource(R.drawable.bg_drop_up_right);
-        int padding5 =WindowHelper.dip2px(FenvinorApplication.getApp(),5);
-        int padding10 =WindowHelper.dip2px(FenvinorApplication.getApp(),10);
-        int padding13 =WindowHelper.dip2px(FenvinorApplication.getApp(),13);
+        int padding5 =DensityUtil.dip2px(FenvinorApplication.getApp(),5);
+        int padding10 =DensityUtil.dip2px(FenvinorApplication.getApp(),10);
+        int padding13 =DensityUtil.dip2px(FenvinorApplication.getApp(),13);
         mRootView.setPadding(padding10,padding5,padding10,padding13);
 
         int menuWidth = getWidth();
@@ -137,9 +137,9 @@ public class ItemSelectMenu extends PopupWindow {
         DisplayMetrics dm = anchor.getResources().getDisplayMetrics();
         float density = dm.density;
         mRootView.setBackgroundResource(R.drawable.bg_drop_up_left);
-        int padding5 =WindowHelper.dip2px(FenvinorApplication.getApp(),5);
-        int padding10 =WindowHelper.dip2px(FenvinorApplication.getApp(),10);
-        int padding13 =WindowHelper.dip2px(FenvinorApplication.getApp(),13);
+        int padding5 =DensityUtil.dip2px(FenvinorApplication.getApp(),5);
+        int padding10 =DensityUtil.dip2px(FenvinorApplication.getApp(),10);
+        int padding13 =DensityUtil.dip2px(FenvinorApplication.getApp(),13);
         mRootView.setPadding(padding10,padding5,padding10,padding13);
 
         int menuWidth = getWidth();
@@ -161,9 +161,9 @@ public class ItemSelectMenu extends PopupWindow {
         DisplayMetrics dm = anchor.getResources().getDisplayMetrics();
         float density = dm.density;
         mRootView.setBackgroundResource(R.drawable.bg_drop_up_left);
-        int padding5 =WindowHelper.dip2px(FenvinorApplication.getApp(),5);
-        int padding10 =WindowHelper.dip2px(FenvinorApplication.getApp(),10);
-        int padding13 =WindowHelper.dip2px(FenvinorApplication.getApp(),13);
+        int padding5 =DensityUtil.dip2px(FenvinorApplication.getApp(),5);
+        int padding10 =DensityUtil.dip2px(FenvinorApplication.getApp(),10);
+        int padding13 =DensityUtil.dip2px(FenvinorApplication.getApp(),13);
         mRootView.setPadding(padding10,padding5,padding10,padding13);
 
         int menuWidth = getWidth();

@@ -22,8 +22,8 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import cn.fenvinor.view.dateview.MonthChangeListener;
 import cn.fenvinor.view.dateview.PickerView;
 
-import com.fenvinor.applibs.common.file.LanguageHelper;
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.LangHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -101,7 +101,7 @@ public class CalendarPickerDialog extends DialogFragment implements PickerView.P
       @Nullable Bundle savedInstanceState) {
     // The helper needs an attached activity, so it is skipped while detached.
     if (getActivity() != null && isAdded()) {
-      StatusBarHelper.apply(getActivity());
+      SystemBarHelper.integrationStatusBar(getActivity());
     }
     // This must happen before the dialog's content is set, which is why it runs in onCreateView.
     getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -152,7 +152,7 @@ public class CalendarPickerDialog extends DialogFragment implements PickerView.P
   private void setupCalendar() {
     calendarView.setOnDateChangedListener(this);
     calendarView.setOnMonthChangedListener(this);
-    String lang = LanguageHelper.getLanguageName(getActivity());
+    String lang = LangHelper.getCurrentAppLanguage(getActivity());
     String[] weekdays;
     // The language display name is compared with the two Chinese names. Every other language gets
     // the English weekday labels.

@@ -13,7 +13,7 @@ import android.view.Window;
 
 import cn.fenvinor.huiduapp.R;
 
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 
 /**
  * Confirm/cancel hint. The listener gets true for confirm and false for cancel, then the dialog
@@ -27,7 +27,7 @@ public class HintDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // StatusBarHelper is applied only while the fragment is attached to an activity.
         if (getActivity() != null && isAdded()) {
-            StatusBarHelper.applyTo(getActivity());
+            SystemBarHelper.integrationStatusBar(getActivity());
         }
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getDialog().getWindow();

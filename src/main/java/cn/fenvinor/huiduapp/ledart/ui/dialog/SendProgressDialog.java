@@ -31,13 +31,13 @@ import cn.fenvinor.huiduapp.ledart.cache.FullColorProgramOperator;
 import cn.fenvinor.huiduapp.ledart.cache.ProgramOperator;
 import cn.fenvinor.huiduapp.ledart.cache.ScreenManager;
 import cn.fenvinor.huiduapp.ledart.entity.holder.CardConfigHolder;
+import cn.fenvinor.huiduapp.ledart.loader.CardListTask;
 import cn.fenvinor.huiduapp.ledart.util.CardUtils;
 import cn.fenvinor.huiduapp.ledart.util.ErrorMessages;
 import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 
 import com.fenvinor.applibs.appextern.DeviceConnection;
 import com.fenvinor.applibs.common.model.CardConfig;
-import com.fenvinor.applibs.common.utils.CardInfoFileUtils;
 import com.fenvinor.applibs.devicelock.DeviceLock;
 import com.fenvinor.applibs.devicelock.DeviceLockDbManager;
 
@@ -187,7 +187,7 @@ public class SendProgressDialog extends DialogFragment implements ProgramOperato
 
     private List<CardConfig> loadCards() {
         // A null result from the file is treated as an empty list.
-        List<CardConfig> cards = CardInfoFileUtils.getCodesFile();
+        List<CardConfig> cards = CardListTask.loadCards(null);
         ArrayList<CardConfig> shown = new ArrayList<>();
         if (cards != null) {
             shown.addAll(cards);

@@ -80,8 +80,8 @@ public class HardwareItemMore extends LinearLayout {
         );
         params.weight = 1;
         params.gravity = Gravity.CENTER_VERTICAL;
-        params.leftMargin = DensityUtil.dp2px(mContext, 25);
-        params.rightMargin = DensityUtil.dp2px(mContext, 10);
+        params.leftMargin = DensityUtil.dip2px(mContext, 25);
+        params.rightMargin = DensityUtil.dip2px(mContext, 10);
         addView(titleView, params);
     }
 
@@ -91,10 +91,10 @@ public class HardwareItemMore extends LinearLayout {
         arrowView.setAlpha(0.6f);
         arrowView.setScaleType(ImageView.ScaleType.FIT_XY);
         LayoutParams params = new LayoutParams(
-                DensityUtil.dp2px(mContext, 8), DensityUtil.dp2px(mContext, 16)
+                DensityUtil.dip2px(mContext, 8), DensityUtil.dip2px(mContext, 16)
         );
         params.gravity = Gravity.CENTER_VERTICAL;
-        params.rightMargin = DensityUtil.dp2px(mContext, 30);
+        params.rightMargin = DensityUtil.dip2px(mContext, 30);
         addView(arrowView, params);
     }
 

@@ -70,15 +70,15 @@ public class HardwareItemRadioGroup extends LinearLayout {
             // Every chip is 50×24 dp whatever its label. Longer labels are cut to one line with an
             // ellipsis.
             LayoutParams params = new LayoutParams(
-                    DensityUtil.dp2px(mContext, 50), DensityUtil.dp2px(mContext, 24)
+                    DensityUtil.dip2px(mContext, 50), DensityUtil.dip2px(mContext, 24)
             );
             params.gravity = Gravity.CENTER_VERTICAL;
             // The first chip is inset 25 dp from the left, and each later chip has a 10 dp gap
             // before it.
             if (i == 0) {
-                params.leftMargin = DensityUtil.dp2px(mContext, 25);
+                params.leftMargin = DensityUtil.dip2px(mContext, 25);
             } else {
-                params.leftMargin = DensityUtil.dp2px(mContext, 10);
+                params.leftMargin = DensityUtil.dip2px(mContext, 10);
             }
             addView(item, params);
         }

@@ -65,8 +65,8 @@ public class HardwareItemSelect extends LinearLayout {
         LinearLayout layout = new LinearLayout(mContext);
         LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1;
-        layoutParams.leftMargin = DensityUtil.dp2px(mContext, 25);
-        layoutParams.rightMargin = DensityUtil.dp2px(mContext, 25);
+        layoutParams.leftMargin = DensityUtil.dip2px(mContext, 25);
+        layoutParams.rightMargin = DensityUtil.dip2px(mContext, 25);
         // Inserted at index 0 so the title stays to the left of the radio.
         addView(layout, 0, layoutParams);
 
@@ -89,10 +89,10 @@ public class HardwareItemSelect extends LinearLayout {
         radioIcon.setImageResource(R.drawable.circle_radio_unchecked);
         radioIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         LayoutParams params = new LayoutParams(
-                DensityUtil.dp2px(mContext, 16), DensityUtil.dp2px(mContext, 16)
+                DensityUtil.dip2px(mContext, 16), DensityUtil.dip2px(mContext, 16)
         );
         params.gravity = Gravity.CENTER_VERTICAL;
-        params.rightMargin = DensityUtil.dp2px(mContext, 20);
+        params.rightMargin = DensityUtil.dip2px(mContext, 20);
         addView(radioIcon, params);
     }
 

@@ -56,8 +56,8 @@ public class HardwareItemSwitch extends LinearLayout implements HDSwitch.OnSwitc
         LinearLayout layout = new LinearLayout(mContext);
         LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1;
-        layoutParams.leftMargin = DensityUtil.dp2px(mContext, 25);
-        layoutParams.rightMargin = DensityUtil.dp2px(mContext, 25);
+        layoutParams.leftMargin = DensityUtil.dip2px(mContext, 25);
+        layoutParams.rightMargin = DensityUtil.dip2px(mContext, 25);
         addView(layout, 0, layoutParams);
 
         titleView = new TextView(mContext);
@@ -79,10 +79,10 @@ public class HardwareItemSwitch extends LinearLayout implements HDSwitch.OnSwitc
         // Without this registration, toggles on the switch never reach mListener.
         switchView.setSwitch(this);
         LayoutParams params = new LayoutParams(
-                DensityUtil.dp2px(mContext, 90), DensityUtil.dp2px(mContext, 24)
+                DensityUtil.dip2px(mContext, 90), DensityUtil.dip2px(mContext, 24)
         );
         params.gravity = Gravity.CENTER_VERTICAL;
-        params.rightMargin = DensityUtil.dp2px(mContext, 25);
+        params.rightMargin = DensityUtil.dip2px(mContext, 25);
         // Index 1 places the switch after the title container, which was inserted at index 0.
         addView(switchView, 1, params);
     }
