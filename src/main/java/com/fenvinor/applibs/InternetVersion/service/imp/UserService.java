@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 
 import com.fenvinor.applibs.InternetVersion.util.NetMsgHint;
 import com.fenvinor.applibs.InternetVersion.util.OkHttpUtils;
+import com.fenvinor.applibs.config.CardHost;
 import com.fenvinor.applibs.common.util.DateHelper;
 import com.fenvinor.applibs.common.util.LogUtils;
 
@@ -257,7 +258,7 @@ public class UserService {
                 LogUtils.d("angel", "start");
                 InetAddress host;
                 try {
-                    host = InetAddress.getByName("8.8.8.8");
+                    host = InetAddress.getByName(CardHost.resolve("8.8.8.8"));
                     Socket socket = new Socket();
                     SocketAddress socketAddress = new InetSocketAddress(host, 53);
                     // Each attempt waits up to 5000 ms, so the whole check can take about 10 s.
@@ -270,9 +271,9 @@ public class UserService {
                 //google不能访问的情况下尝试连接114
                 if (!b) {
                     try {
-                        host = InetAddress.getByName("114.114.114.114");
+                        host = InetAddress.getByName(CardHost.resolve("114.114.114.114"));
                         Socket socket = new Socket();
-                        SocketAddress socketAddress = new InetSocketAddress(host, 0);
+                        SocketAddress socketAddress = new InetSocketAddress(host, 53);
                         socket.connect(socketAddress, 5000);
                         b = true;
                     } catch (IOException e) {
