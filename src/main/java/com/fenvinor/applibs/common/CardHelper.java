@@ -3,6 +3,7 @@ package com.fenvinor.applibs.common;
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.CardType;
+import com.fenvinor.applibs.entity.enumeration.ProgramType;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.service.TickAdapter;
@@ -57,5 +58,40 @@ public class CardHelper {
         }
         cardConfig.setModelId(card.getModel().getId());
         return cardConfig;
+    }
+
+    /**
+     * Program series of a full-colour card, from its model name or from a card id that starts
+     * with it (e.g. "C30-..."): A60x (A601..A603), AX0 (A30, A30+), Cx0/Dx0/Lx0 (C10, D30, L10),
+     * Cxi, then Cx/Dx for the other C and D models; anything else is Unsupported. The inverse of
+     * SPHelper.getModelNameByProgramType.
+     */
+    public static ProgramType getProgramTypeById(String modelNameOrId) {
+        if (modelNameOrId == null) {
+            return ProgramType.Unsupported;
+        }
+        String name = modelNameOrId.trim();
+        int dash = name.indexOf('-');
+        if (dash > 0) {
+            name = name.substring(0, dash);
+        }
+        if (name.matches("A60\\d")) {
+            return ProgramType.A60x;
+        } else if (name.matches("A\\d0\\+?")) {
+            return ProgramType.AX0;
+        } else if (name.matches("C\\d0C?")) {
+            return ProgramType.Cx0;
+        } else if (name.matches("D\\d0")) {
+            return ProgramType.Dx0;
+        } else if (name.matches("L\\d0")) {
+            return ProgramType.Lx0;
+        } else if (name.matches("C\\d+i")) {
+            return ProgramType.Cxi;
+        } else if (name.matches("C\\d+.*")) {
+            return ProgramType.Cx;
+        } else if (name.matches("D\\d+.*")) {
+            return ProgramType.Dx;
+        }
+        return ProgramType.Unsupported;
     }
 }

@@ -3,6 +3,7 @@ package com.fenvinor.applibs.service.search;
 import android.util.Log;
 
 import com.fenvinor.applibs.common.util.XMLResolve;
+import com.fenvinor.applibs.config.CardHost;
 import com.fenvinor.applibs.entity.DiscoveredCard;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.config.PacketFieldReader;
@@ -38,7 +39,7 @@ public class FullColorSearchAdapter implements SearchAdapter {
     public InetSocketAddress getBroadcastAddress() {
         // This is the limited broadcast address, so any card on the local segment listening on UDP
         // 9527 can answer.
-        return new InetSocketAddress("255.255.255.255", 9527);
+        return new InetSocketAddress(CardHost.resolve("255.255.255.255"), 9527);
     }
 
     @Override

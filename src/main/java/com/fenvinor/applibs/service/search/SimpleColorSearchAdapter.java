@@ -3,6 +3,7 @@ package com.fenvinor.applibs.service.search;
 import android.util.Log;
 
 import com.fenvinor.applibs.data.PacketConstants;
+import com.fenvinor.applibs.config.CardHost;
 import com.fenvinor.applibs.entity.DiscoveredCard;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.model.CardSyncModel;
@@ -31,7 +32,7 @@ public class SimpleColorSearchAdapter implements SearchAdapter
     public InetSocketAddress getBroadcastAddress()
     {
         // Simple-color cards answer on UDP 6101 and are reached by limited broadcast.
-        return new InetSocketAddress("255.255.255.255", 6101);
+        return new InetSocketAddress(CardHost.resolve("255.255.255.255"), 6101);
     }
 
     @Override
