@@ -53,7 +53,7 @@ public class ExportProgramTask extends AsyncTask<Screen, Integer, Boolean> {
         if (savePath != null) {
             exportDir = new File(savePath);
             if (exportDir.exists()) {
-                AppUtil.clearDir(getContext(), savePath);
+                FileHelper.deleteFolderFiles(savePath);
             } else {
                 exportDir.mkdirs();
             }
