@@ -646,14 +646,14 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 				ProgramListHelper.ProgramConfig modle = getProgramList.get(i);
 				int type = modle.getType();
 				map.put("program_type", type);
-				map.put("program_id", modle.getProgram_id());
-				map.put("program_Name", modle.getProgram_name());
-				map.put("width", modle.getScreen_width());
-				map.put("height", modle.getScreen_height());
-				map.put("program_Size", modle.getScreen_width() + "*" + modle.getScreen_height());
-				map.put("program_ColorModel", modle.getColor_level());
-				map.put("program_GrayModle", modle.getGray_levle());
-				map.put("program_time", dateToStr(modle.getUpdate_time()));
+				map.put("program_id", modle.getProgramId());
+				map.put("program_Name", modle.getProgramName());
+				map.put("width", modle.getScreenWidth());
+				map.put("height", modle.getScreenHeight());
+				map.put("program_Size", modle.getScreenWidth() + "*" + modle.getScreenHeight());
+				map.put("program_ColorModel", modle.getColorLevel());
+				map.put("program_GrayModle", modle.getGrayLevel());
+				map.put("program_time", dateToStr(modle.getUpdateTime()));
 				map.put("isOrdinaryProgram", modle.getIsOrdinaryProgram());
 
 				ProgramType programType = modle.getProgramType();
@@ -675,7 +675,7 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 							}.getType());
 							if (card != null) {
 								if (card.programId != null && card.programId.length() > 0) {
-									if (modle.getProgram_id().equals(card.programId)) {
+									if (modle.getProgramId().equals(card.programId)) {
 										// A blank or missing model name falls back to the card id
 										// for the type lookup.
 										String cardModelName = card.mCardModelName == null ? null : card.mCardModelName.trim();
@@ -1205,7 +1205,7 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 					} catch (Exception e) {
 						// On failure, the name and DELETE_FAILED are published, and the progress
 						// count below is still published afterwards.
-						delete_synctask.publishProgress(modle.getProgram_name(), DELETE_FAILED);
+						delete_synctask.publishProgress(modle.getProgramName(), DELETE_FAILED);
 					}
 					delete_synctask.publishProgress(current_progress);
 				}

@@ -136,6 +136,15 @@ public class SettingActivity extends AppCompatActivity {
         progressLayout.setVisibility(View.VISIBLE);
     }
 
+    /** The action buttons, or a busy indicator while a request to the card runs. */
+    public enum ActionBarMode {
+        ACTIONS, BUSY
+    }
+
+    public void setActionBarMode(ActionBarMode mode) {
+        actionFlipper.setDisplayedChild(mode == ActionBarMode.BUSY ? 1 : 0);
+    }
+
     public interface OnActionListener {
         void onActionClicked();
     }

@@ -335,7 +335,7 @@ public class DetailActivity extends Activity {
 			List<ProgramListHelper.ProgramConfig> l = p.getProgramList();
 			ProgramListHelper.ProgramConfig pc = null;
 			for (ProgramListHelper.ProgramConfig pitem : l) {
-				if (pitem.getProgram_id().equals(programId)) {
+				if (pitem.getProgramId().equals(programId)) {
 					pc = pitem;
 					break;
 				}
@@ -345,11 +345,11 @@ public class DetailActivity extends Activity {
 				// Stored levels are converted through the device's own mode mapping and compared
 				// as modes. GetProgramListData compares the raw values instead.
 				SimpleColorCard.GrayMode grayMode = mDevice.getGrayModebyValue(pc
-						.getGray_levle());
+						.getGrayLevel());
 				SimpleColorCard.ColorMode colorMode = mDevice.getColorModeByValue(pc
-						.getColor_level());
-				if (pc.getScreen_height() == mDevice.getSize().getHeight()
-						&& pc.getScreen_width() == mDevice.getSize().getWidth()
+						.getColorLevel());
+				if (pc.getScreenHeight() == mDevice.getSize().getHeight()
+						&& pc.getScreenWidth() == mDevice.getSize().getWidth()
 						&& mDevice.getColorMode() == colorMode
 						&& mDevice.getGrayMode() == grayMode) {
 					Intent intent;
@@ -485,27 +485,27 @@ public class DetailActivity extends Activity {
 						int type = modle.getType();
 						if (type == 0
 								&& mDevice.getSize().getWidth() == modle
-										.getScreen_width()
+										.getScreenWidth()
 								&& mDevice.getSize().getHeight() == modle
-										.getScreen_height()
+										.getScreenHeight()
 								&& mDevice.getColorModeValue() == modle
-										.getColor_level()
+										.getColorLevel()
 								&& mDevice.getGrayModeValue() == modle
-										.getGray_levle()) {
+										.getGrayLevel()) {
 							map.put("program_type", type);
-							map.put("program_id", modle.getProgram_id());
-							map.put("program_Name", modle.getProgram_name());
-							map.put("width", modle.getScreen_width());
-							map.put("height", modle.getScreen_height());
+							map.put("program_id", modle.getProgramId());
+							map.put("program_Name", modle.getProgramName());
+							map.put("width", modle.getScreenWidth());
+							map.put("height", modle.getScreenHeight());
 							// Display text joins width and height, e.g. 128 and 32 give "128*32".
-							map.put("program_Size", modle.getScreen_width()
-									+ "*" + modle.getScreen_height());
+							map.put("program_Size", modle.getScreenWidth()
+									+ "*" + modle.getScreenHeight());
 							map.put("program_ColorModel",
-									modle.getColor_level());
+									modle.getColorLevel());
 							map.put("program_GrayModle",
-									modle.getGray_levle());
+									modle.getGrayLevel());
 							map.put("program_time",
-									dateToStr(modle.getUpdate_time()));
+									dateToStr(modle.getUpdateTime()));
 							map.put("isOrdinaryProgram",
 									modle.getIsOrdinaryProgram());
 							program_list.add(map);

@@ -31,6 +31,7 @@ public class CardModel implements Serializable {
     private boolean mSupportWiFi;
     private boolean mSupportGPRS;
     private boolean mSupportCOM;
+    private final boolean mSmartSetting;
     private final List<String> mCommunication;
     private final List<Hub> mHubList;
 
@@ -55,6 +56,8 @@ public class CardModel implements Serializable {
         mId = json.getInt("id");
         mName = json.getString("name");
         mPixels = json.getInt("pixels");
+        // single-colour models with an FPGA: their screen parameters go with the smart-setting file
+        mSmartSetting = json.optBoolean("smart_setting");
 
         if (json.has("max")) {
             JSONObject js = json.getJSONObject("max");
@@ -131,6 +134,10 @@ public class CardModel implements Serializable {
 
     public int getMaxHeight() {
         return mMax != null ? mMax.getHeight() : 0;
+    }
+
+    public boolean getSmartSeting() {
+        return mSmartSetting;
     }
 
     public boolean isSupportUSB() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.fenvinor.applibs.common.util.FileHelper;
-import com.fenvinor.applibs.common.util.XMLResolve;
+import com.fenvinor.applibs.transmit.fullColor.DataUtils;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.ScreenRotate;
 import com.fenvinor.applibs.entity.model.ResultMsg;
@@ -68,7 +68,7 @@ public class ProgramService implements IPrograms {
             lenght = card.getSize().getWidth();
         }
         // The config file must exist at filePath before SendExternCMD sends that path.
-        XMLResolve.writeThrowConfigFile(filePath, commandType, holdTime, card.getCardId(), windType, lenght, path, fileType,rootPath);
+        DataUtils.createThrowConfigFile(filePath, path, fileType, holdTime, windType, lenght);
         HAppExtern connect = new HAppExtern(handler, HTcpClient.getServerTypeValue(HTcpClient.ServerType.ThrowImage));
         connect.SetDeviceAddress(card.getNetParams().getIpAddress(), 9527);
         connect.SendExternCMD(filePath,true);

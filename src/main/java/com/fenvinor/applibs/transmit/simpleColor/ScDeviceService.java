@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.fenvinor.applibs.common.CardFileHelper;
 import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.EnumHelper;
@@ -936,7 +935,7 @@ public class ScDeviceService {
         } else {
             Context context = msg.getContext();
             String filePath = FileHelper.getConfigFilePath(context, card, FileHelper.ConfigType.Luminance);
-            if (CardFileHelper.fileIsExist(filePath)) {
+            if (FileHelper.fileIsExist(filePath)) {
                 try {
                     String resultJson = FileHelper.ReadFile(filePath);
                     //解析数据

@@ -3,7 +3,6 @@ package com.fenvinor.applibs.service.imp.task;
 import android.content.Context;
 import android.util.Log;
 
-import com.fenvinor.applibs.common.CardFileHelper;
 import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.EnumHelper;
 import com.fenvinor.applibs.common.util.FileHelper;
@@ -595,7 +594,7 @@ public class CardTask implements ICardTask {
         } else {
             Context context = resultMsg.getContext();
             String configFilePath = FileHelper.getConfigFilePath(context, card, FileHelper.ConfigType.Luminance);
-            if (CardFileHelper.fileIsExist(configFilePath)) {
+            if (FileHelper.fileIsExist(configFilePath)) {
                 try {
                     String strFileContent = FileHelper.ReadFile(configFilePath);
                     JSONObject object = new JSONObject(strFileContent);
