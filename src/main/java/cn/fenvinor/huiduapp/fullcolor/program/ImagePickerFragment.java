@@ -27,7 +27,7 @@ import cn.fenvinor.huiduapp.fullcolor.program.b.ProgramListPage;
 import cn.fenvinor.huiduapp.fullcolor.program.b.ProgramPage;
 import cn.fenvinor.huiduapp.fullcolor.program.b.VideoPage;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
-import cn.fenvinor.huiduapp.ledart.util.DisplayUtils;
+import com.fenvinor.applibs.common.DensityUtil;
 import cn.fenvinor.huiduapp.ledart.util.ImageLoader;
 import cn.fenvinor.huiduapp.ledart.util.MediaMetadataUtils;
 import cn.fenvinor.view.recycleview.SpaceItemDecoration;
@@ -160,7 +160,7 @@ public class ImagePickerFragment extends BaseProgramFragment implements View.OnC
     }
 
     private void initGrid() {
-        int itemSpacing = DisplayUtils.dpToPx(getActivity(), 3.f);
+        int itemSpacing = DensityUtil.dip2px(getActivity(), 3.f);
         int screenStyle = getScreenSize();
         int columnCount = 8;
         gridPresenter = new ImagePickerPage(getActivity().getApplicationContext(), this, gridView);

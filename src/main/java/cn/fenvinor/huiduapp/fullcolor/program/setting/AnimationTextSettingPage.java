@@ -31,8 +31,8 @@ import com.galtedex.fullcolorprogram.model.AnimationText;
 import com.galtedex.fullcolorprogram.model.BorderNode;
 import com.galtedex.fullcolorprogram.view.widget.AnimationTextView;
 import com.galtedex.fullcolorprogram.view.widget.BorderLayout;
-import com.fenvinor.applibs.common.file.ColorManager;
-import com.fenvinor.applibs.common.file.FontManager;
+import cn.fenvinor.richeditor.ColorManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class AnimationTextSettingPage extends TabbedSettingPage implements View.
 	 * two throws ArrayIndexOutOfBoundsException at args[1].
 	 */
 	@Override
-	public void setArguments(Object... args) {
+	public void onEnter(Object... args) {
 		if (args == null) {
 			return;
 		}
@@ -220,8 +220,8 @@ public class AnimationTextSettingPage extends TabbedSettingPage implements View.
 
 	// only local fonts, without the built-in system typefaces
 	private void initFontLists(AnimationTextEditToolBar toolBar) {
-		FontManager fm = FontManager.getInstance(activity);
-		List<FontTypefaceModel> fl = fm.getFontList();
+		TypefaceManager fm = TypefaceManager.getInstance(activity);
+		List<FontTypefaceModel> fl = fm.getAllFonts();
 		ArrayList<String> fonts = new ArrayList<>();
 		for (int i = 0; i < fl.size(); i++) {
 			FontTypefaceModel f = fl.get(i);
@@ -242,11 +242,11 @@ public class AnimationTextSettingPage extends TabbedSettingPage implements View.
 		toolBar.setFontSizeList(fontSize);
 		ColorManager cm = ColorManager.getInstance(activity);
 		ArrayList<String> colors = new ArrayList<>();
-		List<Map<String, Object>> colorMaps = cm.getColorMaps();
+		List<Map<String, Object>> colorMaps = cm.colors;
 		for (int i = 0; i < colorMaps.size(); i++) {
 			Map<String, Object> c = colorMaps.get(i);
 			// Each colour is the string stored under "colorValue".
-			colors.add((String) c.get("colorValue"));
+			colors.add((String) c.get("colorvalue"));
 		}
 		toolBar.setFontColorList(colors);
 	}
@@ -258,7 +258,7 @@ public class AnimationTextSettingPage extends TabbedSettingPage implements View.
 	 * handled here, because that page is given the view as its target.
 	 */
 	@Override
-	public void onItemSelected(int requestCode, Object... objects) {
+	public void onResult(int requestCode, Object... objects) {
 		if (objects == null || objects.length == 0) {
 			return;
 		}
@@ -330,7 +330,7 @@ public class AnimationTextSettingPage extends TabbedSettingPage implements View.
 		switch (view.getId()) {
 			case R.id.animationStyleSetting:
 				styleAdapter.setData(animationResources.effectItems, animationTextView.animationText.getEffectType());
-				startPage(buildStyleDialog(R.string.animation_style, 1, styleAdapter, 3));
+				push(buildStyleDialog(R.string.animation_style, 1, styleAdapter, 3));
 				break;
 			case R.id.neonEffectSetting:
                 int neonPos =  0;
@@ -338,7 +338,7 @@ public class AnimationTextSettingPage extends TabbedSettingPage implements View.
 					neonPos = animationTextView.animationText.getBackgroundType() + 1;
 				}
 				styleAdapter.setData(animationResources.neonItems, neonPos);
-				startPage(buildStyleDialog(R.string.neon_background_style, 2, styleAdapter, 3));
+				push(buildStyleDialog(R.string.neon_background_style, 2, styleAdapter, 3));
 				break;
 			case R.id.colorfulStyleSetting:
                 int colorfulPos = 0;
@@ -346,17 +346,17 @@ public class AnimationTextSettingPage extends TabbedSettingPage implements View.
 					colorfulPos = animationTextView.animationText.getColorfulType() + 1;
 				}
 				styleAdapter.setData(animationResources.colorfulItems, colorfulPos);
-				startPage(buildStyleDialog(R.string.colorful_style, 3, styleAdapter, 3));
+				push(buildStyleDialog(R.string.colorful_style, 3, styleAdapter, 3));
 				break;
 			case R.id.lltSpeedSetting:
-				startPage(buildListDialog(R.string.common_speed, 5, speedAdapter, speedAdapter.getSelected().ordinal()));
+				push(buildListDialog(R.string.common_speed, 5, speedAdapter, speedAdapter.getSelected().ordinal()));
 				break;
 			case R.id.lltStopSetting:
 				stopTimeDialog.setTitle(activity.getString(R.string.stop_setting));
 				stopTimeDialog.setRequestCode(6);
-				stopTimeDialog.setTarget(animationTextView);
-				startPage(stopTimeDialog);
-				stopTimeDialog.setMode(0);
+				stopTimeDialog.setShowArgs(animationTextView);
+				push(stopTimeDialog);
+				stopTimeDialog.setType(0);
 				break;
 			default:
 				break;
@@ -382,7 +382,7 @@ public class AnimationTextSettingPage extends TabbedSettingPage implements View.
 		}
 		listDialog.setTitle(activity.getResources().getString(titleId));
 		listDialog.setRequestCode(requestCode);
-		listDialog.setAdapter(adapter, index);
+		listDialog.setShowArgs(adapter, index);
 		return listDialog;
 	}
 
@@ -392,7 +392,7 @@ public class AnimationTextSettingPage extends TabbedSettingPage implements View.
 		}
 		styleDialog.setTitle(activity.getResources().getString(titleId));
 		styleDialog.setRequestCode(requestCode);
-		styleDialog.setAdapter(adapter, index);
+		styleDialog.setShowArgs(adapter, index);
 		return styleDialog;
 	}
 
@@ -419,13 +419,13 @@ public class AnimationTextSettingPage extends TabbedSettingPage implements View.
 	public void onBorderSettingClick() {
 		// The border value is a decimal string, and Integer.valueOf throws NumberFormatException
 		// for a non-numeric one.
-		borderTypeDialog.setData(borderLayout, Integer.valueOf(borderLayout.getBorderValue()));
-		startPage(borderTypeDialog);
+		borderTypeDialog.setShowArgs(borderLayout, Integer.valueOf(borderLayout.getBorderValue()));
+		push(borderTypeDialog);
 	}
 
 	@Override
 	public void onEffectsSettingClick() {
-		startPage(buildListDialog(R.string.effects, 8, borderEffectAdapter, borderLayout.getBorderEffect().ordinal()));
+		push(buildListDialog(R.string.effects, 8, borderEffectAdapter, borderLayout.getBorderEffect().ordinal()));
 	}
 
 

@@ -155,13 +155,13 @@ public class AreaBorderSettingView extends LinearLayout implements View.OnClickL
 		List<Map<String, Object>> maplist = null;
 		switch (colorMode) {
 			case PURITY:
-				maplist = effectManager.purityList;
+				maplist = effectManager.pBorders;
 				break;
 			case TRICOLOR:
-				maplist = effectManager.tricolorList;
+				maplist = effectManager.tBorders;
 				break;
 			case MOTLEY:
-				maplist = effectManager.motleyList;
+				maplist = effectManager.mBorders;
 				break;
 		}
 		if (maplist == null) {

@@ -32,7 +32,7 @@ public class ChildSettingPage extends StackPage {
 		goBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				goBack();
+				pop();
 			}
 		});
 
@@ -48,9 +48,8 @@ public class ChildSettingPage extends StackPage {
 	}
 
 	@Override
-	public void setArguments(Object... data) {
-		super.setArguments(data);
-		refreshContent();
+	public void onEnter(Object... data) {
+		setResultArgs();
 	}
 
 	protected void setContentView(View view) {

@@ -138,7 +138,7 @@ public class ClockSettingView extends TabbedSettingPage implements
 	}
 
 	@Override
-	public void bindData(Object... args) {
+	public void onEnter(Object... args) {
 		if (args == null)
 			return;
 		if (args.length >= 1 && args[0] != null && args[0] instanceof ClockAreaView) {
@@ -177,17 +177,17 @@ public class ClockSettingView extends TabbedSettingPage implements
 		switch (v.getId()) {
 		case R.id.lltFontSize: {
 			StackPage p = createFontSizePicker();
-			pushPage(p);
+			push(p);
 			break;
 		}
 		case R.id.lltClockTimezone: {
 			StackPage p = createTimeZonePicker();
-			pushPage(p);
+			push(p);
 			break;
 		}
 		case R.id.lltTitleSetting: {
 			StackPage p = createTitleSettingPicker();
-			pushPage(p);
+			push(p);
 			break;
 		}
 		case R.id.clock1: {
@@ -207,34 +207,34 @@ public class ClockSettingView extends TabbedSettingPage implements
 			// Codes 64 to 68 are not handled here and only reach the superclass in
 			// onSettingChanged.
 			StackPage p = createStyleItem(context.getString(R.string.time), 64);
-			pushPage(p);
+			push(p);
 			break;
 		}
 		case R.id.clock_style_date: {
 			StackPage p = createStyleItem(context.getString(R.string.date), 65);
-			pushPage(p);
+			push(p);
 			break;
 		}
 		case R.id.clock_style_week: {
 			StackPage p = createStyleItem(context.getString(R.string.week), 66);
-			pushPage(p);
+			push(p);
 			break;
 		}
 		case R.id.clock_style_lunar: {
 			StackPage p = createStyleItem(
 					context.getString(R.string.clock_lunar), 67);
-			pushPage(p);
+			push(p);
 			break;
 		}
 		case R.id.clock_style_interval: {
 			// Code 4 returns the chosen spacing, which onSettingChanged shows and stores.
 			StackPage p = createIntervalItem(R.string.clock_interval, 4);
-			pushPage(p);
+			push(p);
 			break;
 		}
 		case R.id.clock_style_ampm: {
 			StackPage p = createStyleItem("AM/PM", 68);
-			pushPage(p);
+			push(p);
 			break;
 		}
 		}
@@ -245,7 +245,7 @@ public class ClockSettingView extends TabbedSettingPage implements
 		p.setTitle(context.getResources().getString(R.string.timezone_setting));
 		p.setRequestCode(1);
 		// Preselects by list position, matching how onSettingChanged stores the index.
-		p.setData(timeZoneAdapter, clockArea.getTimeZoneId());
+		p.setShowArgs(timeZoneAdapter, clockArea.getTimeZoneId());
 		return p;
 	}
 
@@ -258,7 +258,7 @@ public class ClockSettingView extends TabbedSettingPage implements
 		p.setTitle(context.getResources().getString(R.string.fontsize));
 		p.setRequestCode(2);
 		// the font size list starts at size 7
-		p.setData(fontSizeAdapter, clockArea.getFontSize() - 7);
+		p.setShowArgs(fontSizeAdapter, clockArea.getFontSize() - 7);
 		return p;
 	}
 
@@ -266,7 +266,7 @@ public class ClockSettingView extends TabbedSettingPage implements
 		ClockTitlePage item = new ClockTitlePage();
 		item.setTitle(context.getString(R.string.clock_title));
 		item.setRequestCode(3);
-		item.setData(clockArea);
+		item.setShowArgs(clockArea);
 		return item;
 	}
 
@@ -274,7 +274,7 @@ public class ClockSettingView extends TabbedSettingPage implements
 		ClockStylePage item = new ClockStylePage();
 		item.setTitle(title);
 		item.setRequestCode(id);
-		item.setData(clockArea);
+		item.setShowArgs(clockArea);
 		return item;
 	}
 
@@ -283,7 +283,7 @@ public class ClockSettingView extends TabbedSettingPage implements
 		item.setTitle(context.getResources().getString(title));
 		item.setRequestCode(id);
 		// Spacing is offered from 0 to 99, starting at the current value.
-		item.setData(0, 99, clockArea.getSpace());
+		item.setShowArgs(0, 99, clockArea.getSpace());
 		return item;
 	}
 
@@ -297,7 +297,7 @@ public class ClockSettingView extends TabbedSettingPage implements
 			itemPicker = new OptionListPage();
 		itemPicker.setTitle(context.getResources().getString(title));
 		itemPicker.setRequestCode(id);
-		itemPicker.setData(adapter, idx);
+		itemPicker.setShowArgs(adapter, idx);
 		return itemPicker;
 	}
 
@@ -355,7 +355,7 @@ public class ClockSettingView extends TabbedSettingPage implements
 	}
 
 	@Override
-	public void onSettingChanged(int sender, Object... args) {
+	public void onResult(int sender, Object... args) {
 		// Empty results return before reaching the superclass.
 		if (args == null || args.length == 0)
 			return;
@@ -404,7 +404,7 @@ public class ClockSettingView extends TabbedSettingPage implements
 		}
 		}
 		// Every sender, including unhandled ones, is still forwarded.
-		super.onSettingChanged(sender, args);
+		super.onResult(sender, args);
 	}
 
 	/**
@@ -511,7 +511,7 @@ public class ClockSettingView extends TabbedSettingPage implements
 		private void loadZones() {
 			zones = new ArrayList<Map<String, Object>>();
 			String[] values = context.getResources().getStringArray(
-					R.array.fc_timezone_name);
+					R.array.timezone_name);
 			for (int i = 0; i < values.length; i++) {
 				java.util.Map<String, Object> map = new java.util.HashMap<String, Object>();
 				// Each array entry is "subname;name", so an entry without ";" throws here.
@@ -572,8 +572,8 @@ public class ClockSettingView extends TabbedSettingPage implements
 	public void onBorderSettingClick() {
 		// The same border page is reused; its data is refreshed from borderLayout before every
 		// push, so bindData must have supplied a layout.
-		borderTypeDialog.setData(borderLayout, borderLayout.getBorderValue());
-		pushPage(borderTypeDialog);
+		borderTypeDialog.setShowArgs(borderLayout, borderLayout.getBorderValue());
+		push(borderTypeDialog);
 	}
 
 	@Override
@@ -581,6 +581,6 @@ public class ClockSettingView extends TabbedSettingPage implements
 		// Code 6 returns an effect ordinal; the current effect's ordinal is preselected.
 		StackPage p = createListPicker(R.string.effects, 6, borderEffectAdapter,
 				borderLayout.getBorderEffect().ordinal());
-		pushPage(p);
+		push(p);
 	}
 }

@@ -23,8 +23,8 @@ import cn.fenvinor.huiduapp.fullcolor.program.setting.detail.adapter.SpecialEffe
 import cn.fenvinor.view.CustomSwitch;
 
 import com.galtedex.fullcolorprogram.constant.BorderEffect;
-import com.galtedex.fullcolorprogram.enums.InEffectType;
-import com.galtedex.fullcolorprogram.enums.OutEffectType;
+import com.galtedex.fullcolorprogram.constant.ShowEffect;
+import com.galtedex.fullcolorprogram.constant.TransitionEffect;
 import com.galtedex.fullcolorprogram.model.BorderNode;
 import com.galtedex.fullcolorprogram.view.widget.BorderLayout;
 import com.galtedex.fullcolorprogram.view.widget.ImageAreaView;
@@ -113,14 +113,14 @@ public class EffectSettingPage extends TabbedSettingPage implements View.OnClick
 
 
         settingItem = new OptionListPage();
-        clearAdapter = new SpecialEffectAdapter(context, OutEffectType.values());
-        showAdapter = new FrameEffectAdapter(context, InEffectType.values());
+        clearAdapter = new SpecialEffectAdapter(context, TransitionEffect.values());
+        showAdapter = new FrameEffectAdapter(context, ShowEffect.values());
         speedAdapter = new IndexedEnumAdapter(context);
         return super.createView(context, parent);
     }
 
     @Override
-    public void setData(Object... datas) {
+    public void onEnter(Object... datas) {
         // Both datas[0] and datas[1] are read, so callers must pass at least two elements. Either
         // may be null or another type and is then skipped.
         if (datas == null) {
@@ -133,8 +133,8 @@ public class EffectSettingPage extends TabbedSettingPage implements View.OnClick
             noEffectsSwitch.setChecked(!imageArea.isEffectEnable());
             setEffectControlsEnabled(imageArea.isEffectEnable());
             //文本特效名称设置
-            inEffectText.setText(imageArea.getInEffectType().getDisplayName());
-            outEffectText.setText(imageArea.getOutEffectType().getDisplayName());
+            inEffectText.setText(imageArea.getInEffectType().getLabelRes());
+            outEffectText.setText(imageArea.getOutEffectType().getLabelRes());
             // Speed is shown one-based, e.g. the first speed (ordinal 0) displays as "1".
             speedText.setText(String.valueOf(imageArea.getEffectSpeed().ordinal() + 1));
             stopText.setText(String.valueOf(imageArea.getHoldTime()));
@@ -154,21 +154,21 @@ public class EffectSettingPage extends TabbedSettingPage implements View.OnClick
     @Override
     public void onBorderSettingClick() {
         // Requires setData to have supplied a BorderLayout first; borderLayout is otherwise null.
-        borderSetting.bindData(borderLayout, borderLayout.getBorderValue());
-        showChildPage(borderSetting);
+        borderSetting.setShowArgs(borderLayout, borderLayout.getBorderValue());
+        push(borderSetting);
     }
 
     @Override
     public void onEffectsSettingClick() {
         // The current border effect's ordinal is the preselected row; case 6 of onItemAction maps
         // the returned index back with fromOrdinal.
-        showChildPage(showSettingPage(R.string.effects, 6,
+        push(showSettingPage(R.string.effects, 6,
                 borderAdapter, borderLayout.getBorderEffect().ordinal()));
     }
 
     private void refreshEffectTexts() {
-        inEffectText.setText(imageArea.getInEffectType().getDisplayName());
-        outEffectText.setText(imageArea.getOutEffectType().getDisplayName());
+        inEffectText.setText(imageArea.getInEffectType().getLabelRes());
+        outEffectText.setText(imageArea.getOutEffectType().getLabelRes());
     }
 
     @Override
@@ -232,22 +232,22 @@ public class EffectSettingPage extends TabbedSettingPage implements View.OnClick
                 // Resync selection from the model before opening, since the area may have changed
                 // since the adapter was last set.
                 showAdapter.setSelectedEffect(imageArea.getInEffectType());
-                showChildPage(showSettingPage(R.string.show, 1,
+                push(showSettingPage(R.string.show, 1,
                         showAdapter, imageArea.getInEffectType().ordinal()));
                 break;
             case R.id.lltClearSetting:
                 clearAdapter.setSelectedEffect(imageArea.getOutEffectType());
-                showChildPage(showSettingPage(R.string.clear_screen, 2,
+                push(showSettingPage(R.string.clear_screen, 2,
                         clearAdapter, imageArea.getOutEffectType().ordinal()));
                 break;
             case R.id.lltSpeedSetting:
                 speedAdapter.setSelected(imageArea.getEffectSpeed());
-                showChildPage(showSettingPage(R.string.speed_setting, 3,
+                push(showSettingPage(R.string.speed_setting, 3,
                         speedAdapter, imageArea.getEffectSpeed().ordinal()));
                 break;
             case R.id.lltStopSetting:
-                stopSetting.bindData(imageArea);
-                showChildPage(stopSetting);
+                stopSetting.setShowArgs(imageArea);
+                push(stopSetting);
                 break;
         }
     }
@@ -262,13 +262,13 @@ public class EffectSettingPage extends TabbedSettingPage implements View.OnClick
         }
         settingItem.setTitle(activity.getResources().getString(titleId));
         settingItem.setRequestCode(type);
-        settingItem.bindData(adapter, currentIndex);
+        settingItem.setShowArgs(adapter, currentIndex);
         return settingItem;
     }
 
     // command is the request code given to the child page that reported back
     @Override
-    public void onItemAction(int command, Object... datas) {
+    public void onResult(int command, Object... datas) {
         // Returns before any case runs, so even codes 4 and 5 need a non-empty datas to refresh.
         if (datas == null || datas.length == 0) {
             return;

@@ -68,14 +68,14 @@ public class HumiditySettingView extends TabbedSettingPage implements View.OnCli
 	}
 
 	@Override
-	public void bindData(Object... args) {
+	public void onEnter(Object... args) {
 		if (args == null)
 			return;
 		// If args[0] is not a HumidAreaView, the widgets keep their earlier values.
 		if (args.length > 0 && args[0] instanceof HumidAreaView) {
 			humidArea = (HumidAreaView) args[0];
 			singleLineSwitch.setChecked(humidArea.isSingleLine());
-			fixedTextSwitch.setChecked(humidArea.isShowFixedText2());
+			fixedTextSwitch.setChecked(humidArea.isShowFixedText());
 			fixedTextView.setText(humidArea.getFixedText());
 			spaceText.setText(String.valueOf(humidArea.getSpace()));
 		}
@@ -88,7 +88,7 @@ public class HumiditySettingView extends TabbedSettingPage implements View.OnCli
 	}
 
 	@Override
-	public void onSettingChanged(int sender, Object... args) {
+	public void onResult(int sender, Object... args) {
 		// Unlike ClockSettingView, results are not forwarded to the superclass.
 		if (args == null || args.length < 1)
 			return;
@@ -134,17 +134,17 @@ public class HumiditySettingView extends TabbedSettingPage implements View.OnCli
 		switch (v.getId()) {
 		case R.id.llt_fixed_text: {
 			StackPage p = createFixedTextPicker();
-			pushPage(p);
+			push(p);
 			break;
 		}
 		case R.id.llt_humidity_style: {
 			StackPage p = createStylePicker();
-			pushPage(p);
+			push(p);
 			break;
 		}
 		case R.id.llt_space_setting: {
 			StackPage p = createIntervalPicker();
-			pushPage(p);
+			push(p);
 			break;
 		}
 		}
@@ -154,7 +154,7 @@ public class HumiditySettingView extends TabbedSettingPage implements View.OnCli
 		FixedTextPage item = new FixedTextPage();
 		item.setTitle(context.getString(R.string.fixed_text));
 		item.setRequestCode(1);
-		item.setData(humidArea);
+		item.setShowArgs(humidArea);
 		return item;
 	}
 
@@ -162,7 +162,7 @@ public class HumiditySettingView extends TabbedSettingPage implements View.OnCli
 		TextStylePage item = new TextStylePage();
 		item.setTitle(context.getString(R.string.humidity_style));
 		item.setRequestCode(2);
-		item.setData(humidArea, 102);
+		item.setShowArgs(humidArea, 102);
 		return item;
 	}
 
@@ -171,7 +171,7 @@ public class HumiditySettingView extends TabbedSettingPage implements View.OnCli
 		item.setTitle(context.getString(R.string.clock_interval));
 		item.setRequestCode(3);
 		// Spacing is offered from 0 to 99, starting at the current value.
-		item.setData(0, 99, humidArea.getSpace());
+		item.setShowArgs(0, 99, humidArea.getSpace());
 		return item;
 	}
 
@@ -184,21 +184,21 @@ public class HumiditySettingView extends TabbedSettingPage implements View.OnCli
 			itemPicker = new OptionListPage();
 		itemPicker.setTitle(context.getResources().getString(title));
 		itemPicker.setRequestCode(id);
-		itemPicker.setData(adapter, idx);
+		itemPicker.setShowArgs(adapter, idx);
 		return itemPicker;
 	}
 
 	@Override
 	public void onBorderSettingClick() {
-		borderTypeDialog.setData(borderLayout, borderLayout.getBorderValue());
-		pushPage(borderTypeDialog);
+		borderTypeDialog.setShowArgs(borderLayout, borderLayout.getBorderValue());
+		push(borderTypeDialog);
 	}
 
 	@Override
 	public void onEffectsSettingClick() {
 		// Code 5 returns an effect ordinal; the current effect's ordinal is preselected.
 		StackPage p = createListPicker(R.string.effects, 5, borderEffectAdapter, borderLayout.getBorderEffect().ordinal());
-		pushPage(p);
+		push(p);
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public class ProgramSettingPage extends TabbedSettingPage
     }
 
     @Override
-    public void setData(Object... params) {
+    public void onEnter(Object... params) {
         // Only a non-null first argument of type ProgramWorkSpace fills the page. The handlers
         // below read workSpace without their own null checks.
         if (params != null && params[0] instanceof ProgramWorkSpace) {
@@ -217,7 +217,7 @@ public class ProgramSettingPage extends TabbedSettingPage
                 playDurationRadio.setChecked(true);
             }
         }
-        getTabStrip().a();
+        getTabStrip().notifyDataSetChanged();
     }
 
 
@@ -280,13 +280,13 @@ public class ProgramSettingPage extends TabbedSettingPage
         // three leaves data null, and the method returns null.
         switch (mode) {
             case PURITY:
-                data = resourceManager.purityList;
+                data = resourceManager.pBorders;
                 break;
             case MOTLEY:
-                data = resourceManager.motleyList;
+                data = resourceManager.mBorders;
                 break;
             case TRICOLOR:
-                data = resourceManager.tricolorList;
+                data = resourceManager.tBorders;
                 break;
         }
 
@@ -349,55 +349,55 @@ public class ProgramSettingPage extends TabbedSettingPage
             case R.id.lltBorderSetting:
                 // The border picker gets the current list index so it can mark it. Its result
                 // comes back through onItemAction with request code 2.
-                borderPickerPage.setPageData(workSpace, Integer.valueOf(workSpace.getBorderValue()));
-                pushPage(borderPickerPage);
+                borderPickerPage.setShowArgs(workSpace, Integer.valueOf(workSpace.getBorderValue()));
+                push(borderPickerPage);
                 break;
             case R.id.lltEffectsSetting:
                 // The list position equals the enum ordinal, because EffectAdapter lists
                 // BorderEffect.values() in declaration order.
-                effectPickerPage.setPageData(effectAdapter, workSpace.getBorderEffect().ordinal());
-                pushPage(effectPickerPage);
+                effectPickerPage.setShowArgs(effectAdapter, workSpace.getBorderEffect().ordinal());
+                push(effectPickerPage);
                 break;
             case R.id.start_date_layout://开始日期
                 DatePickerPage2 startDatePickerPage = new DatePickerPage2();
                 startDatePickerPage.setTitle(context.getString(R.string.start_date));
-                startDatePickerPage.setPageData(workSpace.getModel().getStartDate());
+                startDatePickerPage.setShowArgs(workSpace.getModel().getStartDate());
                 // Request codes 4 and 5 tell onDateSelected which end of the date range was
                 // picked.
-                startDatePickerPage.setArguments(this,4);
-                pushPage(startDatePickerPage);
+                startDatePickerPage.setCallback(this,4);
+                push(startDatePickerPage);
                 break;
             case R.id.end_date_layout:  //结束日期
                 DatePickerPage2 endDatePickerPage = new DatePickerPage2();
                 endDatePickerPage.setTitle(context.getString(R.string.stop_date));
-                endDatePickerPage.setPageData(workSpace.getModel().getEndDate());
-                endDatePickerPage.setArguments(this,5);
-                pushPage(endDatePickerPage);
+                endDatePickerPage.setShowArgs(workSpace.getModel().getEndDate());
+                endDatePickerPage.setCallback(this,5);
+                push(endDatePickerPage);
                 break;
             case R.id.start_time_layout:
                 TimePickerPage startTimePickerPage = new TimePickerPage();
                 startTimePickerPage.setTitle(context.getString(R.string.start_time));
-                startTimePickerPage.setPageData(workSpace.getModel().getStartTime());
+                startTimePickerPage.setShowArgs(workSpace.getModel().getStartTime());
                 // The time pickers report through listeners rather than request codes, and each
                 // listener writes to both the model and its text.
-                startTimePickerPage.setOnTimeSetListener((data)-> updateStartTime(data));
-                pushPage(startTimePickerPage);
+                startTimePickerPage.setOnTimeChangeListener((data)-> updateStartTime(data));
+                push(startTimePickerPage);
                 break;
             case R.id.end_time_layout:
                 TimePickerPage timePickerPage = new TimePickerPage();
                 timePickerPage.setTitle(context.getString(R.string.stop_time));
-                timePickerPage.setPageData(workSpace.getModel().getEndTime());
-                timePickerPage.setOnTimeSetListener((data)-> updateEndTime(data));
-                pushPage(timePickerPage);
+                timePickerPage.setShowArgs(workSpace.getModel().getEndTime());
+                timePickerPage.setOnTimeChangeListener((data)-> updateEndTime(data));
+                push(timePickerPage);
                 break;
             case R.id.specify_week: //周
                 PlayByWeekPage page = new PlayByWeekPage();
                 page.setTitle(context.getString(R.string.appoint_week_play));
-                page.setPageData(workSpace);
+                page.setShowArgs(workSpace);
                 // The week page edits the workspace itself, so only the summary text is refreshed
                 // here.
-                page.setOnWeekChangedListener(()-> refreshWeekText());
-                pushPage(page);
+                page.setListener(()-> refreshWeekText());
+                push(page);
                 break;
         }
     }
@@ -437,7 +437,7 @@ public class ProgramSettingPage extends TabbedSettingPage
     }
 
     @Override
-    public void onItemAction(int requestCode, Object... data) {
+    public void onResult(int requestCode, Object... data) {
         // A result with no data is ignored for every request code.
         if (data == null || data.length == 0)
             return;
@@ -700,9 +700,9 @@ public class ProgramSettingPage extends TabbedSettingPage
         // Request code 3 is set, but the result arrives through the listener below, which writes
         // to the Program captured when the picker opened.
         page.setRequestCode(3);
-        page.setPageData(program.getPlayDuration());
-        page.setOnTimeSetListener((data)-> updatePlayDuration(program,data));
-        pushPage(page);
+        page.setShowArgs(program.getPlayDuration());
+        page.setOnTimeChangeListener((data)-> updatePlayDuration(program,data));
+        push(page);
     }
 
     private void updatePlayDuration(Program program,String data){

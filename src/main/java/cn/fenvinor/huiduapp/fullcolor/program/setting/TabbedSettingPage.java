@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import cn.fenvinor.huiduapp.R;
 
-import com.galtedex.fullcolorprogram.view.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.galtedex.fullcolorprogram.view.StackPage;
 
 /**

@@ -69,13 +69,13 @@ public class TemperatureSettingView extends TabbedSettingPage implements View.On
         borderItem = new BorderSettingPage();
         borderItem.setTitle(this.context.getString(R.string.border_type));
         // Page id 4 comes back as event code 4 in onEvent, which redraws the border preview.
-        borderItem.setPageId(4);
+        borderItem.setRequestCode(4);
 
         return super.createView(context, stack);
     }
 
     @Override
-    public void setData(Object... args) {
+    public void onEnter(Object... args) {
         if (null == args) {
             return;
         }
@@ -98,7 +98,7 @@ public class TemperatureSettingView extends TabbedSettingPage implements View.On
     }
 
     @Override
-    public void onEvent(int eventCode, Object... param) {
+    public void onResult(int eventCode, Object... param) {
         // Events without parameters are dropped, including code 4, which doesn't read them.
         if (param == null || param.length < 1) {
             return;
@@ -154,13 +154,13 @@ public class TemperatureSettingView extends TabbedSettingPage implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llt_fixed_text:
-                pushPage(createFixedTextItem());
+                push(createFixedTextItem());
                 break;
             case R.id.llt_temprature_style:
-                pushPage(createStyleItem());
+                push(createStyleItem());
                 break;
             case R.id.llt_space_setting:
-                pushPage(createSpaceItem());
+                push(createSpaceItem());
                 break;
         }
     }
@@ -168,25 +168,25 @@ public class TemperatureSettingView extends TabbedSettingPage implements View.On
     private StackPage createFixedTextItem(){
         FixedTextPage page = new FixedTextPage();
         page.setTitle(context.getString(R.string.fixed_text));
-        page.setPageId(1);
-        page.bindData(tempAreaView);
+        page.setRequestCode(1);
+        page.setShowArgs(tempAreaView);
         return page;
     }
 
     private StackPage createStyleItem(){
         TextStylePage page = new TextStylePage();
         page.setTitle(context.getString(R.string.temprature_style));
-        page.setPageId(2);
-        page.bindData(tempAreaView, 101);
+        page.setRequestCode(2);
+        page.setShowArgs(tempAreaView, 101);
         return page;
     }
 
     private StackPage createSpaceItem() {
         ClockFontIntervalPage clockFontIntervalPage = new ClockFontIntervalPage();
         clockFontIntervalPage.setTitle(context.getString(R.string.clock_interval));
-        clockFontIntervalPage.setPageId(3);
+        clockFontIntervalPage.setRequestCode(3);
         // Range 0 to 99, with the current spacing preselected.
-        clockFontIntervalPage.bindData(0, 99, tempAreaView.getSpace());
+        clockFontIntervalPage.setShowArgs(0, 99, tempAreaView.getSpace());
         return clockFontIntervalPage;
     }
 
@@ -196,8 +196,8 @@ public class TemperatureSettingView extends TabbedSettingPage implements View.On
             listItem = new OptionListPage();
         }
         listItem.setTitle(context.getResources().getString(titleResId));
-        listItem.setPageId(pageId);
-        listItem.bindData(adapter, curId);
+        listItem.setRequestCode(pageId);
+        listItem.setShowArgs(adapter, curId);
         return listItem;
     }
 
@@ -205,13 +205,13 @@ public class TemperatureSettingView extends TabbedSettingPage implements View.On
     public void onBorderSettingClick() {
         // Needs a border layout from setData. The current border value is bound afresh on each
         // open.
-        borderItem.bindData(borderLayout,borderLayout.getBorderValue());
-        pushPage(borderItem);
+        borderItem.setShowArgs(borderLayout,borderLayout.getBorderValue());
+        push(borderItem);
     }
 
     @Override
     public void onEffectsSettingClick() {
         // Id 5 routes the picked index back to onEvent case 5.
-        pushPage(createListItem(R.string.effects, 5, borderAdapter, borderLayout.getBorderEffect().ordinal()));
+        push(createListItem(R.string.effects, 5, borderAdapter, borderLayout.getBorderEffect().ordinal()));
     }
 }

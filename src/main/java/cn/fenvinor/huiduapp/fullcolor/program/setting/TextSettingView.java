@@ -38,8 +38,8 @@ import com.galtedex.fullcolorprogram.constant.TransitionEffect;
 import com.galtedex.fullcolorprogram.view.StackPage;
 import com.galtedex.fullcolorprogram.view.widget.BorderLayout;
 import com.galtedex.fullcolorprogram.view.widget.TextAreaView;
-import com.fenvinor.applibs.common.file.ColorManager;
-import com.fenvinor.applibs.common.file.FontManager;
+import cn.fenvinor.richeditor.ColorManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
     private void initBorderItem() {
         borderItem = new BorderSettingPage();
         borderItem.setTitle(activity.getString(R.string.border_type));
-        borderItem.setPageId(6);
+        borderItem.setRequestCode(6);
     }
 
     private void openRichEditor() {
@@ -199,7 +199,7 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
     }
 
     @Override
-    public void setData(Object... args) {
+    public void onEnter(Object... args) {
         if (null == args) {
             return;
         }
@@ -232,12 +232,12 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
         }
 
         headTailSwitch.setChecked(textAreaView.isHeadTail());
-        showText.setText(textAreaView.getInEffectType().getLabel());
-        clearText.setText(textAreaView.getOutEffectType().getLabel());
+        showText.setText(textAreaView.getInEffectType().getLabelRes());
+        clearText.setText(textAreaView.getOutEffectType().getLabelRes());
         stopText.setText(String.valueOf(textAreaView.getHoldTime()));
         // Speed is shown 1-based: ordinal 0 displays as 1.
         speedText.setText(String.valueOf(textAreaView.getEffectSpeed().ordinal() + 1));
-        singleEffectText.setText(textAreaView.getTextEffectType().getLabel());
+        singleEffectText.setText(textAreaView.getTextEffectType().getLabelRes());
 
         singleEffectAdapter.setSelected(textAreaView.getEffectSpeed());
         outEffectAdapter.setSelectedEffect(textAreaView.getOutEffectType());
@@ -298,8 +298,8 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
                 // The switch means "no effects", so its state is inverted before it is stored.
                 textAreaView.setEffectEnable(!isChecked);
                 setEffectViewsAlpha(!isChecked);
-                showText.setText(textAreaView.getInEffectType().getLabel());
-                clearText.setText(textAreaView.getOutEffectType().getLabel());
+                showText.setText(textAreaView.getInEffectType().getLabelRes());
+                clearText.setText(textAreaView.getOutEffectType().getLabelRes());
                 break;
             case R.id.single_line_switch:
                 // Toggling single line resets speed to SPEED_1 and refreshes the list selection
@@ -331,8 +331,8 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
             speedItem = new OptionListPage();
         }
         speedItem.setTitle(activity.getResources().getString(titleResId));
-        speedItem.setPageId(pageId);
-        speedItem.bindData(adapter, curId);
+        speedItem.setRequestCode(pageId);
+        speedItem.setShowArgs(adapter, curId);
         return speedItem;
     }
 
@@ -344,34 +344,34 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
             case R.id.lltShowSetting: {
                 inEffectAdapter.setSelectedEffect(textAreaView.getInEffectType());
                 StackPage page = createListItem(R.string.show, Event_InEffect, inEffectAdapter, textAreaView.getInEffectType().ordinal());
-                pushPage(page);
+                push(page);
             }
             break;
             case R.id.lltClearSetting: {
                 outEffectAdapter.setSelectedEffect(textAreaView.getOutEffectType());
                 StackPage page = createListItem(R.string.clear_screen, Event_OutEffect, outEffectAdapter, textAreaView.getOutEffectType().ordinal());
-                pushPage(page);
+                push(page);
             }
             break;
             case R.id.lltSpeedSetting: {
                 singleEffectAdapter.setSelected(textAreaView.getEffectSpeed());
                 StackPage page = createListItem(R.string.common_speed, Event_Speed, singleEffectAdapter, textAreaView.getEffectSpeed().ordinal());
-                pushPage(page);
+                push(page);
             }
             break;
             case R.id.lltSingleEffect: {
                 textEffectAdapter.setSelectedEffect(textAreaView.getTextEffectType());
                 StackPage page = createListItem(R.string.show, Event_TextEffect, textEffectAdapter, textAreaView.getTextEffectType().ordinal());
-                pushPage(page);
+                push(page);
             }
             break;
             case R.id.lltStopSetting: {
                 stopItem.setTitle(activity.getString(R.string.stop_setting));
                 // The hold time page reports under Event_Stop, with the value itself in param[0]
                 // rather than a list position.
-                stopItem.setPageId(Event_Stop);
-                stopItem.bindData(textAreaView);
-                pushPage(stopItem);
+                stopItem.setRequestCode(Event_Stop);
+                stopItem.setShowArgs(textAreaView);
+                push(stopItem);
             }
             break;
         }
@@ -402,7 +402,7 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
     }
 
     @Override
-    public void onEvent(int eventCode, Object... param) {
+    public void onResult(int eventCode, Object... param) {
         if (null == param || 0 == param.length) {
             return;
         }
@@ -414,13 +414,13 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
                 ShowEffect effect = inEffectAdapter.getEffect(index);
                 textAreaView.setInEffectType(effect);
                 inEffectAdapter.setSelectedEffect(effect);
-                showText.setText(effect.getLabel());
+                showText.setText(effect.getLabelRes());
                 break;
             }
             case Event_OutEffect: {
                 TransitionEffect effect = outEffectAdapter.getEffect(index);
                 textAreaView.setOutEffectType(effect);
-                clearText.setText(effect.getLabel());
+                clearText.setText(effect.getLabelRes());
                 outEffectAdapter.setSelectedEffect(effect);
                 break;
             }
@@ -445,7 +445,7 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
                 TextScrollEffect effect = textEffectAdapter.getEffect(index);
                 textAreaView.setTextEffectType(effect);
                 textEffectAdapter.setSelectedEffect(effect);
-                singleEffectText.setText(effect.getLabel());
+                singleEffectText.setText(effect.getLabelRes());
                 break;
             }
             // 6 is the border type page id, so the preview is redrawn.
@@ -462,7 +462,7 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
             }
         }
         // All other codes, handled here or not, are passed on.
-        super.onEvent(eventCode, param);
+        super.onResult(eventCode, param);
     }
 
     @Override
@@ -561,16 +561,16 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
 
         // 颜色
         ArrayList<String> colors = new ArrayList<>();
-        List<Map<String, Object>> colorList = ColorManager.getInstance(activity).getColorList();
+        List<Map<String, Object>> colorList = ColorManager.getInstance(activity).colors;
         for (int i = 0; i < colorList.size(); i++) {
             // Each color entry's "colorValue" must be a String, or the cast throws.
-            String colorValue = (String) colorList.get(i).get("colorValue");
+            String colorValue = (String) colorList.get(i).get("colorvalue");
             colors.add(colorValue);
         }
         toolBar.setFontColorList(colors);
 
         // 字体
-        List<FontTypefaceModel> fontList = FontManager.getInstance(activity).getFontList();
+        List<FontTypefaceModel> fontList = TypefaceManager.getInstance(activity).getAllFonts();
         ArrayList<String> fontNames = new ArrayList<>();
         for (int i = 0; i < fontList.size(); i++) {
             FontTypefaceModel model = fontList.get(i);
@@ -585,13 +585,13 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
     @Override
     public void onBorderSettingClick() {
         // Needs a border layout from setData. It is bound with its current value on each open.
-        borderItem.bindData(borderLayout,borderLayout.getBorderValue());
-        pushPage(borderItem);
+        borderItem.setShowArgs(borderLayout,borderLayout.getBorderValue());
+        push(borderItem);
     }
 
     @Override
     public void onEffectsSettingClick() {
         // Id 7 routes the chosen ordinal back to onEvent case 7.
-        pushPage(createListItem(R.string.effects, 7, borderAdapter, borderLayout.getBorderEffect().ordinal()));
+        push(createListItem(R.string.effects, 7, borderAdapter, borderLayout.getBorderEffect().ordinal()));
     }
 }

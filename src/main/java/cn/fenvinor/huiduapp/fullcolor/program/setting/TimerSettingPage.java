@@ -105,7 +105,7 @@ public class TimerSettingPage extends TabbedSettingPage
 	}
 
 	@Override
-	public void setData(Object... objects) {
+	public void onEnter(Object... objects) {
 		if(objects == null) return;
 		if(objects.length > 0) {
 			timeArea = (TimeAreaView) objects[0];
@@ -130,7 +130,7 @@ public class TimerSettingPage extends TabbedSettingPage
 	}
 
 	@Override
-	public void onEvent(int requestCode, Object... objects) {
+	public void onResult(int requestCode, Object... objects) {
 		// Events carrying no object are dropped, even code 9, which reads none. Requests 1–3 and
 		// 6–8 opened in onClick match no case here and are ignored.
 		if(objects == null || objects.length < 1) return;
@@ -178,33 +178,33 @@ public class TimerSettingPage extends TabbedSettingPage
 				OptionListPage optionListPage = new OptionListPage();
 				optionListPage.setTitle(context.getResources().getString(R.string.display_style));
 				optionListPage.setRequestCode(5);
-				optionListPage.setArguments(styleAdapter, getStyleIndex());
-				showChildPage(optionListPage);
+				optionListPage.setShowArgs(styleAdapter, getStyleIndex());
+				push(optionListPage);
 				break;
 			case R.id.layout_space_setting:
 				ClockFontIntervalPage fontIntervalPage = new ClockFontIntervalPage();
 				fontIntervalPage.setTitle(context.getString(R.string.clock_interval));
 				fontIntervalPage.setRequestCode(4);
 				// The interval picker ranges from 0 to 99 and starts at the current spacing.
-				fontIntervalPage.setArguments(0, 99, timeArea.getSpace());
-				showChildPage(fontIntervalPage);
+				fontIntervalPage.setShowArgs(0, 99, timeArea.getSpace());
+				push(fontIntervalPage);
 				break;
 			case R.id.layout_target_date:
 				DatePickerPage datePickerPage = new DatePickerPage();
 				datePickerPage.setTitle(context.getString(R.string.target_date));
 				datePickerPage.setRequestCode(2);
-				datePickerPage.setArguments(timeArea);
-				showChildPage(datePickerPage);
+				datePickerPage.setShowArgs(timeArea);
+				push(datePickerPage);
 				break;
 			case R.id.layout_target_time:
 				TimePickerPage timePickerPage = new TimePickerPage();
 				timePickerPage.setTitle(context.getString(R.string.target_time));
 				timePickerPage.setRequestCode(3);
-				timePickerPage.setArguments(timeArea.getTargetTime());
+				timePickerPage.setShowArgs(timeArea.getTargetTime());
 				// The target time is written back through this listener rather than through
 				// onEvent, which has no case for code 3.
 				timePickerPage.setOnTimeChangeListener(this::setTargetTime);
-				showChildPage(timePickerPage);
+				push(timePickerPage);
 				break;
 			case R.id.layout_timer_number_font:
 				TextStylePage textStylePage = new TextStylePage();
@@ -212,29 +212,29 @@ public class TimerSettingPage extends TabbedSettingPage
 				textStylePage.setRequestCode(7);
 				// The number and unit font pages share TextStylePage and differ only in request
 				// code and this second argument (103 here, 104 for units).
-				textStylePage.setArguments(timeArea, 103);
-				showChildPage(textStylePage);
+				textStylePage.setShowArgs(timeArea, 103);
+				push(textStylePage);
 				break;
 			case R.id.layout_timer_unit:
 				TimerUnitPage timerUnitPage = new TimerUnitPage();
 				timerUnitPage.setTitle(context.getString(R.string.timer_unit_setting));
 				timerUnitPage.setRequestCode(6);
-				timerUnitPage.setArguments(timeArea);
-				showChildPage(timerUnitPage);
+				timerUnitPage.setShowArgs(timeArea);
+				push(timerUnitPage);
 				break;
 			case R.id.layout_timer_unit_font:
 				textStylePage = new TextStylePage();
 				textStylePage.setTitle(context.getString(R.string.timer_unit_font_setting));
 				textStylePage.setRequestCode(8);
-				textStylePage.setArguments(timeArea, 104);
-				showChildPage(textStylePage);
+				textStylePage.setShowArgs(timeArea, 104);
+				push(textStylePage);
 				break;
 			case R.id.layout_title_setting:
 				FixedTextPage fixedTextPage = new FixedTextPage();
 				fixedTextPage.setTitle(context.getString(R.string.fixed_text));
 				fixedTextPage.setRequestCode(1);
-				fixedTextPage.setArguments(timeArea);
-				showChildPage(fixedTextPage);
+				fixedTextPage.setShowArgs(timeArea);
+				push(fixedTextPage);
 				break;
 		}
 	}
@@ -321,13 +321,13 @@ public class TimerSettingPage extends TabbedSettingPage
 		// ordinal back with BorderEffect.fromOrdinal. This requires setData to have supplied a
 		// BorderLayout; until then borderLayout and its adapter are null.
 		OptionListPage effectSettingPage = showSelectionDialog(R.string.effects, 10, borderEffectAdapter, borderLayout.getBorderEffect().ordinal());
-		showChildPage(effectSettingPage);
+		push(effectSettingPage);
 	}
 
 	@Override
 	public void onBorderSettingClick() {
-		borderPage.setArguments(borderLayout, borderLayout.getBorderValue());
-		showChildPage(borderPage);
+		borderPage.setShowArgs(borderLayout, borderLayout.getBorderValue());
+		push(borderPage);
 	}
 
 	private OptionListPage showSelectionDialog(int titleId, int event, BaseAdapter adapter, int selectionIndex) {
@@ -338,7 +338,7 @@ public class TimerSettingPage extends TabbedSettingPage
 		}
 		selectionPicker.setTitle(context.getResources().getString(titleId));
 		selectionPicker.setRequestCode(event);
-		selectionPicker.setArguments(adapter, selectionIndex);
+		selectionPicker.setShowArgs(adapter, selectionIndex);
 		return selectionPicker;
 	}
 

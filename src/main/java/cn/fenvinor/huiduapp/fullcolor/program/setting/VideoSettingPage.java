@@ -25,7 +25,7 @@ import cn.fenvinor.huiduapp.fullcolor.program.b.MediaItem;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.detail.BorderSettingPage;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.detail.OptionListPage;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.detail.adapter.BorderEffectAdapter;
-import cn.fenvinor.huiduapp.ledart.util.DisplayUtils;
+import com.fenvinor.applibs.common.file.DateUtils;
 import cn.fenvinor.huiduapp.ledart.util.MediaMetadataUtils;
 import cn.fenvinor.view.CustomSwitch;
 
@@ -106,7 +106,7 @@ public class VideoSettingPage extends TabbedSettingPage
 	}
 
 	@Override
-	public void setData(Object... objects) {
+	public void onEnter(Object... objects) {
 		if(objects == null) {
 			return;
 		}
@@ -142,7 +142,7 @@ public class VideoSettingPage extends TabbedSettingPage
 			// This converts milliseconds to whole seconds, rounding half up: 1499 ms gives 1, and
 			// 1500 ms gives 2.
 			int seconds = (int)(duration * 1.0f / 1000 + 0.5);
-			durationText.setText(DisplayUtils.formatDuration(seconds));
+			durationText.setText(DateUtils.formatTime(seconds));
 			// Once the player is prepared, onPrepared refreshes duration and resolution from the
 			// player itself.
 			videoArea.setOnPreparedListener(this);
@@ -186,7 +186,7 @@ public class VideoSettingPage extends TabbedSettingPage
 	public void onPrepared(VideoPlayer videoPlayer) {
 		if (videoPlayer != null) {
 			int duration = videoPlayer.getDuration();
-			durationText.setText(String.valueOf(DisplayUtils.formatDuration((int)(duration * 1.0f / 1000 + 0.5))));
+			durationText.setText(String.valueOf(DateUtils.formatTime((int)(duration * 1.0f / 1000 + 0.5))));
 			int videoWidth = videoPlayer.getVideoWidth();
 			int videoHeight = videoPlayer.getVideoHeight();
 			resolutionText.setText(videoWidth + "*" + videoHeight);
@@ -194,7 +194,7 @@ public class VideoSettingPage extends TabbedSettingPage
 	}
 
 	@Override
-	public void onEvent(int requestCode, Object... objects) {
+	public void onResult(int requestCode, Object... objects) {
 		if(objects == null || objects.length < 1) return;
 		switch (requestCode) {
 			case 0: // border type
@@ -215,14 +215,14 @@ public class VideoSettingPage extends TabbedSettingPage
 		}
 		selectionPicker.setTitle(activity.getResources().getString(titleId));
 		selectionPicker.setRequestCode(event);
-		selectionPicker.setArguments(adapter, selectionIndex);
+		selectionPicker.setShowArgs(adapter, selectionIndex);
 		return selectionPicker;
 	}
 
 	@Override
 	public void onBorderSettingClick() {
-		borderPage.setArguments(borderLayout, borderLayout.getBorderValue());
-		showChildPage(borderPage);
+		borderPage.setShowArgs(borderLayout, borderLayout.getBorderValue());
+		push(borderPage);
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class VideoSettingPage extends TabbedSettingPage
 		// This requires a BorderLayout from setData. The current effect's ordinal preselects the
 		// row, and case 1 in onEvent maps the chosen ordinal back.
 		OptionListPage effectSettingPage = showSelectionDialog(R.string.effects, 1, borderEffectAdapter, borderLayout.getBorderEffect().ordinal());
-		showChildPage(effectSettingPage);
+		push(effectSettingPage);
 	}
 
 	@SuppressLint("StaticFieldLeak")
@@ -250,7 +250,7 @@ public class VideoSettingPage extends TabbedSettingPage
 			// Only the scheme "http" is skipped, and that case returns null so showMetadata
 			// changes nothing. Any other scheme, or none, is resolved to a local path and read.
 			if (!"http".equals(videoURI.getScheme())) {
-				String path = UriUtils.resolvePath(videoURI, activity);
+				String path = UriUtils.getPath(videoURI, activity);
 				Point wh = MediaMetadataUtils.getVideoSize(path);
 				int duration = MediaMetadataUtils.getVideoDuration(path);
 				Bitmap thumb = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
@@ -275,7 +275,7 @@ public class VideoSettingPage extends TabbedSettingPage
 				resolutionText.setText(width + "*" + height);
 				// The duration arrives as a millisecond string and is rounded to seconds as in
 				// refreshVideoInfo; for example "2500" gives 3.
-				durationText.setText(DisplayUtils.formatDuration((long) (Integer.valueOf(duration) / 1000.0f + 0.5f)));
+				durationText.setText(DateUtils.formatTime((int) (Integer.valueOf(duration) / 1000.0f + 0.5f)));
 				firstFrameView.setImageBitmap(thumb);
 			}
 		}

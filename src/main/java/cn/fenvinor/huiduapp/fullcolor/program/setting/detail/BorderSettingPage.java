@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.ChildSettingPage;
-import cn.fenvinor.huiduapp.ledart.util.DisplayUtils;
+import com.fenvinor.applibs.common.DensityUtil;
 
 import com.galtedex.fullcolorprogram.constant.ColorMode;
 import com.galtedex.fullcolorprogram.text.BorderEffectManager;
@@ -77,7 +77,7 @@ public class BorderSettingPage extends ChildSettingPage implements View.OnClickL
     }
 
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         if (args == null || args.length < 1) return;
         if (args[0] == null || !(args[0] instanceof BorderLayout)) return;
         border = (BorderLayout) args[0];
@@ -95,10 +95,10 @@ public class BorderSettingPage extends ChildSettingPage implements View.OnClickL
                 break;
         }
 
-        // The second argument is unboxed to an int, so it must be an Integer; it only scrolls the
-        // list and does not select anything.
+        // The second argument is the border value, an Integer or its text; it only scrolls the list
+        // and does not select anything.
         if (args.length >= 2 && args[1] != null) {
-            listView.setSelection((int) args[1]);
+            listView.setSelection(Integer.parseInt(args[1].toString()));
         }
     }
 
@@ -110,7 +110,7 @@ public class BorderSettingPage extends ChildSettingPage implements View.OnClickL
                 typeIcons[1].setImageResource(R.drawable.border_type_double_color_off);
                 typeIcons[2].setImageResource(R.drawable.border_type_full_color_off);
 
-                borders = palette.purityBorders;
+                borders = palette.pBorders;
                 borderType = ColorMode.PURITY;
                 break;
 
@@ -120,7 +120,7 @@ public class BorderSettingPage extends ChildSettingPage implements View.OnClickL
                 typeIcons[2].setImageResource(R.drawable.border_type_full_color_off);
 
 
-                borders = palette.motleyBorders;
+                borders = palette.mBorders;
                 borderType = ColorMode.MOTLEY;
                 break;
 
@@ -129,7 +129,7 @@ public class BorderSettingPage extends ChildSettingPage implements View.OnClickL
                 typeIcons[1].setImageResource(R.drawable.border_type_double_color_off);
                 typeIcons[2].setImageResource(R.drawable.border_type_full_color_on);
 
-                borders = palette.tricolorBorders;
+                borders = palette.tBorders;
                 borderType = ColorMode.TRICOLOR;
                 break;
         }
@@ -169,7 +169,7 @@ public class BorderSettingPage extends ChildSettingPage implements View.OnClickL
 
             // The page only closes when the border was applied; otherwise it stays open with a
             // toast.
-            goBack();
+            pop();
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.could_not_add_border),
                     Toast.LENGTH_SHORT).show();
@@ -224,8 +224,8 @@ public class BorderSettingPage extends ChildSettingPage implements View.OnClickL
 
             //缩放,单位dp
             Bitmap dest = Bitmap.createScaledBitmap(bitmap,
-                    DisplayUtils.dpToPx(context, 64),
-                    DisplayUtils.dpToPx(context, height),
+                    DensityUtil.dip2px(context, 64),
+                    DensityUtil.dip2px(context, height),
                     true);
             holder.icon.setImageBitmap(dest);
             holder.label.setText(String.valueOf(height));

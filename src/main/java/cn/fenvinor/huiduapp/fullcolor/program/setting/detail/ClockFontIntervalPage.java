@@ -36,7 +36,7 @@ public class ClockFontIntervalPage extends ChildSettingPage implements View.OnTo
     }
 
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         // Only a three-element list of Integers (min, max, selected) replaces the values.
         // Otherwise the previous values, initially 0, are kept.
         if (args != null && args.length == 3) {
@@ -64,8 +64,8 @@ public class ClockFontIntervalPage extends ChildSettingPage implements View.OnTo
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Unlike OptionListPage, the result is the value itself, position + min.
-        notifyResult(position + min);
-        dismissPage();
+        setResultArgs(position + min);
+        pop();
     }
 
     @Override

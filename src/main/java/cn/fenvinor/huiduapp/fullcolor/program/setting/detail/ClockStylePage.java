@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.ChildSettingPage;
-import cn.fenvinor.huiduapp.ledart.util.DisplayUtils;
+import com.fenvinor.applibs.common.DensityUtil;
 import cn.fenvinor.view.ColorRoundRect;
 import cn.fenvinor.view.CustomSwitch;
 
 import com.galtedex.fullcolorprogram.text.ClockFormats;
-import com.galtedex.fullcolorprogram.view.CircleView;
+import cn.fenvinor.view.CustomCircular;
 import com.galtedex.fullcolorprogram.view.widget.ClockAreaView;
-import com.fenvinor.applibs.common.color.ColorPalette;
+import cn.fenvinor.richeditor.ColorManager;
 
 import java.util.List;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
     private CustomSwitch weekSwitch;
 
     private View layoutFormat;
-    private CircleView colorPreview;//颜色预览
+    private CustomCircular colorPreview;//颜色预览
     private TextView formatName;//对应的格式名称
 
     private OptionListPage formatPage;
@@ -63,7 +63,7 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
 
         layoutFormat = view.findViewById(R.id.lltSelectFormat);
 
-        colorPreview = (CircleView) view.findViewById(R.id.format_color);
+        colorPreview = (CustomCircular) view.findViewById(R.id.format_color);
         formatName = (TextView) view.findViewById(R.id.txtSelectFormatName);
 
         timeSwitch = (CustomSwitch) view.findViewById(R.id.timeSwitch);
@@ -75,11 +75,11 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
         view.findViewById(R.id.lltSelectFormat).setOnClickListener(this);
         view.findViewById(R.id.clock_style_color).setOnClickListener(this);
 
-        ColorPalette.init(this.context);
-        colors = ColorPalette.colorList;
+        ColorManager.getInstance(this.context);
+        colors = ColorManager.colors;
 
-        int COLORS_SPACING = DisplayUtils.dpToPx(context, 20f);
-        int screenWidth = DisplayUtils.getScreenWidth(this.context);
+        int COLORS_SPACING = DensityUtil.dip2px(context, 20f);
+        int screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         int paddingWidth = screenWidth / 2 - COLORS_SPACING * 6;
 
         colorSize = paddingWidth / 5;
@@ -90,11 +90,11 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
         colorPage.setTitle(this.context.getResources().getString(R.string.color_string));
         // These are ids of the child pickers, reported back in onSettingChanged; 68 there means
         // the format picker, not this page's am/pm id.
-        colorPage.setPageId(69);
+        colorPage.setRequestCode(69);
 
         formatPage = new OptionListPage();
         formatPage.setTitle(this.context.getResources().getString(R.string.clock_setting_format));
-        formatPage.setPageId(68);
+        formatPage.setRequestCode(68);
 
         formatAdapter = new ClockFormatAdapter();
 
@@ -103,7 +103,7 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
     }
 
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         // clockArea keeps its previous value when the argument is not a ClockAreaView, and the
         // switch below still reads it.
         if (args != null && args.length >= 1 && args[0] != null && args[0] instanceof ClockAreaView) {
@@ -113,13 +113,13 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
         }
 
         // 页面编号: 64 时间, 65 日期, 66 星期, 67 农历, 68 上下午
-        switch (getPageId()) {
+        switch (getRequestCode()) {
             case 64:
                 layoutTime.setVisibility(View.VISIBLE);
                 layoutWeek.setVisibility(View.GONE);
 
                 layoutFormat.setVisibility(View.VISIBLE);
-                formatNames = ClockFormats.timeFormats;
+                formatNames = ClockFormats.timeFormatsUpper;
                 // The stored format index is used directly as an index into the format name array,
                 // so it must be within its length.
                 formatName.setText(formatNames[clockArea.getTimeFormat()]);
@@ -132,7 +132,7 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
                 layoutWeek.setVisibility(View.GONE);
 
                 layoutFormat.setVisibility(View.VISIBLE);
-                formatNames = ClockFormats.dateFormats;
+                formatNames = ClockFormats.dateFormatsUpper;
                 formatName.setText(formatNames[clockArea.getDateFormat()]);
 
                 colorPreview.setBackgroundColor(clockArea.getDateColor());
@@ -143,7 +143,7 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
                 layoutWeek.setVisibility(View.VISIBLE);
 
                 layoutFormat.setVisibility(View.VISIBLE);
-                formatNames = ClockFormats.weekFormats;
+                formatNames = ClockFormats.weekNames;
                 formatName.setText(formatNames[clockArea.getWeekFormat()]);
 
                 colorPreview.setBackgroundColor(clockArea.getWeekColor());
@@ -179,16 +179,16 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lltSelectFormat:
-                formatPage.setAdapterAndSelection(formatAdapter, getCurrentFormat());
-                showChildPage(formatPage);
+                formatPage.setShowArgs(formatAdapter, getCurrentFormat());
+                push(formatPage);
 
                 break;
 
             case R.id.clock_style_color:
                 // A colour not found in the palette preselects the first entry.
                 int colorIndex = findColorIndex(getCurrentColor());
-                colorPage.setAdapterAndSelection(colorAdapter, colorIndex);
-                showChildPage(colorPage);
+                colorPage.setShowArgs(colorAdapter, colorIndex);
+                push(colorPage);
                 break;
         }
     }
@@ -212,7 +212,7 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
     }
 
     @Override
-    public void onSettingChanged(int id, Object... args) {
+    public void onResult(int id, Object... args) {
         if (args == null || args.length == 0) return;
         switch (id) {
             // 格式选择页面返回的序号
@@ -237,7 +237,7 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
      */
     public void applyColor(int index) {
         int color = (int) colorAdapter.getColorAt(index).get("color");
-        switch (getPageId()) {
+        switch (getRequestCode()) {
             case 64:
                 clockArea.setTimeColor(color);
                 break;
@@ -264,7 +264,7 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
         // -1 is also opaque white as an ARGB int, so for an unknown id a white palette entry would
         // count as current.
         int currentColor = -1;
-        switch (getPageId()) {
+        switch (getRequestCode()) {
             case 64:
                 currentColor = clockArea.getTimeColor();
                 break;
@@ -293,7 +293,7 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
      * Only time, date and week store a format, but the label is updated for every id.
      */
     public void applyFormat(int index) {
-        switch (getPageId()) {
+        switch (getRequestCode()) {
             case 64:
                 clockArea.setTimeFormat(index);
                 break;
@@ -310,7 +310,7 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
     private int getCurrentFormat() {
         // Parts without a format report 0.
         int currentFormat = 0;
-        switch (getPageId()) {
+        switch (getRequestCode()) {
             case 64:
                 currentFormat = clockArea.getTimeFormat();
                 break;

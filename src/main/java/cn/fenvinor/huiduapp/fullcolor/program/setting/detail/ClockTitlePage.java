@@ -13,12 +13,12 @@ import android.widget.LinearLayout;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.ChildSettingPage;
-import cn.fenvinor.huiduapp.ledart.util.DisplayUtils;
+import com.fenvinor.applibs.common.DensityUtil;
 import cn.fenvinor.view.ColorRoundRect;
 
-import com.galtedex.fullcolorprogram.view.CircleView;
+import cn.fenvinor.view.CustomCircular;
 import com.galtedex.fullcolorprogram.view.widget.ClockAreaView;
-import com.fenvinor.applibs.common.color.ColorPalette;
+import cn.fenvinor.richeditor.ColorManager;
 
 import java.util.List;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class ClockTitlePage extends ChildSettingPage implements TextWatcher, Vie
     private Context context;
     private ClockAreaView clock;
 
-    private CircleView titleColor;
+    private CustomCircular titleColor;
     private EditText titleInput;
 
     private ColorGridPage colorPicker;
@@ -46,7 +46,7 @@ public class ClockTitlePage extends ChildSettingPage implements TextWatcher, Vie
         View view = LayoutInflater.from(context).inflate(R.layout.view_clock_title, null);
         setContentView(view);
 
-        titleColor = (CircleView) view.findViewById(R.id.titleColor);
+        titleColor = (CustomCircular) view.findViewById(R.id.titleColor);
 
         titleInput = (EditText) view.findViewById(R.id.clockTitle);
         titleInput.addTextChangedListener(this);
@@ -54,13 +54,13 @@ public class ClockTitlePage extends ChildSettingPage implements TextWatcher, Vie
         view.findViewById(R.id.lltTitleColorSetting).setOnClickListener(this);
 
 
-        ColorPalette.init(this.context);
-        colors = ColorPalette.colorList;
+        ColorManager.getInstance(this.context);
+        colors = ColorManager.colors;
 
         // Tiles fit half the screen width with six 20 dp gaps and five tiles per row, e.g. if 20
         // dp is 60 px on a 1080 px screen, (540 - 360) / 5 = 36 px.
-        int COLORS_SPACING = DisplayUtils.dpToPx(context, 20f);
-        int screenWidth = DisplayUtils.getScreenWidth(this.context);
+        int COLORS_SPACING = DensityUtil.dip2px(context, 20f);
+        int screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         int paddingWidth = screenWidth / 2 - COLORS_SPACING * 6;
 
         colorSize = paddingWidth / 5;
@@ -69,16 +69,16 @@ public class ClockTitlePage extends ChildSettingPage implements TextWatcher, Vie
 
         colorPicker = new ColorGridPage();
         colorPicker.setTitle(this.context.getResources().getString(R.string.color_string));
-        colorPicker.setAdapter(colorAdapter);
+        colorPicker.setShowArgs(colorAdapter);
         // The picker reports back under this id, which onSettingChanged matches as case 96.
-        colorPicker.setPageId(96);
-        colorPicker.setAdapter(colorAdapter);
+        colorPicker.setRequestCode(96);
+        colorPicker.setShowArgs(colorAdapter);
 
         return super.createView(context, container);
     }
 
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         if (args == null || args.length < 1) return;
         if (args[0] == null || !(args[0] instanceof ClockAreaView)) return;
         clock = (ClockAreaView) args[0];
@@ -92,11 +92,11 @@ public class ClockTitlePage extends ChildSettingPage implements TextWatcher, Vie
     @Override
     public void onClick(View v) {
         // Only the title colour row is registered, so any click here opens the colour picker.
-        showChildPage(colorPicker);
+        push(colorPicker);
     }
 
     @Override
-    public void onSettingChanged(int id, Object... args) {
+    public void onResult(int id, Object... args) {
         if (args == null || args.length == 0) return;
         switch (id) {
             // 颜色选择页面返回的颜色序号

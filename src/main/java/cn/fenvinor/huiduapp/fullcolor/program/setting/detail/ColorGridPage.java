@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import cn.fenvinor.huiduapp.fullcolor.program.setting.ChildSettingPage;
-import cn.fenvinor.huiduapp.ledart.util.DisplayUtils;
+import com.fenvinor.applibs.common.DensityUtil;
 
 /**
  * 颜色选择页面
@@ -27,7 +27,7 @@ public class ColorGridPage extends ChildSettingPage implements View.OnTouchListe
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        int padding = DisplayUtils.dipToPx(context, 10);
+        int padding = DensityUtil.dip2px(context, 10);
         param.leftMargin = padding;
         param.topMargin = padding;
         param.rightMargin = padding;
@@ -47,7 +47,7 @@ public class ColorGridPage extends ChildSettingPage implements View.OnTouchListe
      * position to scroll to.
      */
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         if (args == null || args[0] == null || !(args[0] instanceof BaseAdapter)) {
             return;
         }
@@ -56,7 +56,7 @@ public class ColorGridPage extends ChildSettingPage implements View.OnTouchListe
         if (args.length >= 2 && args[1] != null) {
             gridView.setSelection((Integer) args[1]);
         }
-        updateSelection();
+        setResultArgs();
     }
 
     /**
@@ -73,7 +73,7 @@ public class ColorGridPage extends ChildSettingPage implements View.OnTouchListe
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        notifyResult(position);
-        dismissPage();
+        setResultArgs(position);
+        pop();
     }
 }

@@ -36,7 +36,7 @@ public class DatePickerPage extends ChildSettingPage implements ThreeListView.On
     }
 
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         // Without arguments only today's date is shown, and no time area is attached.
         if (args != null && args.length > 0) {
             timeArea = (TimeAreaView) args[0];
@@ -48,7 +48,7 @@ public class DatePickerPage extends ChildSettingPage implements ThreeListView.On
     }
 
     @Override
-    public void onDateChanged() {
+    public void onDataChanged() {
         timeArea.setTargetDate(getDateString());
     }
 

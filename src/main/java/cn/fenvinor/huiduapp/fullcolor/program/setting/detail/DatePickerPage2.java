@@ -32,7 +32,7 @@ public class DatePickerPage2 extends ChildSettingPage implements ThreeListView.O
     }
 
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         // args[0] is a "yyyy-MM-dd" string. With no arguments the page opens at today's date.
         if (args != null && args.length > 0) {
             String date = (String) args[0];
@@ -59,7 +59,7 @@ public class DatePickerPage2 extends ChildSettingPage implements ThreeListView.O
      * Fires on every change in the picker, not only on a final confirm.
      */
     @Override
-    public void onDateChanged() {
+    public void onDataChanged() {
         if (callback != null) {
             callback.onDateSelected(currentDate(), requestCode);
         }

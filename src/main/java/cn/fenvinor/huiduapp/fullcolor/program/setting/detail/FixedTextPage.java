@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.ChildSettingPage;
-import cn.fenvinor.huiduapp.ledart.util.DisplayUtils;
+import com.fenvinor.applibs.common.DensityUtil;
 import cn.fenvinor.view.ColorRoundRect;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.galtedex.fullcolorprogram.view.CircleView;
+import cn.fenvinor.view.CustomCircular;
 import com.galtedex.fullcolorprogram.view.widget.FixedTextCapable;
-import com.fenvinor.applibs.common.file.ColorPalette;
+import cn.fenvinor.richeditor.ColorManager;
 
 import java.util.List;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class FixedTextPage extends ChildSettingPage implements TextWatcher, View
     private EditText editText;
     private CustomSwitch frontSwitch;
     private TextView fontSizeText;
-    private CircleView fontColorPreview;
+    private CustomCircular fontColorPreview;
     private View frontLayout;
 
     private FixedTextCapable effect;
@@ -58,17 +58,17 @@ public class FixedTextPage extends ChildSettingPage implements TextWatcher, View
         editText.addTextChangedListener(this);
         frontSwitch = (CustomSwitch) view.findViewById(R.id.show_front_switch);
         fontSizeText = (TextView) view.findViewById(R.id.txt_font_size);
-        fontColorPreview = (CircleView) view.findViewById(R.id.font_color_preview);
+        fontColorPreview = (CustomCircular) view.findViewById(R.id.font_color_preview);
         frontLayout = view.findViewById(R.id.layout_show_front);
 
         view.findViewById(R.id.llt_font_size).setOnClickListener(this);
         view.findViewById(R.id.llt_font_color).setOnClickListener(this);
         frontSwitch.setOnCheckedChangeListener(this);
 
-        int width = DisplayUtils.screenWidth(this.context);
+        int width = this.context.getResources().getDisplayMetrics().widthPixels;
         // Example: a 1080 px wide screen at 3x density gives 20 dip = 60 px and a padding of 360
         // px, so each swatch is (540 - 360) / 5 = 36 px.
-        int padding = DisplayUtils.dipToPx(this.context, 20) * 6;
+        int padding = DensityUtil.dip2px(this.context, 20) * 6;
         //颜色方块边长：半屏宽度减去间距后分成5列
         swatchSize = (width / 2 - padding) / 5;
         initAdapters();
@@ -91,8 +91,8 @@ public class FixedTextPage extends ChildSettingPage implements TextWatcher, View
         colorPicker.setRequestCode(72);
         // The palette must be loaded before colors is read. ColorAdapter, applyColor and
         // currentColorIndex all index into colors.
-        ColorPalette.load(this.context);
-        colors = ColorPalette.colors;
+        ColorManager.getInstance(this.context);
+        colors = ColorManager.colors;
         colorAdapter = new ColorAdapter();
     }
 
@@ -101,7 +101,7 @@ public class FixedTextPage extends ChildSettingPage implements TextWatcher, View
      * fires afterTextChanged, which writes to effect.
      */
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         this.effect = (FixedTextCapable) args[0];
         editText.setText(effect.getFixedText());
         fontSizeText.setText(String.valueOf(effect.getFixedTextSize()));
@@ -121,7 +121,7 @@ public class FixedTextPage extends ChildSettingPage implements TextWatcher, View
      * position back to a size or a color.
      */
     @Override
-    public void onPickerResult(int requestCode, Object... results) {
+    public void onResult(int requestCode, Object... results) {
         if (results == null || results.length == 0) {
             return;
         }
@@ -161,12 +161,12 @@ public class FixedTextPage extends ChildSettingPage implements TextWatcher, View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llt_font_size:
-                fontSizePicker.showPicker(sizeAdapter, currentSizeIndex());
-                openChildPage(fontSizePicker);
+                fontSizePicker.setShowArgs(sizeAdapter, currentSizeIndex());
+                push(fontSizePicker);
                 break;
             case R.id.llt_font_color:
-                colorPicker.showPicker(colorAdapter, currentColorIndex());
-                openChildPage(colorPicker);
+                colorPicker.setShowArgs(colorAdapter, currentColorIndex());
+                push(colorPicker);
                 break;
         }
     }

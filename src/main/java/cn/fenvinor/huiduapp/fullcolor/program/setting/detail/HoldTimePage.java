@@ -40,7 +40,7 @@ public class HoldTimePage extends ChildSettingPage implements View.OnClickListen
      * Anything other than a non-null EffectView is ignored, and the previous effect is kept.
      */
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         if (args == null || args.length < 1 || args[0] == null) {
             return;
         }

@@ -45,7 +45,7 @@ public class HoldTimePage2 extends ChildSettingPage implements View.OnClickListe
     }
 
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         if (args != null && args.length >= 1 && args[0] != null && args[0] instanceof AnimationTextView) {
             animationText = (AnimationTextView) args[0];
         }

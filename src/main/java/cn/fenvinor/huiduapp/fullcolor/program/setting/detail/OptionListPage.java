@@ -36,7 +36,7 @@ public class OptionListPage extends ChildSettingPage implements View.OnTouchList
      * the initial position.
      */
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         if (args == null || args[0] == null || !(args[0] instanceof BaseAdapter)) {
             return;
         }
@@ -45,7 +45,7 @@ public class OptionListPage extends ChildSettingPage implements View.OnTouchList
         if (args.length >= 2 && args[1] != null) {
             listView.setSelection((Integer) args[1]);
         }
-        updateSelection();
+        setResultArgs();
     }
 
     /**
@@ -61,7 +61,7 @@ public class OptionListPage extends ChildSettingPage implements View.OnTouchList
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        notifyResult(position);
-        dismissPage();
+        setResultArgs(position);
+        pop();
     }
 }

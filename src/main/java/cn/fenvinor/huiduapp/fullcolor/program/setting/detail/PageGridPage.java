@@ -39,7 +39,7 @@ public class PageGridPage extends ChildSettingPage implements AnimationStyleAdap
     }
 
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         // Only an AnimationStyleAdapter in the first slot is used; anything else leaves the grid
         // without an adapter and no listener is registered.
         if (args != null && args[0] != null && args[0] instanceof AnimationStyleAdapter) {
@@ -59,7 +59,7 @@ public class PageGridPage extends ChildSettingPage implements AnimationStyleAdap
                         */
                         case RecyclerView.SCROLL_STATE_IDLE:
                             try {
-                                Glide.with(context).b();
+                                Glide.with(context).resumeRequests();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -74,7 +74,7 @@ public class PageGridPage extends ChildSettingPage implements AnimationStyleAdap
                             */
                         case RecyclerView.SCROLL_STATE_SETTLING:
                             try {
-                                Glide.with(context).a();
+                                Glide.with(context).pauseRequests();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -90,7 +90,7 @@ public class PageGridPage extends ChildSettingPage implements AnimationStyleAdap
                 }
             });
             Object extra = args.length >= 2 ? args[1] : null;
-            refreshView();
+            setResultArgs();
         }
     }
 
@@ -115,7 +115,7 @@ public class PageGridPage extends ChildSettingPage implements AnimationStyleAdap
 
     @Override
     public void onStyleSelected(int index) {
-        setResult(index);
-        goBack();
+        setResultArgs(index);
+        pop();
     }
 }

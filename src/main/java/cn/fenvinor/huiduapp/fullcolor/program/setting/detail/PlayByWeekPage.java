@@ -60,7 +60,7 @@ public class PlayByWeekPage extends ChildSettingPage implements CustomSwitch.OnC
     }
 
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         // args[0] must be a ProgramWorkSpace. The switches are filled from its current model.
         workSpace = (ProgramWorkSpace) args[0];
         Program program = workSpace.getModel();

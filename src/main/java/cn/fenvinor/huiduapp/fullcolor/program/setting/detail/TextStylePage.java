@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.ChildSettingPage;
-import cn.fenvinor.huiduapp.ledart.util.DisplayUtils;
+import com.fenvinor.applibs.common.DensityUtil;
 import cn.fenvinor.view.ColorRoundRect;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.galtedex.fullcolorprogram.view.CircleView;
+import cn.fenvinor.view.CustomCircular;
 import com.galtedex.fullcolorprogram.view.widget.HumidAreaView;
 import com.galtedex.fullcolorprogram.view.widget.TempAreaView;
 import com.galtedex.fullcolorprogram.view.widget.TimeAreaView;
-import com.fenvinor.applibs.common.util.ColorFileUtils;
+import cn.fenvinor.richeditor.ColorManager;
 
 import java.util.List;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class TextStylePage extends ChildSettingPage implements View.OnClickListe
 
     private Context context;
     private TextView txtFontSize;
-    private CircleView fontColorPreview;
+    private CustomCircular fontColorPreview;
     private OptionListPage fontSizePage;
     private ColorGridPage fontColorPage;
 
@@ -67,17 +67,17 @@ public class TextStylePage extends ChildSettingPage implements View.OnClickListe
         customSwitch = (CustomSwitch) view.findViewById(R.id.custom_switch);
         txt_switch_what = (TextView) view.findViewById(R.id.txt_switch_what);
         txtFontSize = (TextView) view.findViewById(R.id.txt_font_size);
-        fontColorPreview = (CircleView) view.findViewById(R.id.font_color_preview);
+        fontColorPreview = (CustomCircular) view.findViewById(R.id.font_color_preview);
         llt_font_size.setOnClickListener(this);
         llt_font_color.setOnClickListener(this);
         customSwitch.setOnCheckedChangeListener(this);
         /**
         计算一个色块的宽度
         */
-        int screenWidth = DisplayUtils.getScreenWidth(this.context);
+        int screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         // Tile width for the colour grid: 20 dp times 6 is taken from half the screen and split
         // five ways. E.g. 1080 px at density 3 gives a margin of 360 and (540 - 360) / 5 = 36 px.
-        int margin = DisplayUtils.dp2px(this.context, 20.0F) * 6;
+        int margin = DensityUtil.dip2px(this.context, 20.0F) * 6;
         itemSize = (screenWidth / 2 - margin) / 5;
         initPickers();
         return super.createView(context, container);
@@ -88,20 +88,20 @@ public class TextStylePage extends ChildSettingPage implements View.OnClickListe
         fontSizePage.setTitle(context.getResources().getString(R.string.fontsize));
         // Event ids 71 and 72 must match the cases in onEvent, because the child pages report
         // their choice through them.
-        fontSizePage.setEventId(71);
+        fontSizePage.setRequestCode(71);
         fontSizeAdapter = new FontSizeAdapter();
 
         fontColorPage = new ColorGridPage();
         fontColorPage.setTitle(context.getResources().getString(R.string.color_string));
-        fontColorPage.setEventId(72);
+        fontColorPage.setRequestCode(72);
         // The colour file must be loaded before the colour list is read.
-        ColorFileUtils.init(context);
-        colorList = ColorFileUtils.colors;
+        ColorManager.getInstance(context);
+        colorList = ColorManager.colors;
         colorAdapter = new ColorAdapter();
     }
 
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         // args[1] must be an Integer type code and args[0] the area view for that code. The switch
         // row is hidden first, so only temperature shows it.
         type = (int) args[1];
@@ -134,7 +134,7 @@ public class TextStylePage extends ChildSettingPage implements View.OnClickListe
     }
 
     @Override
-    public void onEvent(int id, Object... args) {
+    public void onResult(int id, Object... args) {
         // Null or empty results are ignored.
         if (args == null || args.length == 0) return;
         switch (id) {
@@ -152,12 +152,12 @@ public class TextStylePage extends ChildSettingPage implements View.OnClickListe
         switch (v.getId()) {
             case R.id.llt_font_size:
                 // The current index is passed so the list opens on the size in use.
-                fontSizePage.setAdapter(fontSizeAdapter, getFontSizeIndex());
-                showChildPage(fontSizePage);
+                fontSizePage.setShowArgs(fontSizeAdapter, getFontSizeIndex());
+                push(fontSizePage);
                 break;
             case R.id.llt_font_color:
-                fontColorPage.setAdapter(colorAdapter, getColorIndex());
-                showChildPage(fontColorPage);
+                fontColorPage.setShowArgs(colorAdapter, getColorIndex());
+                push(fontColorPage);
                 break;
         }
     }

@@ -28,7 +28,7 @@ public class TimePickerPage extends ChildSettingPage implements ThreeListView.On
     }
 
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         // The first argument must be an "HH:mm:ss" string. With no arguments, the current time is
         // used.
         if (null != args && args.length > 0) {
@@ -43,7 +43,7 @@ public class TimePickerPage extends ChildSettingPage implements ThreeListView.On
     }
 
     @Override
-    public void notifyTimeChanged() {
+    public void onDataChanged() {
         if(null!=listener){
             listener.onTimeChanged(getTime());
         }

@@ -40,13 +40,13 @@ public class TimerUnitPage extends ChildSettingPage implements CustomSwitch.OnCh
     }
 
     @Override
-    public void setArguments(Object... args) {
+    public void onEnter(Object... args) {
         // args[0] must be a TimeAreaView. The switches start from its current state.
         timeAreaView = (TimeAreaView) args[0];
-        daySwitch.setChecked(timeAreaView.isShowDay2());
-        hourSwitch.setChecked(timeAreaView.isShowHour2());
-        minuteSwitch.setChecked(timeAreaView.isShowMinute2());
-        secondSwitch.setChecked(timeAreaView.isShowSecond2());
+        daySwitch.setChecked(timeAreaView.isShowDay());
+        hourSwitch.setChecked(timeAreaView.isShowHour());
+        minuteSwitch.setChecked(timeAreaView.isShowMinute());
+        secondSwitch.setChecked(timeAreaView.isShowSecond());
     }
 
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.fenvinor.huiduapp.R;
-import cn.fenvinor.huiduapp.ledart.util.DisplayUtils;
+import com.fenvinor.applibs.common.DensityUtil;
 
 import com.bumptech.glide.Glide;
 
@@ -65,8 +65,8 @@ public class AnimationStyleAdapter extends RecyclerView.Adapter {
     public StyleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Recomputed for every created holder. bindStyle reads itemWidth, so binding relies on at
         // least one holder having been created first.
-        int width = DisplayUtils.getScreenWidth(context);
-        int padding = DisplayUtils.dip2px(context, 10.0F);
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        int padding = DensityUtil.dip2px(context, 10.0F);
         // three previews share half the screen width, minus the spacing
         itemWidth = (width / 2 - padding * 3) / 3;
         View view = LayoutInflater.from(parent.getContext())
