@@ -50,7 +50,7 @@ public class StandInCard {
     /** The id the app reads from scUuid (first int and two shorts little-endian, then big-endian). */
     public final String scId = "443322116655887799aabbccddee0102";
     public volatile String scName = "StandIn SC";
-    public volatile int scModel = 2; // S2 in the bundled model list
+    public volatile int scModel = 2; // W62 in the bundled model list
     public volatile int width = 64, height = 32, colorMode = 0, grayMode = 0, screenType = 0, playMode = 0;
     /** 1 screen on, 2 screen off, 4 firmware-upgrade mode. */
     public volatile int status = 1;

@@ -254,7 +254,7 @@ public class CardFileHelper {
                 int icType = params.getICType();
                 // All these ints are positional, and their order differs from the locals above:
                 // lineRemove and scanFrequence come before memorySize. A swap compiles silently.
-                ScreenSettingViewModel.HardWareSettingViewModel hardwareModel = screenSetting.new HardWareSettingViewModel(dataProperty, oeProperty, lockProperty, clkProperty, dataMirror, is138, clockFrequence,
+                ScreenSettingViewModel.HardWareSettingViewModel hardwareModel = new ScreenSettingViewModel.HardWareSettingViewModel(dataProperty, oeProperty, lockProperty, clkProperty, dataMirror, is138, clockFrequence,
                         lineRemove, scanFrequence, memorySize, priorityType, icType);
                 screenSetting.setHardWareSettingViewModel(hardwareModel);
                 scf.settingViewModel = screenSetting;

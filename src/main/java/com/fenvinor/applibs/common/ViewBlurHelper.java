@@ -1,7 +1,9 @@
 package com.fenvinor.applibs.common;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 /**
@@ -50,5 +52,10 @@ public class ViewBlurHelper {
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         result.setPixels(blurred, 0, width, 0, 0, width, height);
         return result;
+    }
+
+    /** Lays the blurred picture of the source view under the target view (a dialog's backdrop). */
+    public static void showBlurredBackground(Context context, View source, View target) {
+        target.setBackground(new BitmapDrawable(context.getResources(), getBlurredBitmap(source)));
     }
 }

@@ -53,7 +53,7 @@ public class CardModelListManagerTest {
         assertEquals("X9", CardModelListManager.get(CardType.FULL_COLOR, 9).getName());
         assertNull(CardModelListManager.get(CardType.FULL_COLOR, 2));
         // The simple-colour list was not served, so it stays the bundled one.
-        assertEquals("S2", CardModelListManager.get(CardType.SIMPLE_COLOR, 2).getName());
+        assertEquals("W62", CardModelListManager.get(CardType.SIMPLE_COLOR, 2).getName());
 
         FileHelper.writeData("", FileHelper.getCardModelListFilePath(app, CardType.FULL_COLOR));
         CardModelListManager.init(app);

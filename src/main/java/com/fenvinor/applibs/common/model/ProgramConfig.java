@@ -1,5 +1,7 @@
 package com.fenvinor.applibs.common.model;
 
+import com.fenvinor.applibs.entity.enumeration.ProgramType;
+
 import java.util.Date;
 
 /**
@@ -28,6 +30,8 @@ public class ProgramConfig {
     public int mCardType;
     public long mUpdateTime;
     public String mCardModel;
+    public boolean mOrdinaryProgram;
+    public ProgramType mProgramType;
 
 
     public ProgramConfig() {
@@ -46,6 +50,12 @@ public class ProgramConfig {
         this.mGrayLevel = grayLevel;
         this.mCardType = type;
         this.mUpdateTime = updateTime.getTime();
+    }
+
+    /** As the 8-argument constructor, with the full-colour program series. */
+    public ProgramConfig(String programId, String programName, int screenWidth, int screenHeight, int colorLevel, int grayLevel, int type, Date updateTime, ProgramType programType) {
+        this(programId, programName, screenWidth, screenHeight, colorLevel, grayLevel, type, updateTime);
+        this.mProgramType = programType;
     }
 
     /**
@@ -133,10 +143,20 @@ public class ProgramConfig {
     }
 
     /**
-     * Always false for this class.
+     * False unless set: true for a single-colour program saved as ordinary, which the simplified
+     * editor opens.
      */
     public boolean getIsOrdinaryProgram() {
-        return false;
+        return mOrdinaryProgram;
+    }
+
+    public void setOrdinaryProgram(boolean ordinaryProgram) {
+        this.mOrdinaryProgram = ordinaryProgram;
+    }
+
+    /** The full-colour program series, or null when it was not stored. */
+    public ProgramType getProgramType() {
+        return mProgramType;
     }
 
     public String getCardModel() {

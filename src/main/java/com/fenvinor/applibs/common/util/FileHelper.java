@@ -78,9 +78,13 @@ public class FileHelper {
         return new File(getThrowRootPath(context, cardId), name + "." + extension).getAbsolutePath();
     }
 
-    /** The play and stop files of a card's camera (RTSP) program. */
+    /**
+     * The name pattern of a card's camera (RTSP) program files: the senders put "play" and "stop"
+     * in place of "config".
+     */
     public static String getRTSPPath(Context context, String cardId) {
-        return mkdirs(new File(getExternalCacheDir(context), "rtsp" + File.separator + cardId));
+        return new File(mkdirs(new File(getExternalCacheDir(context), "rtsp" + File.separator + cardId)), "config.xml")
+                .getAbsolutePath();
     }
 
     /** The packed program that is sent to a card. */

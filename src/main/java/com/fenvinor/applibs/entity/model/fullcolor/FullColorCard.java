@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.fenvinor.applibs.appextern.DeviceConnection;
+import com.fenvinor.applibs.common.CardFileHelper;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.model.BrightModel;
@@ -101,6 +102,13 @@ public class FullColorCard extends Card implements Serializable {
 
     public FullColorCard(String id) {
         super(CardType.FULL_COLOR, id);
+    }
+
+    /** Restores the card from its card file: the common part, then brightness and switch times. */
+    public void syncFromFile(@NonNull JSONObject json, CardFileHelper.FullCardFile file) {
+        syncFromCardFile(json);
+        brightSettingsViewModel = file.bright;
+        timeSwitchViewModel = file.timeSwitch;
     }
 
     //调用此方法确保不手动设定名称.

@@ -41,6 +41,11 @@ public class ScreenParams implements Serializable {
 
     private int button1, button2, button3, button4;
 
+    /** Hardware polarities (DataProperty ordinals) and settings; the later ones only the card file keeps. */
+    private int dataProperty, OEProperty, lockProperty, clkProperty;
+    private boolean isUsing138 = true;
+    private int clokcFrequence = 6, memorySize = 1, lineRemove = 80, priorityType = 1, scanFrequence = 1, ICType;
+
     /**
      * Reads the "card" object of a discovery reply; keys the card did not send keep their values.
      */
@@ -52,6 +57,13 @@ public class ScreenParams implements Serializable {
         isScreenOpen = json.optInt("isScreenOpen", isScreenOpen);
         singleWidth = json.optInt("singleWidth", singleWidth);
         singleHeight = json.optInt("singleHeight", singleHeight);
+        dataProperty = json.optInt("dataProperty", dataProperty);
+        OEProperty = json.optInt("OEProperty", OEProperty);
+        lockProperty = json.optInt("lockProperty", lockProperty);
+        clkProperty = json.optInt("clkProperty", clkProperty);
+        if (json.has("isUsing138")) {
+            isUsing138 = json.optInt("isUsing138") != 0;
+        }
 
         JSONObject cross = json.optJSONObject("crossScreen");
         if (cross != null) {
@@ -148,6 +160,50 @@ public class ScreenParams implements Serializable {
     /** True while the screen is on. */
     public boolean getScreenStatus() {
         return isScreenOpen == 1;
+    }
+
+    public int getDataProperty() {
+        return dataProperty;
+    }
+
+    public int getOEProperty() {
+        return OEProperty;
+    }
+
+    public int getLockProperty() {
+        return lockProperty;
+    }
+
+    public int getClkProperty() {
+        return clkProperty;
+    }
+
+    public boolean getIsUsing138() {
+        return isUsing138;
+    }
+
+    public int getClokcFrequence() {
+        return clokcFrequence;
+    }
+
+    public int getMemorySize() {
+        return memorySize;
+    }
+
+    public int getLineRemove() {
+        return lineRemove;
+    }
+
+    public int getPriorityType() {
+        return priorityType;
+    }
+
+    public int getScanFrequence() {
+        return scanFrequence;
+    }
+
+    public int getICType() {
+        return ICType;
     }
 
     public int getSingleWidth() {

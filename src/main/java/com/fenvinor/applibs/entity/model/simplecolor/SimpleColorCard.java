@@ -3,6 +3,7 @@ package com.fenvinor.applibs.entity.model.simplecolor;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import com.fenvinor.applibs.common.CardFileHelper;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.model.BrightModel;
@@ -123,6 +124,11 @@ public class SimpleColorCard extends Card implements Serializable {
 
     public void setProgramId(String programId) {
         this.programId = programId;
+    }
+
+    /** Restores the card from its card file; its screen parameters carry brightness and switch times. */
+    public void syncFromFile(@NonNull JSONObject json, CardFileHelper.SimpleCardFile file) {
+        syncFromCardFile(json);
     }
 
     /**
