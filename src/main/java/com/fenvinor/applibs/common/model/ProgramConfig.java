@@ -1,7 +1,5 @@
 package com.fenvinor.applibs.common.model;
 
-import com.fenvinor.applibs.entity.enumeration.ProgramType;
-
 import java.util.Date;
 
 /**
@@ -30,8 +28,6 @@ public class ProgramConfig {
     public int mCardType;
     public long mUpdateTime;
     public String mCardModel;
-    public boolean mOrdinaryProgram;
-    public ProgramType mProgramType;
 
 
     public ProgramConfig() {
@@ -50,12 +46,6 @@ public class ProgramConfig {
         this.mGrayLevel = grayLevel;
         this.mCardType = type;
         this.mUpdateTime = updateTime.getTime();
-    }
-
-    /** As the 8-argument constructor, with the full-colour program series. */
-    public ProgramConfig(String programId, String programName, int screenWidth, int screenHeight, int colorLevel, int grayLevel, int type, Date updateTime, ProgramType programType) {
-        this(programId, programName, screenWidth, screenHeight, colorLevel, grayLevel, type, updateTime);
-        this.mProgramType = programType;
     }
 
     /**
@@ -143,20 +133,10 @@ public class ProgramConfig {
     }
 
     /**
-     * False unless set: true for a single-colour program saved as ordinary, which the simplified
-     * editor opens.
+     * Always false for this class.
      */
     public boolean getIsOrdinaryProgram() {
-        return mOrdinaryProgram;
-    }
-
-    public void setOrdinaryProgram(boolean ordinaryProgram) {
-        this.mOrdinaryProgram = ordinaryProgram;
-    }
-
-    /** The full-colour program series, or null when it was not stored. */
-    public ProgramType getProgramType() {
-        return mProgramType;
+        return false;
     }
 
     public String getCardModel() {

@@ -1,6 +1,5 @@
 package com.fenvinor.applibs.common.util;
 
-import android.util.Xml;
 
 import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.config.XmlConfigUtils;
@@ -21,16 +20,14 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xmlpull.v1.XmlSerializer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Reads the small XML documents that full-colour cards send, such as the discovery extension
@@ -124,37 +121,6 @@ public class XMLResolve {
         XmlConfigUtils.saveScreenOnOffInfo(filePath, info);
     }
 
-    /**
-     * The camera program a full-colour card plays (state 1) or stops (state 2): one area of the
-     * screen's size showing the RTSP stream at url, in the config.boo layout of the card's programs.
-     */
-    public static void writeRTSPConfigFile(String filePath, int state, String cardId, int width, int height, String url) {
-        String guid = UUID.randomUUID().toString();
-        try (OutputStream out = new FileOutputStream(filePath)) {
-            XmlSerializer xml = Xml.newSerializer();
-            xml.setOutput(out, "utf-8");
-            xml.startDocument("utf-8", null);
-            xml.startTag(null, "config.boo").attribute(null, "version", "1.0").attribute(null, "device", cardId);
-            xml.startTag(null, "content");
-            xml.startTag(null, "channel").attribute(null, "action", "add").attribute(null, "guid", guid)
-                    .attribute(null, "name", "Camera");
-            xml.startTag(null, "area").attribute(null, "action", "add").attribute(null, "index", "0");
-            xml.startTag(null, "rectangle").attribute(null, "x", "0").attribute(null, "y", "0")
-                    .attribute(null, "width", String.valueOf(width)).attribute(null, "height", String.valueOf(height))
-                    .endTag(null, "rectangle");
-            xml.startTag(null, "materials");
-            xml.startTag(null, "stream").attribute(null, "action", "add").attribute(null, "url", url)
-                    .endTag(null, "stream");
-            xml.endTag(null, "materials").endTag(null, "area").endTag(null, "channel");
-            xml.startTag(null, "auto").attribute(null, "action", state == 1 ? "play" : "stop")
-                    .attribute(null, "guid", guid).endTag(null, "auto");
-            xml.endTag(null, "content").endTag(null, "config.boo");
-            xml.endDocument();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
     /** Today at the local time of day that the setting files' seconds stand for. */
     private static Calendar toCalendar(int fileSeconds) {
         int seconds = XmlConfigUtils.parseTimeToSeconds(XmlConfigUtils.formatSecondsToLocalTime(fileSeconds));
@@ -168,5 +134,34 @@ public class XMLResolve {
 
     private static int toSeconds(Calendar calendar) {
         return XmlConfigUtils.parseLocalTimeToUtc(XmlConfigUtils.formatTimeOfDay(DateUtils.toSecondsOfDay(calendar)));
+    }
+
+    /**
+     * Writes the box player's RTSP file: state 1 plays the stream at url full-screen on the
+     * card (width x height), state 2 stops it.
+     */
+    public static void writeRTSPConfigFile(String filePath, int state, String cardId, int width, int height, String url) {
+        try {
+            Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Element root = doc.createElement("config.boo");
+            root.setAttribute("version", "1.0");
+            doc.appendChild(root);
+            Element rtsp = doc.createElement("rtsp");
+            rtsp.setAttribute("action", state == 1 ? "play" : "stop");
+            rtsp.setAttribute("card", cardId);
+            rtsp.setAttribute("width", String.valueOf(width));
+            rtsp.setAttribute("height", String.valueOf(height));
+            rtsp.setAttribute("url", url == null ? "" : url);
+            root.appendChild(rtsp);
+            Writer out = new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8");
+            try {
+                javax.xml.transform.TransformerFactory.newInstance().newTransformer()
+                        .transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
+            } finally {
+                out.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
