@@ -12,7 +12,6 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -23,15 +22,16 @@ public class ProgramListHelperTest {
     public void keptProgramsAreReplacedNewestFirstAndDeleted() throws Exception {
         ProgramListHelper helper = new ProgramListHelper(RuntimeEnvironment.getApplication());
         ProgramListHelper.ProgramConfig simple = helper.new ProgramConfig("p1", "Text", 64, 32, 0, 1, 0, new Date());
-        simple.setOrdinaryProgram(true);
         helper.createOrUpdateProgramList(simple);
         helper.createOrUpdateProgramList(helper.new ProgramConfig("p2", "Video", 128, 64, 2, 8, 1, new Date(), ProgramType.Cx0));
-        helper.createOrUpdateProgramList(helper.new ProgramConfig("p1", "Text 2", 64, 32, 0, 1, 0, new Date()));
+        ProgramListHelper.ProgramConfig renamed = helper.new ProgramConfig("p1", "Text 2", 64, 32, 0, 1, 0, new Date());
+        renamed.setOrdinaryProgram(true);
+        helper.createOrUpdateProgramList(renamed);
 
         List<ProgramListHelper.ProgramConfig> all = new ProgramListHelper(RuntimeEnvironment.getApplication()).getProgramList();
         assertEquals(2, all.size());
         assertEquals("Text 2", all.get(0).getProgramName());
-        assertFalse(all.get(0).getIsOrdinaryProgram());
+        assertTrue(all.get(0).getIsOrdinaryProgram());
         assertEquals(ProgramType.Cx0, all.get(1).getProgramType());
 
         helper.deleteProgramList(all.get(1));
