@@ -13,6 +13,8 @@ import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.fullcolor.LightInfo;
 import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
 import com.fenvinor.applibs.entity.model.fullcolor.TimeInfo;
+import com.fenvinor.applibs.service.ProgramSender;
+import com.fenvinor.applibs.service.ProgramSenderManager;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.After;
@@ -189,6 +191,19 @@ public class FullColorCardTest {
         assertEquals(100, messages.get(messages.size() - 1).arg2);
         assertArrayEquals(media, card.fcFiles.get("picture.png"));
         assertTrue(card.lastConfig.contains("picture.png"));
+    }
+
+    @Test
+    public void cameraStreamIsHandedToTheCard() throws Exception {
+        FullColorCard device = (FullColorCard) CardManager.getInstance().findCard(card.fcId);
+        String template = Files.createTempDirectory("rtsp").resolve("config.xml").toString();
+        ProgramSender sender = ProgramSenderManager.getInstance().getSender();
+        AppExternSender transit = sender.createSender("{\"state\":\"play\",\"url\":\"rtsp://10.0.0.2:8086\"}", template, device, handler);
+        assertEquals(ConnectionStatus.appExternSendSuccess, status(awaitStatus(true)));
+        transit.close();
+        String play = new String(card.fcFiles.get("transit/3"), StandardCharsets.UTF_8);
+        assertTrue(play, play.contains("play") && play.contains("rtsp://10.0.0.2:8086"));
+        assertTrue(new String(card.fcFiles.get("transit/4"), StandardCharsets.UTF_8).contains("stop"));
     }
 
     @Test

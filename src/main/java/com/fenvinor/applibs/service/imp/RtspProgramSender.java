@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.fenvinor.applibs.common.file.ProgramSend;
+import com.fenvinor.applibs.common.util.XMLResolve;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.appextern.AppExternSender;
 import com.fenvinor.applibs.appextern.DeviceConnection;
@@ -36,10 +36,10 @@ public class RtspProgramSender implements ProgramSender {
             // The play file is written only when config.state equals "play"; the stop file always is,
             // and both URLs go to startTransit.
             if (ProgramAction.play.toString().equals(config.state)) {
-                ProgramSend.writeProgramFile(urlPlay, 1, card.getCardId(),
+                XMLResolve.writeRTSPConfigFile(urlPlay, 1, card.getCardId(),
                         card.getSize().getWidth(), card.getSize().getHeight(), config.url);
             }
-            ProgramSend.writeProgramFile(urlStop, 2, card.getCardId(),
+            XMLResolve.writeRTSPConfigFile(urlStop, 2, card.getCardId(),
                     card.getSize().getWidth(), card.getSize().getHeight(), config.url);
             sender = new AppExternSender(handler,
                     DeviceConnection.codeOf(DeviceConnection.DeviceCommand.RTSPSendProgram));
