@@ -89,10 +89,24 @@ public class ProgramListHelper {
 
     /** Removes the program's entry; throws when the list holds no such program or cannot be written. */
     public void deleteProgramList(ProgramConfig config) throws IOException {
+        deleteById(config.getProgramId());
+    }
+
+    /** Removes the entry of the program id; false when there is none or the list cannot be written. */
+    public boolean delete(String programId) {
+        try {
+            deleteById(programId);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private void deleteById(String programId) throws IOException {
         synchronized (LOCK) {
             List<ProgramConfig> list = getProgramList();
-            if (!remove(list, config.getProgramId())) {
-                throw new IOException("no program " + config.getProgramId());
+            if (!remove(list, programId)) {
+                throw new IOException("no program " + programId);
             }
             save(list);
         }

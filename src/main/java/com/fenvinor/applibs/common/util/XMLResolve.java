@@ -1,16 +1,27 @@
 package com.fenvinor.applibs.common.util;
 
+
 import com.fenvinor.applibs.common.file.DateUtils;
-import com.fenvinor.applibs.entity.model.BrightModel;
+import com.fenvinor.applibs.config.XmlConfigUtils;
+import com.fenvinor.applibs.entity.model.BrightModel.BrightType;
 import com.fenvinor.applibs.entity.model.fullcolor.BrightSettingsViewModel;
+import com.fenvinor.applibs.entity.model.fullcolor.BrightSettingsViewModel.CustomBrightItem;
+import com.fenvinor.applibs.entity.model.fullcolor.BrightSettingsViewModel.NetcardBrightInfo;
+import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.fullcolor.LightInfo;
-import com.fenvinor.applibs.transmit.fullColor.DataUtils;
+import com.fenvinor.applibs.entity.model.fullcolor.LightInfo.LightInfoMode;
+import com.fenvinor.applibs.entity.model.fullcolor.LightInfo.LightPloyItem;
+import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
+import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo.ScreenOnOffItem;
+import com.fenvinor.applibs.entity.model.fullcolor.TimeSwitchViewModel;
+import com.fenvinor.applibs.entity.model.fullcolor.TimeSwitchViewModel.TimeSwitchItemViewModel;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -20,7 +31,9 @@ import java.util.List;
 
 /**
  * Reads the small XML documents that full-colour cards send, such as the discovery extension
- * {@code <Extend><CPUType Value="20"/><ScreenOnOff Value="1"/><ScreenR Value="0"/></Extend>}.
+ * {@code <Extend><CPUType Value="20"/><ScreenOnOff Value="1"/><ScreenR Value="0"/></Extend>},
+ * and reads and writes the older full-colour screens' setting files (luminance, switch screen,
+ * camera program) in the formats of config.XmlConfigUtils.
  */
 public class XMLResolve {
 
@@ -45,51 +58,82 @@ public class XMLResolve {
         return document == null ? 0 : getIntValue(document.getDocumentElement(), tag, "Value");
     }
 
-    /**
-     * Writes a full-colour brightness setting (net card 1: default level and the timed levels)
-     * as the card's luminance file, the one the luminance request uploads.
-     */
-    public static void wirteBrightToXml(String filePath, BrightSettingsViewModel model) {
-        LightInfo info = new LightInfo();
-        BrightSettingsViewModel.NetcardBrightInfo netCard = model.getNetcardBrightInfo1();
-        info.setDefaultValue(netCard.getDefaultBright());
-        info.setMode(model.getType() == BrightModel.BrightType.ByTimePeriod ? LightInfo.LightInfoMode.kPloys
-                : model.getType() == BrightModel.BrightType.Auto ? LightInfo.LightInfoMode.kSensor : LightInfo.LightInfoMode.kDefault);
-        List<LightInfo.LightPloyItem> ploys = new ArrayList<>();
-        for (BrightSettingsViewModel.CustomBrightItem item : netCard.getCustomBright()) {
-            LightInfo.LightPloyItem ploy = new LightInfo.LightPloyItem();
-            ploy.setEnable(item.getIsEnable());
-            ploy.setPercent(item.getBrightPrecent());
-            ploy.setStart(DateUtils.toSecondsOfDay(item.getStartTime()));
-            ploy.setEnd(DateUtils.toSecondsOfDay(item.getEndTime()));
-            ploys.add(ploy);
-        }
-        info.setPloys(ploys);
-        DataUtils.saveLightInfo(filePath, info);
+    /** The program's videoSupportType (the root attribute of a saved full-colour program); 0 without. */
+    public static int getVideoSupportType(File programFile) {
+        Document document = XmlDomUtils.loadFromString(FileHelper.ReadFile(programFile.getPath()));
+        return document == null ? 0 : StringUtils.parseInt(document.getDocumentElement().getAttribute("videoSupportType"));
     }
 
-    /** The brightness setting in a luminance file (the inverse of wirteBrightToXml), for both net cards. */
-    public static Object getLuminance(String filePath) {
-        LightInfo info = DataUtils.loadLightInfo(filePath);
+    /** The card's luminance file as the settings of one port (both ports carry the same). */
+    public static BrightSettingsViewModel getLuminance(String filePath) {
+        LightInfo info = XmlConfigUtils.loadLightInfo(filePath);
         BrightSettingsViewModel model = new BrightSettingsViewModel();
-        List<BrightSettingsViewModel.CustomBrightItem> items = new ArrayList<>();
-        for (LightInfo.LightPloyItem ploy : info.getPloys()) {
-            items.add(model.new CustomBrightItem(ploy.isEnable(), ploy.getPercent(), timeOfDay(ploy.getStart()), timeOfDay(ploy.getEnd())));
+        BrightType type = info.getMode() == LightInfoMode.kPloys ? BrightType.ByTimePeriod
+                : info.getMode() == LightInfoMode.kSensor ? BrightType.Auto : BrightType.Default;
+        List<CustomBrightItem> items = new ArrayList<>();
+        for (LightPloyItem ploy : info.getPloys()) {
+            items.add(model.new CustomBrightItem(ploy.isEnable(), ploy.getPercent(),
+                    toCalendar(ploy.getStart()), toCalendar(ploy.getEnd())));
         }
-        BrightSettingsViewModel.NetcardBrightInfo netCard = model.new NetcardBrightInfo(info.getDefaultValue(), items);
-        model.setNetcardBrightInfo1(netCard);
-        model.setNetcardBrightInfo2(netCard);
-        model.setType(info.getMode() == LightInfo.LightInfoMode.kPloys ? BrightModel.BrightType.ByTimePeriod
-                : info.getMode() == LightInfo.LightInfoMode.kSensor ? BrightModel.BrightType.Auto : BrightModel.BrightType.Default);
+        NetcardBrightInfo port = model.new NetcardBrightInfo(info.getDefaultValue(), items);
+        return new BrightSettingsViewModel(type, false, port, port);
+    }
+
+    /** Writes port 1's settings as the card's luminance file. */
+    public static void wirteBrightToXml(String filePath, BrightSettingsViewModel model) {
+        LightInfo info = new LightInfo();
+        info.setMode(model.getType() == BrightType.ByTimePeriod ? LightInfoMode.kPloys
+                : model.getType() == BrightType.Auto ? LightInfoMode.kSensor : LightInfoMode.kDefault);
+        NetcardBrightInfo port = model.getNetcardBrightInfo1();
+        info.setDefaultValue(port.getDefaultBright());
+        for (CustomBrightItem item : port.getCustomBright()) {
+            LightPloyItem ploy = new LightPloyItem();
+            ploy.setEnable(item.getIsEnable());
+            ploy.setPercent(item.getBrightPrecent());
+            ploy.setStart(toSeconds(item.getStartTime()));
+            ploy.setEnd(toSeconds(item.getEndTime()));
+            info.getPloys().add(ploy);
+        }
+        XmlConfigUtils.saveLightInfo(filePath, info);
+    }
+
+    /** The card's switch-screen file as on/off ranges. */
+    public static TimeSwitchViewModel getTimeswitchViewModel(String filePath, FullColorCard card) {
+        ScreenOnOffInfo info = XmlConfigUtils.loadScreenOnOffInfo(filePath);
+        TimeSwitchViewModel model = new TimeSwitchViewModel(card, info.isEnable());
+        for (ScreenOnOffItem item : info.getPloys()) {
+            model.getViewModels().add(new TimeSwitchItemViewModel(item.isEnable(),
+                    toCalendar(item.getStart()), toCalendar(item.getEnd())));
+        }
         return model;
     }
 
-    private static Calendar timeOfDay(int seconds) {
+    public static void wirteSwitchScreenToXml(String filePath, TimeSwitchViewModel model) {
+        ScreenOnOffInfo info = new ScreenOnOffInfo();
+        info.setEnable(model.getIsEnable());
+        for (TimeSwitchItemViewModel item : model.getViewModels()) {
+            ScreenOnOffItem range = new ScreenOnOffItem();
+            range.setEnable(item.getIsEnable());
+            range.setStart(toSeconds(item.getStartTime()));
+            range.setEnd(toSeconds(item.getEndTime()));
+            info.getPloys().add(range);
+        }
+        XmlConfigUtils.saveScreenOnOffInfo(filePath, info);
+    }
+
+    /** Today at the local time of day that the setting files' seconds stand for. */
+    private static Calendar toCalendar(int fileSeconds) {
+        int seconds = XmlConfigUtils.parseTimeToSeconds(XmlConfigUtils.formatSecondsToLocalTime(fileSeconds));
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, seconds / 3600);
-        calendar.set(Calendar.MINUTE, seconds / 60 % 60);
+        calendar.set(Calendar.MINUTE, seconds % 3600 / 60);
         calendar.set(Calendar.SECOND, seconds % 60);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
+    }
+
+    private static int toSeconds(Calendar calendar) {
+        return XmlConfigUtils.parseLocalTimeToUtc(XmlConfigUtils.formatTimeOfDay(DateUtils.toSecondsOfDay(calendar)));
     }
 
     /**
