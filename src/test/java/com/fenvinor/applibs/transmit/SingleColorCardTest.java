@@ -190,7 +190,7 @@ public class SingleColorCardTest {
         byte[] real = new byte[2500], preview = new byte[1200];
         new Random(3).nextBytes(real);
         new Random(4).nextBytes(preview);
-        // S2 (model 2) has smart setting: 50-byte header with the preview part's offset and length
+        // model 2 has smart setting: 50-byte header with the preview part's offset and length
         ByteBuffer image = ByteBuffer.allocate(50 + real.length + preview.length);
         image.put((byte) 'H').put((byte) 'D').position(18);
         image.put((byte) 2).put((byte) 0).putInt(real.length).putInt(preview.length).position(50);
