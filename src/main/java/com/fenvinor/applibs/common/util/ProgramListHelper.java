@@ -50,6 +50,10 @@ public class ProgramListHelper {
             isOrdinaryProgram = ordinaryProgram;
         }
 
+        public void setProgramType(ProgramType programType) {
+            setCardModel(programType == null ? null : programType.toString());
+        }
+
         /** The program series, or null when none was kept. */
         public ProgramType getProgramType() {
             return getCardModel() == null ? null : ProgramType.getTypeOf(getCardModel());
