@@ -14,6 +14,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import cn.fenvinor.huiduapp.R;
+import cn.fenvinor.huiduapp.ledart.entity.model.WiFiSettingModel;
 import cn.fenvinor.view.ButtonGroup;
 import cn.fenvinor.view.CustomSwitch;
 
@@ -395,55 +396,6 @@ public class WifiSettingActivity extends AppCompatActivity {
         return msg;
     }
 
-
-    static class WiFiSettingModel {
-        public APModel ap;
-        public StationModel station;
-
-        static boolean isTextEqual(String str1, String str2) {
-            if (TextUtils.isEmpty(str1)) {
-                return TextUtils.isEmpty(str2);
-            } else {
-                return str1.equals(str2);
-            }
-        }
-
-        static class APModel {
-            public String ssid;
-            public String password;
-            public String ip;
-            public String netmask;
-
-            public boolean equals(APModel target) {
-                boolean result = false;
-
-                if (target != null && isTextEqual(target.ssid, ssid) &&
-                        isTextEqual(target.password, password) &&
-                        isTextEqual(target.ip, ip) && isTextEqual(target.netmask, netmask)) {
-                    result = true;
-                }
-                return result;
-            }
-        }
-
-        static class StationModel {
-            public String enable;
-            public String ssid;
-            public String password;
-            public Integer status;
-
-            public boolean equals(StationModel target) {
-                boolean result = false;
-
-                if (target != null && isTextEqual(target.enable, enable) &&
-                        isTextEqual(target.ssid, ssid) &&
-                        isTextEqual(target.password, password)) {
-                    result = true;
-                }
-                return result;
-            }
-        }
-    }
 
     //每间隔1秒查询一次station连接状态，超过10次, 返回连接失败状态。
     private class CheckStationStateTask extends AsyncTask<Object, String, String> {

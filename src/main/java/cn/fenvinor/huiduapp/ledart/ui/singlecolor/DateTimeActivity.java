@@ -231,7 +231,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
         String name = card.getName();
         String vitualName = getString(R.string.vitualDevice);//判断是否是虚拟屏
 
-        String msg = CardUtils.localizeDeviceName(activity, card);
+        String msg = CardUtils.getNetworkStatusMessage(activity, card);
 
         if (name.equals(vitualName)) {
             String text = getString(R.string.sc_ts_noCommitWithVirtualDevice);

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.adapter.FirmwareAdapter;
-import cn.fenvinor.huiduapp.ledart.util.FastClickChecker;
+import cn.fenvinor.huiduapp.ledart.util.RateLimiter;
 import cn.fenvinor.huiduapp.ledart.util.FirmwareDownloadManager;
 import cn.fenvinor.huiduapp.ledart.entity.model.FirmwareModel;
 import cn.fenvinor.huiduapp.ledart.ui.base.BaseActivity;
@@ -25,9 +25,9 @@ import cn.fenvinor.huiduapp.ledart.util.NetworkUtils;
 import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 
 import com.fenvinor.applibs.common.CardManager;
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.firmware.Firmware;
-import com.fenvinor.applibs.data.firmware.FirmwareManager;
+import com.fenvinor.applibs.firmware.FirmwareManager;
 import com.fenvinor.applibs.firmware.FirmwareVersion;
 import com.fenvinor.applibs.firmware.FirmwareXmlParser;
 import com.fenvinor.applibs.entity.model.ResultMsg;
@@ -75,7 +75,7 @@ public class FirmwareActivity extends BaseActivity implements FirmwareAdapter.On
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_firmware);
-        StatusBarHelper.apply(this);
+        SystemBarHelper.integrationStatusBar(this);
 
         // The handler exists before the listener is registered, and the views exist before
         // initData touches them. The listener is removed again in onDestroy.
@@ -411,7 +411,7 @@ public class FirmwareActivity extends BaseActivity implements FirmwareAdapter.On
 
     private void showRebootDialog() {
         CommonHintDialog dialog = CommonHintDialog.newInstance(R.string.prompt, R.string.firmware_upgrade_success_please_reboot_device);
-        dialog.setButtonTexts(getString(R.string.cancel), getString(R.string.confirm));
+        dialog.setButtonText(getString(R.string.cancel), getString(R.string.confirm));
         // Only the confirm button shows, and it closes the page.
         dialog.setButtonVisibility(false, true);
         dialog.setOnSureListener(this::finish);
@@ -428,7 +428,7 @@ public class FirmwareActivity extends BaseActivity implements FirmwareAdapter.On
 
     @Override
     public void onFirmwareSelect(FirmwareModel model, int position) {
-        FastClickChecker fastClick = new FastClickChecker();
+        RateLimiter fastClick = new RateLimiter();
 
         if (fastClick.isWithinInterval(500)) {
             return;

@@ -22,7 +22,7 @@ import cn.fenvinor.view.CustomViewPager;
 
 import com.fenvinor.applibs.transmit.CardSettings;
 import com.fenvinor.applibs.transmit.CommandSender;
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.enumeration.CountTimeType;
@@ -281,7 +281,7 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
                 if (!screenOn && switchEnabled) {
                     int switchOnTime = device.getScreenParams().getSwitchOnTime();
                     int switchOffTime = device.getScreenParams().getSwitchOffTime();
-                    int nowTime = DateUtils.getTimeOfDay(Calendar.getInstance());
+                    int nowTime = DateUtils.toSecondsOfDay(Calendar.getInstance());
                     // The screen may be switched on only outside its scheduled off window. If off
                     // is later than on, the window is the same day: with on 8:00 and off 22:00,
                     // 23:00 and 7:00 are refused. If on is later than off, the window crosses
@@ -766,14 +766,14 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
                 brightJson.put("firstBrightValue", bright1.getPercent());
                 brightJson.put("secondBrightValue", bright2.getPercent());
                 brightJson.put("thirdBrightValue", bright3.getPercent());
-                brightJson.put("firstBrightTimeSeconds", DateUtils.toSeconds(bright1.getTime()));
-                brightJson.put("secondBrightTimeSeconds", DateUtils.toSeconds(bright2.getTime()));
-                brightJson.put("thirdBrightTimeSeconds", DateUtils.toSeconds(bright3.getTime()));
+                brightJson.put("firstBrightTimeSeconds", DateUtils.timeToSeconds(bright1.getTime()));
+                brightJson.put("secondBrightTimeSeconds", DateUtils.timeToSeconds(bright2.getTime()));
+                brightJson.put("thirdBrightTimeSeconds", DateUtils.timeToSeconds(bright3.getTime()));
                 bright.sync(brightJson);
 
                 //本地
-                String file = AppUtil.getConfigPath(activity, device, AppUtil.ConfigPathType.Luminance);
-                AppUtil.writeToFile(brightJson.toString(), file);
+                String file = FileHelper.getConfigFilePath(activity, device, FileHelper.ConfigType.Luminance);
+                FileHelper.writeData(brightJson.toString(), file);
             }
             else {
                 handler.sendEmptyMessage(293);

@@ -26,7 +26,7 @@ import cn.fenvinor.singlecolor.model.Screen;
 import cn.fenvinor.view.HDNumberPicker;
 
 import com.fenvinor.applibs.common.file.DefaultNameCounter;
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.common.model.CardConfig;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class ScNewScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sc_new_screen);
-        StatusBarHelper.apply(this);
+        SystemBarHelper.integrationStatusBar(this);
         initViews();
         setupData();
         fillFields();
@@ -139,7 +139,7 @@ public class ScNewScreenActivity extends AppCompatActivity {
 
     private String defaultProgramName() {
         String prefix = getString(R.string.default_program_name);
-        int count = new DefaultNameCounter(this).getCount(0);
+        int count = new DefaultNameCounter(this).getNextNumber(0);
         return prefix + count;
     }
     
@@ -166,8 +166,8 @@ public class ScNewScreenActivity extends AppCompatActivity {
         }
         
         DefaultNameCounter nameCounter = new DefaultNameCounter(this);
-        if(number >= nameCounter.getCount(0)) {
-            nameCounter.setCount(number + 1, 0);
+        if(number >= nameCounter.getNextNumber(0)) {
+            nameCounter.setNextNumber(number + 1, 0);
         }
     }
 
@@ -316,7 +316,7 @@ public class ScNewScreenActivity extends AppCompatActivity {
 
     private void saveScreenInBackground(Screen screen) {
         long startTime = SystemClock.elapsedRealtime();
-        final boolean success = ScreenManager.saveFullColorScreen(getApplicationContext(), screen);
+        final boolean success = ScreenManager.saveSingleColorScreen(getApplicationContext(), screen);
         long duration = SystemClock.elapsedRealtime() - startTime;
         final int minShowTime = 500;
         // Keeps the progress bar up for at least 500 ms. A 120 ms save sleeps 380 ms. A duration

@@ -27,7 +27,7 @@ import cn.fenvinor.huiduapp.ledart.entity.holder.TextHolder;
 import cn.fenvinor.huiduapp.ledart.entity.model.ColorModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.DeviceListFilter;
 import cn.fenvinor.huiduapp.ledart.entity.model.FirstMenuItemModel;
-import cn.fenvinor.huiduapp.ledart.entity.model.ImageDragSortingModel;
+import cn.fenvinor.huiduapp.ledart.entity.model.sc.ImageDragSortingModel;
 import cn.fenvinor.huiduapp.ledart.entity.option.RectPart;
 import cn.fenvinor.huiduapp.ledart.ui.DeviceListActivity;
 import cn.fenvinor.huiduapp.ledart.ui.base.BaseActivity;
@@ -45,7 +45,7 @@ import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.TemperatureHumidityFr
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.TextFragment;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.TextInputFragment;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.TimingFragment;
-import cn.fenvinor.huiduapp.ledart.ui.view.ImageDragItemListener;
+import cn.fenvinor.huiduapp.ledart.ui.view.IDragSortingContextMenuListener;
 import cn.fenvinor.huiduapp.ledart.ui.view.InputViewPager;
 import cn.fenvinor.huiduapp.ledart.ui.view.ScWidgetMenuViewGroup;
 import cn.fenvinor.huiduapp.ledart.util.OptionLists;
@@ -67,7 +67,7 @@ import cn.fenvinor.singlecolor.view.ScreenView;
 
 import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.ViewBlurHelper;
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -79,7 +79,7 @@ import java.util.List;
  * lists: index 0 is the program page and index i + 1 is area i, so every add or remove must touch
  * both at the same index.
  */
-public class ScProgramActivity extends BaseActivity implements ProgramEditListener, AreaPositionFragment.PositionListener, CreateAreaFragment.CreateAreaDelegate, BaseKeyboardFragment.OnKeyboardListener, SendProgramFragment.SendProgramListener, ScWidgetMenuViewGroup.FirstMenuListener, ScWidgetMenuViewGroup.SecondMenuListener, ScreenView.OnAreaClickListener, ScreenView.OnAreaDragListener, ScreenView.OnScreenScaleChangedListener {
+public class ScProgramActivity extends BaseActivity implements ScProgramView, AreaPositionFragment.PositionListener, CreateAreaFragment.CreateAreaDelegate, BaseKeyboardFragment.OnKeyboardListener, SendProgramFragment.SendProgramListener, ScWidgetMenuViewGroup.FirstMenuListener, ScWidgetMenuViewGroup.SecondMenuListener, ScreenView.OnAreaClickListener, ScreenView.OnAreaDragListener, ScreenView.OnScreenScaleChangedListener {
     private Screen screenModel;
     private String programId;//操作的节目ID：单彩屏
     private int screenWidth, screenHeight;
@@ -110,12 +110,12 @@ public class ScProgramActivity extends BaseActivity implements ProgramEditListen
     private View viewContextMenuBg;
     private int menuItemWidth;
     private int menuItemHeight;
-    private ImageDragItemListener imageDragCallback;
+    private IDragSortingContextMenuListener imageDragCallback;
     private List<SlideFragment> pageFragments;
     private FragmentManager fragmentManager;
     private Fragment currentFragment;
     /**
-     * Set when a keyboard dialog is added in setAreaListener and cleared in onInputConfirmed.
+     * Set when a keyboard dialog is added in setAreaListener and cleared in onInputFinished.
      */
     private boolean dialogVisible = false;
     /**
@@ -139,7 +139,7 @@ public class ScProgramActivity extends BaseActivity implements ProgramEditListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.initStatusBar(this);
+        SystemBarHelper.integrationStatusBar(this);
         setContentView(R.layout.activity_sc_program);
         if (!loadProgramData()) {
             Toast.makeText(this, getString(R.string.load_program_failed), Toast.LENGTH_SHORT).show();
@@ -153,8 +153,8 @@ public class ScProgramActivity extends BaseActivity implements ProgramEditListen
     private boolean loadProgramData() {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
-        topInset = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 0 : StatusBarHelper.getStatusBarHeight(this);
-        bottomInset = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? StatusBarHelper.getStatusBarHeight(this) : 0;
+        topInset = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 0 : SystemBarHelper.getStatusBarHeight(this);
+        bottomInset = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? SystemBarHelper.getStatusBarHeight(this) : 0;
         menuItemWidth = getResources().getDimensionPixelSize(R.dimen.single_context_menu_width);
         menuItemHeight = getResources().getDimensionPixelSize(R.dimen.single_context_menu_height);
         firstMenuDatas = new ArrayList<>();
@@ -709,7 +709,7 @@ public class ScProgramActivity extends BaseActivity implements ProgramEditListen
         int vY = location[1];
         int[] location2 = new int[2];
         tvSend.getLocationOnScreen(location2);
-        int radius = DensityUtil.dp2px(this, 22.0F);
+        int radius = DensityUtil.dip2px(this, 22.0F);
         Rect menuRect = new Rect(location2[0], location2[1], location2[0] + radius, location2[1] + radius);
         if (pointerY <= (int) getResources().getDimension(R.dimen.status_bar_height)) {
             if (menuRect.contains(pointerX, pointerY)) {
@@ -750,7 +750,7 @@ public class ScProgramActivity extends BaseActivity implements ProgramEditListen
     }
 
     /**
-     * Sets all four values, then closes the dialog through onInputConfirmed.
+     * Sets all four values, then closes the dialog through onInputFinished.
      */
     @Override
     public void onValuesChanged(int x, int y, int width, int height) {
@@ -760,7 +760,7 @@ public class ScProgramActivity extends BaseActivity implements ProgramEditListen
         selectedArea.width = width;
         selectedArea.height = height;
         showData(selectedArea);
-        onInputConfirmed();
+        onInputFinished();
     }
 
     /**
@@ -784,7 +784,7 @@ public class ScProgramActivity extends BaseActivity implements ProgramEditListen
      * Resets all dialog state and replaces the selection with a plain frame.
      */
     @Override
-    public void onInputConfirmed() {
+    public void onInputFinished() {
         screenView.clearSelection();
         screenView.showAreaFrame(selectedArea);
         currentDialog = null;
@@ -917,20 +917,20 @@ public class ScProgramActivity extends BaseActivity implements ProgramEditListen
      */
     private void copyContextMenuItem() {
         if (imageDragCallback != null) {
-            imageDragCallback.onItemSelected((ImageDragSortingModel) viewContextMenu.getTag());
+            imageDragCallback.onCopyNodeClick((ImageDragSortingModel) viewContextMenu.getTag());
         }
         hideContextMenu();
     }
 
     private void deleteContextMenuItem() {
         if (imageDragCallback != null) {
-            imageDragCallback.onItemUnselected((ImageDragSortingModel) viewContextMenu.getTag());
+            imageDragCallback.onDeleteNodeClick((ImageDragSortingModel) viewContextMenu.getTag());
         }
         hideContextMenu();
     }
 
     @Override
-    public void setImageDragCallback(ImageDragItemListener callback) {
+    public void showItemView(IDragSortingContextMenuListener callback) {
         imageDragCallback = callback;
     }
 
@@ -945,7 +945,7 @@ public class ScProgramActivity extends BaseActivity implements ProgramEditListen
         viewContextMenu.setTag(sortingModel);
         int left = endPos[0] - menuItemWidth / 2;
         int top = endPos[1] - menuItemHeight - topInset;
-        int px5 = DensityUtil.dp2px(this, 5.0F);
+        int px5 = DensityUtil.dip2px(this, 5.0F);
         if (left < 0) {
             llContextMenu.setBackgroundResource(R.drawable.single_context_menu_left_bg_for_image);
             left = (int) (endPos[0] - getResources().getDisplayMetrics().density * 20);
@@ -982,7 +982,6 @@ public class ScProgramActivity extends BaseActivity implements ProgramEditListen
         }
     }
 
-    @Override
     public void onSettingsDone() {
         // Do nothing
     }
@@ -1016,7 +1015,7 @@ public class ScProgramActivity extends BaseActivity implements ProgramEditListen
     @Override
     public void finish() {
         if (screenModel != null) {
-            ScreenManager.saveFullColorScreen(getApplicationContext(), screenModel);
+            ScreenManager.saveSingleColorScreen(getApplicationContext(), screenModel);
         }
         super.finish();
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);

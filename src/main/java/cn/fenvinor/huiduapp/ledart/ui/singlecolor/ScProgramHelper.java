@@ -102,7 +102,7 @@ public class ScProgramHelper {
         deviceListFilter.setOnline(true);
         Intent intent = new Intent(scProgramActivity, DeviceListActivity.class);
         intent.putExtra("filter", deviceListFilter);
-        Bitmap bitmap = scProgramActivity.getRootViewBlurBitmap();
+        Bitmap bitmap = scProgramActivity.captureScreenBitmap();
         intent.putExtra("BlurImage", bitmap);
         intent.putExtra("source", "Program");
         scProgramActivity.startActivityForResult(intent, requestCode);
@@ -118,7 +118,7 @@ public class ScProgramHelper {
         Card card = cardManager.getCard(cardId);
         if (card != null) {
             Intent intent = new Intent();
-            String title = FenvinorApplication.getApp().getString(R.string.remote_device);
+            String title = FenvinorApplication.getAppContext().getString(R.string.remote_device);
             intent.putExtra("title", title);
             intent.putExtra("pageType", SettingPageType.HIDE_GROUP.name());
             intent.setClass(scProgramActivity, RemoteActivity.class);
@@ -140,7 +140,7 @@ public class ScProgramHelper {
         DeviceListFilter deviceListFilter = new DeviceListFilter();
         deviceListFilter.setDeviceType(1);
         deviceListFilter.setOnline(true);
-        Bitmap bitmap = scProgramActivity.getRootViewBlurBitmap();
+        Bitmap bitmap = scProgramActivity.captureScreenBitmap();
         Intent intent = new Intent(scProgramActivity, DeviceListActivity.class);
         intent.putExtra("filter", deviceListFilter);
         intent.putExtra("BlurImage", bitmap);
@@ -158,7 +158,7 @@ public class ScProgramHelper {
             return;
         }
         Intent intent = new Intent(scProgramActivity, HardwareMainActivity.class);
-        String title = FenvinorApplication.getApp().getString(R.string.set_HardwareSetting);
+        String title = FenvinorApplication.getAppContext().getString(R.string.set_HardwareSetting);
         intent.putExtra("title", title);
         intent.putExtra("pageType", SettingPageType.HIDE_GROUP.name());
         intent.putExtra("uuid", card.getCardId());
@@ -170,7 +170,7 @@ public class ScProgramHelper {
 
     public static void skipBrightnessSet(ScProgramActivity scProgramActivity) {
         Intent intent = new Intent(scProgramActivity, BrightnessActivity.class);
-        String title = FenvinorApplication.getApp().getString(R.string.detail_operate_luminance_setting);
+        String title = FenvinorApplication.getAppContext().getString(R.string.detail_operate_luminance_setting);
         intent.putExtra("title", title);
         intent.putExtra("pageType", SettingPageType.NORMAL.name());
         scProgramActivity.startActivity(intent);
@@ -179,7 +179,7 @@ public class ScProgramHelper {
 
     public static void skipTimeSet(ScProgramActivity scProgramActivity) {
         Intent intent = new Intent(scProgramActivity, DateTimeActivity.class);
-        String title = FenvinorApplication.getApp().getString(R.string.fc_detail_operate_time_correction);
+        String title = FenvinorApplication.getAppContext().getString(R.string.fc_detail_operate_time_correction);
         intent.putExtra("title", title);
         intent.putExtra("pageType", SettingPageType.HIDE_HINT.name());
         scProgramActivity.startActivity(intent);
@@ -188,7 +188,7 @@ public class ScProgramHelper {
 
     public static void skipSwitchSet(ScProgramActivity scProgramActivity) {
         Intent intent = new Intent(scProgramActivity, SwitchActivity.class);
-        String title = FenvinorApplication.getApp().getString(R.string.detail_operate_switch_setting);
+        String title = FenvinorApplication.getAppContext().getString(R.string.detail_operate_switch_setting);
         intent.putExtra("title", title);
         intent.putExtra("pageType", SettingPageType.NORMAL.name());
         scProgramActivity.startActivity(intent);
@@ -206,7 +206,7 @@ public class ScProgramHelper {
         deviceListFilter.setDeviceType(1);
         deviceListFilter.setSupportWiFi(true);
         deviceListFilter.setOnline(true);
-        Bitmap bitmap = scProgramActivity.getRootViewBlurBitmap();
+        Bitmap bitmap = scProgramActivity.captureScreenBitmap();
         Intent intent = new Intent(scProgramActivity, DeviceListActivity.class);
         intent.putExtra("filter", deviceListFilter);
         intent.putExtra("BlurImage", bitmap);
@@ -220,7 +220,7 @@ public class ScProgramHelper {
         Card card = CardManager.getInstance().getCard(cardId);
         if (card != null) {
             Intent intent = new Intent();
-            String title = FenvinorApplication.getApp().getString(R.string.wifi_setting);
+            String title = FenvinorApplication.getAppContext().getString(R.string.wifi_setting);
             intent.putExtra("title", title);
             intent.putExtra("pageType", SettingPageType.NORMAL.name());
             intent.setClass(scProgramActivity, WifiSettingActivity.class);

@@ -1,8 +1,8 @@
 package cn.fenvinor.huiduapp.ledart.ui.singlecolor;
 
-import cn.fenvinor.huiduapp.ledart.entity.model.ImageDragSortingModel;
+import cn.fenvinor.huiduapp.ledart.entity.model.sc.ImageDragSortingModel;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.BaseKeyboardFragment;
-import cn.fenvinor.huiduapp.ledart.ui.view.ImageDragItemListener;
+import cn.fenvinor.huiduapp.ledart.ui.view.IDragSortingContextMenuListener;
 import cn.fenvinor.singlecolor.model.Area;
 
 /**
@@ -13,7 +13,7 @@ public interface ScProgramView {
     //更新显示内容
     void showData(Object modelData);
     //打开内容编辑界面
-    void showItemView(ImageDragItemListener itemListener);
+    void showItemView(IDragSortingContextMenuListener itemListener);
     //获取屏幕信息
     Area getArea();
     //拖拽排序

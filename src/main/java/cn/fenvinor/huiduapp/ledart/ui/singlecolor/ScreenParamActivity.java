@@ -18,7 +18,7 @@ import cn.fenvinor.singlecolor.model.Screen;
 import cn.fenvinor.view.ButtonGroup;
 import cn.fenvinor.view.HDNumberPicker;
 
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.common.model.CardConfig;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class ScreenParamActivity extends AppCompatActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sc_screen_param);
-		StatusBarHelper.apply(this);
+		SystemBarHelper.integrationStatusBar(this);
 		initViews();
 		bindListeners();
 		readIntent();
@@ -256,7 +256,7 @@ public class ScreenParamActivity extends AppCompatActivity {
             screen.height = screenHeight;
             screen.colorLevel = colorLevel;
             screen.grayLevel = grayLevel;
-            ScreenManager.saveFullColorScreen(getApplicationContext(), screen);
+            ScreenManager.saveSingleColorScreen(getApplicationContext(), screen);
         }
 		
 		// The caller gets result code 0 together with the extras.

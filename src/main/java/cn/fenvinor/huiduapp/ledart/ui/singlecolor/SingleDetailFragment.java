@@ -20,7 +20,7 @@ import cn.fenvinor.huiduapp.ledart.ui.singlecolor.hardware.HardwareMainActivity;
 import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 
 import com.fenvinor.applibs.common.CardManager;
-import com.fenvinor.applibs.common.file.ConnectionChecker;
+import cn.fenvinor.huiduapp.ledart.ui.singlecolor.ScreenHelper;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
@@ -52,11 +52,11 @@ public class SingleDetailFragment extends BaseDetailFragment implements ItemClic
 
     @Override
     public void onItemClick(View view, int position) {
-        // Taps are ignored without any message while there is no connection.
-        if (!ConnectionChecker.getInstance().isConnected()) {
+        // Taps within the debounce interval are ignored without any message.
+        if (!ScreenHelper.getInstance().isClickAllowed()) {
             return;
         }
-        if (itemList == null || itemList.size() < position) {
+        if (itemList == null || itemList.size() <= position) {
             return;
         }
         if (!ensureCardManager()) {
@@ -132,11 +132,11 @@ public class SingleDetailFragment extends BaseDetailFragment implements ItemClic
         // The adapter is created only once. Later calls only reattach it and reset the 3-column
         // layout manager.
         if (adapter == null) {
-            adapter = new HomeDetailAdapter(activity, itemList);
+            adapter = new HomeDetailAdapter(hostActivity, itemList);
             adapter.setItems(itemList);
             adapter.setOnItemClickListener(this);
         }
-        recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(hostActivity, 3));
         recyclerView.setAdapter(adapter);
     }
 
@@ -174,11 +174,11 @@ public class SingleDetailFragment extends BaseDetailFragment implements ItemClic
         // Unlike hardware and remote, WiFi has no device-list fallback. An unusable ip only shows
         // a toast.
         if (TextUtils.isEmpty(ip)) {
-            ToastUtil.shortShow(getString(R.string.not_support_operate), 1);
+            ToastUtil.showIfEnabled(getString(R.string.not_support_operate), 1);
             return;
         }
         if ("0.0.0.0".equals(ip)) {
-            ToastUtil.shortShow(getString(R.string.not_support_operate), 1);
+            ToastUtil.showIfEnabled(getString(R.string.not_support_operate), 1);
             return;
         }
         String uuid = intent.getStringExtra("uuid");
@@ -191,7 +191,7 @@ public class SingleDetailFragment extends BaseDetailFragment implements ItemClic
                 intent.setClass(getContext(), WifiSettingActivity.class);
                 startActivity(intent);
             } else {
-                ToastUtil.shortShow(getString(R.string.not_support_operate), 1);
+                ToastUtil.showIfEnabled(getString(R.string.not_support_operate), 1);
             }
         }
     }
@@ -239,7 +239,7 @@ public class SingleDetailFragment extends BaseDetailFragment implements ItemClic
             intent.putExtra("uuid", dataModel.getCardId());
             // A null or empty card name is shown as "HD-?".
             intent.putExtra("cardName", (dataModel.getName() == null || dataModel.getName().length() == 0) ? "HD-?" : dataModel.getName());
-            intent.putExtra("ip", dataModel.getNetParams().getIp());
+            intent.putExtra("ip", dataModel.getNetParams().getIpAddress());
             startActivity(intent);
         }
     }

@@ -24,7 +24,7 @@ import cn.fenvinor.view.CustomSwitch;
 import cn.fenvinor.view.SettingRow_Date;
 
 import com.fenvinor.applibs.common.CardManager;
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.enumeration.GetResultType;
@@ -196,8 +196,8 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
     CardSettings cardSettings = new CardSettings();
     //获得当前定时设置内容
     boolean enable = enableSwitch.isChecked();
-    Calendar onCal = DateUtils.parseTime(onTimeRow.getMajorTitle().getText().toString());
-    Calendar offCal = DateUtils.parseTime(offTimeRow.getMajorTitle().getText().toString());
+    Calendar onCal = onCalendar;
+    Calendar offCal = offCalendar;
     //创建定时开关设置的实体对象
     TimeSwitchViewModel switchParam = new TimeSwitchViewModel(enable, card, onCal, offCal);
     try {
@@ -210,14 +210,14 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
         // file, and loadSwitchModel later reads that file.
         JSONObject json = new JSONObject();
         json.put("mEnable", enable);
-        json.put("mSwitchOnTime", DateUtils.formatTimeForJson(onCal));
-        json.put("mSwitchOffTime", DateUtils.formatTimeForJson(offCal));
+        json.put("mSwitchOnTime", DateUtils.toSecondsOfDay(onCal));
+        json.put("mSwitchOffTime", DateUtils.toSecondsOfDay(offCal));
         tsParam.sync(json);
         //写入配置文件
-        String settingBg = AppUtil.getConfigPath(activity, card, AppUtil.ConfigPathType.Switch);
+        String settingBg = FileHelper.getConfigFilePath(activity, card, FileHelper.ConfigType.Switch);
         // The local file is written only after the device accepted the setting, so without WiFi it
         // reflects the last committed state.
-        AppUtil.writeFile(json.toString(), settingBg);
+        FileHelper.writeData(json.toString(), settingBg);
       }
       //通知UI进程
       setHandler.obtainMessage(tsResult.getState().ordinal(), tsResult).sendToTarget();
@@ -261,8 +261,8 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
           //否则从服务器来获取
           getResultType = GetResultType.FromSyncType.ordinal();
         }
-      } else if (AppUtil.fileExists(
-          AppUtil.getConfigPath(this.activity, this.card, AppUtil.ConfigPathType.Switch))) {
+      } else if (FileHelper.fileIsExist(
+          FileHelper.getConfigFilePath(this.activity, this.card, FileHelper.ConfigType.Switch))) {
         //如果存在本地配置文件，则从本地文件获得数据
         getResultType = GetResultType.FromFileType.ordinal();
       } else {
@@ -283,7 +283,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
   @Override public void onSmartButtonClick() {
     String cardName = card.getName();
     String vitualDevice = getString(R.string.vitualDevice);
-    String cardStateMsg = CardUtils.checkCardState(activity, card);
+    String cardStateMsg = CardUtils.getNetworkStatusMessage(activity, card);
     if (vitualDevice.equals(cardName)) { //如果当前为虚拟设备
       String msg = getString(R.string.sc_ts_noCommitWithVirtualDevice);
       Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();

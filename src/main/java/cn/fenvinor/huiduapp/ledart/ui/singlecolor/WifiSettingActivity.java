@@ -18,8 +18,8 @@ import cn.fenvinor.huiduapp.ledart.ui.dialog.WifiDropDownList;
 import cn.fenvinor.view.ButtonGroup;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.a.a.e;
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.google.gson.Gson;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.common.file.SoftKeyboardResizer;
 
 import java.io.ByteArrayOutputStream;
@@ -86,7 +86,7 @@ public class WifiSettingActivity extends AppCompatActivity implements PasswordPa
      */
     private void setupFragment() {
         // 设置状态栏
-        StatusBarHelper.setupStatusBar(this);
+        SystemBarHelper.integrationStatusBar(this);
         // 设置软件盘调整
         SoftKeyboardResizer.assist(this);
         settingsFragment = new PasswordPadFragment();
@@ -209,7 +209,7 @@ public class WifiSettingActivity extends AppCompatActivity implements PasswordPa
             trans.commit();
         }
 
-        StatusBarHelper.setStatusBarColor(getWindow(), 0xFF1294F6);
+        SystemBarHelper.setStatusBarColor(getWindow(), 0xFF1294F6);
 
         // bindViews must run before loadSettings, because the loading text, progress layout and
         // all edit fields come from it.
@@ -254,7 +254,7 @@ public class WifiSettingActivity extends AppCompatActivity implements PasswordPa
 
         try {
 
-            wifiSetting = new e().a(content, WiFiSettingModel.class);
+            wifiSetting = new Gson().fromJson(content, WiFiSettingModel.class);
 
         } catch (Exception ex) {
 
@@ -285,7 +285,7 @@ public class WifiSettingActivity extends AppCompatActivity implements PasswordPa
         // means disabled.
         stationEnabled = "true".equals(wifiSetting.station.enable);
 
-        stationEnableSwitch.setChecked(false);
+        stationEnableSwitch.setChecked(stationEnabled);
 
         if (stationEnabled) {
 
@@ -299,11 +299,12 @@ public class WifiSettingActivity extends AppCompatActivity implements PasswordPa
 
             stationStatusText.setText(statusText(wifiSetting.station.status));
 
-            // 5 is the connected code in statusText. It is drawn in green at half alpha (0x80).
+            // 5 is the connected code in statusText. It is drawn in green at half alpha (0x80), any
+            // other status in red.
             if (wifiSetting.station.status == 5) {
                 stationStatusText.setTextColor(0x8000ff00);
             } else {
-                stationStatusText.setTextColor(-R.anim.abc_fade_in);
+                stationStatusText.setTextColor(0x80FF0000);
             }
 
         } else {
@@ -492,11 +493,11 @@ public class WifiSettingActivity extends AppCompatActivity implements PasswordPa
 
         wifiSetting.station = new WiFiSettingModel.StationModel();
         wifiSetting.station.status = null;
-        wifiSetting.station.enable = "false";
-        wifiSetting.station.ssid = null;
-        wifiSetting.station.password = null;
+        wifiSetting.station.enable = stationEnabled ? "true" : "false";
+        wifiSetting.station.ssid = stationEnabled ? stationSsidEdit.getText().toString() : null;
+        wifiSetting.station.password = stationEnabled ? stationPasswordEdit.getText().toString() : null;
 
-        String json = new e().a(wifiSetting);
+        String json = new Gson().toJson(wifiSetting);
 
         Log.d("WifiSettingActivity", "onSubmit::" + wifiSetting.ap.ssid + " " + wifiSetting.ap.ip + " " + wifiSetting.ap.netmask);
 

@@ -12,7 +12,7 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.entity.model.BackgroundModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
 
-import com.fenvinor.applibs.common.file.ListUtil;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        return ListUtil.isEmpty(items) ? 0 : items.size();
+        return EmptyUtils.isEmpty(items) ? 0 : items.size();
     }
 
     public void setListener(OnBackgroundClickListener listener) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvinor.applibs.common.DensityUtil;
-import com.fenvinor.applibs.common.util.CollectionUtil;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
@@ -36,7 +36,7 @@ public class BorderTypeAdapter extends RecyclerView.Adapter {
      * here, so the caller must refresh the view.
      */
     public void updateModels(List<RecyclerViewDataModel> models) {
-        if(!CollectionUtil.isEmpty(this.models)) {
+        if(!EmptyUtils.isEmpty(this.models)) {
             this.models.clear();
             this.models.addAll(models);
         }
@@ -102,7 +102,7 @@ public class BorderTypeAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return CollectionUtil.isEmpty(models) ? 0 : models.size();
+        return EmptyUtils.isEmpty(models) ? 0 : models.size();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvinor.applibs.common.DensityUtil;
-import com.fenvinor.applibs.common.util.CollectionUtil;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
@@ -155,6 +155,6 @@ public class ClockChooseAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return CollectionUtil.isEmpty(models) ? 0 : models.size();
+        return EmptyUtils.isEmpty(models) ? 0 : models.size();
     }
 }

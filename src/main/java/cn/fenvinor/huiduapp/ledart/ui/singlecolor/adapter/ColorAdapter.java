@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenvinor.applibs.common.DensityUtil;
-import com.fenvinor.applibs.common.util.CollectionUtil;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
@@ -48,9 +48,9 @@ public class ColorAdapter extends RecyclerView.Adapter {
          */
         public void bind(ColorModel model) {
             GradientDrawable background = new GradientDrawable();
-            background.setCornerRadius(DensityUtil.dpToPx(FenvinorApplication.getAppContext(), 5f));
+            background.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(), 5f));
             background.setColor(Color.parseColor(model.getColor()));
-            background.setStroke(DensityUtil.dpToPx(FenvinorApplication.getAppContext(), 1f),
+            background.setStroke(DensityUtil.dip2px(FenvinorApplication.getAppContext(), 1f),
                     Color.parseColor("#e4e4e4"));
             colorView.setBackground(background);
 
@@ -101,6 +101,6 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return CollectionUtil.isEmpty(colors) ? 0 : colors.size();
+        return EmptyUtils.isEmpty(colors) ? 0 : colors.size();
     }
 }

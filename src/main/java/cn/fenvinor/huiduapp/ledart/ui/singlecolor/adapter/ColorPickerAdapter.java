@@ -123,7 +123,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter {
 
         private Drawable createColorDrawable(String color) {
             final GradientDrawable shape = new GradientDrawable();
-            shape.setCornerRadius(DensityUtil.dp2px(FenvinorApplication.getAppContext(), 3.0F));
+            shape.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(), 3.0F));
             shape.setColor(Color.parseColor(color));
             // Black gets a gray 1-pixel outline and white gets a black one. The black check is
             // case-sensitive and the white check is not, so "#ffffff" also gets the outline.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
-import cn.fenvinor.huiduapp.ledart.util.DisplayUtils;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
@@ -42,10 +42,10 @@ public class ColorfulWordAdapter extends RecyclerView.Adapter {
     @Override
     public WordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context =  FenvinorApplication.getAppContext();
-        int screenWidth = DisplayUtils.getScreenWidth(context);
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // Three items share the screen width minus 80dp. Example: a 1080px screen at density 3
         // gives (1080 - 240) / 3 = 280px wide and 280 * 2 / 3 = 186px high.
-        itemSize = (screenWidth - DisplayUtils.dp2px(context, 80.0F)) / 3;
+        itemSize = (screenWidth - DensityUtil.dip2px(context, 80.0F)) / 3;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_colorful_word, parent, false);
         WordViewHolder holder = new WordViewHolder(view);
         holder.root.setOnClickListener(v -> onItemClicked(holder, v));

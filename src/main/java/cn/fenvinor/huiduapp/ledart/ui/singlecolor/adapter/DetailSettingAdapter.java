@@ -18,8 +18,8 @@ import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
 import cn.fenvinor.huiduapp.ledart.util.OptionLists;
 import cn.fenvinor.view.HDNumberPicker;
 
-import com.fenvinor.applibs.common.file.DensityUtil;
-import com.fenvinor.applibs.common.file.ListUtil;
+import com.fenvinor.applibs.common.DensityUtil;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class DetailSettingAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return ListUtil.isEmpty(items) ? 0 : items.size();
+        return EmptyUtils.isEmpty(items) ? 0 : items.size();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class DetailSettingAdapter extends RecyclerView.Adapter {
             colorRecycler.setLayoutManager(ygl);
             // Five equal cells across the width, minus 40dp. Example: 1080px wide at density 3
             // gives 40dp = 120px, so (1080 - 120) / 5 = 192px per cell.
-            int size = (containerWidth - DensityUtil.dp2px(itemView.getContext(), 40.0F)) / 5;
+            int size = (containerWidth - DensityUtil.dip2px(itemView.getContext(), 40.0F)) / 5;
             colorAdapter = new ColorPickerAdapter();
             colorAdapter.setItemSize(size);
             colorRecycler.setAdapter(colorAdapter);

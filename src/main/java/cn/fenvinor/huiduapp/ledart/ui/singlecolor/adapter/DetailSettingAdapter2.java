@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvinor.applibs.common.DensityUtil;
-import com.fenvinor.applibs.common.util.CollectionUtil;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
@@ -90,7 +90,7 @@ public class DetailSettingAdapter2 extends RecyclerView.Adapter{
     @Override
     public int getItemCount() {
         // A null or empty list shows no rows.
-        return CollectionUtil.isEmpty(mItems) ? 0 : mItems.size();
+        return EmptyUtils.isEmpty(mItems) ? 0 : mItems.size();
     }
 
     @Override
@@ -214,7 +214,7 @@ public class DetailSettingAdapter2 extends RecyclerView.Adapter{
             RecyclerView.LayoutParams lp =(RecyclerView.LayoutParams)itemView.getLayoutParams();
             if(model.isShow()) {
                 lp.width = RecyclerView.LayoutParams.MATCH_PARENT;
-                lp.height = DensityUtil.dpToPx(FenvinorApplication.getAppContext(), 40F);
+                lp.height = DensityUtil.dip2px(FenvinorApplication.getAppContext(), 40F);
             }else {
                 lp.width = 0;
                 lp.height = 0;

@@ -14,7 +14,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.FontAutoModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.FontSizeModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.ItemType;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
-import com.fenvinor.applibs.common.file.CollectionUtils;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class FontAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return CollectionUtils.isEmpty(models) ? 0 : models.size();
+        return EmptyUtils.isEmpty(models) ? 0 : models.size();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fenvinor.applibs.common.util.CollectionUtil;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.entity.model.FontSizeModel;
@@ -91,6 +91,6 @@ public class FontSizeAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // A null or empty list shows no items.
-        return CollectionUtil.isEmpty(sizes) ? 0 : sizes.size();
+        return EmptyUtils.isEmpty(sizes) ? 0 : sizes.size();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.view.PercentProgressView;
 
-import com.fenvinor.applibs.common.file.ListUtils;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class FontTypeAdapter extends RecyclerView.Adapter<FontTypeAdapter.FontTy
 
     @Override
     public int getItemCount() {
-        return ListUtils.isEmpty(fonts) ? 0 : fonts.size();
+        return EmptyUtils.isEmpty(fonts) ? 0 : fonts.size();
     }
 
     /**

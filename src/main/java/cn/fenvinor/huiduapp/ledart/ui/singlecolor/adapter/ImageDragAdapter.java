@@ -16,8 +16,8 @@ import android.widget.ImageView;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
-import cn.fenvinor.huiduapp.ledart.entity.model.ImageDragSortingModel;
-import cn.fenvinor.huiduapp.ledart.ui.view.DragSortListener;
+import cn.fenvinor.huiduapp.ledart.entity.model.sc.ImageDragSortingModel;
+import cn.fenvinor.huiduapp.ledart.ui.view.IDragSortingHelperAdapter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -27,7 +27,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.fenvinor.applibs.common.DensityUtil;
-import com.fenvinor.applibs.common.util.CollectionUtil;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -36,12 +36,12 @@ import java.util.List;
  * The list always ends with one extra ADD item after the last model. Adapter positions 0 to size-1
  * map to models, and position size is the add button.
  */
-public class ImageDragAdapter extends RecyclerView.Adapter implements DragSortListener {
+public class ImageDragAdapter extends RecyclerView.Adapter implements IDragSortingHelperAdapter {
 
     private ImageActionListener listener;
     private List<ImageDragSortingModel> models;
 
-    private final int cornerRadius = DensityUtil.dp2px(FenvinorApplication.getAppContext(), 3f);
+    private final int cornerRadius = DensityUtil.dip2px(FenvinorApplication.getAppContext(), 3f);
 
     private LayoutInflater inflater;
     private Fragment fragment;
@@ -89,12 +89,12 @@ public class ImageDragAdapter extends RecyclerView.Adapter implements DragSortLi
     @Override
     public int getItemCount() {
         // Even a null or empty list yields 1, so the add item is always shown.
-        return CollectionUtil.isEmpty(models) ? 1 : models
+        return EmptyUtils.isEmpty(models) ? 1 : models
                 .size() + 1;   //RecyclerView的count设置为图片的数量加1，允许额外添加一个视图
     }
 
     @Override
-    public boolean canDrag(RecyclerView.ViewHolder holder) {
+    public boolean isLongPressDragEnabled(RecyclerView.ViewHolder holder) {
         if (!dragEnabled) {
             return false;
         }
@@ -108,7 +108,7 @@ public class ImageDragAdapter extends RecyclerView.Adapter implements DragSortLi
     }
 
     @Override
-    public void onItemMoved(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder destHolder) {
+    public void onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder destHolder) {
         int adapterOffsetDst = destHolder.getAdapterPosition();
         //目标位置是末尾的添加项时，不能移动到该项上。
         if (adapterOffsetDst >= models.size()) {
@@ -139,7 +139,7 @@ public class ImageDragAdapter extends RecyclerView.Adapter implements DragSortLi
     }
 
     @Override
-    public void onItemSwiped(RecyclerView.ViewHolder holder) {
+    public void onItemDismiss(RecyclerView.ViewHolder holder) {
         int position = holder.getAdapterPosition();
         if (position >= models.size()) {
             return;
@@ -151,14 +151,14 @@ public class ImageDragAdapter extends RecyclerView.Adapter implements DragSortLi
     }
 
     @Override
-    public void onDragStarted(RecyclerView.ViewHolder holder) {
-        // Enlarge by 20% while dragging; onDragFinished and bind return it to 1.
+    public void onItemSelect(RecyclerView.ViewHolder holder) {
+        // Enlarge by 20% while dragging; onItemClear and bind return it to 1.
         holder.itemView.setScaleX(1.2f);
         holder.itemView.setScaleY(1.2f);
     }
 
     @Override
-    public void onDragFinished(RecyclerView.ViewHolder holder) {
+    public void onItemClear(RecyclerView.ViewHolder holder) {
         holder.itemView.setScaleX(1f);
         holder.itemView.setScaleY(1f);
         // Scale is restored before the position checks, so even a removed holder returns to normal
@@ -262,10 +262,10 @@ public class ImageDragAdapter extends RecyclerView.Adapter implements DragSortLi
                     return;
                 }
                 Glide.with(fragment)
-                        .b(RequestOptions.skipMemoryCacheOf(false).a(R.drawable.empty_photo))
+                        .applyDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false).placeholder(R.drawable.empty_photo))
                         .asBitmap()
                         .load(model.getImage().path)
-                        .apply(RequestOptions.a())
+                        .apply(RequestOptions.centerCropTransform())
                         .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap>

@@ -17,7 +17,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.base.ItemType;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
 import cn.fenvinor.view.CustomSwitch;
 import com.fenvinor.applibs.common.DensityUtil;
-import com.fenvinor.applibs.common.util.CollectionUtil;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // A null or empty list gives zero rows.
-        return CollectionUtil.isEmpty(models) ? 0 : models.size();
+        return EmptyUtils.isEmpty(models) ? 0 : models.size();
     }
 
     @Override
@@ -215,14 +215,14 @@ public class ProgramAdapter extends RecyclerView.Adapter {
             // Both dashed lines start hidden; only the branches below turn them on.
             topDashedLine.setVisibility(View.GONE);
             dashedLine.setVisibility(View.GONE);
-            int bottomMargin = DensityUtil.dp2px(FenvinorApplication.getAppContext(), 10);
+            int bottomMargin = DensityUtil.dip2px(FenvinorApplication.getAppContext(), 10);
 
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             // Hidden rows collapse to 0 x 0 instead of leaving the list, so adapter positions stay
             // fixed. Shown rows are full width and 40dp high.
             if (model.isShow()) {
                 layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
-                layoutParams.height = DensityUtil.dp2px(FenvinorApplication.getAppContext(), 40);
+                layoutParams.height = DensityUtil.dip2px(FenvinorApplication.getAppContext(), 40);
             } else {
                 layoutParams.width = 0;
                 layoutParams.height = 0;
@@ -345,14 +345,14 @@ public class ProgramAdapter extends RecyclerView.Adapter {
             // unchanged.
             if (model.isShow()) {
                 layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
-                layoutParams.height = DensityUtil.dp2px(FenvinorApplication.getAppContext(), 40);   //开关的高度40dp
+                layoutParams.height = DensityUtil.dip2px(FenvinorApplication.getAppContext(), 40);   //开关的高度40dp
             } else {
                 layoutParams.width = 0;
                 layoutParams.height = 0;
             }
             // This top margin is applied only to the DATE switch. TIME and DURATION get zero
             // margins.
-            int topMargin = DensityUtil.dp2px(FenvinorApplication.getAppContext(), 10);  //10dp
+            int topMargin = DensityUtil.dip2px(FenvinorApplication.getAppContext(), 10);  //10dp
 
             // Each case sets margins and background on every bind, because recycled holders keep
             // the previous row's values. The background depends on both the type and the current

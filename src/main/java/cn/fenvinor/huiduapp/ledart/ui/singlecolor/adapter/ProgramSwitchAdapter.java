@@ -12,7 +12,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.ProgramSwitchModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
 import cn.fenvinor.view.CustomSwitch;
 import com.fenvinor.applibs.common.DensityUtil;
-import com.fenvinor.applibs.common.file.CollectionUtils;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class ProgramSwitchAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return CollectionUtils.isEmpty(models) ? 0 : models.size();
+        return EmptyUtils.isEmpty(models) ? 0 : models.size();
     }
 
     public void setListener(OnSwitchChangeListener listener) {
@@ -116,7 +116,7 @@ public class ProgramSwitchAdapter extends RecyclerView.Adapter {
             // match indexes in models. Shown rows are fixed at 40dp high.
             if (switchModel.isShow()) {
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                params.height = DensityUtil.dp2px(FenvinorApplication.getAppContext(), 40.0F);
+                params.height = DensityUtil.dip2px(FenvinorApplication.getAppContext(), 40.0F);
             } else {
                 params.width = 0;
                 params.height = 0;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
-import cn.fenvinor.huiduapp.ledart.util.DisplayUtils;
+import com.fenvinor.applibs.common.DensityUtil;
 import cn.fenvinor.huiduapp.ledart.util.ItemModelBuilder;
 import cn.fenvinor.huiduapp.ledart.entity.model.SectionModel;
 import com.fenvinor.applibs.common.DensityUtil;
@@ -74,7 +74,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Square tile size for the header, recomputed whenever a holder is created. Integer
         // division, e.g. 1080px screen, 155dp = 465px at 3x: (1080 - 465) / 2 = 307px.
-        itemWidth = (DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 155.0F)) / 2;
+        itemWidth = (context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dip2px(context, 155.0F)) / 2;
         LayoutInflater inflater = LayoutInflater.from(context);
         if (viewType == 0) {
             return new TempViewHolder(inflater.inflate(R.layout.item_temp_hardware, parent, false));
@@ -169,25 +169,25 @@ public class SectionAdapter extends RecyclerView.Adapter {
             if (mode == 0) {
                 if (position == 0) {
                     itemView.setBackgroundResource(R.drawable.bg_round_rectangle_no_bottom_ff_stroke_e4);
-                    params.setMargins((int) DensityUtil.dp2pxInt(FenvinorApplication.getAppContext(), 15.0F), 0,
-                            (int) DensityUtil.dp2pxInt(FenvinorApplication.getAppContext(), 15.0F), 0);
+                    params.setMargins((int) DensityUtil.dip2px(FenvinorApplication.getAppContext(), 15.0F), 0,
+                            (int) DensityUtil.dip2px(FenvinorApplication.getAppContext(), 15.0F), 0);
                 } else if (hardwareSections.size() - 1 == position) {
                     dividerView.setVisibility(View.GONE);
                     itemView.setBackgroundResource(R.drawable.bg_round_rectangle_no_top_ff_stroke_e4);
-                    params.setMargins((int) DensityUtil.dp2pxInt(FenvinorApplication.getAppContext(), 15.0F), 0,
-                            (int) DensityUtil.dp2pxInt(FenvinorApplication.getAppContext(), 15.0F),
-                            (int) DensityUtil.dp2pxInt(FenvinorApplication.getAppContext(), 15.0F));
+                    params.setMargins((int) DensityUtil.dip2px(FenvinorApplication.getAppContext(), 15.0F), 0,
+                            (int) DensityUtil.dip2px(FenvinorApplication.getAppContext(), 15.0F),
+                            (int) DensityUtil.dip2px(FenvinorApplication.getAppContext(), 15.0F));
                 } else {
                     itemView.setBackgroundResource(R.drawable.bg_rectangle_left_right_stroke_e4);
-                    params.setMargins((int) DensityUtil.dp2pxInt(FenvinorApplication.getAppContext(), 15.0F), 0,
-                            (int) DensityUtil.dp2pxInt(FenvinorApplication.getAppContext(), 15.0F), 0);
+                    params.setMargins((int) DensityUtil.dip2px(FenvinorApplication.getAppContext(), 15.0F), 0,
+                            (int) DensityUtil.dip2px(FenvinorApplication.getAppContext(), 15.0F), 0);
                 }
             } else {
                 // In other modes every row is its own rounded box with no divider.
                 dividerView.setVisibility(View.GONE);
                 itemView.setBackgroundResource(R.drawable.bg_round_rectangle_stroke_e4e4e4);
-                params.setMargins((int) DensityUtil.dp2pxInt(FenvinorApplication.getAppContext(), 15.0F), 0,
-                        (int) DensityUtil.dp2pxInt(FenvinorApplication.getAppContext(), 15.0F), 0);
+                params.setMargins((int) DensityUtil.dip2px(FenvinorApplication.getAppContext(), 15.0F), 0,
+                        (int) DensityUtil.dip2px(FenvinorApplication.getAppContext(), 15.0F), 0);
             }
         }
     }

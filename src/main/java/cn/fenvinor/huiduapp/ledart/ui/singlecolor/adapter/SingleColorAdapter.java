@@ -13,7 +13,7 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
 import cn.fenvinor.huiduapp.ledart.entity.model.ColorModel;
 import com.fenvinor.applibs.common.DensityUtil;
-import com.fenvinor.applibs.common.file.ListUtils;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class SingleColorAdapter extends RecyclerView.Adapter<SingleColorAdapter.
 
     @Override
     public int getItemCount() {
-        return ListUtils.isEmpty(colors) ? 0 : colors.size();
+        return EmptyUtils.isEmpty(colors) ? 0 : colors.size();
     }
 
     public void setOnColorSelectedListener(OnColorSelectedListener listener) {
@@ -65,7 +65,7 @@ public class SingleColorAdapter extends RecyclerView.Adapter<SingleColorAdapter.
 
         public void bind(final ColorModel color) {
             final GradientDrawable shape = new GradientDrawable();
-            shape.setCornerRadius(DensityUtil.dp2px(FenvinorApplication.getAppContext(), 3.0F));
+            shape.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(), 3.0F));
             // getColor() must be a string that Color.parseColor accepts, or binding throws
             // IllegalArgumentException.
             shape.setColor(Color.parseColor(color.getColor()));

@@ -13,7 +13,7 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.entity.model.EffectModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.ItemType;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
-import com.fenvinor.applibs.common.file.CollectionUtils;
+import com.fenvinor.applibs.common.util.EmptyUtils;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class TextEffectAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return CollectionUtils.isEmpty(models) ? 0 : models.size();
+        return EmptyUtils.isEmpty(models) ? 0 : models.size();
     }
 
     @Override

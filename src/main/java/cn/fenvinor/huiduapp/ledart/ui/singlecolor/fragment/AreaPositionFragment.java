@@ -298,7 +298,7 @@ public class AreaPositionFragment extends BaseKeyboardFragment implements TextWa
         }
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            KeyboardUtils.hideKeyboard(activity, valueEdit);
+            KeyboardUtils.hideSoftInput(activity, valueEdit);
         }
         dismissAllowingStateLoss();
     }

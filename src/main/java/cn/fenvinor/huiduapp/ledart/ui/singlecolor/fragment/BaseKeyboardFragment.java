@@ -19,7 +19,7 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.entity.holder.ProgramHolder;
 import cn.fenvinor.singlecolor.model.Program;
 
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -69,7 +69,7 @@ public abstract class BaseKeyboardFragment extends DialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        StatusBarHelper.setStatusBarColor(getDialog().getWindow(), 0);
+        SystemBarHelper.setStatusBarColor(getDialog().getWindow(), 0);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getDialog().getWindow();
         if (null != window) {
@@ -113,7 +113,7 @@ public abstract class BaseKeyboardFragment extends DialogFragment
     private void checkKeyboardVisible() {
         Rect r = new Rect();
         container.getWindowVisibleDisplayFrame(r);
-        int statusBarHeight = StatusBarHelper.getStatusBarHeight(getContext());
+        int statusBarHeight = SystemBarHelper.getStatusBarHeight(getContext());
         int screenHeight = container.getRootView().getHeight();
         // Example: root height 1920 with a visible frame from 0 to 1100 gives 820 hidden. Minus a
         // 60 status bar that is 760, which is above 150, so the keyboard is shown.
@@ -174,7 +174,6 @@ public abstract class BaseKeyboardFragment extends DialogFragment
             container.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         }
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().f(this);
             EventBus.getDefault().unregister(this);
         }
     }

@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * at a time beside two tabs: menu0 opens the option list named by currentPage, and menu1 opens the
  * companion list named by settingPage.
  */
-public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.OnBackgroundClickListener, DetailSettingAdapter2.DetailSettingListener,
+public class ClockFragment extends SlideFragment implements BackgroundAdapter.OnBackgroundClickListener, DetailSettingAdapter2.DetailSettingListener,
         BorderTypeAdapter.BorderTypeListener, ColorAdapter.ColorListener, FontSizeAdapter.FontSizeListener, ClockChooseAdapter.ClockChooseListener
 {
 
@@ -444,7 +444,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
         if (colorAdapter == null) {
             // The colors depend on the color type and level reported by callback. One adapter is
             // shared by the date, week and time color pages.
-            colorItems = OptionLists.getColorModels(callback.getColorType(), callback.getColorLevel());
+            colorItems = OptionLists.getColorModels(delegate.getSelectedIndex(), delegate.getSelectedIndex());
             colorAdapter = new ColorAdapter(getActivity(), colorItems);
             colorAdapter.setListener(this);
         }
@@ -458,7 +458,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
         // refreshBorderBitmap may have built this list already. It is kept as is, and only the
         // adapter is created here.
         if (borderTypeItems == null) {
-            borderTypeItems = ItemModelBuilder.buildBorderItems(border, callback.getColorType());
+            borderTypeItems = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
         }
 
         if (borderTypeAdapter == null) {
@@ -508,7 +508,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
                         return;
                     }
                     background.speed = speed;
-                    callback.onBackgroundChanged(background);
+                    delegate.showData(background);
                 }
 
                 @Override
@@ -517,7 +517,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
                         return;
                     }
                     background.image = image;
-                    callback.onBackgroundChanged(background);
+                    delegate.showData(background);
                 }
 
                 @Override
@@ -526,14 +526,14 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
                         return;
                     }
                     background.imageColor = imageColor;
-                    callback.onBackgroundChanged(background);
+                    delegate.showData(background);
                 }
             });
         }
 
         // Rebuilt on every opening, because the options depend on the current background and on
         // the color type and level.
-        List<RecyclerViewDataModel> backgroundOptionItems = ItemModelBuilder.buildBackgroundOptionItems(background, callback.getColorType(), callback.getColorLevel());
+        List<RecyclerViewDataModel> backgroundOptionItems = ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getSelectedIndex(), delegate.getSelectedIndex());
         backgroundSettingsAdapter.setItems(backgroundOptionItems);
         backgroundSettingsAdapter.notifyDataSetChanged();
     }
@@ -550,7 +550,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
         clock.showDate = !classic;
         clock.showWeek = !classic;
         refreshClockInfo();
-        callback.onClockChanged(clock);
+        delegate.showData(clock);
     }
 
     private void showTimeZonePage() {
@@ -589,8 +589,8 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
         // Popup of spacing values anchored at the spacing row, with the stored value preselected
         // and scrolled into view.
         final ItemSelectPopup itemSelectPopup = new ItemSelectPopup(getActivity());
-        itemSelectPopup.setWidth(DensityUtil.dp2px(getActivity(), 154));
-        itemSelectPopup.setHeight(DensityUtil.dp2px(getActivity(), 162));
+        itemSelectPopup.setWidth(DensityUtil.dip2px(getActivity(), 154));
+        itemSelectPopup.setHeight(DensityUtil.dip2px(getActivity(), 162));
         final List<String> spaceList = OptionLists.getZeroToTen();
         // Stays 0 when clock.space matches no entry, so the first entry is then preselected.
         int checkedItem = 0;
@@ -618,7 +618,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
         // string.
         int space = Integer.parseInt(spaceList.get(position));
         clock.space = space;
-        callback.onClockChanged(clock);
+        delegate.showData(clock);
         numberSpaceValue.setText(spaceList.get(position));
     }
 
@@ -628,7 +628,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
         }
 
         clock.changePosition = change;
-        callback.onClockChanged(clock);
+        delegate.showData(clock);
     }
 
     private void showBorderSettingPage() {
@@ -642,8 +642,8 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
         settingPage = PageType.BORDER_SETTINGS;
 
         showSecondaryList();
-        switchPage(1, scrollViewFirst, secondMenuView);
-        callback.updateTitle(true, false, getString(R.string.border_setting_title), "");
+        slideViews(1, scrollViewFirst, secondMenuView);
+        delegate.showDialog(true, false, getString(R.string.border_setting_title), "");
     }
 
     private void showBackgroundEffectPage() {
@@ -655,8 +655,8 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
         settingPage = PageType.BACKGROUND_SETTINGS;
 
         showSecondaryList();
-        switchPage(1, scrollViewFirst, secondMenuView);
-        callback.updateTitle(true, false, getString(R.string.background_setting_title), "");
+        slideViews(1, scrollViewFirst, secondMenuView);
+        delegate.showDialog(true, false, getString(R.string.background_setting_title), "");
     }
 
     /**
@@ -803,7 +803,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
         if (border.enable == false) {
             borderBitmap = null;
         } else {
-            borderTypeItems = ItemModelBuilder.buildBorderItems(border, callback.getColorType());
+            borderTypeItems = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
             for (int i = 0, size = borderTypeItems.size(); i < size; i++) {
                 if (borderTypeItems.get(i) instanceof BorderTypeModel) {
                     BorderTypeModel borderTypeModel = (BorderTypeModel) borderTypeItems.get(i);
@@ -992,7 +992,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
             // throws if either value is not numeric.
             clock.timeZoneId = Integer.parseInt(map.get("id").toString());
             clock.timeZoneOffset = Integer.parseInt(map.get("value").toString());
-            callback.onClockChanged(clock);
+            delegate.showData(clock);
         } else {
             int checkedPosition = OptionLists.getTimezonePosition(clock.timeZoneId);
             for (int i = 0; i < timeZoneItems.size(); i++) {
@@ -1003,8 +1003,8 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
             timeZoneAdapter.notifyDataSetChanged();
 
             updateMenuState(PageType.TIME_ZONE);
-            switchPage(1, scrollViewFirst, secondMenuView);
-            callback.updateTitle(true, false, getString(R.string.timezone), "");
+            slideViews(1, scrollViewFirst, secondMenuView);
+            delegate.showDialog(true, false, getString(R.string.timezone), "");
         }
     }
 
@@ -1031,7 +1031,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
             fontSizeValue.setText(fontSizeModel.getSize() + "px");
             fontSizeAdapter.notifyDataSetChanged();
             clock.fontSize = fontSizeModel.getSize();
-            callback.onClockChanged(clock);
+            delegate.showData(clock);
         } else {
             int pos = OptionLists.getFontSizePosition(clock.fontSize);
             for (int i = 0; i < fontSizeItems.size(); i++) {
@@ -1048,9 +1048,9 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
             recyclerView.setAdapter(fontSizeAdapter);
             fontSizeAdapter.notifyDataSetChanged();
 
-            switchPage(1, scrollViewFirst, secondMenuView);
+            slideViews(1, scrollViewFirst, secondMenuView);
             updateMenuState(PageType.FONT_SIZE);
-            callback.updateTitle(true, false, getString(R.string.font_size), "");
+            delegate.showDialog(true, false, getString(R.string.font_size), "");
         }
     }
 
@@ -1071,7 +1071,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
             // Stored as the list position. When the page is opened, getClassicClockStylePosition
             // maps the stored value back to a position.
             clock.clockStyle = item.getIndexOfGroup();
-            callback.onClockChanged(clock);
+            delegate.showData(clock);
         } else {
             for (int i = 0; i < clockStyleItems.size(); i++) {
                 ((ClockChooseModel) clockStyleItems.get(i)).setSelectedState(OptionLists.getClassicClockStylePosition(clock.clockStyle) == i);
@@ -1081,10 +1081,10 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(clockStyleAdapter);
             clockStyleAdapter.notifyDataSetChanged();
-            switchPage(1, scrollViewFirst, secondMenuView);
+            slideViews(1, scrollViewFirst, secondMenuView);
             updateMenuState(PageType.CLOCK_STYLE);
 
-            callback.updateTitle(true, false, getString(R.string.style_setting), "");
+            delegate.showDialog(true, false, getString(R.string.style_setting), "");
         }
     }
 
@@ -1115,7 +1115,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
                 clock.timeStyle = item.getIndexOfGroup() - 1;
                 timeValue.setText(OptionLists.getTimeFormat(item.getIndexOfGroup()));
             }
-            callback.onClockChanged(clock);
+            delegate.showData(clock);
         } else {
             // Maps showTime and timeStyle back to a list position, the inverse of the click
             // branch.
@@ -1129,10 +1129,10 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(timeAdapter);
             timeAdapter.notifyDataSetChanged();
-            switchPage(1, scrollViewFirst, secondMenuView);
+            slideViews(1, scrollViewFirst, secondMenuView);
             updateMenuState(currentPage);
 
-            callback.updateTitle(true, false, getString(R.string.time), "");
+            delegate.showDialog(true, false, getString(R.string.time), "");
         }
     }
 
@@ -1160,7 +1160,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
                 clock.dateStyle = item.getIndexOfGroup() - 1;
             }
 
-            callback.onClockChanged(clock);
+            delegate.showData(clock);
         } else {
             int checkedPosition = OptionLists.toIndexIfSelected(clock.showDate, clock.dateStyle);
             for (int i = 0; i < dateItems.size(); i++) {
@@ -1172,10 +1172,10 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(dateAdapter);
             dateAdapter.notifyDataSetChanged();
-            switchPage(1, scrollViewFirst, secondMenuView);
+            slideViews(1, scrollViewFirst, secondMenuView);
             updateMenuState(currentPage);
 
-            callback.updateTitle(true, false, getString(R.string.date), "");
+            delegate.showDialog(true, false, getString(R.string.date), "");
         }
     }
 
@@ -1205,7 +1205,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
                 clock.weekStyle = item.getIndexOfGroup() - 1;
             }
 
-            callback.onClockChanged(clock);
+            delegate.showData(clock);
         } else {
             int checkedPosition = OptionLists.toIndexIfVisible(clock.showWeek, clock.weekStyle);
             for (int i = 0; i < weekItems.size(); i++) {
@@ -1217,10 +1217,10 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(weekAdapter);
             weekAdapter.notifyDataSetChanged();
-            switchPage(1, scrollViewFirst, secondMenuView);
+            slideViews(1, scrollViewFirst, secondMenuView);
             updateMenuState(currentPage);
 
-            callback.updateTitle(true, false, getString(R.string.week), "");
+            delegate.showDialog(true, false, getString(R.string.week), "");
         }
     }
 
@@ -1249,7 +1249,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
                 dateWeekChangeRow.setVisibility(View.VISIBLE);
             }
 
-            callback.onClockChanged(clock);
+            delegate.showData(clock);
         } else {
             // Here the list position equals lineCount.
             for (int i = 0; i < numberShowItems.size(); i++) {
@@ -1260,10 +1260,10 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(numberShowAdapter);
             numberShowAdapter.notifyDataSetChanged();
-            switchPage(1, scrollViewFirst, secondMenuView);
+            slideViews(1, scrollViewFirst, secondMenuView);
             updateMenuState(PageType.NUMBER_SHOW_MODE);
 
-            callback.updateTitle(true, false, getString(R.string.show_mode), "");
+            delegate.showDialog(true, false, getString(R.string.show_mode), "");
 
         }
     }
@@ -1304,7 +1304,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
                     break;
             }
 
-            callback.onClockChanged(clock);
+            delegate.showData(clock);
         } else {
             int color = 0;
             switch (settingPage) {
@@ -1361,7 +1361,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
         borderBitmap = null;
         refreshBorderView();
         border.enable = false;
-        callback.onBorderChanged(border);
+        delegate.showData(border);
     }
 
     @Override
@@ -1411,7 +1411,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
         borderTypeAdapter.notifyDataSetChanged();
         borderBitmap = bitmap;
         refreshBorderView();
-        callback.onBorderChanged(border);
+        delegate.showData(border);
     }
 
     @Override
@@ -1430,7 +1430,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
 
         borderSettingsAdapter.notifyDataSetChanged();
         border.effects = data.getValue();
-        callback.onBorderChanged(border);
+        delegate.showData(border);
     }
 
     /**
@@ -1445,7 +1445,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
 
         ((NumberChooseModel) borderSettingsItems.get(1)).setMiddleIndex(position);
         border.speed = (int) OptionLists.getOneToNine().get(position);
-        callback.onBorderChanged(border);
+        delegate.showData(border);
     }
 
     @Override
@@ -1476,7 +1476,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
             Log.d("ClockFragment", "onEffectItemClick: " + background.effects);
         }
 
-        callback.onBackgroundChanged(background);
+        delegate.showData(background);
         refreshBackgroundView();
     }
 
@@ -1485,7 +1485,7 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
      * nothing before setClockArea.
      */
     private boolean isNotReady() {
-        return callback == null || clockArea == null || clock == null || border == null || background == null;
+        return delegate == null || clockArea == null || clock == null || border == null || background == null;
     }
 
     /**
@@ -1495,9 +1495,9 @@ public class ClockFragment extends AppBaseFragment implements BackgroundAdapter.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMessage(FlagHolder flagHolder) {
         if (flagHolder.getFlag())
-            switchPage(1, scrollViewFirst, secondMenuView);
+            slideViews(1, scrollViewFirst, secondMenuView);
         else
-            switchPage(0, scrollViewFirst, secondMenuView);
+            slideViews(0, scrollViewFirst, secondMenuView);
     }
 
     /**

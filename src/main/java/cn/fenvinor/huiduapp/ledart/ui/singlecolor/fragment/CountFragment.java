@@ -44,7 +44,7 @@ import cn.fenvinor.singlecolor.model.effect.Border;
 import cn.fenvinor.singlecolor.model.widget.Count;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.fenvinor.applibs.common.util.DensityUtil;
+import com.fenvinor.applibs.common.DensityUtil;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Edits one counter area in place, writing each change back through delegate right away. A second
  * panel with two menu items holds the border and background settings.
  */
-public class CountFragment extends AppBaseFragment implements BackgroundAdapter.OnBackgroundClickListener, DetailSettingAdapter2.DetailSettingListener, BorderTypeAdapter.BorderTypeListener, SingleColorAdapter.OnColorSelectedListener {
+public class CountFragment extends SlideFragment implements BackgroundAdapter.OnBackgroundClickListener, DetailSettingAdapter2.DetailSettingListener, BorderTypeAdapter.BorderTypeListener, SingleColorAdapter.OnColorSelectedListener {
 
     private enum MenuType {
         BORDER_TYPE,
@@ -319,7 +319,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         // This flips the stored flag instead of copying b. Model and switch therefore agree only
         // if they agreed before the event. refreshViews seeds the switch from count.lastCount.
         count.lastCount = !count.lastCount;
-        delegate.updateCount(count);
+        delegate.showData(count);
     }
 
     /**
@@ -466,7 +466,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
             borderBitmap = null;
         } else {
             //获取边框列表
-            borderTypeModels = ItemModelBuilder.buildBorderItems(border, delegate.getColorType());
+            borderTypeModels = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
             for (int i = 0, size = borderTypeModels.size(); i < size; i++) {
                 if (borderTypeModels.get(i) instanceof BorderTypeModel) {
                     BorderTypeModel model = (BorderTypeModel) borderTypeModels.get(i);
@@ -515,7 +515,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         // Color type and depth are read from delegate only the first time, and later calls reuse
         // this list.
         if (colorAdapter == null) {
-            colorModels = OptionLists.getColorModels(delegate.getColorType(), delegate.getColorDepth());
+            colorModels = OptionLists.getColorModels(delegate.getSelectedIndex(), delegate.getCount2());
             colorAdapter = new SingleColorAdapter(getActivity(), colorModels);
             colorAdapter.setOnColorSelectedListener(this);
         }
@@ -528,11 +528,11 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         // This reuses the list loadBorderBitmap may already have built, so the adapter and the
         // selection loops work on the same items.
         if (borderTypeModels == null) {
-            borderTypeModels = ItemModelBuilder.buildBorderItems(border, delegate.getColorType());
+            borderTypeModels = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
         }
         if (borderTypeAdapter == null) {
             borderTypeAdapter = new BorderTypeAdapter(borderTypeModels);
-            borderTypeAdapter.setBorderTypeListener(this);
+            borderTypeAdapter.setListener(this);
         }
     }
 
@@ -543,7 +543,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         if (borderSettingsAdapter == null) {
             borderSettingsModels = ItemModelBuilder.buildBorderEffectItems(border);
             borderSettingsAdapter = new DetailSettingAdapter2(getActivity(), borderSettingsModels);
-            borderSettingsAdapter.setDetailSettingListener(this);
+            borderSettingsAdapter.setListener(this);
         }
     }
 
@@ -554,7 +554,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         if (backgroundEffectAdapter == null) {
             backgroundEffectModels = ItemModelBuilder.buildBackgroundItems(background);
             backgroundEffectAdapter = new BackgroundAdapter(getActivity(), backgroundEffectModels);
-            backgroundEffectAdapter.setOnBackgroundClickListener(this);
+            backgroundEffectAdapter.setListener(this);
         }
     }
 
@@ -564,14 +564,14 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         }
         if (backgroundSettingsAdapter == null) {
             backgroundSettingsAdapter = new DetailSettingAdapter(getActivity());
-            backgroundSettingsAdapter.setOnDetailValueChangedListener(new DetailSettingAdapter.OnDetailValueChangedListener() {
+            backgroundSettingsAdapter.setListener(new DetailSettingAdapter.OnDetailValueChangedListener() {
                 @Override
                 public void onSpeedChanged(int speed) {
                     if (isModelMissing()) {
                         return;
                     }
                     background.speed = speed;
-                    delegate.updateBackground(background);
+                    delegate.showData(background);
                 }
 
                 @Override
@@ -580,7 +580,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
                         return;
                     }
                     background.image = image;
-                    delegate.updateBackground(background);
+                    delegate.showData(background);
                 }
 
                 @Override
@@ -589,14 +589,14 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
                         return;
                     }
                     background.imageColor = color;
-                    delegate.updateBackground(background);
+                    delegate.showData(background);
                 }
             });
         }
         // The listener is attached once, but the option items are rebuilt on each call so they
         // follow the current background effect.
-        List<RecyclerViewDataModel> models = ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getColorType(), delegate.getColorDepth());
-        backgroundSettingsAdapter.setData(models);
+        List<RecyclerViewDataModel> models = ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getSelectedIndex(), delegate.getCount2());
+        backgroundSettingsAdapter.setItems(models);
         backgroundSettingsAdapter.notifyDataSetChanged();
     }
 
@@ -682,7 +682,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         args.putInt("fontColor", color);
         decimalEditFragment.setArguments(args);
         decimalEditFragment.setListener(this::onValueChanged);
-        delegate.showFragment(decimalEditFragment);
+        delegate.setAreaListener(decimalEditFragment);
     }
 
     private void showColorPicker(int currentColor, View anchor) {
@@ -732,7 +732,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         String typeText = typeNames.get(index);
         count.type = index;
         this.typeText.setText(typeText);
-        delegate.updateCount(count);
+        delegate.showData(count);
     }
 
     private void showTitleInput() {
@@ -745,8 +745,8 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         int color = Color.parseColor("#333333");
         args.putInt("fontColor", color);
         colorTextInputFragment.setArguments(args);
-        colorTextInputFragment.setListener(this::onTitleChanged);
-        delegate.showFragment(colorTextInputFragment);
+        colorTextInputFragment.setTextChangeListener(this::onTitleChanged);
+        delegate.setAreaListener(colorTextInputFragment);
     }
 
     private void showTitleColorPicker() {
@@ -775,7 +775,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         String decimalText = decimalPlaceNames.get(index);
         count.decimalPlaces = index;
         decimalPlacesText.setText(decimalText);
-        delegate.updateCount(count);
+        delegate.showData(count);
     }
 
     private void showSteppingInput() {
@@ -839,7 +839,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         String fontText = fontSizeNames.get(index);
         count.fontSize = Integer.valueOf(fontText);
         fontSizeText.setText(fontText);
-        delegate.updateCount(count);
+        delegate.showData(count);
     }
 
     private void showAlignPicker() {
@@ -860,7 +860,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         String alignText = alignTypeNames.get(index);
         count.alignType = index;
         alignValueText.setText(alignText);
-        delegate.updateCount(count);
+        delegate.showData(count);
     }
 
     private void openBorderPanel() {
@@ -873,7 +873,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         secondaryMode = MenuType.BORDER_SETTINGS;
         showCurrentPanel();
         slideViews(1, scrollViewFirst, secondPanel);
-        delegate.setTitleBar(true, false, getString(R.string.border_setting_title), "");
+        delegate.showDialog(true, false, getString(R.string.border_setting_title), "");
     }
 
     private void openBackgroundPanel() {
@@ -884,7 +884,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         secondaryMode = MenuType.BACKGROUND_SETTINGS;
         showCurrentPanel();
         slideViews(1, scrollViewFirst, secondPanel);
-        delegate.setTitleBar(true, false, getString(R.string.background_setting_title), "");
+        delegate.showDialog(true, false, getString(R.string.background_setting_title), "");
     }
 
     @Override
@@ -910,7 +910,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
             background.effects = model.getIndexOfGroup() - 1;
             Log.d("CountFragment", "onEffectItemClick: " + background.effects);
         }
-        delegate.updateBackground(background);
+        delegate.showData(background);
         refreshBackgroundInfo();
     }
 
@@ -927,7 +927,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         // taken from the position itself.
         int value = OptionLists.getOneToNine().get(chooseNumPosition);
         border.speed = value;
-        delegate.updateBorder(border);
+        delegate.showData(border);
     }
 
     @Override
@@ -946,7 +946,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         }
         borderSettingsAdapter.notifyDataSetChanged();
         border.effects = model.getValue();
-        delegate.updateBorder(border);
+        delegate.showData(border);
     }
 
     @Override
@@ -968,7 +968,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         borderBitmap = null;
         refreshBorderInfo();
         border.enable = false;
-        delegate.updateBorder(border);
+        delegate.showData(border);
     }
 
     @Override
@@ -1013,7 +1013,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
             borderTypeAdapter.notifyDataSetChanged();
             borderBitmap = originBitmap;
             refreshBorderInfo();
-            delegate.updateBorder(border);
+            delegate.showData(border);
             return;
         }
         ToastUtil.showIfEnabled(getString(R.string.could_not_add_border), Toast.LENGTH_SHORT);
@@ -1051,7 +1051,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         } else if (pendingColorView.equals(countColorView)) {
             count.countColor = color;
         }
-        delegate.updateCount(count);
+        delegate.showData(count);
     }
 
     public void onTitleChanged(CharSequence text) {
@@ -1061,7 +1061,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         String content = text.toString();
         this.countTitleText.setText(content);
         this.count.countTitle = content;
-        delegate.updateCount(count);
+        delegate.showData(count);
     }
 
     /**
@@ -1092,7 +1092,7 @@ public class CountFragment extends AppBaseFragment implements BackgroundAdapter.
         // The label shows the value truncated to the current decimal places, while the model keeps
         // the full float. For example, 2.7 shows "2" when decimalPlaces is 0.
         pendingInputView.setText(formatValue(value));
-        delegate.updateCount(count);
+        delegate.showData(count);
 
     }
 

@@ -26,7 +26,7 @@ import cn.fenvinor.singlecolor.model.widget.TemperatureHumidity;
 import cn.fenvinor.singlecolor.model.widget.Text;
 import cn.fenvinor.singlecolor.model.widget.Time;
 
-import com.fenvinor.applibs.common.file.ConnectionChecker;
+import cn.fenvinor.huiduapp.ledart.ui.singlecolor.ScreenHelper;
 
 /**
  * Picker that creates a new area sized from the arguments. The area is handed to the host through
@@ -199,7 +199,7 @@ public class CreateAreaFragment extends Fragment {
     private void addClockArea() {
         // When ConnectionChecker reports no connection, no area is created and the delegate is not
         // called. This holds for every add method.
-        if (!ConnectionChecker.getInstance().isConnected()) {
+        if (!ScreenHelper.getInstance().isClickAllowed()) {
             return;
         }
         ClockArea area = new ClockArea();
@@ -213,7 +213,7 @@ public class CreateAreaFragment extends Fragment {
      * 添加图片控件
      */
     private void addImageArea() {
-        if (!ConnectionChecker.getInstance().isConnected()) {
+        if (!ScreenHelper.getInstance().isClickAllowed()) {
             return;
         }
         ImageArea area = new ImageArea();
@@ -225,7 +225,7 @@ public class CreateAreaFragment extends Fragment {
      * 添加文本控件
      */
     private void addTextArea() {
-        if (!ConnectionChecker.getInstance().isConnected()) {
+        if (!ScreenHelper.getInstance().isClickAllowed()) {
             return;
         }
         TextArea area = new TextArea();
@@ -247,7 +247,7 @@ public class CreateAreaFragment extends Fragment {
      * 添加温湿度控件
      */
     private void addTempHumidityArea() {
-        if (!ConnectionChecker.getInstance().isConnected()) {
+        if (!ScreenHelper.getInstance().isClickAllowed()) {
             return;
         }
         TemperatureHumidityArea area = new TemperatureHumidityArea();
@@ -261,7 +261,7 @@ public class CreateAreaFragment extends Fragment {
      * 添加计时控件
      */
     private void addTimeArea() {
-        if (!ConnectionChecker.getInstance().isConnected()) {
+        if (!ScreenHelper.getInstance().isClickAllowed()) {
             return;
         }
         TimeArea area = new TimeArea();
@@ -275,7 +275,7 @@ public class CreateAreaFragment extends Fragment {
      * 添加计数控件
      */
     private void addCountArea() {
-        if (!ConnectionChecker.getInstance().isConnected()) {
+        if (!ScreenHelper.getInstance().isClickAllowed()) {
             return;
         }
         CountArea area = new CountArea();

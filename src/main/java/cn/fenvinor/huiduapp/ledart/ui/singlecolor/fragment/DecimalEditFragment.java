@@ -33,7 +33,7 @@ public class DecimalEditFragment extends BaseKeyboardFragment implements TextWat
     private TextDelayHandler delayHandler;
     private int changeCount = 0;
     /**
-     * Kept apart from the inherited listener, which receives only onInputConfirmed.
+     * Kept apart from the inherited listener, which receives only onInputFinished.
      */
     private TextChangeListener listener2;
 
@@ -91,11 +91,11 @@ public class DecimalEditFragment extends BaseKeyboardFragment implements TextWat
     public void confirmInput() {
         initLayoutListener();
         if (listener != null) {
-            listener.onInputConfirmed();
+            listener.onInputFinished();
         }
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            KeyboardUtils.hideKeyboard(activity, textEdit);
+            KeyboardUtils.hideSoftInput(activity, textEdit);
         }
         dismissAllowingStateLoss();
     }

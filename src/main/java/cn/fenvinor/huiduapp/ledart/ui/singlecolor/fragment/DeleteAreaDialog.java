@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import cn.fenvinor.huiduapp.R;
 
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 
 /**
  * 删除区域弹窗
@@ -29,7 +29,7 @@ public class DeleteAreaDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (getActivity() != null && isAdded()) {
-            StatusBarHelper.setStatusBarColor(getActivity());
+            SystemBarHelper.integrationStatusBar(getActivity());
         }
         //去掉对话框标题
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -31,7 +31,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.BorderEffectModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.BorderTypeModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.CancelBorderTypeModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.EffectModel;
-import cn.fenvinor.huiduapp.ledart.entity.model.ImageDragSortingModel;
+import cn.fenvinor.huiduapp.ledart.entity.model.sc.ImageDragSortingModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.NumberChooseModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.PictureSelectionModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
@@ -43,8 +43,8 @@ import cn.fenvinor.huiduapp.ledart.ui.singlecolor.adapter.DetailSettingAdapter;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.adapter.DetailSettingAdapter2;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.adapter.EffectAdapter;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.adapter.ImageDragAdapter;
-import cn.fenvinor.huiduapp.ledart.ui.view.ImageDragItemListener;
-import cn.fenvinor.huiduapp.ledart.ui.view.ItemTouchCallback;
+import cn.fenvinor.huiduapp.ledart.ui.view.IDragSortingContextMenuListener;
+import cn.fenvinor.huiduapp.ledart.ui.view.DragSortingItemTouchHelperCallback;
 import cn.fenvinor.huiduapp.ledart.util.ItemModelBuilder;
 import cn.fenvinor.huiduapp.ledart.util.OptionLists;
 import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
@@ -71,7 +71,7 @@ public class ImageFragment extends SlideFragment implements
         BorderTypeAdapter.BorderTypeListener,
         EffectAdapter.OnEffectSelectedListener,
         ImageDragAdapter.ImageActionListener,
-        ImageDragItemListener {
+        IDragSortingContextMenuListener {
 
     private enum PanelTab {
         // First menu
@@ -206,7 +206,7 @@ public class ImageFragment extends SlideFragment implements
         imageAdapter.setListener(this);
         imageRecycler.setAdapter(imageAdapter);
 
-        ItemTouchCallback callback = new ItemTouchCallback(imageAdapter);
+        ItemTouchHelper.Callback callback = new DragSortingItemTouchHelperCallback(imageAdapter);
         ItemTouchHelper helper = new ItemTouchHelper(callback);
         helper.attachToRecyclerView(imageRecycler);
 
@@ -285,7 +285,7 @@ public class ImageFragment extends SlideFragment implements
         super.onAttach(context);
         if ( pendingShow ) {
             pendingShow = false;
-            delegate.onFragmentVisible(ImageFragment.this);
+            delegate.showItemView(ImageFragment.this);
         }
     }
 
@@ -295,7 +295,7 @@ public class ImageFragment extends SlideFragment implements
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (delegate != null) {
-                delegate.onFragmentVisible(ImageFragment.this);
+                delegate.showItemView(ImageFragment.this);
             } else {
                 pendingShow = true;
             }
@@ -322,7 +322,7 @@ public class ImageFragment extends SlideFragment implements
         // The models are kept once built; refreshBorderBitmap may already have built them when a
         // border was enabled.
         if (borderTypeModels == null) {
-            int colorType = delegate.getColorType();
+            int colorType = delegate.getSelectedIndex();
             borderTypeModels = ItemModelBuilder.buildBorderItems(border, colorType);
         }
         if (borderTypeAdapter == null) {
@@ -370,26 +370,26 @@ public class ImageFragment extends SlideFragment implements
                         return;
                     }
                     background.speed = speed;
-                    delegate.onBackgroundChanged(background);
+                    delegate.showData(background);
                 }
                 @Override public void onImageChanged(int image) {
                     if (isNotReady()) {
                         return;
                     }
                     background.image = image;
-                    delegate.onBackgroundChanged(background);
+                    delegate.showData(background);
                 }
                 @Override public void onColorChanged(int imageColor) {
                     if (isNotReady()) {
                         return;
                     }
                     background.imageColor = imageColor;
-                    delegate.onBackgroundChanged(background);
+                    delegate.showData(background);
                 }
             });
         }
-        int colorType = delegate.getColorType();
-        int grayLevel = delegate.getGrayLevel();
+        int colorType = delegate.getSelectedIndex();
+        int grayLevel = delegate.getCount2();
         List<RecyclerViewDataModel> models = ItemModelBuilder.buildBackgroundOptionItems(background, colorType, grayLevel);
         backgroundSettingsAdapter.setItems(models);
         backgroundSettingsAdapter.notifyDataSetChanged();
@@ -419,7 +419,7 @@ public class ImageFragment extends SlideFragment implements
         if ( this.image == null ) {
             return;
         }
-        delegate.onImageChanged(this.image);
+        delegate.showData(this.image);
     }
 
     @Override
@@ -448,7 +448,7 @@ public class ImageFragment extends SlideFragment implements
         if ( this.image == null ) {
             return;
         }
-        delegate.onImageChanged(this.image);
+        delegate.showData(this.image);
         refreshInfoPanel();
     }
 
@@ -480,7 +480,7 @@ public class ImageFragment extends SlideFragment implements
         if (isNotReady()) {
             return;
         }
-        delegate.showContextMenu(model, location);
+        delegate.updateDragOrder(model, location);
         scrollToPosition(model.getPosition());
     }
 
@@ -492,7 +492,7 @@ public class ImageFragment extends SlideFragment implements
     }
 
     @Override
-    public void onItemSelected(ImageDragSortingModel model) {
+    public void onCopyNodeClick(ImageDragSortingModel model) {
         if (isNotReady()) {
             return;
         }
@@ -522,7 +522,7 @@ public class ImageFragment extends SlideFragment implements
     }
 
     @Override
-    public void onItemUnselected(ImageDragSortingModel model) {
+    public void onDeleteNodeClick(ImageDragSortingModel model) {
         if (isNotReady()) {
             return;
         }
@@ -533,7 +533,7 @@ public class ImageFragment extends SlideFragment implements
         if ( childCount == 1 ) {
             Image child = imageArea.getChild(0);
             imageArea.removeChild(child);
-            delegate.onImageAreaChanged(imageArea);
+            delegate.showData(imageArea);
             this.image = null;
             imageModels.remove(0);
             this.selectedIndex = -1;
@@ -554,7 +554,7 @@ public class ImageFragment extends SlideFragment implements
                     break;
                 }
             }
-            delegate.onImageChanged(this.image);
+            delegate.showData(this.image);
             // The list entry is removed only when its position is still in range.
             if ( model.getPosition() < imageModels.size() ) {
                 imageModels.remove(model.getPosition());
@@ -584,7 +584,7 @@ public class ImageFragment extends SlideFragment implements
         if (!border.enable) {
             borderBitmap = null;
         } else {
-            int colorType = delegate.getColorType();
+            int colorType = delegate.getSelectedIndex();
             borderTypeModels = ItemModelBuilder.buildBorderItems(border, colorType);
             int size = borderTypeModels.size();
             for ( int i = 0; i < size; ++i ) {
@@ -653,7 +653,7 @@ public class ImageFragment extends SlideFragment implements
         }
         effectAdapter.notifyDataSetChanged();
         updateMenuState(PanelTab.EFFECT_EFFECT);
-        delegate.setTitleBar(true, false,
+        delegate.showDialog(true, false,
                 getString(R.string.effects_title), "");
     }
 
@@ -667,8 +667,8 @@ public class ImageFragment extends SlideFragment implements
         }
 
         ItemSelectPopup popup = new ItemSelectPopup(getActivity());
-        popup.setWidth(DensityUtil.dp2px(getActivity(), 154.0F));
-        popup.setHeight(DensityUtil.dp2px(getActivity(), 162.0F));
+        popup.setWidth(DensityUtil.dip2px(getActivity(), 154.0F));
+        popup.setHeight(DensityUtil.dip2px(getActivity(), 162.0F));
         List<String> speeds = OptionLists.getZoomScales();
         // Values are compared as strings; if the current value is not in the list, the first item
         // is highlighted.
@@ -691,7 +691,7 @@ public class ImageFragment extends SlideFragment implements
         }
         // The chosen string must parse as an integer, or this throws.
         this.image.effects.speed = Integer.parseInt(speeds.get(pos));
-        delegate.onImageChanged(this.image);
+        delegate.showData(this.image);
         speedInfoText.setText(speeds.get(pos));
     }
 
@@ -704,8 +704,8 @@ public class ImageFragment extends SlideFragment implements
             return;
         }
         ItemSelectPopup popup = new ItemSelectPopup(getActivity());
-        popup.setWidth(DensityUtil.dp2px(getActivity(), 154.0F));
-        popup.setHeight(DensityUtil.dp2px(getActivity(), 162.0F));
+        popup.setWidth(DensityUtil.dip2px(getActivity(), 154.0F));
+        popup.setHeight(DensityUtil.dip2px(getActivity(), 162.0F));
         List<String> holdTimes = OptionLists.getAlphaValues();
         int selected = 0;
         for (int i = 0; i < holdTimes.size(); i++) {
@@ -726,7 +726,7 @@ public class ImageFragment extends SlideFragment implements
         }
         // The chosen string must parse as an integer, or this throws.
         this.image.effects.holdTime = Integer.parseInt(holdTimes.get(pos));
-        delegate.onImageChanged(this.image);
+        delegate.showData(this.image);
         holdTimeInfoText.setText(holdTimes.get(pos)
                 + getString(R.string.second));
     }
@@ -739,8 +739,8 @@ public class ImageFragment extends SlideFragment implements
             return;
         }
         ItemSelectPopup popup = new ItemSelectPopup(getActivity());
-        popup.setWidth(DensityUtil.dp2px(getActivity(), 154.0F));
-        popup.setHeight(DensityUtil.dp2px(getActivity(), 162.0F));
+        popup.setWidth(DensityUtil.dip2px(getActivity(), 154.0F));
+        popup.setHeight(DensityUtil.dip2px(getActivity(), 162.0F));
         List<String> counts = OptionLists.getOneToTenStrings();
         int selected = 0;
         for (int i = 0; i < counts.size(); i++) {
@@ -761,7 +761,7 @@ public class ImageFragment extends SlideFragment implements
         }
         // The chosen string must parse as an integer, or this throws.
         this.image.effects.playCount = Integer.parseInt(counts.get(pos));
-        delegate.onImageChanged(this.image);
+        delegate.showData(this.image);
         gifInfoText.setText(counts.get(pos));
     }
 
@@ -773,7 +773,7 @@ public class ImageFragment extends SlideFragment implements
             return;
         }
         this.image.effects.headtail = headtail;
-        delegate.onImageChanged(this.image);
+        delegate.showData(this.image);
     }
 
     private void setClearImmediately(boolean clearly) {
@@ -784,7 +784,7 @@ public class ImageFragment extends SlideFragment implements
             return;
         }
         this.image.effects.clearImmediately = clearly;
-        delegate.onImageChanged(this.image);
+        delegate.showData(this.image);
     }
 
     private void showBorderPanel() {
@@ -796,7 +796,7 @@ public class ImageFragment extends SlideFragment implements
         secondTab = PanelTab.BORDER_SETTINGS;
         showFirstMenuContent();
         slideViews(1, scrollViewFirst, secondPanel);
-        delegate.setTitleBar(true, false,
+        delegate.showDialog(true, false,
                 getString(R.string.border_setting_title), "");
     }
 
@@ -809,7 +809,7 @@ public class ImageFragment extends SlideFragment implements
         secondTab = PanelTab.BACKGROUND_SETTINGS;
         showFirstMenuContent();
         slideViews(1, scrollViewFirst, secondPanel);
-        delegate.setTitleBar(true, false,
+        delegate.showDialog(true, false,
                 getString(R.string.background_setting_title), "");
     }
 
@@ -960,7 +960,7 @@ public class ImageFragment extends SlideFragment implements
                     // picked; refreshInfoPanel then puts the switch back in step.
                     this.image.effects.clearImmediately = model.getValue() != 0;
                     refreshInfoPanel();
-                    delegate.onImageChanged(this.image);
+                    delegate.showData(this.image);
                 }
             }
         }
@@ -983,7 +983,7 @@ public class ImageFragment extends SlideFragment implements
         borderBitmap = null;
         updateBorderInfo();
         border.enable = false;
-        delegate.onBorderChanged(border);
+        delegate.showData(border);
     }
 
     @Override
@@ -1025,7 +1025,7 @@ public class ImageFragment extends SlideFragment implements
             borderTypeAdapter.notifyDataSetChanged();
             this.borderBitmap = borderBitmap;
             updateBorderInfo();
-            delegate.onBorderChanged(border);
+            delegate.showData(border);
         } else {
             ToastUtil.showIfEnabled(getString(R.string.could_not_add_border), Toast.LENGTH_SHORT);
         }
@@ -1044,7 +1044,7 @@ public class ImageFragment extends SlideFragment implements
         }
         borderSettingsAdapter.notifyDataSetChanged();
         border.effects = model.getValue();
-        delegate.onBorderChanged(border);
+        delegate.showData(border);
     }
 
     @Override
@@ -1057,7 +1057,7 @@ public class ImageFragment extends SlideFragment implements
         NumberChooseModel ncm = (NumberChooseModel) borderSettingsModels.get(1);
         ncm.setMiddleIndex(index);
         border.speed = (int) OptionLists.getOneToNine().get(index);
-        delegate.onBorderChanged(border);
+        delegate.showData(border);
     }
 
     @Override
@@ -1085,7 +1085,7 @@ public class ImageFragment extends SlideFragment implements
             background.effects = model.getIndexOfGroup() - 1;
             Log.d("ImageFragment", "onEffectItemClick: " + background.effects );
         }
-        delegate.onBackgroundChanged(background);
+        delegate.showData(background);
         updateBackgroundInfo();
     }
 
@@ -1117,7 +1117,7 @@ public class ImageFragment extends SlideFragment implements
         }
         imageAdapter.notifyDataSetChanged();
         refreshInfoPanel();
-        delegate.onImageChanged(this.image);
+        delegate.showData(this.image);
     }
 
     private void addPictures( List<PictureSelectionModel> list ) {
@@ -1165,7 +1165,7 @@ public class ImageFragment extends SlideFragment implements
         // This scrolls one position past the newly selected image, so the end of the strip comes
         // into view.
         scrollToPosition(selectedIndex+1);
-        delegate.onImageChanged(this.image);
+        delegate.showData(this.image);
     }
 
     /**

@@ -39,7 +39,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import cn.fenvinor.view.dateview.MonthChangeListener;
 import cn.fenvinor.view.dateview.PickerView;
 import com.fenvinor.applibs.common.file.DateUtils;
-import com.fenvinor.applibs.common.file.LanguageUtils;
+import com.fenvinor.applibs.common.util.LangHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 节目设置界面
  */
 
-public class ProgramFragment extends AppBaseFragment implements DetailSettingAdapter2.DetailSettingListener, BorderTypeAdapter.BorderTypeListener, ProgramAdapter.ProgramActionListener, ProgramSwitchAdapter.OnSwitchChangeListener, PickerView.PickerSelectListener, MonthChangeListener, DateSelectListener {
+public class ProgramFragment extends SlideFragment implements DetailSettingAdapter2.DetailSettingListener, BorderTypeAdapter.BorderTypeListener, ProgramAdapter.ProgramActionListener, ProgramSwitchAdapter.OnSwitchChangeListener, PickerView.PickerSelectListener, MonthChangeListener, DateSelectListener {
     private Program program;
 
     /**
@@ -202,8 +202,8 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
         if (weekNames == null) {
             calendarView.setOnDateChangedListener(this);
             calendarView.setOnMonthChangedListener(this);
-            String lang = LanguageUtils.getLanguage(getActivity());
-            // Compares against the language display names from LanguageUtils. Any other value
+            String lang = LangHelper.getCurrentAppLanguage(getActivity());
+            // Compares against the language display names from LangHelper. Any other value
             // falls back to the English labels.
             if (lang.equals("简体中文") || lang.equals("繁體中文")) {
                 weekNames = getResources().getStringArray(R.array.week_cn);
@@ -257,7 +257,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
         }
         // Reuses the items that refreshBorder may already have rebuilt.
         if (borderTypeItems == null) {
-            borderTypeItems = ItemModelBuilder.buildBorderItems(program.border, delegate.getCurrentIndex());
+            borderTypeItems = ItemModelBuilder.buildBorderItems(program.border, delegate.getSelectedIndex());
         }
         if (borderTypeAdapter == null) {
             borderTypeAdapter = new BorderTypeAdapter(borderTypeItems);
@@ -285,7 +285,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
         if (!program.border.enable) {
             borderBitmap = null;
         } else {
-            borderTypeItems = ItemModelBuilder.buildBorderItems(program.border, delegate.getCurrentIndex());
+            borderTypeItems = ItemModelBuilder.buildBorderItems(program.border, delegate.getSelectedIndex());
             if (borderTypeAdapter != null) {
                 borderTypeAdapter.updateModels(borderTypeItems);
             }
@@ -443,7 +443,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
 
         dateTimePanel.setVisibility(View.GONE);
         otherPanel.setVisibility(View.VISIBLE);
-        delegate.showPanelTitle(true, false, getString(R.string.appoint_week_play), "");
+        delegate.showDialog(true, false, getString(R.string.appoint_week_play), "");
 
         secondRecyclerView.setAdapter(weekAdapter);
         switchMenuTab(MenuTab.WEEK);
@@ -505,9 +505,9 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
 
         calendarView.clearSelection();
         Calendar calendar = Calendar.getInstance();
-        // program.startDate is in seconds, shifted by DateUtils.getTimeOffset(). Removing the
+        // program.startDate is in seconds, shifted by DateUtils.getTimeZoneOffset(). Removing the
         // offset and multiplying by 1000 gives the millis that Calendar expects.
-        calendar.setTimeInMillis((program.startDate - DateUtils.getTimeOffset()) * 1000L);
+        calendar.setTimeInMillis((program.startDate - DateUtils.getTimeZoneOffset()) * 1000L);
         // The start date is shown as the first second of its day.
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -521,7 +521,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
         datePanel.setVisibility(View.VISIBLE);
         timePanel.setVisibility(View.GONE);
         otherPanel.setVisibility(View.GONE);
-        delegate.showPanelTitle(true, true, programMoreModel.getName(), joinExtraInfo(programMoreModel, "/"));
+        delegate.showDialog(true, true, programMoreModel.getName(), joinExtraInfo(programMoreModel, "/"));
     }
 
     @Override
@@ -536,7 +536,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
 
         calendarView.clearSelection();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis((program.endDate - DateUtils.getTimeOffset()) * 1000L);
+        calendar.setTimeInMillis((program.endDate - DateUtils.getTimeZoneOffset()) * 1000L);
         // The end date is shown as its last second, 23:59:59, matching how onDateSelected stores
         // it.
         calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -551,7 +551,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
         datePanel.setVisibility(View.VISIBLE);
         timePanel.setVisibility(View.GONE);
         otherPanel.setVisibility(View.GONE);
-        delegate.showPanelTitle(true, true, programMoreModel.getName(), joinExtraInfo(programMoreModel, "/"));
+        delegate.showDialog(true, true, programMoreModel.getName(), joinExtraInfo(programMoreModel, "/"));
     }
 
     @Override
@@ -583,7 +583,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
         datePanel.setVisibility(View.GONE);
         timePanel.setVisibility(View.VISIBLE);
         otherPanel.setVisibility(View.GONE);
-        delegate.showPanelTitle(true, false, programMoreModel.getName(), "");
+        delegate.showDialog(true, false, programMoreModel.getName(), "");
     }
 
     @Override
@@ -613,7 +613,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
         datePanel.setVisibility(View.GONE);
         timePanel.setVisibility(View.VISIBLE);
         otherPanel.setVisibility(View.GONE);
-        delegate.showPanelTitle(true, false, programMoreModel.getName(), "");
+        delegate.showDialog(true, false, programMoreModel.getName(), "");
     }
 
     @Override
@@ -642,7 +642,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
         datePanel.setVisibility(View.GONE);
         timePanel.setVisibility(View.VISIBLE);
         otherPanel.setVisibility(View.GONE);
-        delegate.showPanelTitle(true, false, programMoreModel.getName(), "");
+        delegate.showDialog(true, false, programMoreModel.getName(), "");
     }
 
     @Override
@@ -653,7 +653,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
         slideViews(1, firstPanel, secondPanel);
         dateTimePanel.setVisibility(View.GONE);
         otherPanel.setVisibility(View.VISIBLE);
-        delegate.showPanelTitle(true, false, getString(R.string.border_setting_title), "");
+        delegate.showDialog(true, false, getString(R.string.border_setting_title), "");
 
         showBorderPanel();
     }
@@ -666,7 +666,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
             return;
         }
         String dateText = date.getYear() + "/" + formatTwoDigits(date.getMonth() + 1);
-        delegate.notifyDateChanged(dateText);
+        delegate.showToast(dateText);
     }
 
     // ---------------- 日期改变时调用 --------------------
@@ -687,13 +687,13 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            program.startDate = calendar.getTimeInMillis() / 1000L + DateUtils.getTimeOffset();
+            program.startDate = calendar.getTimeInMillis() / 1000L + DateUtils.getTimeZoneOffset();
             ((ProgramMoreModel) moreItems.get(1)).setExtraInfo(dateText);
         } else {
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);
-            program.endDate = calendar.getTimeInMillis() / 1000L + DateUtils.getTimeOffset();
+            program.endDate = calendar.getTimeInMillis() / 1000L + DateUtils.getTimeZoneOffset();
             ((ProgramMoreModel) moreItems.get(2)).setExtraInfo(dateText);
         }
     }
@@ -769,7 +769,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
         moreAdapter.notifyDataSetChanged();
 
         program.border.enable = false;
-        delegate.notifyBorderChanged(program.border);
+        delegate.showData(program.border);
     }
 
     @Override
@@ -817,7 +817,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
         ((ProgramMoreModel) moreItems.get(9)).setBorderBitmap(borderBitmap);
         moreAdapter.notifyDataSetChanged();
 
-        delegate.notifyBorderChanged(program.border);
+        delegate.showData(program.border);
     }
 
     @Override
@@ -830,7 +830,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
         // selected is an index into the one-to-nine list, and the value at that index becomes the
         // border speed.
         program.border.speed = OptionLists.getOneToNine().get(selected);
-        delegate.notifyBorderChanged(program.border);
+        delegate.showData(program.border);
     }
 
     @Override
@@ -849,7 +849,7 @@ public class ProgramFragment extends AppBaseFragment implements DetailSettingAda
         borderEffectAdapter.notifyDataSetChanged();
 
         program.border.effects = borderEffectModel.getValue();
-        delegate.notifyBorderChanged(program.border);
+        delegate.showData(program.border);
     }
 
     // 返回true表示delegate、节目或边框尚未就绪

@@ -46,7 +46,7 @@ import cn.fenvinor.singlecolor.model.effect.Border;
 import cn.fenvinor.singlecolor.model.widget.TemperatureHumidity;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.fenvinor.applibs.common.util.DisplayUtil;
+import com.fenvinor.applibs.common.DensityUtil;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * options, hardware type, and the area's border and background. Every edit is written to the model
  * first and then reported to host.
  */
-public class TemperatureHumidityFragment extends AppBaseFragment
+public class TemperatureHumidityFragment extends SlideFragment
         implements BackgroundAdapter.OnBackgroundClickListener,
         DetailSettingAdapter2.DetailSettingListener,
         BorderTypeAdapter.BorderTypeListener,
@@ -217,7 +217,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         // Flips the stored flag instead of copying the reported state, so each callback counts as
         // exactly one toggle.
         temperatureHumidity.changePosition = !temperatureHumidity.changePosition;
-        host.onWidgetChanged(temperatureHumidity);
+        delegate.showData(temperatureHumidity);
     }
     private void onTypeClick(View view){ openHardwarePanel(); }
     private void onFixedTextClick(View view){ editFixedText(); }
@@ -261,9 +261,9 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         // A true flag performs the same switch that opening a sub-panel does, and a false flag
         // switches back to index 0.
         if (holder.getFlag()) {
-            switchPanel(1, scrollViewFirst, secondPanel);
+            slideViews(1, scrollViewFirst, secondPanel);
         } else {
-            switchPanel(0, scrollViewFirst, secondPanel);
+            slideViews(0, scrollViewFirst, secondPanel);
         }
     }
 
@@ -276,13 +276,13 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         // Each color view gets its own drawable, because one drawable holds one color and sharing
         // it would paint every swatch with the last color set.
         GradientDrawable temperatureTitleBackground = new GradientDrawable();
-        temperatureTitleBackground.setCornerRadius(DisplayUtil.dpToPx(FenvinorApplication.getAppContext(), 3.0F));
+        temperatureTitleBackground.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(), 3.0F));
         GradientDrawable temperatureValueBackground = new GradientDrawable();
-        temperatureValueBackground.setCornerRadius(DisplayUtil.dpToPx(FenvinorApplication.getAppContext(), 3.0F));
+        temperatureValueBackground.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(), 3.0F));
         GradientDrawable humidityTitleBackground = new GradientDrawable();
-        humidityTitleBackground.setCornerRadius(DisplayUtil.dpToPx(FenvinorApplication.getAppContext(), 3.0F));
+        humidityTitleBackground.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(), 3.0F));
         GradientDrawable humidityValueBackground = new GradientDrawable();
-        humidityValueBackground.setCornerRadius(DisplayUtil.dpToPx(FenvinorApplication.getAppContext(), 3.0F));
+        humidityValueBackground.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(), 3.0F));
         // type, alignType and lineCount are used directly as list indexes and must be within the
         // range of their option lists.
         typeText.setText(typeNames.get(temperatureHumidity.type));
@@ -356,7 +356,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         } else {
             // The item list is rebuilt and searched by full path. If no item's path equals
             // border.path, borderBitmap keeps whatever it held before.
-            borderTypeItems = ItemModelBuilder.buildBorderItems(border, host.getScreenColorType());
+            borderTypeItems = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
             int borderSize = borderTypeItems.size();
             for (int index = 0; index < borderSize; index++) {
                 if (borderTypeItems.get(index) instanceof BorderTypeModel) {
@@ -403,7 +403,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
      * this first.
      */
     private boolean hasMissingData() {
-        return host == null || area == null || temperatureHumidity == null || border == null || background == null;
+        return delegate == null || area == null || temperatureHumidity == null || border == null || background == null;
     }
 
     private void ensureColorAdapter() {
@@ -413,7 +413,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         // Built once. The colors depend on the screen color type and gray level read at that
         // moment, and the same adapter serves all four color targets.
         if (colorAdapter == null) {
-            colorModels = OptionLists.getColorModels(host.getScreenColorType(), host.getScreenGrayLevel());
+            colorModels = OptionLists.getColorModels(delegate.getSelectedIndex(), delegate.getCount2());
             colorAdapter = new SingleColorAdapter(getActivity(), colorModels);
             colorAdapter.setOnColorSelectedListener(this);
         }
@@ -426,7 +426,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         // Reuses the list already built by refreshBorder when there is one, so the adapter and the
         // selection loops work on the same items.
         if (borderTypeItems == null) {
-            borderTypeItems = ItemModelBuilder.buildBorderItems(border, host.getScreenColorType());
+            borderTypeItems = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
         }
         if (borderTypeAdapter == null) {
             borderTypeAdapter = new BorderTypeAdapter(borderTypeItems);
@@ -473,7 +473,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
                         return;
                     }
                     background.speed = speed;
-                    host.onBackgroundChanged(background);
+                    delegate.showData(background);
                 }
 
                 @Override
@@ -482,7 +482,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
                         return;
                     }
                     background.image = image;
-                    host.onBackgroundChanged(background);
+                    delegate.showData(background);
                 }
 
                 @Override
@@ -491,11 +491,11 @@ public class TemperatureHumidityFragment extends AppBaseFragment
                         return;
                     }
                     background.imageColor = imageColor;
-                    host.onBackgroundChanged(background);
+                    delegate.showData(background);
                 }
             });
         }
-        List<RecyclerViewDataModel> optionItems = ItemModelBuilder.buildBackgroundOptionItems(background, host.getScreenColorType(), host.getScreenGrayLevel());
+        List<RecyclerViewDataModel> optionItems = ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getSelectedIndex(), delegate.getCount2());
         backgroundSettingsAdapter.setItems(optionItems);
         backgroundSettingsAdapter.notifyDataSetChanged();
     }
@@ -589,8 +589,8 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         textBundle.putCharSequence("textContent", pendingTextTarget.getText());
         textBundle.putInt("fontColor", Color.parseColor("#333333"));
         colorTextInput.setArguments(textBundle);
-        colorTextInput.setListener(this::onTextEntered);
-        host.showFragment(colorTextInput);
+        colorTextInput.setTextChangeListener(this::onTextEntered);
+        delegate.setAreaListener(colorTextInput);
     }
 
     /**
@@ -602,8 +602,8 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         ensureColorAdapter();
         if (colorPopup == null) {
             colorPopup = new ItemSelectPopup(getActivity());
-            colorPopup.setWidth(DisplayUtil.dpToPx(getActivity(), 100.0F));
-            colorPopup.setHeight(DisplayUtil.dpToPx(getActivity(), 162.0F));
+            colorPopup.setWidth(DensityUtil.dip2px(getActivity(), 100.0F));
+            colorPopup.setHeight(DensityUtil.dip2px(getActivity(), 162.0F));
             colorPopup.setAdapter(colorAdapter);
         }
         int selectedIndex = 0;
@@ -632,9 +632,9 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         hardwareTypeAdapter.setListener(this);
         hardwareTypeAdapter.setSelection(temperatureHumidity.hardwareType, temperatureHumidity.type);
         menuRecyclerView.setAdapter(hardwareTypeAdapter);
-        switchPanel(1, scrollViewFirst, secondPanel);
+        slideViews(1, scrollViewFirst, secondPanel);
         updateMenuSelection(PanelType.HARDWARE_TYPE);
-        host.setTitleBar(true, false, getString(R.string.temp_humidity_setting), "");
+        delegate.showDialog(true, false, getString(R.string.temp_humidity_setting), "");
     }
 
     private void editFixedText() {
@@ -659,14 +659,14 @@ public class TemperatureHumidityFragment extends AppBaseFragment
                 rightUnitButton.setBackgroundResource(R.drawable.bg_rightf_btn_f2f2f2);
                 temperatureHumidity.temperatureUnit = 0;
                 refreshUnitButtons();
-                host.onWidgetChanged(temperatureHumidity);
+                delegate.showData(temperatureHumidity);
             }
         } else if (temperatureHumidity.temperatureUnit != 1) {
             rightUnitButton.setBackgroundResource(R.drawable.bg_rightf_btn_3399ff);
             leftUnitButton.setBackgroundResource(R.drawable.bg_leftc_btn_f2f2f2);
             temperatureHumidity.temperatureUnit = 1;
             refreshUnitButtons();
-            host.onWidgetChanged(temperatureHumidity);
+            delegate.showData(temperatureHumidity);
         }
     }
 
@@ -680,8 +680,8 @@ public class TemperatureHumidityFragment extends AppBaseFragment
             return;
         }
         ItemSelectPopup itemSelectPopup = new ItemSelectPopup(getActivity());
-        itemSelectPopup.setWidth(DisplayUtil.dpToPx(getActivity(), 156.0F));
-        itemSelectPopup.setHeight(DisplayUtil.dpToPx(getActivity(), 162.0F));
+        itemSelectPopup.setWidth(DensityUtil.dip2px(getActivity(), 156.0F));
+        itemSelectPopup.setHeight(DensityUtil.dip2px(getActivity(), 162.0F));
         int selectedIndex = 0;
         for (int index = 0; index < correctionValues.size(); index++) {
             String correctionValue = correctionValues.get(index);
@@ -714,7 +714,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         // integer.
         tempCorrectionText.setText(correctionValues.get(value));
         temperatureHumidity.temperatureCorrection = Integer.valueOf(correctionValue);
-        host.onWidgetChanged(temperatureHumidity);
+        delegate.showData(temperatureHumidity);
     }
 
     private void editHumidityMessage() {
@@ -737,8 +737,8 @@ public class TemperatureHumidityFragment extends AppBaseFragment
             return;
         }
         ItemSelectPopup itemSelectPopup = new ItemSelectPopup(getActivity());
-        itemSelectPopup.setWidth(DisplayUtil.dpToPx(getActivity(), 156.0F));
-        itemSelectPopup.setHeight(DisplayUtil.dpToPx(getActivity(), 162.0F));
+        itemSelectPopup.setWidth(DensityUtil.dip2px(getActivity(), 156.0F));
+        itemSelectPopup.setHeight(DensityUtil.dip2px(getActivity(), 162.0F));
         int selectedIndex = 0;
         for (int index = 0; index < correctionValues.size(); index++) {
             String correctionValue = correctionValues.get(index);
@@ -768,7 +768,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         }
         humidityCorrectionText.setText(correctionValues.get(value));
         temperatureHumidity.humidityCorrection = Integer.valueOf(correctionValue);
-        host.onWidgetChanged(temperatureHumidity);
+        delegate.showData(temperatureHumidity);
     }
 
     private void pickFontSize() {
@@ -776,8 +776,8 @@ public class TemperatureHumidityFragment extends AppBaseFragment
             return;
         }
         ItemSelectPopup itemSelectPopup = new ItemSelectPopup(getActivity());
-        itemSelectPopup.setWidth(DisplayUtil.dpToPx(getActivity(), 156.0F));
-        itemSelectPopup.setHeight(DisplayUtil.dpToPx(getActivity(), 162.0F));
+        itemSelectPopup.setWidth(DensityUtil.dip2px(getActivity(), 156.0F));
+        itemSelectPopup.setHeight(DensityUtil.dip2px(getActivity(), 162.0F));
         int selectedIndex = 0;
         for (int index = 0; index < fontSizeValues.size(); index++) {
             // Font size entries are plain integers. If none equals the current size, index 0 is
@@ -799,7 +799,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         String fontSizeValue = fontSizeValues.get(value);
         fontSizeText.setText(fontSizeValue);
         temperatureHumidity.fontSize = Integer.valueOf(fontSizeValue);
-        host.onWidgetChanged(temperatureHumidity);
+        delegate.showData(temperatureHumidity);
     }
 
     private void pickAlignType() {
@@ -807,8 +807,8 @@ public class TemperatureHumidityFragment extends AppBaseFragment
             return;
         }
         ItemSelectPopup itemSelectPopup = new ItemSelectPopup(getActivity());
-        itemSelectPopup.setWidth(DisplayUtil.dpToPx(getActivity(), 156.0F));
-        itemSelectPopup.setHeight(DisplayUtil.dpToPx(getActivity(), 120.0F));
+        itemSelectPopup.setWidth(DensityUtil.dip2px(getActivity(), 156.0F));
+        itemSelectPopup.setHeight(DensityUtil.dip2px(getActivity(), 120.0F));
         MenuSelectAdapter.SelectType defaultType = MenuSelectAdapter.SelectType.DEFAULT;
         // The stored alignType is passed directly as the selected index, and the chosen index is
         // stored back unchanged.
@@ -823,7 +823,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         String alignTypeValue = alignTypeNames.get(value);
         alignValueText.setText(alignTypeValue);
         temperatureHumidity.alignType = value;
-        host.onWidgetChanged(temperatureHumidity);
+        delegate.showData(temperatureHumidity);
     }
 
     private void pickLineCount() {
@@ -831,8 +831,8 @@ public class TemperatureHumidityFragment extends AppBaseFragment
             return;
         }
         ItemSelectPopup itemSelectPopup = new ItemSelectPopup(getActivity());
-        itemSelectPopup.setWidth(DisplayUtil.dpToPx(getActivity(), 156.0F));
-        itemSelectPopup.setHeight(DisplayUtil.dpToPx(getActivity(), 80.0F));
+        itemSelectPopup.setWidth(DensityUtil.dip2px(getActivity(), 156.0F));
+        itemSelectPopup.setHeight(DensityUtil.dip2px(getActivity(), 80.0F));
         MenuSelectAdapter.SelectType defaultType = MenuSelectAdapter.SelectType.DEFAULT;
         // Like alignment, lineCount is both the stored value and the popup index.
         itemSelectPopup.showItems(lineCountNames, temperatureHumidity.lineCount, value -> this.setLineCount(value), defaultType);
@@ -846,7 +846,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         String lineCountValue = lineCountNames.get(value);
         showModeText.setText(lineCountValue);
         temperatureHumidity.lineCount = value;
-        host.onWidgetChanged(temperatureHumidity);
+        delegate.showData(temperatureHumidity);
     }
 
     private void openBorderPanel() {
@@ -856,8 +856,8 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         mainPanel = PanelType.BORDER_TYPE;
         settingsPanel = PanelType.BORDER_SETTINGS;
         showMainTabContent();
-        switchPanel(1, scrollViewFirst, secondPanel);
-        host.setTitleBar(true, false, getString(R.string.border_setting_title), "");
+        slideViews(1, scrollViewFirst, secondPanel);
+        delegate.showDialog(true, false, getString(R.string.border_setting_title), "");
     }
 
     private void openBackgroundPanel() {
@@ -867,8 +867,8 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         mainPanel = PanelType.BACKGROUND_EFFECT;
         settingsPanel = PanelType.BACKGROUND_SETTINGS;
         showMainTabContent();
-        switchPanel(1, scrollViewFirst, secondPanel);
-        host.setTitleBar(true, false, getString(R.string.background_setting_title), "");
+        slideViews(1, scrollViewFirst, secondPanel);
+        delegate.showDialog(true, false, getString(R.string.background_setting_title), "");
     }
 
     @Override
@@ -888,7 +888,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         colorAdapter.notifyDataSetChanged();
         int color = Color.parseColor(colorModel.getColor());
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DisplayUtil.dpToPx(FenvinorApplication.getAppContext(), 3.0F));
+        drawable.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(), 3.0F));
         // Unlike the swatches drawn in refreshViews, a swatch set here has a one-pixel grey
         // stroke.
         drawable.setStroke(1, Color.parseColor("#d7d7d7"));
@@ -905,7 +905,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         } else if (pendingColorTarget.equals(humidityColorView)) {
             temperatureHumidity.humidityValueColor = color;
         }
-        host.onWidgetChanged(temperatureHumidity);
+        delegate.showData(temperatureHumidity);
     }
 
     @Override
@@ -924,7 +924,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         }
         borderSettingsAdapter.notifyDataSetChanged();
         border.effects = borderEffectModel.getValue();
-        host.onBorderChanged(border);
+        delegate.showData(border);
     }
 
     @Override
@@ -943,7 +943,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         borderBitmap = null;
         refreshBorderPreview();
         border.enable = false;
-        host.onBorderChanged(border);
+        delegate.showData(border);
     }
 
     /**
@@ -991,7 +991,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
             borderTypeAdapter.notifyDataSetChanged();
             borderBitmap = bitmap;
             refreshBorderPreview();
-            host.onBorderChanged(border);
+            delegate.showData(border);
         } else {
             ToastUtil.showIfEnabled(getString(R.string.could_not_add_border), 0);
         }
@@ -1006,7 +1006,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         // The chosen position indexes the one-to-nine option list, so the stored speed is the list
         // entry, not the position. The speed row is expected at index 1 of borderSettingsItems.
         border.speed = (Integer) OptionLists.getOneToNine().get(value);
-        host.onBorderChanged(border);
+        delegate.showData(border);
     }
 
     @Override
@@ -1032,7 +1032,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
             background.effects = backgroundModel.getIndexOfGroup() - 1;
             Log.d("TemperatureHumidityFrag", "onEffectItemClick: " + background.effects);
         }
-        host.onBackgroundChanged(background);
+        delegate.showData(background);
         refreshBackground();
     }
 
@@ -1049,7 +1049,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
         } else if (pendingTextTarget.equals(humidityMsgText)) {
             temperatureHumidity.humidityTitle = content;
         }
-        host.onWidgetChanged(temperatureHumidity);
+        delegate.showData(temperatureHumidity);
     }
 
     /**
@@ -1060,7 +1060,7 @@ public class TemperatureHumidityFragment extends AppBaseFragment
     public void onSelectionChanged(int hardwareType, int type) {
         temperatureHumidity.hardwareType = hardwareType;
         temperatureHumidity.type = type;
-        host.onWidgetChanged(temperatureHumidity);
+        delegate.showData(temperatureHumidity);
         refreshTypeLayouts();
         typeText.setText(typeNames.get(temperatureHumidity.type));
     }

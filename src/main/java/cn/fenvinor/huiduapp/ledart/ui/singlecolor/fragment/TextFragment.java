@@ -70,7 +70,7 @@ import cn.fenvinor.view.CustomSwitch;
 import cn.fenvinor.view.richeditor.ColorEditText;
 
 import com.bumptech.glide.Glide;
-import com.fenvinor.applibs.common.file.DipUtils;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.entity.model.FontDownloadEvent;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
@@ -176,8 +176,8 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
    * effectNames and backgroundEffectNames there.
    */
   private void initData() {
-    if (!EventBus.a().b(this)) {
-      EventBus.a().a(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
     // Built on the main thread, so this no-argument Handler uses the main looper and the deferred
     // save runs on the UI thread.
@@ -429,7 +429,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     fontTypeText.setText(TextUtils.isEmpty(text.fontName) ? "" : text.fontName);
     // 更新颜色布局
     GradientDrawable gradientDrawable = new GradientDrawable();
-    gradientDrawable.setCornerRadius(DipUtils.dpToPx(FenvinorApplication.getAppContext(),3));
+    gradientDrawable.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(),3));
     gradientDrawable.setColor(text.fontColor);
     fontColorLayout.getChildAt(0).setBackground(gradientDrawable);
 
@@ -492,7 +492,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       Map<String, Object> after = AnimationResources.getInstance(appContext).findColorfulImage(textArea.extBackground.colorfulImagePath);
       if (after != null) {
         String value = (String) after.get("value");
-        Glide.b(appContext).a(Integer.valueOf(Integer.parseInt(value))).a(colorfulType);
+        Glide.with(appContext).load(Integer.valueOf(Integer.parseInt(value))).into(colorfulType);
       }
     } else {
       colorfulType.setVisibility(View.INVISIBLE);
@@ -539,7 +539,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       return;
     }
     if (colorAdapter == null) {
-      colorItems = OptionLists.getColorModels(delegate.getDeviceType(), delegate.getDeviceSize());
+      colorItems = OptionLists.getColorModels(delegate.getSelectedIndex(), delegate.getCount2());
       colorAdapter = new SingleColorAdapter(getActivity(), colorItems);
       colorAdapter.setOnColorSelectedListener(this);
     }
@@ -551,7 +551,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       return;
     }
     if (borders == null) {
-      borders = ItemModelBuilder.buildBorderItems(border, delegate.getDeviceType());
+      borders = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
     }
     if (borderAdapter == null) {
       borderAdapter = new BorderTypeAdapter(borders);
@@ -622,7 +622,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
             return;
           }
           background.speed = speed;
-          delegate.saveBackground(background);
+          delegate.showData(background);
         }
 
         @Override public void onImageChanged(int image) {
@@ -630,7 +630,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
             return;
           }
           background.image = image;
-          delegate.saveBackground(background);
+          delegate.showData(background);
         }
 
         @Override public void onColorChanged(int color) {
@@ -638,12 +638,12 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
             return;
           }
           background.imageColor = color;
-          delegate.saveBackground(background);
+          delegate.showData(background);
         }
       });
     }
     List<RecyclerViewDataModel> items =
-        ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getDeviceType(), delegate.getDeviceSize());
+        ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getSelectedIndex(), delegate.getCount2());
     backgroundSettingAdapter.setItems(items);
     backgroundSettingAdapter.notifyDataSetChanged();
   }
@@ -658,7 +658,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       borderBitmap = null;
     } else {
       // 重新加载一次数据
-      borders = ItemModelBuilder.buildBorderItems(border, delegate.getDeviceType());
+      borders = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
       int size = borders.size();
       for (int i = 0; i < size; i++) {
         if (borders.get(i) instanceof BorderTypeModel) {
@@ -714,8 +714,8 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     args.putCharSequence("textContent", textPreview.getText());
     args.putInt("fontColor", text.fontColor);
     fragment.setArguments(args);
-    fragment.setListener(inputText -> setAttributeText(inputText));
-    delegate.showFragment(fragment);
+    fragment.setTextChangeListener(inputText -> setAttributeText(inputText));
+    delegate.setAreaListener(fragment);
   }
 
   /**
@@ -782,8 +782,8 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     }
 
     ItemSelectPopup popup = new ItemSelectPopup(getActivity());
-    popup.setWidth(DipUtils.dpToPx(getActivity(), 175));
-    popup.setHeight(DipUtils.dpToPx(getActivity(), 175));
+    popup.setWidth(DensityUtil.dip2px(getActivity(), 175));
+    popup.setHeight(DensityUtil.dip2px(getActivity(), 175));
     // 关闭条目变化动画
     ((SimpleItemAnimator) popup.getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
     popup.setAdapter(fontAdapter);
@@ -800,7 +800,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     fontAdapter.notifyDataSetChanged();
     popup.scrollToItem(index);
 
-    int offsetX = DipUtils.dpToPx(FenvinorApplication.getAppContext(), 20);
+    int offsetX = DensityUtil.dip2px(FenvinorApplication.getAppContext(), 20);
     popup.showAboveRight(fontTypeLayout, offsetX);
   }
 
@@ -811,8 +811,8 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     }
 
     ItemSelectPopup popup = new ItemSelectPopup(getActivity());
-    popup.setWidth(DipUtils.dpToPx(getActivity(), 100));
-    popup.setHeight(DipUtils.dpToPx(getActivity(), 162));
+    popup.setWidth(DensityUtil.dip2px(getActivity(), 100));
+    popup.setHeight(DensityUtil.dip2px(getActivity(), 162));
     popup.setAdapter(fontAdapter2);
     int index = 0;
     for (int i = 0; i < fontSizes.size(); i++) {
@@ -852,8 +852,8 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     }
 
     ItemSelectPopup popup = new ItemSelectPopup(getActivity());
-    popup.setWidth(DipUtils.dpToPx(getActivity(), 100));
-    popup.setHeight(DipUtils.dpToPx(getActivity(), 162));
+    popup.setWidth(DensityUtil.dip2px(getActivity(), 100));
+    popup.setHeight(DensityUtil.dip2px(getActivity(), 162));
     popup.setAdapter(colorAdapter);
     // 当前颜色
     int color = text.fontColor;
@@ -883,7 +883,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     text.bold = !text.bold;
     highlightToggle(text.bold, fontBoldLayout);
     // 保存对象
-    delegate.saveText(text);
+    delegate.showData(text);
   }
 
   private void toggleItalic() {
@@ -893,7 +893,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     text.italic = !text.italic;
     highlightToggle(text.italic, fontItalicLayout);
     // 保存对象
-    delegate.saveText(text);
+    delegate.showData(text);
   }
 
   private void toggleUnderline() {
@@ -903,7 +903,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     text.underline = !text.underline;
     highlightToggle(text.underline, fontUnderLineLayout);
     // 保存对象
-    delegate.saveText(text);
+    delegate.showData(text);
   }
 
   private void applyHAlignStart() {
@@ -913,7 +913,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     text.setHorizontalAlign(1);
     updateHAlignHighlight(text);
     // 保存对象
-    delegate.saveText(text);
+    delegate.showData(text);
   }
 
   private void applyHAlignCenter() {
@@ -923,7 +923,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     text.setHorizontalAlign(3);
     updateHAlignHighlight(text);
     // 保存对象
-    delegate.saveText(text);
+    delegate.showData(text);
   }
 
   private void applyHAlignEnd() {
@@ -933,7 +933,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     text.setHorizontalAlign(2);
     updateHAlignHighlight(text);
     // 保存对象
-    delegate.saveText(text);
+    delegate.showData(text);
   }
 
   private void applyVAlignTop() {
@@ -943,7 +943,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     text.setVerticalAlign(256);
     updateVAlignHighlight(text);
     // 保存对象
-    delegate.saveText(text);
+    delegate.showData(text);
   }
 
   private void applyVAlignMiddle() {
@@ -953,7 +953,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     text.setVerticalAlign(768);
     updateVAlignHighlight(text);
     // 保存对象
-    delegate.saveText(text);
+    delegate.showData(text);
   }
 
   private void applyVAlignBottom() {
@@ -963,7 +963,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     text.setVerticalAlign(512);
     updateVAlignHighlight(text);
     // 保存对象
-    delegate.saveText(text);
+    delegate.showData(text);
   }
 
   /**
@@ -1002,8 +1002,8 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     }
 
     ItemSelectPopup popup = new ItemSelectPopup(getActivity());
-    popup.setWidth(DipUtils.dpToPx(getActivity(), 154));
-    popup.setHeight(DipUtils.dpToPx(getActivity(), 162));
+    popup.setWidth(DensityUtil.dip2px(getActivity(), 154));
+    popup.setHeight(DensityUtil.dip2px(getActivity(), 162));
     int index = 0;
     if (text.rotate == 90) {
       index = 1;
@@ -1034,7 +1034,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       text.rotate = 270;
     }
     // 通知更新
-    delegate.saveText(text);
+    delegate.showData(text);
     rotationText.setText(txt);
   }
 
@@ -1044,8 +1044,8 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     }
 
     ItemSelectPopup popup = new ItemSelectPopup(getActivity());
-    popup.setWidth(DipUtils.dpToPx(getActivity(), 154));
-    popup.setHeight(DipUtils.dpToPx(getActivity(), 162));
+    popup.setWidth(DensityUtil.dip2px(getActivity(), 154));
+    popup.setHeight(DensityUtil.dip2px(getActivity(), 162));
     int index = 0;
     int letterSpacing = text.letterSpacing;
     for (int i = 0; i < letterSpaceTxt.size(); i++) {
@@ -1069,7 +1069,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     int letterSpacing = Integer.parseInt(letterSpaceTxt.get(index));
     text.letterSpacing = letterSpacing;
     // 通知更新
-    delegate.saveText(text);
+    delegate.showData(text);
     letterSpaceText.setText(letterSpaceTxt.get(index));
 
   }
@@ -1080,8 +1080,8 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     }
 
     ItemSelectPopup popup = new ItemSelectPopup(getActivity());
-    popup.setWidth(DipUtils.dpToPx(getActivity(), 154));
-    popup.setHeight(DipUtils.dpToPx(getActivity(), 162));
+    popup.setWidth(DensityUtil.dip2px(getActivity(), 154));
+    popup.setHeight(DensityUtil.dip2px(getActivity(), 162));
     int index = 0;
     int lineSpacing = text.lineSpacing;
     for (int i = 0; i < lineSpaceTxt.size(); i++) {
@@ -1106,7 +1106,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     int lineSpacing = Integer.parseInt(lineSpaceTxt.get(index));
     text.lineSpacing = lineSpacing;
     // 通知更新
-    delegate.saveText(text);
+    delegate.showData(text);
     lineSpaceText.setText(lineSpaceTxt.get(index));
   }
 
@@ -1123,7 +1123,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     recyclerView.setAdapter(effectAdapter);
     updateMenuState(SubPage.EFFECT_EFFECT);
 
-    delegate.setTitleBar(true, false, getString(R.string.effects_title), "");
+    delegate.showDialog(true, false, getString(R.string.effects_title), "");
   }
 
   private void showEffectSpeedPicker() {
@@ -1132,8 +1132,8 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     }
 
     ItemSelectPopup popup = new ItemSelectPopup(getActivity());
-    popup.setWidth(DipUtils.dpToPx(getActivity(), 154));
-    popup.setHeight(DipUtils.dpToPx(getActivity(), 162));
+    popup.setWidth(DensityUtil.dip2px(getActivity(), 154));
+    popup.setHeight(DensityUtil.dip2px(getActivity(), 162));
     int itemIndex = 0;
     List<String> speeds = OptionLists.getZoomScales();
     int effectSpeed = text.effects.speed;
@@ -1158,7 +1158,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     int speed = Integer.parseInt(speeds.get(index));
     text.effects.speed = speed;
     // 通知更新
-    delegate.saveText(text);
+    delegate.showData(text);
     effectSpeedText.setText(speeds.get(index));
   }
 
@@ -1168,8 +1168,8 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     }
 
     ItemSelectPopup popup = new ItemSelectPopup(getActivity());
-    popup.setWidth(DipUtils.dpToPx(getActivity(), 154));
-    popup.setHeight(DipUtils.dpToPx(getActivity(), 162));
+    popup.setWidth(DensityUtil.dip2px(getActivity(), 154));
+    popup.setHeight(DensityUtil.dip2px(getActivity(), 162));
     int itemIndex = 0;
     List<String> holdTimes = OptionLists.getAlphaValues();
     int holdTime = text.effects.holdTime;
@@ -1195,7 +1195,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     int hold = Integer.parseInt(holdTimes.get(index));
     text.effects.holdTime = hold;
     // 通知更新
-    delegate.saveText(text);
+    delegate.showData(text);
     holdTimeText.setText(holdTimes.get(index) + getString(R.string.second));
   }
 
@@ -1204,7 +1204,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       return;
     }
     text.effects.headtail = isChecked;
-    delegate.saveText(text);
+    delegate.showData(text);
   }
 
   private void setClearImmediately(boolean isChecked) {
@@ -1212,7 +1212,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       return;
     }
     text.effects.clearImmediately = isChecked;
-    delegate.saveText(text);
+    delegate.showData(text);
   }
 
   private void showBorderPanel() {
@@ -1227,7 +1227,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     slideViews(1, scroll_view_first, secondPanelFrameLayout);
 
     //设置顶栏需要显示的内容
-    delegate.setTitleBar(true, false, getString(R.string.border_setting_title), "");
+    delegate.showDialog(true, false, getString(R.string.border_setting_title), "");
   }
 
   private void showBackgroundPanel() {
@@ -1240,7 +1240,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
 
     slideViews(1, scroll_view_first, secondPanelFrameLayout);
     //设置顶栏需要显示的内容
-    delegate.setTitleBar(true, false, getString(R.string.background_setting_title), "");
+    delegate.showDialog(true, false, getString(R.string.background_setting_title), "");
   }
 
   private void showColorfulPanel() {
@@ -1253,7 +1253,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
 
     slideViews(1, scroll_view_first, secondPanelFrameLayout);
     //设置顶栏需要显示的内容
-    delegate.setTitleBar(true, false, getString(R.string.colorful_style), "");
+    delegate.showDialog(true, false, getString(R.string.colorful_style), "");
   }
 
   /**
@@ -1403,10 +1403,10 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       textPreview.setTextColorForAll(color);
     }
     // 保存对象
-    delegate.saveText(text);
+    delegate.showData(text);
 
     GradientDrawable gradientDrawable = new GradientDrawable();
-    gradientDrawable.setCornerRadius(DipUtils.dpToPx(FenvinorApplication.getAppContext(),3));
+    gradientDrawable.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(),3));
     gradientDrawable.setStroke(1, Color.parseColor("#d7d7d7"));
     gradientDrawable.setColor(text.fontColor);
     fontColorLayout.getChildAt(0).setBackground(gradientDrawable);
@@ -1430,7 +1430,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       fontAdapter.notifyDataSetChanged();
 
       text.fontName = font.getFontName();
-      delegate.saveText(text);
+      delegate.showData(text);
       fontSizeText.setText(String.valueOf(text.fontSize));
       fontTypeText.setText(TextUtils.isEmpty(text.fontName) ? "" : text.fontName);
     } else if (!font.isDownloading()) {
@@ -1444,7 +1444,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
         // wifi状态允许下载
         font.setDownloading(true);
         fontAdapter.updateFont(font);
-        FontDownloadManager.getInstance().download(font);
+        FontDownloadManager.getInstance().configDownloadTask(font);
       } else {
         ToastUtil.showIfEnabled(getString(R.string.check_network_settings), Toast.LENGTH_SHORT);
       }
@@ -1458,7 +1458,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     if (confirmed) {
       font.setDownloading(true);
       fontAdapter.updateFont(font);
-      FontDownloadManager.getInstance().download(font);
+      FontDownloadManager.getInstance().configDownloadTask(font);
     }
   }
 
@@ -1479,7 +1479,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     fontAdapter2.notifyDataSetChanged();
     // 更新字号
     text.lineCount = 1;
-    delegate.saveText(text);
+    delegate.showData(text);
     fontSizeText.setText(String.valueOf(text.fontSize));
 
   }
@@ -1504,7 +1504,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     text.fontSize = model.getSize();
     // Picking a fixed size always turns auto size off.
     text.lineCount = 0;
-    delegate.saveText(text);
+    delegate.showData(text);
     fontSizeText.setText(String.valueOf(text.fontSize));
   }
 
@@ -1578,7 +1578,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     // 更新switch开关
     headTailSwitch.setChecked(text.effects.headtail);
     clearImmediatelySwitch.setChecked(text.effects.clearImmediately);
-    delegate.saveText(text);
+    delegate.showData(text);
   }
 
   @Override
@@ -1598,7 +1598,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     refreshBorderPreview();
     border.enable = false;
     // 通知更新
-    delegate.saveBorder(border);
+    delegate.showData(border);
   }
 
   @Override
@@ -1643,7 +1643,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     borderBitmap = bitmap;
     refreshBorderPreview();
     // 通知更新
-    delegate.saveBorder(border);
+    delegate.showData(border);
   }
 
   // 设置边框速度
@@ -1656,7 +1656,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     }
     ((NumberChooseModel) borderSettings.get(1)).setMiddleIndex(position);
     border.speed = OptionLists.getOneToNine().get(position);
-    delegate.saveBorder(border);
+    delegate.showData(border);
   }
 
   @Override
@@ -1674,7 +1674,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     borderSettingAdapter.notifyDataSetChanged();
     border.effects = model.getValue();
     // 通知更新
-    delegate.saveBorder(border);
+    delegate.showData(border);
   }
 
   @Override
@@ -1705,7 +1705,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     // 刷新背景文字
     refreshBackgroundText();
     // 通知更新
-    delegate.saveBackground(background);
+    delegate.showData(background);
   }
 
   /**
@@ -1790,8 +1790,8 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     super.onDestroyView();
 
     // 移除eventBus
-    if (EventBus.a().b(this)) {
-      EventBus.a().c(this);
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
     }
   }
 
@@ -1814,7 +1814,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       if (fragment == null) {
         return;
       }
-      fragment.delegate.saveText(fragment.text);
+      fragment.delegate.showData(fragment.text);
     }
   }
 
@@ -1845,12 +1845,12 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     } else {
       noColorfulType.setVisibility(View.INVISIBLE);
       colorfulType.setVisibility(View.VISIBLE);
-      Glide.b(appContext).a(Integer.valueOf(res)).a(colorfulType);
+      Glide.with(appContext).load(Integer.valueOf(res)).into(colorfulType);
       textArea.extBackground.enableColorful = true;
       textArea.extBackground.colorfulImagePath = url;
     }
     // 通知更新
-    delegate.saveText(text);
+    delegate.showData(text);
   }
 
   @Override public void onSpeedChanged(NumberChooseModel model, int position) {
@@ -1862,7 +1862,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     ((NumberChooseModel) borderColorfulSpeeds.get(0)).setMiddleIndex(position);
     textArea.extBackground.colorfulSpeed = OptionLists.getOneToTen().get(position);
     // 通知更新
-    delegate.saveText(text);
+    delegate.showData(text);
   }
 
   /**

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
-import cn.fenvinor.huiduapp.ledart.adapter.ItemSelectAdapter;
+import cn.fenvinor.huiduapp.ledart.adapter.MenuSelectAdapter;
 import cn.fenvinor.huiduapp.ledart.entity.holder.FlagHolder;
 import cn.fenvinor.huiduapp.ledart.ui.dialog.ItemSelectPopup;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.adapter.BackgroundAdapter;
@@ -55,8 +55,8 @@ import cn.fenvinor.view.dateview.MonthChangeListener;
 import cn.fenvinor.view.dateview.PickerView;
 
 import com.fenvinor.applibs.common.file.DateUtils;
-import com.fenvinor.applibs.common.util.DensityUtil;
-import com.fenvinor.applibs.common.util.LocaleUtil;
+import com.fenvinor.applibs.common.DensityUtil;
+import com.fenvinor.applibs.common.util.LangHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,7 +71,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 时间
  */
 
-public class TimingFragment extends AppBaseFragment implements BackgroundAdapter.OnBackgroundClickListener,
+public class TimingFragment extends SlideFragment implements BackgroundAdapter.OnBackgroundClickListener,
         DetailSettingAdapter2.DetailSettingListener, BorderTypeAdapter.BorderTypeListener,
         SingleColorAdapter.OnColorSelectedListener, ProgramSwitchAdapter.OnSwitchChangeListener,
         PickerView.PickerSelectListener, MonthChangeListener, DateSelectListener {
@@ -242,14 +242,14 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         // time.timeAccumulation have to start out equal. refreshBasicInfo sets the switch from the
         // field for that reason.
         time.timeAccumulation = !time.timeAccumulation;
-        host.updateTime(time);
+        delegate.showData(time);
     }
 
     private void onCycleCountChecked(CustomSwitch switchView, boolean isChecked) {
         // Same toggle rule as the accumulate switch: the field is inverted, not set from
         // isChecked.
         time.cycleTime = !time.cycleTime;
-        host.updateTime(time);
+        delegate.showData(time);
     }
 
     private void onTypeClick(View view) {
@@ -333,9 +333,9 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
     public void handleMessage(FlagHolder flagHolder) {
         // true opens the second page; false returns to the first.
         if (flagHolder.getFlag()) {
-            showPage(1, firstPageView, secondPageView);
+            slideViews(1, firstPageView, secondPageView);
         } else {
-            showPage(0, firstPageView, secondPageView);
+            slideViews(0, firstPageView, secondPageView);
         }
     }
 
@@ -347,9 +347,9 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
             return;
         }
         GradientDrawable textTitledrawable = new GradientDrawable();
-        textTitledrawable.setCornerRadius(DensityUtil.dp2px(FenvinorApplication.getAppContext(), 3.0F));
+        textTitledrawable.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(), 3.0F));
         GradientDrawable timeColorDrawable = new GradientDrawable();
-        timeColorDrawable.setCornerRadius(DensityUtil.dp2px(FenvinorApplication.getAppContext(), 3.0F));
+        timeColorDrawable.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(), 3.0F));
         // 标题文字
         timeTitleText.setText(time.timeTitle);
         // 标题文字颜色
@@ -358,7 +358,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         // 时间样式
         timeStyleText.setText(timeStyleNames.get(time.timeStyle));
         // 每隔多少时间显示
-        everyUnitText.setText(OptionLists.getTimeUnitText(time));
+        everyUnitText.setText(OptionLists.getTimeUnitsText(time));
         // 累加时间和累计到下级单位
         accumulateSwitch.setChecked(time.timeAccumulation);
         cycleCountSwitch.setChecked(time.cycleTime);
@@ -415,7 +415,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
 
     private boolean isDataMissing() {
         // Every handler that reads or writes time, border or background checks this first.
-        return host == null
+        return delegate == null
                 || timeArea == null
                 || time == null
                 || border == null
@@ -430,7 +430,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         if (!border.enable) {
             borderBitmap = null;
         } else {
-            borderTypeList = ItemModelBuilder.buildBorderItems(border, host.getColorType());
+            borderTypeList = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
             int size = borderTypeList.size();
             for (int i = 0; i < size; i++) {  // 恢复边框图片
                 if (borderTypeList.get(i) instanceof BorderTypeModel) {
@@ -479,7 +479,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         if (weekNames == null) {
             calendarView.setOnDateChangedListener(this);
             calendarView.setOnMonthChangedListener(this);
-            String language = LocaleUtil.getLanguage(getActivity());
+            String language = LangHelper.getCurrentAppLanguage(getActivity());
             // Compares language display names; any other language gets the English week labels.
             if (language.equals("简体中文") || language.equals("繁體中文")) {
                 weekNames = getResources().getStringArray(R.array.week_cn);
@@ -541,7 +541,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
             return;
         }
         if (colorAdapter == null) {
-            colorModels = OptionLists.getColorModels(host.getColorType(), host.getColorLevel());
+            colorModels = OptionLists.getColorModels(delegate.getSelectedIndex(), delegate.getSelectedIndex());
             colorAdapter = new SingleColorAdapter(getActivity(), colorModels);
             colorAdapter.setOnColorSelectedListener(this);
         }
@@ -552,7 +552,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
             return;
         }
         if (borderTypeList == null) {
-            borderTypeList = ItemModelBuilder.buildBorderItems(border, host.getColorType());
+            borderTypeList = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
         }
         if (borderTypeAdapter == null) {
             borderTypeAdapter = new BorderTypeAdapter(borderTypeList);
@@ -597,7 +597,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
                         return;
                     }
                     background.speed = value;
-                    host.updateBackground(background);
+                    delegate.showData(background);
                 }
 
                 @Override
@@ -606,7 +606,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
                         return;
                     }
                     background.image = value;
-                    host.updateBackground(background);
+                    delegate.showData(background);
                 }
 
                 @Override
@@ -615,7 +615,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
                         return;
                     }
                     background.imageColor = value;
-                    host.updateBackground(background);
+                    delegate.showData(background);
                 }
             });
         }
@@ -623,7 +623,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         // The adapter and its listener are created once, but the option items are rebuilt on every
         // call so they follow the current background and color settings.
         List<RecyclerViewDataModel> list = ItemModelBuilder.buildBackgroundOptionItems(background,
-                host.getColorType(), host.getColorLevel());
+                delegate.getSelectedIndex(), delegate.getSelectedIndex());
         backgroundSettingAdapter.setItems(list);
         backgroundSettingAdapter.notifyDataSetChanged();
     }
@@ -709,8 +709,8 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         // The popup is built once and reuses colorAdapter on every later call.
         if (colorPopup == null) {
             colorPopup = new ItemSelectPopup(getActivity());
-            colorPopup.setWidth(DensityUtil.dp2px(getActivity(), 100.0F));
-            colorPopup.setHeight(DensityUtil.dp2px(getActivity(), 162.0F));
+            colorPopup.setWidth(DensityUtil.dip2px(getActivity(), 100.0F));
+            colorPopup.setHeight(DensityUtil.dip2px(getActivity(), 162.0F));
             colorPopup.setAdapter(colorAdapter);
         }
         // Color models are matched by parsed color value. With no match nothing is marked and
@@ -736,9 +736,9 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         }
         // 显示选择框
         ItemSelectPopup itemSelectPopup = new ItemSelectPopup(getActivity());
-        itemSelectPopup.setWidth(DensityUtil.dp2px(getActivity(), 156.0F));
-        itemSelectPopup.setHeight(DensityUtil.dp2px(getActivity(), 150.0F));
-        itemSelectPopup.showItems(typeNames, time.type, type -> onTypeSelected(type), ItemSelectAdapter.Mode.DEFAULT);
+        itemSelectPopup.setWidth(DensityUtil.dip2px(getActivity(), 156.0F));
+        itemSelectPopup.setHeight(DensityUtil.dip2px(getActivity(), 150.0F));
+        itemSelectPopup.showItems(typeNames, time.type, type -> onTypeSelected(type), MenuSelectAdapter.SelectType.DEFAULT);
         itemSelectPopup.showAboveLeft(typeText);
     }
 
@@ -748,7 +748,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         }
         time.type = type;
         refreshTypeText();
-        host.updateTime(time);
+        delegate.showData(time);
     }
 
     private void showTitleEditor() {
@@ -762,8 +762,8 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         bundle.putCharSequence("textContent", timeTitleText.getText());
         bundle.putInt("fontColor",  Color.parseColor("#333333"));
         colorTextInputFragment.setArguments(bundle);
-        colorTextInputFragment.setListener(text -> onTitleChanged(text));
-        host.showFragment(colorTextInputFragment);
+        colorTextInputFragment.setTextChangeListener(text -> onTitleChanged(text));
+        delegate.setAreaListener(colorTextInputFragment);
     }
 
     private void showTitleColorPicker() {
@@ -779,9 +779,9 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
             return;
         }
         ItemSelectPopup itemSelectPopup = new ItemSelectPopup(getActivity());
-        itemSelectPopup.setWidth(DensityUtil.dp2px(getActivity(), 100.0F));
-        itemSelectPopup.setHeight(DensityUtil.dp2px(getActivity(), 120.0F));
-        itemSelectPopup.showItems(timeStyleNames, time.timeStyle, timeStyle -> onTimeStyleSelected(timeStyle), ItemSelectAdapter.Mode.DEFAULT);
+        itemSelectPopup.setWidth(DensityUtil.dip2px(getActivity(), 100.0F));
+        itemSelectPopup.setHeight(DensityUtil.dip2px(getActivity(), 120.0F));
+        itemSelectPopup.showItems(timeStyleNames, time.timeStyle, timeStyle -> onTimeStyleSelected(timeStyle), MenuSelectAdapter.SelectType.DEFAULT);
         itemSelectPopup.showAboveLeft(timeStyleText);
     }
 
@@ -792,7 +792,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         String timeStyleText = timeStyleNames.get(timeStyle);
         time.timeStyle = timeStyle;
         this.timeStyleText.setText(timeStyleText);
-        host.updateTime(time);
+        delegate.showData(time);
     }
 
     private void showDatePage() {
@@ -817,14 +817,14 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         calendarView.setDateSelected(date, true);
         calendarView.setCurrentDate(date);
         String displayDate = DateUtils.formatDate(date, "yyyy/MM/dd");
-        showPage(1, firstPageView, secondPageView);
+        slideViews(1, firstPageView, secondPageView);
         dateTimeLayout.setVisibility(View.VISIBLE);
         dateLayout.setVisibility(View.VISIBLE);
         timeLayout.setVisibility(View.GONE);
         otherLayout.setVisibility(View.GONE);
         // The subtitle shows only year and month: joinDateParts turns "yyyy/MM/dd" into "yyyy/MM",
         // the same form onMonthChanged sets later.
-        host.setTitleBar(true, true, getString(R.string.des_date), joinDateParts(displayDate, "/"));
+        delegate.showDialog(true, true, getString(R.string.des_date), joinDateParts(displayDate, "/"));
     }
 
     /**
@@ -870,12 +870,12 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         hourPicker.setSelected(hour);
         minutePicker.setSelected(minute);
         secondPicker.setSelected(second);
-        showPage(1, firstPageView, secondPageView);
+        slideViews(1, firstPageView, secondPageView);
         dateTimeLayout.setVisibility(View.VISIBLE);
         dateLayout.setVisibility(View.GONE);
         timeLayout.setVisibility(View.VISIBLE);
         otherLayout.setVisibility(View.GONE);
-        host.setTitleBar(true, false, getString(R.string.des_time), "");
+        delegate.showDialog(true, false, getString(R.string.des_time), "");
     }
 
     private void showTimeUnitPage() {
@@ -883,10 +883,10 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
             return;
         }
         initTimeUnitList();
-        showPage(1, firstPageView, secondPageView);
+        slideViews(1, firstPageView, secondPageView);
         dateTimeLayout.setVisibility(View.GONE);
         otherLayout.setVisibility(View.VISIBLE);
-        host.setTitleBar(true, false, getString(R.string.time_unit_show), "");
+        delegate.showDialog(true, false, getString(R.string.time_unit_show), "");
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(timeUnitAdapter);
         updateMenuState(SettingPage.TIME_UNIT);
@@ -905,8 +905,8 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
             return;
         }
         ItemSelectPopup itemSelectPopup = new ItemSelectPopup(getActivity());
-        itemSelectPopup.setWidth(DensityUtil.dp2px(getActivity(), 156.0F));
-        itemSelectPopup.setHeight(DensityUtil.dp2px(getActivity(), 162.0F));
+        itemSelectPopup.setWidth(DensityUtil.dip2px(getActivity(), 156.0F));
+        itemSelectPopup.setHeight(DensityUtil.dip2px(getActivity(), 162.0F));
         int position = 0;
         for (int i = 0; i < fontSizeNames.size(); i++) {
             // Font size names are numeric strings. The current size selects its entry; otherwise
@@ -916,7 +916,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
                 break;
             }
         }
-        itemSelectPopup.showItems(fontSizeNames, position, position1 -> onFontSizeSelected(position1), ItemSelectAdapter.Mode.DEFAULT);
+        itemSelectPopup.showItems(fontSizeNames, position, position1 -> onFontSizeSelected(position1), MenuSelectAdapter.SelectType.DEFAULT);
         itemSelectPopup.showAboveLeft(fontSizeText);
     }
 
@@ -927,7 +927,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         String size = fontSizeNames.get(position);
         time.fontSize = Integer.valueOf(size);
         fontSizeText.setText(size);
-        host.updateTime(time);
+        delegate.showData(time);
     }
 
     private void showAlignPicker() {
@@ -935,9 +935,9 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
             return;
         }
         ItemSelectPopup itemSelectPopup = new ItemSelectPopup(getActivity());
-        itemSelectPopup.setWidth(DensityUtil.dp2px(getActivity(), 156.0F));
-        itemSelectPopup.setHeight(DensityUtil.dp2px(getActivity(), 120.0F));
-        itemSelectPopup.showItems(alignNames, time.alignType, align -> onAlignSelected(align), ItemSelectAdapter.Mode.DEFAULT);
+        itemSelectPopup.setWidth(DensityUtil.dip2px(getActivity(), 156.0F));
+        itemSelectPopup.setHeight(DensityUtil.dip2px(getActivity(), 120.0F));
+        itemSelectPopup.showItems(alignNames, time.alignType, align -> onAlignSelected(align), MenuSelectAdapter.SelectType.DEFAULT);
         itemSelectPopup.showAboveLeft(alignValueText);
     }
 
@@ -948,7 +948,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         String alignText = alignNames.get(align);
         time.alignType = align;
         alignValueText.setText(alignText);
-        host.updateTime(time);
+        delegate.showData(time);
     }
 
     private void showBorderPage() {
@@ -962,8 +962,8 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         currentPage = SettingPage.BORDER_TYPE;
         settingsPage = SettingPage.BORDER_SETTINGS;
         showEffectPage();
-        showPage(1, firstPageView, secondPageView);
-        host.setTitleBar(true, false, getString(R.string.border_setting_title), "");
+        slideViews(1, firstPageView, secondPageView);
+        delegate.showDialog(true, false, getString(R.string.border_setting_title), "");
     }
 
     private void showBackgroundPage() {
@@ -975,8 +975,8 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         currentPage = SettingPage.BACKGROUND_EFFECT;
         settingsPage = SettingPage.BACKGROUND_SETTINGS;
         showEffectPage();
-        showPage(1, firstPageView, secondPageView);
-        host.setTitleBar(true, false, getString(R.string.background_setting_title), "");
+        slideViews(1, firstPageView, secondPageView);
+        delegate.showDialog(true, false, getString(R.string.background_setting_title), "");
     }
 
     /**
@@ -1007,7 +1007,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
             background.effects = item.getIndexOfGroup() - 1;
             Log.d("TimingFragment", "onEffectItemClick: " + background.effects);
         }
-        host.updateBackground(background);
+        delegate.showData(background);
         refreshBackgroundText();
     }
 
@@ -1018,7 +1018,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         }
         ((NumberChooseModel) borderSettingList.get(1)).setMiddleIndex(middleIndex);
         border.speed = OptionLists.getOneToNine().get(middleIndex);
-        host.updateBorder(border);
+        delegate.showData(border);
     }
 
     @Override
@@ -1036,7 +1036,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         }
         borderSettingAdapter.notifyDataSetChanged();
         border.effects = item.getValue();
-        host.updateBorder(border);
+        delegate.showData(border);
     }
 
     @Override
@@ -1056,7 +1056,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         borderBitmap = null;
         refreshBorderPreview();
         border.enable = false;
-        host.updateBorder(border);
+        delegate.showData(border);
     }
 
     @Override
@@ -1096,7 +1096,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
             // The preview shows the full-size bitmap, not the scaled copy stored in border.
             borderBitmap = bitmap;
             refreshBorderPreview();
-            host.updateBorder(border);
+            delegate.showData(border);
         } else {
             ToastUtil.showIfEnabled(getString(R.string.could_not_add_border), Toast.LENGTH_SHORT);
         }
@@ -1117,7 +1117,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         colorAdapter.notifyDataSetChanged();
         int color = Color.parseColor(item.getColor());
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DensityUtil.dp2px(FenvinorApplication.getAppContext(), 3.0F));
+        drawable.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(), 3.0F));
         // The new swatch gets a 1-pixel grey stroke, which the swatches drawn in refreshBasicInfo
         // lack.
         drawable.setStroke(1, Color.parseColor("#d7d7d7"));
@@ -1130,7 +1130,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         } else if (colorTargetView.equals(timeShowColorView)) {
             time.timeColor = color;
         }
-        host.updateTime(time);
+        delegate.showData(time);
     }
 
     public void onTitleChanged(CharSequence text) {
@@ -1139,7 +1139,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         }
         timeTitleText.setText(text);
         time.timeTitle = text.toString();
-        host.updateTime(time);
+        delegate.showData(time);
     }
 
     /**
@@ -1153,7 +1153,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
         // getMonth is treated as zero-based, hence the +1. This gives "yyyy/MM", the same form
         // showDatePage uses.
         String dateHead = date.getYear() + "/" + formatTwoDigits(date.getMonth() + 1);
-        host.updateSubtitle(dateHead);
+        delegate.showToast(dateHead);
     }
 
     @Override
@@ -1184,7 +1184,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
             dateText = sec / (60 * 60 * 24) + getString(R.string.days);
             desDateText.setText(dateText);
         }
-        host.updateTime(time);
+        delegate.showData(time);
     }
 
     @Override
@@ -1225,7 +1225,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
             time.effectiveTimeStamp = selected;
         }
         refreshDateText();
-        host.updateTime(time);
+        delegate.showData(time);
     }
 
 
@@ -1259,7 +1259,7 @@ public class TimingFragment extends AppBaseFragment implements BackgroundAdapter
                 break;
         }
         timeUnitAdapter.notifyDataSetChanged();
-        everyUnitText.setText(OptionLists.getTimeUnitText(time));
-        host.updateTime(time);
+        everyUnitText.setText(OptionLists.getTimeUnitsText(time));
+        delegate.showData(time);
     }
 }

@@ -32,7 +32,7 @@ import cn.fenvinor.view.CustomSwitch;
 import cn.fenvinor.view.HDNumberPicker;
 
 import com.fenvinor.applibs.common.CardManager;
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.entity.CardModel;
 import com.fenvinor.applibs.entity.enumeration.CardType;
@@ -165,7 +165,7 @@ public class HardwareMainActivity extends BaseSettingActivity implements
             // A null card throws on getNetParams() and ends in the catch, so the null check below
             // is reached only if findCard returns a card.
             card = (SimpleColorCard) CardManager.getInstance().findCard(getIntent().getStringExtra("uuid"));
-            ip = card.getNetParams().getIp();
+            ip = card.getNetParams().getIpAddress();
             cardId = card.getCardId();
         } catch (Exception e) {
             e.printStackTrace();
@@ -442,7 +442,7 @@ public class HardwareMainActivity extends BaseSettingActivity implements
             //远程修改文件配置
             setting = new ScreenSettingViewModel(card, filePath, card.getSize().getWidth(), card.getSize().getHeight(), card.getGrayMode(), card.getColorMode());
             setting.setHardWareSettingViewModel(setHardWareSettingViewModel);
-            setting.setCreateFilePath(AppUtil.getCreateFileDir(getBaseContext()));
+            setting.setCreateFilePath(FileHelper.getSCFPGAFile(getBaseContext()));
             setting.setFileData(fileData);
             setting.setFileId(fileId);
             resultMsg = new CardSettings().setScreenSetting(setting);
@@ -495,7 +495,7 @@ public class HardwareMainActivity extends BaseSettingActivity implements
                 final int priorityType = currentHardWareSetting.getPriorityType();
                 final int icType = currentHardWareSetting.getIcType();
 
-                final String filePath_mainConfig = AppUtil.getConfigFilePath(getBaseContext(), card, AppUtil.ConfigPathType.ScreenSettings);
+                final String filePath_mainConfig = FileHelper.getConfigFilePath(getBaseContext(), card, FileHelper.ConfigType.ScreenSettings);
 
                 // This text must match what buildSettingModel(String) reads. The "sid" value must
                 // equal the card id, or the saved settings are ignored on the next load. Optional
@@ -519,7 +519,7 @@ public class HardwareMainActivity extends BaseSettingActivity implements
                         "\"priorityType\": " + priorityType + "," +
                         "\"icType\": " + icType +
                         "}}";
-                AppUtil.writeTextFile(objectStr, filePath_mainConfig);
+                FileHelper.writeData(objectStr, filePath_mainConfig);
             }
             Message message = sendHandler.obtainMessage();
             // arg2 of 0 routes to what=2, where arg1 is a TransmitState value. Any other arg2
@@ -913,7 +913,7 @@ public class HardwareMainActivity extends BaseSettingActivity implements
      */
     private ScreenSettingViewModel buildSettingModel(String cardID) {
         ScreenSettingViewModel model;
-        String path = AppUtil.getCardConfigFilePath(this);
+        String path = FileHelper.getCardListFilePath(this);
         String text = fileManager.readFileText(path);
         CardConfig config = fileManager.parseCardConfig(text, cardID);
         try {
@@ -935,8 +935,8 @@ public class HardwareMainActivity extends BaseSettingActivity implements
                         1, 1, 0));
                 return model;
             }
-            String str = AppUtil.getConfigFilePath(getBaseContext(), card, AppUtil.ConfigPathType.ScreenSettings);
-            str = AppUtil.readTextFile(str);
+            String str = FileHelper.getConfigFilePath(getBaseContext(), card, FileHelper.ConfigType.ScreenSettings);
+            str = FileHelper.ReadFile(str);
             // When no screen-settings file exists yet, the model uses the default hardware file
             // for this smart-setting mode.
             if ("".equals(str)) {

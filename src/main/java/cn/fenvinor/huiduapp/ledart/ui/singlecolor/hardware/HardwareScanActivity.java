@@ -97,7 +97,7 @@ public class HardwareScanActivity
             // Any exception here finishes the activity, such as a card that is not a
             // SimpleColorCard or a null card.
             card = (SimpleColorCard) CardManager.getInstance().findCard(getIntent().getStringExtra("uuid"));
-            ip = card.getNetParams().getIp();
+            ip = card.getNetParams().getIpAddress();
             uuid = card.getCardId();
         } catch (Exception e) {
             e.printStackTrace();

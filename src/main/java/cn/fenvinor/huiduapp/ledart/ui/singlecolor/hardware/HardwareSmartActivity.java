@@ -152,7 +152,7 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
 
     private void onSmartButtonClick() {
         Log.d("HardwareSmart", "initVariables::" + card);
-        String ip = card.getNetParams().getIp();
+        String ip = card.getNetParams().getIpAddress();
         String cardId = card.getCardId();
         support = getIntent().getBooleanExtra("supportSmartSetting", false);
         fileUtil = HardwareSetFileUtils.getInstance();
@@ -364,7 +364,7 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         Bundle args = new Bundle();
         // Suggested file name starts with today's date, for example "20240131_", for the user to
         // complete.
-        args.putString("SmartName", DateUtils.format(new Date(), "yyyyMMdd") + "_");
+        args.putString("SmartName", DateUtils.formatDate(new Date(), "yyyyMMdd") + "_");
         FragmentTransaction trans = frgm.beginTransaction();
         this.fragment = new HardwareSmartSaveDialog();
         fragment.setArguments(args);
@@ -569,8 +569,8 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         try {
             String fpgaName = name + "_fpga.hds";
             String noFpgaName = name + "_nofpga.hds";
-            fileUtil.writeFile(this, fpgaName, fpgaData);
-            fileUtil.writeFile(this, noFpgaName, noFpgaData);
+            fileUtil.saveFileBytes(this, fpgaName, fpgaData);
+            fileUtil.saveFileBytes(this, noFpgaName, noFpgaData);
             int user = fileUtil.getUserFileCount(this, support);
             // The file entry uses address as its id, the same value that was put into the packet
             // in completeSmartSetting.

@@ -39,14 +39,14 @@ import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
 import cn.fenvinor.huiduapp.ledart.ui.component.ItemSelectMenu;
 import cn.fenvinor.huiduapp.ledart.util.ScEditResHelper;
 import cn.fenvinor.huiduapp.ledart.util.ScEditorModelHelper;
-import cn.fenvinor.huiduapp.ledart.util.ToastUtils;
+import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 import cn.fenvinor.singlecolor.model.area.ClockArea;
 import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.effect.Border;
 import cn.fenvinor.singlecolor.model.widget.Clock;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -449,8 +449,8 @@ public class ClockFragment extends PlugFragment implements
         }
         ItemSelectMenu itemSelectMenu = new ItemSelectMenu(getActivity());
         // The popup size is given in dp and converted to pixels for the current screen.
-        itemSelectMenu.setWidth(WindowHelper.dip2px(getActivity(), 154));
-        itemSelectMenu.setHeight(WindowHelper.dip2px(getActivity(), 162));
+        itemSelectMenu.setWidth(DensityUtil.dip2px(getActivity(), 154));
+        itemSelectMenu.setHeight(DensityUtil.dip2px(getActivity(), 162));
 
         int selectedIndex = 0;
         final List<String> clockSpace = ScEditResHelper.getClockSpaceValueLists();
@@ -1230,7 +1230,7 @@ public class ClockFragment extends PlugFragment implements
         // toast, with the model left untouched.
         int size = bmp.getHeight() / 6;
         if (mClockArea.width - 2 * size < 8 || mClockArea.height - 2 * size < 8) {
-            ToastUtils.show(getString(R.string.could_not_add_border), Toast.LENGTH_SHORT);
+            ToastUtil.show(getString(R.string.could_not_add_border), Toast.LENGTH_SHORT);
             return;
         }
         // Entry 0 of the border list is expected to be the cancel item; the cast fails if the list

@@ -19,7 +19,7 @@ import cn.fenvinor.huiduapp.ledart.entity.enumeraiton.ControlAeaEditType;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.IScProgramDelegate;
 import cn.fenvinor.singlecolor.model.Area;
 
-import com.fenvinor.applibs.common.util.KeyboardUtils;
+import com.fenvinor.applibs.common.file.KeyboardUtils;
 
 import java.lang.ref.WeakReference;
 

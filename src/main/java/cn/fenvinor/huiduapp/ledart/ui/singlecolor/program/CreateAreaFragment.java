@@ -18,7 +18,7 @@ import cn.fenvinor.singlecolor.model.area.TextArea;
 import cn.fenvinor.singlecolor.model.widget.Clock;
 import cn.fenvinor.singlecolor.model.widget.Text;
 
-import com.fenvinor.applibs.common.util.ClickUtils;
+import cn.fenvinor.huiduapp.ledart.ui.singlecolor.ScProgramHelper;
 
 /**
  * 创建区域对话框Fragment
@@ -140,7 +140,7 @@ public class CreateAreaFragment extends Fragment {
      */
     private void onAddClock() {
         // A new area is built only when ClickUtils accepts the click.
-        if (ClickUtils.getInstance().checkValidClick()) {
+        if (ScProgramHelper.getInstance().checkValidClick()) {
             ClockArea clockArea = new ClockArea();
             Clock clock = new Clock();
             clockArea.setClock(clock);
@@ -154,7 +154,7 @@ public class CreateAreaFragment extends Fragment {
      *  添加图片按钮点击事件
      */
     private void onAddImage() {
-        if (ClickUtils.getInstance().checkValidClick()) {
+        if (ScProgramHelper.getInstance().checkValidClick()) {
             ImageArea imageArea = new ImageArea();
             initArea(imageArea);
             mListener.onAreaCreated(imageArea);
@@ -165,7 +165,7 @@ public class CreateAreaFragment extends Fragment {
      *  添加文本按钮点击事件
      */
     private void onAddText() {
-        if (ClickUtils.getInstance().checkValidClick()) {
+        if (ScProgramHelper.getInstance().checkValidClick()) {
             TextArea textArea = new TextArea();
             Text text = new Text();
             // Only the exact language code "zh" gets the Chinese placeholder. Every other locale

@@ -47,7 +47,7 @@ import cn.fenvinor.huiduapp.ledart.ui.view.DragSortingItemTouchHelperCallback;
 import cn.fenvinor.huiduapp.ledart.ui.view.IDragSortingContextMenuListener;
 import cn.fenvinor.huiduapp.ledart.util.ScEditResHelper;
 import cn.fenvinor.huiduapp.ledart.util.ScEditorModelHelper;
-import cn.fenvinor.huiduapp.ledart.util.ToastUtils;
+import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 import cn.fenvinor.singlecolor.model.area.ImageArea;
 import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.effect.Border;
@@ -55,7 +55,7 @@ import cn.fenvinor.singlecolor.model.effect.Effects;
 import cn.fenvinor.singlecolor.model.widget.Image;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -488,8 +488,8 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             return;
         }
         ItemSelectMenu itemSelectMenu = new ItemSelectMenu(getActivity());
-        itemSelectMenu.setWidth(WindowHelper.dip2px(getActivity(),154));
-        itemSelectMenu.setHeight(WindowHelper.dip2px(getActivity(),162));
+        itemSelectMenu.setWidth(DensityUtil.dip2px(getActivity(),154));
+        itemSelectMenu.setHeight(DensityUtil.dip2px(getActivity(),162));
         List<String> speeds = ScEditResHelper.getEffectSpeedValueLists();
         int selectedIndex = 0;
         for (int i = 0; i < speeds.size(); i++) {
@@ -524,8 +524,8 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         }
 
         ItemSelectMenu itemSelectMenu = new ItemSelectMenu(getActivity());
-        itemSelectMenu.setWidth(WindowHelper.dip2px(getActivity(),154));
-        itemSelectMenu.setHeight(WindowHelper.dip2px(getActivity(),162));
+        itemSelectMenu.setWidth(DensityUtil.dip2px(getActivity(),154));
+        itemSelectMenu.setHeight(DensityUtil.dip2px(getActivity(),162));
         List<String> times = ScEditResHelper.getEffectStopTimeValueLists();
         int selectedIndex = 0;
         for (int i = 0; i < times.size(); i++) {
@@ -559,8 +559,8 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         }
 
         ItemSelectMenu itemSelectMenu = new ItemSelectMenu(getActivity());
-        itemSelectMenu.setWidth(WindowHelper.dip2px(getActivity(),154));
-        itemSelectMenu.setHeight(WindowHelper.dip2px(getActivity(),162));
+        itemSelectMenu.setWidth(DensityUtil.dip2px(getActivity(),154));
+        itemSelectMenu.setHeight(DensityUtil.dip2px(getActivity(),162));
         List<String> playCounts = ScEditResHelper.getGifPlayCountValueLists();
         int selectedIndex = 0;
         for (int i = 0; i < playCounts.size(); i++) {
@@ -844,7 +844,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         // The area holds at most 10 images. The #count# placeholder is filled with that same
         // limit.
         if (currentPictureCount >= 10) {
-            ToastUtils.show(getString(R.string.only_add_up_to_99_images).replace("#count#", "10"), Toast.LENGTH_SHORT);
+            ToastUtil.show(getString(R.string.only_add_up_to_99_images).replace("#count#", "10"), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -1025,7 +1025,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         // high gives size 8, so an area 24 wide leaves 8 and passes, while 23 wide fails.
         int size = bitmap.getHeight()/6;
         if (mImageArea.width - size * 2 < 8 || mImageArea.height - size * 2 <8){
-            ToastUtils.show(getString(R.string.could_not_add_border), Toast.LENGTH_SHORT);
+            ToastUtil.show(getString(R.string.could_not_add_border), Toast.LENGTH_SHORT);
             return;
         }
 

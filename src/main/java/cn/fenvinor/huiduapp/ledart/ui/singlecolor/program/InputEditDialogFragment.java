@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import cn.fenvinor.huiduapp.R;
 
-import com.fenvinor.applibs.common.util.KeyboardUtils;
+import com.fenvinor.applibs.common.file.KeyboardUtils;
 
 import java.lang.ref.WeakReference;
 

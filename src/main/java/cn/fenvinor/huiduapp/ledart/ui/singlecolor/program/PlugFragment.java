@@ -39,7 +39,7 @@ public class PlugFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Display width in pixels, used as the off-screen x for the sliding pages.
-        mScreenW = FenvinorApplication.getApp().getResources().getDisplayMetrics().widthPixels;
+        mScreenW = FenvinorApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
 
     }
 

@@ -31,7 +31,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.sc.ProgramMoreModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.sc.ProgramSwitchModel;
 import cn.fenvinor.huiduapp.ledart.util.ScEditResHelper;
 import cn.fenvinor.huiduapp.ledart.util.ScEditorModelHelper;
-import cn.fenvinor.huiduapp.ledart.util.ToastUtils;
+import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 import cn.fenvinor.singlecolor.model.Program;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -39,7 +39,7 @@ import cn.fenvinor.view.dateview.OnDateSelectedListener;
 import cn.fenvinor.view.dateview.OnMonthChangedListener;
 import cn.fenvinor.view.dateview.PickerView;
 
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.LangHelper;
 
 import java.util.ArrayList;
@@ -457,7 +457,7 @@ public class ProgramFragment extends PlugFragment implements ProgramAdapter.OnPr
         Calendar calendar = Calendar.getInstance();
         // The stored date carries the offset that onDateSelected added, so it is removed before
         // converting seconds to milliseconds.
-        long timeInMillis = (mProgram.startDate - DateHelper.getOffsetSeconds()) * 1000L;
+        long timeInMillis = (mProgram.startDate - DateUtils.getTimeZoneOffset()) * 1000L;
         calendar.setTimeInMillis(timeInMillis);
         // Start dates are pinned to 00:00:00 and end dates to 23:59:59, so a start and end on the
         // same day span the whole day.
@@ -485,7 +485,7 @@ public class ProgramFragment extends PlugFragment implements ProgramAdapter.OnPr
         mOpenStartDateSetPageFlag = false;
         mDateView.clearSelection();
         Calendar calendar = Calendar.getInstance();
-        long timeInMillis = (mProgram.endDate - DateHelper.getOffsetSeconds()) * 1000L;
+        long timeInMillis = (mProgram.endDate - DateUtils.getTimeZoneOffset()) * 1000L;
         calendar.setTimeInMillis(timeInMillis);
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
@@ -670,13 +670,13 @@ public class ProgramFragment extends PlugFragment implements ProgramAdapter.OnPr
             calendar.set(Calendar.SECOND, 0);
             // Stored in seconds with the offset added; onDateStartItemClick and
             // onDateStopItemClick subtract it again before showing the date.
-            mProgram.startDate = (calendar.getTimeInMillis() / 1000L) + DateHelper.getOffsetSeconds();
+            mProgram.startDate = (calendar.getTimeInMillis() / 1000L) + DateUtils.getTimeZoneOffset();
             ((ProgramMoreModel) mProgramDatas.get(1)).setExtraInfo(dateStr);
         } else {
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);
-            mProgram.endDate = (calendar.getTimeInMillis() / 1000L) + DateHelper.getOffsetSeconds();
+            mProgram.endDate = (calendar.getTimeInMillis() / 1000L) + DateUtils.getTimeZoneOffset();
             ((ProgramMoreModel) mProgramDatas.get(2)).setExtraInfo(dateStr);
         }
     }
@@ -714,7 +714,7 @@ public class ProgramFragment extends PlugFragment implements ProgramAdapter.OnPr
         } else {
             newTime = timeSecond - sec + value;
         }
-        String formatStr = DateHelper.getHHMMSSBySeconds(newTime);
+        String formatStr = DateUtils.formatTime(newTime);
         Log.d(TAG, "onSelect: " + formatStr);
         if (mOpenDurationSetPageFlag) {
             mProgram.duration = newTime;
@@ -799,7 +799,7 @@ public class ProgramFragment extends PlugFragment implements ProgramAdapter.OnPr
             mProgramAdapter.notifyDataSetChanged();
             mScProgramDelegate.updateNode(mProgram.border);
         } else {
-            ToastUtils.show(getString(R.string.could_not_add_border), Toast.LENGTH_SHORT);
+            ToastUtil.show(getString(R.string.could_not_add_border), Toast.LENGTH_SHORT);
         }
     }
 

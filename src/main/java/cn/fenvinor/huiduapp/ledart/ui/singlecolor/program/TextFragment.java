@@ -55,7 +55,7 @@ import cn.fenvinor.huiduapp.ledart.util.FontDownloadManager;
 import cn.fenvinor.huiduapp.ledart.util.NetworkUtils;
 import cn.fenvinor.huiduapp.ledart.util.ScEditResHelper;
 import cn.fenvinor.huiduapp.ledart.util.ScEditorModelHelper;
-import cn.fenvinor.huiduapp.ledart.util.ToastUtils;
+import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 import cn.fenvinor.jumtop.DensityUtil;
 import cn.fenvinor.singlecolor.model.area.TextArea;
 import cn.fenvinor.singlecolor.model.effect.Background;
@@ -357,7 +357,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
         mTvFontLineSpace.setText(String.valueOf(mText.lineSpacing));
         mTvFontTypeName.setText(TextUtils.isEmpty(mText.fontName) ? "" : mText.fontName);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getApp(), 3));
+        drawable.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(), 3));
         drawable.setColor(mText.fontColor);
         mFontColorView.getChildAt(0).setBackground(drawable);
         mTvFontSize.setText(String.valueOf(mText.fontSize));
@@ -690,7 +690,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
         }
         mFontTypeAdapter.notifyDataSetChanged();
         itemSelectMenu.setSelectPosition(selectionPosition);
-        int margin = DensityUtil.dip2px(FenvinorApplication.getApp(), 20);
+        int margin = DensityUtil.dip2px(FenvinorApplication.getAppContext(), 20);
         itemSelectMenu.showAboveViewArrowLeft(mFontTypeView, margin);
     }
 
@@ -1204,7 +1204,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
         mText.fontColor = Color.parseColor(model.getColor());
         mScProgramDelegate.updateNode(mText);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getApp(), 3));
+        drawable.setCornerRadius(DensityUtil.dip2px(FenvinorApplication.getAppContext(), 3));
         drawable.setColor(mText.fontColor);
         mFontColorView.getChildAt(0).setBackground(drawable);
     }
@@ -1251,7 +1251,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
                 mFontTypeAdapter.notifyItemChanged(model);
                 FontDownloadManager.getInstance().configDownloadTask(model);
             } else {
-                ToastUtils.show(getString(R.string.check_network_settings), Toast.LENGTH_SHORT);
+                ToastUtil.show(getString(R.string.check_network_settings), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -1448,7 +1448,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
             controlBorderInfoShowState();
             mScProgramDelegate.updateNode(mBorder);
         } else {
-            ToastUtils.show(getString(R.string.could_not_add_border), Toast.LENGTH_SHORT);
+            ToastUtil.show(getString(R.string.could_not_add_border), Toast.LENGTH_SHORT);
         }
     }
 
@@ -1547,7 +1547,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
         if (event.error) {
             fontTypefaceModel.setDownloading(false);
             fontTypefaceModel.setLocalFont(false);
-            ToastUtils.show(getString(R.string.input_fragment_download_font) + fontTypefaceModel.getFontName() + getString(R.string.failed_word), Toast.LENGTH_SHORT);
+            ToastUtil.show(getString(R.string.input_fragment_download_font) + fontTypefaceModel.getFontName() + getString(R.string.failed_word), Toast.LENGTH_SHORT);
         }
         if (mFontTypeAdapter != null) {
             mFontTypeAdapter.notifyItemChanged(fontTypefaceModel);
