@@ -2,7 +2,8 @@ package com.fenvinor.applibs.service.search;
 
 import android.util.Log;
 
-import com.fenvinor.applibs.common.file.ProgramSend;
+import com.fenvinor.applibs.common.util.XMLResolve;
+import com.fenvinor.applibs.config.CardHost;
 import com.fenvinor.applibs.entity.DiscoveredCard;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.config.PacketFieldReader;
@@ -38,7 +39,7 @@ public class FullColorSearchAdapter implements SearchAdapter {
     public InetSocketAddress getBroadcastAddress() {
         // This is the limited broadcast address, so any card on the local segment listening on UDP
         // 9527 can answer.
-        return new InetSocketAddress("255.255.255.255", 9527);
+        return new InetSocketAddress(CardHost.resolve("255.255.255.255"), 9527);
     }
 
     @Override
@@ -171,9 +172,9 @@ public class FullColorSearchAdapter implements SearchAdapter {
                 byte[] bss = new byte[pktSize];
                 buffer.get(bss);
                 String str = new String(bss);
-                cardJson.put("cpuType", ProgramSend.getValue(str, "CPUType"));
-                cardJson.put("isScreenOpen", ProgramSend.getValue(str, "ScreenOnOff"));
-                cardJson.put("ScreenR", ProgramSend.getValue(str, "ScreenR"));
+                cardJson.put("cpuType", XMLResolve.parseXmlString(str, "CPUType"));
+                cardJson.put("isScreenOpen", XMLResolve.parseXmlString(str, "ScreenOnOff"));
+                cardJson.put("ScreenR", XMLResolve.parseXmlString(str, "ScreenR"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
