@@ -655,14 +655,13 @@ public class HardwareMainActivity extends BaseSettingActivity implements
 
         switch138.setChecked(setting.getisUsing138());
 
-        // The priority and IC rows are always shown as bright priority and default IC here,
-        // whatever the setting holds.
-        balancedItem.setSelectedState(false);
-        brightPriorityItem.setSelectedState(true);
-        speedPriorityItem.setSelectedState(false);
+        // Priority 0 balanced, 1 brightness, 2 speed; IC 0 default, 1 2038.
+        balancedItem.setSelectedState(setting.getPriorityType() == 0);
+        brightPriorityItem.setSelectedState(setting.getPriorityType() == 1);
+        speedPriorityItem.setSelectedState(setting.getPriorityType() == 2);
 
-        defaultIcItem.setSelectedState(true);
-        ic2038Item.setSelectedState(false);
+        defaultIcItem.setSelectedState(setting.getIcType() != 1);
+        ic2038Item.setSelectedState(setting.getIcType() == 1);
 
         // While the "open more" row is still visible, the detail section is kept collapsed.
         if (openMoreLayout.getVisibility() == View.VISIBLE) {

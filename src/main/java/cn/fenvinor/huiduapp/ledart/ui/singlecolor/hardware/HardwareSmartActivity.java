@@ -203,7 +203,7 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
     }
 
     private void onMoreClicked() {
-        setContentLayout(R.layout.activity_sc_hardware_smart);
+        inflateContent(R.layout.activity_sc_hardware_smart);
         viewPager = (CustomViewPager) findViewById(R.id.view_pager_smart);
         updateHint();
         setupViewPager();
