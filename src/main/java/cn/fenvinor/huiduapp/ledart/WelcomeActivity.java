@@ -13,7 +13,7 @@ import cn.fenvinor.huiduapp.ledart.util.StartupLoader;
 
 import com.galtedex.fullcolorprogram.text.BorderEffectManager;
 import com.fenvinor.applibs.common.util.TypefaceManager;
-import com.fenvinor.applibs.common.file.ScreenHelper;
+import com.fenvinor.applibs.common.file.ActivityHelper;
 import com.umeng.analytics.MobclickAgent;
 
 public class WelcomeActivity extends Activity {
@@ -24,7 +24,7 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScreenHelper.prepare(this);
+        ActivityHelper.applyTheme(this);
         setContentView(R.layout.activity_welcome);
         initInBackground();
         scheduleJump();

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
 
-import com.fenvinor.applibs.common.file.GrayModeText;
 import com.fenvinor.applibs.common.model.CardConfig;
+import cn.fenvinor.huiduapp.ledart.util.CardUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public final class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (bean.getCardType() == 0) {
             ((TextView)view.findViewById(R.id.tv_color)).setTextColor(Color.parseColor("#999999"));
             ((TextView)view.findViewById(R.id.tv_color)).setText(bean.getModelName());
-            ((TextView)view.findViewById(R.id.tv_color_deep)).setText(GrayModeText.getGrayModeName(context,bean.getGrayMode().getIntValue()));
+            ((TextView)view.findViewById(R.id.tv_color_deep)).setText(context.getString(CardUtils.grayModeStringRes(bean.getGrayMode())));
         } else {
             ((TextView)view.findViewById(R.id.tv_color)).setTextColor(Color.parseColor("#999999"));
             ((TextView)view.findViewById(R.id.tv_color)).setText(bean.getCardId());

@@ -15,7 +15,8 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.cache.ProgramInfo;
 import cn.fenvinor.huiduapp.ledart.cache.ProgramItem;
 import com.fenvinor.applibs.common.DensityUtil;
-import com.fenvinor.applibs.common.util.ScreenTextUtils;
+import cn.fenvinor.huiduapp.ledart.util.CardUtils;
+import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
 import java.util.List;
 
@@ -160,9 +161,9 @@ public class ScreenViewHolder extends RecyclerView.ViewHolder {
             } else {
                 settingsButton.setVisibility(View.GONE);
             }
-            colorText.setText(ScreenTextUtils.getColorName(context, screen.getOffsetX()));
+            colorText.setText(context.getString(CardUtils.colorModeStringRes(SimpleColorCard.ColorMode.mapIntToValue(screen.getOffsetX()))));
             colorText.setTextColor(Color.parseColor("#FF9B00"));
-            detailText.setText(ScreenTextUtils.getModelName(context, screen.getOffsetY()));
+            detailText.setText(context.getString(CardUtils.grayModeStringRes(SimpleColorCard.GrayMode.mapIntToValue(screen.getOffsetY()))));
         } else {
             settingsButton.setVisibility(View.GONE);
             colorText.setText(context.getResources().getString(R.string.device_FullColor));

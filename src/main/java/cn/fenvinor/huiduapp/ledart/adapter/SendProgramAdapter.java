@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.fenvinor.huiduapp.R;
 
 import com.fenvinor.applibs.common.model.CardConfig;
-import com.fenvinor.applibs.common.util.CardTextUtils;
+import cn.fenvinor.huiduapp.ledart.util.CardUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,7 +57,7 @@ public final class SendProgramAdapter extends RecyclerView.Adapter<RecyclerView.
 			TextView textView = (TextView) itemView.findViewById(R.id.tv_color);
 			textView.setText((CharSequence) bean1.getModelName());
 			textView = (TextView) itemView.findViewById(R.id.tv_color_deep);
-			textView.setText((CharSequence) CardTextUtils.getGrayModeText(this.context, bean1.getGrayMode().getIntValue()));
+			textView.setText(this.context.getString(CardUtils.grayModeStringRes(bean1.getGrayMode())));
 		} else {
 			((TextView) itemView.findViewById(R.id.tv_color)).setTextColor(Color.parseColor("#999999"));
 			TextView colorView = (TextView) itemView.findViewById(R.id.tv_color);

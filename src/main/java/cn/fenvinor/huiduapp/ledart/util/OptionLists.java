@@ -9,9 +9,9 @@ import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.widget.Time;
 
 import com.galtedex.fullcolorprogram.text.TimeZoneFormatter;
-import com.fenvinor.applibs.common.file.ColorManager;
+import com.fenvinor.applibs.common.util.ColorManager;
 import com.fenvinor.applibs.common.file.DateUtils;
-import com.fenvinor.applibs.common.file.EffectListCache;
+import com.fenvinor.applibs.common.util.BordersManager;
 import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
@@ -31,18 +31,18 @@ public class OptionLists {
      * the second and third effect getters.
      */
     public static List<Map<String, Object>> getFirstEffects() {
-        EffectListCache.load(FenvinorApplication.getAppContext());
-        return EffectListCache.firstEffects;
+        BordersManager.getInstance(FenvinorApplication.getAppContext());
+        return BordersManager.borders_p;
     }
 
     public static List<Map<String, Object>> getSecondEffects() {
-        EffectListCache.load(FenvinorApplication.getAppContext());
-        return EffectListCache.secondEffects;
+        BordersManager.getInstance(FenvinorApplication.getAppContext());
+        return BordersManager.borders_m;
     }
 
     public static List<Map<String, Object>> getThirdEffects() {
-        EffectListCache.load(FenvinorApplication.getAppContext());
-        return EffectListCache.thirdEffects;
+        BordersManager.getInstance(FenvinorApplication.getAppContext());
+        return BordersManager.borders_t;
     }
 
     /**
@@ -319,7 +319,7 @@ public class OptionLists {
      * map is kept as the model's data, and every model starts unselected.
      */
     public static List<ColorModel> getColorModels(int LedModuleHeight, int fontHeight) {
-        List<Map<String, Object>> list = ColorManager.getInstance(FenvinorApplication.getAppContext()).getColors(LedModuleHeight, fontHeight);
+        List<Map<String, Object>> list = ColorManager.getInstance(FenvinorApplication.getAppContext()).getContentColors(LedModuleHeight, fontHeight);
         List<ColorModel> listColors = new ArrayList<ColorModel>();
         for (int i = 0; i < list.size(); i++) {
             Map<String, Object> map = list.get(i);

@@ -155,7 +155,7 @@ class SelectCardDialog private constructor() : DialogFragment(), SingleSelectAda
         val loader = this.loader
         loader?.let {
             if (!loader.hasPendingTasks()) {
-                loader.selectedType = selectType
+                loader.setSelectedType(selectType)
                 loader.executeDelayed(filter, delayTimeMs)
             }
         }
