@@ -11,7 +11,7 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.view.richeditor.RichEditText;
 import cn.fenvinor.view.richeditor.RichEditToolBar;
 
-import com.fenvinor.applibs.common.file.ColorManager;
+import com.fenvinor.applibs.common.util.ColorManager;
 import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.fenvinor.applibs.common.file.KeyboardUtils;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
@@ -104,7 +104,7 @@ public class RichEditActivity extends AppCompatActivity{
         toolbar.setFontSizeList(fontSizeList);
 
         ArrayList<String> fontColorList = new ArrayList<>();
-        List< Map<String, Object> > colorMapList = ColorManager.getInstance(this).getColorList();
+        List< Map<String, Object> > colorMapList = ColorManager.getInstance(this).getAllColors();
         for(int index = 0; index < colorMapList.size(); index++){
             Map<String, Object> colorMap = colorMapList.get(index);
             fontColorList.add((String) colorMap.get("colorValue"));
