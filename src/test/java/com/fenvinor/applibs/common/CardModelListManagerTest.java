@@ -43,7 +43,9 @@ public class CardModelListManagerTest {
         System.setProperty(DownloadHost.PROPERTY, server.address());
 
         CardModelListManager.checkUpdates(app);
-        for (int i = 0; i < 100 && CardModelListManager.get(CardType.FULL_COLOR, 9) == null; i++) {
+        // The download thread fills the cache first and saves the file after: wait for the file.
+        File saved = new File(FileHelper.getCardModelListFilePath(app, CardType.FULL_COLOR));
+        for (int i = 0; i < 100 && !(saved.length() > 0 && CardModelListManager.get(CardType.FULL_COLOR, 9) != null); i++) {
             Thread.sleep(50);
         }
         assertEquals("X9", CardModelListManager.get(CardType.FULL_COLOR, 9).getName());
