@@ -29,7 +29,6 @@ import cn.fenvinor.huiduapp.fullcolor.card.FcThrowAFlingActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.RemoteDeviceFullColorActivity;
 import cn.fenvinor.huiduapp.util.CardUtil;
 import cn.fenvinor.huiduapp.util.ProgramUtil;
-import cn.fenvinor.jumtop.SimpleAnimatorListener;
 import cn.fenvinor.view.ButtonGroup;
 
 import com.fenvinor.applibs.common.CardHelper;
@@ -39,7 +38,7 @@ import com.fenvinor.applibs.common.util.PermissionsHelper;
 import com.fenvinor.applibs.common.util.ProgramListHelper;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.common.util.XMLResolve;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.Size;
 import com.fenvinor.applibs.entity.enumeration.CPUType;
 import com.fenvinor.applibs.entity.enumeration.ProgramType;
@@ -261,7 +260,7 @@ public class FcDetailActivity extends AppCompatActivity {
                     ProgramListHelper.ProgramConfig pc = null;
                     if (configs != null && configs.size() > 0) {
                         for (ProgramListHelper.ProgramConfig p : configs) {
-                            if (p.getProgram_id().equals(programId)) {
+                            if (p.getProgramId().equals(programId)) {
                                 pc = p;
                                 // For Cx0 or Dx0 programs on a card whose CPU is not CPU_ZX296702,
                                 // the saved program XML is checked. A video support type of 1 or 3
@@ -270,7 +269,7 @@ public class FcDetailActivity extends AppCompatActivity {
                                 if ((ProgramType.Cx0 == p.getProgramType() || ProgramType.Dx0 == p.getProgramType()) && CPUType.CPU_ZX296702 != mDevice.getCpuType()) {
 
                                     int videoType = 0;
-                                    String programFilePath = FileHelper.getProgramDirPath(getBaseContext()) + File.separator + p.getProgram_id() + ".xml";
+                                    String programFilePath = FileHelper.getProgramDirPath(getBaseContext()) + File.separator + p.getProgramId() + ".xml";
                                     File file = new File(programFilePath);
                                     if (file.exists()) {
                                         videoType = XMLResolve.getVideoSupportType(file);
@@ -300,8 +299,8 @@ public class FcDetailActivity extends AppCompatActivity {
                         if (pc == null) {
                             isProgramMatch = false;
                         } else {
-                            int screen_width = pc.getScreen_width();
-                            int screen_height = pc.getScreen_height();
+                            int screen_width = pc.getScreenWidth();
+                            int screen_height = pc.getScreenHeight();
                             Size cardSize = mDevice.getSize();
                             // With 90 or 270 degree rotation, the program's width is compared with
                             // the card's height and its height with the card's width. For example,
@@ -354,7 +353,7 @@ public class FcDetailActivity extends AppCompatActivity {
         params.cardName = mDevice.getName();
         params.width = mDevice.getSize().getWidth();
         params.height = mDevice.getSize().getHeight();
-        params.programType = getProgramType().toString();
+        params.cardModel = getProgramType().toString();
 
         intent.putExtra("params", params);
         startActivity(intent);
@@ -401,7 +400,7 @@ public class FcDetailActivity extends AppCompatActivity {
                 // createOrUpdateProgramList, so later loads find it in the config.
                 Object program_type = programInfo.get ("program_Type");
                 if (null != program_type) {
-                    params.programType = program_type.toString();
+                    params.cardModel = program_type.toString();
                 }
                 else {
                     String name = "";
@@ -410,7 +409,7 @@ public class FcDetailActivity extends AppCompatActivity {
                         name = mDevice.getModel().getName();
                     }
                     ProgramType type = CardHelper.getProgramTypeById("".equals(name) ? mDevice.getCardId().trim() : name);
-                    params.programType = type.toString();
+                    params.cardModel = type.toString();
                     ProgramListHelper helper = new ProgramListHelper(getBaseContext());
                     ProgramListHelper.ProgramConfig config = helper.new ProgramConfig(
                             programInfo.get("program_id").toString(),
@@ -449,15 +448,15 @@ public class FcDetailActivity extends AppCompatActivity {
             ProgramListHelper.ProgramConfig modle = getProgramList.get(i);
 
             map.put("program_type", modle.getType());
-            map.put("program_id", modle.getProgram_id());
-            map.put("program_Name", modle.getProgram_name());
-            map.put("width", modle.getScreen_width());
-            map.put("height", modle.getScreen_height());
+            map.put("program_id", modle.getProgramId());
+            map.put("program_Name", modle.getProgramName());
+            map.put("width", modle.getScreenWidth());
+            map.put("height", modle.getScreenHeight());
             // Display string, for example 128 and 64 give "128*64".
-            map.put("program_Size", modle.getScreen_width() + "*" + modle.getScreen_height());
-            map.put("program_ColorModel", modle.getColor_level());
-            map.put("program_GrayModle", modle.getGray_levle());
-            map.put("program_time", dateToStr(modle.getUpdate_time()));
+            map.put("program_Size", modle.getScreenWidth() + "*" + modle.getScreenHeight());
+            map.put("program_ColorModel", modle.getColorLevel());
+            map.put("program_GrayModle", modle.getGrayLevel());
+            map.put("program_time", dateToStr(modle.getUpdateTime()));
             // program_Type is always put into the map, so the null check in the item click handler
             // is reached only when getProgramTypeById returns null.
             ProgramType programType = modle.getProgramType();
@@ -547,7 +546,7 @@ public class FcDetailActivity extends AppCompatActivity {
         fullColorInSet.setDuration(300);
 
         normalSet.start();
-        normalSet.addListener(new SimpleAnimatorListener() {
+        normalSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

@@ -33,7 +33,7 @@ import cn.fenvinor.view.SettingActivity;
 import com.fenvinor.applibs.common.CardFileHelper;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.util.XMLResolve;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.model.BrightModel;
 import com.fenvinor.applibs.entity.model.BrightModel.BrightType;
 import com.fenvinor.applibs.entity.model.fullcolor.BrightSettingsViewModel;

@@ -30,7 +30,7 @@ import cn.fenvinor.view.RoundDialog;
 import cn.fenvinor.view.SettingRow;
 
 import com.galtedex.fullcolorprogram.view.TransportView;
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -222,18 +222,18 @@ public class FcBrightnessTimeFragment extends Fragment implements AdapterView.On
 		// getChildAt counts visible children, so index is used here as a child index. The two
 		// agree while the first visible position is 0.
 		View item = mListView.getChildAt(brightness.index);
-		int[] location = WindowHelper.getLocationInWindow(item);
+		int[] location = DensityUtil.getLocationInWindow(item);
 		// The band spans the full screen width and covers the row plus its divider. For example, a
 		// row at y=300, 120 high, with a divider of 2, gives 300 to 422.
 		Rect rect = new Rect(0,location[1],screenWidth,location[1]+item.getHeight()+mListView.getDividerHeight());
-		transportView.addTransportRect(rect);
+		transportView.addRect(rect);
 		// Adds a band for each visible row whose slot conflicts with the tapped one.
 		for(int i = mListView.getFirstVisiblePosition();i<=mListView.getLastVisiblePosition();i++){
 			if(brightness.isConflict(timeBrightness[i])){
 				item = mListView.getChildAt(i);
-				location = WindowHelper.getLocationInWindow(item);
+				location = DensityUtil.getLocationInWindow(item);
 				rect = new Rect(0,location[1],screenWidth,location[1]+item.getHeight()+mListView.getDividerHeight());
-				transportView.addTransportRect(rect);
+				transportView.addRect(rect);
 			}
 		}
 		filterMenuDialog.showAtLocation(this.getView(), Gravity.BOTTOM, 0,0);
@@ -262,9 +262,9 @@ public class FcBrightnessTimeFragment extends Fragment implements AdapterView.On
 			ViewHolder holder =(ViewHolder)item.getTag();
 			if(holder.isConflict){
 				item = mListView.getChildAt(i);
-				int[] location = WindowHelper.getLocationInWindow(item); //获取item在屏幕中的位置，其中0是x,1是y
+				int[] location = DensityUtil.getLocationInWindow(item); //获取item在屏幕中的位置，其中0是x,1是y
 				Rect rect = new Rect(0,location[1],screenWidth,location[1]+item.getHeight()+mListView.getDividerHeight());
-				transportView.addTransportRect(rect);
+				transportView.addRect(rect);
 			}
 		}
 		filterMenuDialog.showAtLocation(this.getView(), Gravity.BOTTOM, 0,0);

@@ -47,7 +47,7 @@ import com.galtedex.rtspserver.streaming.rtsp.RtspServer;
 import com.galtedex.rtspserver.streaming.video.VideoQuality;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.util.LangHelper;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.Size;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.service.IRtsp;

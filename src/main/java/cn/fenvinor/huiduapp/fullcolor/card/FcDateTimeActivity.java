@@ -34,7 +34,7 @@ import cn.fenvinor.view.SettingActivity;
 import cn.fenvinor.view.SettingRow;
 import cn.fenvinor.view.SettingRow_Date;
 
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.simplecolor.LanguageModel;
 import com.fenvinor.applibs.transmit.fullColor.TcpTrans.HDeviceTime;
@@ -336,18 +336,18 @@ public class FcDateTimeActivity extends SettingActivity {
         listView_time_zoom.setAdapter(mTimeZoomListViewAdapter);
         isShowTomeZone=true;
         // The time zone panel replaces whatever the shared container holds.
-        fl_cnotainer.removeAllViews();
-        fl_cnotainer.addView(time_zoom_two_stage);
-        fl_cnotainer.setVisibility(View.VISIBLE);
+        contentContainer.removeAllViews();
+        contentContainer.addView(time_zoom_two_stage);
+        contentContainer.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.from_right_to_left);
-        fl_cnotainer.setAnimation(animation);
+        contentContainer.setAnimation(animation);
     }
     private void hideTimeZoneDialog() {
         isShowTomeZone=false;
-        fl_cnotainer.setVisibility(View.GONE);
-        fl_cnotainer.removeAllViews();
+        contentContainer.setVisibility(View.GONE);
+        contentContainer.removeAllViews();
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.from_left_to_right);
-        fl_cnotainer.setAnimation(animation);
+        contentContainer.setAnimation(animation);
     }
 
     protected void updateCustomDate() {

@@ -41,13 +41,13 @@ import cn.fenvinor.view.SettingRow;
 
 import com.galtedex.fullcolorprogram.view.TransportView;
 import com.fenvinor.applibs.common.CardFileHelper;
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.util.XMLResolve;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.fullcolor.TimeSwitchViewModel;
-import com.fenvinor.applibs.entity.model.fullcolor.TimeSwitchViewModel.TimeSwichItemViewModel;
+import com.fenvinor.applibs.entity.model.fullcolor.TimeSwitchViewModel.TimeSwitchItemViewModel;
 import com.fenvinor.applibs.transmit.fullColor.TcpTrans.HSwitchScreen;
 import com.fenvinor.applibs.transmit.fullColor.TcpTrans.HTcpClient;
 import com.fenvinor.applibs.transmit.fullColor.TcpTrans.HTcpClient.HErrorCode;
@@ -228,11 +228,11 @@ public class FcSwitchActivity extends SettingActivity implements
                             JSONObject json=new JSONObject();
                             json.put("serverType",HTcpClient.getServerTypeValue(HTcpClient.ServerType.SwitchScreen));
                             json.put("isEnable", model.getIsEnable());
-                            List<TimeSwichItemViewModel> listViewModel = model.getViewModels();
+                            List<TimeSwitchItemViewModel> listViewModel = model.getViewModels();
                             JSONArray items = new JSONArray();
                             for(int i=0 ;i<listViewModel.size();i++){
                                 JSONObject tempJson = new JSONObject();
-                                TimeSwichItemViewModel item = listViewModel.get(i);
+                                TimeSwitchItemViewModel item = listViewModel.get(i);
                                 tempJson.put("isEnable",item.getIsEnable());
                                 tempJson.put("startTime",item.getStartTime().getTimeInMillis());
                                 tempJson.put("endTime",item.getEndTime().getTimeInMillis());
@@ -619,12 +619,12 @@ public class FcSwitchActivity extends SettingActivity implements
                 .findViewById(R.id.transportView);
         // This dialog is reused, so highlight rectangles from its previous showing are cleared
         // first.
-        transportView.cleanTransportRect();
+        transportView.clearRects();
         View item = mListView.getChildAt(timeRange.index);
-        int location[] = WindowHelper.getLocationInWindow(item);
+        int location[] = DensityUtil.getLocationInWindow(item);
         Rect rect = new Rect(0, location[1], screenWidth, location[1]
                 + item.getHeight() + mListView.getDividerHeight());
-        transportView.addTransportRect(rect);
+        transportView.addRect(rect);
 
         // Besides the tapped row, every visible row whose range overlaps it is highlighted as
         // well.
@@ -633,10 +633,10 @@ public class FcSwitchActivity extends SettingActivity implements
 
             if (timeRange.enable && timeRange.isConflict(timeRanges.get(i))) {
                 item = mListView.getChildAt(i);
-                location = WindowHelper.getLocationInWindow(item);
+                location = DensityUtil.getLocationInWindow(item);
                 rect = new Rect(0, location[1], screenWidth, location[1]
                         + item.getHeight() + mListView.getDividerHeight());
-                transportView.addTransportRect(rect);
+                transportView.addRect(rect);
             }
         }
 
@@ -677,10 +677,10 @@ public class FcSwitchActivity extends SettingActivity implements
             ViewHolder holder = (ViewHolder) item.getTag();
             // isConflict on the holder was set by getView during the last bind of that row.
             if (holder.isConflict) {
-                int location[] = WindowHelper.getLocationInWindow(item);
+                int location[] = DensityUtil.getLocationInWindow(item);
                 Rect rect = new Rect(0, location[1], screenWidth, location[1]
                         + item.getHeight() + mListView.getDividerHeight());
-                transportView.addTransportRect(rect);
+                transportView.addRect(rect);
             }
         }
 
@@ -706,7 +706,7 @@ public class FcSwitchActivity extends SettingActivity implements
                 setActionBarMode(ActionBarMode.BUSY);
                 try {
                     model = new TimeSwitchViewModel(mDevice, useSwitch);
-                    List<TimeSwichItemViewModel> list = new ArrayList<TimeSwichItemViewModel>();
+                    List<TimeSwitchItemViewModel> list = new ArrayList<TimeSwitchItemViewModel>();
                     // Always builds exactly four items, matching the four rows created from
                     // defaultTimeArray.
                     for (int i = 0; i < 4; i++) {
@@ -724,7 +724,7 @@ public class FcSwitchActivity extends SettingActivity implements
                         cal2.set(Calendar.MINUTE, timeRange.endTime.minute);
                         cal2.set(Calendar.SECOND, 0);
 
-                        TimeSwichItemViewModel tmp = model.new TimeSwichItemViewModel(timeRange.enable, cal1, cal2);
+                        TimeSwitchItemViewModel tmp = model.new TimeSwitchItemViewModel(timeRange.enable, cal1, cal2);
                         list.add(tmp);
                     }
                     model.setViewModels(list);
@@ -1078,9 +1078,9 @@ public class FcSwitchActivity extends SettingActivity implements
         // Copies item i into row i, taking only hour and minute from each calendar. A model with
         // more than four items throws at timeRanges.get, the rows already copied stay changed, and
         // a toast is shown.
-        List<TimeSwichItemViewModel> modelViewLis = model.getViewModels();
+        List<TimeSwitchItemViewModel> modelViewLis = model.getViewModels();
         try {
-            List<TimeSwichItemViewModel> list = modelViewLis;
+            List<TimeSwitchItemViewModel> list = modelViewLis;
             useSwitch = model.getIsEnable();
             if (mEnable != null) {
                 mEnable.setChecked(useSwitch);
@@ -1088,7 +1088,7 @@ public class FcSwitchActivity extends SettingActivity implements
             }
 
             for (int i = 0; i < list.size(); i++) {
-                TimeSwichItemViewModel viewModel = list.get(i);
+                TimeSwitchItemViewModel viewModel = list.get(i);
                 TimeRange timeRange = timeRanges.get(i);
 
                 Calendar calendar = viewModel.getStartTime();

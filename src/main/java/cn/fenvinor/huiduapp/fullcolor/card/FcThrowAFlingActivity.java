@@ -44,15 +44,14 @@ import cn.fenvinor.huiduapp.fullcolor.card.throwa.ThrowFlingModel;
 import cn.fenvinor.huiduapp.fullcolor.card.throwa.ThrowImageService;
 import cn.fenvinor.huiduapp.fullcolor.throwAFling.IThrowFlingAidlInterface;
 import cn.fenvinor.huiduapp.util.StatusBarUtils;
-import cn.fenvinor.huiduapp.util.VideoImageGetHelper;
 import cn.fenvinor.view.CustomViewPager;
 import cn.fenvinor.view.RoundDialog;
 
-import com.galtedex.fullcolorprogram.util.FileUtils;
+import com.galtedex.fullcolorprogram.text.UriUtils;
 import com.galtedex.fullcolorprogram.view.ProgressButton;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.entity.Card;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -97,7 +96,7 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
      * 视频
      */
     private List<ThrowFlingModel> mVideoModels;
-    private VideoImageGetHelper mVideoImageGetHelper;
+    private cn.fenvinor.huiduapp.ledart.util.ImageLoader mVideoImageGetHelper;
     private SendImageStateListener mSendImageStateListener;
     private boolean mBound;
     /**
@@ -199,7 +198,7 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
         if (mDevice != null && mDevice.isSupportThrow()) {
             AsyncScanSdCardVideo asyncScandSdCardVideo = new AsyncScanSdCardVideo();
             asyncScandSdCardVideo.execute();
-            mVideoImageGetHelper = new VideoImageGetHelper(this);
+            mVideoImageGetHelper = new cn.fenvinor.huiduapp.ledart.util.ImageLoader(this);
         }
         findViewById(R.id.stopSetting).setOnClickListener(this);
 
@@ -367,7 +366,7 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
             mBound = false;
         }
         if (mVideoImageGetHelper != null) {
-            mVideoImageGetHelper.cancelTask();
+            mVideoImageGetHelper.shutdown();
         }
         iThrowFlingAidlInterface = null;
 
@@ -453,7 +452,7 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) { // 从相机返回的照片
             if (takePicUri != null) {
                 //获取上传图片路径
-                String path = FileUtils.getAbsolutePath(takePicUri, this);
+                String path = UriUtils.getPath(takePicUri, this);
                 synchronized (FcThrowAFlingActivity.class) {
                     ThrowFlingModel model = new ThrowFlingModel();
                     model.path = path;
@@ -696,7 +695,7 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
             // The helper either returns a ready bitmap now or calls back later. The path stored in
             // the tag lets the callback drop a bitmap whose holder has since been rebound to
             // another video while it loaded.
-            Bitmap bitmap = mVideoImageGetHelper.getVideoBitmap(imageUri, new VideoImageGetHelper.onImageLoaderListener() {
+            Bitmap bitmap = mVideoImageGetHelper.loadImage(imageUri, new cn.fenvinor.huiduapp.ledart.util.ImageLoader.OnImageLoadListener() {
                 @Override
                 public void onImageLoader(Bitmap bitmap, String url) {
                     String imageFilePath = holder.imageView.getTag().toString();

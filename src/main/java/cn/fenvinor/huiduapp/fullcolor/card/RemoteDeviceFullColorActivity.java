@@ -19,7 +19,7 @@ import cn.fenvinor.huiduapp.util.StatusBarUtils;
 
 import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.model.BrightModel;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.service.ICard;

@@ -28,7 +28,7 @@ import cn.fenvinor.huiduapp.fullcolor.program.imagepicker.PickerItemModel;
 import cn.fenvinor.huiduapp.fullcolor.program.imagepicker.VideoShowController;
 import cn.fenvinor.huiduapp.ledart.util.MediaUtils;
 import cn.fenvinor.huiduapp.ledart.util.Tools;
-import cn.fenvinor.huiduapp.ledart.util.VideoImageGetHelper;
+import cn.fenvinor.huiduapp.ledart.util.ImageLoader;
 import cn.fenvinor.view.recycleview.SpaceItemDecoration;
 
 import com.galtedex.fullcolorprogram.xml.project.Image;
@@ -64,7 +64,7 @@ public class FcImagePickerFragment extends BaseProgramFragment implements View.O
     private AbsDetailController mDetailController; //图片观察放大和视频播放控制
     private LocalResourceController mLocalController;
     private AbsResourceController mCurrentController;
-    private VideoImageGetHelper mVideoImageGetHelper;
+    private ImageLoader mVideoImageGetHelper;
 
     private ImagePickerCallBack mCallBack;
 
@@ -98,7 +98,7 @@ public class FcImagePickerFragment extends BaseProgramFragment implements View.O
             mDetailController = new PhotoShowController(getActivity().getApplicationContext(), mContentContainer);
         } else {
             mDetailController = new VideoShowController(getActivity().getApplicationContext(), mContentContainer);
-            mVideoImageGetHelper = new VideoImageGetHelper(getActivity().getApplicationContext());
+            mVideoImageGetHelper = new ImageLoader(getActivity().getApplicationContext());
         }
         mDetailController.setDelegate(this);
         return mRootView;
@@ -390,7 +390,7 @@ public class FcImagePickerFragment extends BaseProgramFragment implements View.O
         // The tag records which path this view currently shows. A recycled view may be rebound
         // before the thumbnail arrives.
         mImageView.setTag(videoPath);
-        Bitmap bitmap = mVideoImageGetHelper.getVideoBitmap(videoPath, new VideoImageGetHelper.onImageLoaderListener() {
+        Bitmap bitmap = mVideoImageGetHelper.loadImage(videoPath, new ImageLoader.OnImageLoadListener() {
             @Override
             public void onImageLoader(Bitmap bitmap, String path) {
                 String tag = mImageView.getTag().toString();

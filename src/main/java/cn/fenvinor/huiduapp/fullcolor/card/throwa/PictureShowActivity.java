@@ -44,9 +44,11 @@ import android.widget.Toast;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.throwAFling.IThrowFlingAidlInterface;
+import cn.fenvinor.huiduapp.ledart.ui.fullcolor.fling.SViewPager;
+import cn.fenvinor.view.photoview.PhotoView;
 
 import com.galtedex.fullcolorprogram.view.ProgressButton;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -424,16 +426,16 @@ public class PictureShowActivity extends AppCompatActivity
 
 
                 if ("video".equals(mMediaType)) {
-                    viewPager.mCurrentView = ((View) object)
+                    viewPager.currentView = ((View) object)
                             .findViewById(R.id.video);
 
                 } else {
                     // The zoom of the page being left is reset before the tracked view switches to
                     // the new page.
-                    if (viewPager.mCurrentView != null) {
-                        ((PhotoView) viewPager.mCurrentView).resetScale();
+                    if (viewPager.currentView != null) {
+                        ((PhotoView) viewPager.currentView).resetScale();
                     }
-                    viewPager.mCurrentView = ((View) object)
+                    viewPager.currentView = ((View) object)
                             .findViewById(R.id.image);
 
                 }

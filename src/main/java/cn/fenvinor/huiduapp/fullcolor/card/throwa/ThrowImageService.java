@@ -21,13 +21,13 @@ import cn.fenvinor.huiduapp.fullcolor.throwAFling.ISendStateListener;
 import cn.fenvinor.huiduapp.fullcolor.throwAFling.IThrowFlingAidlInterface;
 import cn.fenvinor.huiduapp.util.CardUtil;
 import cn.fenvinor.huiduapp.util.GetShowResult;
-import cn.fenvinor.huiduapp.util.PictureUtils;
+import com.galtedex.fullcolorprogram.util.PictureUtils;
 import cn.fenvinor.huiduapp.util.SendImageDao;
 
 import com.fenvinor.applibs.common.util.FileHelper;
-import com.fenvinor.applibs.common.util.MediaScannerWrapper;
+import com.fenvinor.applibs.common.file.MediaScanHelper;
 import com.fenvinor.applibs.entity.Card;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.enumeration.ScreenRotate;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.service.ServiceManager;
@@ -125,7 +125,7 @@ public class ThrowImageService extends Service {
                             } else {
                                 boolean flag = desFile.createNewFile();
                                 if(flag) {
-                                    new MediaScannerWrapper(getBaseContext(),desFile.getAbsolutePath(),"image/png").scan();
+                                    new MediaScanHelper(getBaseContext(),desFile.getAbsolutePath(),"image/png").connect();
                                 }
                                 out = new FileOutputStream(desFile);
                             }
