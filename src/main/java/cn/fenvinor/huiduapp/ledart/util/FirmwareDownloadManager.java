@@ -149,6 +149,14 @@ public class FirmwareDownloadManager {
                 result = errorCode(e);
             }
             postItem(result, version);
+            if (result == 100) {
+                // the rows are read again from the database, now with the files' paths
+                mainHandler.post(() -> {
+                    for (FirmwareManagerListener l : new ArrayList<>(listeners)) {
+                        l.onDownloadProgressUpdate(100);
+                    }
+                });
+            }
         }).start();
     }
 
