@@ -44,6 +44,9 @@ import cn.fenvinor.huiduapp.ledart.adapter.FirmwareAdapter;
 import cn.fenvinor.huiduapp.ledart.entity.option.HintMode;
 import cn.fenvinor.huiduapp.ledart.ui.dialog.CalendarPickerDialog;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.hardware.HardwareMainActivity;
+import cn.fenvinor.huiduapp.ledart.ui.singlecolor.hardware.HardwareSmartActivity;
+import cn.fenvinor.huiduapp.ledart.ui.singlecolor.hardware.HardwareSmartSaveDialog;
+import cn.fenvinor.view.TracePointView;
 import cn.fenvinor.huiduapp.ledart.ui.view.HardwareItemSwitch;
 import cn.fenvinor.view.ButtonGroup;
 import cn.fenvinor.view.CustomSwitch;
@@ -54,6 +57,7 @@ import standin.download.DownloadServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The single-colour card setting screens of the device tab, against the stand-in card. */
 @RunWith(RobolectricTestRunner.class)
@@ -282,5 +286,46 @@ public class CardSettingScreensTest {
         SimpleColorCard device = (SimpleColorCard) CardManager.getInstance().findCard(card.scId);
         String saved = FileHelper.ReadFile(FileHelper.getConfigFilePath(activity, device, FileHelper.ConfigType.ScreenSettings));
         assertTrue(saved, saved.contains("\"dataPolarity\": \"HighPolarity\""));
+    }
+
+    private static View step(HardwareSmartActivity activity, int n) throws Exception {
+        java.lang.reflect.Field f = HardwareSmartActivity.class.getDeclaredField("stepView" + n);
+        f.setAccessible(true);
+        return (View) f.get(activity);
+    }
+
+    /** Taps the number n in a step's grid of line heights. */
+    private static void pickNumber(View stepView, int n) {
+        RecyclerView grid = stepView.findViewById(R.id.view_pager);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(n - 1).itemView.findViewById(R.id.tv_number).performClick();
+    }
+
+    @Test
+    public void smartWizardTracesTheModuleAndSavesAScanFile() throws Exception {
+        Intent intent = tileIntent(card, HintMode.HIDE_GROUP).putExtra("supportSmartSetting", true);
+        HardwareSmartActivity activity = Robolectric.buildActivity(HardwareSmartActivity.class, intent).setup().get();
+        activity.onItemChecked(null, 0);
+        step(activity, 0).findViewById(R.id.btn_next).performClick();
+        step(activity, 1).findViewById(R.id.btn_next).performClick();
+        step(activity, 2).findViewById(R.id.btn_next).performClick();
+        pickNumber(step(activity, 4), 4);
+        step(activity, 4).findViewById(R.id.btn_next).performClick();
+        pickNumber(step(activity, 5), 4);
+        step(activity, 5).findViewById(R.id.btn_next).performClick();
+        TracePointView plot = step(activity, 6).findViewById(R.id.excel_view);
+        for (int i = 0; activity.getSupportFragmentManager().findFragmentByTag("save") == null && i < 16 * 32; i++) {
+            plot.addPoint(i % 16, i / 16);
+            step(activity, 6).findViewById(R.id.btn_complete).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        HardwareSmartSaveDialog save = (HardwareSmartSaveDialog) activity.getSupportFragmentManager().findFragmentByTag("save");
+        EditText name = save.getView().findViewById(R.id.edit_hardware_smart_name);
+        name.setText(name.getText() + "shop");
+        save.getView().findViewById(R.id.save_hardware_smart).performClick();
+        await(activity::isFinishing);
+        assertEquals(2, shadowOf(activity).getResultCode());
+        await(() -> card.smartFile != null);
     }
 }
