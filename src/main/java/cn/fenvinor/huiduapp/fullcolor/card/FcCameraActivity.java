@@ -31,15 +31,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.fenvinor.huiduapp.R;
-import cn.fenvinor.huiduapp.fullcolor.adapter.BasePagerAdapter;
-import cn.fenvinor.huiduapp.fullcolor.adapter.VerticalAdapter;
-import cn.fenvinor.huiduapp.fullcolor.adapter.VerticalViewPager;
-import cn.fenvinor.huiduapp.fullcolor.card.cameraui.CameraPreview;
-import cn.fenvinor.huiduapp.fullcolor.card.cameraui.CameraPreviewCallback;
-import cn.fenvinor.huiduapp.fullcolor.card.cameraui.RtspPlayUIFragment;
-import cn.fenvinor.huiduapp.fullcolor.card.cameraui.RtspSettingFragment;
+import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.CameraErrorCallback;
+import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.CameraPreview;
+import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.RtspPlayUIFragment;
+import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.RtspSettingFragment;
+import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.VerticalViewPager;
+import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.ViewListPagerAdapter;
+import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.ViewListPagerAdapter2;
 import cn.fenvinor.huiduapp.util.GetShowResult;
-import cn.fenvinor.huiduapp.util.NetworkUtils;
+import cn.fenvinor.huiduapp.ledart.util.NetworkUtils;
 
 import com.galtedex.rtspserver.application.api.CustomRtspServer;
 import com.galtedex.rtspserver.streaming.SessionBuilder;
@@ -282,10 +282,10 @@ public class FcCameraActivity extends FragmentActivity {
                             /*
                              * RTSP启动失败的视频质量
                              */
-                            if (!mStartFailResWHList.contains(mRtspSettingFragment.getCurrentFocusRes())) {
-                                mStartFailResWHList.add(mRtspSettingFragment.getCurrentFocusRes());
+                            if (!mStartFailResWHList.contains(mRtspSettingFragment.getCurrentSize())) {
+                                mStartFailResWHList.add(mRtspSettingFragment.getCurrentSize());
                                 Log.d(TAG, "mStartFailResWHList: " + mStartFailResWHList);
-                                mRtspSettingFragment.setFailRtspResList(mStartFailResWHList);
+                                mRtspSettingFragment.setFailedSizes(mStartFailResWHList);
                                 SharedPreferences.Editor editor = mSettings.edit();
                                 // Stored as "W-H" pairs joined by commas, e.g. 640x480 and
                                 // 1280x720 give "640-480,1280-720". init parses the same format
@@ -495,8 +495,8 @@ public class FcCameraActivity extends FragmentActivity {
     private ViewPager mViewPager;
     private List<View> pageViews;
     private List<View> verticalViews;
-    private BasePagerAdapter baseAdapter;
-    private VerticalAdapter vAdapter;
+    private ViewListPagerAdapter baseAdapter;
+    private ViewListPagerAdapter2 vAdapter;
 
 
     private void init() {
@@ -564,20 +564,20 @@ public class FcCameraActivity extends FragmentActivity {
         mRtspSettingFragment.setCameraActivity(this);
         // The settings page receives the same list instance, and the error branch passes it again
         // after adding to it.
-        mRtspSettingFragment.setFailRtspResList(mStartFailResWHList);
+        mRtspSettingFragment.setFailedSizes(mStartFailResWHList);
 
         verticalPager = (VerticalViewPager) view.findViewById(R.id.VerticalPager);
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
 
         View mUIv = mRtspPlayUIFragment.getInflateView();
-        View mSettingv = mRtspSettingFragment.getInflateView();
+        View mSettingv = mRtspSettingFragment.inflateView();
 
         verticalViews.add(mUIv);
         verticalViews.add(mSettingv);
-        vAdapter = new VerticalAdapter(verticalViews);
+        vAdapter = new ViewListPagerAdapter2(verticalViews);
         verticalPager.setAdapter(vAdapter);
 
-        baseAdapter = new BasePagerAdapter(pageViews);
+        baseAdapter = new ViewListPagerAdapter(pageViews);
         mViewPager.setAdapter(baseAdapter);
 
         verticalPager.setOnPageChangeListener(new OnVPageChangeListener());
@@ -648,7 +648,7 @@ public class FcCameraActivity extends FragmentActivity {
         }
 
         // Check wifi state
-        NetworkInfo networkInfo = NetworkUtils.getConnectedNetworkInfo(this);
+        NetworkInfo networkInfo = NetworkUtils.findConnectedNetwork(this);
         if (!NetworkUtils.isWifi(networkInfo)) {
             mMessageTool.showMessage(R.string.wifi_NotConnected,3);
             return;
@@ -739,16 +739,16 @@ public class FcCameraActivity extends FragmentActivity {
             // Configures the Rtsp Server for the APK
             SessionBuilder.getInstance().setContext(getApplicationContext())
                     .setAudioEncoder(settings.getBoolean("stream_audio", true) ? audioEncoder : 0)
-                    .setVideoEncoder(settings.getBoolean("stream_video", false) ? videoEncoder : 0)
+                    .setVideoEncoder(settings.getBoolean("stream_video", true) ? videoEncoder : 0)
                     .setVideoQuality(videoQuality);
 
             Log.d(TAG, "CameraActivity RTSP startService class=" + CustomRtspServer.class);
             startService(new Intent(this, CustomRtspServer.class));
 
             mPreViewCamera = new CameraPreview(mSurfaceHolder);
-            mPreViewCamera.setCameraPreviewCallback(new CameraPreviewCallback() {
+            mPreViewCamera.setErrorCallback(new CameraErrorCallback() {
                 @Override
-                public void onPreviewCallback(int error) {
+                public void onError(int error) {
                     // 1: the camera preview could not be started
                     if (error == 1) {
                         // Once set, this stays set for this activity instance, and every startRTSP

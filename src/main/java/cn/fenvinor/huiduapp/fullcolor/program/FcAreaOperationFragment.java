@@ -506,7 +506,7 @@ public class FcAreaOperationFragment extends BaseProgramFragment implements
                     icon.setImageResource(R.drawable.humidity_area);
                     break;
                 case "Time":
-                    icon.setImageResource(R.drawable.timer_area);
+                    icon.setImageResource(R.drawable.timing_area);
                     break;
             }
             // 当前选中的节点高亮放大，其余虚化

@@ -27,12 +27,13 @@ import cn.fenvinor.huiduapp.fullcolor.program.imagepicker.PhotoShowController;
 import cn.fenvinor.huiduapp.fullcolor.program.imagepicker.PickerItemModel;
 import cn.fenvinor.huiduapp.fullcolor.program.imagepicker.VideoShowController;
 import cn.fenvinor.huiduapp.ledart.util.MediaUtils;
-import cn.fenvinor.huiduapp.ledart.util.Tools;
 import cn.fenvinor.huiduapp.ledart.util.ImageLoader;
 import cn.fenvinor.view.recycleview.SpaceItemDecoration;
 
-import com.galtedex.fullcolorprogram.xml.project.Image;
-import com.galtedex.fullcolorprogram.xml.project.Video;
+import com.fenvinor.applibs.common.DensityUtil;
+
+import com.galtedex.fullcolorprogram.model.Image;
+import com.galtedex.fullcolorprogram.model.Video;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +168,7 @@ public class FcImagePickerFragment extends BaseProgramFragment implements View.O
         // Eight columns with a 3 dp margin. Width is taken from the longer screen side, as
         // returned by getScreenHeight.
         int spanCount = 8;
-        int margin = Tools.dipToPx(getActivity(), 3);
+        int margin = DensityUtil.dip2px(getActivity(), 3);
         int screenHeight = getScreenHeight();
         // Eight columns leave nine gaps, each counted twice. Example: 1920 px with a 9 px margin
         // gives (1920 - 162) / 8 = 219 px.
@@ -291,7 +292,7 @@ public class FcImagePickerFragment extends BaseProgramFragment implements View.O
                 if (mBigImageMode) {
                     hideBigImage();
                 } else {
-                    programActivity.switchFragment(mLastPage);
+                    programActivity.switchPage(mLastPage);
                 }
                 break;
             case R.id.btn_confirm:
@@ -318,14 +319,14 @@ public class FcImagePickerFragment extends BaseProgramFragment implements View.O
             // The callback receives the live selection list itself, then the page returns to where
             // it was opened from.
             mCallBack.onConfirm(mSelectedItems);
-            programActivity.switchFragment(mLastPage);
+            programActivity.switchPage(mLastPage);
         } else {
             // An empty selection returns to the previous page instead of page 3.
             if (mSelectedItems != null && mSelectedItems.size() > 0) {
                 addWidgets();
-                programActivity.switchFragment(3);
+                programActivity.switchPage(3);
             } else {
-                programActivity.switchFragment(mLastPage);
+                programActivity.switchPage(mLastPage);
             }
         }
     }
@@ -348,18 +349,18 @@ public class FcImagePickerFragment extends BaseProgramFragment implements View.O
         String path = "file://" + itemModel.path;
         image.setFilePath(path);
         image.setName(itemModel.name);
-        programActivity.addNewWidget(programActivity.createImage(image));
+        programActivity.addNodes(image);
     }
 
     private void addVideoNode(PickerItemModel itemModel) {
         Video video = new Video();
         video.setFilePath("file://" + itemModel.path);
         video.setName(itemModel.name);
-        programActivity.addNewWidget(programActivity.createVideo(video));
+        programActivity.addNodes(video);
     }
 
     @Override
-    public int getFragmentTag() {
+    public int getPageType() {
         return mType == 0 ? 7 : 8;
     }
 
@@ -368,7 +369,7 @@ public class FcImagePickerFragment extends BaseProgramFragment implements View.O
         if (url != null) {
             Point size = MediaUtils.getVideoSize(url);
             // A null URL or an unknown size counts as unsupported.
-            return size != null && programActivity.isVideoSizeSupport(size.x, size.y);
+            return size != null && programActivity.checkBounds(size.x, size.y);
         }
         return false;
     }

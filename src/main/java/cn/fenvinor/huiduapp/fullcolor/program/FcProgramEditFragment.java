@@ -12,10 +12,10 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.jumtop.MultiPageGrid;
 import cn.fenvinor.jumtop.ProgramGridAdapter;
 
-import com.galtedex.fullcolorprogram.edit.ProgramInfo;
-import com.galtedex.fullcolorprogram.util.ProgramFileHelper;
-import com.galtedex.fullcolorprogram.xml.project.Program;
-import com.galtedex.fullcolorprogram.xml.project.Screen;
+import com.galtedex.fullcolorprogram.model.Program;
+import com.galtedex.fullcolorprogram.model.Screen;
+import com.galtedex.fullcolorprogram.text.ProgramSummarizer;
+import com.galtedex.fullcolorprogram.text.ProgramSummary;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class FcProgramEditFragment extends BaseProgramFragment {
         view.findViewById(R.id.program_edit_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                programActivity.switchFragment(0);
+                programActivity.switchPage(0);
             }
         });
         initGridView();
@@ -58,7 +58,7 @@ public class FcProgramEditFragment extends BaseProgramFragment {
         super.onDestroyView();
         // Leaving this view with every program deleted clears the current program.
         if (mScreen.getChildCount() == 0) {
-            programActivity.switchProgram(null);
+            programActivity.loadProgram(null);
         }
     }
 
@@ -67,8 +67,8 @@ public class FcProgramEditFragment extends BaseProgramFragment {
         mGridView.setOnAddProgramListener(new MultiPageGrid.OnAddProgramListener() {
             @Override
             public void onAddProgram() {
-                programActivity.switchFragment(0);
-                programActivity.switchProgram(null);
+                programActivity.switchPage(0);
+                programActivity.loadProgram(null);
             }
         });
         mGridView.setOnGridDragListener(new MultiPageGrid.OnGridDragListener() {
@@ -82,7 +82,7 @@ public class FcProgramEditFragment extends BaseProgramFragment {
                 // The model moves at every step of a drag, not only at its end, so child order
                 // keeps matching the grid order.
                 mScreen.moveChildTo(mScreen.getChildAt(oldPosition), newPosition);
-                programActivity.setModified(true);
+                programActivity.setLocked(true);
             }
 
             @Override
@@ -108,30 +108,31 @@ public class FcProgramEditFragment extends BaseProgramFragment {
                     // With no programs left nothing is selected. onDestroyView clears the program
                     // later.
                     if (mScreen.getChildCount() > 0) {
-                        programActivity.switchProgram((Program) mScreen.getChildAt(i));
+                        programActivity.loadProgram((Program) mScreen.getChildAt(i));
                         mGridView.setSelectedPosition(i);
                     }
                 }
                 Toast.makeText(getActivity(), getString(R.string.delete_succcess), Toast.LENGTH_SHORT).show();
-                programActivity.setModified(true);
+                programActivity.setLocked(true);
             }
         });
         mGridView.setOnGridItemClickListener(new MultiPageGrid.OnGridItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                programActivity.switchFragment(0);
-                programActivity.switchProgram((Program) mScreen.getChildAt(position));
+                programActivity.switchPage(0);
+                programActivity.loadProgram((Program) mScreen.getChildAt(position));
             }
         });
         mGridView.setGridAdapter(new MultiPageGrid.GridAdapter() {
             @Override
             public void initItem(Object itemData, ProgramGridAdapter.ViewHolder viewHolder) {
-                // itemData is one of the ProgramInfo entries built by loadProgramInfo.
-                ProgramInfo programInfo = (ProgramInfo) itemData;
-                viewHolder.hasOther(programInfo.isHasOther());
-                viewHolder.hasText(programInfo.isHasText());
-                viewHolder.hasVideo(programInfo.isHasVideo());
-                viewHolder.hasImage(programInfo.isHasImage());
+                // itemData is one of the ProgramSummary entries built by loadProgramInfo; clocks,
+                // timers, temperature and humidity count as other.
+                ProgramSummary programInfo = (ProgramSummary) itemData;
+                viewHolder.hasOther(programInfo.getHasTime());
+                viewHolder.hasText(programInfo.getHasText());
+                viewHolder.hasVideo(programInfo.getHasVideo());
+                viewHolder.hasImage(programInfo.getHasImage());
             }
         });
         // Program info is gathered off the UI thread. The grid stays empty until onPostExecute.
@@ -143,33 +144,33 @@ public class FcProgramEditFragment extends BaseProgramFragment {
      * Runs on the background thread. It builds one entry per child, in child order, so list index
      * equals grid position. A null screen gives an empty list.
      */
-    private List<ProgramInfo> loadProgramInfo() {
-        List<ProgramInfo> list = new ArrayList<>();
+    private List<ProgramSummary> loadProgramInfo() {
+        List<ProgramSummary> list = new ArrayList<>();
         if (mScreen != null) {
             for (int i = 0; i < mScreen.getChildCount(); i++) {
                 Program program = (Program) mScreen.getChildAt(i);
-                list.add(ProgramFileHelper.getProgramInfo(program));
+                list.add(ProgramSummarizer.summarize(program));
             }
         }
         return list;
     }
 
-    private class LoadProgramInfoTask extends AsyncTask<Object, Object, List<ProgramInfo>> {
+    private class LoadProgramInfoTask extends AsyncTask<Object, Object, List<ProgramSummary>> {
 
         @Override
-        protected List<ProgramInfo> doInBackground(Object[] params) {
+        protected List<ProgramSummary> doInBackground(Object[] params) {
             return loadProgramInfo();
         }
 
         @Override
-        protected void onPostExecute(List<ProgramInfo> list) {
+        protected void onPostExecute(List<ProgramSummary> list) {
             // Shows the list with position 0 selected.
             mGridView.setData(list, 0);
         }
     }
 
     @Override
-    public int getFragmentTag() {
+    public int getPageType() {
         return 5;
     }
 }

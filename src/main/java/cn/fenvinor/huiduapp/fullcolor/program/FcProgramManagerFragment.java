@@ -19,16 +19,16 @@ import com.galtedex.fullcolorprogram.view.StackPageView;
 import com.galtedex.fullcolorprogram.view.widget.AreaView;
 import com.galtedex.fullcolorprogram.view.widget.NodeView;
 import com.galtedex.fullcolorprogram.view.widget.ProgramWorkSpace;
-import com.galtedex.fullcolorprogram.xml.Node;
-import com.galtedex.fullcolorprogram.xml.project.Area;
-import com.galtedex.fullcolorprogram.xml.project.Clock;
-import com.galtedex.fullcolorprogram.xml.project.Humidity;
-import com.galtedex.fullcolorprogram.xml.project.Image;
-import com.galtedex.fullcolorprogram.xml.project.Program;
-import com.galtedex.fullcolorprogram.xml.project.Temprature;
-import com.galtedex.fullcolorprogram.xml.project.Text;
-import com.galtedex.fullcolorprogram.xml.project.Time;
-import com.galtedex.fullcolorprogram.xml.project.Video;
+import com.galtedex.fullcolorprogram.model.Node;
+import com.galtedex.fullcolorprogram.model.Area;
+import com.galtedex.fullcolorprogram.model.Clock;
+import com.galtedex.fullcolorprogram.model.Humidity;
+import com.galtedex.fullcolorprogram.model.Image;
+import com.galtedex.fullcolorprogram.model.Program;
+import com.galtedex.fullcolorprogram.model.Temperature;
+import com.galtedex.fullcolorprogram.model.Text;
+import com.galtedex.fullcolorprogram.model.Time;
+import com.galtedex.fullcolorprogram.model.Video;
 
 /**
  * Shows program attributes and the area list as two tabs. Areas can be reordered, deleted or
@@ -49,7 +49,7 @@ public class FcProgramManagerFragment extends BaseProgramFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        programWorkSpace = programActivity.getProgramWorkSpace();
+        programWorkSpace = programActivity.getWorkSpace();
     }
 
     @Override
@@ -67,10 +67,10 @@ public class FcProgramManagerFragment extends BaseProgramFragment implements Vie
         txtAreaManager.setOnClickListener(this);
         TextView txtHeight = (TextView) view.findViewById(R.id.txt_height);
         TextView txtWidth = (TextView) view.findViewById(R.id.txt_width);
-        txtHeight.setText(String.format(getActivity().getResources().getString(R.string.value_height), programActivity.getWorkSpaceHeight()));
-        txtWidth.setText(String.format(getActivity().getResources().getString(R.string.value_width), programActivity.getWorkSpaceWidth()));
+        txtHeight.setText(String.format(getActivity().getResources().getString(R.string.value_height), programActivity.getScreen().getHeight()));
+        txtWidth.setText(String.format(getActivity().getResources().getString(R.string.value_width), programActivity.getScreen().getWidth()));
         TextView txtDeviceName = (TextView) view.findViewById(R.id.txt_device_name);
-        txtDeviceName.setText(programActivity.getCardName());
+        txtDeviceName.setText(programActivity.getScreen().getName());
         mListView = (ListView) view.findViewById(R.id.list_view);
         mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mListView.setEmptyView(view.findViewById(R.id.empty_prompt));
@@ -89,17 +89,17 @@ public class FcProgramManagerFragment extends BaseProgramFragment implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_program_manager:
-                StackPageView settingView = programActivity.getSettingView();
+                StackPageView settingView = programActivity.getStackPageView();
                 // An open settings page is popped first. The fragment is left only once the stack
                 // is empty.
                 if (!settingView.isEmpty()) {
-                    settingView.pop();
+                    settingView.popPage();
                 } else {
-                    programActivity.switchFragment(0);
+                    programActivity.switchPage(0);
                 }
                 break;
             case R.id.add:
-                programActivity.switchFragment(2);
+                programActivity.switchPage(2);
                 break;
             case R.id.txt_program_attr:
                 programLayout.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class FcProgramManagerFragment extends BaseProgramFragment implements Vie
     }
 
     @Override
-    public int getFragmentTag() {
+    public int getPageType() {
         return 1;
     }
 
@@ -154,20 +154,20 @@ public class FcProgramManagerFragment extends BaseProgramFragment implements Vie
         @Override
         public void onClick(View v) {
             // area is set in getView before the row can be clicked.
-            NodeView nodeView = programActivity.getViewByModel(area);
+            NodeView nodeView = programActivity.findNodeView(area);
             switch (v.getId()) {
                 case R.id.up:
-                    programWorkSpace.bringUp(nodeView);
-                    programActivity.setModified(true);
+                    programWorkSpace.moveChild(programWorkSpace.indexOfChild(nodeView), programWorkSpace.indexOfChild(nodeView) + 1);
+                    programActivity.setLocked(true);
                     break;
                 case R.id.down:
-                    programWorkSpace.bringDown(nodeView);
-                    programActivity.setModified(true);
+                    programWorkSpace.moveChild(programWorkSpace.indexOfChild(nodeView), programWorkSpace.indexOfChild(nodeView) - 1);
+                    programActivity.setLocked(true);
                     break;
                 case R.id.delete:
                     programWorkSpace.removeView(nodeView);
-                    programActivity.refreshDots();
-                    programActivity.setModified(true);
+                    programActivity.refresh();
+                    programActivity.setLocked(true);
                     break;
                 default:
                     break;
@@ -255,12 +255,12 @@ public class FcProgramManagerFragment extends BaseProgramFragment implements Vie
                         imgView.setImageResource(R.drawable.image_area);
                     } else if (areaNode instanceof Video) {
                         imgView.setImageResource(R.drawable.video_area);
-                    } else if (areaNode instanceof Temprature) {
+                    } else if (areaNode instanceof Temperature) {
                         imgView.setImageResource(R.drawable.temp_area);
                     } else if (areaNode instanceof Humidity) {
                         imgView.setImageResource(R.drawable.humidity_area);
                     } else if (areaNode instanceof Time) {
-                        imgView.setImageResource(R.drawable.timer_area);
+                        imgView.setImageResource(R.drawable.timing_area);
                     }
                     ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(mTypeWidth, mTypeWidth);
                     imgView.setLayoutParams(marginLayoutParams);
@@ -288,12 +288,12 @@ public class FcProgramManagerFragment extends BaseProgramFragment implements Vie
             // The position is turned into an area when clicked, using the same reversed mapping as
             // the list.
             Node area = mAdapter.getItem(mPosition);
-            AreaView currentAreaView = (AreaView) programActivity.getViewByModel(area);
+            AreaView currentAreaView = (AreaView) programActivity.findNodeView(area);
             // If the area has no view, the click does nothing.
             if (currentAreaView != null) {
-                programActivity.setCurrentEditArea(currentAreaView);
+                programActivity.setEditArea(currentAreaView);
                 currentAreaView.bringToFront();
-                programActivity.switchFragment(3);
+                programActivity.switchPage(3);
             }
         }
     }

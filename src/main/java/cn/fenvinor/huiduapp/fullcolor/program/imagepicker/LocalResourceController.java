@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.fenvinor.huiduapp.R;
-import cn.fenvinor.huiduapp.ledart.util.ContentUtils;
+import cn.fenvinor.huiduapp.ledart.util.MediaScanner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class LocalResourceController extends AbsResourceController {
                 // Runs on a worker thread. mDelegate is called from here, so its lookups must
                 // tolerate that.
                 if (mType == ImagePickerDelegate.TYPE_IMAGE) {
-                    result = ContentUtils.getImages(getContext());
+                    result = MediaScanner.getImagePaths(getContext());
                     PickerItemModel itemModel;
                     for (String res : result) {
                         itemModel = new PickerItemModel();
@@ -113,7 +113,7 @@ public class LocalResourceController extends AbsResourceController {
                         itemModels.add(itemModel);
                     }
                 } else {
-                    result = ContentUtils.getVideos(getContext());
+                    result = MediaScanner.getVideoPaths(getContext());
                     PickerItemModel itemModel;
                     for (String res : result) {
                         // Only videos that the delegate accepts are listed; images are not

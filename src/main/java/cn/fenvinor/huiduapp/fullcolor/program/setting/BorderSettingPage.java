@@ -20,9 +20,9 @@ import com.galtedex.fullcolorprogram.edit.BordersManager;
 import com.galtedex.fullcolorprogram.view.widget.AreaView;
 import com.galtedex.fullcolorprogram.view.widget.BorderLayout;
 import com.galtedex.fullcolorprogram.view.widget.ProgramWorkSpace;
-import com.galtedex.fullcolorprogram.xml.project.BorderEffect;
-import com.galtedex.fullcolorprogram.xml.project.BorderType;
-import com.galtedex.fullcolorprogram.xml.project.base.BorderNode;
+import com.galtedex.fullcolorprogram.constant.BorderEffect;
+import com.galtedex.fullcolorprogram.constant.ColorMode;
+import com.galtedex.fullcolorprogram.model.BorderNode;
 
 import java.util.List;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class BorderSettingPage extends TabViewSettingPage implements View.OnClic
 	private CustomSwitch mCustomSwitch;
 
 	@Override
-	public View onCreateView(Context context, ViewGroup root) {
+	public View createView(Context context, ViewGroup root) {
 		mContext = context;
 		mBordersManager = BordersManager.getInstance(context);
 		borderEffects = BorderEffect.values();
@@ -96,11 +96,11 @@ public class BorderSettingPage extends TabViewSettingPage implements View.OnClic
 
 		lltSetting = (ViewGroup)borderSetting.findViewById(R.id.layout_setting);
 
-		return super.onCreateView(context, root);
+		return super.createView(context, root);
 	}
 
 	@Override
-	public void onInitView(Object... arguments) {
+	public void onEnter(Object... arguments) {
 		// Only a BorderLayout as the first argument fills the page. Any other argument leaves the
 		// fields as they were, but the tab strip is still refreshed.
 		if (arguments != null && arguments[0] instanceof BorderLayout) {
@@ -129,7 +129,7 @@ public class BorderSettingPage extends TabViewSettingPage implements View.OnClic
 				mCustomSwitch.setChecked(borderLayout.isBorderEnable());
 				setViewEnable(borderLayout.isBorderEnable());
 			}
-			txtEffectsName.setText(borderLayout.getBorderEffect().getResId());
+			txtEffectsName.setText(borderLayout.getBorderEffect().getLabelRes());
 			Map<String, Object> border = getBorderType(borderLayout.getBorderType(),
 					borderLayout.getBorderValue());
 			Bitmap bitmap = (Bitmap) border.get("value");
@@ -148,7 +148,7 @@ public class BorderSettingPage extends TabViewSettingPage implements View.OnClic
 	 * The value is a decimal index into the list kept for the given type. Null or empty input, or
 	 * a type with no list, returns null.
 	 */
-	private Map<String, Object> getBorderType(BorderType type, String value) {
+	private Map<String, Object> getBorderType(ColorMode type, String value) {
 		if (value == null || value.equals("")) {
 			return null;
 		}
@@ -177,13 +177,13 @@ public class BorderSettingPage extends TabViewSettingPage implements View.OnClic
 			case R.id.lltBorderSetting:
 				// getBorderValue must hold a decimal integer, or Integer.valueOf throws
 				// NumberFormatException.
-				mBorderTypePage.setArguments(borderLayout, Integer.valueOf(borderLayout.getBorderValue()));
-				startView(mBorderTypePage);
+				mBorderTypePage.setShowArgs(borderLayout, Integer.valueOf(borderLayout.getBorderValue()));
+				push(mBorderTypePage);
 				break;
 			case R.id.lltEffectsSetting:
 				// Passes the current effect's ordinal so the list opens at that entry.
-				mListViewPage.setArguments(effectAdapter, borderLayout.getBorderEffect().ordinal());
-				startView(mListViewPage);
+				mListViewPage.setShowArgs(effectAdapter, borderLayout.getBorderEffect().ordinal());
+				push(mListViewPage);
 				break;
 			default:
 				break;
@@ -191,7 +191,7 @@ public class BorderSettingPage extends TabViewSettingPage implements View.OnClic
 	}
 
 	@Override
-	public void onResults(int requestCode, Object... results) {
+	public void onResult(int requestCode, Object... results) {
 		// An empty result means nothing was chosen, so nothing is applied.
 		if (results == null || results.length == 0) {
 			return;
@@ -200,9 +200,9 @@ public class BorderSettingPage extends TabViewSettingPage implements View.OnClic
 			case REQUEST_CODE_BORDER_EFFECT:
 				int position = (Integer) results[0];
 				// results[0] is the list position the user picked.
-				BorderEffect borderEffect = BorderEffect.toBorderEffect(position);
+				BorderEffect borderEffect = BorderEffect.fromOrdinal(position);
 				borderLayout.setBorderEffect(borderEffect);
-				txtEffectsName.setText(borderEffect.getResId());
+				txtEffectsName.setText(borderEffect.getLabelRes());
 				break;
 			case REQUEST_CODE_BORDER_TYPE:
 				// Only the preview is refreshed here; the type and value are read back from
@@ -276,7 +276,7 @@ public class BorderSettingPage extends TabViewSettingPage implements View.OnClic
 
 			BorderEffect borderEffect = getItem(position);
 			if (borderEffect != null) {
-				tvItem.setText(borderEffect.getResId());
+				tvItem.setText(borderEffect.getLabelRes());
 			}
 			// Marks the effect currently set on the layout.
 			if (borderLayout.getBorderEffect() == borderEffect) {
@@ -315,7 +315,7 @@ public class BorderSettingPage extends TabViewSettingPage implements View.OnClic
 			// Less than 8 left inside the border falls back to MOTLEY entry 0. Example: a width of
 			// 20 with a border size of 7 leaves 6.
 			if (w - borderSize * 2 < 8 || h - borderSize * 2 < 8) {
-				borderLayout.setBorderType(BorderType.MOTLEY);
+				borderLayout.setBorderType(ColorMode.MOTLEY);
 				borderLayout.setBorderValue("0");
 				Map<String, Object> border = getBorderType(borderLayout.getBorderType(),
 						borderLayout.getBorderValue());

@@ -18,7 +18,7 @@ import cn.fenvinor.view.CustomSwitch;
 
 import com.galtedex.fullcolorprogram.util.TimeZoneUtils;
 import com.galtedex.fullcolorprogram.view.widget.ClockAreaView;
-import com.galtedex.fullcolorprogram.xml.project.Clock;
+import com.galtedex.fullcolorprogram.model.Clock;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class ClockSettingPage extends TabViewSettingPage implements View.OnClick
     private ViewGroup clock_style_interval;
 
     @Override
-    public View onCreateView(Context context, ViewGroup root) {
+    public View createView(Context context, ViewGroup root) {
     	mContext = context;
     	// Both tabs are inflated and wired before super.onCreateView is called at the end.
     	// getTabViewCount and getTabView read this array.
@@ -136,11 +136,11 @@ public class ClockSettingPage extends TabViewSettingPage implements View.OnClick
         mFontSizeAdapter = new FontSizeAdapter();
         mTimezoneAdapter = new TimeZoneAdapter();
 
-        return super.onCreateView(context, root);
+        return super.createView(context, root);
     }
     
     @Override
-    public void onInitView(Object... arguments) {
+    public void onEnter(Object... arguments) {
     	// A null or non-ClockAreaView argument leaves clockAreaView as it was. The lines after
     	// this block use it unconditionally, so it must already hold a view from this call or an
     	// earlier one.
@@ -161,7 +161,7 @@ public class ClockSettingPage extends TabViewSettingPage implements View.OnClick
         mWeekSwitch.setChecked(clockAreaView.isWeekVisible());
         mTimeSwitch.setChecked(clockAreaView.isTimeVisible());
         mLunarSwitch.setChecked(clockAreaView.isLunarVisible()); 
-        mAmpmSwitch.setChecked(clockAreaView.isAmPmEnable());
+        mAmpmSwitch.setChecked(clockAreaView.isAmpmVisible());
         
         // The model's time zone id is used directly as a list position. It must lie in
         // 0..getCount()-1.
@@ -185,41 +185,41 @@ public class ClockSettingPage extends TabViewSettingPage implements View.OnClick
 	            setClockStyle(Clock.ClockType.DIGITAL_CLOCK, false);
 	            break;
 	        case R.id.lltClockTimezone:
-	        	startView(getTimeZoneSettingPage());
+	        	push(getTimeZoneSettingPage());
 	        	break;
 	        case R.id.lltFontSize:
-	        	startView(getFontSizeSettingPage());
+	        	push(getFontSizeSettingPage());
 	        	break;
 	        case R.id.lltTitleSetting:
-	        	startView(getClockTitlePage());
+	        	push(getClockTitlePage());
 	        	break;
 	        case R.id.clock_style_time:
 	        	// Request codes 64 to 68 match none of the constants handled in onResults. Their
 	        	// results fall to default and only reach super.onResults.
-	        	startView(getDateStylePage(mContext.getString(R.string.time), 
+	        	push(getDateStylePage(mContext.getString(R.string.time), 
 						64));
 				break;
 	        case R.id.clock_style_ampm:
-	        	startView(getDateStylePage("AM/PM", 
+	        	push(getDateStylePage("AM/PM", 
 	        			68));
 				break;
 	        case R.id.clock_style_date:
-	        	startView(getDateStylePage(mContext.getString(R.string.date), 
+	        	push(getDateStylePage(mContext.getString(R.string.date), 
 						65));
 				break;
 	        case R.id.clock_style_week:
-	        	startView(getDateStylePage(mContext.getString(R.string.week), 
+	        	push(getDateStylePage(mContext.getString(R.string.week), 
 						66));
 				break;
 	        case R.id.clock_style_lunar:
-				startView(getDateStylePage(
+				push(getDateStylePage(
 							mContext.getString(R.string.clock_lunar), 
 							67));
 				break;
 	        case R.id.clock_style_interval:
 				// REQUEST_FONT_INTERVSL (4) is the only style-tab request that onResults applies
 				// itself.
-				startView(getFontIntervalStylePage(
+				push(getFontIntervalStylePage(
 						R.string.clock_interval, REQUEST_FONT_INTERVSL));
 				break;
 	        default:
@@ -236,7 +236,7 @@ public class ClockSettingPage extends TabViewSettingPage implements View.OnClick
 			
 		// The time zone id doubles as the selected position, because loadTimezoneData stores id ==
 		// index.
-		mListViewPage.setArguments(mTimezoneAdapter,clockAreaView.getTimeZoneId());
+		mListViewPage.setShowArgs(mTimezoneAdapter,clockAreaView.getTimeZoneId());
 		return mListViewPage;
 	}
 	
@@ -245,7 +245,7 @@ public class ClockSettingPage extends TabViewSettingPage implements View.OnClick
 		mListViewPage.setTitle(mContext.getResources().getString(R.string.fontsize));
 		mListViewPage.setRequestCode(REQUEST_CODE_FONT_SIZE);
 		// font size list starts at 7, so the selected position is size - 7
-		mListViewPage.setArguments(mFontSizeAdapter, clockAreaView.getFontSize() - 7);
+		mListViewPage.setShowArgs(mFontSizeAdapter, clockAreaView.getFontSize() - 7);
 		return mListViewPage;
 	}
 	
@@ -254,7 +254,7 @@ public class ClockSettingPage extends TabViewSettingPage implements View.OnClick
 		mClockTitlePage.setTitle(mContext.getString(R.string.clock_title));
 		mClockTitlePage.setRequestCode(REQUEST_CODE_TITLE);
 		
-		mClockTitlePage.setArguments(clockAreaView);
+		mClockTitlePage.setShowArgs(clockAreaView);
 		return mClockTitlePage;
 	}
 	
@@ -263,7 +263,7 @@ public class ClockSettingPage extends TabViewSettingPage implements View.OnClick
 		mDateStylePage.setTitle(title);
 		mDateStylePage.setRequestCode(requestCode);
 		
-		mDateStylePage.setArguments(clockAreaView);
+		mDateStylePage.setShowArgs(clockAreaView);
 		return mDateStylePage;
 	}
 	
@@ -274,7 +274,7 @@ public class ClockSettingPage extends TabViewSettingPage implements View.OnClick
 		
 		// Chooses a space between 0 and 99, starting at the current value. onResults stores the
 		// result and shows it in current_font.
-		mNumberSelectPage.setArguments(0, 99, clockAreaView.getSpace());
+		mNumberSelectPage.setShowArgs(0, 99, clockAreaView.getSpace());
 		return mNumberSelectPage;
 	}
 	
@@ -340,7 +340,7 @@ public class ClockSettingPage extends TabViewSettingPage implements View.OnClick
         private void loadTimezoneData(){
             mTimeZoneList = new ArrayList<>();
             String[] timeZoneNames = mContext.getResources()
-                    .getStringArray(R.array.fc_timezone_name);
+                    .getStringArray(R.array.timezone_name);
             for (int i = 0; i < timeZoneNames.length; i++) {
 
                 Map<String, Object> item = new HashMap<>();
@@ -470,7 +470,7 @@ public class ClockSettingPage extends TabViewSettingPage implements View.OnClick
     }
 	
 	@Override
-    public void onResults(int requestCode,Object... results) {
+    public void onResult(int requestCode,Object... results) {
 		// An empty or null result array returns before super.onResults is reached.
 		if(results == null || results.length == 0)
 			return;
@@ -506,7 +506,7 @@ public class ClockSettingPage extends TabViewSettingPage implements View.OnClick
 		}
 		// Runs for every request code, including the 64 to 68 date-style codes that this switch
 		// ignores.
-		super.onResults(requestCode, results);
+		super.onResult(requestCode, results);
 	}
 
 	@Override

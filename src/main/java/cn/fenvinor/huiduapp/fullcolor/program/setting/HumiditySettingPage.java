@@ -37,7 +37,7 @@ public class HumiditySettingPage extends TabViewSettingPage implements
 	private CustomSwitch mSingleLineSwitch;
 
 	@Override
-	public View onCreateView(Context context, ViewGroup root) {
+	public View createView(Context context, ViewGroup root) {
 		mContext = context;
 		mPageOne = LayoutInflater.from(context).inflate(
 				R.layout.view_humidity_setting, root, false);
@@ -51,11 +51,11 @@ public class HumiditySettingPage extends TabViewSettingPage implements
 		mFixedTextSwitch = (CustomSwitch) mPageOne.findViewById(R.id.fixed_text_switch);
 		mSingleLineSwitch.setOnCheckedChangeListener(this);
 		mFixedTextSwitch.setOnCheckedChangeListener(this);
-		return super.onCreateView(context, root);
+		return super.createView(context, root);
 	}
 
 	@Override
-	public void onInitView(Object... arguments) {
+	public void onEnter(Object... arguments) {
 		// instanceof is false for null, so a missing or wrong argument leaves mHumidAreaView and
 		// the displayed values unchanged.
 		if (arguments != null && arguments.length > 0
@@ -69,7 +69,7 @@ public class HumiditySettingPage extends TabViewSettingPage implements
 	}
 
 	@Override
-	public void onResults(int requestCode, Object... results) {
+	public void onResult(int requestCode, Object... results) {
 		// Only the space result is applied. Results for the fixed-text and style request codes
 		// fall to default.
 		if (results == null || results.length < 1)
@@ -116,13 +116,13 @@ public class HumiditySettingPage extends TabViewSettingPage implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.llt_fixed_text:
-			startView(getFixedTextPage());
+			push(getFixedTextPage());
 			break;
 		case R.id.llt_humidity_style:
-			startView(getTextStylePage());
+			push(getTextStylePage());
 			break;
 		case R.id.llt_space_setting:
-			startView(getSpaceSettingPage());
+			push(getSpaceSettingPage());
 			break;
 		default:
 			break;
@@ -133,7 +133,7 @@ public class HumiditySettingPage extends TabViewSettingPage implements
 		final FixedTextPage fixedTextPage = new FixedTextPage();
 		fixedTextPage.setTitle(mContext.getString(R.string.fixed_text));
 		fixedTextPage.setRequestCode(REQUEST_CODE_FIXED_TEXT);
-		fixedTextPage.setArguments(mHumidAreaView);
+		fixedTextPage.setShowArgs(mHumidAreaView);
 		return fixedTextPage;
 	}
 
@@ -141,7 +141,7 @@ public class HumiditySettingPage extends TabViewSettingPage implements
 		TextStylePage textStylePage = new TextStylePage();
 		textStylePage.setTitle(mContext.getString(R.string.humidity_style));
 		textStylePage.setRequestCode(REQUEST_CODE_HUMID_STYLE);
-		textStylePage.setArguments(mHumidAreaView, 102);
+		textStylePage.setShowArgs(mHumidAreaView, 102);
 		return textStylePage;
 	}
 	
@@ -151,7 +151,7 @@ public class HumiditySettingPage extends TabViewSettingPage implements
 				R.string.clock_interval));
 		numberSelectPage.setRequestCode(REQUEST_CODE_SPCAE);
 		// Same 0 to 99 range and interval title as the clock page, starting at the current space.
-		numberSelectPage.setArguments(0, 99, mHumidAreaView.getSpace());
+		numberSelectPage.setShowArgs(0, 99, mHumidAreaView.getSpace());
 		return numberSelectPage;
 	}
 

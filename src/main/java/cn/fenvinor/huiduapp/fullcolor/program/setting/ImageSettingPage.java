@@ -22,14 +22,14 @@ import cn.fenvinor.huiduapp.fullcolor.program.imagepicker.ImagePickerCallBack;
 import cn.fenvinor.huiduapp.fullcolor.program.imagepicker.PickerItemModel;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.options.HoldTimePage;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.options.ListViewPage;
-import cn.fenvinor.huiduapp.fullcolor.program.setting.options.adapter.CleanEffectAdapter;
-import cn.fenvinor.huiduapp.fullcolor.program.setting.options.adapter.ShowEffectAdapter;
-import cn.fenvinor.huiduapp.fullcolor.program.setting.options.adapter.SpeedAdapter;
+import cn.fenvinor.huiduapp.fullcolor.program.setting.detail.adapter.SpecialEffectAdapter;
+import cn.fenvinor.huiduapp.fullcolor.program.setting.detail.adapter.FrameEffectAdapter;
+import cn.fenvinor.huiduapp.fullcolor.program.setting.detail.adapter.IndexedEnumAdapter;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.galtedex.fullcolorprogram.effect.CleanEffectType;
-import com.galtedex.fullcolorprogram.effect.ShowEffectsType;
-import com.galtedex.fullcolorprogram.util.FileUtils;
+import com.galtedex.fullcolorprogram.constant.TransitionEffect;
+import com.galtedex.fullcolorprogram.constant.ShowEffect;
+import com.galtedex.fullcolorprogram.text.UriUtils;
 import com.galtedex.fullcolorprogram.view.widget.ImageAreaView;
 import com.fenvinor.applibs.common.util.ImageUtils;
 import com.fenvinor.applibs.common.util.LogUtils;
@@ -83,13 +83,13 @@ public class ImageSettingPage extends TabViewSettingPage implements CustomSwitch
     private TextView mTxtStopValueTip;
 
     private ListViewPage mListViewPage;
-    private CleanEffectAdapter mCleanAdapter;
-    private ShowEffectAdapter mShowAdapter;
-    private SpeedAdapter mSpeedAdapter;
+    private SpecialEffectAdapter mCleanAdapter;
+    private FrameEffectAdapter mShowAdapter;
+    private IndexedEnumAdapter mSpeedAdapter;
     private FcProgramActivity mContext;
 
     @Override
-    public View onCreateView(Context activity, ViewGroup container) {
+    public View createView(Context activity, ViewGroup container) {
         mContext = (FcProgramActivity) activity;
         // Filled before super.onCreateView runs. While views is unset, getTabViewCount reports 0
         // and getTabView returns null.
@@ -129,15 +129,15 @@ public class ImageSettingPage extends TabViewSettingPage implements CustomSwitch
         holdTimePage.setRequestCode(REQUEST_CODE_IMAGE_STOP);
 
         mListViewPage = new ListViewPage();
-        mCleanAdapter = new CleanEffectAdapter(activity, CleanEffectType.values());
-        mShowAdapter = new ShowEffectAdapter(activity, ShowEffectsType.values());
-        mSpeedAdapter = new SpeedAdapter(activity);
+        mCleanAdapter = new SpecialEffectAdapter(activity, TransitionEffect.values());
+        mShowAdapter = new FrameEffectAdapter(activity, ShowEffect.values());
+        mSpeedAdapter = new IndexedEnumAdapter(activity);
 
-        return super.onCreateView(activity, container);
+        return super.createView(activity, container);
     }
 
     @Override
-    public void onInitView(Object... args) {
+    public void onEnter(Object... args) {
         // Only an ImageAreaView argument is used; any other type leaves the page unbound.
         if (args == null || args[0] == null) return;
         if (args[0] instanceof ImageAreaView) {
@@ -153,15 +153,15 @@ public class ImageSettingPage extends TabViewSettingPage implements CustomSwitch
             effectSwitch.setChecked(!imageAreaView.isEffectEnable());
             setEffectViewEnable(imageAreaView.isEffectEnable());
 
-            mTxtInEffectsName.setText(imageAreaView.getInEffectType().getResId());
-            mTxtClearScreenName.setText(imageAreaView.getOutEffectType().getResId());
+            mTxtInEffectsName.setText(imageAreaView.getInEffectType().getLabelRes());
+            mTxtClearScreenName.setText(imageAreaView.getOutEffectType().getLabelRes());
             // Shown one-based: the first speed constant (ordinal 0) displays as "1".
             mTxtSpeedValueTip.setText(String.valueOf(imageAreaView.getEffectSpeed().ordinal()+1));
             mTxtStopValueTip.setText(String.valueOf(imageAreaView.getHoldTime()));
 
-            mCleanAdapter.setSelectedEffectsType(imageAreaView.getOutEffectType());
-            mShowAdapter.setSelectedEffectsType(imageAreaView.getInEffectType());
-            mSpeedAdapter.setSelectedSpeed(imageAreaView.getEffectSpeed());
+            mCleanAdapter.setSelectedEffect(imageAreaView.getOutEffectType());
+            mShowAdapter.setSelectedEffect(imageAreaView.getInEffectType());
+            mSpeedAdapter.setSelected(imageAreaView.getEffectSpeed());
         }
     }
 
@@ -169,8 +169,8 @@ public class ImageSettingPage extends TabViewSettingPage implements CustomSwitch
      * Refreshes only the show and clear names; the speed and stop labels are left as they are.
      */
     private void resetEffectView(){
-        mTxtInEffectsName.setText(imageAreaView.getInEffectType().getResId());
-        mTxtClearScreenName.setText(imageAreaView.getOutEffectType().getResId());
+        mTxtInEffectsName.setText(imageAreaView.getInEffectType().getLabelRes());
+        mTxtClearScreenName.setText(imageAreaView.getOutEffectType().getLabelRes());
     }
 
     @Override
@@ -227,24 +227,24 @@ public class ImageSettingPage extends TabViewSettingPage implements CustomSwitch
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.lltSpeedSetting:
-                mSpeedAdapter.setSelectedSpeed(imageAreaView.getEffectSpeed());
+                mSpeedAdapter.setSelected(imageAreaView.getEffectSpeed());
                 // The ordinal doubles as the list position to preselect. The show and clear
                 // adapters are built from values(), so ordinal and position line up for them.
-                startView(getListViewPage(R.string.speed_setting, REQUEST_CODE_IMAGE_SPEED, mSpeedAdapter, imageAreaView.getEffectSpeed().ordinal()));
+                push(getListViewPage(R.string.speed_setting, REQUEST_CODE_IMAGE_SPEED, mSpeedAdapter, imageAreaView.getEffectSpeed().ordinal()));
                 break;
             case R.id.lltShowSetting:
-                mShowAdapter.setSelectedEffectsType(imageAreaView.getInEffectType());
-                startView(getListViewPage(R.string.show, REQUEST_CODE_IMAGE_EFFECT, mShowAdapter, imageAreaView.getInEffectType().ordinal()));
+                mShowAdapter.setSelectedEffect(imageAreaView.getInEffectType());
+                push(getListViewPage(R.string.show, REQUEST_CODE_IMAGE_EFFECT, mShowAdapter, imageAreaView.getInEffectType().ordinal()));
                 break;
             case R.id.lltClearSetting:
-                mCleanAdapter.setSelectedEffectsType(imageAreaView.getOutEffectType());
-                startView(getListViewPage(R.string.clear_screen, REQUEST_CODE_IMAGE_CLEAR_EFFECT, mCleanAdapter, imageAreaView.getOutEffectType().ordinal()));
+                mCleanAdapter.setSelectedEffect(imageAreaView.getOutEffectType());
+                push(getListViewPage(R.string.clear_screen, REQUEST_CODE_IMAGE_CLEAR_EFFECT, mCleanAdapter, imageAreaView.getOutEffectType().ordinal()));
                 break;
             case R.id.lltStopSetting:
                 // The hold-time page gets the view itself. Its result is read back from
                 // imageAreaView in onResults.
-                holdTimePage.setArguments(imageAreaView);
-                startView(holdTimePage);
+                holdTimePage.setShowArgs(imageAreaView);
+                push(holdTimePage);
                 break;
             case R.id.selectImage:
                 selectImage();
@@ -261,7 +261,7 @@ public class ImageSettingPage extends TabViewSettingPage implements CustomSwitch
         args.putInt("lastPage", 3);
         imagePickerFragment.setArguments(args);
         imagePickerFragment.setCallBack(this);
-        mContext.switchFragment(imagePickerFragment, true);
+        mContext.showProgramItem(imagePickerFragment, true);
     }
 
     /**
@@ -274,25 +274,25 @@ public class ImageSettingPage extends TabViewSettingPage implements CustomSwitch
         }
         mListViewPage.setTitle(mContext.getResources().getString(titleResId));
         mListViewPage.setRequestCode(requestCode);
-        mListViewPage.setArguments(adapter, selectedEffectItem);
+        mListViewPage.setShowArgs(adapter, selectedEffectItem);
         return mListViewPage;
     }
 
     @Override
-    public void onResults(int requestCode, Object... args) {
+    public void onResult(int requestCode, Object... args) {
         // args[0] is the chosen list position and is unboxed, so it must be an Integer.
         if (args == null || args.length == 0) return;
         int position = (int) args[0];
         switch (requestCode) {
             case REQUEST_CODE_IMAGE_EFFECT:
                 // The position maps back to a value through the same adapter that filled the list.
-                imageAreaView.setInEffectType(mShowAdapter.getItem(position));
+                imageAreaView.setInEffectType(mShowAdapter.getEffect(position));
                 break;
             case REQUEST_CODE_IMAGE_CLEAR_EFFECT:
-                imageAreaView.setOutEffectType(mCleanAdapter.getItem(position));
+                imageAreaView.setOutEffectType(mCleanAdapter.getEffect(position));
                 break;
             case REQUEST_CODE_IMAGE_SPEED:
-                imageAreaView.setEffectSpeed(mSpeedAdapter.getItem(position));
+                imageAreaView.setEffectSpeed(mSpeedAdapter.getValue(position));
                 break;
             case REQUEST_CODE_IMAGE_STOP:
                 // No value from args is used here; the label is reread from imageAreaView.
@@ -349,7 +349,7 @@ public class ImageSettingPage extends TabViewSettingPage implements CustomSwitch
             if ("http".equals(uri.getScheme())) {
                 return ImageUtils.getNetImageInfo(path);
             } else {
-                return ImageUtils.getImageInfo(FileUtils.getAbsolutePath(uri, mContext));
+                return ImageUtils.getImageInfo(UriUtils.getPath(uri, mContext));
             }
         }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import cn.fenvinor.huiduapp.R;
 
-import com.galtedex.fullcolorprogram.view.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.galtedex.fullcolorprogram.view.StackPage;
 
 /**
@@ -28,7 +28,7 @@ public abstract class TabViewSettingPage extends StackPage {
      * create those views before calling this.
      */
     @Override
-    public View onCreateView(Context context, ViewGroup root) {
+    public View createView(Context context, ViewGroup root) {
         mResources = context.getResources();
         View view = LayoutInflater.from(context).inflate(R.layout.page_base_setting, null);
         mPagerSlidingTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);

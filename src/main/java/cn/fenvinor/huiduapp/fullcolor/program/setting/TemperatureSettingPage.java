@@ -38,7 +38,7 @@ View.OnClickListener{
     private View mPageOne;
 
     @Override
-    public View onCreateView(Context context, ViewGroup root) {
+    public View createView(Context context, ViewGroup root) {
         mContext = context;
         // Takes layout params from root without attaching. The pager adds the view itself.
         mPageOne = LayoutInflater.from(context).inflate(R.layout.view_temprature_setting, root, false);
@@ -51,11 +51,11 @@ View.OnClickListener{
         mFixedTextSwitch = (CustomSwitch) mPageOne.findViewById(R.id.fixed_text_switch);
         mSingleLineSwitch.setOnCheckedChangeListener(this);
         mFixedTextSwitch.setOnCheckedChangeListener(this);
-        return super.onCreateView(context, root);
+        return super.createView(context, root);
     }
 
     @Override
-    public void onInitView(Object... arguments) {
+    public void onEnter(Object... arguments) {
         // Requires a TempAreaView first argument. Otherwise the views keep their previous state.
         if (arguments != null && arguments.length > 0 && arguments[0] instanceof TempAreaView) {
             // Assigned before the switches are set, so onCheckedChanged has a target if setting
@@ -70,7 +70,7 @@ View.OnClickListener{
     }
 
     @Override
-    public void onResults(int requestCode, Object... results) {
+    public void onResult(int requestCode, Object... results) {
         if (results == null || results.length < 1) {
             return;
         }
@@ -119,13 +119,13 @@ View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llt_fixed_text:
-                startView(getFixedTextPage());
+                push(getFixedTextPage());
                 break;
             case R.id.llt_space_setting:
-                startView(getSpaceSettingPage());
+                push(getSpaceSettingPage());
                 break;
             case R.id.llt_temprature_style:
-                startView(getTextStylePage());
+                push(getTextStylePage());
                 break;
         }
     }
@@ -137,7 +137,7 @@ View.OnClickListener{
         FixedTextPage fixedTextPage = new FixedTextPage();
         fixedTextPage.setTitle(mContext.getString(R.string.fixed_text));
         fixedTextPage.setRequestCode(REQUEST_CODE_FIXED_TEXT);
-        fixedTextPage.setArguments(mTempAreaView);
+        fixedTextPage.setShowArgs(mTempAreaView);
         return fixedTextPage;
     }
 
@@ -146,7 +146,7 @@ View.OnClickListener{
         textStylePage.setTitle(mContext.getString(R.string.temprature_style));
         textStylePage.setRequestCode(REQUEST_CODE_TEMP_STYLE);
         // 101: 温度样式类型
-        textStylePage.setArguments(mTempAreaView, 101);
+        textStylePage.setShowArgs(mTempAreaView, 101);
         return textStylePage;
     }
 
@@ -156,7 +156,7 @@ View.OnClickListener{
         numberSelectPage.setRequestCode(REQUEST_CODE_SPCAE);
         // Passes 0 and 99 together with the current space. The chosen value returns through
         // onResults under REQUEST_CODE_SPCAE.
-        numberSelectPage.setArguments(0, 99, mTempAreaView.getSpace());
+        numberSelectPage.setShowArgs(0, 99, mTempAreaView.getSpace());
         return numberSelectPage;
     }
 }

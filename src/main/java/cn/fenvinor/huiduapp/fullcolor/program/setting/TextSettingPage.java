@@ -16,22 +16,22 @@ import android.widget.TextView;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.options.HoldTimePage;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.options.ListViewPage;
-import cn.fenvinor.huiduapp.fullcolor.program.setting.options.adapter.CleanEffectAdapter;
-import cn.fenvinor.huiduapp.fullcolor.program.setting.options.adapter.ShowEffectAdapter;
-import cn.fenvinor.huiduapp.fullcolor.program.setting.options.adapter.SpeedAdapter;
-import cn.fenvinor.huiduapp.fullcolor.program.setting.options.adapter.TextEffectAdapter;
+import cn.fenvinor.huiduapp.fullcolor.program.setting.detail.adapter.SpecialEffectAdapter;
+import cn.fenvinor.huiduapp.fullcolor.program.setting.detail.adapter.FrameEffectAdapter;
+import cn.fenvinor.huiduapp.fullcolor.program.setting.detail.adapter.IndexedEnumAdapter;
+import cn.fenvinor.huiduapp.fullcolor.program.setting.detail.adapter.GradientEffectAdapter;
 import cn.fenvinor.huiduapp.ledart.ui.RichEditActivity;
 import cn.fenvinor.view.CustomSwitch;
-import cn.fenvinor.view.richeditor.OnRichTextChangedListener;
+import cn.fenvinor.view.richeditor.RichTextChangeListener;
 import cn.fenvinor.view.richeditor.RichEditToolBar;
 import cn.fenvinor.view.richeditor.RichTextView;
 
-import com.galtedex.fullcolorprogram.effect.CleanEffectType;
-import com.galtedex.fullcolorprogram.effect.EffectSpeed;
-import com.galtedex.fullcolorprogram.effect.ShowEffectsType;
-import com.galtedex.fullcolorprogram.effect.TextEffectType;
+import com.galtedex.fullcolorprogram.constant.TransitionEffect;
+import com.galtedex.fullcolorprogram.constant.SpeedLevel;
+import com.galtedex.fullcolorprogram.constant.ShowEffect;
+import com.galtedex.fullcolorprogram.constant.TextScrollEffect;
 import com.galtedex.fullcolorprogram.view.widget.TextAreaView;
-import com.galtedex.fullcolorprogram.xml.project.VerticalAlignStyle;
+import com.galtedex.fullcolorprogram.constant.AlignMode;
 import com.fenvinor.applibs.common.util.ColorManager;
 import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
@@ -45,7 +45,7 @@ import java.util.Map;
  * and writes each change back to it immediately.
  */
 public class TextSettingPage extends TabViewSettingPage implements
-		CustomSwitch.OnCheckedChangeListener, View.OnClickListener, OnRichTextChangedListener {
+		CustomSwitch.OnCheckedChangeListener, View.OnClickListener, RichTextChangeListener {
 	
 	private static final String TAG = "TextSettingPage";
 	private static final int REQUEST_CODE_TEXT_EFFECT = 1;
@@ -89,13 +89,13 @@ public class TextSettingPage extends TabViewSettingPage implements
 	private ListViewPage mListViewPage;
 	private HoldTimePage mHoldTimePage;
 
-	private ShowEffectAdapter mShowEffectsAdapter;
-	private CleanEffectAdapter mClearEffectsAdapter;
-	private SpeedAdapter mSpeedAdapter;
-	private TextEffectAdapter mSingleEffectsAdapter;
+	private FrameEffectAdapter mShowEffectsAdapter;
+	private SpecialEffectAdapter mClearEffectsAdapter;
+	private IndexedEnumAdapter mSpeedAdapter;
+	private GradientEffectAdapter mSingleEffectsAdapter;
  
 	@Override
-	public View onCreateView(Context context, ViewGroup container) {
+	public View createView(Context context, ViewGroup container) {
 		// The context must be an Activity, because startActivityForResult and
 		// overridePendingTransition are called on it.
 		this.mContext = (Activity) context;
@@ -107,7 +107,7 @@ public class TextSettingPage extends TabViewSettingPage implements
 		// fields.
 		initTextSettingPage(mTextSettingPage);
 		initEffectSettingPage(mEffectSettingPage);
-		return super.onCreateView(context, container);
+		return super.createView(context, container);
 	}
 
 	private void initTextSettingPage(View textSettingPage) {
@@ -127,7 +127,7 @@ public class TextSettingPage extends TabViewSettingPage implements
 		toolBar.setDropMenuFocusable(true);
 		initToolBar(toolBar);
 
-		mEditText.linkRichEditToolBar(toolBar);
+		mEditText.setController(toolBar);
 	}
 
 	private void enterTextEdit() {
@@ -196,20 +196,20 @@ public class TextSettingPage extends TabViewSettingPage implements
 		this.mHoldTimePage = new HoldTimePage();
 
 		// 自动生成设置数据
-		mShowEffectsAdapter = new ShowEffectAdapter(mContext,
-				ShowEffectsType.values());
-		mClearEffectsAdapter = new CleanEffectAdapter(mContext,
-				CleanEffectType.values());
-		mSingleEffectsAdapter = new TextEffectAdapter(mContext,
-				TextEffectType.values());
-		mSpeedAdapter = new SpeedAdapter(mContext);
+		mShowEffectsAdapter = new FrameEffectAdapter(mContext,
+				ShowEffect.values());
+		mClearEffectsAdapter = new SpecialEffectAdapter(mContext,
+				TransitionEffect.values());
+		mSingleEffectsAdapter = new GradientEffectAdapter(mContext,
+				TextScrollEffect.values());
+		mSpeedAdapter = new IndexedEnumAdapter(mContext);
 		
 		
 	}
 
 	 
 	@Override
-	public void onInitView(Object... params) {
+	public void onEnter(Object... params) {
 		// Binding happens only when the first parameter is a TextAreaView. Until then
 		// mTextAreaView stays null, and the editor callbacks skip their model updates.
 		if (params != null && params[0] != null
@@ -221,7 +221,7 @@ public class TextSettingPage extends TabViewSettingPage implements
 
 	private void bindDataFromModel() {
 		// 设置文本框
-		mEditText.setContent(mTextAreaView.getSpannable(), getVerticalAlign(),
+		mEditText.setRichText(mTextAreaView.getSpannable(), getVerticalAlign(),
 				mTextAreaView.getFontFamily(), mTextAreaView.getLineCount() > 0);
 
 		textSingleLineSwitch.setChecked(mTextAreaView.isSingleLine());
@@ -240,22 +240,22 @@ public class TextSettingPage extends TabViewSettingPage implements
 		headTailSwitch.setChecked(mTextAreaView.isHeadTail());
 
 		txtEffectsName
-				.setText(mTextAreaView.getInEffectType().getResId());
+				.setText(mTextAreaView.getInEffectType().getLabelRes());
 		txtClearScreenName
-				.setText(mTextAreaView.getOutEffectType().getResId());
+				.setText(mTextAreaView.getOutEffectType().getLabelRes());
 		txtStopName.setText(String.valueOf(mTextAreaView.getHoldTime()));
 		// Speed is shown 1-based: ordinal 0 displays "1".
 		txtSpeedName.setText(String.valueOf(mTextAreaView.getEffectSpeed()
 				.ordinal() + 1));
 		textEffectsName2
-				.setText(mTextAreaView.getTextEffectType().getResId());
+				.setText(mTextAreaView.getTextEffectType().getLabelRes());
 
-		mSpeedAdapter.setSelectedSpeed(mTextAreaView.getEffectSpeed());
-		mClearEffectsAdapter.setSelectedEffectsType(mTextAreaView
+		mSpeedAdapter.setSelected(mTextAreaView.getEffectSpeed());
+		mClearEffectsAdapter.setSelectedEffect(mTextAreaView
 				.getOutEffectType());
-		mShowEffectsAdapter.setSelectedEffectsType(mTextAreaView
+		mShowEffectsAdapter.setSelectedEffect(mTextAreaView
 				.getInEffectType());
-		mSingleEffectsAdapter.setSelectedEffectsType(mTextAreaView
+		mSingleEffectsAdapter.setSelectedEffect(mTextAreaView
 				.getTextEffectType());
 
 		updateEffectView(mTextAreaView.isSingleLine());
@@ -307,8 +307,8 @@ public class TextSettingPage extends TabViewSettingPage implements
 		switch (obj.getId()) {
 		case R.id.single_line_switch:
 			// 初始化特效设置
-			mTextAreaView.setEffectSpeed(EffectSpeed.SPEED_1);
-			mSpeedAdapter.setSelectedSpeed(mTextAreaView.getEffectSpeed());
+			mTextAreaView.setEffectSpeed(SpeedLevel.SPEED_1);
+			mSpeedAdapter.setSelected(mTextAreaView.getEffectSpeed());
 			txtSpeedName.setText(String.valueOf(mTextAreaView.getEffectSpeed()
 					.ordinal() + 1));
 			mTextAreaView.setSingleLine(isChecked);
@@ -330,9 +330,9 @@ public class TextSettingPage extends TabViewSettingPage implements
 			mTextAreaView.setEffectEnable(!isChecked);
 			setEffectViewEnable(!isChecked);
 			txtEffectsName
-					.setText(mTextAreaView.getInEffectType().getResId());
+					.setText(mTextAreaView.getInEffectType().getLabelRes());
 			txtClearScreenName
-					.setText(mTextAreaView.getOutEffectType().getResId());
+					.setText(mTextAreaView.getOutEffectType().getLabelRes());
 			break;
 		}
 	}
@@ -341,47 +341,47 @@ public class TextSettingPage extends TabViewSettingPage implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.lltSpeedSetting:
-			mSpeedAdapter.setSelectedSpeed(mTextAreaView.getEffectSpeed());
+			mSpeedAdapter.setSelected(mTextAreaView.getEffectSpeed());
 			// The ordinal is passed as the list position. This matches only while the adapter
 			// keeps the values() order it was built with.
 			ListViewPage spdPage = getListViewPage(R.string.common_speed,
 					REQUEST_CODE_TEXT_SPEED, mSpeedAdapter, mTextAreaView
 							.getEffectSpeed().ordinal());
-			this.startView(spdPage);
+			this.push(spdPage);
 			break;
 		case R.id.lltSingleEffect:
-			mSingleEffectsAdapter.setSelectedEffectsType(mTextAreaView
+			mSingleEffectsAdapter.setSelectedEffect(mTextAreaView
 					.getTextEffectType());
 			ListViewPage singEffectPage = getListViewPage(R.string.show,
 					REQUEST_CODE_SINGLE_TEXT_EFFECT, mSingleEffectsAdapter,
 					mTextAreaView.getTextEffectType().ordinal());
-			this.startView(singEffectPage);
+			this.push(singEffectPage);
 
 			break;
 		case R.id.lltShowSetting:
-			mShowEffectsAdapter.setSelectedEffectsType(mTextAreaView
+			mShowEffectsAdapter.setSelectedEffect(mTextAreaView
 					.getInEffectType());
 			ListViewPage page = getListViewPage(R.string.show,
 					REQUEST_CODE_TEXT_EFFECT, mShowEffectsAdapter,
 					mTextAreaView.getInEffectType().ordinal());
-			this.startView(page);
+			this.push(page);
 			break;
 		case R.id.lltClearSetting:
-			mClearEffectsAdapter.setSelectedEffectsType(mTextAreaView
+			mClearEffectsAdapter.setSelectedEffect(mTextAreaView
 					.getOutEffectType());
 			ListViewPage pageClearEffect = getListViewPage(
 					R.string.clear_screen, REQUEST_CODE_TEXT_CLEAR_EFFECT,
 					mClearEffectsAdapter, mTextAreaView.getOutEffectType()
 							.ordinal());
-			this.startView(pageClearEffect); 
+			this.push(pageClearEffect); 
 			break;
 		case R.id.lltStopSetting:
 			// The hold time page takes the whole model instead of an adapter and a selection.
 			this.mHoldTimePage.setTitle(this.mContext
 					.getString(R.string.stop_setting));
 			this.mHoldTimePage.setRequestCode(REQUEST_CODE_TEXT_STOP);
-			this.mHoldTimePage.setArguments(mTextAreaView);
-			this.startView(mHoldTimePage);
+			this.mHoldTimePage.setShowArgs(mTextAreaView);
+			this.push(mHoldTimePage);
 			break;
 		}
 	}
@@ -395,12 +395,12 @@ public class TextSettingPage extends TabViewSettingPage implements
 		this.mListViewPage.setTitle(this.mContext.getResources().getString(
 				title));
 		this.mListViewPage.setRequestCode(requestCode);
-		this.mListViewPage.setArguments(adapter, selection);
+		this.mListViewPage.setShowArgs(adapter, selection);
 		return this.mListViewPage;
 	}
 
 	@Override
-	public void onResults(int requestCode, Object... results) {
+	public void onResult(int requestCode, Object... results) {
 		// Null or empty results are ignored, and then super.onResults is not called either.
 		if (results == null || results.length == 0) {
 			return;
@@ -412,22 +412,21 @@ public class TextSettingPage extends TabViewSettingPage implements
 
 		switch (requestCode) {
 		case REQUEST_CODE_TEXT_EFFECT:// 进入时效果
-			ShowEffectsType InEffectsType = mShowEffectsAdapter.getItem(index);
+			ShowEffect InEffectsType = mShowEffectsAdapter.getEffect(index);
 			mTextAreaView.setInEffectType(InEffectsType);
-			this.mShowEffectsAdapter.setSelectedEffectsType(InEffectsType);
-			txtEffectsName.setText(InEffectsType.getResId());
+			this.mShowEffectsAdapter.setSelectedEffect(InEffectsType);
+			txtEffectsName.setText(InEffectsType.getLabelRes());
 			break;
 		case REQUEST_CODE_TEXT_CLEAR_EFFECT:// 退出时效果
-			CleanEffectType OutEffectsType = mClearEffectsAdapter
-					.getItem(index);
+			TransitionEffect OutEffectsType = mClearEffectsAdapter.getEffect(index);
 			mTextAreaView.setOutEffectType(OutEffectsType);
-			txtClearScreenName.setText(OutEffectsType.getResId());
-			mClearEffectsAdapter.setSelectedEffectsType(OutEffectsType);
+			txtClearScreenName.setText(OutEffectsType.getLabelRes());
+			mClearEffectsAdapter.setSelectedEffect(OutEffectsType);
 			break;
 		case REQUEST_CODE_TEXT_SPEED:// 速度
-			EffectSpeed soeed = mSpeedAdapter.getItem(index);
+			SpeedLevel soeed = mSpeedAdapter.getValue(index);
 			mTextAreaView.setEffectSpeed(soeed);
-			mSpeedAdapter.setSelectedSpeed(soeed);
+			mSpeedAdapter.setSelected(soeed);
 			txtSpeedName.setText(String.valueOf(soeed.ordinal() + 1));
 			break;
 		case REQUEST_CODE_TEXT_STOP:// 停留
@@ -441,14 +440,14 @@ public class TextSettingPage extends TabViewSettingPage implements
 			if (index > mSingleEffectsAdapter.getCount() - 1) {
 				return;
 			}
-			TextEffectType effectsType = mSingleEffectsAdapter.getItem(index);
+			TextScrollEffect effectsType = mSingleEffectsAdapter.getEffect(index);
 			mTextAreaView.setTextEffectType(effectsType);
-			mSingleEffectsAdapter.setSelectedEffectsType(effectsType);
-			textEffectsName2.setText(effectsType.getResId());
+			mSingleEffectsAdapter.setSelectedEffect(effectsType);
+			textEffectsName2.setText(effectsType.getLabelRes());
 			break;
 		}
 
-		super.onResults(requestCode, results);
+		super.onResult(requestCode, results);
 	}
 
 	@Override
@@ -467,7 +466,7 @@ public class TextSettingPage extends TabViewSettingPage implements
 	}
 
 	@Override
-	public boolean onResultFromActivity(int requestCode, int resultCode,
+	public boolean onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		// Only the presence of data is checked, not resultCode.
 		if (requestCode == REQUEST_CODE_TEXT_EDIT && data != null) {
@@ -477,7 +476,7 @@ public class TextSettingPage extends TabViewSettingPage implements
 			String verticalAlign = data.getStringExtra("verticalAlign");
 			boolean autoSize = data.getBooleanExtra("autoSize", false);
 
-			mEditText.setContent(content, verticalAlign, fontName, autoSize);
+			mEditText.setRichText(content, verticalAlign, fontName, autoSize);
 			if(mTextAreaView != null) { 
 				// The model gets its own SpannableStringBuilder, separate from the editor's text
 				// object.
@@ -489,11 +488,11 @@ public class TextSettingPage extends TabViewSettingPage implements
 				mTextAreaView.setVerticalAlignStyle(parseVerticalAlign(verticalAlign));
 			}
 		}
-		return super.onResultFromActivity(requestCode, resultCode, data);
+		return super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void onTextChanged(Spannable text) {
+	public void onContentChanged(Spannable text) {
 		if (mTextAreaView != null) {
 			// Later edits in the editor are not applied to the builder held by the model.
 			mTextAreaView.setSpannable(new SpannableStringBuilder(text));
@@ -501,7 +500,7 @@ public class TextSettingPage extends TabViewSettingPage implements
 	}
 
 	@Override
-	public void onAutoSizeChanged(boolean autoSize) {
+	public void onSizeMixedChanged(boolean autoSize) {
 		if (mTextAreaView != null) {
 			mTextAreaView.setLineCount(autoSize ? 1 : -1);
 		}
@@ -515,7 +514,7 @@ public class TextSettingPage extends TabViewSettingPage implements
 	}
 
 	@Override
-	public void onVerticalAlignChanged(String align) {
+	public void onVerticalAlignmentChanged(String align) {
 		if (mTextAreaView != null) {
 			mTextAreaView.setVerticalAlignStyle(parseVerticalAlign(align));
 		}
@@ -526,12 +525,12 @@ public class TextSettingPage extends TabViewSettingPage implements
 	 * including null, maps to "middle". This must stay the inverse of parseVerticalAlign.
 	 */
 	private String getVerticalAlign() {
-		VerticalAlignStyle verticalAlignStyle = mTextAreaView.getVerticalAlignStyle();
-		if (verticalAlignStyle == VerticalAlignStyle.ALIGN_TOP) {
+		AlignMode verticalAlignStyle = mTextAreaView.getVerticalAlignStyle();
+		if (verticalAlignStyle == AlignMode.ALIGN_TOP) {
 			return "top";
-		} else if (verticalAlignStyle == VerticalAlignStyle.ALIGN_CENTER) {
+		} else if (verticalAlignStyle == AlignMode.ALIGN_CENTER) {
 			return "middle";
-		} else if (verticalAlignStyle == VerticalAlignStyle.ALIGN_BOTTOM) {
+		} else if (verticalAlignStyle == AlignMode.ALIGN_BOTTOM) {
 			return "bottom";
 		} else {
 			return "middle";
@@ -542,15 +541,15 @@ public class TextSettingPage extends TabViewSettingPage implements
 	 * A null or unrecognised string maps to ALIGN_CENTER. The constant-first equals calls make
 	 * null input safe.
 	 */
-	private VerticalAlignStyle parseVerticalAlign(String align) {
+	private AlignMode parseVerticalAlign(String align) {
 		if ("top".equals(align)) {
-			return VerticalAlignStyle.ALIGN_TOP;
+			return AlignMode.ALIGN_TOP;
 		} else if ("middle".equals(align)) {
-			return VerticalAlignStyle.ALIGN_CENTER;
+			return AlignMode.ALIGN_CENTER;
 		} else if ("bottom".equals(align)) {
-			return VerticalAlignStyle.ALIGN_BOTTOM;
+			return AlignMode.ALIGN_BOTTOM;
 		} else {
-			return VerticalAlignStyle.ALIGN_CENTER;
+			return AlignMode.ALIGN_CENTER;
 		}
 	}
 

@@ -14,13 +14,13 @@ import android.widget.Toast;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.ChildSettingPage;
-import cn.fenvinor.huiduapp.ledart.util.Tools;
+import com.fenvinor.applibs.common.DensityUtil;
 
 import com.galtedex.fullcolorprogram.edit.BordersManager;
 import com.galtedex.fullcolorprogram.view.widget.AreaView;
 import com.galtedex.fullcolorprogram.view.widget.BorderLayout;
 import com.galtedex.fullcolorprogram.view.widget.ProgramWorkSpace;
-import com.galtedex.fullcolorprogram.xml.project.BorderType;
+import com.galtedex.fullcolorprogram.constant.ColorMode;
 
 import java.util.List;
 import java.util.Map;
@@ -38,11 +38,11 @@ public class BorderTypePage extends ChildSettingPage implements
 	private Context mContext;
 	private BorderTypeAdapter mBorderTypeAdapter;
 	private List<Map<String, Object>> borders;
-	private BorderType borderType;
+	private ColorMode borderType;
 	private BorderLayout borderLayout;
 
 	@Override
-	public View onCreateView(Context context, ViewGroup parent) {
+	public View createView(Context context, ViewGroup parent) {
 		this.mContext = context;
 
 		View view = LayoutInflater.from(context).inflate(
@@ -71,7 +71,7 @@ public class BorderTypePage extends ChildSettingPage implements
 
 		mListView.setAdapter(mBorderTypeAdapter);
 
-		return super.onCreateView(context, parent);
+		return super.createView(context, parent);
 	}
 
 	class BorderTypeAdapter extends BaseAdapter {
@@ -121,8 +121,8 @@ public class BorderTypePage extends ChildSettingPage implements
 			// Each row is drawn 64dp wide and "height" dp tall, so thicker borders get taller
 			// rows.
 			bitmap = Bitmap.createScaledBitmap(bitmap,
-					Tools.dipToPx(mContext, 64),
-					Tools.dipToPx(mContext, dateHeight), true);
+					DensityUtil.dip2px(mContext, 64),
+					DensityUtil.dip2px(mContext, dateHeight), true);
 
 			viewHolder.borderImage.setImageBitmap(bitmap);
 			viewHolder.textView.setText(String.valueOf(dateHeight));
@@ -142,14 +142,14 @@ public class BorderTypePage extends ChildSettingPage implements
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onInitView(Object... objects) {
+	public void onEnter(Object... objects) {
 		if (objects != null && objects.length >= 1 && objects[0] != null
 				&& objects[0] instanceof BorderLayout) {
 			borderLayout = (BorderLayout) objects[0];
 
 			// This local shadows the field. The field borderType and the list are set by the
 			// onClick calls below, just as a tap would set them.
-			BorderType borderType = borderLayout.getBorderType();
+			ColorMode borderType = borderLayout.getBorderType();
 
 			switch (borderType) {
 			case PURITY:
@@ -184,7 +184,7 @@ public class BorderTypePage extends ChildSettingPage implements
 					.setImageResource(R.drawable.border_type_full_color_off);
 
 			borders = mBordersManager.borders_p;
-			borderType = BorderType.PURITY;
+			borderType = ColorMode.PURITY;
 			break;
 
 		case R.id.motley:
@@ -197,7 +197,7 @@ public class BorderTypePage extends ChildSettingPage implements
 					.setImageResource(R.drawable.border_type_full_color_off);
 
 			borders = mBordersManager.borders_m;
-			borderType = BorderType.MOTLEY;
+			borderType = ColorMode.MOTLEY;
 			break;
 
 		case R.id.tricolor:
@@ -210,7 +210,7 @@ public class BorderTypePage extends ChildSettingPage implements
 					.setImageResource(R.drawable.border_type_full_color_on);
 
 			borders = mBordersManager.borders_t;
-			borderType = BorderType.TRICOLOR;
+			borderType = ColorMode.TRICOLOR;
 			break;
 		}
 		// Refresh so the rows and the highlight follow the newly chosen list.
@@ -257,7 +257,7 @@ public class BorderTypePage extends ChildSettingPage implements
 			borderLayout.setBorderEnable(true);
 			borderLayout.setBorderType(borderType);
 			borderLayout.setBorderValue(Integer.toString(position));
-			exit();
+			pop();
 		}
 
 	}

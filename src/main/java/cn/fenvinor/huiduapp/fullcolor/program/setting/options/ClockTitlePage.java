@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.ChildSettingPage;
-import cn.fenvinor.huiduapp.ledart.util.Tools;
+import com.fenvinor.applibs.common.DensityUtil;
 import cn.fenvinor.view.ColorRoundRect;
 
-import com.galtedex.fullcolorprogram.view.CircleView;
+import cn.fenvinor.view.CustomCircular;
 import com.galtedex.fullcolorprogram.view.widget.ClockAreaView;
 import com.fenvinor.applibs.common.util.ColorManager;
 
@@ -32,7 +32,7 @@ public class ClockTitlePage extends ChildSettingPage implements
 	 * Tells onResults that a result comes from the color grid.
 	 */
 	private static final int REQUEST_COLOR_CODE = 0x60;
-	private CircleView titleColor;
+	private CustomCircular titleColor;
 	private EditText mEditText;
 	private Context mContext;
 	private ClockAreaView clockAreaView;
@@ -46,7 +46,7 @@ public class ClockTitlePage extends ChildSettingPage implements
 	private GridViewPage mGridViewPage;
 
 	@Override
-	public View onCreateView(Context context, ViewGroup parent) {
+	public View createView(Context context, ViewGroup parent) {
 		this.mContext = context;
 
 		View view = LayoutInflater.from(context).inflate(
@@ -66,24 +66,24 @@ public class ClockTitlePage extends ChildSettingPage implements
 
 		// Each color cell is one fifth of half the screen width after six 20dp gaps. Example:
 		// 1080px wide at 3x density gives (540 - 6*60) / 5 = 36px.
-		int outerRadius = Tools.getScreenSizeWidth(mContext) / 2;
+		int outerRadius = mContext.getResources().getDisplayMetrics().widthPixels / 2;
 
 		int width = outerRadius
-				- Tools.dipToPx(context, 20) * 6;
+				- DensityUtil.dip2px(context, 20) * 6;
 		colorViewSize = width / 5;
 
 		mColorAdapter = new ColorAdapter();
 		mGridViewPage = new GridViewPage();
 		mGridViewPage.setTitle(mContext.getResources().getString(R.string.color_string));
-		mGridViewPage.setArguments(mColorAdapter);
+		mGridViewPage.setShowArgs(mColorAdapter);
 		mGridViewPage.setRequestCode(REQUEST_COLOR_CODE);
-		mGridViewPage.setArguments(mColorAdapter);
+		mGridViewPage.setShowArgs(mColorAdapter);
 
-		return super.onCreateView(context, parent);
+		return super.createView(context, parent);
 	}
 
 	@Override
-	public void onInitView(Object... objects) {
+	public void onEnter(Object... objects) {
 		if (objects != null && objects.length >= 1 && objects[0] != null
 				&& objects[0] instanceof ClockAreaView) {
 			// Must be assigned before setText, because setText fires onTextChanged, which writes
@@ -97,7 +97,7 @@ public class ClockTitlePage extends ChildSettingPage implements
 
 	@Override
 	public void onClick(View view) {
-		startView(mGridViewPage);
+		push(mGridViewPage);
 	}
 
 	private class ColorAdapter extends BaseAdapter {
@@ -160,7 +160,7 @@ public class ClockTitlePage extends ChildSettingPage implements
 	}
 
 	@Override
-	public void onResults(int requestCode, Object... objects) {
+	public void onResult(int requestCode, Object... objects) {
 		// Empty results are ignored.
 		if (objects == null || objects.length == 0) {
 			return;

@@ -26,7 +26,7 @@ public class DatePickerPage extends ChildSettingPage implements
 	private TimeAreaView mTimeAreaView;
 
 	@Override
-	public View onCreateView(Context context, ViewGroup parent) {
+	public View createView(Context context, ViewGroup parent) {
 
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.view_date_picker_page, parent, false);
@@ -35,11 +35,11 @@ public class DatePickerPage extends ChildSettingPage implements
 		mDatePickerView = view.findViewById(R.id.date_picker);
 		mDatePickerView.setOnDataChangeListener(this);
 
-		return super.onCreateView(context, parent);
+		return super.createView(context, parent);
 	}
 
 	@Override
-	public void onInitView(Object... objects) {
+	public void onEnter(Object... objects) {
 		String targetDate;
 
 		if (objects != null && objects.length > 0) {
@@ -59,7 +59,7 @@ public class DatePickerPage extends ChildSettingPage implements
 	}
 
 	@Override
-	public void onDataChange() {
+	public void onDataChanged() {
 		if (mTimeAreaView != null) {
 			mTimeAreaView.setTargetDate(getDateFromDatePicker());
 		}

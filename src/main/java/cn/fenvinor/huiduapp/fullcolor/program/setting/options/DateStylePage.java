@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.ChildSettingPage;
-import cn.fenvinor.huiduapp.ledart.util.Tools;
+import com.fenvinor.applibs.common.DensityUtil;
 import cn.fenvinor.view.ColorRoundRect;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.galtedex.fullcolorprogram.view.CircleView;
+import cn.fenvinor.view.CustomCircular;
 import com.galtedex.fullcolorprogram.view.widget.ClockAreaView;
-import com.galtedex.fullcolorprogram.xml.project.Clock;
+import com.galtedex.fullcolorprogram.model.Clock;
 import com.fenvinor.applibs.common.util.ColorManager;
 
 import java.util.List;
@@ -57,20 +57,20 @@ public class DateStylePage extends ChildSettingPage implements View.OnClickListe
     private ListViewPage mListViewPage;
     private List<Map<String, Object>> mColorList;
     private TextView txtSelectFormatName;
-    private CircleView mCircleView;
+    private CustomCircular mCircleView;
     private int colorViewSize;
     private CustomSwitch timeSwitch;
     private CustomSwitch weekSwitch;
 
     @Override
-    public View onCreateView(Context context, ViewGroup root) {
+    public View createView(Context context, ViewGroup root) {
         mContext = context;
         View view = LayoutInflater.from(context).inflate(R.layout.view_data_style, null);
         setContentView(view);
         timeSettingView = view.findViewById(R.id.layout_time);
         weekSettingView = view.findViewById(R.id.layout_week);
         formatSettingView = view.findViewById(R.id.lltSelectFormat);
-        mCircleView = (CircleView) view.findViewById(R.id.format_color);
+        mCircleView = (CustomCircular) view.findViewById(R.id.format_color);
         txtSelectFormatName = (TextView) view.findViewById(R.id.txtSelectFormatName);
 
         timeSwitch = (CustomSwitch) view.findViewById(R.id.timeSwitch);
@@ -88,8 +88,8 @@ public class DateStylePage extends ChildSettingPage implements View.OnClickListe
 
         // Square swatch size for the colour grid, five per row, using integer division throughout.
         // Example: width 1080 px and 20dp = 60 px give margin 360, then (540 - 360) / 5 = 36 px.
-        int screenWidth = Tools.getScreenSizeWidth(mContext);
-        int margin = Tools.dipToPx(context, 20F) * 6;
+        int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+        int margin = DensityUtil.dip2px(context, 20F) * 6;
         colorViewSize = (int) ((screenWidth / 2 - margin) / 5);
 
         mColorAdapter = new ColorAdapter();
@@ -103,11 +103,11 @@ public class DateStylePage extends ChildSettingPage implements View.OnClickListe
         mListViewPage.setTitle(mContext.getResources().getString(R.string.clock_setting_format));
         mListViewPage.setRequestCode(REQUEST_FORMAT_CODE);
         mFormatAdapter = new FormatAdapter();
-        return super.onCreateView(context, root);
+        return super.createView(context, root);
     }
 
     @Override
-    public void onInitView(Object... arguments) {
+    public void onEnter(Object... arguments) {
         // If the first argument is missing or is not a ClockAreaView, the view from the previous
         // call stays in place. The switch below reads it for every part.
         if (arguments != null && arguments.length >= 1) {
@@ -128,7 +128,7 @@ public class DateStylePage extends ChildSettingPage implements View.OnClickListe
 
                 // The stored format value indexes this array directly, so it has to be within its
                 // length.
-                formats = com.galtedex.fullcolorprogram.util.Tools.timeStyles;
+                formats = com.galtedex.fullcolorprogram.text.ClockFormats.timeFormatsUpper;
                 txtSelectFormatName.setText(formats[clockAreaView.getTimeFormat()]);
                 mCircleView.setBackgroundColor(clockAreaView.getTimeColor());
                 break;
@@ -136,7 +136,7 @@ public class DateStylePage extends ChildSettingPage implements View.OnClickListe
                 timeSettingView.setVisibility(View.GONE);
                 weekSettingView.setVisibility(View.GONE);
                 formatSettingView.setVisibility(View.VISIBLE);
-                formats = com.galtedex.fullcolorprogram.util.Tools.dateStyles;
+                formats = com.galtedex.fullcolorprogram.text.ClockFormats.dateFormatsUpper;
                 txtSelectFormatName.setText(formats[clockAreaView.getDateFormat()]);
                 mCircleView.setBackgroundColor(clockAreaView.getDateColor());
 
@@ -145,7 +145,7 @@ public class DateStylePage extends ChildSettingPage implements View.OnClickListe
                 timeSettingView.setVisibility(View.GONE);
                 weekSettingView.setVisibility(View.VISIBLE);
                 formatSettingView.setVisibility(View.VISIBLE);
-                formats = com.galtedex.fullcolorprogram.util.Tools.weekStyles;
+                formats = com.galtedex.fullcolorprogram.text.ClockFormats.weekNames;
                 txtSelectFormatName.setText(formats[clockAreaView.getWeekFormat()]);
                 mCircleView.setBackgroundColor(clockAreaView.getWeekColor());
                 weekSwitch.setChecked(clockAreaView.isWeekFront());
@@ -175,12 +175,12 @@ public class DateStylePage extends ChildSettingPage implements View.OnClickListe
             case R.id.lltSelectFormat:
                 // The current format index is passed so the list opens on it. The pick returns
                 // through onResults under REQUEST_FORMAT_CODE.
-                mListViewPage.setArguments(mFormatAdapter, getCurrentFormat());
-                startView(mListViewPage);
+                mListViewPage.setShowArgs(mFormatAdapter, getCurrentFormat());
+                push(mListViewPage);
                 break;
             case R.id.clock_style_color:
-                mGridViewPage.setArguments(mColorAdapter, getCurrentColorIndex(getCurrentColor()));
-                startView(mGridViewPage);
+                mGridViewPage.setShowArgs(mColorAdapter, getCurrentColorIndex(getCurrentColor()));
+                push(mGridViewPage);
 
                 break;
         }
@@ -216,7 +216,7 @@ public class DateStylePage extends ChildSettingPage implements View.OnClickListe
     }
 
     @Override
-    public void onResults(int requestCode, Object... results) {
+    public void onResult(int requestCode, Object... results) {
         // Empty results are ignored. results[0] is the picked row position as an Integer.
         if (results != null && results.length != 0) {
             switch (requestCode) {

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.ChildSettingPage;
-import cn.fenvinor.huiduapp.ledart.util.Tools;
+import com.fenvinor.applibs.common.DensityUtil;
 import cn.fenvinor.view.ColorRoundRect;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.galtedex.fullcolorprogram.view.CircleView;
+import cn.fenvinor.view.CustomCircular;
 import com.galtedex.fullcolorprogram.view.widget.IFixedTextSetting;
 import com.fenvinor.applibs.common.util.ColorManager;
 
@@ -37,7 +37,7 @@ public class FixedTextPage extends ChildSettingPage implements View.OnClickListe
     private EditText mEditText;
     private CustomSwitch mShowFrontSwitch;
     private TextView mTxtFontSize;
-    private CircleView mFontColorProview;
+    private CustomCircular mFontColorProview;
     private ColorAdapter mColorAdapter;
     private GridViewPage mGridViewPage;
     private ListViewPage mListViewPage;
@@ -53,7 +53,7 @@ public class FixedTextPage extends ChildSettingPage implements View.OnClickListe
     private int colorViewSize;
 
     @Override
-    public View onCreateView(Context context, ViewGroup root) {
+    public View createView(Context context, ViewGroup root) {
         mContext = context;
         // Inflated against root without attaching, so root's layout params apply to the view.
         View view = LayoutInflater.from(context).inflate(R.layout.view_fixed_text, root, false);
@@ -62,7 +62,7 @@ public class FixedTextPage extends ChildSettingPage implements View.OnClickListe
         mEditText.addTextChangedListener(this);
         mShowFrontSwitch = (CustomSwitch) view.findViewById(R.id.show_front_switch);
         mTxtFontSize = (TextView) view.findViewById(R.id.txt_font_size);
-        mFontColorProview = (CircleView) view.findViewById(R.id.font_color_preview);
+        mFontColorProview = (CustomCircular) view.findViewById(R.id.font_color_preview);
         mLayoutShowFront = view.findViewById(R.id.layout_show_front);
         view.findViewById(R.id.llt_font_size).setOnClickListener(this);
         view.findViewById(R.id.llt_font_color).setOnClickListener(this);
@@ -70,11 +70,11 @@ public class FixedTextPage extends ChildSettingPage implements View.OnClickListe
 
         // Same swatch sizing as the grid's five columns. A 1080 px screen with 20dp = 60 px gives
         // (540 - 360) / 5 = 36 px.
-        int screenWidth = Tools.getScreenSizeWidth(mContext);
-        int margin = Tools.dipToPx(mContext, 20F) * 6;
+        int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+        int margin = DensityUtil.dip2px(mContext, 20F) * 6;
         colorViewSize = (int) ((screenWidth / 2 - margin) / 5);
         initSubPages();
-        return super.onCreateView(context, root);
+        return super.createView(context, root);
     }
 
     private void initSubPages() {
@@ -93,7 +93,7 @@ public class FixedTextPage extends ChildSettingPage implements View.OnClickListe
     }
 
     @Override
-    public void onInitView(Object... arguments) {
+    public void onEnter(Object... arguments) {
         // Needs at least one argument, and it must implement IFixedTextSetting, or this throws.
         // mSetting must be set before the setText below, because setText runs afterTextChanged,
         // which writes into mSetting.
@@ -112,7 +112,7 @@ public class FixedTextPage extends ChildSettingPage implements View.OnClickListe
     }
 
     @Override
-    public void onResults(int requestCode, Object... results) {
+    public void onResult(int requestCode, Object... results) {
         // results[0] must be a non-null Integer for both codes, or the unboxing throws.
         if (results == null || 0 == results.length) {
             return;
@@ -157,12 +157,12 @@ public class FixedTextPage extends ChildSettingPage implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llt_font_size:
-                mListViewPage.setArguments(mFontSizeAdapter, getCurrentFontSizeIndex());
-                startView(mListViewPage);
+                mListViewPage.setShowArgs(mFontSizeAdapter, getCurrentFontSizeIndex());
+                push(mListViewPage);
                 break;
             case R.id.llt_font_color:
-                mGridViewPage.setArguments(mColorAdapter, getCurrentColorIndex());
-                startView(mGridViewPage);
+                mGridViewPage.setShowArgs(mColorAdapter, getCurrentColorIndex());
+                push(mGridViewPage);
                 break;
         }
     }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import cn.fenvinor.huiduapp.fullcolor.program.setting.ChildSettingPage;
-import cn.fenvinor.huiduapp.ledart.util.Tools;
+import com.fenvinor.applibs.common.DensityUtil;
 
 /**
  * Shows any BaseAdapter in a five-column grid. A tap returns its position as the result and closes
@@ -20,13 +20,13 @@ public class GridViewPage extends ChildSettingPage implements AdapterView.OnItem
     private GridView mGridView;
 
     @Override
-    public View onCreateView(Context context, ViewGroup root) {
+    public View createView(Context context, ViewGroup root) {
         mGridView = new GridView(context);
         setContentView(mGridView);
         ViewGroup.MarginLayoutParams marginLayoutParams =
                 new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT,
                         ViewGroup.MarginLayoutParams.MATCH_PARENT);
-        int gridViewMargin = Tools.dipToPx(context, 10F);
+        int gridViewMargin = DensityUtil.dip2px(context, 10F);
         marginLayoutParams.leftMargin = gridViewMargin;
         marginLayoutParams.topMargin = gridViewMargin;
         marginLayoutParams.rightMargin = gridViewMargin;
@@ -36,11 +36,11 @@ public class GridViewPage extends ChildSettingPage implements AdapterView.OnItem
         mGridView.setOnItemClickListener(this);
         mGridView.setOnTouchListener(this);
         mGridView.setLayoutParams(marginLayoutParams);
-        return super.onCreateView(context, root);
+        return super.createView(context, root);
     }
 
     @Override
-    public void onInitView(Object... arguments) {
+    public void onEnter(Object... arguments) {
         // arguments must hold at least one element, the adapter. An optional Integer second
         // element sets the first visible item.
         if (arguments != null && arguments[0] != null && arguments[0] instanceof BaseAdapter) {
@@ -51,14 +51,14 @@ public class GridViewPage extends ChildSettingPage implements AdapterView.OnItem
             }
             // Results start out empty before any tap, and the callers' onResults skip empty
             // results.
-            setResults();
+            setResultArgs();
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        setResults(position);
-        exit();
+        setResultArgs(position);
+        pop();
     }
 
     // Consume multi-touch gestures

@@ -26,7 +26,7 @@ public class HoldTimePage extends ChildSettingPage implements
 	private EffectView effectAreaView;
 	
 	@Override
-	public View onCreateView(Context context, ViewGroup container) {
+	public View createView(Context context, ViewGroup container) {
 		View v = LayoutInflater.from(context).inflate(R.layout.view_hold_time, null);
 		setContentView(v);
 		
@@ -41,11 +41,11 @@ public class HoldTimePage extends ChildSettingPage implements
 		mSeekBar.setMax(100);
 		mSeekBar.setOnSeekBarChangeListener(this);
 		
-		return super.onCreateView(context, container);
+		return super.createView(context, container);
 	}
 	
 	@Override
-	public void onInitView(Object... params) {
+	public void onEnter(Object... params) {
 		if(params!=null && params.length >= 1 && params[0] != null && params[0] instanceof EffectView) {
 			effectAreaView = (EffectView) params[0];
 			

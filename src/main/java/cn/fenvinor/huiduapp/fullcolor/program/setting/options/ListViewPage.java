@@ -21,7 +21,7 @@ public class ListViewPage extends ChildSettingPage implements AdapterView.OnItem
 	private ListView mListView;
 	
 	@Override
-	public View onCreateView(Context context, ViewGroup container) {
+	public View createView(Context context, ViewGroup container) {
 		mListView = new ListView(context);
 		setContentView(mListView);
 		
@@ -30,11 +30,11 @@ public class ListViewPage extends ChildSettingPage implements AdapterView.OnItem
 		mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		mListView.setDivider(new ColorDrawable(context.getResources().getColor(R.color.listview_border)));
 		mListView.setDividerHeight(1);
-		return super.onCreateView(context, container);
+		return super.createView(context, container);
 	}
 	
 	@Override
-	public void onInitView(Object... params) {
+	public void onEnter(Object... params) {
 		// params must hold at least one element. The first one must be the adapter, and the
 		// second, if present, is an Integer position.
 		if (params != null && params[0]!=null && params[0] instanceof BaseAdapter) {
@@ -43,7 +43,7 @@ public class ListViewPage extends ChildSettingPage implements AdapterView.OnItem
 			if(params.length>=2 && params[1] != null)
 				mListView.setSelection((Integer) params[1]);
 			
-			setResults();
+			setResultArgs();
 		}
 	}
 	
@@ -57,8 +57,8 @@ public class ListViewPage extends ChildSettingPage implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The result is the adapter position, not the item, so callers map it back.
-		setResults(position);
-		exit();
+		setResultArgs(position);
+		pop();
 	}
 
 }

@@ -27,7 +27,7 @@ public class NumberSelectPage extends ChildSettingPage implements
     private int currentValue;
 
     @Override
-    public View onCreateView(Context context, ViewGroup container) {
+    public View createView(Context context, ViewGroup container) {
         mContext = context;
         View v = LayoutInflater.from(context).inflate(
                 R.layout.view_clock_font_interval, null);
@@ -36,11 +36,11 @@ public class NumberSelectPage extends ChildSettingPage implements
         mListView = (ListView) v.findViewById(R.id.font_interval_listview);
         mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        return super.onCreateView(context, container);
+        return super.createView(context, container);
     }
 
     @Override
-    public void onInitView(Object... params) {
+    public void onEnter(Object... params) {
         // Only exactly three Integer params replace the range. Otherwise the previous values are
         // kept, which are 0 before the first init.
         if (params != null && params.length == 3) {
@@ -67,8 +67,8 @@ public class NumberSelectPage extends ChildSettingPage implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         // Convert the row back to a value: min 5 at position 3 gives 8.
-        setResults(minValue + position);
-        exit();
+        setResultArgs(minValue + position);
+        pop();
     }
 
     @Override

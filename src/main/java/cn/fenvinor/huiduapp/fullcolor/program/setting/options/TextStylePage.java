@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.ChildSettingPage;
-import cn.fenvinor.huiduapp.ledart.util.Tools;
+import com.fenvinor.applibs.common.DensityUtil;
 import cn.fenvinor.view.ColorRoundRect;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.galtedex.fullcolorprogram.view.CircleView;
+import cn.fenvinor.view.CustomCircular;
 import com.galtedex.fullcolorprogram.view.widget.HumidAreaView;
 import com.galtedex.fullcolorprogram.view.widget.TempAreaView;
 import com.galtedex.fullcolorprogram.view.widget.TimeAreaView;
@@ -52,7 +52,7 @@ public class TextStylePage extends ChildSettingPage implements View.OnClickListe
     private CustomSwitch mCustomSwitch;
     private TextView mTxtSwitchWhat;
     private TextView mTxtFontSize;
-    private CircleView mCircleView;
+    private CustomCircular mCircleView;
 
     private ListViewPage mListViewPage;
     private FontSizeAdapter mFontSizeAdapter;
@@ -69,7 +69,7 @@ public class TextStylePage extends ChildSettingPage implements View.OnClickListe
     private int mSettingType;
 
     @Override
-    public View onCreateView(Context context, ViewGroup container) {
+    public View createView(Context context, ViewGroup container) {
         View v = LayoutInflater.from(context).inflate(R.layout.view_text_style, container, false);
         setContentView(v);
         mContext = context;
@@ -79,21 +79,21 @@ public class TextStylePage extends ChildSettingPage implements View.OnClickListe
         mCustomSwitch = (CustomSwitch) v.findViewById(R.id.custom_switch);
         mTxtSwitchWhat = (TextView) v.findViewById(R.id.txt_switch_what);
         mTxtFontSize = (TextView) v.findViewById(R.id.txt_font_size);
-        mCircleView = (CircleView) v.findViewById(R.id.font_color_preview);
+        mCircleView = (CustomCircular) v.findViewById(R.id.font_color_preview);
 
         mLltFontSize.setOnClickListener(this);
         mLltFontColor.setOnClickListener(this);
 
         mCustomSwitch.setOnCheckedChangeListener(this);
 
-        int screenWitdh = Tools.getScreenSizeWidth(mContext);
-        int width = Tools.dipToPx(mContext, 20.0F) * 6;
+        int screenWitdh = mContext.getResources().getDisplayMetrics().widthPixels;
+        int width = DensityUtil.dip2px(mContext, 20.0F) * 6;
         // Color cell edge in px: half the screen width minus six 20dp gaps, divided over five
         // cells. For example, 1080 px wide with 20dp = 60 px gives (540 - 360) / 5 = 36.
         colorViewSize = (screenWitdh / 2 - width) / 5;
 
         initSubPages();
-        return super.onCreateView(context, container);
+        return super.createView(context, container);
     }
 
     /**
@@ -118,7 +118,7 @@ public class TextStylePage extends ChildSettingPage implements View.OnClickListe
     }
 
     @Override
-    public void onInitView(Object... params) {
+    public void onEnter(Object... params) {
         // No checks here: params[1] must be one of the setting types and params[0] the matching
         // view. An unknown type leaves every field unset.
         mSettingType = (Integer) params[1];
@@ -152,7 +152,7 @@ public class TextStylePage extends ChildSettingPage implements View.OnClickListe
     }
 
     @Override
-    public void onResults(int requestCode, Object... results) {
+    public void onResult(int requestCode, Object... results) {
         // An empty result leaves the current value unchanged.
         if(results == null || results.length == 0)
             return;
@@ -172,12 +172,12 @@ public class TextStylePage extends ChildSettingPage implements View.OnClickListe
         switch (v.getId()) {
             case R.id.llt_font_size:
                 // Passing the current index makes the list open at the size now in use.
-                mListViewPage.setArguments(mFontSizeAdapter, getCurrentFontSizeIndex());
-                startView(mListViewPage);
+                mListViewPage.setShowArgs(mFontSizeAdapter, getCurrentFontSizeIndex());
+                push(mListViewPage);
                 break;
             case R.id.llt_font_color:
-                mGridViewPage.setArguments(mColorAdapter, getCurrentColorIndex());
-                startView(mGridViewPage);
+                mGridViewPage.setShowArgs(mColorAdapter, getCurrentColorIndex());
+                push(mGridViewPage);
                 break;
         }
     }

@@ -23,17 +23,17 @@ public class TimePickerPage extends ChildSettingPage implements ThreeListView.On
     private TimePickerView mTimePickerView;
 
     @Override
-    public View onCreateView(Context context, ViewGroup container) {
+    public View createView(Context context, ViewGroup container) {
         View v = LayoutInflater.from(context).inflate(R.layout.view_time_picker_page, container, false);
         setContentView(v);
 
         mTimePickerView = (TimePickerView) v.findViewById(R.id.time_picker);
         mTimePickerView.setOnDataChangeListener(this);
-        return super.onCreateView(context, container);
+        return super.createView(context, container);
     }
 
     @Override
-    public void onInitView(Object... params) {
+    public void onEnter(Object... params) {
         // params[0] must be a String. A null string throws inside setTargetTime, which then falls
         // back to 00:00:00.
         if(params != null && params.length > 0) {
@@ -52,7 +52,7 @@ public class TimePickerPage extends ChildSettingPage implements ThreeListView.On
     }
 
     @Override
-    public void onDataChange() {
+    public void onDataChanged() {
         if(mOnTimeChangeListener != null)
             mOnTimeChangeListener.onTimeChanged(getTimeFromTimePicker());
     }

@@ -24,7 +24,7 @@ public class TimerUnitPage extends ChildSettingPage implements CustomSwitch.OnCh
     private TimeAreaView mTimeAreaView;
 
     @Override
-    public View onCreateView(Context context, ViewGroup container) {
+    public View createView(Context context, ViewGroup container) {
         View v = LayoutInflater.from(context).inflate(R.layout.view_timer_unit_page, container, false);
         setContentView(v);
 
@@ -37,11 +37,11 @@ public class TimerUnitPage extends ChildSettingPage implements CustomSwitch.OnCh
         mHourSwitch.setOnCheckedChangeListener(this);
         mMinuteSwitch.setOnCheckedChangeListener(this);
         mSecondSwitch.setOnCheckedChangeListener(this);
-        return super.onCreateView(context, container);
+        return super.createView(context, container);
     }
 
     @Override
-    public void onInitView(Object... params) {
+    public void onEnter(Object... params) {
         // params[0] must be the TimeAreaView. It is assigned before the switches are set, so a
         // change callback fired by setChecked already finds the view.
         mTimeAreaView = (TimeAreaView) params[0];
