@@ -93,9 +93,9 @@ import com.galtedex.fullcolorprogram.view.widget.TimeAreaView;
 import com.galtedex.fullcolorprogram.view.widget.VideoAreaView;
 import com.galtedex.fullcolorprogram.view.widget.Widget;
 import com.fenvinor.applibs.common.ViewBlurHelper;
-import com.fenvinor.applibs.common.file.ActivityConfigUtils;
-import com.fenvinor.applibs.common.file.FileInfoUtils;
-import com.fenvinor.applibs.common.file.FontManager;
+import com.fenvinor.applibs.common.util.LangHelper;
+import com.fenvinor.applibs.common.util.ImageUtils;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -199,7 +199,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        ActivityConfigUtils.apply(this);
+        LangHelper.initLanguage(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fc_program);
 
@@ -224,13 +224,13 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ActivityConfigUtils.apply(this);
+        LangHelper.initLanguage(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ActivityConfigUtils.apply(this);
+        LangHelper.initLanguage(this);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
     public void finish() {
         super.finish();
         if (programWorkSpace != null) {
-            programWorkSpace.pause();
+            programWorkSpace.pauseAnimation();
         }
         if (screen != null) {
             screen.cleanUp();
@@ -432,7 +432,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
             public void onAreaDeleted(Area area) {
                 fragmentDialog = CommonHintDialog.newInstance(R.string.sc_program_delete_area_title,
                         R.string.sc_program_delete_area_content);
-                fragmentDialog.setButtonTexts(getString(R.string.cancel), getString(R.string.confirm));
+                fragmentDialog.setButtonText(getString(R.string.cancel), getString(R.string.confirm));
                 fragmentDialog.show(getSupportFragmentManager(), "deleteProgramDialog");
                 fragmentDialog.setOnSureListener(() -> deleteArea(area));
             }
@@ -443,12 +443,12 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
                 NodeView view = findNodeView(area);
                 programWorkSpace.removeView(view);
                 setLocked(true);
-                areaAdapter.refresh();
+                areaAdapter.loadAreas();
             }
 
             @Override
             public void onItemMoved(int fromPos, int toPos) {
-                programWorkSpace.moveArea(fromPos, toPos);
+                programWorkSpace.moveChild(fromPos, toPos);
             }
         });
         areaList.setAdapter(areaAdapter);
@@ -468,7 +468,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
 
         Log.d("FcProgramActivity", "initData::screen: " + screenId + ", program: " + programId);
 
-        this.screen = ScreenManager.loadScreen(getApplicationContext(), screenId);
+        this.screen = ScreenManager.getFullColorScreen(getApplicationContext(), screenId);
 
         if (screen == null) {
             Log.d("FcProgramActivity", "initData::load screen failed!");
@@ -505,7 +505,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
      * workspace when the screen size is invalid.
      */
     private void setupWorkSpace() {
-        programWorkSpace.setScaleListener(this);
+        programWorkSpace.addScaleListener(this);
         programWorkSpace.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
         if (originWidth <= 0 || originHeight <= 0) {
@@ -514,7 +514,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
 
         programWorkSpace.setOriginWidth(originWidth);
         programWorkSpace.setOriginHeight(originHeight);
-        programWorkSpace.fitScreen(screenWidth, screenHeight);
+        programWorkSpace.zoomToFit(screenWidth, screenHeight);
     }
 
     /**
@@ -537,7 +537,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
     private void pauseWorkSpace() {
         if (programWorkSpace != null && !isStopped) {
             isStopped = true;
-            programWorkSpace.pause();
+            programWorkSpace.pauseAnimation();
         }
     }
 
@@ -549,7 +549,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
         boolean screenOn = powerManager.isScreenOn();
         if (programWorkSpace != null && isStopped && screenOn && !isSuspended) {
             isStopped = false;
-            programWorkSpace.resume();
+            programWorkSpace.resumeAnimation();
         }
     }
 
@@ -864,7 +864,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
         programWorkSpace.addView(areaView);
         setEditArea(areaView);
 
-        areaAdapter.refresh();
+        areaAdapter.loadAreas();
         areaList.scrollToPosition(areaAdapter.getItemCount() - 1);
     }
 
@@ -1113,7 +1113,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
 
     public TextAreaView createTextArea(Text text) {
         //当字体不存在时使用默认字体
-        if (!FontManager.getInstance(this).hasFont(text.getFontFamily())) {
+        if (!TypefaceManager.getInstance(this).checkTypefaceExist(text.getFontFamily())) {
             text.setFontFamily("仿宋");
         }
 
@@ -1125,7 +1125,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
 
     public AnimationTextView createAnimationTextArea(AnimationText text) {
         //当字体不存在时使用默认字体
-        if (!FontManager.getInstance(this).hasFont(text.getFontName())) {
+        if (!TypefaceManager.getInstance(this).checkTypefaceExist(text.getFontName())) {
             text.setFontName("仿宋");
         }
 
@@ -1217,7 +1217,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
         }
 
         if (settingPage != null) {
-            settingPage.setTarget(view, editArea);
+            settingPage.setShowArgs(view, editArea);
             showSettingFragment(settingPage);
         }
     }
@@ -1255,7 +1255,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
             workSpaceSetting = new ProgramSettingPage();
         }
 
-        workSpaceSetting.setWorkSpace(workSpace);
+        workSpaceSetting.setShowArgs(workSpace);
         showSettingFragment(workSpaceSetting);
 
         settingView.setBackgroundColor(Color.parseColor("#55000000"));
@@ -1517,7 +1517,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
 
 
     //GIF 图片禁用特效
-    private static class ImageDecodeTask extends AsyncTask<String, Void, FileInfoUtils.FileInfo> {
+    private static class ImageDecodeTask extends AsyncTask<String, Void, ImageUtils.ImageInfo> {
         private WeakReference<ImageAreaView> viewRef;
 
         public ImageDecodeTask(ImageAreaView view) {
@@ -1525,20 +1525,20 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        protected FileInfoUtils.FileInfo doInBackground(String... params) {
+        protected ImageUtils.ImageInfo doInBackground(String... params) {
             String path = params[0];
             Uri uri = Uri.parse(path);
             // Only the exact scheme "http" goes to fromUrl. Any other scheme, or none, is resolved
             // as a local path.
             if ("http".equals(uri.getScheme())) {
-                return FileInfoUtils.fromUrl(path);
+                return ImageUtils.getNetImageInfo(path);
             } else {
-                return FileInfoUtils.fromPath(UriUtils.getPath(uri, FenvinorApplication.getAppContext()));
+                return ImageUtils.getImageInfo(UriUtils.getPath(uri, FenvinorApplication.getAppContext()));
             }
         }
 
         @Override
-        protected void onPostExecute(FileInfoUtils.FileInfo info) {
+        protected void onPostExecute(ImageUtils.ImageInfo info) {
             // A null result leaves effects unchanged; only a GIF disables them.
             String mimeType = info == null ? null : info.mimeType;
             ImageAreaView view = viewRef.get();

@@ -26,7 +26,7 @@ import com.galtedex.fullcolorprogram.view.StackPageView;
 import com.galtedex.fullcolorprogram.view.widget.AreaView;
 import com.galtedex.fullcolorprogram.view.widget.NodeView;
 import com.galtedex.fullcolorprogram.view.widget.ProgramWorkSpace;
-import com.fenvinor.applibs.common.file.LocaleUtil;
+import com.fenvinor.applibs.common.util.LangHelper;
 
 /**
  * Page 3 edits one area. ControlView drags and resizes it, the labels show position and size in
@@ -95,7 +95,7 @@ public class AreaOperationFragment extends BaseProgramFragment
         //设置按钮的显示逻辑
         ImageView setting_img = view.findViewById(R.id.setting_img);
         TextView setting_txt = view.findViewById(R.id.setting_txt);
-        String localho = LocaleUtil.getLanguage(getActivity());
+        String localho = LangHelper.getLanguage(getActivity());
         // Only the language codes "zh" and "tw" show the text label. Every other language shows
         // the icon.
         if (localho.equals("zh") || localho.equals("tw")) {
@@ -216,8 +216,8 @@ public class AreaOperationFragment extends BaseProgramFragment
     private void onAddClick() {
         StackPageView stackPageView = programActivity.getStackPageView();
         // An open stack page is closed first, as it is in onControlChanged and onNodeDeleted.
-        if (!stackPageView.isClosed()) {
-            stackPageView.close();
+        if (!stackPageView.isEmpty()) {
+            stackPageView.clearPages();
         }
         // What "add" does depends on the area type. Type 0 opens the widget picker, which returns
         // to page 3. Type 2 picks a video and type 1 picks an image. Any other type does nothing.
@@ -253,10 +253,10 @@ public class AreaOperationFragment extends BaseProgramFragment
     @Override
     public void onCancel() {
         StackPageView stackPageView = programActivity.getStackPageView();
-        if (!stackPageView.isClosed()) {
+        if (!stackPageView.isEmpty()) {
             // The first cancel only closes an open stack page. Only when none is open does the
             // selection clear and page 0 open.
-            stackPageView.close();
+            stackPageView.clearPages();
         } else {
             areaView.clearSelection();
             programActivity.switchPage(0);
@@ -325,8 +325,8 @@ public class AreaOperationFragment extends BaseProgramFragment
     @Override
     public synchronized void onControlChanged(ControlView.RectParams rectParams) {
         StackPageView stackPageView = programActivity.getStackPageView();
-        if (!stackPageView.isClosed()) {
-            stackPageView.close();
+        if (!stackPageView.isEmpty()) {
+            stackPageView.clearPages();
         }
         if (rectParams == null) {
             return;
@@ -459,7 +459,7 @@ public class AreaOperationFragment extends BaseProgramFragment
         // Re-read from the held view, because a delete or move may have shifted its index.
         this.displayedChild = areaView.indexOfChild(displayedNodeView);
         // 点击当前位置的编辑
-        if (displayedChild == index && !programActivity.getStackPageView().isClosed()) {
+        if (displayedChild == index && !programActivity.getStackPageView().isEmpty()) {
             return;
         }
 
@@ -479,12 +479,12 @@ public class AreaOperationFragment extends BaseProgramFragment
             return;
         }
         StackPageView stackPageView = programActivity.getStackPageView();
-        if (!stackPageView.isClosed()) {
-            stackPageView.close();
+        if (!stackPageView.isEmpty()) {
+            stackPageView.clearPages();
         }
         CommonHintDialog dialog = CommonHintDialog.newInstance(R.string.delete_content,
                 R.string.query_delete_content);
-        dialog.setButtonTexts(getString(R.string.cancel), getString(R.string.confirm));
+        dialog.setButtonText(getString(R.string.cancel), getString(R.string.confirm));
         dialog.show(getActivity().getSupportFragmentManager(), "deleteProgramDialog");
         // The node is removed only when the user confirms. Cancelling leaves it in place.
         dialog.setOnSureListener(() -> {

@@ -31,7 +31,7 @@ public class GuidePageAreaFragment extends BaseProgramFragment {
 
     private void openWidgetGuide() {
         // The widget step replaces this page through the host.
-        host.showFragment(new GuidePageWidgetFragment(), false);
+        programActivity.showProgramItem(new GuidePageWidgetFragment(), false);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class GuidePageWidgetFragment extends BaseProgramFragment {
         // Sets "load" in the "guide" preferences; apply() writes it in the background.
         editor.putBoolean("load", true);
         editor.apply();
-        host.showPage(0);
+        programActivity.switchPage(0);
     }
 
     @Override

@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * Picks images (type 0) or videos from a grid, with a full-screen preview. Confirm either hands
- * the selection to a listener or turns it into program nodes for the host.
+ * the selection to a listener or turns it into program nodes for the programActivity.
  */
 public class ImagePickerFragment extends BaseProgramFragment implements View.OnClickListener, ProgramCallback {
     private View rootView;
@@ -139,7 +139,7 @@ public class ImagePickerFragment extends BaseProgramFragment implements View.OnC
 
     private void initViews() {
         final View fuzzyLayer = rootView.findViewById(R.id.fuzzy_view);
-        host.fuzzyView(fuzzyLayer);
+        programActivity.fuzzyView(fuzzyLayer);
 
         tabsLayout = rootView.findViewById(R.id.layout_tabs);
         localTab = rootView.findViewById(R.id.btn_local);
@@ -304,7 +304,7 @@ public class ImagePickerFragment extends BaseProgramFragment implements View.OnC
         // A listener takes precedence and receives the live selectedItems list, not a copy.
         if (listener != null) {
             listener.onItemsChanged(selectedItems);
-            host.showPage(lastPage);
+            programActivity.switchPage(lastPage);
             return;
         }
         // On success taskType 10 adds one new area and 20 adds loose nodes, and both mark the
@@ -312,18 +312,18 @@ public class ImagePickerFragment extends BaseProgramFragment implements View.OnC
         // lastPage unchanged.
         if (taskType == 10) {
             if (buildAreaAndSend()) {
-                host.setProgramModified(true);
-                host.showPage(3);
+                programActivity.setLocked(true);
+                programActivity.switchPage(3);
                 return;
             }
         } else if (taskType == 20) {
             if (buildNodesAndSend()) {
-                host.setProgramModified(true);
-                host.showPage(3);
+                programActivity.setLocked(true);
+                programActivity.switchPage(3);
                 return;
             }
         }
-        host.showPage(lastPage);
+        programActivity.switchPage(lastPage);
     }
 
     private boolean buildAreaAndSend() {
@@ -344,7 +344,7 @@ public class ImagePickerFragment extends BaseProgramFragment implements View.OnC
                 area.addChild(image);
             }
         }
-        host.addArea(area);
+        programActivity.setArea(area);
         return true;
     }
 
@@ -366,12 +366,12 @@ public class ImagePickerFragment extends BaseProgramFragment implements View.OnC
                 nodes[index] = image;
             }
         }
-        host.addNodes(nodes);
+        programActivity.addNodes(nodes);
         return true;
     }
 
     private void goBack() {
-        host.showPage(lastPage);
+        programActivity.switchPage(lastPage);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class ImagePickerFragment extends BaseProgramFragment implements View.OnC
         // and height.
         if (path == null) return false;
         Point size = MediaMetadataUtils.getVideoSize(path);
-        return host.isSizeSupported(size.x, size.y);
+        return programActivity.checkBounds(size.x, size.y);
     }
 
     public int getScreenSize() {

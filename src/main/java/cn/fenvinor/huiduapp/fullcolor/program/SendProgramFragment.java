@@ -95,7 +95,7 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
         rootView.findViewById(R.id.btn_send).setOnClickListener(view -> onBackClick(view));
         rootView.findViewById(R.id.btn_export).setOnClickListener(view -> onExportClick(view));
         View fuzzyLayer = rootView.findViewById(R.id.fuzzy_view);
-        host.fuzzyView(fuzzyLayer);
+        programActivity.fuzzyView(fuzzyLayer);
 
         setupList();
     }
@@ -138,7 +138,7 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
         // Without arguments program stays null and no matching starts.
         if (args == null) return;
         String programId = args.getString("programId");
-        program = host.getScreen().copyWithPrograms(programId);
+        program = programActivity.getScreen().copyWithPrograms(programId);
         startSending();
     }
 
@@ -153,7 +153,7 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
         if (sendingIds.size() > 0) {
             return;
         }
-        host.showPage(0);
+        programActivity.switchPage(0);
     }
 
     private void showCardList() {
@@ -176,7 +176,7 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
         progressText.setText(getResources().getString(R.string.program_exporting));
         rotateProgress.setAnimating(true);
         // Buttons stay disabled until onFinished re-enables them, success or not.
-        host.setButtonsEnabled(false, false);
+        programActivity.updateVisibility(false, false);
         ExportProgramTask exportTask = new ExportProgramTask();
         exportTask.setListener(this);
         exportTask.execute(program);
@@ -190,7 +190,7 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
         } else {
             ToastUtil.showIfEnabled(getResources().getString(R.string.file_import_fail));
         }
-        host.setButtonsEnabled(true, true);
+        programActivity.updateVisibility(true, true);
         operationBar.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
         rotateProgress.setAnimating(false);
@@ -263,13 +263,13 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
         if (!sendingIds.contains(cardId)) {
             sendingIds.add(cardId);
         }
-        host.setBackEnabled(false);
+        programActivity.setRefreshing(false);
     }
 
     private void markSendDone(String cardId) {
         sendingIds.remove(cardId);
         if (sendingIds.isEmpty()) {
-            host.setBackEnabled(true);
+            programActivity.setRefreshing(true);
         }
     }
 
@@ -304,7 +304,7 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
         // arg2 carries the outcome: a negative value is a failure with the status in arg1, 0 to
         // 100 is progress, and above 100 is done.
         if (msg.arg2 < 0) {
-            DeviceConnection.ConnectionStatus status = ErrorMessages.toStatus(msg.arg1);
+            DeviceConnection.ConnectionStatus status = ErrorMessages.toConnectionStatus(msg.arg1);
             String errMsg = ErrorMessages.getMessage(getContext(), status);
             cardAdapter.markError(cardId, errMsg);
             if (status == DeviceConnection.ConnectionStatus.deviceLocked) {

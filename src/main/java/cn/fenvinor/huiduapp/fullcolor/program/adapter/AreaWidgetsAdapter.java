@@ -25,9 +25,10 @@ import cn.fenvinor.huiduapp.ledart.util.BitmapCache;
 import cn.fenvinor.huiduapp.ledart.util.BitmapUtils;
 import cn.fenvinor.view.recycleview.ItemTouchCallback;
 
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.d.a.i;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.galtedex.fullcolorprogram.text.UriUtils;
 import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Node;
@@ -152,12 +153,12 @@ public class AreaWidgetsAdapter extends RecyclerView.Adapter<AreaWidgetsAdapter.
                 // The cast expects the node's view to be an ImageAreaView and throws otherwise.
                 ImageAreaView imageAreaView = (ImageAreaView) findNodeView(node);
                 String path = imageAreaView.getFilePath();
-                h transformation = new h<>(new i());
-                com.bumptech.glide.c_2.b(context)
-                        .f()
-                        .a(new File(path))
-                        .a(e.a(transformation))
-                        .a(iconImage);
+                MultiTransformation<Bitmap> transformation = new MultiTransformation<>(new CenterCrop());
+                Glide.with(context)
+                        .asBitmap()
+                        .load(new File(path))
+                        .apply(RequestOptions.bitmapTransform(transformation))
+                        .into(iconImage);
             } else if (areaType == 2) {
                 VideoAreaView videoAreaView = (VideoAreaView) findNodeView(node);
                 String path = videoAreaView.getModel().getFilePath();
@@ -210,12 +211,12 @@ public class AreaWidgetsAdapter extends RecyclerView.Adapter<AreaWidgetsAdapter.
                 case "Image":
                     ImageAreaView imageAreaView = (ImageAreaView) findNodeView(this.node);
                     String path = imageAreaView.getFilePath();
-                    h transformation = new h<>(new i());
-                    com.bumptech.glide.c_2.b(context)
-                            .f()
-                            .a(new File(path))
-                            .a(e.a(transformation))
-                            .a(iconImage);
+                    MultiTransformation<Bitmap> transformation = new MultiTransformation<>(new CenterCrop());
+                    Glide.with(context)
+                            .asBitmap()
+                            .load(new File(path))
+                            .apply(RequestOptions.bitmapTransform(transformation))
+                            .into(iconImage);
                     break;
                 case "Video":
                     VideoAreaView videoAreaView = (VideoAreaView) findNodeView(this.node);

@@ -141,9 +141,9 @@ public class PhotoPagerPage extends ProgramPage {
             this.item = item;
             {
                 String fileUri = "file://" + this.item.path;
-                com.bumptech.glide.c_2.a(photoView)
-                        .a(new File(this.item.path))
-                        .a(photoView);
+                com.bumptech.glide.Glide.with(photoView)
+                        .load(new File(this.item.path))
+                        .into(photoView);
             }
             setSelected(this.item.selected);
             hideBadges();

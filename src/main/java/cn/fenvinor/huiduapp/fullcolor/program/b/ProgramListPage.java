@@ -104,11 +104,11 @@ public abstract class ProgramListPage {
             }else{
                 String fileUri = "file://" + this.item.path;
                 final File image = new File(this.item.path);
-                com.bumptech.glide.c_2.b(context)
-                        .a(image)
-                        .a(com.bumptech.glide.f.e.a(false)
-                                .a(R.drawable.empty_photo))
-                        .a(imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(image)
+                        .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false)
+                                .placeholder(R.drawable.empty_photo))
+                        .into(imageView);
                 playIcon.setVisibility(View.GONE);
             }
             setSelected(this.item.selected);

@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,11 +27,11 @@ import cn.fenvinor.huiduapp.ledart.ui.dialog.DropDownMenu;
 import cn.fenvinor.huiduapp.ledart.util.CardUtils;
 import cn.fenvinor.huiduapp.ledart.util.ErrorMessages;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.fenvinor.applibs.config.FullColorDeviceService;
 import com.fenvinor.applibs.appextern.DeviceConnection;
 import com.fenvinor.applibs.common.CardManager;
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.devicelock.DeviceLock;
 import com.fenvinor.applibs.devicelock.DeviceLockDbManager;
 import com.fenvinor.applibs.entity.enumeration.CardType;
@@ -269,9 +271,9 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
             try {
 
                 String path = this.getLocalFilePath();
-                String text = AppUtil.readFile(path);
+                String text = FileHelper.ReadFile(path);
 
-                this.lightInfo = new e().a(text, LightInfo.class);
+                this.lightInfo = new Gson().fromJson(text, LightInfo.class);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -352,7 +354,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
     @Override
     public void onSmartButtonClick() {
 
-        String errMsg = CardUtils.getOperableStatus(this.activity, this.card);
+        String errMsg = CardUtils.getNetworkStatusMessage(this.activity, this.card);
 
         // Operable only when the status string is exactly "true"; any other value is shown as the
         // message.
@@ -496,7 +498,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
      */
     private void onDeviceResult(int resultCode, Object obj) {
 
-        DeviceConnection.ConnectionStatus status = ErrorMessages.getStatus(resultCode);
+        DeviceConnection.ConnectionStatus status = ErrorMessages.toConnectionStatus(resultCode);
 
         if (DeviceConnection.ConnectionStatus.success == status) {
 
@@ -526,7 +528,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
         } else {
 
             this.showParamError();
-            this.showToast2(ErrorMessages.getErrorMessage(this, status));
+            this.showToast2(ErrorMessages.getMessage(this, status));
             this.getLightInfoFromLocal();
         }
 
@@ -539,7 +541,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
      * 设置亮度返回结果
      */
     private void onSetResult(int resultCode) {
-        DeviceConnection.ConnectionStatus status = ErrorMessages.getStatus(resultCode);
+        DeviceConnection.ConnectionStatus status = ErrorMessages.toConnectionStatus(resultCode);
         if (status == DeviceConnection.ConnectionStatus.success) {
             // The password is stored only after a successful set and only when non-empty.
             if (!TextUtils.isEmpty(this.password)) {
@@ -559,10 +561,10 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
             } else if (status == DeviceConnection.ConnectionStatus.passwordNotSet) {
                 this.showPasswordDialog(this.uuid);
             } else if (status == DeviceConnection.ConnectionStatus.passwordWrong) {
-                this.showToast2(ErrorMessages.getErrorMessage(this, status));
+                this.showToast2(ErrorMessages.getMessage(this, status));
                 this.showPasswordDialog(this.uuid);
             } else {
-                this.showToast2(ErrorMessages.getErrorMessage(this, status));
+                this.showToast2(ErrorMessages.getMessage(this, status));
             }
         }
     }
@@ -606,9 +608,9 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
 
         try {
             String path = this.getLocalFilePath();
-            String txt = new e().a(this.lightInfo);
+            String txt = new Gson().toJson(this.lightInfo);
 
-            AppUtil.writeFile(txt, path);
+            FileHelper.writeData(txt, path);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -624,9 +626,22 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
         if (cardId == null)
             return null;
 
-        String dir = AppUtil.getStorageDir(this);
+        String dir = FileHelper.getExternalFilesDir(this, null);
         // '+' becomes "Plus" and '-' is dropped. Example: card "AB-12+C" gives
         // "AB12PlusC_LightInfo.json".
         return dir + "/" + cardId.replace("+", "Plus").replace("-", "") + "_" + "LightInfo.json";
+    }
+
+    /**
+     * Auto mode: the card follows its light sensor, so the page only names the mode.
+     */
+    public static class SensorFragment extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            TextView text = new TextView(inflater.getContext());
+            text.setGravity(Gravity.CENTER);
+            text.setText(R.string.autoAdjust);
+            return text;
+        }
     }
 }

@@ -252,14 +252,14 @@ public class BrightnessTimeFragment extends Fragment implements AdapterView.OnIt
 
         TransportView transportView = (TransportView) conflictViewGroup.findViewById(R.id.transportView);
         View v = listView.getChildAt(range.index);
-        int[] pos = DensityUtil.getLocation(v);
+        int[] pos = DensityUtil.getLocationOnScreen(v);
         Rect rect = new Rect(0, pos[1], screenWidth, pos[1] + v.getHeight() + listView.getDividerHeight());
         transportView.addRect(rect);
         for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++) {
             BrightnessRange key = ranges[i];
             if (range.conflictsWith(key)) {
                 View child = listView.getChildAt(i);
-                int[] pos2 = DensityUtil.getLocation(child);
+                int[] pos2 = DensityUtil.getLocationOnScreen(child);
                 rect = new Rect(0, pos2[1], screenWidth, pos2[1] + child.getHeight() + listView.getDividerHeight());
                 transportView.addRect(rect);
             }
@@ -292,7 +292,7 @@ public class BrightnessTimeFragment extends Fragment implements AdapterView.OnIt
             ViewHolder holder = (ViewHolder) listView.getChildAt(i).getTag();
             if (holder.conflict) {
                 View v = listView.getChildAt(i);
-                int[] pos = DensityUtil.getLocation(v);
+                int[] pos = DensityUtil.getLocationOnScreen(v);
                 Rect rect = new Rect(0, pos[1], screenWidth, pos[1] + v.getHeight() + listView.getDividerHeight());
                 transportView.addRect(rect);
             }

@@ -31,12 +31,12 @@ import android.widget.Toast;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.util.ErrorMessages;
 import cn.fenvinor.huiduapp.ledart.util.NetworkUtils;
-import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.CameraErrorListener;
+import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.CameraErrorCallback;
 import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.CameraPreview;
-import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.ControlPage;
-import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.PagerViewsAdapter;
-import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.ResolutionPage;
-import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.VerticalPagerAdapter;
+import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.RtspPlayFragment;
+import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.ViewListPagerAdapter;
+import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.RtspSettingFragment;
+import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.ViewListPagerAdapter2;
 import cn.fenvinor.huiduapp.ledart.ui.fullcolor.camera.VerticalViewPager;
 
 import com.galtedex.rtspserver.application.api.CustomRtspServer;
@@ -47,7 +47,7 @@ import com.fenvinor.applibs.appextern.AppExternSender;
 import com.fenvinor.applibs.appextern.DeviceConnection;
 import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.file.ActivityHelper;
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.Size;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
@@ -110,12 +110,12 @@ public class CameraActivity extends FragmentActivity {
 
 	// ui start
 	private ViewPager pager;                               //对应的viewPager
-	private PagerViewsAdapter pageAdapter;//ViewPager的数据配器
+	private ViewListPagerAdapter pageAdapter;//ViewPager的数据配器
 	private List<View> pageViews;// 用来存放界面控件的list
-	private ControlPage controlPage;
-	private ResolutionPage resolutionPage;
+	private RtspPlayFragment controlPage;
+	private RtspSettingFragment resolutionPage;
 	private VerticalViewPager verticalPager;                               //对应的viewPager
-	private VerticalPagerAdapter verticalPageAdapter;//ViewPager的数据配器
+	private ViewListPagerAdapter2 verticalPageAdapter;//ViewPager的数据配器
 	private List<View> verticalPageViews;// 用来存放界面控件的list
 
 	// ui end
@@ -154,7 +154,7 @@ public class CameraActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.init(this);
+		ActivityHelper.applyTheme(this);
 		Intent intent = getIntent();
 		String cardUuid = intent.getStringExtra("uuid");
 		Card fullColorCard = CardManager.getInstance().findCard(cardUuid);
@@ -270,10 +270,10 @@ public class CameraActivity extends FragmentActivity {
 		verticalView = inflater.inflate(R.layout.vertical_pager, null);
 		pageViews.add(verticalView);
 
-		controlPage = new ControlPage();
+		controlPage = new RtspPlayFragment();
 		controlPage.setActivity(this);
 
-		resolutionPage = new ResolutionPage();
+		resolutionPage = new RtspSettingFragment();
 		resolutionPage.setCameraActivity(this);
 		resolutionPage.setFailedSizes(failResList);
 
@@ -288,10 +288,10 @@ public class CameraActivity extends FragmentActivity {
 
 		verticalPageViews.add(page0);
 		verticalPageViews.add(page1);
-		verticalPageAdapter = new VerticalPagerAdapter(verticalPageViews);
+		verticalPageAdapter = new ViewListPagerAdapter2(verticalPageViews);
 		verticalPager.setAdapter(verticalPageAdapter);
 
-		pageAdapter = new PagerViewsAdapter(pageViews);
+		pageAdapter = new ViewListPagerAdapter(pageViews);
 		pager.setAdapter(pageAdapter);
 		verticalPager.setOnPageChangeListener(new PageChangeListener());
 		// paging is locked while streaming is active
@@ -326,7 +326,7 @@ public class CameraActivity extends FragmentActivity {
 		int ipAddress = wm.getConnectionInfo().getIpAddress();
 		String ipStr = String.format("%d.%d.%d.%d", (ipAddress & 0xff),(ipAddress >> 8 & 0xff),
 				(ipAddress >> 16 & 0xff),(ipAddress >> 24 & 0xff));
-		String url = String.format("rtsp://%s:%d?%s", ipStr, rtspServer.getPort(), ResolutionPage.getQueryString());
+		String url = String.format("rtsp://%s:%d?%s", ipStr, rtspServer.getPort(), RtspSettingFragment.getFormatFocusUrl());
 
 		try {
 			JSONObject json = new JSONObject();
@@ -339,7 +339,7 @@ public class CameraActivity extends FragmentActivity {
 			json.put("url", url);
 			Log.i(TAG,"start : " + json.toString());
 			// The reply arrives on uiHandler and is handled in its default branch.
-			startRequest = cardService.createSender(json.toString(), AppUtil.getCardKey(this, card.getCardId()), card, uiHandler);
+			startRequest = cardService.createSender(json.toString(), FileHelper.getRTSPPath(this, card.getCardId()), card, uiHandler);
 			// Set after the sender is created, so that its reply is matched against
 			// SEND_START_CMD.
 			setState(RtspState.RTSP_SEND_START_CMD);
@@ -349,7 +349,7 @@ public class CameraActivity extends FragmentActivity {
 
 	public void stopRtsp() {
 		if (startRequest != null) {
-			startRequest.cancel();
+			startRequest.close();
 		}
 		// While the server is playing, wait up to 5 seconds for it to report the stop; otherwise
 		// go back to NORMAL at once.
@@ -391,13 +391,13 @@ public class CameraActivity extends FragmentActivity {
 
 			StreamSessionBuilder.getInstance().setContext(getApplicationContext())
 					.setAudioEncoder(settings.getBoolean("stream_audio", true) ? audioEncoder : 0)
-					.setVideoEncoder(settings.getBoolean("stream_video", false) ? videoEncoder : 0)
+					.setVideoEncoder(settings.getBoolean("stream_video", true) ? videoEncoder : 0)
 					.setVideoQuality(streamConfig);
 
 			Log.d(TAG, "CameraActivity RTSP startService class=" + String.valueOf(CustomRtspServer.class));
 			startService(new Intent(this, CustomRtspServer.class));
 			streamer = new CameraPreview(cameraHolder);
-			streamer.setErrorListener(new CameraErrorListener() {
+			streamer.setErrorCallback(new CameraErrorCallback() {
 				@Override
 				public void onError(int error) {
 					// 1: the camera could not be opened
@@ -666,13 +666,13 @@ public class CameraActivity extends FragmentActivity {
 							} else {
 								stopRtsp();
 								setState(RtspState.RTSP_NORMAL);
-								messagePanel.showMessage(ErrorMessages.getErrorMessage(CameraActivity.this, connectionStatus), 3);
+								messagePanel.showMessage(ErrorMessages.getMessage(CameraActivity.this, connectionStatus), 3);
 							}
 						} else if (rtspState != RtspState.RTSP_NORMAL) {
 							if (connectionStatus == DeviceConnection.ConnectionStatus.disconnectError
 									|| connectionStatus == DeviceConnection.ConnectionStatus.heartbeatTimeOut) {
 								setState(RtspState.RTSP_NORMAL);
-								messagePanel.showMessage(ErrorMessages.getErrorMessage(CameraActivity.this, connectionStatus), 3);
+								messagePanel.showMessage(ErrorMessages.getMessage(CameraActivity.this, connectionStatus), 3);
 							}
 						}
 					}

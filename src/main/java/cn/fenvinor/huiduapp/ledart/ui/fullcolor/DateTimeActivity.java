@@ -28,9 +28,9 @@ import cn.fenvinor.huiduapp.ledart.util.TimeZoneUtil;
 import cn.fenvinor.view.CustomSwitch;
 import cn.fenvinor.view.SettingRow;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.fenvinor.applibs.common.CardManager;
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.config.FullColorDeviceService;
 import com.fenvinor.applibs.appextern.DeviceConnection.ConnectionStatus;
 import com.fenvinor.applibs.devicelock.DeviceLock;
@@ -240,10 +240,10 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
 
     if (card != null) {
       try {
-        String content = AppUtil.readFile(getLocalTimeInfoPath());
+        String content = FileHelper.ReadFile(getLocalTimeInfoPath());
         // If reading or parsing throws, timeInfo keeps whatever value it already had. Only a null
         // result is replaced by a default below.
-        timeInfo = new e().a(content, TimeInfo.class);
+        timeInfo = new Gson().fromJson(content, TimeInfo.class);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -386,7 +386,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
 
   @Override
   public void onSmartButtonClick() {
-    String state = CardUtils.getCardStatusMessage(activity, card);
+    String state = CardUtils.getNetworkStatusMessage(activity, card);
     // Any status other than "true" is shown as a toast and aborts the send.
     if (!state.equals("true")) {
       Toast.makeText(activity, state, Toast.LENGTH_SHORT).show();
@@ -497,7 +497,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
   }
 
   private void onActionChanged(int code) {
-    ConnectionStatus status = ErrorMessages.getStatus(code);
+    ConnectionStatus status = ErrorMessages.toConnectionStatus(code);
     if (status == ConnectionStatus.success) {
       //判断密码是否为空
       if (!TextUtils.isEmpty(devicePassword)) {
@@ -548,7 +548,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
   }
 
   private void onTimeReadResult(int errorId, Object errorValue) {
-    ConnectionStatus status = ErrorMessages.getStatus(errorId);
+    ConnectionStatus status = ErrorMessages.toConnectionStatus(errorId);
     if (status != ConnectionStatus.success) {
       // A busy device is read again after 1 s, at most twice, through message 3. The early return
       // keeps the loading state on until a later reply arrives.
@@ -583,8 +583,8 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
     }
     try {
       String timeFileName = getLocalTimeInfoPath();
-      String content = new e().a(timeInfo);
-      AppUtil.writeFile(content, timeFileName);
+      String content = new Gson().toJson(timeInfo);
+      FileHelper.writeData(content, timeFileName);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -602,7 +602,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
     // Card ids become file names with "+" turned into "Plus" and "-" dropped. For example,
     // "C16-A+1" becomes "C16APlus1_TimeInfo.json".
     String localName = cardId.replace("+", "Plus").replace("-", "") + "_TimeInfo.json";
-    String timeFileName = AppUtil.getAppDir(this) + "/" + localName;
+    String timeFileName = FileHelper.getExternalFilesDir(this, null) + "/" + localName;
     return timeFileName;
   }
 

@@ -22,7 +22,7 @@ import com.galtedex.fullcolorprogram.model.Program;
 import com.galtedex.fullcolorprogram.model.Screen;
 import com.fenvinor.applibs.common.CardModelManager;
 import com.fenvinor.applibs.common.file.DefaultNameCounter;
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCardModel;
 
@@ -52,7 +52,7 @@ public class FcNewScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fc_new_screen);
-        StatusBarHelper.apply(this);
+        SystemBarHelper.integrationStatusBar(this);
         // Views are bound first because initData fills the list adapter and the name field.
         // refreshViews then copies the size and selection into the views.
         initViews();

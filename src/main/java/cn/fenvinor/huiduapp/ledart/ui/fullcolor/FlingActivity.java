@@ -112,7 +112,7 @@ public class FlingActivity extends BaseSettingActivity implements View.OnClickLi
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            throwBinder.addListener(throwListener);
+            throwBinder.removeListener(throwListener);
             serviceBound = false;
         }
     };
@@ -165,7 +165,7 @@ public class FlingActivity extends BaseSettingActivity implements View.OnClickLi
     public void onPause() {
         super.onPause();
         if (throwBinder != null) {
-            throwBinder.addListener(throwListener);
+            throwBinder.removeListener(throwListener);
         }
     }
 
@@ -527,8 +527,8 @@ public class FlingActivity extends BaseSettingActivity implements View.OnClickLi
                 String path = FlingActivity.this.imageList.get(position - 1).text;
                 Glide.with(FlingActivity.this)
                         .load(new File(path))
-                        .apply(com.bumptech.glide.f.e.a(false)
-                                .a(R.drawable.empty_photo))
+                        .apply(com.bumptech.glide.request.RequestOptions.skipMemoryCacheOf(false)
+                                .placeholder(R.drawable.empty_photo))
                         .into(holder.thumbnail);
             }
             // The click listener reads this position, so it keeps the camera offset: 0 means
@@ -845,7 +845,7 @@ public class FlingActivity extends BaseSettingActivity implements View.OnClickLi
                                 // A failing release is only logged, so the scan goes on with the
                                 // next row.
                                 metadataRetriever.release();
-                            } catch (RuntimeException ee) {
+                            } catch (Exception ee) {
                                 ee.printStackTrace();
                             }
                         }

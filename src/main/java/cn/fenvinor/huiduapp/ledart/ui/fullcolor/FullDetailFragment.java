@@ -14,11 +14,11 @@ import cn.fenvinor.huiduapp.ledart.adapter.HomeDetailAdapter;
 import cn.fenvinor.huiduapp.ledart.entity.option.HintMode;
 import cn.fenvinor.huiduapp.ledart.entity.option.SettingCategory;
 import cn.fenvinor.huiduapp.ledart.entity.model.HomeDetailItemModel;
-import cn.fenvinor.huiduapp.ledart.listener.OnItemClickListener;
+import cn.fenvinor.huiduapp.ledart.listener.ItemClickListener;
 import cn.fenvinor.huiduapp.ledart.ui.base.BaseDetailFragment;
+import cn.fenvinor.huiduapp.ledart.ui.singlecolor.ScProgramHelper;
 
 import com.fenvinor.applibs.common.CardManager;
-import com.fenvinor.applibs.common.file.ConnectionChecker;
 import com.fenvinor.applibs.entity.Card;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
  * Grid of setting tiles for a full-color card. Tapping a tile opens its settings screen, or first
  * asks the user to pick a device when the card has no usable IP.
  */
-public class FullDetailFragment extends BaseDetailFragment implements OnItemClickListener {
+public class FullDetailFragment extends BaseDetailFragment implements ItemClickListener {
 
   private HomeDetailItemModel selectedItem;
   private List<HomeDetailItemModel> items;
@@ -49,11 +49,11 @@ public class FullDetailFragment extends BaseDetailFragment implements OnItemClic
   @Override
   public void onItemClick(View view, int position) {
 
-    // Taps are ignored while there is no connection.
-    if (!ConnectionChecker.getInstance().isConnected()) {
+    // A tap within a second of the last one is ignored.
+    if (!ScProgramHelper.getInstance().checkValidClick()) {
       return;
     }
-    if (items != null && items.size() >= position && checkCardReady()) {
+    if (items != null && items.size() > position && ensureCardManager()) {
       // Kept so that onActivityResult knows which tile opened the device picker.
       selectedItem = items.get(position);
       // The open* helpers read the "ip" extra from this intent to decide whether a device must be
@@ -139,13 +139,13 @@ public class FullDetailFragment extends BaseDetailFragment implements OnItemClic
   private void initRecyclerView() {
     // The adapter is created once; later calls only reattach it.
     if (adapter == null) {
-      adapter = new HomeDetailAdapter(activity, items);
+      adapter = new HomeDetailAdapter(hostActivity, items);
       adapter.setItems(items);
       adapter.setOnItemClickListener(this);
     }
 
     // Three tiles per row.
-    recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
+    recyclerView.setLayoutManager(new GridLayoutManager(hostActivity, 3));
     recyclerView.setAdapter(adapter);
   }
 
@@ -227,7 +227,7 @@ public class FullDetailFragment extends BaseDetailFragment implements OnItemClic
         intent.putExtra("uuid", card.getCardId());
         // Cards without a name are shown as "HD-?".
         intent.putExtra("cardName", (card.getName() == null || card.getName().length() == 0) ? "HD-?" : card.getName());
-        intent.putExtra("ip", card.getNetParams().getIp());
+        intent.putExtra("ip", card.getNetParams().getIpAddress());
         startActivity(intent);
         break;
       }

@@ -43,13 +43,13 @@ import com.fenvinor.applibs.config.FullColorDeviceService;
 import com.fenvinor.applibs.appextern.DeviceConnection.ConnectionStatus;
 import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.DensityUtil;
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.devicelock.DeviceLock;
 import com.fenvinor.applibs.devicelock.DeviceLockDbManager;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
-import com.json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -384,7 +384,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
         enableSwitch = (CustomSwitch) findViewById(R.id.switch_enable);
         enableSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSwitchChanged(buttonView, isChecked));
         enableSwitch.setChecked(enabled);
-        setupHint(this);
+        setPageListener(this);
     }
 
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -513,8 +513,8 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
             try {
                 // If reading or parsing throws, onOffInfo keeps its previous value. Only a null
                 // parse result is replaced by an empty model.
-                String json = AppUtil.readFile(path);
-                JsonMapper gson = new JsonMapper();
+                String json = FileHelper.ReadFile(path);
+                Gson gson = new Gson();
                 onOffInfo = gson.fromJson(json, ScreenOnOffInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -735,7 +735,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
             return;
         }
 
-        String check = CardUtils.checkCardReady(activity, card);
+        String check = CardUtils.getNetworkStatusMessage(activity, card);
         // checkCardReady returns the string "true" when ready, otherwise a message that is shown
         // as a toast.
         boolean ready = TextUtils.equals("true", check);
@@ -814,7 +814,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
     }
 
     private void onActionChanged(int resultCode) {
-        ConnectionStatus status = ErrorMessages.statusFromCode(resultCode);
+        ConnectionStatus status = ErrorMessages.toConnectionStatus(resultCode);
         Log.d(TAG, "handleMessage::"+status);
         // On success the password is stored only if one was entered. The write time is recorded so
         // that reopening within 30 s loads the local copy saved next.
@@ -842,16 +842,16 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
             showDeviceLockedPwdDialog(uuid);
         }
         else if (status == ConnectionStatus.passwordWrong) {
-            showToast2(ErrorMessages.messageFor(this, status));
+            showToast2(ErrorMessages.getMessage(this, status));
             showDeviceLockedPwdDialog(uuid);
         }
         else {
-            showToast2(ErrorMessages.messageFor(this, status));
+            showToast2(ErrorMessages.getMessage(this, status));
         }
     }
 
     private void handleQueryResult(int resultCode, Object obj) {
-        ConnectionStatus status = ErrorMessages.statusFromCode(resultCode);
+        ConnectionStatus status = ErrorMessages.toConnectionStatus(resultCode);
         Log.d(TAG, "handleMessage::"+status);
         if (ConnectionStatus.success == status) {
             // A success without a ScreenOnOffInfo payload is treated like a failure and falls back
@@ -872,7 +872,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
             return;
         }
         else {
-            showToast2( ErrorMessages.messageFor(this, status));
+            showToast2( ErrorMessages.getMessage(this, status));
             showParamError();
             loadModelFromLocal();
         }
@@ -887,8 +887,8 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
 
         try {
             String path = getLocalFilePath();
-            String json = new JsonMapper().toJson(onOffInfo);
-            AppUtil.writeFile(json, path);
+            String json = new Gson().toJson(onOffInfo);
+            FileHelper.writeData(json, path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -907,7 +907,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
             return null;
         }
 
-        String filePath = AppUtil.getFilesPath(this) + "/"
+        String filePath = FileHelper.getExternalFilesDir(this, null) + "/"
                 + cardId.replace("+", "Plus").replace("-", "")
                 + "_ScreenOnOffInfo.json";
         return filePath;

@@ -13,7 +13,7 @@ import cn.fenvinor.huiduapp.ledart.adapter.TimeZoneAdapter;
 import cn.fenvinor.huiduapp.ledart.util.TimeZoneUtil;
 import cn.fenvinor.huiduapp.ledart.entity.model.TimeZoneModel;
 
-import com.fenvinor.applibs.common.file.StatusBarHelper;
+import com.fenvinor.applibs.common.util.SystemBarHelper;
 
 import java.util.List;
 
@@ -26,14 +26,14 @@ public class TimeZoneSelectActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_zone_select);
-        StatusBarHelper.apply(this);
+        SystemBarHelper.integrationStatusBar(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         findViewById(R.id.btn_back).setOnClickListener(this::onBackClicked);
         adapter = new TimeZoneAdapter();
-        adapter.setListener(this::onZoneSelected);
+        adapter.setOnItemClickListener(this::onZoneSelected);
         recyclerView.setAdapter(adapter);
         initData();
 

@@ -90,11 +90,11 @@ public class RtspPlayUIFragment extends Fragment {
         // Taps do nothing in WAITING status or before setCameraActivity.
         if (mStatus == CONTROL_STATUS_CIRCLE) {
             if (mCameraActivity != null) {
-                mCameraActivity.startRTSP();
+                mCameraActivity.startRtsp();
             }
         } else if (mStatus == CONTROL_STATUS_RECTANGLE) {
             if (mCameraActivity != null) {
-                mCameraActivity.stopRTSP();
+                mCameraActivity.stopRtsp();
             }
         }
     }

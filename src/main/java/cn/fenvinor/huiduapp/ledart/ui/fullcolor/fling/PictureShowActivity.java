@@ -1,5 +1,6 @@
 package cn.fenvinor.huiduapp.ledart.ui.fullcolor.fling;
 
+import com.umeng.analytics.MobclickAgent;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ComponentName;
@@ -162,7 +163,7 @@ public class PictureShowActivity extends AppCompatActivity implements SensorEven
 
             @Override public void onServiceDisconnected(ComponentName componentName)
             {
-                throwServiceBinder.addListener(throwProgressListener);
+                throwServiceBinder.removeListener(throwProgressListener);
             }
         };
 
@@ -473,17 +474,17 @@ public class PictureShowActivity extends AppCompatActivity implements SensorEven
     @Override protected void onPause()
     {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
         if (throwServiceBinder != null)
         {
-            throwServiceBinder.addListener(throwProgressListener);
+            throwServiceBinder.removeListener(throwProgressListener);
         }
     }
 
     @Override protected void onResume()
     {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
         if (throwServiceBinder != null)
         {
             throwServiceBinder.registerListener(throwProgressListener);

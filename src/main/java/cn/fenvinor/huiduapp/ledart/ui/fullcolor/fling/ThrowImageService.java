@@ -21,7 +21,7 @@ import cn.fenvinor.huiduapp.ledart.util.ErrorMessages;
 import cn.fenvinor.huiduapp.ledart.util.MediaMetadataUtils;
 
 import com.fenvinor.applibs.appextern.DeviceConnection;
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.file.MediaScanHelper;
 import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.config.FullColorDeviceService;
@@ -103,7 +103,7 @@ public class ThrowImageService extends Service {
                 // arg1 holds the connection status ordinal, arg2 the progress.
                 int arg1 = msg.arg1;
                 int arg2 = msg.arg2;
-                DeviceConnection.ConnectionStatus status = ErrorMessages.toStatus(arg1);
+                DeviceConnection.ConnectionStatus status = ErrorMessages.toConnectionStatus(arg1);
                 // 0 to 999 in arg2 means the send is still running; any other value ends it. Only
                 // rising values are forwarded, so repeated or older ones are dropped.
                 if (arg2 > -1 && arg2 < 1000) {
@@ -135,7 +135,7 @@ public class ThrowImageService extends Service {
                     if (DeviceConnection.ConnectionStatus.disconnectError != status) {
                         String message = ErrorMessages.getMessage(ThrowImageService.this, status);
                         if (DeviceConnection.ConnectionStatus.processExecp == status) {//跟新错误提示
-                            message = CardUtils.getProcessExceptionMessage(status, ThrowImageService.this, card);
+                            message = CardUtils.getStatusMessage(status, ThrowImageService.this, card);
                             statusNotifier.showTimedMessage(message, 2);
                         } else if (status == DeviceConnection.ConnectionStatus.deviceLocked) {//设备被锁定
                             statusNotifier.showTimedMessage(message, 2);
@@ -206,7 +206,7 @@ public class ThrowImageService extends Service {
                     int holdTime = (activity != null ? activity.holdTime : 5);
                     if (isImageFile(path)) {//图片文件
                         //生成缓存文件
-                        File cache = new File(AppUtil.getFilePath(getBaseContext(), card.getCardId(), UUID.randomUUID().toString().replace("-", ""), "png"));
+                        File cache = new File(FileHelper.getThrowTempFile(getBaseContext(), card.getCardId(), UUID.randomUUID().toString().replace("-", ""), "png"));
                         int width = card.getSize().getWidth();
                         int height = card.getSize().getHeight();
                         // Scaled to the card's width and height; a null bitmap sends nothing for
@@ -368,8 +368,7 @@ public class ThrowImageService extends Service {
         }
 
         /**
-         * Same as addListener. Duplicates are not checked, so a listener added twice is called
-         * twice.
+         * Duplicates are not checked, so a listener added twice is called twice.
          */
         public void registerListener(SendListener listener) {
             if (listener != null) {
@@ -377,10 +376,8 @@ public class ThrowImageService extends Service {
             }
         }
 
-        public void addListener(SendListener listener) {
-            if (listener != null) {
-                listeners.add(listener);
-            }
+        public void removeListener(SendListener listener) {
+            listeners.remove(listener);
         }
     }
 
