@@ -5,40 +5,31 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paths of the phone's images and videos from the media store, newest first. Files that are gone
- * or empty are left out, and each path appears once.
+ * The file paths of the pictures and videos on the phone (MediaStore), newest first.
  */
 public class MediaScanner {
 
     public static List<String> getImagePaths(Context context) {
-        return query(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        return query(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID);
     }
 
     public static List<String> getVideoPaths(Context context) {
-        return query(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        return query(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID);
     }
 
-    private static List<String> query(Context context, Uri uri) {
+    private static List<String> query(Context context, Uri uri, String dataColumn, String idColumn) {
         List<String> paths = new ArrayList<>();
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA},
-                null, null, MediaStore.MediaColumns._ID + " DESC");
-        if (cursor == null) {
-            return paths;
-        }
-        try {
-            while (cursor.moveToNext()) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{dataColumn}, null, null, idColumn + " DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(0);
-                if (path != null && new File(path).length() > 0 && !paths.contains(path)) {
+                if (path != null && !paths.contains(path)) {
                     paths.add(path);
                 }
             }
-        } finally {
-            cursor.close();
         }
         return paths;
     }
