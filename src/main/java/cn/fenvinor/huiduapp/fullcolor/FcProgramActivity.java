@@ -93,7 +93,7 @@ import com.galtedex.fullcolorprogram.view.widget.TimeAreaView;
 import com.galtedex.fullcolorprogram.view.widget.VideoAreaView;
 import com.galtedex.fullcolorprogram.view.widget.Widget;
 import com.fenvinor.applibs.common.ViewBlurHelper;
-import com.fenvinor.applibs.common.util.LangHelper;
+import com.fenvinor.applibs.common.file.ActivityHelper;
 import com.fenvinor.applibs.common.util.ImageUtils;
 import com.fenvinor.applibs.common.util.TypefaceManager;
 
@@ -199,7 +199,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        LangHelper.initLanguage(this);
+        ActivityHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fc_program);
 
@@ -224,13 +224,13 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LangHelper.initLanguage(this);
+        ActivityHelper.applyTheme(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LangHelper.initLanguage(this);
+        ActivityHelper.applyTheme(this);
     }
 
     @Override

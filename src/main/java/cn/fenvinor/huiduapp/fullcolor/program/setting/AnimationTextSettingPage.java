@@ -31,7 +31,7 @@ import com.galtedex.fullcolorprogram.model.AnimationText;
 import com.galtedex.fullcolorprogram.model.BorderNode;
 import com.galtedex.fullcolorprogram.view.widget.AnimationTextView;
 import com.galtedex.fullcolorprogram.view.widget.BorderLayout;
-import cn.fenvinor.richeditor.ColorManager;
+import com.fenvinor.applibs.common.util.ColorManager;
 import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
@@ -246,7 +246,7 @@ public class AnimationTextSettingPage extends TabbedSettingPage implements View.
 		for (int i = 0; i < colorMaps.size(); i++) {
 			Map<String, Object> c = colorMaps.get(i);
 			// Each colour is the string stored under "colorValue".
-			colors.add((String) c.get("colorvalue"));
+			colors.add((String) c.get("colorValue"));
 		}
 		toolBar.setFontColorList(colors);
 	}

@@ -38,7 +38,7 @@ import com.galtedex.fullcolorprogram.constant.TransitionEffect;
 import com.galtedex.fullcolorprogram.view.StackPage;
 import com.galtedex.fullcolorprogram.view.widget.BorderLayout;
 import com.galtedex.fullcolorprogram.view.widget.TextAreaView;
-import cn.fenvinor.richeditor.ColorManager;
+import com.fenvinor.applibs.common.util.ColorManager;
 import com.fenvinor.applibs.common.util.TypefaceManager;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
@@ -564,7 +564,7 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
         List<Map<String, Object>> colorList = ColorManager.getInstance(activity).colors;
         for (int i = 0; i < colorList.size(); i++) {
             // Each color entry's "colorValue" must be a String, or the cast throws.
-            String colorValue = (String) colorList.get(i).get("colorvalue");
+            String colorValue = (String) colorList.get(i).get("colorValue");
             colors.add(colorValue);
         }
         toolBar.setFontColorList(colors);

@@ -430,8 +430,8 @@ public class BrightnessTimeFragment extends Fragment implements AdapterView.OnIt
             holder.container.setTag(range);
             holder.brightnessText.setText(range.brightness + "%");
             holder.timeText.setText(timeFormat.format(range.time.toCalendar().getTime()));
-            holder.enableSwitch.setChecked(range.enabled);
             holder.enableSwitch.setTag(range);
+            holder.enableSwitch.setChecked(range.enabled);
             return convertView;
         }
     }

@@ -206,9 +206,9 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
             holder.layoutIcon.setTag(sc);
             holder.tvBegin.setText(sc.start.toString());
             holder.tvEnd.setText(sc.end.toString());
+            holder.switchEnable.setTag(sc);
             holder.switchEnable.setChecked(sc.enabled);
             holder.switchEnable.invalidate();
-            holder.switchEnable.setTag(sc);
 
             // Row look follows the item: an enabled item's row is opaque, a disabled one's is at
             // half alpha. The switch itself is usable only while the master switch is on.
@@ -304,6 +304,12 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
             int x2 = other.start.toSeconds();
             int y2 = other.end.toSeconds();
             if (y2 <= x2) y2 += 24*60*60;
+
+            // A window past midnight also meets the other window's start on the next day:
+            // 22:00-02:00 and 01:00-03:00 overlap from 01:00 to 02:00.
+            if (x2 + 24*60*60 <= y1 || x1 + 24*60*60 <= y2) {
+                return true;
+            }
 
             // When this window starts later, it overlaps only if it starts no later than the other
             // ends. Otherwise it overlaps only if it ends at or after the other's start.

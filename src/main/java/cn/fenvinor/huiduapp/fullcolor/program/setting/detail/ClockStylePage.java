@@ -18,7 +18,7 @@ import cn.fenvinor.view.CustomSwitch;
 import com.galtedex.fullcolorprogram.text.ClockFormats;
 import cn.fenvinor.view.CustomCircular;
 import com.galtedex.fullcolorprogram.view.widget.ClockAreaView;
-import cn.fenvinor.richeditor.ColorManager;
+import com.fenvinor.applibs.common.util.ColorManager;
 
 import java.util.List;
 import java.util.Map;

@@ -19,7 +19,7 @@ import cn.fenvinor.view.CustomSwitch;
 
 import cn.fenvinor.view.CustomCircular;
 import com.galtedex.fullcolorprogram.view.widget.FixedTextCapable;
-import cn.fenvinor.richeditor.ColorManager;
+import com.fenvinor.applibs.common.util.ColorManager;
 
 import java.util.List;
 import java.util.Map;

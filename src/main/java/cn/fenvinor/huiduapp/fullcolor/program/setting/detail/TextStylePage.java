@@ -19,7 +19,7 @@ import cn.fenvinor.view.CustomCircular;
 import com.galtedex.fullcolorprogram.view.widget.HumidAreaView;
 import com.galtedex.fullcolorprogram.view.widget.TempAreaView;
 import com.galtedex.fullcolorprogram.view.widget.TimeAreaView;
-import cn.fenvinor.richeditor.ColorManager;
+import com.fenvinor.applibs.common.util.ColorManager;
 
 import java.util.List;
 import java.util.Map;
