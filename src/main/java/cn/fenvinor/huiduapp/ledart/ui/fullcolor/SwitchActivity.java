@@ -43,13 +43,13 @@ import com.fenvinor.applibs.config.FullColorDeviceService;
 import com.fenvinor.applibs.appextern.DeviceConnection.ConnectionStatus;
 import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.DensityUtil;
-import com.fenvinor.applibs.common.file.AppUtil;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.devicelock.DeviceLock;
 import com.fenvinor.applibs.devicelock.DeviceLockDbManager;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
-import com.json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -206,9 +206,9 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
             holder.layoutIcon.setTag(sc);
             holder.tvBegin.setText(sc.start.toString());
             holder.tvEnd.setText(sc.end.toString());
+            holder.switchEnable.setTag(sc);
             holder.switchEnable.setChecked(sc.enabled);
             holder.switchEnable.invalidate();
-            holder.switchEnable.setTag(sc);
 
             // Row look follows the item: an enabled item's row is opaque, a disabled one's is at
             // half alpha. The switch itself is usable only while the master switch is on.
@@ -305,6 +305,12 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
             int y2 = other.end.toSeconds();
             if (y2 <= x2) y2 += 24*60*60;
 
+            // A window past midnight also meets the other window's start on the next day:
+            // 22:00-02:00 and 01:00-03:00 overlap from 01:00 to 02:00.
+            if (x2 + 24*60*60 <= y1 || x1 + 24*60*60 <= y2) {
+                return true;
+            }
+
             // When this window starts later, it overlaps only if it starts no later than the other
             // ends. Otherwise it overlaps only if it ends at or after the other's start.
             if (x1 > x2) {
@@ -384,7 +390,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
         enableSwitch = (CustomSwitch) findViewById(R.id.switch_enable);
         enableSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSwitchChanged(buttonView, isChecked));
         enableSwitch.setChecked(enabled);
-        setupHint(this);
+        setPageListener(this);
     }
 
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -513,8 +519,8 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
             try {
                 // If reading or parsing throws, onOffInfo keeps its previous value. Only a null
                 // parse result is replaced by an empty model.
-                String json = AppUtil.readFile(path);
-                JsonMapper gson = new JsonMapper();
+                String json = FileHelper.ReadFile(path);
+                Gson gson = new Gson();
                 onOffInfo = gson.fromJson(json, ScreenOnOffInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -735,7 +741,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
             return;
         }
 
-        String check = CardUtils.checkCardReady(activity, card);
+        String check = CardUtils.getNetworkStatusMessage(activity, card);
         // checkCardReady returns the string "true" when ready, otherwise a message that is shown
         // as a toast.
         boolean ready = TextUtils.equals("true", check);
@@ -814,7 +820,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
     }
 
     private void onActionChanged(int resultCode) {
-        ConnectionStatus status = ErrorMessages.statusFromCode(resultCode);
+        ConnectionStatus status = ErrorMessages.toConnectionStatus(resultCode);
         Log.d(TAG, "handleMessage::"+status);
         // On success the password is stored only if one was entered. The write time is recorded so
         // that reopening within 30 s loads the local copy saved next.
@@ -842,16 +848,16 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
             showDeviceLockedPwdDialog(uuid);
         }
         else if (status == ConnectionStatus.passwordWrong) {
-            showToast2(ErrorMessages.messageFor(this, status));
+            showToast2(ErrorMessages.getMessage(this, status));
             showDeviceLockedPwdDialog(uuid);
         }
         else {
-            showToast2(ErrorMessages.messageFor(this, status));
+            showToast2(ErrorMessages.getMessage(this, status));
         }
     }
 
     private void handleQueryResult(int resultCode, Object obj) {
-        ConnectionStatus status = ErrorMessages.statusFromCode(resultCode);
+        ConnectionStatus status = ErrorMessages.toConnectionStatus(resultCode);
         Log.d(TAG, "handleMessage::"+status);
         if (ConnectionStatus.success == status) {
             // A success without a ScreenOnOffInfo payload is treated like a failure and falls back
@@ -872,7 +878,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
             return;
         }
         else {
-            showToast2( ErrorMessages.messageFor(this, status));
+            showToast2( ErrorMessages.getMessage(this, status));
             showParamError();
             loadModelFromLocal();
         }
@@ -887,8 +893,8 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
 
         try {
             String path = getLocalFilePath();
-            String json = new JsonMapper().toJson(onOffInfo);
-            AppUtil.writeFile(json, path);
+            String json = new Gson().toJson(onOffInfo);
+            FileHelper.writeData(json, path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -907,7 +913,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
             return null;
         }
 
-        String filePath = AppUtil.getFilesPath(this) + "/"
+        String filePath = FileHelper.getExternalFilesDir(this, null) + "/"
                 + cardId.replace("+", "Plus").replace("-", "")
                 + "_ScreenOnOffInfo.json";
         return filePath;
