@@ -256,6 +256,9 @@ public class DetailActivity extends Activity {
 					public void onClick(View v) {
 						Intent intent = new Intent(
 								".simplecolor.BrightnessActivity");
+						// the main-version brightness screen (the old action's target) reads its mode
+						intent.putExtra("pageType", "NORMAL");
+						intent.putExtra("title", getString(R.string.oldapp_brightness));
 						intent.putExtra(
 								"uuid",
 								mDevice != null && mDevice.getCardId() != null ? mDevice
