@@ -13,7 +13,7 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.style.AlignmentSpan;
 
-import com.fenvinor.applibs.common.file.FontManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class ClockLayout {
 		this.context = c;
 
 		// 时间用的定宽字体
-		FontManager fm = FontManager.getInstance(this.context);
+		TypefaceManager fm = TypefaceManager.getInstance(this.context);
 		// This typeface is used for every system-font measurement and render in this class, which
 		// is the path for sizes above 36.
 		this.typeface = fm.getTypeface("宋体");

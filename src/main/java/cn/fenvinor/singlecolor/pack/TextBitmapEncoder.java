@@ -13,7 +13,7 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.AlignmentSpan;
 
-import com.fenvinor.applibs.common.file.FontManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class TextBitmapEncoder {
     public TextBitmapEncoder(Context context) {
         this.context = context;
         // Loaded once here. Every measurement and render in this class uses it.
-        typeface = FontManager.getInstance(context).getTypeface("宋体");
+        typeface = TypefaceManager.getInstance(context).getTypeface("宋体");
     }
 
     protected int measureTextHeight(int textSize) {

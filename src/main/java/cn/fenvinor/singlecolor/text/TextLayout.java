@@ -9,7 +9,7 @@ import android.text.TextPaint;
 import cn.fenvinor.cpplibs.util.TextRenderUtils;
 import cn.fenvinor.singlecolor.model.widget.Text;
 
-import com.fenvinor.applibs.common.file.FontManager;
+import com.fenvinor.applibs.common.util.TypefaceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class TextLayout {
 	}
 	
 	public void layout(Context context, int width, int height) {
-		this.typeface = FontManager.getInstance(context).getTypeface(this.fontName);
+		this.typeface = TypefaceManager.getInstance(context).getTypeface(this.fontName);
 		// A fresh random UUID is assigned on every layout call, so two layouts of the same text
 		// never share one.
 		this.uuid = UUID.randomUUID();

@@ -130,7 +130,7 @@ public class TimeRenderer {
         // 目标时间(毫秒)
         long targetMs = (time.dateStamp + time.timeStamp) * 1000L;
         // 校正后的当前时间(毫秒)
-        long nowMs = System.currentTimeMillis() + DateUtils.getTimeOffsetSeconds() * 1000L;
+        long nowMs = System.currentTimeMillis() + DateUtils.getTimeZoneOffset() * 1000L;
         long diff;
         if (time.type == 0) {
             // 倒计时
