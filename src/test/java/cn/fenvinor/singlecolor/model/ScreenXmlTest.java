@@ -1,7 +1,9 @@
 package cn.fenvinor.singlecolor.model;
 
+import android.content.Context;
 import android.graphics.Color;
 
+import cn.fenvinor.huiduapp.ledart.cache.SingleColorScreenCache;
 import cn.fenvinor.singlecolor.model.area.ClockArea;
 import cn.fenvinor.singlecolor.model.area.ImageArea;
 import cn.fenvinor.singlecolor.model.area.TextArea;
@@ -11,9 +13,7 @@ import cn.fenvinor.singlecolor.model.widget.Image;
 import cn.fenvinor.singlecolor.model.widget.Text;
 import cn.fenvinor.singlecolor.model.widget.Time;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,14 +23,12 @@ import java.io.File;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenXmlTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     /** A screen built as the editor builds it, for the save, pack and preview tests. */
     public static Screen sampleScreen(String imagePath) {
@@ -70,7 +68,7 @@ public class ScreenXmlTest {
     }
 
     @Test
-    public void screenSavedAsXmlLoadsBackEqual() throws Exception {
+    public void screenSavedUnderTheAppFilesLoadsBackEqual() throws Exception {
         Screen screen = sampleScreen("/sdcard/a.png");
         Program program = screen.getChild(0);
         TimeArea timeArea = new TimeArea();
@@ -78,11 +76,14 @@ public class ScreenXmlTest {
         time.timeTitle = "Sale ends";
         timeArea.setTime(time);
         program.addChild(timeArea);
-        String path = new File(folder.getRoot(), screen.uuid + ".xml").getPath();
+        Context context = RuntimeEnvironment.getApplication();
+        SingleColorScreenCache cache = SingleColorScreenCache.getInstance();
 
-        assertTrue(screen.serialize(path));
-        Screen loaded = Node.deserialize(Screen.class, path);
+        assertTrue(cache.saveScreen(context, screen));
+        assertTrue(new File(context.getExternalFilesDir(null), "program/single_color/s-1.xml").exists());
+        Screen loaded = cache.getScreen(context, screen.uuid);
 
+        assertNotSame(screen, loaded);
         assertEquals("Shop", loaded.name);
         assertEquals(128, loaded.width);
         assertEquals(2, loaded.grayLevel);
