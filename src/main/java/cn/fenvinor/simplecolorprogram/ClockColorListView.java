@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import cn.fenvinor.richeditor.ColorManager;
+import com.fenvinor.applibs.common.util.ColorManager;
 import cn.fenvinor.view.ColorRoundRect;
 
 import java.util.ArrayList;

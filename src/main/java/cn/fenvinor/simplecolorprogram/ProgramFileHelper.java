@@ -26,6 +26,7 @@ import cn.fenvinor.simplifycolorprogram.view.ClockView;
 import com.google.gson.Gson;
 import com.fenvinor.applibs.common.util.ProgramListHelper;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
+import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCardModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -284,7 +285,7 @@ public class ProgramFileHelper {
                   // 获取节目区域信息
 
                   textArea.verticalAlign = jsonArea.optInt("verticalAlign", 1);
-                  textArea.fontSize = jsonArea.optInt("textArea", 24);
+                  textArea.fontSize = jsonArea.optInt("fontSize", 24);
                   textArea.lineCount = jsonArea.optInt("lineCount", 1);
                   textArea.autoLine = jsonArea.optBoolean("autoLine", true);
                   textArea.singleLine = jsonArea.optBoolean("singleLine", true);
@@ -543,7 +544,7 @@ public class ProgramFileHelper {
                 // 获取节目区域信息
 
                 textArea.verticalAlign = jsonArea.optInt("verticalAlign", 1);
-                textArea.fontSize = jsonArea.optInt("textArea", 24);
+                textArea.fontSize = jsonArea.optInt("fontSize", 24);
                 textArea.lineCount = jsonArea.optInt("lineCount", 1);
                 textArea.autoLine = jsonArea.optBoolean("autoLine", true);
                 textArea.singleLine = jsonArea.optBoolean("singleLine", true);
@@ -604,7 +605,15 @@ public class ProgramFileHelper {
             // checkProgramJsonFile can report false in between. The background task serializes the
             // same screen object that is returned to the caller.
             jsonFilePath.delete();
-            saveProgramJsonFile(context, screen, path, jsonFileUUID);
+            // The rewritten file keeps the program list's ordinary flag, so a simplified program
+            // is still opened by the simplified editor.
+            boolean ordinary = false;
+            for (ProgramListHelper.ProgramConfig config : new ProgramListHelper(context).getProgramList()) {
+              if (jsonFileUUID.equals(config.getProgramId())) {
+                ordinary = config.getIsOrdinaryProgram();
+              }
+            }
+            new FileSaveTask(context, screen, path, jsonFileUUID, ordinary).execute();
           }
         } catch (JSONException e) {
           e.printStackTrace();
@@ -777,8 +786,8 @@ public class ProgramFileHelper {
     if (card == null || card.getModel() == null) {
       return false;
     }
-    // getBufferSize() is scaled by 1024. A result of zero falls back to 1024 * 32 = 32768.
-    int maxSize = 1024 * card.getModel().getBufferSize();
+    // getBufSize() is scaled by 1024. A result of zero falls back to 1024 * 32 = 32768.
+    int maxSize = 1024 * ((SimpleColorCardModel) card.getModel()).getBufSize();
     if (maxSize == 0) {
       maxSize = 1024 * 32;
     }

@@ -12,7 +12,7 @@ import cn.fenvinor.simplecolorprogram.ProgramFileHelper.ProgramType;
 import cn.fenvinor.simplecolorprogram.edit.Program;
 import cn.fenvinor.simplecolorprogram.edit.SingleColorScreen;
 
-import com.fenvinor.applibs.common.ViewFuzzyHelper;
+import com.fenvinor.applibs.common.ViewBlurHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class ProgramManagerView extends LinearLayout {
 		mDynamicGridView = (MultiPageGrid) mContentView.findViewById(R.id.program_grid);
 		mProgramShowManager = mContentView.findViewById(R.id.programShowManager);
 
-		ViewFuzzyHelper.viewFuzzy(mContext, mMainView, mProgramShowManager);
+		ViewBlurHelper.showBlurredBackground(mContext, mMainView, mProgramShowManager);
 
 		mDynamicGridView.setTitle(mContext.getString(R.string.program_manager));
 

@@ -21,7 +21,7 @@ import com.fenvinor.applibs.common.CardFileHelper;
 import com.fenvinor.applibs.common.util.CardListHelper;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.entity.Card;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.CardModel;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.enumeration.ResultCode;
@@ -30,7 +30,7 @@ import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.service.IPrograms;
 import com.fenvinor.applibs.service.ServiceManager;
 import com.fenvinor.applibs.transmit.simpleColor.ErrorMessageHelper;
-import com.fenvinor.applibs.transmit.simpleColor.Reply;
+import com.fenvinor.applibs.entity.enumeration.ReplyState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,7 +164,7 @@ public class ProgramSendView extends LinearLayout {
 								break;
 							}
 						}
-						Reply.ReplyState replyState=((ResultMsg) msg.obj).getReplyState();
+						ReplyState replyState=((ResultMsg) msg.obj).getReplyState();
 						updateProcess(index,
 								ErrorMessageHelper.getStateString(replyState,mContext),
 								true,false);

@@ -3,7 +3,7 @@ package cn.fenvinor.simplecolorprogram;
 import android.content.Context;
 
 import com.fenvinor.applibs.common.util.FileHelper;
-import com.fenvinor.applibs.common.util.MediaScannerWrapper;
+import com.fenvinor.applibs.common.file.MediaScanHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -140,8 +140,8 @@ public class USBDeviceHelper {
 					msg = context.getResources().getString(R.string.file_import_success);
 
 					// 通知多媒体数据库更新
-					MediaScannerWrapper mediaScannerWrapper = new MediaScannerWrapper(context, path, "*/*");
-					mediaScannerWrapper.scan();
+					MediaScanHelper mediaScannerWrapper = new MediaScanHelper(context, path, "*/*");
+					mediaScannerWrapper.connect();
 				} else {
 					msg = context.getResources().getString(R.string.file_import_fail);
 				}

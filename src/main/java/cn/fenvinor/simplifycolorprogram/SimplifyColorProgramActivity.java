@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -56,11 +57,11 @@ import cn.fenvinor.simplifycolorprogram.view.TextLinearLayout;
 import cn.fenvinor.simplifycolorprogram.view.basic.CustomAreaLinearLayout;
 
 import com.fenvinor.applibs.common.CardFileHelper;
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.umeng.analytics.MobclickAgent;
 
@@ -195,7 +196,7 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
         mWindowHeight = wm.getDefaultDisplay().getHeight();
         // This matches the 200dp height given to the edit region in portrait. It is used as the
         // vertical drag bound.
-        rl_edit_height = WindowHelper.dip2px(SimplifyColorProgramActivity.this, 200);
+        rl_edit_height = DensityUtil.dip2px(SimplifyColorProgramActivity.this, 200);
         detailsIntent = this.getIntent();
         programUUID = detailsIntent.getStringExtra("programUUID");
 
@@ -349,21 +350,30 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
         mTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setClass(
-                        SimplifyColorProgramActivity.this,
-                        SimplifyColorProgramSendActivity.class);
-                intent.putExtra("programUUID", programUUID);
-                intent.putExtra("uuid", uuid);
-                SimplifyColorProgramActivity.this.startActivity(intent);
-
-                // The listener is notified after the send screen has been started.
                 if (SimplifyColorProgramActivity.this.sendProgramListener != null) {
                     sendProgramListener.sendProgramBefore();
                 }
+                // The send screen reads the saved program, so it starts after the saves still
+                // queued (AsyncTask runs them one by one) and this last one are written.
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... params) {
+                        ProgramFileHelper.saveFile(SimplifyColorProgramActivity.this, screen, filePath, programUUID, true);
+                        return null;
+                    }
 
-                SimplifyColorProgramActivity.this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
-
+                    @Override
+                    protected void onPostExecute(Void result) {
+                        Intent intent = new Intent();
+                        intent.setClass(
+                                SimplifyColorProgramActivity.this,
+                                SimplifyColorProgramSendActivity.class);
+                        intent.putExtra("programUUID", programUUID);
+                        intent.putExtra("uuid", uuid);
+                        SimplifyColorProgramActivity.this.startActivity(intent);
+                        SimplifyColorProgramActivity.this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
+                    }
+                }.execute();
             }
         });
 
@@ -393,7 +403,7 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
                     relative_landscape.removeView(rl_edit_layout);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_edit_layout.getLayoutParams();
                     layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                    layoutParams.height = WindowHelper.dip2px(SimplifyColorProgramActivity.this, 200);
+                    layoutParams.height = DensityUtil.dip2px(SimplifyColorProgramActivity.this, 200);
                     rl_edit_layout.setLayoutParams(layoutParams);
                     relative_main.addView(rl_edit_layout);
                 }
@@ -436,7 +446,7 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
                 relative_landscape.removeView(rl_edit_layout);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_edit_layout.getLayoutParams();
                 layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                layoutParams.height = WindowHelper.dip2px(SimplifyColorProgramActivity.this, 200);
+                layoutParams.height = DensityUtil.dip2px(SimplifyColorProgramActivity.this, 200);
                 rl_edit_layout.setLayoutParams(layoutParams);
                 relative_main.addView(rl_edit_layout);
             } else {

@@ -19,7 +19,7 @@ import cn.fenvinor.simplifycolorprogram.view.SimplifyProgramSendView;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.umeng.analytics.MobclickAgent;
 
@@ -72,11 +72,13 @@ public class SimplifyColorProgramSendActivity extends Activity {
         if (mCard != null && mCard.getModel() == null) {
             Toast.makeText(SimplifyColorProgramSendActivity.this, getString(R.string.get_program_file_fail), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         screen = ProgramFileHelper.loadProgramFromJsonFile(this, filePath, programUUID);
         if (screen == null) {
             Toast.makeText(SimplifyColorProgramSendActivity.this, getString(R.string.get_program_file_fail), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         // The send view is built and bound to the loaded screen and card here, before initView
         // runs.

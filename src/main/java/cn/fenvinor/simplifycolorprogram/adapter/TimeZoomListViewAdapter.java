@@ -39,7 +39,7 @@ public class TimeZoomListViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Use this constructor. getView reads mClockArea for every row that is not the picked one.
+     * With a clock area, its stored time zone row is highlighted too.
      */
     public TimeZoomListViewAdapter(Context context, List<Map<String, Object>> effectList, ClockArea area) {
         this.mContext = context;
@@ -86,7 +86,7 @@ public class TimeZoomListViewAdapter extends BaseAdapter {
         viewHolder.bottext.setText(map.get("subname").toString());
         if (position == this.position) {
             viewHolder.linearLayout.setBackgroundColor(Color.parseColor("#3399FE"));
-        } else if (position == mClockArea.clock.clockTimeZone.timeZoneId) {
+        } else if (mClockArea != null && position == mClockArea.clock.clockTimeZone.timeZoneId) {
             viewHolder.linearLayout.setBackgroundColor(Color.parseColor("#3399FE"));
         }else {
             // Set explicitly so a recycled row drops an earlier highlight.

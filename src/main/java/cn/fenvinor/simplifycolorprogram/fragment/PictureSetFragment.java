@@ -59,8 +59,9 @@ import cn.fenvinor.simplifycolorprogram.view.ImageEffectView;
 import cn.fenvinor.simplifycolorprogram.view.basic.CustomAreaLinearLayout;
 import cn.fenvinor.view.CustomSwitch;
 
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.util.ImageCompress;
+import com.galtedex.fullcolorprogram.text.UriUtils;
 import com.fenvinor.applibs.common.util.LogUtils;
 import com.fenvinor.applibs.common.util.MemoryUtils;
 
@@ -225,8 +226,8 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 			effects.stopSecond = 3;
 		}
 		
-		imageCommonSize = WindowHelper.dip2px(mContext, 50);
-		imageCommonMrgRight = WindowHelper.dip2px(mContext, 5);
+		imageCommonSize = DensityUtil.dip2px(mContext, 50);
+		imageCommonMrgRight = DensityUtil.dip2px(mContext, 5);
 		
 		effectsList = new ArrayList<Map<String, Object>>();		
 		String[] effectName = mContext.getResources().getStringArray(R.array.effects_name);
@@ -249,7 +250,7 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 		//add image button
 		relativeAddImage = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.picture_add_image, null);
 		addImageParams = new RelativeLayout.LayoutParams(imageCommonSize, imageCommonSize);
-		addImageParams.setMargins(0,0,WindowHelper.dip2px(mContext, 15), 0);
+		addImageParams.setMargins(0,0,DensityUtil.dip2px(mContext, 15), 0);
 		relativeAddImage.setLayoutParams(addImageParams);
 		linearImage.addView(relativeAddImage);	
 		
@@ -805,13 +806,13 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 				//show delete button
 				if (longShow) {
 					FrameLayout fltTag = new FrameLayout(mContext);
-					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(WindowHelper.dip2px(mContext, 30), WindowHelper.dip2px(mContext, 30));
+					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtil.dip2px(mContext, 30), DensityUtil.dip2px(mContext, 30));
 					params.gravity = Gravity.TOP|Gravity.RIGHT;
 					
 					ImageView imgTag = new ImageView(mContext);
-					imageParams = new FrameLayout.LayoutParams(WindowHelper.dip2px(mContext, 15), WindowHelper.dip2px(mContext, 15));
+					imageParams = new FrameLayout.LayoutParams(DensityUtil.dip2px(mContext, 15), DensityUtil.dip2px(mContext, 15));
 					imageParams.gravity = Gravity.TOP|Gravity.RIGHT;
-					imageParams.setMargins(0, WindowHelper.dip2px(mContext, 3), WindowHelper.dip2px(mContext, 3), 0);
+					imageParams.setMargins(0, DensityUtil.dip2px(mContext, 3), DensityUtil.dip2px(mContext, 3), 0);
 					imgTag.setImageResource(R.drawable.delete_btn);
 					fltTag.addView(imgTag, imageParams);
 					
@@ -840,7 +841,7 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 			final ImageModel imageModel = imagesLocalList.get(imagesLocalList.size() - 1);
 
 				Image image = new Image();
-				image.imagePath = ImageCompress.getFilePath(mContext, data.getData());
+				image.imagePath = UriUtils.getPath(data.getData(), mContext);
 				image.imageUriPath = data.getData().toString();
 				image.effects = effects;
 				
@@ -874,7 +875,7 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 		synchronized (imageArea.images) {
 			
 				Image image = imageArea.images.get(position);
-				image.imagePath = ImageCompress.getFilePath(mContext, data.getData());
+				image.imagePath = UriUtils.getPath(data.getData(), mContext);
 				image.imageUriPath = data.getData().toString();
 				image.effects = effects;
 				
@@ -1144,7 +1145,7 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 			// Needs width * height * 4 bytes free, four bytes per pixel; a 64x32 area needs 8192.
 			// If memory runs short the loop stops, and the remaining entries keep their old
 			// bitmaps.
-			if (!MemoryUtils.isMemoryEnough(imageArea.width * imageArea.height * 4)) {
+			if (!HScale.isMemoryEnough(imageArea.width * imageArea.height * 4)) {
 				LogUtils.d("PictureSetFragment", "getLatticeBitmap::Out of Memory!");
 				break;
 			}

@@ -24,7 +24,7 @@ import com.fenvinor.applibs.common.util.CardListHelper;
 import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.entity.Card;
-import com.fenvinor.applibs.entity.CardManager;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.CardModel;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.enumeration.ResultCode;
@@ -33,7 +33,7 @@ import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.service.IPrograms;
 import com.fenvinor.applibs.service.ServiceManager;
 import com.fenvinor.applibs.transmit.simpleColor.ErrorMessageHelper;
-import com.fenvinor.applibs.transmit.simpleColor.Reply;
+import com.fenvinor.applibs.entity.enumeration.ReplyState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -182,7 +182,7 @@ public class SimplifyProgramSendView extends LinearLayout {
                                 break;
                             }
                         }
-                        Reply.ReplyState replystate = ((ResultMsg) msg.obj).getReplyState();
+                        ReplyState replystate = ((ResultMsg) msg.obj).getReplyState();
                         // The reply state is turned into readable text and stored as the row's
                         // error message.
                         updateProcess(position, ErrorMessageHelper.getStateString(replystate, mContext), true, false);

@@ -342,6 +342,9 @@ public class CardFileHelper {
         Card card = CardManager.getInstance().getCard(cardId);
         String path = FileHelper.getCardPath(context, cardId);
         String jsonStr = FileHelper.ReadFile(path);
+        if (jsonStr == null) { // no file kept for the card yet
+            return programId;
+        }
         try {
             JSONObject json = new JSONObject(jsonStr);
             programId = json.optString("programId", "");

@@ -19,7 +19,6 @@ public class SimpleColorCardModel extends CardModel {
     private int mMaxGray;
     private int mDefaultGray;
     private int mRegions;
-    private boolean mSmartSetting;
     private int mSupportFlag;
     private int mBufSize;
 
@@ -35,7 +34,6 @@ public class SimpleColorCardModel extends CardModel {
         mMaxGray = json.optInt("MaxGray", 1);
         mDefaultGray = json.optInt("DefaultGray", 1);
         mRegions = json.optInt("regions", 8);
-        mSmartSetting = json.optBoolean("smart_setting", false);
         mSupportFlag = json.optInt("SupportFlag", 0);
         mBufSize = json.optInt("bufsize", 0);
     }
@@ -44,8 +42,9 @@ public class SimpleColorCardModel extends CardModel {
         return mRegions;
     }
 
+    /** The base model's smart_setting (one field, so the model can be written as JSON). */
     public boolean isSupportSmartSetting() {
-        return mSmartSetting;
+        return getSmartSeting();
     }
 
     public int getSupportFlag() {
