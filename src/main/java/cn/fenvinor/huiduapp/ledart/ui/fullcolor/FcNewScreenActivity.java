@@ -20,7 +20,7 @@ import cn.fenvinor.huiduapp.ledart.ui.dialog.SelectCardDialog;
 
 import com.galtedex.fullcolorprogram.model.Program;
 import com.galtedex.fullcolorprogram.model.Screen;
-import com.fenvinor.applibs.common.CardModelManager;
+import com.fenvinor.applibs.common.CardModelListManager;
 import com.fenvinor.applibs.common.file.DefaultNameCounter;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.common.model.CardConfig;
@@ -127,7 +127,7 @@ public class FcNewScreenActivity extends AppCompatActivity {
      */
     private List<String> loadCardModelNames() {
         List<String> screenSizes = new ArrayList<>();
-        List<FullColorCardModel> models = CardModelManager.getInstance().getFullColorModels();
+        List<FullColorCardModel> models = CardModelListManager.getFullColorModels();
         for (int i = 0; i < models.size(); i++) {
             FullColorCardModel model = models.get(i);
             // ids from 1000 on belong to other card types
@@ -152,7 +152,7 @@ public class FcNewScreenActivity extends AppCompatActivity {
         int maxHeight = 2048;
         int maxPixels = 2073600;
 
-        List<FullColorCardModel> models = CardModelManager.getInstance().getFullColorModels();
+        List<FullColorCardModel> models = CardModelListManager.getFullColorModels();
         for (int i = 0; i < models.size(); i++) {
             FullColorCardModel item = models.get(i);
             if (model.equals(item.getName())) {
