@@ -48,7 +48,7 @@ public class WifiSettingActivityTest {
     }
 
     /** A tap on the button group's tab at index (tabs and dividers alternate). */
-    static void press(ButtonGroup group, int index) {
+    public static void press(ButtonGroup group, int index) {
         View tab = group.getChildAt(index * 2);
         tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
