@@ -38,6 +38,7 @@ import cn.fenvinor.huiduapp.fullcolor.program.AddAreaFragment;
 import cn.fenvinor.huiduapp.fullcolor.program.AddWidgetFragment;
 import cn.fenvinor.huiduapp.fullcolor.program.AreaOperationFragment;
 import cn.fenvinor.huiduapp.fullcolor.program.BaseProgramFragment;
+import cn.fenvinor.huiduapp.fullcolor.program.FcProgramEditFragment;
 import cn.fenvinor.huiduapp.fullcolor.program.GuidePageAreaFragment;
 import cn.fenvinor.huiduapp.fullcolor.program.GuidePageWidgetFragment;
 import cn.fenvinor.huiduapp.fullcolor.program.ImagePickerFragment;
@@ -646,6 +647,10 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
                 pageData.putString("cardModel", screen.getCardModel());
                 break;
 
+            case 5:
+                fragment = new FcProgramEditFragment();
+                break;
+
             case 7:
                 fragment = new ImagePickerFragment();
                 pageData.putInt("type", 0);
@@ -785,6 +790,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
         ViewBlurHelper.showBlurredBackground(this, contentView, childView);
     }
 
+    @Override
     public void loadProgram(Program program) {
         // A null program creates a new one, sized to the screen and added to it, and marks the
         // areas dirty.
@@ -992,6 +998,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
         return programWorkSpace;
     }
 
+    @Override
     public void setEditArea(AreaView areaView) {
         editArea = areaView;
     }

@@ -7,6 +7,7 @@ import cn.fenvinor.huiduapp.fullcolor.program.BaseProgramFragment;
 
 import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Node;
+import com.galtedex.fullcolorprogram.model.Program;
 import com.galtedex.fullcolorprogram.model.Screen;
 import com.galtedex.fullcolorprogram.view.StackPageView;
 import com.galtedex.fullcolorprogram.view.widget.AreaView;
@@ -48,6 +49,10 @@ public interface ProgramView2 {
     void refresh();
 
     void setArea(Area area);
+
+    void setEditArea(AreaView areaView);
+
+    void loadProgram(Program program);
 
     void selectNode(NodeView nodeView);
 

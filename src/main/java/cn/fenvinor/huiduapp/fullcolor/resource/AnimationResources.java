@@ -14,6 +14,8 @@ import cn.fenvinor.huiduapp.R;
  * Thumbnails of the animated text styles. Each item map holds "tag" (the style number) and
  * "value" (the thumbnail's drawable id), both as strings. Effect tags are the effect types 0..33;
  * neon and colourful tags are the picker positions, where 0 is "none" and n is type n - 1.
+ * colorfulImageItems are the colourful items with "imagePath" too: the asset GIF of position n is
+ * colorful/colorful_n.gif, and "none" has no path.
  */
 public class AnimationResources {
     private static AnimationResources instance;
@@ -21,11 +23,19 @@ public class AnimationResources {
     public final List<Map<String, Object>> effectItems;
     public final List<Map<String, Object>> neonItems;
     public final List<Map<String, Object>> colorfulItems;
+    public final List<Map<String, Object>> colorfulImageItems = new ArrayList<>();
 
     private AnimationResources(Context context) {
         effectItems = load(context, R.array.animation_effect_icons);
         neonItems = load(context, R.array.animation_neon_icons);
         colorfulItems = load(context, R.array.animation_colorful_icons);
+        for (Map<String, Object> item : colorfulItems) {
+            Map<String, Object> imageItem = new HashMap<>(item);
+            if (!"0".equals(item.get("tag"))) {
+                imageItem.put("imagePath", "colorful/colorful_" + item.get("tag") + ".gif");
+            }
+            colorfulImageItems.add(imageItem);
+        }
     }
 
     public static synchronized AnimationResources getInstance(Context context) {
@@ -59,6 +69,18 @@ public class AnimationResources {
 
     public int getNeonIcon(int position) {
         return iconAt(neonItems, position);
+    }
+
+    /**
+     * The colourful image item whose "imagePath" is path, or null if none has it.
+     */
+    public Map<String, Object> findColorfulImage(String path) {
+        for (Map<String, Object> item : colorfulImageItems) {
+            if (path != null && path.equals(item.get("imagePath"))) {
+                return item;
+            }
+        }
+        return null;
     }
 
     public int getColorfulIcon(int position) {
