@@ -82,6 +82,7 @@ public class StandInCard {
 
     public final String host;
     private final List<AutoCloseable> endpoints = new ArrayList<>();
+    private final List<Thread> loops = new ArrayList<>();
     private volatile boolean stopped;
 
     public StandInCard(String host) {
@@ -144,6 +145,13 @@ public class StandInCard {
             } catch (Exception ignored) {
             }
         }
+        // A socket closed while a thread waits in accept() keeps listening until that thread leaves.
+        for (Thread t : loops) {
+            try {
+                t.join(2000);
+            } catch (InterruptedException ignored) {
+            }
+        }
     }
 
     interface Step {
@@ -151,7 +159,7 @@ public class StandInCard {
     }
 
     private void loop(Step step) {
-        daemon(() -> {
+        loops.add(daemon(() -> {
             while (!stopped) {
                 try {
                     step.run();
@@ -159,13 +167,14 @@ public class StandInCard {
                     if (!stopped) e.printStackTrace();
                 }
             }
-        });
+        }));
     }
 
-    private static void daemon(Runnable r) {
+    private static Thread daemon(Runnable r) {
         Thread t = new Thread(r);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     // ================= single-colour card: 'H','T' frames in, 'H','R' frames out =================

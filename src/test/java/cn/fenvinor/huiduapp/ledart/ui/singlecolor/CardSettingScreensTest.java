@@ -173,7 +173,9 @@ public class CardSettingScreensTest {
         expected.set(Calendar.MINUTE, 0);
         expected.set(Calendar.SECOND, 0);
         long wanted = (expected.getTimeInMillis() - now.getTimeInMillis()) / 1000 + now.getTimeZone().getOffset(now.getTimeInMillis()) / 1000;
-        assertTrue("card clock offset " + card.scClockOffset, Math.abs(card.scClockOffset - wanted) < 5);
+        // the card counts from when the command reached it, up to `late` seconds after `now`
+        long late = (System.currentTimeMillis() - now.getTimeInMillis()) / 1000;
+        assertTrue("card clock offset " + card.scClockOffset, card.scClockOffset <= wanted + 2 && card.scClockOffset >= wanted - late - 2);
     }
 
     /** The remote's buttons wait for the previous command; taps are spaced until it is done. */
