@@ -10,6 +10,8 @@ import com.bumptech.glide.Glide;
 import com.fenvinor.applibs.common.CardModelListManager;
 import com.fenvinor.applibs.firmware.FirmwareManager;
 import com.lzy.okhttputils.OkHttpUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.commonsdk.UMConfigure;
 
 import org.xutils.x;
@@ -45,6 +47,7 @@ public class FenvinorApplication extends Application {
                 .setWriteTimeOut(60000);
 
         x.Ext.init(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         x.Ext.setDebug(false);
         CardModelListManager.init(this);
         CardModelListManager.checkUpdates(this);

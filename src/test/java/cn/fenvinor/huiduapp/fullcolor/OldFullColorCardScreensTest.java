@@ -1,8 +1,19 @@
 package cn.fenvinor.huiduapp.fullcolor;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.fenvinor.applibs.common.CardManager;
+import com.fenvinor.applibs.common.util.FileHelper;
+import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.After;
@@ -11,20 +22,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import cn.fenvinor.huiduapp.R;
+import cn.fenvinor.huiduapp.fullcolor.card.FcBrightnessActivity;
+import cn.fenvinor.huiduapp.fullcolor.card.FcSwitchActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.RemoteDeviceFullColorActivity;
+import cn.fenvinor.huiduapp.fullcolor.card.throwa.PictureShowActivity;
+import cn.fenvinor.huiduapp.fullcolor.card.throwa.ThrowImageService;
+import cn.fenvinor.view.ButtonGroup;
+import cn.fenvinor.view.CustomSwitch;
 import standin.card.StandInCard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The older full-colour card screens (fullcolor/card), each started by its own intent, against the stand-in card. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OldFullColorCardScreensTest {
     private StandInCard card;
 
@@ -61,5 +86,82 @@ public class OldFullColorCardScreensTest {
         await(() -> remote.findViewById(R.id.remoteNumber3).performClick() && card.remoteKeys.size() == 2);
         // the keys are the ordinals of the screen's REMOTE_KEY: ProgramNext 4, Number_3 11
         assertEquals(Arrays.asList("4", "11"), card.remoteKeys);
+    }
+
+    /** A tap on the action bar's submit tab (tabs and dividers alternate in the group). */
+    private static void submit(Activity screen) {
+        View tab = ((ButtonGroup) screen.findViewById(R.id.base_action_group)).getChildAt(2);
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** The phone's copy of a card config file, removed so that the next screen reads the card. */
+    private void forget(FileHelper.ConfigType type) {
+        FullColorCard device = (FullColorCard) CardManager.getInstance().getCard(card.fcId);
+        new File(FileHelper.getConfigFilePath(RuntimeEnvironment.getApplication(), device, type)).delete();
+    }
+
+    @Test
+    public void fixedBrightnessIsSentAndReadBack() throws Exception {
+        FcBrightnessActivity brightness = start(FcBrightnessActivity.class);
+        View page = brightness.findViewById(R.id.fc_brightness_linear);
+        await(() -> page.getVisibility() == View.VISIBLE);
+        brightness.findViewById(R.id.radio0).performClick();
+        SeekBar seek = brightness.findViewById(R.id.seekBrightness);
+        // what a drag to 35 % reports (progress 0..99 is 1..100 %)
+        ((SeekBar.OnSeekBarChangeListener) brightness.getSupportFragmentManager().getFragments().get(0)).onProgressChanged(seek, 34, true);
+        submit(brightness);
+        await(brightness::isFinishing);
+
+        forget(FileHelper.ConfigType.Luminance);
+        FcBrightnessActivity again = start(FcBrightnessActivity.class);
+        await(() -> again.findViewById(R.id.tv_brightness_value) != null
+                && "35%".equals(((TextView) again.findViewById(R.id.tv_brightness_value)).getText().toString()));
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.radio0)).isChecked());
+    }
+
+    @Test
+    public void switchingTheScheduleOnIsSentAndReadBack() throws Exception {
+        FcSwitchActivity schedule = start(FcSwitchActivity.class);
+        View page = schedule.findViewById(R.id.fc_switch_linear);
+        await(() -> page.getVisibility() == View.VISIBLE);
+        CustomSwitch master = schedule.findViewById(R.id.switch_enable);
+        master.setChecked(true);
+        submit(schedule);
+        await(schedule::isFinishing);
+
+        forget(FileHelper.ConfigType.Switch);
+        FcSwitchActivity again = start(FcSwitchActivity.class);
+        CustomSwitch read = again.findViewById(R.id.switch_enable);
+        await(() -> again.findViewById(R.id.fc_switch_linear).getVisibility() == View.VISIBLE);
+        assertTrue(read.isChecked());
+    }
+
+    @Test
+    public void aPictureOpenedToThrowAtOnceReachesTheCard() throws Exception {
+        // the fling service, bound as the fling screens bind it
+        ThrowImageService service = Robolectric.buildService(ThrowImageService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ThrowImageService.class), service.onBind(null));
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "green.png");
+        Bitmap bitmap = Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<CharSequence> paths = new ArrayList<>();
+        paths.add(picture.getAbsolutePath());
+        Intent intent = new Intent().putExtra("uuid", card.fcId).putExtra("mediaType", "image")
+                .putCharSequenceArrayListExtra("child_uri", paths).putExtra("withImmediateEffect", true);
+        Robolectric.buildActivity(PictureShowActivity.class, intent).setup();
+
+        // the picture goes out as a PNG named in the config the card is sent
+        await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return card.lastConfig != null && card.fcFiles.keySet().stream().anyMatch(n -> n.endsWith(".png") && card.lastConfig.contains(n));
+        });
+        String name = card.fcFiles.keySet().stream().filter(n -> n.endsWith(".png") && card.lastConfig.contains(n)).findFirst().get();
+        Bitmap sent = BitmapFactory.decodeByteArray(card.fcFiles.get(name), 0, card.fcFiles.get(name).length);
+        assertEquals(Color.GREEN, sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
     }
 }

@@ -299,11 +299,11 @@ public class FcBrightnessActivity extends SettingActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int type = msg.arg1;
+            int type = msg.what;
             if (type == HTcpClient.getServerTypeValue(ServerType.Luminance)) {
-                int event = msg.what;
+                int event = msg.arg1;
                 HErrorCode hErrorCode = GetShowResult.getErrorCode(event);
-                hLuminanceSet = (HLuminance) msg.obj;
+                // The client has closed its connection before posting; obj holds what it read.
                 if (hLuminanceSet != null) {
                     hLuminanceSet.Disconnect();
                 }
@@ -311,7 +311,7 @@ public class FcBrightnessActivity extends SettingActivity {
                 // On success, the new settings are written into the card object as JSON and saved
                 // to the card's file, then the screen closes. The screen closes even when building
                 // the JSON fails.
-                if (event == HErrorCode.setLuminanceSuccess.ordinal()) {
+                if (event == HErrorCode.success.ordinal()) {
                     try {
                         if (brightSettingsViewModel != null) {
                             JSONObject json = new JSONObject();
@@ -353,17 +353,16 @@ public class FcBrightnessActivity extends SettingActivity {
     private Handler mHandler2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int type = msg.arg1;
+            int type = msg.what;
             if (type == HTcpClient.getServerTypeValue(ServerType.Luminance)) {
-                int event = msg.what;
+                int event = msg.arg1;
                 HErrorCode hErrorCode = GetShowResult.getErrorCode(event);
-                hLuminanceGet = (HLuminance) msg.obj;
                 if (hLuminanceGet != null) {
                     hLuminanceGet.Disconnect();
                 }
                 CardUtil.showErrorMsg(hErrorCode, mActivity, mDevice);
                 BrightSettingsViewModel model;
-                if (HErrorCode.getLuminanceSuccess == hErrorCode) {
+                if (HErrorCode.success == hErrorCode) {
                     filePath = FileHelper.getConfigFilePath(getBaseContext(), mDevice, FileHelper.ConfigType.Luminance);
                     model = (BrightSettingsViewModel) XMLResolve.getLuminance(filePath);
                     warning.setVisibility(View.GONE);

@@ -78,9 +78,9 @@ public class FcCameraActivity extends FragmentActivity {
      */
     private static final int MSG_INDICATOR_BLINK = -305422334;
     /**
-     * These values must stay distinct and must not overlap the HTcpClient error codes, which
-     * arrive in the default branch with msg.what set to an enum ordinal. Ordinals are never
-     * negative, so negative values here cannot collide with them.
+     * These values must stay distinct and must not overlap the HTcpClient server types, which
+     * arrive in the default branch as msg.what. Server types are never negative, so negative
+     * values here cannot collide with them.
      */
     private static final int MSG_INDICATOR_OFF = -305422333;
     private static final int MSG_STREAMING_ERROR = -305422330;
@@ -320,14 +320,14 @@ public class FcCameraActivity extends FragmentActivity {
                     Log.i(TAG, ">>>>> MSG_STREAMING_ERROR");
                     break;
                 default:
-                    // Replies from the TCP client passed to rtspControl land here. msg.what is an
-                    // HErrorCode ordinal, and msg.arg1 is the server type.
+                    // Replies from the TCP client passed to rtspControl land here. msg.what is the
+                    // server type, and msg.arg1 is an HErrorCode ordinal.
                     Log.i(TAG, String.format(">>>>> default msg.what is %d, msg.arg1 is %d", msg.what, msg.arg1));
 
                     // Only replies to the RTSP play command affect the session.
-                    if (msg.arg1 == HTcpClient.getServerTypeValue(HTcpClient.ServerType.RTSPSendProgram)) {
+                    if (msg.what == HTcpClient.getServerTypeValue(HTcpClient.ServerType.RTSPSendProgram)) {
                         if (mRTSPStatus == RTSPStatus.RTSP_SEND_START_CMD) {
-                            if (msg.what == HTcpClient.HErrorCode.appExternSendSuccess.ordinal()) {
+                            if (msg.arg1 == HTcpClient.HErrorCode.appExternSendSuccess.ordinal()) {
                                 // Success on the command: if the server already streams, the card
                                 // is treated as connected. Otherwise the code waits up to 15 s for
                                 // it.
@@ -342,14 +342,14 @@ public class FcCameraActivity extends FragmentActivity {
                                 stopRTSP();
                                 setCurrentStatus(RTSPStatus.RTSP_NORMAL);
                                 mMessageTool.showMessage(GetShowResult.getFCShowResult(FcCameraActivity.this,
-                                        GetShowResult.getErrorCode(msg.what)), 3);
+                                        GetShowResult.getErrorCode(msg.arg1)), 3);
                             }
                         } else if (mRTSPStatus != RTSPStatus.RTSP_NORMAL) {
-                            if (GetShowResult.getErrorCode(msg.what) == HTcpClient.HErrorCode.disconnectError
-                                    || GetShowResult.getErrorCode(msg.what) == HTcpClient.HErrorCode.heartbeatTimeOut) {
+                            if (GetShowResult.getErrorCode(msg.arg1) == HTcpClient.HErrorCode.disconnectError
+                                    || GetShowResult.getErrorCode(msg.arg1) == HTcpClient.HErrorCode.heartbeatTimeOut) {
                                 setCurrentStatus(RTSPStatus.RTSP_NORMAL);
                                 mMessageTool.showMessage(GetShowResult.getFCShowResult(FcCameraActivity.this,
-                                        GetShowResult.getErrorCode(msg.what)), 3);
+                                        GetShowResult.getErrorCode(msg.arg1)), 3);
                             }
                         }
                     }

@@ -392,10 +392,10 @@ public class FcDateTimeActivity extends SettingActivity {
     private Handler mHandler1 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // arg1 carries the server type; results of other operation types are ignored here.
-            int serverType = msg.arg1;//获得动作类型【不同类的操作】
+            // what carries the server type; results of other operation types are ignored here.
+            int serverType = msg.what;//获得动作类型【不同类的操作】
             if (serverType == HTcpClient.getServerTypeValue(HTcpClient.ServerType.DeviceTime)) {
-                int result = msg.what;//获取操作结果信息
+                int result = msg.arg1;//获取操作结果信息
                 HTcpClient.HErrorCode resultCode = GetShowResult.getErrorCode(result);//将结果转换为自定义类型
                 // The connection is closed after every result, so each submit opens a new
                 // HDeviceTime.
@@ -405,10 +405,10 @@ public class FcDateTimeActivity extends SettingActivity {
 
                 CardUtil.showErrorMsg(resultCode, FcDateTimeActivity.this, mDevice);//显示结果
 
-                // msg.what is compared with the enum ordinal. Only a successful set closes the
+                // msg.arg1 is compared with the enum ordinal. Only a successful set closes the
                 // screen; any other result returns the action bar to its normal state so the user
                 // can retry.
-                if (result == (HTcpClient.HErrorCode.setDeviceTimeSuccess.ordinal())) {
+                if (result == (HTcpClient.HErrorCode.success.ordinal())) {
                     /*当操作为“同步时间”且操作成功时，自动关闭当前页面*/
                     FcDateTimeActivity.this.onBackPressed();
                 } else {
@@ -420,8 +420,8 @@ public class FcDateTimeActivity extends SettingActivity {
     private Handler mHandler2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Ticks and read results share msg.what. FRESH_TIME must not equal any HErrorCode
-            // ordinal delivered as a result, or a result would be treated as a tick.
+            // Ticks and read results share msg.what. FRESH_TIME must not equal any server type
+            // delivered with a result, or a result would be treated as a tick.
             if(msg.what==FRESH_TIME){
                 // Each tick advances the shown device clock by one local minute instead of reading
                 // the device again. It then re-arms itself 60 s later, so only one FRESH_TIME
@@ -430,9 +430,9 @@ public class FcDateTimeActivity extends SettingActivity {
                 BindModel(mCalendarLED);
                 mHandler2.sendEmptyMessageDelayed(FRESH_TIME,60*1000);
             }else{
-                int serverType = msg.arg1;//获得动作类型【不同类的操作】
+                int serverType = msg.what;//获得动作类型【不同类的操作】
                 if (serverType == HTcpClient.getServerTypeValue(HTcpClient.ServerType.DeviceTime)) {
-                    int result = msg.what;//获取操作结果信息
+                    int result = msg.arg1;//获取操作结果信息
                     HTcpClient.HErrorCode resultCode = GetShowResult.getErrorCode(result);//将结果转换为自定义类型
                     if (deviceTimeGet != null) {
                         deviceTimeGet.Disconnect();
@@ -442,7 +442,7 @@ public class FcDateTimeActivity extends SettingActivity {
                     mCalendarLED= Calendar.getInstance();
                     CardUtil.showErrorMsg(resultCode, FcDateTimeActivity.this, mDevice);//显示结果
 
-                    if (HTcpClient.HErrorCode.getDeviceTimeSuccess.ordinal()==result) {
+                    if (HTcpClient.HErrorCode.success.ordinal()==result) {
                         fc_date_linear.setVisibility(View.VISIBLE);
                         setMain_Linear_Visible();
                         long time = deviceTimeGet.GetDeviceTimeValue();

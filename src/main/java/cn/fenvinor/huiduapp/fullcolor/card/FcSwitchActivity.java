@@ -203,11 +203,11 @@ public class FcSwitchActivity extends SettingActivity implements
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int action = msg.arg1;
+            int action = msg.what;
             if (action == HTcpClient
                     .getServerTypeValue(HTcpClient.ServerType.SwitchScreen)) {
 
-                int result = msg.what;
+                int result = msg.arg1;
                 HTcpClient.HErrorCode errorCode = GetShowResult
                         .getErrorCode(result);
 
@@ -222,7 +222,7 @@ public class FcSwitchActivity extends SettingActivity implements
 
                 // On success the sent model is synced into the card object and saved to the card
                 // file. requestTime is counted up, and then the screen closes.
-                if (HErrorCode.setSwitchScreenSuccess.ordinal() == result) {
+                if (HErrorCode.success.ordinal() == result) {
                     try {
                         if (model != null) {
                             JSONObject json=new JSONObject();
@@ -314,11 +314,11 @@ public class FcSwitchActivity extends SettingActivity implements
     private Handler mhandler2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int action = msg.arg1;
+            int action = msg.what;
             if (action == HTcpClient
                     .getServerTypeValue(HTcpClient.ServerType.SwitchScreen)) {
 
-                int result = msg.what;
+                int result = msg.arg1;
                 HTcpClient.HErrorCode errorCode = GetShowResult
                         .getErrorCode(result);
 
@@ -332,7 +332,7 @@ public class FcSwitchActivity extends SettingActivity implements
                 // This local model hides the field of the same name. Only the rows change here,
                 // and the field keeps whatever was last assigned to it.
                 TimeSwitchViewModel model;
-                if (HErrorCode.getSwitchScreenSuccess == errorCode) {
+                if (HErrorCode.success == errorCode) {
                     // GetSwitchScreen saved the card's settings to this config path, so the model
                     // is parsed from that file.
                     filePath = FileHelper.getConfigFilePath(getBaseContext(),
@@ -724,7 +724,7 @@ public class FcSwitchActivity extends SettingActivity implements
                         cal2.set(Calendar.MINUTE, timeRange.endTime.minute);
                         cal2.set(Calendar.SECOND, 0);
 
-                        TimeSwitchItemViewModel tmp = model.new TimeSwitchItemViewModel(timeRange.enable, cal1, cal2);
+                        TimeSwitchItemViewModel tmp = new TimeSwitchItemViewModel(timeRange.enable, cal1, cal2);
                         list.add(tmp);
                     }
                     model.setViewModels(list);

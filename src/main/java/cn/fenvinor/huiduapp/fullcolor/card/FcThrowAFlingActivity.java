@@ -810,7 +810,7 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
                             // end the loop or leak the cursor.
                             try {
                                 mmr.release();
-                            } catch (RuntimeException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }

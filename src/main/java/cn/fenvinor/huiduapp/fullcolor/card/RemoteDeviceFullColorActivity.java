@@ -97,13 +97,13 @@ public class RemoteDeviceFullColorActivity extends Activity implements View.OnCl
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            int serverType = msg.arg1;
+            int serverType = msg.what;
             // Only replies tagged RemoteControl are inspected; any other message still falls
             // through and clears isRunning.
             if (serverType == HTcpClient.getServerTypeValue(HTcpClient.ServerType.RemoteControl)) {//显示中心端的响应信息
                 // Kept so that finish() can disconnect the same connection later.
                 hLuminanceGet = (HAppExtern) msg.obj;
-                HTcpClient.HErrorCode resultCode = GetShowResult.getErrorCode(msg.what);
+                HTcpClient.HErrorCode resultCode = GetShowResult.getErrorCode(msg.arg1);
                 // Both the send-success and in-success codes count as success. Any other code
                 // disconnects and ends remote control before the error dialog is shown.
                 if (resultCode != HTcpClient.HErrorCode.appExternSendSuccess && resultCode != HTcpClient.HErrorCode.appExternInSuccess) {

@@ -48,8 +48,8 @@ public class ThrowImageService extends Service {
 
     private final static String TAG = "ThrowImageService";
     /**
-     * Send results also arrive on mHandler with the result code in msg.what, so these values and
-     * the poll tick 103 must not clash with result codes.
+     * Send results also arrive on mHandler with the server type in msg.what, so these values and
+     * the poll tick 103 must not clash with server types.
      */
     private static final int MSG_MESSAGE_SHOW = -305422329;
     private static final int MSG_MESSAGE_GONE = -305422328;
@@ -176,12 +176,12 @@ public class ThrowImageService extends Service {
             } else if (msg.what == 103) {
                 sendImage();
             } else {
-                // Any other message is a send result: arg1 is the server type, what is the result
+                // Any other message is a send result: what is the server type, arg1 is the result
                 // code, and arg2 is progress.
-                int serverType = msg.arg1;
+                int serverType = msg.what;
                 if (serverType == HTcpClient.getServerTypeValue(HTcpClient.ServerType.ThrowImage)) {
                     HTcpClient.HErrorCode resultCode;
-                    final int result = msg.what;
+                    final int result = msg.arg1;
                     final int mRes = msg.arg2;
                     resultCode = GetShowResult.getErrorCode(result);
                     Log.i(TAG, "getResult: resultCode" + mRes);
