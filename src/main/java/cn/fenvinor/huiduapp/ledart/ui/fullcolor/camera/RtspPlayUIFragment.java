@@ -9,10 +9,10 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import cn.fenvinor.huiduapp.R;
-import cn.fenvinor.huiduapp.ledart.ui.fullcolor.CameraActivity;
+import cn.fenvinor.huiduapp.fullcolor.card.FcCameraActivity;
 
 /**
- * Play/stop button for the camera's RTSP stream. Taps are forwarded to CameraActivity according to
+ * Play/stop button for the camera's RTSP stream. Taps are forwarded to FcCameraActivity according to
  * the status last given to updateStatus.
  */
 public class RtspPlayUIFragment extends Fragment {
@@ -27,7 +27,7 @@ public class RtspPlayUIFragment extends Fragment {
 
     public ImageButton mCtrlBtn;
     private ProgressBar mRtspStarting;
-    private CameraActivity mCameraActivity = null;
+    private FcCameraActivity mCameraActivity = null;
     private int mStatus = CONTROL_STATUS_CIRCLE;
 
     /**
@@ -56,7 +56,7 @@ public class RtspPlayUIFragment extends Fragment {
         return v;
     }
 
-    public void setCameraActivity(CameraActivity activity) {
+    public void setCameraActivity(FcCameraActivity activity) {
         mCameraActivity = activity;
     }
 
@@ -90,11 +90,11 @@ public class RtspPlayUIFragment extends Fragment {
         // Taps do nothing in WAITING status or before setCameraActivity.
         if (mStatus == CONTROL_STATUS_CIRCLE) {
             if (mCameraActivity != null) {
-                mCameraActivity.startRtsp();
+                mCameraActivity.startRTSP();
             }
         } else if (mStatus == CONTROL_STATUS_RECTANGLE) {
             if (mCameraActivity != null) {
-                mCameraActivity.stopRtsp();
+                mCameraActivity.stopRTSP();
             }
         }
     }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
-import cn.fenvinor.huiduapp.ledart.ui.fullcolor.CameraActivity;
+import android.app.Activity;
 import com.fenvinor.applibs.entity.Size;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class RtspSettingFragment extends Fragment implements View.OnClickListene
 
 	private String currentFormat;
 	
-	private CameraActivity activity = null;
+	private Activity activity = null;
 	
 	private int focusColor, lostFocusColor;
 	private TextView hdView, sdView, smoothView;
@@ -63,7 +63,7 @@ public class RtspSettingFragment extends Fragment implements View.OnClickListene
 	 * currentFormat, which updateTextColors reads. Without a saved choice, the sd label and preset
 	 * are used.
 	 */
-	public void setCameraActivity(CameraActivity activity) {
+	public void setCameraActivity(Activity activity) {
 		this.activity = activity;
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
