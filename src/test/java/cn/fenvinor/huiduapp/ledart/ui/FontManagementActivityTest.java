@@ -125,9 +125,10 @@ public class FontManagementActivityTest {
         assertFalse(font.isLocalFont());
 
         tap(screen, font);
-        await(font::isLocalFont);
+        // the loader marks the font local before its typeface is made: wait for the typeface
+        await(() -> font.getTypeface() != null);
+        assertTrue(font.isLocalFont());
         assertFalse(font.isDownloading());
-        assertNotNull(font.getTypeface());
         assertTrue(new File(FileHelper.getFontLibraryFilePath(context), "TestSerif.ttf").length() > 0);
 
         RichEditActivity editor = Robolectric.buildActivity(RichEditActivity.class).setup().get();
