@@ -34,7 +34,7 @@ import com.fenvinor.applibs.InternetVersion.service.imp.UserService;
 import com.fenvinor.applibs.InternetVersion.util.DeviceListHelp;
 import com.fenvinor.applibs.InternetVersion.util.NetMsgHint;
 import com.fenvinor.applibs.InternetVersion.util.OkHttpUtils;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.LogUtils;
 import com.fenvinor.applibs.constant.InetURL;
@@ -205,8 +205,8 @@ public class DeviceBrightnessActivity extends SettingActivity {
                         customBrights.add(setInetBrightModel.new CustomBrightItem(
                                 timeBrightnesses[i].enable,
                                 timeBrightnesses[i].brightness,
-                                DateHelper.getUTCTimeDate(canlendarStart),
-                                DateHelper.getUTCTimeDate(canlendarEnd)));
+                                DateUtils.getUTCTimeDate(canlendarStart),
+                                DateUtils.getUTCTimeDate(canlendarEnd)));
                     }
                     // The plot sent is the index of the page showing at submit: 0 default, 1
                     // time-based, 2 automatic.
@@ -342,7 +342,7 @@ public class DeviceBrightnessActivity extends SettingActivity {
                         // ends are rebuilt on submit.
                         for (int i = 0; i < customBrights.size(); i++) {
                             InetBrightModel.CustomBrightItem customBrightItem = customBrights.get(i);
-                            Date date = DateHelper.getGMTTimeDate(customBrightItem.getStartTime());
+                            Date date = DateUtils.getGMTTimeDate(customBrightItem.getStartTime());
                             Calendar c = Calendar.getInstance();
                             c.setTime(date);
                             timeBrightnesses[i].time.hour = (c

@@ -19,7 +19,7 @@ import com.fenvinor.applibs.InternetVersion.service.imp.UserService;
 import com.fenvinor.applibs.InternetVersion.util.DeviceListHelp;
 import com.fenvinor.applibs.InternetVersion.util.NetMsgHint;
 import com.fenvinor.applibs.InternetVersion.util.OkHttpUtils;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.LogUtils;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
@@ -112,7 +112,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
                 if (authResultDetail != null) {
                     if (authResultDetail.isSuccess()) {
                         deviceDetailModel = authResultDetail.getModel();
-                        listView.setRefreshTime(DateHelper.dateToString(new Date(), "yyyy-MM-dd HH:mm"));
+                        listView.setRefreshTime(DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm"));
                         if (deviceDetailModel != null) {
                             adapter.setData(deviceDetailModel);
                             adapter.notifyDataSetChanged();

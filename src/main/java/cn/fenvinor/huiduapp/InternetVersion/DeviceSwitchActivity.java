@@ -44,7 +44,7 @@ import com.fenvinor.applibs.InternetVersion.util.DeviceListHelp;
 import com.fenvinor.applibs.InternetVersion.util.NetMsgHint;
 import com.fenvinor.applibs.InternetVersion.util.OkHttpUtils;
 import com.fenvinor.applibs.common.WindowHelper;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.LogUtils;
 import com.fenvinor.applibs.constant.InetURL;
@@ -200,13 +200,13 @@ public class DeviceSwitchActivity extends SettingActivity implements SettingActi
                                 InetSwitchModel.TimeSwitchNews timeSwitchNews = lis.get(i);
                                 TimeRange timeRange = timeRanges.get(i);
 
-                                Date on = DateHelper.getGMTTimeDate(timeSwitchNews.getOn());
+                                Date on = DateUtils.getGMTTimeDate(timeSwitchNews.getOn());
                                 Calendar onCalendar = Calendar.getInstance();
                                 onCalendar.setTime(on);
                                 timeRange.beginTime.hour = onCalendar.get(Calendar.HOUR_OF_DAY);
                                 timeRange.beginTime.minute = onCalendar.get(Calendar.MINUTE);
 
-                                Date off = DateHelper.getGMTTimeDate(timeSwitchNews.getOff());
+                                Date off = DateUtils.getGMTTimeDate(timeSwitchNews.getOff());
                                 onCalendar.setTime(off);
                                 timeRange.endTime.hour = onCalendar.get(Calendar.HOUR_OF_DAY);
                                 timeRange.endTime.minute = onCalendar.get(Calendar.MINUTE);
@@ -279,8 +279,8 @@ public class DeviceSwitchActivity extends SettingActivity implements SettingActi
 
                     InetSwitchModel.TimeSwitchNews timeSwitchNews = setInetSwitchModel.new TimeSwitchNews(
                             timeRange.enable,
-                            DateHelper.getUTCTimeDate(beginCalendar),
-                            DateHelper.getUTCTimeDate(endCalendar));
+                            DateUtils.getUTCTimeDate(beginCalendar),
+                            DateUtils.getUTCTimeDate(endCalendar));
                     items.add(timeSwitchNews);
                 }
                 setInetSwitchModel.setList(items);

@@ -44,7 +44,7 @@ import com.fenvinor.applibs.InternetVersion.util.DeviceListHelp;
 import com.fenvinor.applibs.InternetVersion.util.NetMsgHint;
 import com.fenvinor.applibs.InternetVersion.util.OkHttpUtils;
 import com.fenvinor.applibs.common.CardHelper;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.LogUtils;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
@@ -512,7 +512,7 @@ public class DevicesDetailActivity extends Activity implements View.OnClickListe
         mProgramListView.setVisibility(View.GONE);
 
         // The local time-zone offset is sent along with the device GUID for the match query.
-        String offSetHour = DateHelper.getoffSetHour();
+        String offSetHour = DateUtils.getoffSetHour();
         List<OkHttpUtils.Param> params = UserService.getParams("offSetHour", offSetHour, "deviceGuid", guid);
 
         userService.getData(InetURL.getInstance().GetMatchProgramList(_activity), new OkHttpUtils.ResultCallback<String>() {
@@ -721,7 +721,7 @@ public class DevicesDetailActivity extends Activity implements View.OnClickListe
     private void setTime() {
         Calendar calendar = Calendar.getInstance();
         //换算成GMT时间
-        String curGMTTime = DateHelper.dateToString(DateHelper.getUTCTimeDate(calendar), "yyyy-MM-dd HH:mm:ss");
+        String curGMTTime = DateUtils.formatDate(DateUtils.getUTCTimeDate(calendar), "yyyy-MM-dd HH:mm:ss");
         String setTime = InetURL.getInstance().SetTime(_activity);
         String url = setTime + "?guid=" + guid + "&time=" + curGMTTime;
         List<OkHttpUtils.Param> params = UserService.getParams("guid", guid, "time", curGMTTime);
@@ -783,7 +783,7 @@ public class DevicesDetailActivity extends Activity implements View.OnClickListe
         latterlyOperateProgram.setProgramType(param.programType);
         latterlyOperateProgram.setStatus(status);
         // The date is stored to the minute only.
-        latterlyOperateProgram.setLatterlyDate(DateHelper.dateToString(new Date(), "yyyy-MM-dd HH:mm"));
+        latterlyOperateProgram.setLatterlyDate(DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm"));
         latterlyOperateProgram.setLastModify(param.lastModify);
 
         try {
@@ -887,7 +887,7 @@ public class DevicesDetailActivity extends Activity implements View.OnClickListe
             holder.program_Size.setText(programViewModel.getWidth() + "*" + programViewModel.getHeight());
             holder.program_ColorModel.setText(getString(R.string.device_FullColor));
             holder.program_GrayModle.setText(getProgramDefinition(programViewModel.getCatena()));
-            holder.program_time.setText(DateHelper.dateToString(programViewModel.getLastModified(), "MM/dd"));
+            holder.program_time.setText(DateUtils.formatDate(programViewModel.getLastModified(), "MM/dd"));
 
             // The status view is made visible again on every bind because convertView may be a
             // recycled row.

@@ -28,7 +28,7 @@ import com.fenvinor.applibs.InternetVersion.service.imp.UserService;
 import com.fenvinor.applibs.InternetVersion.util.DeviceListHelp;
 import com.fenvinor.applibs.InternetVersion.util.NetMsgHint;
 import com.fenvinor.applibs.InternetVersion.util.OkHttpUtils;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.LogUtils;
 import com.fenvinor.applibs.constant.InetURL;
 
@@ -224,7 +224,7 @@ public class WebDevicesFragment extends Fragment implements View.OnClickListener
         // when the server reported an error.
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(DateHelper.dateToString(new Date(),"yyyy-MM-dd HH:mm"));
+        listView.setRefreshTime(DateUtils.formatDate(new Date(),"yyyy-MM-dd HH:mm"));
         int statusCode;
         // A null result skips merging, and the list already held is redrawn as it is.
         if(authResultList!=null){
@@ -272,7 +272,7 @@ public class WebDevicesFragment extends Fragment implements View.OnClickListener
     }
     protected void getDevices(){
         // offSetHour is sent both in the URL query and in the request params.
-        String offSetHour = DateHelper.getoffSetHour();
+        String offSetHour = DateUtils.getoffSetHour();
         List<OkHttpUtils.Param> params ;
         // The mode is whatever the last onRefresh or onLoadMore set. onResume and the refresh
         // button call this without setting it, so they repeat the last mode and page index.

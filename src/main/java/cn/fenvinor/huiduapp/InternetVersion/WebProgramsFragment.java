@@ -55,7 +55,7 @@ import com.fenvinor.applibs.InternetVersion.service.imp.UserService;
 import com.fenvinor.applibs.InternetVersion.util.DeviceListHelp;
 import com.fenvinor.applibs.InternetVersion.util.NetMsgHint;
 import com.fenvinor.applibs.InternetVersion.util.OkHttpUtils;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.LogUtils;
 import com.fenvinor.applibs.constant.InetURL;
 import com.fenvinor.applibs.entity.enumeration.ProgramStatus;
@@ -349,7 +349,7 @@ public class WebProgramsFragment extends Fragment implements View.OnClickListene
         // The refresh and load-more indicators are stopped first, whatever the outcome.
         listView.stopRefresh();
         listView.stopLoadMore();
-        listView.setRefreshTime(DateHelper.dateToString(new Date(), "yyyy-MM-dd HH:mm"));
+        listView.setRefreshTime(DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm"));
         if (authResultList != null) {
             if (authResultList.isSuccess()) {
                 List<ProgramViewModel> list=authResultList.getModel();
@@ -419,7 +419,7 @@ public class WebProgramsFragment extends Fragment implements View.OnClickListene
      * 获取节目信息
      */
     protected void getPrograms() {
-        String offSetHour = DateHelper.getoffSetHour();
+        String offSetHour = DateUtils.getoffSetHour();
         List<OkHttpUtils.Param> params;
         if (isPullDownRefresh) {
             // On a pull-down load the requested page is programLoadCountIndex as it stands. Only
@@ -1272,7 +1272,7 @@ public class WebProgramsFragment extends Fragment implements View.OnClickListene
             program_Name.setText(model.getName());
             program_Size.setText(model.getWidth() + "*" + model.getHeight());
             program_status.setText(getProgarmStatus(model));
-            program_time.setText(DateHelper.dateToString(model.getLastModified(), "MM/dd"));
+            program_time.setText(DateUtils.formatDate(model.getLastModified(), "MM/dd"));
 
             if (isEditMode) {
                 program_delete.setVisibility(View.GONE);

@@ -92,6 +92,11 @@ public class InetURL {
         return getHostPort(context) + "/api/SetSwitch";
     }
 
+    /** Sign-in: the user's name and password in the headers; the reply is the user's information. */
+    public String Login(Context context) {
+        return getHostPort(context) + "/api/Login";
+    }
+
     public String SetTime(Context context) {
         return getHostPort(context) + "/api/SetTime";
     }

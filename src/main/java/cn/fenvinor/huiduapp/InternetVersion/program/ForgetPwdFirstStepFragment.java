@@ -30,7 +30,7 @@ import com.fenvinor.applibs.InternetVersion.model.HDJsonResponseToFail;
 import com.fenvinor.applibs.InternetVersion.service.imp.UserService;
 import com.fenvinor.applibs.InternetVersion.util.NetMsgHint;
 import com.fenvinor.applibs.InternetVersion.util.OkHttpUtils;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.LogUtils;
 import com.fenvinor.applibs.constant.InetURL;
 
@@ -330,7 +330,7 @@ public class ForgetPwdFirstStepFragment extends Fragment implements View.OnClick
             SharedPreferences preferences = this._activity.getSharedPreferences("verifycodeTimer", Context.MODE_PRIVATE);
             String time = preferences.getString("time", "1970-01-01 00:00:00");
 
-            Date timer = DateHelper.stringToDate(time,"yyyy-MM-dd HH:mm:ss");
+            Date timer = DateUtils.stringToDate(time,"yyyy-MM-dd HH:mm:ss");
             Date current= new Date(); // 获取当前系统时间
             long t = current.getTime()-timer.getTime();
             if(t-2000-GetVerifyCodeTime >=0 ){
@@ -351,7 +351,7 @@ public class ForgetPwdFirstStepFragment extends Fragment implements View.OnClick
             SharedPreferences preferences = this._activity.getSharedPreferences("verifycodeTimer", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             Date datetime = new Date();
-            editor.putString("time", DateHelper.dateToString(datetime, "yyyy-MM-dd HH:mm:ss"));
+            editor.putString("time", DateUtils.formatDate(datetime, "yyyy-MM-dd HH:mm:ss"));
             editor.commit();
         }
     }

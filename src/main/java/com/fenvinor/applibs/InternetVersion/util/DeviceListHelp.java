@@ -10,7 +10,7 @@ import com.fenvinor.applibs.InternetVersion.model.ProgramViewModel;
 import com.fenvinor.applibs.InternetVersion.model.SettingResultModel;
 import com.fenvinor.applibs.InternetVersion.model.UserInfoModel;
 import com.fenvinor.applibs.InternetVersion.model.program.NewProgramModel;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.entity.enumeration.InetApiError;
 import com.fenvinor.applibs.entity.enumeration.InetDeviceType;
 import com.fenvinor.applibs.entity.enumeration.InternetAccess;
@@ -79,7 +79,7 @@ public class DeviceListHelp {
                                     // handle, so it reaches the caller.
                                     InetDeviceType type = InetDeviceType.mapIntToValue(Integer.parseInt(typeString));
                                     String branch = jsonObj.getString("BranchName");
-                                    Date updateTime = DateHelper.stringToDate(jsonObj.getString("UpdateTime"), "yyyy-MM-dd HH:mm:ss");
+                                    Date updateTime = DateUtils.stringToDate(jsonObj.getString("UpdateTime"), "yyyy-MM-dd HH:mm:ss");
                                     String onlineString = jsonObj.getString("Online");
                                     String versionString = jsonObj.getString("Version");
                                     // getSize parses the same string twice, once for width and
@@ -260,8 +260,8 @@ public class DeviceListHelp {
                                 JSONArray toptList = netCard1.getJSONArray("customerBright");
                                 for (int i = 0; i < toptList.length(); ++i) {
                                     JSONObject jsonObj = toptList.getJSONObject(i);
-                                    Date startDate = DateHelper.stringToDate(jsonObj.getString("startTime"), "HH:mm:ss");
-                                    Date endDate = DateHelper.stringToDate(jsonObj.getString("endTime"), "HH:mm:ss");
+                                    Date startDate = DateUtils.stringToDate(jsonObj.getString("startTime"), "HH:mm:ss");
+                                    Date endDate = DateUtils.stringToDate(jsonObj.getString("endTime"), "HH:mm:ss");
                                     int brightPrecent = jsonObj.getInt("brightNess");
                                     boolean isCheck = jsonObj.getBoolean("check");
                                     InetBrightModel.CustomBrightItem customBrightItem = inetBrightModel.new CustomBrightItem(isCheck, brightPrecent, startDate, endDate);
@@ -276,8 +276,8 @@ public class DeviceListHelp {
                                 JSONArray toptList = netCard2.getJSONArray("customerBright");
                                 for (int i = 0; i < toptList.length(); ++i) {
                                     JSONObject jsonObj = toptList.getJSONObject(i);
-                                    Date startDate = DateHelper.stringToDate(jsonObj.getString("startTime"), "HH:mm:ss");
-                                    Date endDate = DateHelper.stringToDate(jsonObj.getString("endTime"), "HH:mm:ss");
+                                    Date startDate = DateUtils.stringToDate(jsonObj.getString("startTime"), "HH:mm:ss");
+                                    Date endDate = DateUtils.stringToDate(jsonObj.getString("endTime"), "HH:mm:ss");
                                     int brightPrecent = jsonObj.getInt("brightNess");
                                     boolean isCheck = jsonObj.getBoolean("check");
                                     InetBrightModel.CustomBrightItem customBrightItem = inetBrightModel.new CustomBrightItem(isCheck, brightPrecent, startDate, endDate);
@@ -332,8 +332,8 @@ public class DeviceListHelp {
                                 JSONObject jsonObj = queryData.getJSONObject(i);
 
                                 boolean isEnable = jsonObj.getBoolean("en");
-                                Date startDate = DateHelper.stringToDate(jsonObj.getString("on"), "HH:mm:ss");
-                                Date endDate = DateHelper.stringToDate(jsonObj.getString("off"), "HH:mm:ss");
+                                Date startDate = DateUtils.stringToDate(jsonObj.getString("on"), "HH:mm:ss");
+                                Date endDate = DateUtils.stringToDate(jsonObj.getString("off"), "HH:mm:ss");
 
                                 InetSwitchModel.TimeSwitchNews timeSwitchNews = inetSwitchModel.new TimeSwitchNews(isEnable, startDate, endDate);
                                 timeSwitchList.add(timeSwitchNews);
@@ -472,8 +472,8 @@ public class DeviceListHelp {
 
                                     String creator = jsonObj.getString("Creator");
                                     String programGuid = jsonObj.getString("ProgramGuid");
-                                    Date lastModified = DateHelper.stringToDate(jsonObj.getString("LastModified"), "yyyy-MM-dd HH:mm:ss");
-                                    Date createDate = DateHelper.stringToDate(jsonObj.getString("CreateDate"), "yyyy-MM-dd HH:mm:ss");
+                                    Date lastModified = DateUtils.stringToDate(jsonObj.getString("LastModified"), "yyyy-MM-dd HH:mm:ss");
+                                    Date createDate = DateUtils.stringToDate(jsonObj.getString("CreateDate"), "yyyy-MM-dd HH:mm:ss");
                                     // The integer Status is mapped to a ProgramStatus. Both
                                     // getProgramList and getMatchProgramList read the same
                                     // per-item keys.
@@ -528,8 +528,8 @@ public class DeviceListHelp {
 
                                 String creator = jsonObj.getString("Creator");
                                 String programGuid = jsonObj.getString("ProgramGuid");
-                                Date lastModified = DateHelper.stringToDate(jsonObj.getString("LastModified"), "yyyy-MM-dd HH:mm:ss");
-                                Date createDate = DateHelper.stringToDate(jsonObj.getString("CreateDate"), "yyyy-MM-dd HH:mm:ss");
+                                Date lastModified = DateUtils.stringToDate(jsonObj.getString("LastModified"), "yyyy-MM-dd HH:mm:ss");
+                                Date createDate = DateUtils.stringToDate(jsonObj.getString("CreateDate"), "yyyy-MM-dd HH:mm:ss");
                                 ProgramStatus status = ProgramStatus.getProgramStatus(jsonObj.getInt("Status"));
                                 ProgramViewModel program = new ProgramViewModel(id, catenl, name, creator, lastModified, createDate, width, height, status, programGuid);
                                 programList.add(program);

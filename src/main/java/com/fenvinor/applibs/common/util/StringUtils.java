@@ -14,6 +14,11 @@ public class StringUtils {
         return text != null && UUID_PATTERN.matcher(text).matches();
     }
 
+    /** True for null or "". */
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
     /** The number in the text, or 0 when it is null or no whole number. */
     public static int parseInt(String text) {
         if (text == null) {

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import com.fenvinor.applibs.InternetVersion.util.NetMsgHint;
 import com.fenvinor.applibs.InternetVersion.util.OkHttpUtils;
 import com.fenvinor.applibs.config.CardHost;
-import com.fenvinor.applibs.common.util.DateHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.LogUtils;
 
 import java.io.IOException;
@@ -191,7 +191,7 @@ public class UserService {
             // as expired.
             String date = sharedPreferences.getString("Date", "1970-01-01 00:00:00");
             Date now = new Date();
-            Date logintime = DateHelper.stringToDate(date, "yyyy-MM-dd HH:mm:ss");
+            Date logintime = DateUtils.stringToDate(date, "yyyy-MM-dd HH:mm:ss");
             long lTime = now.getTime() - logintime.getTime();
             //另外判断有效期
             if (lTime < 15 * 24 * 60 * 60 * 1000) {
