@@ -27,6 +27,7 @@ import com.fenvinor.applibs.InternetVersion.model.DeviceModel;
 import com.fenvinor.applibs.InternetVersion.service.imp.UserService;
 import com.fenvinor.applibs.InternetVersion.util.DeviceListHelp;
 import com.fenvinor.applibs.InternetVersion.util.NetMsgHint;
+import com.fenvinor.applibs.entity.enumeration.InetApiError;
 import com.fenvinor.applibs.InternetVersion.util.OkHttpUtils;
 import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.LogUtils;
@@ -225,7 +226,7 @@ public class WebDevicesFragment extends Fragment implements View.OnClickListener
         listView.stopRefresh();
         listView.stopLoadMore();
         listView.setRefreshTime(DateUtils.formatDate(new Date(),"yyyy-MM-dd HH:mm"));
-        int statusCode;
+        InetApiError statusCode;
         // A null result skips merging, and the list already held is redrawn as it is.
         if(authResultList!=null){
             if(authResultList.isSuccess()) {

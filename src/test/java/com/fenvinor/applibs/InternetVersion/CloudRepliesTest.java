@@ -1,6 +1,7 @@
 package com.fenvinor.applibs.InternetVersion;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.fenvinor.applibs.InternetVersion.entity.AuthResult;
@@ -109,7 +110,8 @@ public class CloudRepliesTest {
 
     @Test
     public void aRefusedCallCarriesItsErrorCodeAndAWrongPasswordEndsTheLogin() {
-        app.getSharedPreferences("user", 0).edit().putString("Status", "true").commit();
+        SharedPreferences user = UserService.getmInstance().getSharedPreferences(app);
+        user.edit().putString("Status", "true").commit();
         String body = (String) call(InetURL.getInstance().GetDevices(app), "demo", "wrong", "PageIndex", "0");
 
         AuthResult<List<DeviceModel>> result = DeviceListHelp.getDeviceList(body);
@@ -120,7 +122,7 @@ public class CloudRepliesTest {
 
         NetMsgHint.apiErrorCodeHint(reply.apiError, app);
         assertEquals(app.getString(com.fenvinor.applibs.R.string.no_password_right), ShadowToast.getTextOfLatestToast());
-        assertEquals("false", app.getSharedPreferences("user", 0).getString("Status", null));
+        assertEquals("false", user.getString("Status", null));
 
         AuthResult<List<DeviceModel>> other = DeviceListHelp.getDeviceList(
                 (String) call(InetURL.getInstance().GetDevices(app), "someone", "demo123"));

@@ -1,0 +1,67 @@
+package cn.fenvinor.huiduapp.InternetVersion;
+
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.fenvinor.huiduapp.R;
+
+import com.fenvinor.applibs.InternetVersion.model.DeviceDetailModel;
+import com.fenvinor.applibs.constant.InetURL;
+import com.fenvinor.applibs.entity.enumeration.InternetAccess;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.CloudServer;
+
+import static cn.fenvinor.huiduapp.InternetVersion.CloudAccountTest.logIn;
+import static cn.fenvinor.huiduapp.InternetVersion.CloudAccountTest.setServer;
+import static cn.fenvinor.huiduapp.InternetVersion.CloudAccountTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/** A cloud device's screens, signed in at the stand-in cloud server. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDevicesTest {
+    private CloudServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = CloudServer.start(0, "demo", "demo123");
+        InetURL.getInstance().HostPort = null;
+        setServer(server.port());
+        logIn("demo", "demo123");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The text of the value column of one row of the device information list. */
+    static String row(ListView list, int position) {
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return ((TextView) adapter.getView(position, null, list).findViewById(R.id.info_txt_right)).getText().toString();
+    }
+
+    @Test
+    public void pullingTheInfoListReadsTheDeviceFromTheServer() throws Exception {
+        DeviceDetailModel known = new DeviceDetailModel("device-guid-5", "A3-00005", "Old name", "5.0", "d_PowerOn",
+                true, InternetAccess.Type.Unknown, 64, 32, "", "A3-00005");
+        final DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class,
+                new Intent().putExtra("info", known)).setup().get();
+        final ListView list = (ListView) info.findViewById(R.id.web_device_info);
+        assertEquals("Old name", row(list, 1));
+
+        info.onRefresh();
+        waitFor(() -> "Screen 5".equals(row(list, 1)));
+        assertEquals("64*32", row(list, 2));
+        assertEquals("5.3.5", row(list, 7));
+    }
+}
