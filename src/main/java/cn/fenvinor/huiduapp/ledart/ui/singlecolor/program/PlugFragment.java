@@ -11,7 +11,7 @@ import android.view.View;
 
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.IScProgramDelegate;
-import cn.fenvinor.jumtop.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Base fragment for the single-color program pages. The host must implement IScProgramDelegate, or
@@ -59,7 +59,7 @@ public class PlugFragment extends Fragment {
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mainView, "x", 0, -mScreenW).setDuration(200);
             objectAnimator.start();
             ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(subView, "x", mScreenW, 0).setDuration(200);
-            objectAnimator2.addListener(new SimpleAnimatorListener() {
+            objectAnimator2.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     mainView.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class PlugFragment extends Fragment {
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mainView, "x", -mScreenW, 0).setDuration(200);
             objectAnimator.start();
             ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(subView, "x", 0, mScreenW).setDuration(200);
-            objectAnimator2.addListener(new SimpleAnimatorListener() {
+            objectAnimator2.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     mainView.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
-import cn.fenvinor.huiduapp.ledart.task.SCSendProgramTask;
+import cn.fenvinor.huiduapp.ledart.loader.SendProgramTask2;
 import cn.fenvinor.singlecolor.model.Screen;
 
 import com.fenvinor.applibs.common.CardManager;
@@ -42,7 +42,7 @@ public class SendProgramFragment extends Fragment {
     private Button mBtnRetry;
     private Button mBtnBack;
     private Handler mHandler;
-    private SCSendProgramTask mSCSendProgramTask;
+    private SendProgramTask2 mSCSendProgramTask;
 
     private View mBlurBg;
 
@@ -87,7 +87,7 @@ public class SendProgramFragment extends Fragment {
         // The handler and task must exist before initData runs, because initData starts the first
         // send.
         mHandler = new UIHandler(SendProgramFragment.this);
-        mSCSendProgramTask = new SCSendProgramTask(getContext(), mHandler);
+        mSCSendProgramTask = new SendProgramTask2(getContext(), mHandler);
         View view = inflater.inflate(R.layout.fragment_sc_send_program, container, false);
         initView(view);
         initListener();

@@ -56,7 +56,7 @@ import cn.fenvinor.huiduapp.ledart.util.NetworkUtils;
 import cn.fenvinor.huiduapp.ledart.util.ScEditResHelper;
 import cn.fenvinor.huiduapp.ledart.util.ScEditorModelHelper;
 import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
-import cn.fenvinor.jumtop.DensityUtil;
+import com.fenvinor.applibs.common.DensityUtil;
 import cn.fenvinor.singlecolor.model.area.TextArea;
 import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.effect.Border;
@@ -1233,7 +1233,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
             if (model.isDownloading()) {
                 return;
             }
-            NetworkInfo networkInfo = NetworkUtils.getConnectedNetworkInfo(getContext());
+            NetworkInfo networkInfo = NetworkUtils.findConnectedNetwork(getContext());
             // On mobile data the download waits for confirmation in a dialog. On Wi-Fi it starts
             // directly. With no connected network only a toast is shown.
             if (networkInfo != null && NetworkUtils.isMobile(networkInfo)) {
