@@ -678,7 +678,8 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
         addAreaMenuItem(area, true);
         vgMenu.setFirstMenuDatas(firstMenuDatas);
         vgMenu.setFragments(pageFragments);
-        currentFirstCheckedPosition = menuSize + 1;
+        // the new area's entry and page sit at the old menu size
+        currentFirstCheckedPosition = menuSize;
         vgMenu.setSettingsViewPagerSkipToPage(currentFirstCheckedPosition);
         showData(program);
         screenView.clearSelection();

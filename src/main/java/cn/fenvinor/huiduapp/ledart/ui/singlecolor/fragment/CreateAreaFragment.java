@@ -197,7 +197,7 @@ public class CreateAreaFragment extends Fragment {
      * 添加时钟控件
      */
     private void addClockArea() {
-        // When ConnectionChecker reports no connection, no area is created and the delegate is not
+        // A tap within the click debounce interval creates no area and the delegate is not
         // called. This holds for every add method.
         if (!ScreenHelper.getInstance().isClickAllowed()) {
             return;
