@@ -678,8 +678,7 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
         addAreaMenuItem(area, true);
         vgMenu.setFirstMenuDatas(firstMenuDatas);
         vgMenu.setFragments(pageFragments);
-        // the new area's entry and page sit at the old menu size
-        currentFirstCheckedPosition = menuSize;
+        currentFirstCheckedPosition = menuSize + 1;
         vgMenu.setSettingsViewPagerSkipToPage(currentFirstCheckedPosition);
         showData(program);
         screenView.clearSelection();

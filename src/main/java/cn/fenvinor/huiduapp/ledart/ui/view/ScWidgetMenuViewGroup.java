@@ -121,8 +121,9 @@ public class ScWidgetMenuViewGroup extends LinearLayout {
         }
     }
 
+    /** The pager keeps the position within its pages; a page change selects that page's entry. */
     public void setSettingsViewPagerSkipToPage(int position) {
-        if (viewPager != null && position < pageAdapter.getCount()) {
+        if (viewPager != null) {
             viewPager.setCurrentItem(position, false);
         }
     }
