@@ -1,5 +1,6 @@
 package cn.fenvinor.huiduapp.ledart.ui.singlecolor;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,11 +10,13 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.cache.ScreenManager;
 import cn.fenvinor.huiduapp.ledart.entity.holder.PictureSelectionHolder;
 import cn.fenvinor.huiduapp.ledart.entity.model.PictureSelectionModel;
+import cn.fenvinor.huiduapp.ledart.ui.DeviceListActivity;
 import cn.fenvinor.huiduapp.ledart.ui.PictureSelectionActivity;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.AreaPositionFragment;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.ClockFragment;
@@ -56,6 +59,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import com.fenvinor.applibs.common.file.DateUtils;
+import com.fenvinor.applibs.service.imp.TickServiceTest;
+import standin.card.StandInCard;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -296,5 +301,29 @@ public class ProgramEditorTest {
         assertEquals(128, stored.width);
         assertEquals(1, stored.colorLevel);
         assertEquals(128, shadowOf(activity).getResultIntent().getIntExtra("Width", 0));
+    }
+
+    @Test
+    public void programIsSentToThePickedCardWithProgress() throws Exception {
+        StandInCard card = TickServiceTest.startAndDiscover();
+        try {
+            Screen screen = storedScreen();
+            ScProgramActivity activity = open(screen).get();
+            TextFragment text = addArea(activity, R.id.btn_add_text, TextFragment.class);
+            tap(activity.findViewById(R.id.tv_send));
+            Intent devices = shadowOf(activity).getNextStartedActivity();
+            assertEquals(DeviceListActivity.class.getName(), devices.getComponent().getClassName());
+            // the device list answers with the card the user picked
+            shadowOf(activity).receiveResult(devices, Activity.RESULT_OK, new Intent().putExtra("CardId", card.scId));
+            ShadowLooper.idleMainLooper();
+            View sending = activity.findViewById(R.id.txt_send_state);
+            CardSettingScreensTest.await(() -> sending.getVisibility() == View.VISIBLE);
+            assertEquals(activity.getString(R.string.send_success), ((TextView) sending).getText().toString());
+            assertEquals("100%", ((TextView) activity.findViewById(R.id.txt_progress)).getText().toString());
+            assertTrue(card.program != null && card.program[0] == 'H' && card.program[1] == 'C');
+        } finally {
+            card.stop();
+            System.clearProperty("fenvinor.card.host");
+        }
     }
 }
