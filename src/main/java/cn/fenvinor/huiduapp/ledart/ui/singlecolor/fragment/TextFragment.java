@@ -76,6 +76,7 @@ import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -489,7 +490,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       colorfulType.setVisibility(View.VISIBLE);
       // The map's "value" holds a drawable id as a decimal string. If no image matches the path,
       // the image view stays visible with whatever it showed before.
-      Map<String, Object> after = AnimationResources.getInstance(appContext).findColorfulImage(textArea.extBackground.colorfulImagePath);
+      Map<String, Object> after = findColorfulImage(textArea.extBackground.colorfulImagePath);
       if (after != null) {
         String value = (String) after.get("value");
         Glide.with(appContext).load(Integer.valueOf(Integer.parseInt(value))).into(colorfulType);
@@ -582,12 +583,36 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     }
   }
 
+  /**
+   * The colorful styles: AnimationResources' thumbnails, each with the asset path of its GIF
+   * ("colorful/<tag>.gif"); position 0 is "none" and has no image.
+   */
+  private List<Map<String, Object>> colorfulImageItems() {
+    List<Map<String, Object>> items = new ArrayList<>();
+    for (Map<String, Object> item : AnimationResources.getInstance(appContext).colorfulItems) {
+      Map<String, Object> copy = new HashMap<>(item);
+      copy.put("imagePath", "0".equals(item.get("tag")) ? null : "colorful/" + item.get("tag") + ".gif");
+      items.add(copy);
+    }
+    return items;
+  }
+
+  /** The colorful style whose GIF is at path, or null. */
+  private Map<String, Object> findColorfulImage(String path) {
+    for (Map<String, Object> item : colorfulImageItems()) {
+      if (path != null && path.equals(item.get("imagePath"))) {
+        return item;
+      }
+    }
+    return null;
+  }
+
   private void prepareColorfulList() {
     if (isInvalid()) {
       return;
     }
     if (colorfulAdapter == null) {
-      colorfulImgs = AnimationResources.getInstance(appContext).colorfulImageItems;
+      colorfulImgs = colorfulImageItems();
       colorfulAdapter = new ColorfulWordAdapter();
       colorfulAdapter.setOnWordSelectedListener(this);
     }
@@ -1279,7 +1304,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       if (!textArea.extBackground.enableColorful) {
         colorfulAdapter.setItems(colorfulImgs, 0);
       } else {
-        Map<String, Object> after = AnimationResources.getInstance(appContext).findColorfulImage(textArea.extBackground.colorfulImagePath);
+        Map<String, Object> after = findColorfulImage(textArea.extBackground.colorfulImagePath);
         int index = Integer.parseInt((String) after.get("tag"));
         colorfulAdapter.setItems(colorfulImgs, index);
       }
