@@ -49,7 +49,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.FontSizeModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.NumberChooseModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.ItemType;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
-import cn.fenvinor.huiduapp.ledart.ui.component.HintDialog;
+import cn.fenvinor.huiduapp.ledart.ui.dialog.HintDialog;
 import cn.fenvinor.huiduapp.ledart.ui.component.ItemSelectMenu;
 import cn.fenvinor.huiduapp.ledart.util.FontDownloadManager;
 import cn.fenvinor.huiduapp.ledart.util.NetworkUtils;
@@ -1238,7 +1238,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
             // directly. With no connected network only a toast is shown.
             if (networkInfo != null && NetworkUtils.isMobile(networkInfo)) {
                 HintDialog hintDialog = new HintDialog();
-                hintDialog.setOnHintDialogClickListener((sure) -> {
+                hintDialog.setListener((sure) -> {
                     if (sure) {
                         model.setDownloading(true);
                         mFontTypeAdapter.notifyItemChanged(model);
