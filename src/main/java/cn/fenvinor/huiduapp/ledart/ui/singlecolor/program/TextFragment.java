@@ -49,14 +49,14 @@ import cn.fenvinor.huiduapp.ledart.entity.model.FontSizeModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.NumberChooseModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.ItemType;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
-import cn.fenvinor.huiduapp.ledart.ui.component.HintDialog;
+import cn.fenvinor.huiduapp.ledart.ui.dialog.HintDialog;
 import cn.fenvinor.huiduapp.ledart.ui.component.ItemSelectMenu;
 import cn.fenvinor.huiduapp.ledart.util.FontDownloadManager;
 import cn.fenvinor.huiduapp.ledart.util.NetworkUtils;
 import cn.fenvinor.huiduapp.ledart.util.ScEditResHelper;
 import cn.fenvinor.huiduapp.ledart.util.ScEditorModelHelper;
 import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
-import cn.fenvinor.jumtop.DensityUtil;
+import com.fenvinor.applibs.common.DensityUtil;
 import cn.fenvinor.singlecolor.model.area.TextArea;
 import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.effect.Border;
@@ -1233,12 +1233,12 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
             if (model.isDownloading()) {
                 return;
             }
-            NetworkInfo networkInfo = NetworkUtils.getConnectedNetworkInfo(getContext());
+            NetworkInfo networkInfo = NetworkUtils.findConnectedNetwork(getContext());
             // On mobile data the download waits for confirmation in a dialog. On Wi-Fi it starts
             // directly. With no connected network only a toast is shown.
             if (networkInfo != null && NetworkUtils.isMobile(networkInfo)) {
                 HintDialog hintDialog = new HintDialog();
-                hintDialog.setOnHintDialogClickListener((sure) -> {
+                hintDialog.setListener((sure) -> {
                     if (sure) {
                         model.setDownloading(true);
                         mFontTypeAdapter.notifyItemChanged(model);
