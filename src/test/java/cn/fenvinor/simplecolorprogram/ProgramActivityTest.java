@@ -1,0 +1,143 @@
+package cn.fenvinor.simplecolorprogram;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+
+import com.fenvinor.applibs.service.imp.TickServiceTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+import cn.fenvinor.simplecolorprogram.edit.ProgramArea;
+import cn.fenvinor.simplecolorprogram.edit.SingleColorScreen;
+import cn.fenvinor.simplecolorprogram.edit.TextArea;
+import standin.card.StandInCard;
+
+import static cn.fenvinor.simplifycolorprogram.SimplifyColorProgramActivityTest.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The custom editor's jobs, from its screen: edit areas and programs, send to a card, write to a USB disk folder. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramActivityTest {
+
+    private static final String ACTION = "cn.fenvinor.simplecolorprogram.ProgramActivity";
+    private StandInCard card;
+
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void stopCard() {
+        if (card != null) {
+            card.stop();
+            System.clearProperty("fenvinor.card.host");
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static ActivityController<ProgramActivity> open(Intent intent) {
+        ActivityController<ProgramActivity> controller = Robolectric.buildActivity(ProgramActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void customProgramIsEditedSavedAndReopened() throws Exception {
+        Intent intent = new Intent(ACTION).putExtra("width", 64).putExtra("height", 32);
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
+        ActivityController<ProgramActivity> made = open(intent);
+        ProgramActivity editor = made.get();
+        RelativeLayout content = (RelativeLayout) editor.findViewById(R.id.program_content);
+
+        editor.findViewById(R.id.btn_add_text).performClick();
+        idle();
+        assertEquals(1, content.getChildCount());
+        assertTrue(((FrameLayout) editor.findViewById(R.id.setting_container)).getChildAt(0) instanceof OperationSettingView);
+
+        // drag the frame's bottom-right corner to half the size
+        int w = (int) (64 * editor.mScale), h = (int) (32 * editor.mScale);
+        View frame = editor.mCustomControlView;
+        touch(frame, MotionEvent.ACTION_DOWN, w - 2, h - 2);
+        touch(frame, MotionEvent.ACTION_MOVE, w - 2 - 15, h - 2 - 15);
+        touch(frame, MotionEvent.ACTION_MOVE, w / 2f, h / 2f);
+        touch(frame, MotionEvent.ACTION_UP, w / 2f, h / 2f);
+        idle();
+        ProgramArea area = editor.screen.programs.get(0).programAreas.get(0);
+        assertTrue("width " + area.width, area.width < 64 && area.width >= 16);
+        assertEquals(area.width * editor.mScale, content.getChildAt(0).getLayoutParams().width, 1);
+
+        // the program manager adds a second program, which becomes the edited (empty) one
+        editor.findViewById(R.id.btn_program_manager).performClick();
+        idle();
+        PopupWindow manager = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        manager.getContentView().findViewById(R.id.add_program).performClick();
+        idle();
+        assertEquals(2, editor.screen.programs.size());
+        assertEquals(editor.screen.programs.get(1).programID, editor.screen.editProgramID);
+        assertEquals(0, content.getChildCount());
+
+        String id = editor.programUUID;
+        int width = area.width;
+        until(() -> {
+            SingleColorScreen saved = ProgramFileHelper.loadProgramFromJsonFile(editor, editor.filePath, id);
+            return saved != null && saved.programs.size() == 2 && saved.programs.get(0).programAreas.get(0).width == width;
+        });
+        made.pause().stop().destroy();
+        ProgramActivity reopened = open(new Intent(ACTION).putExtra("programUUID", id)).get();
+        assertEquals(64, reopened.screen.screenWidth);
+        assertEquals(2, reopened.screen.programs.size());
+        assertTrue(reopened.screen.programs.get(0).programAreas.get(0) instanceof TextArea);
+    }
+
+    @Test
+    public void programIsSentToTheCardAndWrittenToAUsbFolder() throws Exception {
+        card = TickServiceTest.startAndDiscover();
+        ProgramActivity editor = open(new Intent(ACTION).putExtra("uuid", card.scId)).get();
+        assertEquals(card.width, editor.screen.screenWidth);
+        editor.findViewById(R.id.btn_add_clock).performClick();
+        idle();
+        editor.findViewById(R.id.btn_send).performClick();
+        until(() -> card.program != null);
+        assertArrayEquals(new byte[]{'H', 'C', 5}, Arrays.copyOf(card.program, 3));
+
+        File usb = Files.createTempDirectory("usb").toFile();
+        String made = editor.createProgramFile();
+        byte[] program = Files.readAllBytes(new File(made).toPath());
+        USBDeviceHelper.importFileToUSB(editor, usb.getPath(), "p.png", "p.hds", new byte[]{1}, made);
+        assertArrayEquals(program, Files.readAllBytes(new File(usb, "p.hds").toPath()));
+        assertFalse(new File(made).exists());
+    }
+}
