@@ -26,7 +26,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import cn.fenvinor.simplecolorprogram.edit.ClockArea;
+import cn.fenvinor.simplecolorprogram.edit.Program;
 import cn.fenvinor.simplecolorprogram.edit.ProgramArea;
+import cn.fenvinor.simplecolorprogram.edit.ProgramPackage;
 import cn.fenvinor.simplecolorprogram.edit.SingleColorScreen;
 import cn.fenvinor.simplecolorprogram.edit.TextArea;
 import standin.card.StandInCard;
@@ -139,5 +142,64 @@ public class ProgramActivityTest {
         USBDeviceHelper.importFileToUSB(editor, usb.getPath(), "p.png", "p.hds", new byte[]{1}, made);
         assertArrayEquals(program, Files.readAllBytes(new File(usb, "p.hds").toPath()));
         assertFalse(new File(made).exists());
+    }
+
+    private static int at(byte[] data, int offset, int length) {
+        int value = 0;
+        for (int i = 0; i < length; i++) {
+            value = (value << 8) | (data[offset + i] & 0xFF);
+        }
+        return value;
+    }
+
+    /** .hds: screen head, program offsets, each program's head and area offsets, each area's rectangle. */
+    @Test
+    public void programFileLaysOutProgramsAndAreas() throws Exception {
+        SingleColorScreen screen = new SingleColorScreen();
+        screen.screenWidth = 64;
+        screen.screenHeight = 32;
+        screen.grayLevel = 1;
+        for (int id = 0; id < 2; id++) {
+            Program program = new Program();
+            program.programID = id;
+            ClockArea clock = new ClockArea();
+            clock.initX = 8 + id;
+            clock.initY = 4;
+            clock.width = 32;
+            clock.height = 16;
+            program.programAreas.add(clock);
+            screen.programs.add(program);
+        }
+        byte[] data = Files.readAllBytes(new File(new ProgramPackage(open(new Intent(ACTION)).get())
+                .createProgramFile(screen)).toPath());
+        assertArrayEquals(new byte[]{'H', 'C', 5}, Arrays.copyOf(data, 3));
+        assertEquals(2, at(data, 3, 2));
+        for (int i = 0; i < 2; i++) {
+            int program = at(data, 5 + 4 * i, 4);
+            assertEquals('H', data[program]);
+            assertEquals('P', data[program + 1]);
+            assertEquals(26, at(data, program + 2, 2));
+            assertEquals(1, at(data, program + 4, 1));
+            assertEquals(0, data[program + 26]); // no program border
+            int area = program + at(data, program + 27, 4);
+            assertEquals('H', data[area]);
+            assertEquals('A', data[area + 1]);
+            assertEquals(25, at(data, area + 2, 2));
+            assertEquals(8 + i, at(data, area + 4, 2));
+            assertEquals(4, at(data, area + 6, 2));
+            assertEquals(32, at(data, area + 8, 2));
+            assertEquals(16, at(data, area + 10, 2));
+        }
+    }
+
+    @Test
+    public void textAreaKeepsItsFontSizeThroughTheJsonFile() {
+        ProgramActivity editor = open(new Intent(ACTION).putExtra("width", 64).putExtra("height", 32)).get();
+        editor.findViewById(R.id.btn_add_text).performClick();
+        idle();
+        ((TextArea) editor.screen.programs.get(0).programAreas.get(0)).fontSize = 12;
+        ProgramFileHelper.saveFile(editor, editor.screen, editor.filePath, editor.programUUID, false);
+        SingleColorScreen loaded = ProgramFileHelper.loadProgramFromJsonFile(editor, editor.filePath, editor.programUUID);
+        assertEquals(12, ((TextArea) loaded.programs.get(0).programAreas.get(0)).fontSize);
     }
 }
