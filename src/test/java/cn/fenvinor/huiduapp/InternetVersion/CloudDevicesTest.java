@@ -1,5 +1,6 @@
 package cn.fenvinor.huiduapp.InternetVersion;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -11,6 +12,9 @@ import cn.fenvinor.huiduapp.R;
 import com.fenvinor.applibs.InternetVersion.model.DeviceDetailModel;
 import com.fenvinor.applibs.constant.InetURL;
 import com.fenvinor.applibs.entity.enumeration.InternetAccess;
+
+import com.videogo.openapi.bean.EZCameraInfo;
+import com.videogo.ui.realplay.EZRealPlayActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,7 @@ import static cn.fenvinor.huiduapp.InternetVersion.CloudAccountTest.logIn;
 import static cn.fenvinor.huiduapp.InternetVersion.CloudAccountTest.setServer;
 import static cn.fenvinor.huiduapp.InternetVersion.CloudAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A cloud device's screens, signed in at the stand-in cloud server. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +68,21 @@ public class CloudDevicesTest {
         waitFor(() -> "Screen 5".equals(row(list, 1)));
         assertEquals("64*32", row(list, 2));
         assertEquals("5.3.5", row(list, 7));
+    }
+
+    @Test
+    public void videoMonitoringOpensTheLiveViewOfTheDevicesCamera() throws Exception {
+        System.setProperty("ezviz.devices", "A3-00001,A3-00005");
+        try {
+            final Activity host = Robolectric.setupActivity(UserLoginActivity.class);
+            new GetVideoMonitoringDialog(host, "A3-00005").show();
+            waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+            Intent live = shadowOf(host).getNextStartedActivity();
+            assertEquals(EZRealPlayActivity.class.getName(), live.getComponent().getClassName());
+            assertEquals("A3-00005", live.getStringExtra("devSerialNumber"));
+            assertEquals("A3-00005", ((EZCameraInfo) live.getSerializableExtra("com.videogo.EXTRA_CAMERA_INFO")).getDeviceSerial());
+        } finally {
+            System.clearProperty("ezviz.devices");
+        }
     }
 }
