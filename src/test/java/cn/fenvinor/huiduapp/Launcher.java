@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +38,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Launcher.RealTimeSleep.class)
 public class Launcher {
+
+    /**
+     * SystemClock.sleep waits in real time, as on a device: Robolectric's only moves its clock, so
+     * a loop that sleeps between rounds (HomeActivity's card poll) would spin and flood the main looper.
+     */
+    @Implements(SystemClock.class)
+    public static class RealTimeSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -57,7 +79,7 @@ public class Launcher {
         }
         intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
         Activity current = null;
-        for (int hops = 0; intent != null && hops < 10; hops++) {
+        for (int hops = 0; intent != null && intent.getComponent() != null && hops < 10; hops++) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             current = Robolectric.buildActivity(type, intent).setup().get();
