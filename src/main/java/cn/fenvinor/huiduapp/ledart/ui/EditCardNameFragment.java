@@ -22,11 +22,11 @@ import android.widget.Toast;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
 import cn.fenvinor.huiduapp.ledart.util.GetShowResult;
-import cn.fenvinor.huiduapp.ledart.util.ToastUtils;
+import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 import cn.fenvinor.view.RotateImageView;
 
 import com.fenvinor.applibs.common.CardManager;
-import com.fenvinor.applibs.common.util.KeyboardUtils;
+import com.fenvinor.applibs.common.file.KeyboardUtils;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.model.ResultMsg;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
@@ -60,13 +60,13 @@ public class EditCardNameFragment extends DialogFragment{
                 // the listener; any other code shows its message and brings back the name field.
                 HTcpClient.HErrorCode code = GetShowResult.getErrorCode(msg.arg1);
                 if (code == HTcpClient.HErrorCode.success) {
-                    ToastUtils.show(fragment.getString(R.string.error_SUCCESS), Toast.LENGTH_SHORT);
+                    ToastUtil.show(fragment.getString(R.string.error_SUCCESS), Toast.LENGTH_SHORT);
                     // On success the progress view stays up, and closing the dialog is left to the
                     // listener.
                     if (fragment.mOnEditCardNameSaveClickListener != null)
                         fragment.mOnEditCardNameSaveClickListener.onEditCardNameSureClick();
                 } else {
-                    ToastUtils.show(GetShowResult.getFCShowResult(FenvinorApplication.getApp(), code), Toast.LENGTH_SHORT);
+                    ToastUtil.show(GetShowResult.getFCShowResult(FenvinorApplication.getApp(), code), Toast.LENGTH_SHORT);
                     fragment.mVgContent.setVisibility(View.VISIBLE);
                     fragment.mVgProgress.setVisibility(View.INVISIBLE);
                     fragment.mRotateImageView.setAnimating(false);
@@ -116,7 +116,7 @@ public class EditCardNameFragment extends DialogFragment{
             EditCardNameFragment fragment = mWeakReference.get();
             if (fragment != null && result != null) {
                 String showResult = result.getErrorMessage(fragment.getContext());
-                ToastUtils.show(showResult, Toast.LENGTH_SHORT);
+                ToastUtil.show(showResult, Toast.LENGTH_SHORT);
                 fragment.setCancelable(true);
                 if (result.isSuccess()) {
                     if (fragment.mOnEditCardNameSaveClickListener != null)
@@ -212,9 +212,9 @@ public class EditCardNameFragment extends DialogFragment{
             // An empty name and a whitespace-only name get different messages. A name that passes
             // both checks is sent as typed, untrimmed.
             if (TextUtils.isEmpty(mEditName.getText().toString())) {
-                ToastUtils.show(getString(R.string.card_name_not_null), Toast.LENGTH_SHORT);
+                ToastUtil.show(getString(R.string.card_name_not_null), Toast.LENGTH_SHORT);
             } else if (TextUtils.isEmpty(mEditName.getText().toString().trim())) {
-                ToastUtils.show(getString(R.string.card_name_illegal), Toast.LENGTH_SHORT);
+                ToastUtil.show(getString(R.string.card_name_illegal), Toast.LENGTH_SHORT);
             } else {
                 KeyboardUtils.hideSoftInput(getContext(), mEditName);
                 // An unchanged name skips the device call and goes straight to the listener.

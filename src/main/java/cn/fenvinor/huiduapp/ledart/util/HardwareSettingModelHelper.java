@@ -34,8 +34,8 @@ public class HardwareSettingModelHelper {
         List<RecyclerViewDataModel> listDatas = new ArrayList<>();
         HardwareSetFileUtils hardwareSetFileUtils = HardwareSetFileUtils.getInstance();
         // The helper is initialised on every call, before either file list is read.
-        hardwareSetFileUtils.init(context, isSmartLed);
-        List<HardwareSetFile> userFilesList = hardwareSetFileUtils.getHardwareSetFiles(context, false, isSmartLed);//用户自定义
+        hardwareSetFileUtils.ensureLoaded(context, isSmartLed);
+        List<HardwareSetFile> userFilesList = hardwareSetFileUtils.getFiles(context, false, isSmartLed);//用户自定义
         // The user header is added only when user files exist, so no empty section is shown.
         if (!EmptyUtils.isEmpty(userFilesList)) {
             SectionModel mySection = new SectionModel();
@@ -70,7 +70,7 @@ public class HardwareSettingModelHelper {
         moreSection.setItemType(ItemType.SECTION);
         listDatas.add(moreSection);
         //软件提供的默认方案
-        List<HardwareSetFile> localFilesList = hardwareSetFileUtils.getHardwareSetFiles(context, true, isSmartLed);
+        List<HardwareSetFile> localFilesList = hardwareSetFileUtils.getFiles(context, true, isSmartLed);
         for (int i = 0; i < localFilesList.size(); i++) {
             HardwareSetFile hardwareSetFile = localFilesList.get(i);
             HardwareScanMoreModel moreModel = new HardwareScanMoreModel();

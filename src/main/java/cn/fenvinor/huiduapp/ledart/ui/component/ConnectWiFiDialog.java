@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.entity.model.HDWiFiInfo;
-import cn.fenvinor.huiduapp.ledart.task.ConnectWifiTask;
+import cn.fenvinor.huiduapp.ledart.loader.WifiConnector;
 import cn.fenvinor.huiduapp.ledart.task.SimpleAsyncTask;
 import cn.fenvinor.view.RotateImageView;
 
@@ -75,7 +75,7 @@ public class ConnectWiFiDialog extends DialogFragment implements TextWatcher {
     private boolean mAutoConnect;
     private int mFailedCount;
 
-    private ConnectWifiTask mConnectWifiTask;
+    private WifiConnector mConnectWifiTask;
 
     private Handler mHandler;
     private ConnectWiFiDelegate mDelegate;
@@ -123,8 +123,8 @@ public class ConnectWiFiDialog extends DialogFragment implements TextWatcher {
         // that thread.
         mHandler = new UIHandler(this);
         mInputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        mConnectWifiTask = new ConnectWifiTask(getContext());
-        mConnectWifiTask.setWifiConnectListener(this::onWifiConnectCompleted);
+        mConnectWifiTask = new WifiConnector(getContext());
+        mConnectWifiTask.setOnConnectListener(this::onWifiConnectCompleted);
 
         return inflater.inflate(R.layout.dialog_connect_wifi, container, false);
     }
@@ -185,7 +185,7 @@ public class ConnectWiFiDialog extends DialogFragment implements TextWatcher {
      * mAutoConnect, so failures stay silent and may trigger the type-1 retry.
      */
     private void autoConnect() {
-        int wifiId = mConnectWifiTask.findNetworkId(mSsid);
+        int wifiId = mConnectWifiTask.getNetworkId(mSsid);
         Log.d(TAG, "autoConnect::" + wifiId);
         if (wifiId != -1) {
             // Cleared so the type-1 retry check cannot match a password left from an earlier
@@ -193,7 +193,7 @@ public class ConnectWiFiDialog extends DialogFragment implements TextWatcher {
             mCurPassword = null;
             mAutoConnect = true;
             showLoadingView();
-            mConnectWifiTask.connect(mSsid, wifiId);
+            mConnectWifiTask.connectNetwork(mSsid, wifiId);
         } else if (mWiFiType == 1) {
             // 尝试使用默认密码连接wifi
             mAutoConnect = true;

@@ -49,8 +49,8 @@ public class HintDialog extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(R.id.tv_cancel).setOnClickListener(v -> cancel());
-        view.findViewById(R.id.tv_sure).setOnClickListener(v -> sure());
+        view.findViewById(R.id.btn_cancel).setOnClickListener(v -> cancel());
+        view.findViewById(R.id.btn_confirm).setOnClickListener(v -> sure());
     }
 
     /**

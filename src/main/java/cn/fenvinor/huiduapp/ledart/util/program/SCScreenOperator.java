@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.fenvinor.huiduapp.ledart.task.SCSendProgramTask;
+import cn.fenvinor.huiduapp.ledart.loader.SendProgramTask2;
 import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.Screen;
 
@@ -109,7 +109,7 @@ public class SCScreenOperator extends IScreenOperator {
         // untouched.
         Screen screen = mScreen.copyWithPrograms(programIds.toArray(new String[programIds.size()]));
         ResultHandler handler = new ResultHandler(mContext, callback);
-        SCSendProgramTask task = new SCSendProgramTask(mContext, handler);
+        SendProgramTask2 task = new SendProgramTask2(mContext, handler);
         task.setScreen(screen);
         task.setCardId(cardId);
         Thread thread = new Thread(task);
