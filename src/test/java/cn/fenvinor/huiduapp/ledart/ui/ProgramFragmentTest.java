@@ -1,0 +1,92 @@
+package cn.fenvinor.huiduapp.ledart.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.fenvinor.huiduapp.R;
+import cn.fenvinor.huiduapp.ledart.cache.ScreenManager;
+import cn.fenvinor.huiduapp.ledart.ui.singlecolor.ScProgramActivity;
+import cn.fenvinor.singlecolor.model.Program;
+import cn.fenvinor.singlecolor.model.Screen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The program tab: the phone's screens, and a new program on the picked one (at most 99). */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramFragmentTest {
+
+    @Test
+    public void addsAProgramToThePickedScreenAndOpensTheEditorUpTo99() {
+        Context context = RuntimeEnvironment.getApplication();
+        Screen shop = saveScreen(context, "Shop", 1);
+        Screen full = saveScreen(context, "Full", 99);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ProgramFragment fragment = new ProgramFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.screenList);
+
+        View shopRow = row(list, "Shop");
+        tap(shopRow);
+        tap(row(list, "Shop").findViewById(R.id.tv_new_program));
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScProgramActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(shop.uuid, editor.getStringExtra("ScreenId"));
+        assertEquals(2, ScreenManager.getSingleScreen(context, shop.uuid).childCount());
+        assertEquals(editor.getStringExtra("ProgramId"), ((Program) ScreenManager.getSingleScreen(context, shop.uuid).getChild(1)).uuid);
+
+        tap(row(list, "Full"));
+        tap(row(list, "Full").findViewById(R.id.tv_new_program));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(99, ScreenManager.getSingleScreen(context, full.uuid).childCount());
+    }
+
+    private static Screen saveScreen(Context context, String name, int programs) {
+        Screen screen = new Screen();
+        screen.uuid = UUID.randomUUID().toString();
+        screen.name = name;
+        screen.width = 64;
+        screen.height = 32;
+        for (int i = 0; i < programs; i++) {
+            screen.addChild(screen.createDefaultProgram(context));
+        }
+        ScreenManager.saveSingleColorScreen(context, screen);
+        return screen;
+    }
+
+    /** Taps within 500 ms of the last one are ignored, so the clock moves on first. */
+    private static void tap(View view) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.tv_screen_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}
