@@ -13,6 +13,8 @@ import cn.fenvinor.huiduapp.ledart.ui.singlecolor.ScProgramActivity;
 import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.Screen;
 
+import com.fenvinor.applibs.service.imp.TickServiceTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +25,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.UUID;
 
+import standin.card.StandInCard;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The program tab: the phone's screens, and a new program on the picked one (at most 99). */
@@ -55,6 +60,30 @@ public class ProgramFragmentTest {
         tap(row(list, "Full").findViewById(R.id.tv_new_program));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(99, ScreenManager.getSingleScreen(context, full.uuid).childCount());
+    }
+
+    /** "New screen" hands a chosen card, or a chosen series, on to the form of its colour type. */
+    @Test
+    public void newScreenOpensTheFormOfTheChosenCardsColourType() throws Exception {
+        StandInCard card = TickServiceTest.startAndDiscover();
+        try {
+            assertEquals("cn.fenvinor.huiduapp.ledart.ui.fullcolor.FcNewScreenActivity", formFor(new Intent().putExtra("cardId", card.fcId)));
+            assertEquals("cn.fenvinor.huiduapp.ledart.ui.singlecolor.ScNewScreenActivity", formFor(new Intent().putExtra("cardId", card.scId)));
+        } finally {
+            card.stop();
+            System.clearProperty("fenvinor.card.host");
+        }
+        assertEquals("cn.fenvinor.huiduapp.ledart.ui.singlecolor.ScNewScreenActivity", formFor(new Intent().putExtra("cardType", 0).putExtra("cardModel", "SingleColorCard")));
+        assertEquals("cn.fenvinor.huiduapp.ledart.ui.fullcolor.FcNewScreenActivity", formFor(new Intent().putExtra("cardType", 1).putExtra("cardModel", "C15")));
+    }
+
+    private static String formFor(Intent extras) {
+        Intent intent = new Intent(extras).setClass(RuntimeEnvironment.getApplication(), CreateScreenActivity.class);
+        CreateScreenActivity activity = Robolectric.buildActivity(CreateScreenActivity.class, intent).create().get();
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(extras.getStringExtra("cardModel"), next.getStringExtra("cardModel"));
+        return next.getComponent().getClassName();
     }
 
     private static Screen saveScreen(Context context, String name, int programs) {
