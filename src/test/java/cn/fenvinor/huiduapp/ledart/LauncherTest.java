@@ -1,6 +1,9 @@
 package cn.fenvinor.huiduapp.ledart;
 
 import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -53,16 +56,57 @@ public class LauncherTest {
         assertTrue(tabs.getItem(1) instanceof HomeFragment);
         assertTrue(tabs.getItem(2) instanceof SettingsFragment);
 
-        screen.findViewById(R.id.item_device).performClick();
-        TextView name = tabs.getItem(1).getView().findViewById(R.id.device_name_text);
-        // the poll thread posts the found cards every 2 s
-        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+        TextView name = deviceTab(screen);
+        String shown = waitForName(name, null);
+        assertTrue(shown, shown.equals(card.scName) || shown.equals(card.fcName));
+    }
+
+    /** A card picked in the card list (CardListFragment) stays selected across the 2 s refreshes. */
+    @Test
+    public void cardPickedInTheListStaysSelectedAcrossRefreshes() throws Exception {
+        Activity screen = Launcher.launch("");
+        TextView name = deviceTab(screen);
+        String other = card.scName.equals(waitForName(name, null)) ? card.fcName : card.scName;
+
+        HomeFragment device = ((HomeActivity) screen).getDeviceFragment();
+        device.getView().findViewById(R.id.device_list_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = device.getChildFragmentManager().findFragmentByTag("deviceList").getView().findViewById(R.id.card_list_view);
+        // the list gets the cards with the next poll
+        View row = null;
+        for (long end = System.currentTimeMillis() + 5000; row == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper();
-            if (card.scName.contentEquals(name.getText()) || card.fcName.contentEquals(name.getText())) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView rowName = list.getChildAt(i).findViewById(R.id.tv_card_name);
+                if (other.contentEquals(rowName.getText())) {
+                    row = list.getChildAt(i);
+                }
+            }
+        }
+        row.performClick();
+        assertEquals(other, name.getText().toString());
+        // two more rounds of the poll
+        long end = System.currentTimeMillis() + 4500;
+        assertEquals(other, waitForName(name, end));
+        String id = other.equals(card.scName) ? card.scId : card.fcId;
+        assertEquals(id, screen.getSharedPreferences("CurrentId", Context.MODE_PRIVATE).getString("ID", ""));
+    }
+
+    private static TextView deviceTab(Activity screen) {
+        screen.findViewById(R.id.item_device).performClick();
+        return ((HomeActivity) screen).getDeviceFragment().getView().findViewById(R.id.device_name_text);
+    }
+
+    /** Runs the main looper until the poll shows a card name (or until the given time), and returns the name shown. */
+    private String waitForName(TextView name, Long until) throws InterruptedException {
+        for (long end = until != null ? until : System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            if (until == null && (card.scName.contentEquals(name.getText()) || card.fcName.contentEquals(name.getText()))) {
                 break;
             }
         }
-        String shown = name.getText().toString();
-        assertTrue(shown, shown.equals(card.scName) || shown.equals(card.fcName));
+        return name.getText().toString();
     }
 }
