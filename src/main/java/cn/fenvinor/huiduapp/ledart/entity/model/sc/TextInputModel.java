@@ -3,7 +3,7 @@ package cn.fenvinor.huiduapp.ledart.entity.model.sc;
 import cn.fenvinor.huiduapp.ledart.entity.model.base.RecyclerViewDataModel;
 
 /**
- * List row that previews a text area's content; tapping it opens the text input.
+ * 文字输入行：文字区域的内容
  */
 public class TextInputModel extends RecyclerViewDataModel {
     private String mContent;
