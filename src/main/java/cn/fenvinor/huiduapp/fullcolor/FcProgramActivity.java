@@ -608,9 +608,12 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
         if (programWorkSpace != null) {
             ViewGroup.LayoutParams workSpaceParams = programWorkSpace.getLayoutParams();
             ViewGroup.LayoutParams containerParams = programContainer.getLayoutParams();
-            containerParams.width = workSpaceParams.width + 20;
-            containerParams.height = workSpaceParams.height + 20;
-            programContainer.setLayoutParams(containerParams);
+            // Set only on a change: setting them asks for another layout, which calls back here.
+            if (containerParams.width != workSpaceParams.width + 20 || containerParams.height != workSpaceParams.height + 20) {
+                containerParams.width = workSpaceParams.width + 20;
+                containerParams.height = workSpaceParams.height + 20;
+                programContainer.setLayoutParams(containerParams);
+            }
         }
     }
 
