@@ -1,0 +1,112 @@
+package cn.fenvinor.huiduapp.ledart;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import cn.fenvinor.huiduapp.Launcher;
+import cn.fenvinor.huiduapp.R;
+import cn.fenvinor.huiduapp.ledart.ui.ProgramFragment;
+import cn.fenvinor.huiduapp.ledart.ui.SettingsFragment;
+
+import com.fenvinor.applibs.service.imp.TickServiceTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.card.StandInCard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The start: the manifest's launcher (splash) jumps to HomeActivity, whose tabs show the found cards. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Launcher.RealTimeSleep.class)
+public class LauncherTest {
+    private StandInCard card;
+
+    @Before
+    public void discover() throws Exception {
+        card = TickServiceTest.startAndDiscover();
+    }
+
+    @After
+    public void stop() {
+        card.stop();
+        System.clearProperty("fenvinor.card.host");
+    }
+
+    @Test
+    public void splashEndsOnHomeWithItsThreeTabsShowingAFoundCard() throws Exception {
+        Activity screen = Launcher.launch("");
+        assertTrue(screen.getClass().getName(), screen instanceof HomeActivity);
+        ViewPager pager = screen.findViewById(R.id.view_pager);
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
+        assertEquals(3, tabs.getCount());
+        assertTrue(tabs.getItem(0) instanceof ProgramFragment);
+        assertTrue(tabs.getItem(1) instanceof HomeFragment);
+        assertTrue(tabs.getItem(2) instanceof SettingsFragment);
+
+        TextView name = deviceTab(screen);
+        String shown = waitForName(name, null);
+        assertTrue(shown, shown.equals(card.scName) || shown.equals(card.fcName));
+    }
+
+    /** A card picked in the card list (CardListFragment) stays selected across the 2 s refreshes. */
+    @Test
+    public void cardPickedInTheListStaysSelectedAcrossRefreshes() throws Exception {
+        Activity screen = Launcher.launch("");
+        TextView name = deviceTab(screen);
+        String other = card.scName.equals(waitForName(name, null)) ? card.fcName : card.scName;
+
+        HomeFragment device = ((HomeActivity) screen).getDeviceFragment();
+        device.getView().findViewById(R.id.device_list_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = device.getChildFragmentManager().findFragmentByTag("deviceList").getView().findViewById(R.id.card_list_view);
+        // the list gets the cards with the next poll
+        View row = null;
+        for (long end = System.currentTimeMillis() + 5000; row == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView rowName = list.getChildAt(i).findViewById(R.id.tv_card_name);
+                if (other.contentEquals(rowName.getText())) {
+                    row = list.getChildAt(i);
+                }
+            }
+        }
+        row.performClick();
+        assertEquals(other, name.getText().toString());
+        // two more rounds of the poll
+        long end = System.currentTimeMillis() + 4500;
+        assertEquals(other, waitForName(name, end));
+        String id = other.equals(card.scName) ? card.scId : card.fcId;
+        assertEquals(id, screen.getSharedPreferences("CurrentId", Context.MODE_PRIVATE).getString("ID", ""));
+    }
+
+    private static TextView deviceTab(Activity screen) {
+        screen.findViewById(R.id.item_device).performClick();
+        return ((HomeActivity) screen).getDeviceFragment().getView().findViewById(R.id.device_name_text);
+    }
+
+    /** Runs the main looper until the poll shows a card name (or until the given time), and returns the name shown. */
+    private String waitForName(TextView name, Long until) throws InterruptedException {
+        for (long end = until != null ? until : System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            if (until == null && (card.scName.contentEquals(name.getText()) || card.fcName.contentEquals(name.getText()))) {
+                break;
+            }
+        }
+        return name.getText().toString();
+    }
+}
