@@ -78,6 +78,18 @@ public class OldFullColorCardScreensTest {
     }
 
     @Test
+    public void oldCardPageOpensByItsActionAndItsTimeTileOpensTheTimeScreen() {
+        Intent open = new Intent(".fullcolor.FcDetailActivity").putExtra("uuid", card.fcId).putExtra("cardName", "FC").putExtra("ip", card.host);
+        assertEquals(FcDetailActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        FcDetailActivity page = Robolectric.buildActivity(FcDetailActivity.class, open).setup().get();
+        page.findViewById(R.id.btn_datetime).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(cn.fenvinor.huiduapp.fullcolor.card.FcDateTimeActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(cn.fenvinor.huiduapp.fullcolor.card.FcDateTimeActivity.class, next).setup();
+    }
+
+    @Test
     public void remoteKeysGoToTheCard() throws Exception {
         RemoteDeviceFullColorActivity remote = start(RemoteDeviceFullColorActivity.class);
         remote.findViewById(R.id.btnProgramNext).performClick();
