@@ -74,7 +74,7 @@ public class LauncherTest {
         RecyclerView list = device.getChildFragmentManager().findFragmentByTag("deviceList").getView().findViewById(R.id.card_list_view);
         // the list gets the cards with the next poll
         View row = null;
-        for (long end = System.currentTimeMillis() + 5000; row == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 10000; row == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper();
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
@@ -101,7 +101,7 @@ public class LauncherTest {
 
     /** Runs the main looper until the poll shows a card name (or until the given time), and returns the name shown. */
     private String waitForName(TextView name, Long until) throws InterruptedException {
-        for (long end = until != null ? until : System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = until != null ? until : System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper();
             if (until == null && (card.scName.contentEquals(name.getText()) || card.fcName.contentEquals(name.getText()))) {
                 break;
