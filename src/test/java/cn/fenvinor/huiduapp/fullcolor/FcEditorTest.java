@@ -10,6 +10,7 @@ import cn.fenvinor.huiduapp.ledart.ui.fullcolor.FcNewScreenActivity;
 import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Screen;
 
+import cn.fenvinor.huiduapp.fullcolor.program.FcProgramEditFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,5 +59,11 @@ public class FcEditorTest {
         Screen reloaded = ScreenManager.getFullColorScreen(RuntimeEnvironment.getApplication(), next.getStringExtra("ScreenId"));
         Area area = (Area) reloaded.getProgramWithId(next.getStringExtra("ProgramId")).getChildAt(0);
         assertEquals(4, area.getAreaType());
+
+        // the program-edit button opens the program page (page 5)
+        FcProgramActivity again = Robolectric.buildActivity(FcProgramActivity.class, next).setup().get();
+        again.findViewById(R.id.program_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(again.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FcProgramEditFragment));
     }
 }
