@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import cn.fenvinor.view.ColorRoundRect;
+import com.fenvinor.applibs.common.util.ColorManager;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
