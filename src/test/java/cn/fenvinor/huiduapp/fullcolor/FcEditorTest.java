@@ -1,17 +1,25 @@
 package cn.fenvinor.huiduapp.fullcolor;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.cache.ScreenManager;
 import cn.fenvinor.huiduapp.ledart.ui.fullcolor.FcNewScreenActivity;
 
+import android.support.v7.widget.RecyclerView;
+import com.fenvinor.applibs.common.CardManager;
+import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
+import com.fenvinor.applibs.service.imp.TickServiceTest;
 import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Screen;
+import com.galtedex.fullcolorprogram.model.Text;
 
 import cn.fenvinor.huiduapp.fullcolor.program.FcProgramEditFragment;
 import org.junit.Test;
+import standin.card.StandInCard;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,5 +73,59 @@ public class FcEditorTest {
         again.findViewById(R.id.program_edit).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(again.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FcProgramEditFragment));
+    }
+
+    @Test
+    public void programWithATextAreaIsSentToTheCardFromTheEditor() throws Exception {
+        StandInCard card = TickServiceTest.startAndDiscover();
+        try {
+            FullColorCard fc = (FullColorCard) CardManager.getInstance().findCard(card.fcId);
+            FcNewScreenActivity form = Robolectric.buildActivity(FcNewScreenActivity.class).setup().get();
+            ((EditText) form.findViewById(R.id.edt_screen_name)).setText("Door");
+            ((EditText) form.findViewById(R.id.edt_screen_width)).setText("" + fc.getSize().getWidth());
+            ((EditText) form.findViewById(R.id.edt_screen_height)).setText("" + fc.getSize().getHeight());
+            // the card's model is picked in the model list
+            RecyclerView models = form.findViewById(R.id.list_program_type);
+            for (int i = 0; i < models.getAdapter().getItemCount(); i++) {
+                models.scrollToPosition(i);
+                models.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+                models.layout(0, 0, 1000, 1000);
+                View item = models.findViewHolderForAdapterPosition(i).itemView;
+                if (fc.getModel().getName().equals(((TextView) item.findViewById(R.id.txt_title)).getText().toString())) {
+                    item.performClick();
+                }
+            }
+            form.findViewById(R.id.btn_confirm).performClick();
+            Intent next = shadowOf(form).getNextStartedActivity();
+            FcProgramActivity editor = Robolectric.buildActivity(FcProgramActivity.class, next).setup().get();
+            editor.switchPage(2);
+            ShadowLooper.idleMainLooper();
+            editor.findViewById(R.id.item_text).performClick();
+            ShadowLooper.idleMainLooper();
+            editor.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            Area area = (Area) editor.getScreen().getProgramWithId(next.getStringExtra("ProgramId")).getChildAt(0);
+            ((Text) area.getChildAt(0)).setContent("Welcome");
+
+            // send opens the send page; its send button sends to the one matching card
+            editor.findViewById(R.id.send).performClick();
+            for (int w = 0; w < 20; w++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            editor.findViewById(R.id.btn_send).performClick();
+            for (int w = 0; w < 400 && card.lastConfig == null; w++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertNotNull("the card got no program", card.lastConfig);
+            // the text is rendered to a picture, and the card has both it and the config naming it
+            assertTrue(card.lastConfig, card.lastConfig.contains("<text action=\"add\">"));
+            assertEquals(1, card.fcFiles.size());
+            assertTrue(card.lastConfig.contains(card.fcFiles.keySet().iterator().next()));
+        } finally {
+            card.stop();
+            System.clearProperty("fenvinor.card.host");
+        }
     }
 }
