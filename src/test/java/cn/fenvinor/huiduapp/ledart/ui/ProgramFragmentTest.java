@@ -12,6 +12,10 @@ import cn.fenvinor.huiduapp.ledart.cache.ScreenManager;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.ScProgramActivity;
 import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.Screen;
+import cn.fenvinor.singlecolor.model.area.TextArea;
+import cn.fenvinor.singlecolor.model.widget.Text;
+import cn.fenvinor.huiduapp.ledart.ui.dialog.SendProgressDialog;
+import cn.fenvinor.huiduapp.simplecolor.WifiSettingActivityTest;
 
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -75,6 +80,49 @@ public class ProgramFragmentTest {
         }
         assertEquals("cn.fenvinor.huiduapp.ledart.ui.singlecolor.ScNewScreenActivity", formFor(new Intent().putExtra("cardType", 0).putExtra("cardModel", "SingleColorCard")));
         assertEquals("cn.fenvinor.huiduapp.ledart.ui.fullcolor.FcNewScreenActivity", formFor(new Intent().putExtra("cardType", 1).putExtra("cardModel", "C15")));
+    }
+
+    /** Send: the checked programs of the checked screen go to the picked card, with progress, then success. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured and drawn for the card
+    public void sendsTheCheckedProgramsToThePickedCard() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Screen screen = new Screen();
+        screen.uuid = UUID.randomUUID().toString();
+        screen.name = "Shop";
+        screen.width = 64;
+        screen.height = 32;
+        Program program = screen.createDefaultProgram(context);
+        TextArea area = new TextArea();
+        Text text = new Text();
+        text.content = "Open";
+        area.setText(text);
+        area.setRect(0, 0, 64, 32);
+        program.addChild(area);
+        screen.addChild(program);
+        ScreenManager.saveSingleColorScreen(context, screen);
+
+        StandInCard card = TickServiceTest.startAndDiscover();
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            ProgramFragment fragment = new ProgramFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            tap(fragment.getView().findViewById(R.id.btn_send_program));
+            SendProgressDialog dialog = (SendProgressDialog) activity.getSupportFragmentManager().findFragmentByTag("SendProgramDialog");
+            RecyclerView cards = dialog.getView().findViewById(R.id.recycler_view);
+            cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            cards.layout(0, 0, 1080, 2000);
+            assertEquals(1, cards.getChildCount());
+            tap(cards.getChildAt(0));
+            TextView progress = dialog.getView().findViewById(R.id.txt_progress);
+            assertTrue(progress.getText().toString().endsWith("%"));
+            TextView result = dialog.getView().findViewById(R.id.txt_result_message);
+            WifiSettingActivityTest.await(() -> context.getString(R.string.status_appExternSendSuccess).contentEquals(result.getText()));
+            assertTrue(card.program != null && card.program[0] == 'H' && card.program[1] == 'C');
+        } finally {
+            card.stop();
+            System.clearProperty("fenvinor.card.host");
+        }
     }
 
     private static String formFor(Intent extras) {
