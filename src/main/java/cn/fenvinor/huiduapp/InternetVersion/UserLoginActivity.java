@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.fenvinor.huiduapp.R;
-import cn.fenvinor.huiduapp.ServerSettingActivity;
 
 import com.fenvinor.applibs.InternetVersion.entity.AuthResult;
 import com.fenvinor.applibs.InternetVersion.model.UserInfoModel;
@@ -47,7 +46,6 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
         userNameEdit.setText(userService.getSharedPreferences(this).getString("UserName", ""));
         loginButton.setOnClickListener(this);
         findViewById(R.id.user_login_txt_forget_pwd).setOnClickListener(this);
-        findViewById(R.id.user_login_txt_server).setOnClickListener(this);
     }
 
     @Override
@@ -64,9 +62,6 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.user_login_txt_forget_pwd:
                 startActivity(new Intent(this, UserForgetPwdActivity.class).putExtra("userName", userName));
-                break;
-            case R.id.user_login_txt_server:
-                startActivity(new Intent(this, ServerSettingActivity.class));
                 break;
             default:
                 break;
