@@ -45,6 +45,7 @@ import cn.fenvinor.view.RoundDialog;
 import cn.fenvinor.view.floattextview.FloatTextView;
 import cn.fenvinor.view.refreshlistview.RefreshListView;
 
+import com.fenvinor.applibs.InternetVersion.service.imp.UserService;
 import com.fenvinor.applibs.common.CardFileHelper;
 import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.model.CardConfig;
@@ -459,6 +460,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void startUse() {
 		viewUserCenter.setVisibility(View.VISIBLE);
 		startUserCenter();
+	}
+
+	/**
+	 * Called by the user centre (InternetVersion.UserCenterFragment) after a logout: the cloud
+	 * device list, UserService's listener, drops the devices of the user who left.
+	 */
+	public void updateWebDevicesStatusByLogout() {
+		UserService userService = UserService.getmInstance();
+		userService.networkStautusChangedNotification(UserService.UserServiceNetworkType.NONE, userService.isNetwork());
 	}
 
 	public void closeUse() {

@@ -205,8 +205,8 @@ public class DeviceBrightnessActivity extends SettingActivity {
                         customBrights.add(setInetBrightModel.new CustomBrightItem(
                                 timeBrightnesses[i].enable,
                                 timeBrightnesses[i].brightness,
-                                DateUtils.getUTCTimeDate(canlendarStart),
-                                DateUtils.getUTCTimeDate(canlendarEnd)));
+                                DateUtils.stringToDate(DateUtils.getUTCTimeDate(canlendarStart), "HH:mm:ss"),
+                                DateUtils.stringToDate(DateUtils.getUTCTimeDate(canlendarEnd), "HH:mm:ss")));
                     }
                     // The plot sent is the index of the page showing at submit: 0 default, 1
                     // time-based, 2 automatic.
@@ -342,7 +342,7 @@ public class DeviceBrightnessActivity extends SettingActivity {
                         // ends are rebuilt on submit.
                         for (int i = 0; i < customBrights.size(); i++) {
                             InetBrightModel.CustomBrightItem customBrightItem = customBrights.get(i);
-                            Date date = DateUtils.getGMTTimeDate(customBrightItem.getStartTime());
+                            Date date = DateUtils.getGMTTimeDate(DateUtils.formatDate(customBrightItem.getStartTime(), "HH:mm:ss"));
                             Calendar c = Calendar.getInstance();
                             c.setTime(date);
                             timeBrightnesses[i].time.hour = (c

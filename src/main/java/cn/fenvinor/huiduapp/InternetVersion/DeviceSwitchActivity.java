@@ -43,7 +43,7 @@ import com.fenvinor.applibs.InternetVersion.service.imp.UserService;
 import com.fenvinor.applibs.InternetVersion.util.DeviceListHelp;
 import com.fenvinor.applibs.InternetVersion.util.NetMsgHint;
 import com.fenvinor.applibs.InternetVersion.util.OkHttpUtils;
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.LogUtils;
@@ -200,13 +200,13 @@ public class DeviceSwitchActivity extends SettingActivity implements SettingActi
                                 InetSwitchModel.TimeSwitchNews timeSwitchNews = lis.get(i);
                                 TimeRange timeRange = timeRanges.get(i);
 
-                                Date on = DateUtils.getGMTTimeDate(timeSwitchNews.getOn());
+                                Date on = DateUtils.getGMTTimeDate(DateUtils.formatDate(timeSwitchNews.getOn(), "HH:mm:ss"));
                                 Calendar onCalendar = Calendar.getInstance();
                                 onCalendar.setTime(on);
                                 timeRange.beginTime.hour = onCalendar.get(Calendar.HOUR_OF_DAY);
                                 timeRange.beginTime.minute = onCalendar.get(Calendar.MINUTE);
 
-                                Date off = DateUtils.getGMTTimeDate(timeSwitchNews.getOff());
+                                Date off = DateUtils.getGMTTimeDate(DateUtils.formatDate(timeSwitchNews.getOff(), "HH:mm:ss"));
                                 onCalendar.setTime(off);
                                 timeRange.endTime.hour = onCalendar.get(Calendar.HOUR_OF_DAY);
                                 timeRange.endTime.minute = onCalendar.get(Calendar.MINUTE);
@@ -279,8 +279,8 @@ public class DeviceSwitchActivity extends SettingActivity implements SettingActi
 
                     InetSwitchModel.TimeSwitchNews timeSwitchNews = setInetSwitchModel.new TimeSwitchNews(
                             timeRange.enable,
-                            DateUtils.getUTCTimeDate(beginCalendar),
-                            DateUtils.getUTCTimeDate(endCalendar));
+                            DateUtils.stringToDate(DateUtils.getUTCTimeDate(beginCalendar), "HH:mm:ss"),
+                            DateUtils.stringToDate(DateUtils.getUTCTimeDate(endCalendar), "HH:mm:ss"));
                     items.add(timeSwitchNews);
                 }
                 setInetSwitchModel.setList(items);
@@ -691,25 +691,25 @@ public class DeviceSwitchActivity extends SettingActivity implements SettingActi
         });
 
         TransportView transportView = (TransportView) layout.findViewById(R.id.transportView);
-        transportView.cleanTransportRect();
+        transportView.clearRects();
         View view = mListView.getChildAt(begin.index);
-        int[] location = WindowHelper.getLocationInWindow(view);
+        int[] location = DensityUtil.getLocationInWindow(view);
         Rect rect = new Rect(
                 0,
                 location[1],
                 screenWidth,
                 location[1] + view.getHeight() + mListView.getDividerHeight());
-        transportView.addTransportRect(rect);
+        transportView.addRect(rect);
         for (int i = mListView.getFirstVisiblePosition(); i <= mListView.getLastVisiblePosition(); i++) {
             if (begin.enable && begin.isConflict(timeRanges.get(i))) {
                 view = mListView.getChildAt(i);
-                location = WindowHelper.getLocationInWindow(view);
+                location = DensityUtil.getLocationInWindow(view);
                 rect = new Rect(
                         0,
                         location[1],
                         screenWidth,
                         location[1] + view.getHeight() + mListView.getDividerHeight());
-                transportView.addTransportRect(rect);
+                transportView.addRect(rect);
             }
         }
         conflictDialog.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
@@ -742,13 +742,13 @@ public class DeviceSwitchActivity extends SettingActivity implements SettingActi
             View view = mListView.getChildAt(i);
             ViewHolder holder = (ViewHolder) view.getTag();
             if (holder.isConflict) {
-                int[] location = WindowHelper.getLocationInWindow(view);
+                int[] location = DensityUtil.getLocationInWindow(view);
                 Rect rect = new Rect(
                         0,
                         location[1],
                         screenWidth,
                         location[1] + view.getHeight() + mListView.getDividerHeight());
-                transportView.addTransportRect(rect);
+                transportView.addRect(rect);
             }
         }
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);

@@ -24,11 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.fenvinor.huiduapp.FenvinorAppliction;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.FcProgramActivity;
 import cn.fenvinor.huiduapp.fullcolor.ProgramParams;
-import cn.fenvinor.jumtop.SimpleAnimatorListener;
 import cn.fenvinor.view.ButtonGroup;
 
 import com.fenvinor.applibs.InternetVersion.entity.AuthResult;
@@ -48,6 +46,7 @@ import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.LogUtils;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
+import com.fenvinor.applibs.data.DatabaseProvider;
 import com.fenvinor.applibs.constant.InetURL;
 import com.fenvinor.applibs.entity.enumeration.ProgramStatus;
 import com.umeng.analytics.MobclickAgent;
@@ -335,7 +334,7 @@ public class DevicesDetailActivity extends Activity implements View.OnClickListe
         // The listener is added after start(), but it still sees the end because the set runs for
         // 300 ms before onAnimationEnd fires.
         set0.start();
-        set0.addListener(new SimpleAnimatorListener() {
+        set0.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -721,7 +720,7 @@ public class DevicesDetailActivity extends Activity implements View.OnClickListe
     private void setTime() {
         Calendar calendar = Calendar.getInstance();
         //换算成GMT时间
-        String curGMTTime = DateUtils.formatDate(DateUtils.getUTCTimeDate(calendar), "yyyy-MM-dd HH:mm:ss");
+        String curGMTTime = DateUtils.formatDate(calendar.getTimeInMillis() / 1000, "yyyy-MM-dd HH:mm:ss");
         String setTime = InetURL.getInstance().SetTime(_activity);
         String url = setTime + "?guid=" + guid + "&time=" + curGMTTime;
         List<OkHttpUtils.Param> params = UserService.getParams("guid", guid, "time", curGMTTime);
@@ -775,7 +774,7 @@ public class DevicesDetailActivity extends Activity implements View.OnClickListe
     private void writeLatterlyOperateProgramDb(ProgramParams param, boolean status) {
         // Database errors are only printed. A failed write leaves any earlier record in place, so
         // the update button may then open the older program.
-        DbManager db = x.getDb(((FenvinorAppliction) getApplication()).getDaoConfig());
+        DbManager db = x.getDb(DatabaseProvider.getDatabase());
         LatterlyOperateProgram latterlyOperateProgram = new LatterlyOperateProgram();//实例化一个表对象。
         latterlyOperateProgram.setDeviceGUID(deviceDetailModel.getDeviceGUID());
         latterlyOperateProgram.setWebProgramId(param.webProgramId);
@@ -800,7 +799,7 @@ public class DevicesDetailActivity extends Activity implements View.OnClickListe
         // The first row matching this device GUID is returned, with no ordering. The result is
         // null when nothing matches or the query throws, and callers treat null as "no recent
         // program".
-        DbManager db = x.getDb(((FenvinorAppliction) getApplication()).getDaoConfig());
+        DbManager db = x.getDb(DatabaseProvider.getDatabase());
         LatterlyOperateProgram latterlyOperateProgram = null;
         try {
             latterlyOperateProgram = db.selector(LatterlyOperateProgram.class)

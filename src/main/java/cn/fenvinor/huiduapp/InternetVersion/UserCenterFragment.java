@@ -17,13 +17,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.fenvinor.huiduapp.AppVersions;
+import cn.fenvinor.huiduapp.ledart.util.AppVersions;
 import cn.fenvinor.huiduapp.CacheClearActivity;
 import cn.fenvinor.huiduapp.MainActivity;
 import cn.fenvinor.huiduapp.R;
 
 import com.fenvinor.applibs.InternetVersion.service.imp.UserService;
-import com.fenvinor.applibs.common.WindowHelper;
+import com.fenvinor.applibs.common.DensityUtil;
 import com.fenvinor.applibs.common.util.LangHelper;
 import com.fenvinor.applibs.common.util.LogUtils;
 
@@ -189,8 +189,8 @@ public class UserCenterFragment extends Fragment implements View.OnTouchListener
         // Example: a 1080 px wide screen gives 810 px to the panel and left background and 270 px
         // to the right strip, and every view takes the full height. The casts truncate, so 1081 px
         // still gives 810 + 270 and leaves 1 px unused.
-        int screenWidthForPx = WindowHelper.getScreenSize(activity)[0];
-        int screenHeightForPx = WindowHelper.getScreenSize(activity)[1];
+        int screenWidthForPx = DensityUtil.getScreenSize(activity)[0];
+        int screenHeightForPx = DensityUtil.getScreenSize(activity)[1];
         paramsTotalContain.width = screenWidthForPx ;
         paramsContain.width =(int)( screenWidthForPx * 0.75);
         paramsLeft.width =(int)( screenWidthForPx * 0.75);

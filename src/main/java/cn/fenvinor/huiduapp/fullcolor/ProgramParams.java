@@ -25,6 +25,7 @@ public class ProgramParams implements Parcelable {
     public String cardGuid;//卡片对应的guid
     public long lastModify;//修改时间
     public String cardModel;//卡片的系列
+    public String programType;//节目的系列 (Catena, as CardHelper.getProgramTypeById names it)
 
     public ProgramParams() {
     }
@@ -45,6 +46,7 @@ public class ProgramParams implements Parcelable {
         cardGuid = in.readString();
         lastModify = in.readLong();
         cardModel = in.readString();
+        programType = in.readString();
     }
 
     @Override
@@ -65,6 +67,7 @@ public class ProgramParams implements Parcelable {
         dest.writeString(cardGuid);
         dest.writeLong(lastModify);
         dest.writeString(cardModel);
+        dest.writeString(programType);
     }
 
     /**

@@ -2,6 +2,9 @@ package cn.fenvinor.huiduapp.InternetVersion;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.Adapter;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.cloud.CloudServer;
+
+import java.util.ArrayList;
 
 import static cn.fenvinor.huiduapp.InternetVersion.CloudAccountTest.logIn;
 import static cn.fenvinor.huiduapp.InternetVersion.CloudAccountTest.setServer;
@@ -53,6 +58,29 @@ public class CloudDevicesTest {
     static String row(ListView list, int position) {
         ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         return ((TextView) adapter.getView(position, null, list).findViewById(R.id.info_txt_right)).getText().toString();
+    }
+
+    @Test
+    public void cloudDevicesAreListedPageByPageAndOneOpensItsDetail() throws Exception {
+        DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class, new Intent()
+                .putExtra("localCardConfigs", new ArrayList<>()).putExtra("localCards", new ArrayList<>())).setup().get();
+        devices.findViewById(R.id.devices_txt_web).performClick();
+        WebDevicesFragment web = null;
+        for (Fragment fragment : devices.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WebDevicesFragment) web = (WebDevicesFragment) fragment;
+        }
+        final ListView list = (ListView) web.getView().findViewById(R.id.web_devices_listview);
+        final Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() == CloudServer.PAGE_SIZE);
+        web.onLoadMore();
+        waitFor(() -> rows.getCount() == 12);
+
+        list.performItemClick(null, 12, 0);
+        Intent open = shadowOf(devices).getNextStartedActivity();
+        assertEquals("device-guid-12", open.getStringExtra("guid"));
+        final DevicesDetailActivity detail = Robolectric.buildActivity(DevicesDetailActivity.class, open).setup().get();
+        waitFor(() -> "Screen 12".equals(((TextView) detail.findViewById(R.id.txt_title)).getText().toString()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.web_device_detail_frame).getVisibility());
     }
 
     @Test
