@@ -1,6 +1,9 @@
 package cn.fenvinor.huiduapp.fullcolor;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -31,10 +35,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.card.FcBrightnessActivity;
+import cn.fenvinor.huiduapp.fullcolor.card.FcDateTimeActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.FcSwitchActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.RemoteDeviceFullColorActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.throwa.PictureShowActivity;
@@ -86,7 +92,31 @@ public class OldFullColorCardScreensTest {
         page.findViewById(R.id.btn_datetime).performClick();
         Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(cn.fenvinor.huiduapp.fullcolor.card.FcDateTimeActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(cn.fenvinor.huiduapp.fullcolor.card.FcDateTimeActivity.class, next).setup();
+        Robolectric.buildActivity(FcDateTimeActivity.class, next).setup();
+    }
+
+    @Test
+    public void theCardsClockIsShownAndADateAndTimePickedByHandAreSetOnIt() throws Exception {
+        card.fcClockOffset = new GregorianCalendar(2031, 4, 6, 7, 8).getTimeInMillis() - System.currentTimeMillis();
+        FcDateTimeActivity time = start(FcDateTimeActivity.class);
+        await(() -> time.findViewById(R.id.fc_date_linear).getVisibility() == View.VISIBLE);
+        assertEquals("2031-05-06 07:08", ((TextView) time.findViewById(R.id.device_time_text)).getText().toString());
+
+        ((CustomSwitch) time.findViewById(R.id.auto_switch)).setChecked(false);
+        time.findViewById(R.id.row_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        time.findViewById(R.id.row_time).performClick();
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(8, 30);
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        submit(time);
+        await(time::isFinishing);
+        long set = System.currentTimeMillis() + card.fcClockOffset;
+        assertEquals(new GregorianCalendar(2030, 0, 15, 8, 30).getTimeInMillis(), set, 5000);
     }
 
     @Test
