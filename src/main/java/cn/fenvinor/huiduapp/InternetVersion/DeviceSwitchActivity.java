@@ -458,9 +458,10 @@ public class DeviceSwitchActivity extends SettingActivity implements SettingActi
             holder.iconClick.setTag(timeRange);
             holder.tvBeginDate.setText(timeRange.beginTime.toString());
             holder.tvEndDate.setText(timeRange.endTime.toString());
+            // The tag is set first: setChecked tells the switch's listener, which reads it.
+            holder.swBtn.setTag(timeRange);
             holder.swBtn.setChecked(timeRange.enable);
             holder.swBtn.invalidate();
-            holder.swBtn.setTag(timeRange);
 
             if (timeRange.enable) {
                 ((View) holder.swBtn.getParent()).setAlpha((float) 1);

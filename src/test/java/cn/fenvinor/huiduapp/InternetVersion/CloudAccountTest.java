@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import cn.fenvinor.huiduapp.MainActivity;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ServerSettingActivity;
 
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.cloud.CloudServer;
 
@@ -105,6 +108,28 @@ public class CloudAccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("true", user().getString("Status", null));
         assertEquals("demo", user().getString("HdUser", null));
+    }
+
+    @Test
+    public void theUserCentreLogsOutAndTheCloudDeviceListHearsOfIt() throws Exception {
+        setServer(server.port());
+        logIn("demo", "demo123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserCenterFragment centre = new UserCenterFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
+        centre.startUserCenter();
+        View logout = centre.getView().findViewById(R.id.user_center_btn_logout);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+        final AtomicBoolean told = new AtomicBoolean();
+        UserService.getmInstance().setHdNetworkStatusChangedListener((type, access) -> told.set(true));
+
+        logout.performClick();
+        assertEquals("false", user().getString("Status", null));
+        assertEquals(main.getString(R.string.web_user_logout_success_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, centre.getView().findViewById(R.id.user_center_btn_login).getVisibility());
+        assertEquals(View.GONE, logout.getVisibility());
+        assertTrue(told.get());
+        UserService.getmInstance().setHdNetworkStatusChangedListener(null);
     }
 
     @Test

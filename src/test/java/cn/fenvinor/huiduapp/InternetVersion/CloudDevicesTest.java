@@ -4,13 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.Adapter;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
+import cn.fenvinor.huiduapp.fullcolor.card.FcBrightnessDefaultFragment;
+import cn.fenvinor.view.ButtonGroup;
+import cn.fenvinor.view.CustomSwitch;
 
 import com.fenvinor.applibs.InternetVersion.model.DeviceDetailModel;
 import com.fenvinor.applibs.constant.InetURL;
@@ -29,11 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import standin.cloud.CloudServer;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import static cn.fenvinor.huiduapp.InternetVersion.CloudAccountTest.logIn;
 import static cn.fenvinor.huiduapp.InternetVersion.CloudAccountTest.setServer;
 import static cn.fenvinor.huiduapp.InternetVersion.CloudAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A cloud device's screens, signed in at the stand-in cloud server. */
@@ -83,6 +91,62 @@ public class CloudDevicesTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.web_device_detail_frame).getVisibility());
     }
 
+    /** A tap on the action bar's submit tab (tabs and dividers alternate in the group). */
+    static void submit(Activity screen) {
+        View tab = ((ButtonGroup) screen.findViewById(R.id.base_action_group)).getChildAt(2);
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    static <T extends Activity> T open(Class<T> screen, String guid) {
+        return Robolectric.buildActivity(screen, new Intent().putExtra("guid", guid)).setup().get();
+    }
+
+    @Test
+    public void aFixedBrightnessIsSetAndReadBack() throws Exception {
+        final DeviceBrightnessActivity brightness = open(DeviceBrightnessActivity.class, "device-guid-3");
+        waitFor(() -> brightness.findViewById(R.id.fc_brightness_linear).getVisibility() == View.VISIBLE);
+        assertEquals("100%", ((TextView) brightness.findViewById(R.id.tv_brightness_value)).getText().toString());
+        brightness.findViewById(R.id.radio0).performClick();
+        SeekBar seek = brightness.findViewById(R.id.seekBrightness);
+        // what a drag to 35 % reports (progress 0..99 is 1..100 %)
+        for (Fragment page : brightness.getSupportFragmentManager().getFragments()) {
+            if (page instanceof FcBrightnessDefaultFragment) ((FcBrightnessDefaultFragment) page).onProgressChanged(seek, 34, true);
+        }
+        submit(brightness);
+        waitFor(brightness::isFinishing);
+
+        final DeviceBrightnessActivity again = open(DeviceBrightnessActivity.class, "device-guid-3");
+        waitFor(() -> again.findViewById(R.id.fc_brightness_linear).getVisibility() == View.VISIBLE);
+        assertEquals("35%", ((TextView) again.findViewById(R.id.tv_brightness_value)).getText().toString());
+        assertTrue(((RadioButton) again.findViewById(R.id.radio0)).isChecked());
+    }
+
+    @Test
+    public void anOnOffTimeIsSetAndReadBack() throws Exception {
+        // the server keeps UTC times of day: away from UTC, the times are converted both ways
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        try {
+            final DeviceSwitchActivity schedule = open(DeviceSwitchActivity.class, "device-guid-2");
+            waitFor(() -> schedule.findViewById(R.id.fc_switch_linear).getVisibility() == View.VISIBLE);
+            ((CustomSwitch) schedule.findViewById(R.id.switch_enable)).setChecked(true);
+            ListView rows = schedule.findViewById(R.id.list_view);
+            ((CustomSwitch) rows.getChildAt(0).findViewById(R.id.btn_switch)).setChecked(true);
+            submit(schedule);
+            waitFor(schedule::isFinishing);
+
+            final DeviceSwitchActivity again = open(DeviceSwitchActivity.class, "device-guid-2");
+            waitFor(() -> again.findViewById(R.id.fc_switch_linear).getVisibility() == View.VISIBLE);
+            assertTrue(((CustomSwitch) again.findViewById(R.id.switch_enable)).isChecked());
+            ListView read = again.findViewById(R.id.list_view);
+            assertTrue(((CustomSwitch) read.getChildAt(0).findViewById(R.id.btn_switch)).isChecked());
+            assertEquals("00:00", ((TextView) read.getChildAt(0).findViewById(R.id.tv_time_begin)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     @Test
     public void pullingTheInfoListReadsTheDeviceFromTheServer() throws Exception {
         DeviceDetailModel known = new DeviceDetailModel("device-guid-5", "A3-00005", "Old name", "5.0", "d_PowerOn",
@@ -102,8 +166,9 @@ public class CloudDevicesTest {
     public void videoMonitoringOpensTheLiveViewOfTheDevicesCamera() throws Exception {
         System.setProperty("ezviz.devices", "A3-00001,A3-00005");
         try {
-            final Activity host = Robolectric.setupActivity(UserLoginActivity.class);
-            new GetVideoMonitoringDialog(host, "A3-00005").show();
+            final DevicesDetailActivity host = open(DevicesDetailActivity.class, "device-guid-5");
+            waitFor(() -> host.findViewById(R.id.web_device_detail_frame).getVisibility() == View.VISIBLE);
+            host.findViewById(R.id.web_device_img_video_monitoring).performClick();
             waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
             Intent live = shadowOf(host).getNextStartedActivity();
             assertEquals(EZRealPlayActivity.class.getName(), live.getComponent().getClassName());

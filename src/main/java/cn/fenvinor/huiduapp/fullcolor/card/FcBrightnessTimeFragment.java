@@ -457,8 +457,9 @@ public class FcBrightnessTimeFragment extends Fragment implements AdapterView.On
 			holder.iconClick.setTag(brightness);
 			holder.tvBrightness.setText(brightness.brightness+"%");
 			holder.tvTime.setText(sdf.format(brightness.time.getCalendar().getTime()));
-			holder.swBtn.setChecked(brightness.enable);
+			// The tag is set first: setChecked tells the switch's listener, which reads it.
 			holder.swBtn.setTag(brightness);
+			holder.swBtn.setChecked(brightness.enable);
 			return convertView;
 		}
 	}
