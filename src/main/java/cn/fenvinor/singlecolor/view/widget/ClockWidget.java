@@ -43,11 +43,7 @@ public class ClockWidget extends RendererWidget {
     }
 
     @Override
-    public boolean accepts(Object obj) {
-        if (obj != null && obj == ((ClockArea) area).getClock()) {
-            updateData();
-            return true;
-        }
-        return false;
+    protected Object shownModel() {
+        return ((ClockArea) area).getClock();
     }
 }

@@ -34,11 +34,7 @@ public class CountWidget extends RendererWidget {
     }
 
     @Override
-    public boolean accepts(Object obj) {
-        if (obj != null && obj == ((CountArea) area).getCount()) {
-            updateData();
-            return true;
-        }
-        return false;
+    protected Object shownModel() {
+        return ((CountArea) area).getCount();
     }
 }

@@ -35,6 +35,11 @@ abstract class RendererWidget extends WidgetView {
     protected abstract Bitmap drawFrame();
 
     /**
+     * The area's model that the renderer draws (its clock, time, count...).
+     */
+    protected abstract Object shownModel();
+
+    /**
      * Milliseconds between frames, 0 for a still widget.
      */
     protected long frameInterval() {
@@ -53,6 +58,15 @@ abstract class RendererWidget extends WidgetView {
     public void updateData() {
         frame = null;
         invalidate();
+    }
+
+    @Override
+    public boolean accepts(Object obj) {
+        if (obj != null && obj == shownModel()) {
+            updateData();
+            return true;
+        }
+        return false;
     }
 
     @Override

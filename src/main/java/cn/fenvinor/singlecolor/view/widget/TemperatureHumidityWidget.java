@@ -34,11 +34,7 @@ public class TemperatureHumidityWidget extends RendererWidget {
     }
 
     @Override
-    public boolean accepts(Object obj) {
-        if (obj != null && obj == ((TemperatureHumidityArea) area).getTemperatureHumidity()) {
-            updateData();
-            return true;
-        }
-        return false;
+    protected Object shownModel() {
+        return ((TemperatureHumidityArea) area).getTemperatureHumidity();
     }
 }

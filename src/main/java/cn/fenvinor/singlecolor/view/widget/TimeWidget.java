@@ -42,11 +42,7 @@ public class TimeWidget extends RendererWidget {
     }
 
     @Override
-    public boolean accepts(Object obj) {
-        if (obj != null && obj == ((TimeArea) area).getTime()) {
-            updateData();
-            return true;
-        }
-        return false;
+    protected Object shownModel() {
+        return ((TimeArea) area).getTime();
     }
 }
