@@ -29,11 +29,7 @@ public class DateUtils {
 
     /** Today at the given number of seconds after midnight; the inverse of timeToSeconds. */
     public static Date secondsToTime(int seconds) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
+        Calendar calendar = parseTime(null);
         calendar.add(Calendar.SECOND, seconds);
         return calendar.getTime();
     }
