@@ -7,6 +7,7 @@ import com.galtedex.fullcolorprogram.model.Screen;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
@@ -71,7 +72,17 @@ public class ScreenSerializer {
 
     /** Writes the screen as utf-8 XML; true when the whole file was written. */
     public static boolean save(File file, Screen screen) {
-        if (file == null || screen == null) {
+        return screen != null && write(file, screen::save);
+    }
+
+    /** The save(XmlSerializer) of a screen tree: the model's or the older xml.project one. */
+    public interface Tree {
+        void save(XmlSerializer serializer) throws IOException;
+    }
+
+    /** Writes the tree as utf-8 XML; true when the whole file was written. */
+    public static boolean write(File file, Tree screen) {
+        if (file == null) {
             return false;
         }
         File dir = file.getParentFile();

@@ -4,14 +4,13 @@ import android.util.Xml;
 
 import com.galtedex.fullcolorprogram.xml.project.Screen;
 
+import cn.fenvinor.huiduapp.fullcolor.io.ScreenSerializer;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Reads and writes a full-colour screen file through the older xml.project tree (the send
@@ -43,24 +42,6 @@ public class FcProgramSaveHelper {
 
     /** Writes the screen as utf-8 XML; true when the whole file was written. */
     public static boolean saveProgram(File file, Screen screen) {
-        if (file == null || screen == null) {
-            return false;
-        }
-        File dir = file.getParentFile();
-        if (dir != null && !dir.exists()) {
-            dir.mkdirs();
-        }
-        try (OutputStream os = new FileOutputStream(file)) {
-            XmlSerializer serializer = Xml.newSerializer();
-            serializer.setOutput(os, "utf-8");
-            serializer.startDocument("utf-8", true);
-            screen.save(serializer);
-            serializer.endDocument();
-            serializer.flush();
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
+        return screen != null && ScreenSerializer.write(file, screen::save);
     }
 }
