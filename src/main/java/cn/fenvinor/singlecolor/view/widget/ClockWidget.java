@@ -41,9 +41,4 @@ public class ClockWidget extends RendererWidget {
     protected long frameInterval() {
         return 1000;
     }
-
-    @Override
-    protected Object shownModel() {
-        return ((ClockArea) area).getClock();
-    }
 }

@@ -32,9 +32,4 @@ public class CountWidget extends RendererWidget {
         renderer.draw();
         return renderer.getBitmap();
     }
-
-    @Override
-    protected Object shownModel() {
-        return ((CountArea) area).getCount();
-    }
 }

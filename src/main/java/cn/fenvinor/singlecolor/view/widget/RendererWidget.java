@@ -35,11 +35,6 @@ abstract class RendererWidget extends WidgetView {
     protected abstract Bitmap drawFrame();
 
     /**
-     * The area's model that the renderer draws (its clock, time, count...).
-     */
-    protected abstract Object shownModel();
-
-    /**
      * Milliseconds between frames, 0 for a still widget.
      */
     protected long frameInterval() {
@@ -60,9 +55,13 @@ abstract class RendererWidget extends WidgetView {
         invalidate();
     }
 
+    /**
+     * Redraws when the object is the area's one child, the model the renderer draws (its clock,
+     * time, count...).
+     */
     @Override
     public boolean accepts(Object obj) {
-        if (obj != null && obj == shownModel()) {
+        if (obj != null && obj == area.getChild(0)) {
             updateData();
             return true;
         }

@@ -32,9 +32,4 @@ public class TemperatureHumidityWidget extends RendererWidget {
         renderer.draw();
         return renderer.getBitmap();
     }
-
-    @Override
-    protected Object shownModel() {
-        return ((TemperatureHumidityArea) area).getTemperatureHumidity();
-    }
 }

@@ -40,9 +40,4 @@ public class TimeWidget extends RendererWidget {
         Time time = ((TimeArea) area).getTime();
         return time != null && time.showMs ? 100 : 1000;
     }
-
-    @Override
-    protected Object shownModel() {
-        return ((TimeArea) area).getTime();
-    }
 }
