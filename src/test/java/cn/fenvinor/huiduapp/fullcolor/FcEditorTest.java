@@ -1,6 +1,7 @@
 package cn.fenvinor.huiduapp.fullcolor;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 import com.galtedex.fullcolorprogram.model.Area;
+import com.galtedex.fullcolorprogram.model.Program;
 import com.galtedex.fullcolorprogram.model.Screen;
 import com.galtedex.fullcolorprogram.model.Text;
 
@@ -126,6 +128,69 @@ public class FcEditorTest {
         } finally {
             card.stop();
             System.clearProperty("fenvinor.card.host");
+        }
+    }
+    /** A saved screen of the given card model with one empty program, opened in the editor as ProgramFragment opens it. */
+    private static FcProgramActivity openEditor(String cardModel) {
+        Screen screen = new Screen(java.util.UUID.randomUUID().toString(), "Hall", 128, 64);
+        screen.setCardModel(cardModel);
+        Program program = screen.createDefaultProgram(RuntimeEnvironment.getApplication());
+        screen.addChild(program);
+        assertTrue(ScreenManager.saveFullColorScreen(RuntimeEnvironment.getApplication(), screen));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FcProgramActivity.class)
+                .putExtra("ScreenId", screen.getId()).putExtra("ProgramId", program.getId());
+        return Robolectric.buildActivity(FcProgramActivity.class, intent).setup().get();
+    }
+
+    /** Presses back until the editor has saved and closed; returns the program as saved. */
+    private static Program leave(FcProgramActivity editor) throws InterruptedException {
+        for (int i = 0; i < 5 && !editor.isFinishing(); i++) {
+            editor.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            for (int w = 0; w < 50 && !editor.isFinishing(); w++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        assertTrue(editor.isFinishing());
+        Intent intent = editor.getIntent();
+        return ScreenManager.getFullColorScreen(RuntimeEnvironment.getApplication(), intent.getStringExtra("ScreenId"))
+                .getProgramWithId(intent.getStringExtra("ProgramId"));
+    }
+
+    /** Opens the add-area page and taps one kind on it. */
+    private static void addArea(FcProgramActivity editor, int item) {
+        SystemClock.sleep(600);
+        editor.findViewById(R.id.btn_add_area).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(item).performClick();
+        ShadowLooper.idleMainLooper();
+        backToWorkSpace(editor);
+    }
+
+    /** Back out of setting pages and the page on show, to the editor's own buttons. */
+    private static void backToWorkSpace(FcProgramActivity editor) {
+        while (!editor.getStackPageView().isEmpty() || editor.findViewById(R.id.layout_operation).getVisibility() != View.VISIBLE) {
+            editor.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void areasOfEachOtherKindAreAddedAndSaved() throws Exception {
+        FcProgramActivity editor = openEditor("A3");
+        int[] items = {R.id.item_anim_text, R.id.item_clock, R.id.item_temperature, R.id.item_humidity, R.id.item_timer};
+        for (int item : items) {
+            addArea(editor, item);
+        }
+        Program saved = leave(editor);
+        assertEquals(items.length, saved.getChildCount());
+        String[] tags = {"AnimationText", "Clock", "Temperature", "Humidity", "Time"};
+        int[] types = {8, 3, 5, 6, 7};
+        for (int i = 0; i < items.length; i++) {
+            Area area = (Area) saved.getChildAt(i);
+            assertEquals(types[i], area.getAreaType());
+            assertEquals(tags[i], area.getChildAt(0).getTag());
         }
     }
 }
