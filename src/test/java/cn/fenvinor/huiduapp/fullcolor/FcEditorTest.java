@@ -15,7 +15,9 @@ import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 import com.galtedex.fullcolorprogram.model.Area;
+import com.galtedex.fullcolorprogram.model.Image;
 import com.galtedex.fullcolorprogram.model.Program;
+import com.galtedex.fullcolorprogram.model.Video;
 import com.galtedex.fullcolorprogram.model.Screen;
 import com.galtedex.fullcolorprogram.model.Text;
 
@@ -192,5 +194,70 @@ public class FcEditorTest {
             assertEquals(types[i], area.getAreaType());
             assertEquals(tags[i], area.getChildAt(0).getTag());
         }
+    }
+    /** The phone's media library: one picture and one video, as MediaStore lists them. */
+    public static class MediaLibrary extends android.content.ContentProvider {
+        static String picture;
+        static String video;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            cursor.addRow(new Object[]{uri.getPath().contains("video") ? video : picture});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Opens the picker from the add-area page, ticks the first item in its grid and confirms. */
+    private static void pickFirst(FcProgramActivity editor, int item) throws InterruptedException {
+        SystemClock.sleep(600);
+        editor.findViewById(R.id.btn_add_area).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(item).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView grid = editor.findViewById(R.id.grid_view);
+        for (int w = 0; w < 100 && grid.findViewHolderForAdapterPosition(0) == null; w++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 800, 800);
+        }
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.selected_mark).performClick();
+        editor.findViewById(R.id.btn_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        backToWorkSpace(editor);
+    }
+
+    @Test
+    public void pictureAndVideoFromThePickerFillAreasThatAreSaved() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("media").toFile();
+        java.io.File picture = new java.io.File(dir, "shop.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.io.File video = new java.io.File(dir, "ad.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[64]);
+        MediaLibrary.picture = picture.getPath();
+        MediaLibrary.video = video.getPath();
+        Robolectric.buildContentProvider(MediaLibrary.class).create(android.provider.MediaStore.AUTHORITY);
+        // the video is 640x360, within what the card plays
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+
+        FcProgramActivity editor = openEditor("A3");
+        pickFirst(editor, R.id.item_image);
+        pickFirst(editor, R.id.item_video);
+        Program saved = leave(editor);
+        assertEquals(2, saved.getChildCount());
+        Area pictureArea = (Area) saved.getChildAt(0);
+        assertEquals(1, pictureArea.getAreaType());
+        assertEquals(picture.getPath(), ((Image) pictureArea.getChildAt(0)).getFilePath());
+        Area videoArea = (Area) saved.getChildAt(1);
+        assertEquals(2, videoArea.getAreaType());
+        assertEquals("file://" + video.getPath(), ((Video) videoArea.getChildAt(0)).getFilePath());
     }
 }
