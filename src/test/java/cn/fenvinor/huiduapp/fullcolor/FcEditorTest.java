@@ -2,8 +2,12 @@ package cn.fenvinor.huiduapp.fullcolor;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.R;
@@ -22,6 +26,11 @@ import com.galtedex.fullcolorprogram.model.Screen;
 import com.galtedex.fullcolorprogram.model.Text;
 
 import cn.fenvinor.huiduapp.fullcolor.program.FcProgramEditFragment;
+import cn.fenvinor.huiduapp.fullcolor.program.setting.AreaBorderSettingView;
+import com.galtedex.fullcolorprogram.constant.ColorMode;
+import com.galtedex.fullcolorprogram.view.ControlView;
+import com.galtedex.fullcolorprogram.view.StackPageView;
+import com.galtedex.fullcolorprogram.view.widget.AreaView;
 import org.junit.Test;
 import standin.card.StandInCard;
 import org.junit.runner.RunWith;
@@ -29,9 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +152,13 @@ public class FcEditorTest {
         assertTrue(ScreenManager.saveFullColorScreen(RuntimeEnvironment.getApplication(), screen));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FcProgramActivity.class)
                 .putExtra("ScreenId", screen.getId()).putExtra("ProgramId", program.getId());
-        return Robolectric.buildActivity(FcProgramActivity.class, intent).setup().get();
+        FcProgramActivity editor = Robolectric.buildActivity(FcProgramActivity.class, intent).setup().get();
+        // the first-use guide: two steps, each closed by a tap
+        for (int step = 0; step < 2; step++) {
+            editor.findViewById(R.id.query_layout).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        return editor;
     }
 
     /** Presses back until the editor has saved and closed; returns the program as saved. */
@@ -259,5 +276,122 @@ public class FcEditorTest {
         Area videoArea = (Area) saved.getChildAt(1);
         assertEquals(2, videoArea.getAreaType());
         assertEquals("file://" + video.getPath(), ((Video) videoArea.getChildAt(0)).getFilePath());
+    }
+    /** The setting page on show (the stack shows one page at a time). */
+    private static View shownPage(FcProgramActivity editor) {
+        ShadowLooper.idleMainLooper();
+        StackPageView pages = editor.getStackPageView();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return pages.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a row of the list on show; returns the value of that row. */
+    private static Object pickRow(FcProgramActivity editor, ListView list, int row) {
+        Object value = list.getAdapter().getItem(row);
+        list.performItemClick(null, row, row);
+        ShadowLooper.idleMainLooper();
+        return value;
+    }
+
+    @Test
+    public void borderAndEffectSetOnAnAreaAreKept() throws Exception {
+        FcProgramActivity editor = openEditor("A3");
+        SystemClock.sleep(600);
+        editor.findViewById(R.id.btn_add_area).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.item_text).performClick();
+        // the new text's setting page: effects tab, show effect
+        shownPage(editor).findViewById(R.id.lltShowSetting).performClick();
+        Object showEffect = pickRow(editor, first(shownPage(editor), ListView.class), 2);
+        // border tab: a full-colour border, then a border effect
+        first(shownPage(editor), ViewPager.class).setCurrentItem(2);
+        first(shownPage(editor), AreaBorderSettingView.class).findViewById(R.id.lltBorderSetting).performClick();
+        shownPage(editor).findViewById(R.id.tricolor).performClick();
+        pickRow(editor, shownPage(editor).findViewById(R.id.listView), 1);
+        first(shownPage(editor), AreaBorderSettingView.class).findViewById(R.id.lltEffectsSetting).performClick();
+        Object borderEffect = pickRow(editor, first(shownPage(editor), ListView.class), 1);
+
+        Area area = (Area) leave(editor).getChildAt(0);
+        assertTrue(area.isBorderEnable());
+        assertEquals(ColorMode.TRICOLOR, area.getBorderType());
+        assertEquals("1", area.getBorderValue());
+        assertEquals(borderEffect, area.getBorderEffect());
+        assertEquals(showEffect, ((Text) area.getChildAt(0)).getInEffectType());
+    }
+    /** One finger down at (x, y), moved by dx, dy in two steps, and lifted. */
+    private static void drag(java.util.function.Predicate<MotionEvent> target, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float[][] points = {{x, y}, {x + dx / 2, y + dy / 2}, {x + dx, y + dy}, {x + dx, y + dy}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < points.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], points[i][0], points[i][1], 0);
+            target.test(event);
+            event.recycle();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void workSpaceIsZoomedAndDraggedAndAnAreaMoved() throws Exception {
+        FcProgramActivity editor = openEditor("A3");
+        // the zoom button steps the work space up one whole scale
+        float scale = editor.getWorkSpace().getScale();
+        SystemClock.sleep(600);
+        editor.findViewById(R.id.zoomAdd).performClick();
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(scale + 1, editor.getWorkSpace().getScale(), 0.01);
+        assertEquals((int) ((scale + 1) * 100) + "%", ((TextView) editor.findViewById(R.id.txtScale)).getText().toString());
+
+        // a finger on the editor drags the work space
+        View container = editor.findViewById(R.id.layout_program_container);
+        float x = container.getX();
+        float y = container.getY();
+        drag(editor::dispatchTouchEvent, 100, 200, 60, 40);
+        assertEquals(x + 60, container.getX(), 0.5);
+        assertEquals(y + 40, container.getY(), 0.5);
+
+        // a clock area opens on the area page: its frame's right edge shrinks it, then it is moved right
+        addArea(editor, R.id.item_clock);
+        ((AreaView) editor.getWorkSpace().getChildAt(0)).performClick();
+        ShadowLooper.idleMainLooper();
+        ControlView control = editor.findViewById(R.id.controlView);
+        ControlView.RectParams rect = control.getRectParams();
+        int areaX = editor.getAreaView().getOriginalX();
+        int areaWidth = editor.getAreaView().getOriginalWidth();
+        float step = editor.getWorkSpace().getScale() * 10;
+        drag(control::dispatchTouchEvent, rect.posX + rect.width - 5, rect.posY + rect.height / 2f, -2 * step, 0);
+        drag(control::dispatchTouchEvent, rect.posX + rect.width / 4f, rect.posY + rect.height / 2f, step, 0);
+        Area area = (Area) leave(editor).getChildAt(0);
+        assertEquals(areaWidth - 20, area.getWidth());
+        assertEquals(areaX + 10, area.getX());
+    }
+    @Test
+    public void videoIsRefusedWhenTheScreensCardPlaysNone() {
+        // a model outside the A, C and D families: the screen takes no video
+        FcProgramActivity editor = openEditor("E1");
+        SystemClock.sleep(600);
+        editor.findViewById(R.id.btn_add_area).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.item_video).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(editor.getString(R.string.device_not_support_video), ShadowToast.getTextOfLatestToast());
+        assertNull("no video picker opens", editor.findViewById(R.id.grid_view));
     }
 }
