@@ -129,7 +129,8 @@ public class FcEditorTest {
                 ShadowLooper.idleMainLooper();
             }
             editor.findViewById(R.id.btn_send).performClick();
-            for (int w = 0; w < 400 && card.lastConfig == null; w++) {
+            // the card gets the config first, then the files it names
+            for (int w = 0; w < 400 && (card.lastConfig == null || card.fcFiles.isEmpty()); w++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }
