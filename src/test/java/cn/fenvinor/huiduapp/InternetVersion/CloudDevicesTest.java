@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import cn.fenvinor.huiduapp.ProgramsActivity;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.card.FcBrightnessDefaultFragment;
 import cn.fenvinor.view.ButtonGroup;
@@ -145,6 +146,17 @@ public class CloudDevicesTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void cloudProgramsAreListed() throws Exception {
+        ProgramsActivity programs = Robolectric.buildActivity(ProgramsActivity.class).setup().get();
+        WebProgramsFragment web = new WebProgramsFragment();
+        programs.getSupportFragmentManager().beginTransaction().add(android.R.id.content, web).commitNow();
+        ListView list = (ListView) web.getView().findViewById(R.id.web_programs_listview);
+        final Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() == 2);
+        assertEquals(View.VISIBLE, web.getView().findViewById(R.id.web_programs_frame).getVisibility());
     }
 
     @Test
