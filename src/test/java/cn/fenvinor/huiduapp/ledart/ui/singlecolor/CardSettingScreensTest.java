@@ -284,9 +284,11 @@ public class CardSettingScreensTest {
         // the switch inside the row reports "high"
         data.onHighSelected(data.getChildAt(1));
         tap(((ButtonGroup) activity.findViewById(R.id.button_group)).getChildAt(2));
-        await(() -> card.smartFile != null);
         SimpleColorCard device = (SimpleColorCard) CardManager.getInstance().findCard(card.scId);
-        String saved = FileHelper.ReadFile(FileHelper.getConfigFilePath(activity, device, FileHelper.ConfigType.ScreenSettings));
+        String path = FileHelper.getConfigFilePath(activity, device, FileHelper.ConfigType.ScreenSettings);
+        // the settings are saved once the card has taken them
+        await(() -> card.smartFile != null && new File(path).length() > 0);
+        String saved = FileHelper.ReadFile(path);
         assertTrue(saved, saved.contains("\"dataPolarity\": \"HighPolarity\""));
     }
 
