@@ -922,9 +922,9 @@ public class FcSwitchActivity extends SettingActivity implements
             holder.iconClick.setTag(timeRange);
             holder.tvBeginDate.setText(timeRange.beginTime.toString());
             holder.tvEndDate.setText(timeRange.endTime.toString());
+            holder.swBtn.setTag(timeRange);
             holder.swBtn.setChecked(timeRange.enable);
             holder.swBtn.invalidate();
-            holder.swBtn.setTag(timeRange);
 
             // Row switches can be toggled only while the master switch is on. Disabled rows are
             // drawn at half opacity.
