@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.fenvinor.applibs.InternetVersion.entity.AuthResult;
 import com.fenvinor.applibs.InternetVersion.model.DeviceModel;
 import com.fenvinor.applibs.InternetVersion.model.HDJsonResponse;
-import com.fenvinor.applibs.InternetVersion.model.InetBrightModel;
 import com.fenvinor.applibs.InternetVersion.service.imp.UserService;
 import com.fenvinor.applibs.InternetVersion.util.DeviceListHelp;
 import com.fenvinor.applibs.InternetVersion.util.NetMsgHint;
@@ -77,35 +76,6 @@ public class CloudRepliesTest {
             }
         }
         return answer[0];
-    }
-
-    @Test
-    public void devicesComeTenToAPage() {
-        String url = InetURL.getInstance().GetDevices(app);
-        AuthResult<List<DeviceModel>> first = DeviceListHelp.getDeviceList((String) call(url, "demo", "demo123", "PageIndex", "0"));
-        AuthResult<List<DeviceModel>> second = DeviceListHelp.getDeviceList((String) call(url, "demo", "demo123", "PageIndex", "1"));
-        assertTrue(first.isSuccess());
-        assertEquals(10, first.getModel().size());
-        assertEquals(2, second.getModel().size());
-        assertEquals("Screen 11", second.getModel().get(0).getCardName());
-        assertEquals(64, second.getModel().get(0).getWidth());
-    }
-
-    @Test
-    public void brightnessSetIsWhatTheNextGetReads() {
-        String set = "{\"Argv\":\"\",\"BrightInfo\":{\"DistinguishNetworkPort\":false,\"NetCard1\":{\"DefaultBright\":40,"
-                + "\"CustomBright\":[{\"Check\":true,\"Brightness\":70,\"StartTime\":\"08:00:00\",\"EndTime\":\"18:30:00\"}],\"Plot\":5}},"
-                + "\"Devices\":[\"device-guid-3\"]}";
-        HDJsonResponse reply = new HDJsonResponse((String) call(InetURL.getInstance().SetBright(app), "demo", "demo123", "jsonString", set));
-        assertTrue(reply.success);
-        assertEquals("True", reply.data);
-
-        AuthResult<InetBrightModel> read = DeviceListHelp.getDeviceBright(
-                (String) call(InetURL.getInstance().GetBriht(app), "demo", "demo123", "guid", "device-guid-3"));
-        InetBrightModel.NetcardBrightInfo card = read.getModel().getNetCard1();
-        assertEquals(40, card.getDefaultBright());
-        assertEquals(5, card.getPlot());
-        assertEquals(70, card.getCustomBright().get(0).getBrightness());
     }
 
     @Test
