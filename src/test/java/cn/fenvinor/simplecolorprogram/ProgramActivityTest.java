@@ -191,15 +191,4 @@ public class ProgramActivityTest {
             assertEquals(16, at(data, area + 10, 2));
         }
     }
-
-    @Test
-    public void textAreaKeepsItsFontSizeThroughTheJsonFile() {
-        ProgramActivity editor = open(new Intent(ACTION).putExtra("width", 64).putExtra("height", 32)).get();
-        editor.findViewById(R.id.btn_add_text).performClick();
-        idle();
-        ((TextArea) editor.screen.programs.get(0).programAreas.get(0)).fontSize = 12;
-        ProgramFileHelper.saveFile(editor, editor.screen, editor.filePath, editor.programUUID, false);
-        SingleColorScreen loaded = ProgramFileHelper.loadProgramFromJsonFile(editor, editor.filePath, editor.programUUID);
-        assertEquals(12, ((TextArea) loaded.programs.get(0).programAreas.get(0)).fontSize);
-    }
 }

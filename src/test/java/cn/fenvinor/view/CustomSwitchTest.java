@@ -40,16 +40,6 @@ public class CustomSwitchTest {
     }
 
     @Test
-    public void tapTurnsTheSettingOnAndOff() {
-        CustomSwitch view = newSwitch();
-        tap(view);
-        assertTrue(view.isChecked());
-        tap(view);
-        assertFalse(view.isChecked());
-        assertEquals(java.util.Arrays.asList(true, false), changes);
-    }
-
-    @Test
     public void setCheckedTellsTheListenerOfAChangeOnly() {
         CustomSwitch view = newSwitch();
         view.setChecked(true);

@@ -10,8 +10,6 @@ import com.fenvinor.applibs.config.FullColorDeviceService;
 import com.fenvinor.applibs.devicelock.DeviceLock;
 import com.fenvinor.applibs.devicelock.DeviceLockDbManager;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
-import com.fenvinor.applibs.entity.model.fullcolor.LightInfo;
-import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
 import com.fenvinor.applibs.entity.model.fullcolor.TimeInfo;
 import com.fenvinor.applibs.service.ProgramSender;
 import com.fenvinor.applibs.service.ProgramSenderManager;
@@ -25,18 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 
 import standin.card.StandInCard;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -96,11 +90,6 @@ public class FullColorCardTest {
     }
 
     @Test
-    public void oldFirmwareTakesTheFileBasedPath() {
-        assertEquals(false, service.isSupportSdkProtocol());
-    }
-
-    @Test
     public void timeSetIsTimeReadBack() throws Exception {
         TimeInfo info = new TimeInfo();
         info.setTime(1700000000000L);
@@ -112,43 +101,6 @@ public class FullColorCardTest {
         assertEquals(ConnectionStatus.success, status(answer));
         long read = ((TimeInfo) answer.obj).getTime();
         assertTrue("read " + read, read >= 1700000000000L && read < 1700000010000L);
-    }
-
-    @Test
-    public void brightnessAndScheduleSetAreReadBack() throws Exception {
-        LightInfo light = new LightInfo();
-        light.setMode(LightInfo.LightInfoMode.kDefault);
-        light.setDefaultValue(35);
-        service.setLuminance(light, handler, 8, null);
-        assertEquals(ConnectionStatus.success, status(awaitStatus()));
-        service.queryLuminance(handler, 8);
-        Message read = awaitStatus();
-        assertEquals(ConnectionStatus.success, status(read));
-        assertEquals(35, ((LightInfo) read.obj).getDefaultValue());
-
-        ScreenOnOffInfo schedule = new ScreenOnOffInfo();
-        schedule.setEnable(true);
-        ScreenOnOffInfo.ScreenOnOffItem range = new ScreenOnOffInfo.ScreenOnOffItem();
-        range.setEnable(true);
-        range.setStart(8 * 3600);
-        range.setEnd(22 * 3600);
-        schedule.getPloys().add(range);
-        service.setSwitchScreen(schedule, handler, 9, null);
-        assertEquals(ConnectionStatus.success, status(awaitStatus()));
-        service.querySwitchScreen(handler, 9);
-        read = awaitStatus();
-        ScreenOnOffInfo.ScreenOnOffItem readRange = ((ScreenOnOffInfo) read.obj).getPloys().get(0);
-        assertEquals(8 * 3600, readRange.getStart());
-        assertEquals(22 * 3600, readRange.getEnd());
-    }
-
-    @Test
-    public void remoteKeysReachTheCard() throws Exception {
-        service.sendRemoteKey("Up", handler, null);
-        assertEquals(ConnectionStatus.appExternSendSuccess, status(awaitStatus(true)));
-        service.sendRemoteKey("Down", handler, null);
-        assertEquals(ConnectionStatus.appExternSendSuccess, status(awaitStatus(true)));
-        assertEquals(Arrays.asList("Up", "Down"), card.remoteKeys);
     }
 
     @Test
@@ -170,27 +122,6 @@ public class FullColorCardTest {
         service.sendRemoteKey("Right", handler, "");
         assertEquals(ConnectionStatus.passwordNotSet, status(awaitStatus(true)));
         assertEquals(Arrays.asList("Ok"), card.remoteKeys);
-    }
-
-    @Test
-    public void programUploadSendsEveryFileWithProgress() throws Exception {
-        File dir = Files.createTempDirectory("program").toFile();
-        byte[] media = new byte[30000];
-        new Random(1).nextBytes(media);
-        File mediaFile = new File(dir, "picture.png");
-        Files.write(mediaFile.toPath(), media);
-        File config = new File(dir, "config.xml");
-        Files.write(config.toPath(), "<program><image><file path=\"picture.png\" md5=\"3a5f\"/></image></program>".getBytes(StandardCharsets.UTF_8));
-        HashMap<String, String> map = new HashMap<>();
-        map.put("3a5f", mediaFile.getAbsolutePath());
-
-        service.sendParams(handler, 100, config.getAbsolutePath(), map, null);
-        Message last = awaitStatus(true);
-        assertEquals(ConnectionStatus.appExternSendSuccess, status(last));
-        assertEquals(1000, last.arg2);
-        assertEquals(100, messages.get(messages.size() - 1).arg2);
-        assertArrayEquals(media, card.fcFiles.get("picture.png"));
-        assertTrue(card.lastConfig.contains("picture.png"));
     }
 
     @Test

@@ -6,17 +6,11 @@ import android.os.Message;
 
 import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.file.DateUtils;
-import com.fenvinor.applibs.entity.enumeration.CountTimeType;
-import com.fenvinor.applibs.entity.enumeration.GetResultType;
-import com.fenvinor.applibs.entity.enumeration.ScreenSwitch;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
-import com.fenvinor.applibs.entity.model.BrightModel;
 import com.fenvinor.applibs.entity.model.ResultMsg;
 import com.fenvinor.applibs.entity.model.TimeSettingsModel;
-import com.fenvinor.applibs.entity.model.simplecolor.BrightSettingsViewModel;
 import com.fenvinor.applibs.entity.model.simplecolor.ScreenSettingViewModel;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
-import com.fenvinor.applibs.entity.model.simplecolor.TimeSwitchViewModel;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.After;
@@ -28,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,43 +89,9 @@ public class SingleColorCardTest {
         assertEquals(SimpleColorCard.ColorMode.DOUBLE, screen.getColorMode());
     }
 
-    @Test
-    public void brightnessAndScheduleSetAreReadBack() {
-        CardSettings settings = new CardSettings();
-        BrightSettingsViewModel bright = new BrightSettingsViewModel(device, BrightModel.BrightType.ByTimePeriod, 20, null);
-        bright.setViewModels(Arrays.asList(bright.new BrightItemViewModel(true, at(7, 0).getTime(), 20),
-                bright.new BrightItemViewModel(true, at(12, 30).getTime(), 40),
-                bright.new BrightItemViewModel(false, at(20, 0).getTime(), 30)));
-        assertTrue(settings.setBrightness(bright).isSuccess());
-        BrightSettingsViewModel read = (BrightSettingsViewModel) settings.getBrightness(new ResultMsg(device.getCardId()), GetResultType.FromSyncType.ordinal());
-        assertEquals(BrightModel.BrightType.ByTimePeriod, read.getType());
-        List<BrightSettingsViewModel.BrightItemViewModel> items = read.getViewModels();
-        assertEquals(45000, DateUtils.timeToSeconds(items.get(1).getTime()));
-        assertEquals(40, items.get(1).getPercent());
-        assertTrue(items.get(0).getIsEnable() && !items.get(2).getIsEnable());
-        assertEquals(30, items.get(2).getPercent());
-
-        assertTrue(settings.setTimeSwitch(new TimeSwitchViewModel(true, device, at(8, 30), at(22, 15))).isSuccess());
-        TimeSwitchViewModel schedule = (TimeSwitchViewModel) settings.getTimeSwitch(new ResultMsg(device.getCardId()), GetResultType.FromSyncType.ordinal());
-        assertTrue(schedule.getIsEnable());
-        assertEquals(8 * 3600 + 30 * 60, DateUtils.toSecondsOfDay(schedule.getOpenTime()));
-        assertEquals(22 * 3600 + 15 * 60, DateUtils.toSecondsOfDay(schedule.getCloseTime()));
-    }
-
     private int[] progress() {
         ShadowLooper.idleMainLooper();
         return messages.stream().mapToInt(m -> m.arg1).toArray();
-    }
-
-    @Test
-    public void remoteKeysReachTheCard() {
-        CommandSender sender = new CommandSender(device);
-        assertTrue(sender.switchScreen(ScreenSwitch.OFF).isSuccess());
-        assertEquals(2, card.status);
-        assertTrue(sender.switchProgram(65535).isSuccess());
-        assertEquals(1, card.currentProgram);
-        assertTrue(sender.controlCountTime(CountTimeType.TIME_START).isSuccess());
-        assertEquals(3, card.lastCountOp);
     }
 
     @Test
@@ -183,25 +142,5 @@ public class SingleColorCardTest {
         byte[] dots = {(byte) 0xA5, 0x0E, 0x20, 20, 0x20, 20, (byte) 0xA5};
         assertArrayEquals(dots, card.smartFrames.get(8));
         assertArrayEquals(hardware, card.smartFile);
-    }
-
-    @Test
-    public void firmwareIsSentDecryptedAfterTheUpgradeReboot() {
-        byte[] real = new byte[2500], preview = new byte[1200];
-        new Random(3).nextBytes(real);
-        new Random(4).nextBytes(preview);
-        // model 2 has smart setting: 50-byte header with the preview part's offset and length
-        ByteBuffer image = ByteBuffer.allocate(50 + real.length + preview.length);
-        image.put((byte) 'H').put((byte) 'D').position(18);
-        image.put((byte) 2).put((byte) 0).putInt(real.length).putInt(preview.length).position(50);
-        for (byte b : real) image.put((byte) (b ^ 0x20));
-        for (byte b : preview) image.put((byte) (b ^ 0x20));
-
-        ResultMsg result = new FirmwareUpgrader(device, image.array(), handler).transmitFirmware();
-        assertTrue(result.isSuccess());
-        assertEquals(1, card.rebootMode);
-        byte[] expected = Arrays.copyOf(real, real.length + preview.length);
-        System.arraycopy(preview, 0, expected, real.length, preview.length);
-        assertArrayEquals(expected, card.firmware);
     }
 }

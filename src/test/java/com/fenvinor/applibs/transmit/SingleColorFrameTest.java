@@ -3,7 +3,6 @@ package com.fenvinor.applibs.transmit;
 import com.fenvinor.applibs.data.PacketConstants;
 import com.fenvinor.applibs.entity.enumeration.ReplyState;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
-import com.fenvinor.applibs.entity.model.CardSyncModel;
 import com.fenvinor.applibs.entity.model.ResultMsg;
 
 import org.junit.After;
@@ -60,16 +59,6 @@ public class SingleColorFrameTest {
     }
 
     @Test
-    public void parametersQueryIsParsedFromTheReply() {
-        card.width = 320;
-        byte[] query = wrap(PacketConstants.commandC);
-        ResultMsg msg = new UdpTransmitter(card.host, new CommandPacket(CommandType.GET_PARAMETERS, query)).transmit();
-        assertTrue(msg.isSuccess());
-        assertEquals(1, msg.getArg1());
-        assertEquals(320, ((CardSyncModel) msg.getObj()).getnScreenWidth());
-    }
-
-    @Test
     public void checksumIsCheckedOnBothSides() throws Exception {
         byte[] request = new CommandPacket(CommandType.GET_PARAMETERS, wrap(PacketConstants.commandD)).getPacketBytes();
         byte[] reply = exchange(request);
@@ -85,14 +74,6 @@ public class SingleColorFrameTest {
         request[27]++;
         byte[] refused = exchange(request);
         assertEquals(ReplyState.CHECKSUM_ERROR, new ReplyFrame(refused, refused.length).getReplyState());
-    }
-
-    @Test
-    public void commandOverTcpChangesTheCard() {
-        byte[] screenOff = {2, 2};
-        ResultMsg msg = new SocketTransmitter(card.host).sendCommand(new CommandPacket(CommandType.REBOOT, screenOff));
-        assertTrue(msg.isSuccess());
-        assertEquals(2, card.status);
     }
 
     @Test

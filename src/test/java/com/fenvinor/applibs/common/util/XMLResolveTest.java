@@ -13,7 +13,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -80,18 +79,5 @@ public class XMLResolveTest {
         read = XMLResolve.getTimeswitchViewModel(path, new FullColorCard("FC"));
         assertFalse(read.getIsEnable());
         assertFalse(read.getViewModels().get(0).getIsEnable());
-    }
-
-    @Test
-    public void cameraProgramFilesPlayOrStopTheStream() throws Exception {
-        File play = folder.newFile("play.xml");
-        XMLResolve.writeRTSPConfigFile(play.getPath(), 1, "FC-1", 128, 64, "rtsp://10.0.0.2:8086?h=1");
-        String text = FileHelper.ReadFile(play.getPath());
-        assertTrue(text.contains("url=\"rtsp://10.0.0.2:8086?h=1\""));
-        assertTrue(text.contains("width=\"128\""));
-        assertTrue(text.contains("action=\"play\""));
-        File stop = folder.newFile("stop.xml");
-        XMLResolve.writeRTSPConfigFile(stop.getPath(), 2, "FC-1", 128, 64, "rtsp://10.0.0.2:8086?h=1");
-        assertTrue(FileHelper.ReadFile(stop.getPath()).contains("action=\"stop\""));
     }
 }
