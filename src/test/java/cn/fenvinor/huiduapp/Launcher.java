@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -67,6 +68,9 @@ public class Launcher {
         System.out.println("screen: " + screen.getClass().getName() + " saved as " + png);
     }
 
+    /** The controller of the activity that the last launch ended on, for a test to stop it. */
+    public static ActivityController<? extends Activity> last;
+
     /** Starts the named activity (the manifest's launcher when empty) and the ones it opens. */
     public static Activity launch(String name) throws Exception {
         Intent intent;
@@ -82,7 +86,8 @@ public class Launcher {
         for (int hops = 0; intent != null && intent.getComponent() != null && hops < 10; hops++) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            last = Robolectric.buildActivity(type, intent).setup();
+            current = last.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             intent = shadowOf(current).getNextStartedActivity();
         }

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+
 import standin.card.StandInCard;
 
 import static org.junit.Assert.assertEquals;
@@ -39,8 +41,22 @@ public class LauncherTest {
         card = TickServiceTest.startAndDiscover();
     }
 
+    /**
+     * HomeActivity's poll thread posts the card list through EventBus to the main looper. A post
+     * still queued when a test ends is dropped by Robolectric's reset, and EventBus's main-thread
+     * poster then waits for it for ever: the next test's home screen got no card list. So the home
+     * screen is stopped, its poll thread awaited and its last post delivered.
+     */
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        if (Launcher.last != null && Launcher.last.get() instanceof HomeActivity) {
+            Field poll = HomeActivity.class.getDeclaredField("pollThread");
+            poll.setAccessible(true);
+            Thread polling = (Thread) poll.get(Launcher.last.pause().stop().get());
+            polling.join(10000);
+            ShadowLooper.idleMainLooper();
+        }
+        Launcher.last = null;
         card.stop();
         System.clearProperty("fenvinor.card.host");
     }
