@@ -89,7 +89,6 @@ public class SwitchActivity extends cn.fenvinor.view.SettingActivity {
         switch_off = (SettingRow_Date) findViewById(R.id.switch_off);
         ipAddress = this.getIntent().getStringExtra("ip");
         try {
-            new Thread(runGetSwithch).start();
             handler2 = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -124,6 +123,7 @@ public class SwitchActivity extends cn.fenvinor.view.SettingActivity {
                 }
 
             };
+            new Thread(runGetSwithch).start();
         } catch (Exception ex) {
             Log.d("Error", ex.getMessage());
             sc_switch_linear.setVisibility(View.VISIBLE);
