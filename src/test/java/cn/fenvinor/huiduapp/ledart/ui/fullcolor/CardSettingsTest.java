@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import cn.fenvinor.view.CustomSwitch;
 import standin.card.StandInCard;
 
 import static org.junit.Assert.assertEquals;
@@ -138,7 +139,14 @@ public class CardSettingsTest {
         chooseTime(screen, toHour, 0);
         editor.dismiss();
         ShadowLooper.idleMainLooper();
-        row(list, index).findViewById(R.id.btn_switch).performClick();
+        switchOn(row(list, index).findViewById(R.id.btn_switch));
+    }
+
+    /** Turns a switch on; it may be on already: within 30 s of a set the screen shows its local copy. */
+    static void switchOn(CustomSwitch toggle) {
+        if (!toggle.isChecked()) {
+            toggle.performClick();
+        }
     }
 
     /** Asks the card through the same service the screens use; returns the answer's object. */
@@ -160,7 +168,7 @@ public class CardSettingsTest {
     @Test
     public void switchWindowPastMidnightGoesToTheCard() throws Exception {
         SwitchActivity screen = open(SwitchActivity.class, card);
-        screen.findViewById(R.id.switch_enable).performClick();
+        switchOn(screen.findViewById(R.id.switch_enable));
         setWindow(screen, 0, 22, 2);
         submit(screen);
         runUntil(screen::isFinishing);
@@ -176,7 +184,7 @@ public class CardSettingsTest {
     @Test
     public void overlappingWindowsAreFlaggedAndNotSent() throws Exception {
         SwitchActivity screen = open(SwitchActivity.class, card);
-        screen.findViewById(R.id.switch_enable).performClick();
+        switchOn(screen.findViewById(R.id.switch_enable));
         setWindow(screen, 0, 22, 2);
         setWindow(screen, 1, 1, 3);   // 01:00-02:00 is in both, on the next day of the first
         int files = card.fcFiles.size();
