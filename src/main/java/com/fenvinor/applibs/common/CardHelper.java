@@ -57,6 +57,7 @@ public class CardHelper {
                     card.getSize().getHeight(), card.getSize().getWidth(), card.getModel().getName(), card.getLastUpdateTime(), card.getType().ordinal(), isOnline, card.getScreenStatus());
         }
         cardConfig.setModelId(card.getModel().getId());
+        cardConfig.setFirmwareVersion(card.getVersion());
         return cardConfig;
     }
 

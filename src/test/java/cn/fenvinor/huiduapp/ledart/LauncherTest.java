@@ -13,6 +13,7 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.ui.ProgramFragment;
 import cn.fenvinor.huiduapp.ledart.ui.SettingsFragment;
 
+import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.After;
@@ -20,10 +21,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
 
 import standin.card.StandInCard;
 
@@ -87,27 +94,55 @@ public class LauncherTest {
         HomeFragment device = ((HomeActivity) screen).getDeviceFragment();
         device.getView().findViewById(R.id.device_list_layout).performClick();
         ShadowLooper.idleMainLooper();
-        RecyclerView list = device.getChildFragmentManager().findFragmentByTag("deviceList").getView().findViewById(R.id.card_list_view);
         // the list gets the cards with the next poll
-        View row = null;
-        for (long end = System.currentTimeMillis() + 10000; row == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView rowName = list.getChildAt(i).findViewById(R.id.tv_card_name);
-                if (other.contentEquals(rowName.getText())) {
-                    row = list.getChildAt(i);
-                }
-            }
-        }
-        row.performClick();
+        rows(device, names -> names.contains(other)).get(other).performClick();
         assertEquals(other, name.getText().toString());
         // two more rounds of the poll
         long end = System.currentTimeMillis() + 4500;
         assertEquals(other, waitForName(name, end));
         String id = other.equals(card.scName) ? card.scId : card.fcId;
         assertEquals(id, screen.getSharedPreferences("CurrentId", Context.MODE_PRIVATE).getString("ID", ""));
+    }
+
+    /**
+     * While a card is selected, the device tab shows its firmware version, and each poll reaches
+     * the open card list: a card gone offline leaves it.
+     */
+    @Test
+    public void deviceTabShowsTheFirmwareAndTheListFollowsTheCards() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CurrentId", Context.MODE_PRIVATE).edit().putString("ID", card.scId).commit();
+        Activity screen = Launcher.launch("");
+        assertEquals(card.scName, waitForName(deviceTab(screen), null));
+        HomeFragment device = ((HomeActivity) screen).getDeviceFragment();
+        assertEquals("V1.00", ((TextView) device.getView().findViewById(R.id.firmware_version)).getText().toString());
+
+        device.getView().findViewById(R.id.device_list_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        rows(device, names -> names.size() == 2);
+        // the full-colour card misses seven discovery rounds: it is offline, and the next poll takes it off the list
+        for (int i = 0; i < 7; i++) {
+            Card.onSendFCTick();
+        }
+        rows(device, names -> names.equals(Collections.singleton(card.scName)));
+    }
+
+    /** Runs the main looper until the open card list's names pass the check (10 s at most), and returns its rows by name. */
+    private static Map<String, View> rows(HomeFragment device, Predicate<Set<String>> check) throws InterruptedException {
+        RecyclerView list = device.getChildFragmentManager().findFragmentByTag("deviceList").getView().findViewById(R.id.card_list_view);
+        Map<String, View> rows = new LinkedHashMap<>();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            rows.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                rows.put(((TextView) list.getChildAt(i).findViewById(R.id.tv_card_name)).getText().toString(), list.getChildAt(i));
+            }
+            if (check.test(rows.keySet())) {
+                return rows;
+            }
+        }
+        throw new AssertionError("card list " + rows.keySet());
     }
 
     private static TextView deviceTab(Activity screen) {
