@@ -164,7 +164,6 @@ public class FontManagementActivityTest {
         assertTrue(font.isDownloading());
         await(() -> !font.isDownloading());
         assertFalse(font.isLocalFont());
-        assertEquals(screen.getString(R.string.input_fragment_download_font) + "TestSerif"
-                + screen.getString(R.string.failed_word), ShadowToast.getTextOfLatestToast());
+        assertEquals("Download of font TestSerif failed", ShadowToast.getTextOfLatestToast());
     }
 }
