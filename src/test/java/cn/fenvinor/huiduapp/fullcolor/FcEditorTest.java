@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.galtedex.fullcolorprogram.model.Text;
 
 import cn.fenvinor.huiduapp.fullcolor.program.FcProgramEditFragment;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.AreaBorderSettingView;
+import cn.fenvinor.view.datepicker.CustomListView;
 import com.galtedex.fullcolorprogram.constant.ColorMode;
 import com.galtedex.fullcolorprogram.view.ControlView;
 import com.galtedex.fullcolorprogram.view.StackPageView;
@@ -383,6 +385,39 @@ public class FcEditorTest {
         assertEquals(areaWidth - 20, area.getWidth());
         assertEquals(areaX + 10, area.getX());
     }
+    /** Moves a wheel of the picker on show up by one row and lets it come to rest there. */
+    private static void turnOneRow(FcProgramActivity editor, int list) {
+        AbsListView wheel = shownPage(editor).findViewById(list);
+        wheel.scrollListBy(wheel.getChildAt(0).getHeight());
+        ShadowLooper.idleMainLooper();
+        ((CustomListView) wheel).onScrollStateChanged(wheel, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void playDateAndTimeTurnedOnTheWheelsAreStoredAsShown() throws Exception {
+        FcProgramActivity editor = openEditor("A3");
+        Program program = editor.getWorkSpace().getModel();
+        program.setEnablePlayControl(true);
+        program.setPlayByDate(true);
+        program.setPlayByTime(true);
+        program.setStartDate("2025-12-14");
+        program.setStartTime("04:59:00");
+        SystemClock.sleep(600);
+        editor.findViewById(R.id.iv_program_border).performClick();
+        shownPage(editor).findViewById(R.id.start_date_layout).performClick();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        // the year wheel turned on by one row shows 2026 in its centre
+        turnOneRow(editor, R.id.list_view_01);
+        assertEquals("2026-12-14", program.getStartDate());
+        editor.onBackPressed();
+        SystemClock.sleep(600);
+        editor.findViewById(R.id.iv_program_border).performClick();
+        shownPage(editor).findViewById(R.id.start_time_layout).performClick();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        turnOneRow(editor, R.id.list_view_01);
+        assertEquals("05:59:00", program.getStartTime());
+    }
+
     @Test
     public void videoIsRefusedWhenTheScreensCardPlaysNone() {
         // a model outside the A, C and D families: the screen takes no video
