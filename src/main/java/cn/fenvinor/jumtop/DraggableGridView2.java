@@ -83,6 +83,8 @@ public class DraggableGridView2 extends GridView {
         }
         editMode = true;
         touchEnded = false;
+        // the rest of the gesture drags the cell: the pager around the page may not take it
+        getParent().requestDisallowInterceptTouchEvent(true);
         hasLast = false;
         draggingPosition = position;
         if (draggingView != null) {

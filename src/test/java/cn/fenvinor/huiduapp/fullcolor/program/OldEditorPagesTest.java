@@ -7,8 +7,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -74,9 +76,8 @@ public class OldEditorPagesTest {
         return null;
     }
 
-    @Test
-    public void programPageAddsAProgramAndOpensTheOneTappedInItsGrid() throws Exception {
-        FcProgramActivity editor = editor();
+    /** Adds a second program on the program page and opens the page again: its grid, once it lists both. */
+    private static DraggableGridView2 gridOfTwo(FcProgramActivity editor) throws InterruptedException {
         Program first = editor.getWorkSpace().getModel();
         // the editor's buttons take one click in 500 ms (of the looper's clock)
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -87,15 +88,57 @@ public class OldEditorPagesTest {
         assertEquals(2, editor.getScreen().getChildCount());
         assertNotSame(first, editor.getWorkSpace().getModel());
 
-        // the grid lists both programs; the first one tapped is loaded into the editor
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         editor.findViewById(R.id.program_edit).performClick();
         await(() -> find(editor.findViewById(R.id.grid_area), DraggableGridView2.class) != null
                 && find(editor.findViewById(R.id.grid_area), DraggableGridView2.class).getAdapter().getCount() >= 2);
-        DraggableGridView2 grid = find(editor.findViewById(R.id.grid_area), DraggableGridView2.class);
+        return find(editor.findViewById(R.id.grid_area), DraggableGridView2.class);
+    }
+
+    @Test
+    public void programPageAddsAProgramAndOpensTheOneTappedInItsGrid() throws Exception {
+        FcProgramActivity editor = editor();
+        Program first = editor.getWorkSpace().getModel();
+        // the grid lists both programs; the first one tapped is loaded into the editor
+        DraggableGridView2 grid = gridOfTwo(editor);
         grid.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertSame(first, editor.getWorkSpace().getModel());
+    }
+
+    /** A finger event at window point (x, y), as the screen hands it to the editor. */
+    private static void touch(FcProgramActivity editor, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        editor.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void programHeldInTheGridIsDraggedSidewaysAndOntoTheDeleteArea() throws Exception {
+        FcProgramActivity editor = editor();
+        Program first = editor.getWorkSpace().getModel();
+        DraggableGridView2 grid = gridOfTwo(editor);
+        Program second = (Program) editor.getScreen().getChildAt(1);
+        int[] cell = new int[2];
+        grid.getChildAt(0).getLocationInWindow(cell);
+        float x = cell[0] + grid.getChildAt(0).getWidth() / 2f;
+        float y = cell[1] + grid.getChildAt(0).getHeight() / 2f;
+        float step = grid.getChildAt(0).getWidth();
+        touch(editor, MotionEvent.ACTION_DOWN, x, y);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        // held, then moved sideways onto the second program's cell: the two change places
+        touch(editor, MotionEvent.ACTION_MOVE, x + step / 4, y);
+        touch(editor, MotionEvent.ACTION_MOVE, x + step, y);
+        assertSame(first, editor.getScreen().getChildAt(1));
+        // on to the delete area and let go there: it is deleted
+        int[] delete = new int[2];
+        editor.findViewById(R.id.red_bg).getLocationInWindow(delete);
+        touch(editor, MotionEvent.ACTION_MOVE, delete[0] + 10, y);
+        touch(editor, MotionEvent.ACTION_UP, delete[0] + 10, y);
+        assertEquals(1, editor.getScreen().getChildCount());
+        assertSame(second, editor.getScreen().getChildAt(0));
     }
 
     @Test
