@@ -5,27 +5,38 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.common.util.CardListHelper;
+import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import standin.card.StandInCard;
 
 import cn.fenvinor.view.ButtonGroup;
 
 import static cn.fenvinor.huiduapp.simplecolor.WifiSettingActivityTest.press;
+import static cn.fenvinor.simplifycolorprogram.SimplifyColorProgramActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The old device list: a card added by hand is kept, listed and opened; a long press deletes it. */
+/**
+ * The old device list: a card added by hand is kept, listed and opened; a long press deletes it.
+ * The cards that discovery found are listed too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -71,5 +82,29 @@ public class MainActivityTest {
         press((ButtonGroup) dialogView().findViewById(R.id.device_delete_submit), 1);
         assertTrue(CardListHelper.getCardConfigList(activity).isEmpty());
         assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+    }
+
+    @Test
+    public void listsTheCardsThatDiscoveryFound() throws Exception {
+        StandInCard card = TickServiceTest.startAndDiscover();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            ListView list = controller.get().findViewById(R.id.main_devices_listview);
+            Set<String> listed = new HashSet<>();
+            until(() -> {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (list.getAdapter().getItem(i) instanceof CardConfig) {
+                        listed.add(((CardConfig) list.getAdapter().getItem(i)).getCardId());
+                    }
+                }
+                return listed.contains(card.scId) && listed.contains(card.fcId);
+            });
+        } finally {
+            controller.pause().stop().destroy();
+            card.stop();
+            System.clearProperty("fenvinor.card.host");
+            // the other test counts the kept cards alone
+            CardManager.getInstance().getCardList().clear();
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.fenvinor.applibs.common.util;
 
 import android.content.Context;
 
+import com.fenvinor.applibs.common.CardHelper;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.CardType;
@@ -17,12 +19,33 @@ import java.util.List;
 
 /**
  * The list of cards kept on the phone (FileHelper.getCardListFilePath, a JSON array of
- * CardConfig rows), e.g. the cards added by hand or over USB. Rows are keyed by card id.
+ * CardConfig rows), e.g. the cards added by hand or over USB, joined with the cards that
+ * discovery found (CardManager). Rows are keyed by card id.
  */
 public class CardListHelper {
 
-    /** The kept rows in CardConfigComparator order; empty when there are none or the file is bad. */
+    /**
+     * The kept rows and a row for each found card (in place of a kept row of the same card), in
+     * CardConfigComparator order.
+     */
     public static synchronized List<CardConfig> getCardConfigList(Context context) {
+        List<CardConfig> list = getKeptList(context);
+        List<Card> found = CardManager.getInstance().getCardList();
+        synchronized (found) {
+            for (Card card : found) {
+                // as in LoadDeviceListTask, a card without a model is left out
+                if (card.getModel() != null) {
+                    removeId(list, card.getCardId());
+                    list.add(CardHelper.createCardConfig(card));
+                }
+            }
+        }
+        Collections.sort(list, new CardConfigComparator());
+        return list;
+    }
+
+    /** The kept rows; empty when there are none or the file is bad. */
+    private static List<CardConfig> getKeptList(Context context) {
         List<CardConfig> list = null;
         String json = FileHelper.ReadFile(FileHelper.getCardListFilePath(context));
         if (json != null) {
@@ -35,17 +58,22 @@ public class CardListHelper {
         if (list == null) {
             list = new ArrayList<>();
         }
-        Collections.sort(list, new CardConfigComparator());
         return list;
     }
 
-    /** A card for each kept row, with the row's size, colour and address. */
+    /**
+     * For each row of getCardConfigList, the found card, or else a card with the kept row's size,
+     * colour and address.
+     */
     public static List<Card> getCardList(Context context) {
         List<Card> cards = new ArrayList<>();
         for (CardConfig config : getCardConfigList(context)) {
-            Card card = config.getCardType() == CardType.FULL_COLOR.ordinal()
-                    ? new FullColorCard(config.getCardId()) : new SimpleColorCard(config.getCardId());
-            card.syncUSBCard(config);
+            Card card = CardManager.getInstance().getCard(config.getCardId());
+            if (card == null) {
+                card = config.getCardType() == CardType.FULL_COLOR.ordinal()
+                        ? new FullColorCard(config.getCardId()) : new SimpleColorCard(config.getCardId());
+                card.syncUSBCard(config);
+            }
             cards.add(card);
         }
         return cards;
@@ -53,7 +81,7 @@ public class CardListHelper {
 
     /** Keeps the row, replacing a kept row of the same card. */
     public static synchronized void addCard(Context context, CardConfig config) {
-        List<CardConfig> list = getCardConfigList(context);
+        List<CardConfig> list = getKeptList(context);
         removeId(list, config.getCardId());
         list.add(config);
         save(context, list);
@@ -65,7 +93,7 @@ public class CardListHelper {
 
     /** Drops the card's row, and with deleteCardFile also the card's own file. */
     public static synchronized void remove(Context context, CardConfig config, boolean deleteCardFile) {
-        List<CardConfig> list = getCardConfigList(context);
+        List<CardConfig> list = getKeptList(context);
         removeId(list, config.getCardId());
         save(context, list);
         if (deleteCardFile) {
