@@ -409,7 +409,7 @@ public class StandInCard {
         private final Socket socket;
         private OutputStream out;
         private boolean unlocked, listSent;
-        private int error;
+        private int error, listed;
         private final ByteArrayOutputStream content = new ByteArrayOutputStream(), file = new ByteArrayOutputStream();
         private String openPath;
         private boolean toApp; // direction of the next config file: card to app
@@ -538,6 +538,7 @@ public class StandInCard {
             }
             wanted.clear();
             listSent = false;
+            listed = 0;
             try {
                 Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                         .parse(new java.io.ByteArrayInputStream(content.toByteArray())).getDocumentElement();
@@ -559,22 +560,25 @@ public class StandInCard {
             }
         }
 
-        /** Entries [u16 name length][name][0][file name on the card\0][map key\0][start offset\0], then a lone 0. */
+        /**
+         * Entries [u16 name length][name][0][file name on the card\0][map key\0][start offset\0], as many
+         * as one packet holds; the app asks again for the next page until it gets a lone 0.
+         */
         private void fileList() throws IOException {
             ByteArrayOutputStream list = new ByteArrayOutputStream();
-            if (!listSent) {
-                for (String[] w : wanted) {
-                    byte[] name = w[0].getBytes(StandardCharsets.UTF_8);
-                    list.write(name.length & 0xFF);
-                    list.write(name.length >> 8);
-                    list.write(name, 0, name.length);
-                    list.write(0);
-                    byte[] rest = (w[1] + "\0" + w[2] + "\0" + "0\0").getBytes(StandardCharsets.UTF_8);
-                    list.write(rest, 0, rest.length);
-                }
-                listSent = true;
+            for (; !listSent && listed < wanted.size(); listed++) {
+                String[] w = wanted.get(listed);
+                byte[] name = w[0].getBytes(StandardCharsets.UTF_8);
+                byte[] rest = (w[1] + "\0" + w[2] + "\0" + "0\0").getBytes(StandardCharsets.UTF_8);
+                if (list.size() + 3 + name.length + rest.length > 9212) break;
+                list.write(name.length & 0xFF);
+                list.write(name.length >> 8);
+                list.write(name, 0, name.length);
+                list.write(0);
+                list.write(rest, 0, rest.length);
             }
-            send(0x12, list.size() == 0 ? new byte[1] : list.toByteArray());
+            listSent = list.size() == 0;
+            send(0x12, listSent ? new byte[1] : list.toByteArray());
         }
     }
 }

@@ -121,6 +121,13 @@ public class FcEditorTest {
             ShadowLooper.idleMainLooper();
             Area area = (Area) editor.getScreen().getProgramWithId(next.getStringExtra("ProgramId")).getChildAt(0);
             ((Text) area.getChildAt(0)).setContent("Welcome");
+            // a clock area adds its glyph pictures: more files than one packet lists
+            editor.switchPage(2);
+            ShadowLooper.idleMainLooper();
+            editor.findViewById(R.id.item_clock).performClick();
+            ShadowLooper.idleMainLooper();
+            editor.onBackPressed();
+            ShadowLooper.idleMainLooper();
 
             // send opens the send page; its send button sends to the one matching card
             editor.findViewById(R.id.send).performClick();
@@ -130,15 +137,18 @@ public class FcEditorTest {
             }
             editor.findViewById(R.id.btn_send).performClick();
             // the card gets the config first, then the files it names
-            for (int w = 0; w < 400 && (card.lastConfig == null || card.fcFiles.isEmpty()); w++) {
+            java.util.Set<String> named = new java.util.HashSet<>();
+            for (int w = 0; w < 400 && (named.isEmpty() || !card.fcFiles.keySet().containsAll(named)); w++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("path=\"[^\"]*/([^\"/]+)\"").matcher(card.lastConfig == null ? "" : card.lastConfig);
+                while (m.find()) named.add(m.group(1));
             }
             assertNotNull("the card got no program", card.lastConfig);
-            // the text is rendered to a picture, and the card has both it and the config naming it
-            assertTrue(card.lastConfig, card.lastConfig.contains("<text action=\"add\">"));
-            assertEquals(1, card.fcFiles.size());
-            assertTrue(card.lastConfig.contains(card.fcFiles.keySet().iterator().next()));
+            // the text is rendered to a picture, the clock to its glyphs; the card has them all
+            assertTrue(card.lastConfig, card.lastConfig.contains("<text action=\"add\">") && card.lastConfig.contains("<clock"));
+            assertTrue(named.size() + " files named", named.size() > 40);
+            assertEquals(named, card.fcFiles.keySet());
         } finally {
             card.stop();
             System.clearProperty("fenvinor.card.host");
