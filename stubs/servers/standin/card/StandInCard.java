@@ -31,10 +31,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -105,7 +109,7 @@ public class StandInCard {
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 6104), 0);
         http.createContext("/", exchange -> {
             if ("POST".equals(exchange.getRequestMethod())) {
-                wifiJson = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                wifiJson = takeSettings(wifiJson, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             }
             byte[] body = ("POST".equals(exchange.getRequestMethod()) ? "{\"success\":\"true\"}" : wifiJson).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -135,6 +139,28 @@ public class StandInCard {
             daemon(() -> new FcSession(s).run());
         });
         return this;
+    }
+
+    private static final Pattern BLOCK = Pattern.compile("\"(\\w+)\"\\s*:\\s*\\{((?:\"(?:[^\"\\\\]|\\\\.)*\"|[^\"}])*)\\}"),
+            FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|[^,\\s]+)");
+
+    /** The Wi-Fi config with each field the app posts in its ap and station blocks; the others (the station's status) stay the card's. */
+    static String takeSettings(String kept, String posted) {
+        Map<String, Map<String, String>> config = new LinkedHashMap<>();
+        for (String json : new String[]{kept, posted}) {
+            for (Matcher block = BLOCK.matcher(json); block.find(); ) {
+                for (Matcher field = FIELD.matcher(block.group(2)); field.find(); ) {
+                    config.computeIfAbsent(block.group(1), k -> new LinkedHashMap<>()).put(field.group(1), field.group(2));
+                }
+            }
+        }
+        StringJoiner all = new StringJoiner(",", "{", "}");
+        config.forEach((name, fields) -> {
+            StringJoiner block = new StringJoiner(",", "\"" + name + "\":{", "}");
+            fields.forEach((key, value) -> block.add("\"" + key + "\":" + value));
+            all.add(block.toString());
+        });
+        return all.toString();
     }
 
     public void stop() {

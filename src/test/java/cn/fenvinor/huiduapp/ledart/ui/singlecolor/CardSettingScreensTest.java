@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.fenvinor.applibs.common.CardHelper;
 import com.fenvinor.applibs.common.CardManager;
@@ -228,6 +229,13 @@ public class CardSettingScreensTest {
         tap(((ButtonGroup) activity.findViewById(R.id.base_action_group)).getChildAt(2));
         await(activity::isFinishing);
         assertTrue(card.wifiJson, card.wifiJson.contains("\"station\":{\"enable\":\"true\",\"ssid\":\"ShopWifi\",\"password\":\"12345678\""));
+
+        // the page opens again on the saved station, with the card's own status
+        WifiSettingActivity again = Robolectric.buildActivity(WifiSettingActivity.class, tileIntent(card, HintMode.HIDE_GROUP)).setup().get();
+        enterCode(again, 8, 8, 8);
+        EditText stationSsid = again.findViewById(R.id.edt_station_ssid);
+        await(() -> "ShopWifi".equals(stationSsid.getText().toString()));
+        assertEquals(again.getString(R.string.wifi_setting_not_connected), ((TextView) again.findViewById(R.id.txt_station_status)).getText().toString());
     }
 
     @Test
