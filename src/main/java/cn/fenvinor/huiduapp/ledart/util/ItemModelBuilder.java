@@ -152,8 +152,7 @@ public class ItemModelBuilder {
         for (int i = 0; i < 7; i++) {
             int id = i + 1;
             ProgramSwitchModel model = new ProgramSwitchModel(2, 8, id);
-            // The resource is looked up by name, "week1" to "week7". If a name is absent,
-            // getIdentifier returns 0, and getString(0) then throws Resources.NotFoundException.
+            // The resource is looked up by name, "week1" to "week7".
             int nameId = FenvinorApplication.getAppContext().getResources()
                     .getIdentifier("week" + id, "string", FenvinorApplication.getAppContext().getPackageName());
             model.setName(FenvinorApplication.getAppContext().getString(nameId));

@@ -223,6 +223,14 @@ public class ProgramEditorTest {
         assertEquals(1, ((TemperatureHumidityArea) program.getChild(2)).getTemperatureHumidity().temperatureUnit);
     }
 
+    static ProgramFragment programPage(ScProgramActivity activity) {
+        later();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProgramFragment) return (ProgramFragment) f;
+        }
+        throw new AssertionError("no program page");
+    }
+
     /** Picks a day on the program page's calendar and closes the panel, as the title bar's back does. */
     private static void pickDay(ScProgramActivity activity, ProgramFragment page, int row, int year, int month, int day) {
         RecyclerView rows = page.getView().findViewById(R.id.recycler_view_first);
@@ -237,11 +245,7 @@ public class ProgramEditorTest {
     public void playDatesKeepTheirOrderAndABorderIsSet() throws Exception {
         Screen screen = storedScreen();
         ScProgramActivity activity = open(screen).get();
-        later();
-        ProgramFragment page = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProgramFragment) page = (ProgramFragment) f;
-        }
+        ProgramFragment page = programPage(activity);
         RecyclerView rows = page.getView().findViewById(R.id.recycler_view_first);
         tapItem(rows, 0);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_selected).performClick();
@@ -309,6 +313,13 @@ public class ProgramEditorTest {
         try {
             Screen screen = storedScreen();
             ScProgramActivity activity = open(screen).get();
+            // the weekday rule: Sunday off
+            ProgramFragment page = programPage(activity);
+            tapItem(page.getView().findViewById(R.id.recycler_view_first), 6);
+            RecyclerView days = page.getView().findViewById(R.id.recycler_view);
+            tapItem(days, 6);
+            days.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.switch_selected).performClick();
+            activity.onSecondMenuClick();
             TextFragment text = addArea(activity, R.id.btn_add_text, TextFragment.class);
             tap(activity.findViewById(R.id.tv_send));
             Intent devices = shadowOf(activity).getNextStartedActivity();
@@ -321,6 +332,9 @@ public class ProgramEditorTest {
             assertEquals(activity.getString(R.string.send_success), ((TextView) sending).getText().toString());
             assertEquals("100%", ((TextView) activity.findViewById(R.id.txt_progress)).getText().toString());
             assertTrue(card.program != null && card.program[0] == 'H' && card.program[1] == 'C');
+            // the program header's weekday mask (bit 0 Sunday) follows the play rules
+            int header = new String(card.program, "ISO-8859-1").indexOf("HP");
+            assertEquals(0x7E, card.program[header + 16]);
         } finally {
             card.stop();
             System.clearProperty("fenvinor.card.host");

@@ -83,8 +83,9 @@ public class ProgramSwitchAdapter extends RecyclerView.Adapter {
         public void bind(final ProgramSwitchModel switchModel) {
 
             nameView.setText(switchModel.getName());
-            // The checked state is restored before this model's listener is attached, so the
-            // restore is not reported against this model.
+            // The checked state is restored with no listener attached, so the restore is not
+            // reported (a recycled holder's listener belongs to the model it showed before).
+            switchView.setOnCheckedChangeListener(null);
             switchView.setChecked(switchModel.isSelectedState());
 
             // The switch callback is attached only if a listener is already set at bind time.
