@@ -52,7 +52,7 @@ public class CalendarPickerDialog extends DialogFragment implements PickerView.P
   private ArrayList<String> hours;
   private ArrayList<String> minutes;
   private ArrayList<String> seconds;
-  private Calendar minCalendar;
+  private Calendar maxCalendar;
 
   /**
    * monthOfYear is zero-based, as in Calendar.MONTH. The time fields are zeroed. initialCalendar
@@ -92,8 +92,8 @@ public class CalendarPickerDialog extends DialogFragment implements PickerView.P
    * This only takes effect in DATE mode, when showMode runs, so it must be set before the view is
    * created.
    */
-  public void setMinDate(Calendar minCalendar) {
-    this.minCalendar = minCalendar;
+  public void setMaxDate(Calendar maxCalendar) {
+    this.maxCalendar = maxCalendar;
   }
 
   @Nullable @Override public View onCreateView(LayoutInflater inflater,
@@ -237,10 +237,10 @@ public class CalendarPickerDialog extends DialogFragment implements PickerView.P
     if (mode == PickerMode.DATE) {
       dateLayout.setVisibility(View.VISIBLE);
       timeLayout.setVisibility(View.INVISIBLE);
-      // The minimum date is applied before the initial date is selected and scrolled into view.
-      if (minCalendar != null) {
-        // Dates before the minimum date cannot be selected
-        calendarView.state().edit().setMinimumDate(minCalendar).commit();
+      // The maximum date is applied before the initial date is selected and scrolled into view.
+      if (maxCalendar != null) {
+        // Dates after the maximum date cannot be selected
+        calendarView.state().edit().setMaximumDate(maxCalendar).commit();
       }
       calendarView.setDateSelected(initialCalendar.getTime(), true);
       calendarView.setCurrentDate(initialCalendar.getTime());

@@ -269,9 +269,9 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
     datePickerDialog.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
         calendar.get(Calendar.DAY_OF_MONTH));
     datePickerDialog.setDateSetListener(this::applyPickedDate);
-    Calendar minDate = Calendar.getInstance();
-    minDate.set(2037, 11, 31, 23, 59, 59);
-    datePickerDialog.setMinDate(minDate);
+    Calendar maxDate = Calendar.getInstance();
+    maxDate.set(2037, 11, 31, 23, 59, 59);
+    datePickerDialog.setMaxDate(maxDate);
     datePickerDialog.show(fragmentManager, "CalendarPickerDialog");
   }
 

@@ -37,11 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import cn.fenvinor.view.CustomSwitch;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import standin.card.StandInCard;
 
 import static org.junit.Assert.assertEquals;
@@ -336,5 +339,32 @@ public class CardSettingsTest {
         runUntil(screen::isFinishing);
         TimeInfo read = (TimeInfo) query((s, h) -> s.queryTime(h, 1));
         assertTrue("card time " + read.getTime() + " sent " + sent, Math.abs(read.getTime() - sent) < 60000);
+    }
+
+    @Test
+    public void pickedDateAndTimeAreSetOnTheCard() throws Exception {
+        DateTimeActivity screen = open(DateTimeActivity.class, card);
+        screen.findViewById(R.id.switch_use_phone_time).performClick();
+        later();
+        screen.findViewById(R.id.row_set_date).performClick();
+        ShadowLooper.idleMainLooper();
+        CalendarPickerDialog picker = (CalendarPickerDialog) screen.getSupportFragmentManager().findFragmentByTag("CalendarPickerDialog");
+        MaterialCalendarView month = picker.getView().findViewById(R.id.material_calendar_view);
+        Calendar now = Calendar.getInstance();
+        // the calendar opens on this month; the card's clock goes up to 2037
+        assertEquals(now.get(Calendar.YEAR), month.getCurrentDate().getYear());
+        assertEquals(2037, month.getMaximumDate().getYear());
+        picker.onDateSelected(month, CalendarDay.from(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 10), true);
+        picker.getView().findViewById(R.id.id_btn_confirm).performClick();
+        later();
+        screen.findViewById(R.id.row_set_time).performClick();
+        chooseTime(screen, 12, 0);
+        submit(screen);
+        runUntil(screen::isFinishing);
+        Calendar set = Calendar.getInstance();
+        set.setTimeInMillis(((TimeInfo) query((s, h) -> s.queryTime(h, 1))).getTime() + java.util.TimeZone.getDefault().getRawOffset());
+        assertEquals(now.get(Calendar.YEAR), set.get(Calendar.YEAR));
+        assertEquals(10, set.get(Calendar.DAY_OF_MONTH));
+        assertEquals(12, set.get(Calendar.HOUR_OF_DAY));
     }
 }
