@@ -329,7 +329,7 @@ public class StandInCard {
                 if (m == 4 && bit == 7) fileId = true;
                 if (m == 5 && bit == 1) {
                     if (!fileId) out.put(new byte[16]);
-                    out.put((byte) 3);
+                    out.put((byte) smart(60)); // scan frequency
                 } else {
                     field(out, m * 8 + bit);
                 }
@@ -346,6 +346,16 @@ public class StandInCard {
             case 3: o.put((byte) grayMode); break;
             case 4: o.put((byte) screenType); break;
             case 5: o.put((byte) playMode); break;
+            // the hardware settings, from the smart-setting file: byte 6 bits 0-4 data polarity, OE polarity,
+            // 138 decoding, data mirror, latch polarity; 13-14 clock; 18-21 file id; 53 CLK; 55 line blanking
+            case 6: o.put((byte) (smart(6) >> 1 & 1)); break;
+            case 7: o.put((byte) (smart(6) & 1)); break;
+            case 8: o.put((byte) (smart(6) >> 2 & 1)); break;
+            case 8 + 1: o.put((byte) (smart(6) >> 3 & 1)); break;
+            case 8 + 2: o.put((byte) (smart(6) >> 4 & 1)); break;
+            case 8 + 3: o.put((byte) smart(14)); break;
+            case 32: o.put((byte) smart(53)); break;
+            case 32 + 4: o.put((byte) smart(55)); break;
             case 8 + 4: o.putInt((int) (System.currentTimeMillis() / 1000 + scClockOffset)); break;
             case 8 + 5: // network: mode, then IP, mask and gateway little-endian, MAC, 2 spare
                 byte[] ip = address();
@@ -369,10 +379,16 @@ public class StandInCard {
             case 32 + 3: o.putShort((short) height); break;
             case 32 + 5: o.putShort((short) 32); break;
             case 32 + 6: o.putShort((short) 16); break;
-            case 32 + 7: o.put(new byte[16]); break;
+            case 32 + 7: o.put(new byte[]{(byte) smart(18), (byte) smart(19), (byte) smart(20), (byte) smart(21)}).put(new byte[12]); break;
             case 16: case 8 + 6: case 8 + 7: case 24 + 4: o.putInt(0); break;
             default: o.put((byte) 0); // the single-byte fields the card keeps at 0
         }
+    }
+
+    /** Byte i of the smart-setting file the card was sent; 0 before one came. */
+    private int smart(int i) {
+        byte[] file = smartFile;
+        return file != null && i < file.length ? file[i] & 0xFF : 0;
     }
 
     private byte[] address() {

@@ -2,9 +2,11 @@ package cn.fenvinor.huiduapp.ledart.ui.singlecolor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
@@ -48,7 +50,7 @@ import cn.fenvinor.huiduapp.ledart.ui.singlecolor.hardware.HardwareMainActivity;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.hardware.HardwareSmartActivity;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.hardware.HardwareSmartSaveDialog;
 import cn.fenvinor.view.TracePointView;
-import cn.fenvinor.huiduapp.ledart.ui.view.HardwareItemSwitch;
+import cn.fenvinor.huiduapp.ledart.ui.view.HardwareItemMore;
 import cn.fenvinor.view.ButtonGroup;
 import cn.fenvinor.view.CustomSwitch;
 import cn.fenvinor.view.dateview.PickerView;
@@ -288,9 +290,10 @@ public class CardSettingScreensTest {
         HardwareMainActivity activity = Robolectric.buildActivity(HardwareMainActivity.class, tileIntent(card, HintMode.HIDE_GROUP)).setup().get();
         enterCode(activity, 8, 8, 8);
         await(() -> activity.findViewById(R.id.ll_progress).getVisibility() != View.VISIBLE);
-        HardwareItemSwitch data = activity.findViewById(R.id.hardware_item_switch_data);
-        // the switch inside the row reports "high"
-        data.onHighSelected(data.getChildAt(1));
+        // the second module's scan file, then data polarity high (the high side of the row's switch)
+        ((ViewGroup) activity.findViewById(R.id.hardware_item_radio_group)).getChildAt(1).performClick();
+        String file = ((HardwareItemMore) activity.findViewById(R.id.hardware_item_more)).getTitle();
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.hardware_item_switch_data)).getChildAt(1)).getChildAt(0).performClick();
         tap(((ButtonGroup) activity.findViewById(R.id.button_group)).getChildAt(2));
         SimpleColorCard device = (SimpleColorCard) CardManager.getInstance().findCard(card.scId);
         String path = FileHelper.getConfigFilePath(activity, device, FileHelper.ConfigType.ScreenSettings);
@@ -298,6 +301,14 @@ public class CardSettingScreensTest {
         await(() -> card.smartFile != null && new File(path).length() > 0);
         String saved = FileHelper.ReadFile(path);
         assertTrue(saved, saved.contains("\"dataPolarity\": \"HighPolarity\""));
+
+        // the page opens again on what the card was sent
+        HardwareMainActivity again = Robolectric.buildActivity(HardwareMainActivity.class, tileIntent(card, HintMode.HIDE_GROUP)).setup().get();
+        enterCode(again, 8, 8, 8);
+        await(() -> again.findViewById(R.id.ll_progress).getVisibility() != View.VISIBLE);
+        assertEquals(file, ((HardwareItemMore) again.findViewById(R.id.hardware_item_more)).getTitle());
+        TextView high = (TextView) ((ViewGroup) ((ViewGroup) again.findViewById(R.id.hardware_item_switch_data)).getChildAt(1)).getChildAt(0);
+        assertEquals(Color.WHITE, high.getCurrentTextColor());
     }
 
     private static View step(HardwareSmartActivity activity, int n) throws Exception {
