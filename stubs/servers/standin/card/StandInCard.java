@@ -31,10 +31,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -105,7 +109,7 @@ public class StandInCard {
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 6104), 0);
         http.createContext("/", exchange -> {
             if ("POST".equals(exchange.getRequestMethod())) {
-                wifiJson = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                wifiJson = takeSettings(wifiJson, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             }
             byte[] body = ("POST".equals(exchange.getRequestMethod()) ? "{\"success\":\"true\"}" : wifiJson).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -135,6 +139,28 @@ public class StandInCard {
             daemon(() -> new FcSession(s).run());
         });
         return this;
+    }
+
+    private static final Pattern BLOCK = Pattern.compile("\"(\\w+)\"\\s*:\\s*\\{((?:\"(?:[^\"\\\\]|\\\\.)*\"|[^\"}])*)\\}"),
+            FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|[^,\\s]+)");
+
+    /** The Wi-Fi config with each field the app posts in its ap and station blocks; the others (the station's status) stay the card's. */
+    static String takeSettings(String kept, String posted) {
+        Map<String, Map<String, String>> config = new LinkedHashMap<>();
+        for (String json : new String[]{kept, posted}) {
+            for (Matcher block = BLOCK.matcher(json); block.find(); ) {
+                for (Matcher field = FIELD.matcher(block.group(2)); field.find(); ) {
+                    config.computeIfAbsent(block.group(1), k -> new LinkedHashMap<>()).put(field.group(1), field.group(2));
+                }
+            }
+        }
+        StringJoiner all = new StringJoiner(",", "{", "}");
+        config.forEach((name, fields) -> {
+            StringJoiner block = new StringJoiner(",", "\"" + name + "\":{", "}");
+            fields.forEach((key, value) -> block.add("\"" + key + "\":" + value));
+            all.add(block.toString());
+        });
+        return all.toString();
     }
 
     public void stop() {
@@ -303,7 +329,7 @@ public class StandInCard {
                 if (m == 4 && bit == 7) fileId = true;
                 if (m == 5 && bit == 1) {
                     if (!fileId) out.put(new byte[16]);
-                    out.put((byte) 3);
+                    out.put((byte) smart(60)); // scan frequency
                 } else {
                     field(out, m * 8 + bit);
                 }
@@ -320,6 +346,16 @@ public class StandInCard {
             case 3: o.put((byte) grayMode); break;
             case 4: o.put((byte) screenType); break;
             case 5: o.put((byte) playMode); break;
+            // the hardware settings, from the smart-setting file: byte 6 bits 0-4 data polarity, OE polarity,
+            // 138 decoding, data mirror, latch polarity; 13-14 clock; 18-21 file id; 53 CLK; 55 line blanking
+            case 6: o.put((byte) (smart(6) >> 1 & 1)); break;
+            case 7: o.put((byte) (smart(6) & 1)); break;
+            case 8: o.put((byte) (smart(6) >> 2 & 1)); break;
+            case 8 + 1: o.put((byte) (smart(6) >> 3 & 1)); break;
+            case 8 + 2: o.put((byte) (smart(6) >> 4 & 1)); break;
+            case 8 + 3: o.put((byte) smart(14)); break;
+            case 32: o.put((byte) smart(53)); break;
+            case 32 + 4: o.put((byte) smart(55)); break;
             case 8 + 4: o.putInt((int) (System.currentTimeMillis() / 1000 + scClockOffset)); break;
             case 8 + 5: // network: mode, then IP, mask and gateway little-endian, MAC, 2 spare
                 byte[] ip = address();
@@ -343,10 +379,16 @@ public class StandInCard {
             case 32 + 3: o.putShort((short) height); break;
             case 32 + 5: o.putShort((short) 32); break;
             case 32 + 6: o.putShort((short) 16); break;
-            case 32 + 7: o.put(new byte[16]); break;
+            case 32 + 7: o.put(new byte[]{(byte) smart(18), (byte) smart(19), (byte) smart(20), (byte) smart(21)}).put(new byte[12]); break;
             case 16: case 8 + 6: case 8 + 7: case 24 + 4: o.putInt(0); break;
             default: o.put((byte) 0); // the single-byte fields the card keeps at 0
         }
+    }
+
+    /** Byte i of the smart-setting file the card was sent; 0 before one came. */
+    private int smart(int i) {
+        byte[] file = smartFile;
+        return file != null && i < file.length ? file[i] & 0xFF : 0;
     }
 
     private byte[] address() {
@@ -409,7 +451,7 @@ public class StandInCard {
         private final Socket socket;
         private OutputStream out;
         private boolean unlocked, listSent;
-        private int error;
+        private int error, listed;
         private final ByteArrayOutputStream content = new ByteArrayOutputStream(), file = new ByteArrayOutputStream();
         private String openPath;
         private boolean toApp; // direction of the next config file: card to app
@@ -538,6 +580,7 @@ public class StandInCard {
             }
             wanted.clear();
             listSent = false;
+            listed = 0;
             try {
                 Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                         .parse(new java.io.ByteArrayInputStream(content.toByteArray())).getDocumentElement();
@@ -559,22 +602,25 @@ public class StandInCard {
             }
         }
 
-        /** Entries [u16 name length][name][0][file name on the card\0][map key\0][start offset\0], then a lone 0. */
+        /**
+         * Entries [u16 name length][name][0][file name on the card\0][map key\0][start offset\0], as many
+         * as one packet holds; the app asks again for the next page until it gets a lone 0.
+         */
         private void fileList() throws IOException {
             ByteArrayOutputStream list = new ByteArrayOutputStream();
-            if (!listSent) {
-                for (String[] w : wanted) {
-                    byte[] name = w[0].getBytes(StandardCharsets.UTF_8);
-                    list.write(name.length & 0xFF);
-                    list.write(name.length >> 8);
-                    list.write(name, 0, name.length);
-                    list.write(0);
-                    byte[] rest = (w[1] + "\0" + w[2] + "\0" + "0\0").getBytes(StandardCharsets.UTF_8);
-                    list.write(rest, 0, rest.length);
-                }
-                listSent = true;
+            for (; !listSent && listed < wanted.size(); listed++) {
+                String[] w = wanted.get(listed);
+                byte[] name = w[0].getBytes(StandardCharsets.UTF_8);
+                byte[] rest = (w[1] + "\0" + w[2] + "\0" + "0\0").getBytes(StandardCharsets.UTF_8);
+                if (list.size() + 3 + name.length + rest.length > 9212) break;
+                list.write(name.length & 0xFF);
+                list.write(name.length >> 8);
+                list.write(name, 0, name.length);
+                list.write(0);
+                list.write(rest, 0, rest.length);
             }
-            send(0x12, list.size() == 0 ? new byte[1] : list.toByteArray());
+            listSent = list.size() == 0;
+            send(0x12, listSent ? new byte[1] : list.toByteArray());
         }
     }
 }
