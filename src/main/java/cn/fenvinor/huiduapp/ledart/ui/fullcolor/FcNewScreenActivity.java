@@ -20,10 +20,13 @@ import cn.fenvinor.huiduapp.ledart.ui.dialog.SelectCardDialog;
 
 import com.galtedex.fullcolorprogram.model.Program;
 import com.galtedex.fullcolorprogram.model.Screen;
+import com.fenvinor.applibs.common.CardHelper;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.CardModelListManager;
 import com.fenvinor.applibs.common.file.DefaultNameCounter;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.common.model.CardConfig;
+import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCardModel;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,9 +62,16 @@ public class FcNewScreenActivity extends AppCompatActivity {
         initData();
         refreshViews();
 
-        // The card dialog opens at once so values read from a card can replace the 128 x 64
-        // defaults. With no card chosen, the defaults stay.
-        showCardDialog();
+        // A card chosen before the form opened ("cardId") fills it at once, and a chosen model
+        // ("cardModel") is selected by initData. Given neither, the card dialog opens at once so
+        // values read from a card can replace the 128 x 64 defaults. With no card chosen, the
+        // defaults stay.
+        Card card = CardManager.getInstance().getCard(getIntent().getStringExtra("cardId"));
+        if (card != null) {
+            readParamsFromCard(CardHelper.createCardConfig(card));
+        } else if (getIntent().getStringExtra("cardModel") == null) {
+            showCardDialog();
+        }
     }
 
     private void initViews() {
@@ -92,8 +102,9 @@ public class FcNewScreenActivity extends AppCompatActivity {
     private void initData() {
         screenWidth = 128;
         screenHeight = 64;
-        selectedIndex = 0;
         cardModelNames = loadCardModelNames();
+        // The chosen model, or the first of the list when none (or an unknown one) was chosen.
+        selectedIndex = Math.max(0, cardModelNames.indexOf(getIntent().getStringExtra("cardModel")));
 
         programTypeAdapter = new SingleSelectAdapter();
         programTypeAdapter.setSelectionListener(this::setSelectedIndex);

@@ -25,9 +25,12 @@ import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.Screen;
 import cn.fenvinor.view.HDNumberPicker;
 
+import com.fenvinor.applibs.common.CardHelper;
+import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.file.DefaultNameCounter;
 import com.fenvinor.applibs.common.util.SystemBarHelper;
 import com.fenvinor.applibs.common.model.CardConfig;
+import com.fenvinor.applibs.entity.Card;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +38,8 @@ import java.util.UUID;
 
 /**
  * Creates a new single-colour screen with one default program, saves it on a worker thread, then
- * opens it in ScProgramActivity. The card dialog opens at start so parameters can be read from a
+ * opens it in ScProgramActivity. It starts from the card chosen before it opened; opened with
+ * neither a card nor a series, the card dialog opens at start so parameters can be read from a
  * card.
  */
 public class ScNewScreenActivity extends AppCompatActivity {
@@ -66,9 +70,15 @@ public class ScNewScreenActivity extends AppCompatActivity {
         initViews();
         setupData();
         fillFields();
-        // The dialog opens after fillFields, so loading from a card overwrites the 128x64 defaults
-        // already shown.
-        showSelectCardDialog();
+        // A card chosen before the form opened ("cardId") fills it at once. Otherwise, unless a
+        // series was chosen ("cardModel"), the dialog opens after fillFields, so loading from a
+        // card overwrites the 128x64 defaults already shown.
+        Card card = CardManager.getInstance().getCard(getIntent().getStringExtra("cardId"));
+        if (card != null) {
+            loadFromCard(CardHelper.createCardConfig(card));
+        } else if (getIntent().getStringExtra("cardModel") == null) {
+            showSelectCardDialog();
+        }
     }
 
     private void initViews() {
