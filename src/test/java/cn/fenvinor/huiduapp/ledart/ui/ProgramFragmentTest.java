@@ -1,5 +1,6 @@
 package cn.fenvinor.huiduapp.ledart.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -7,8 +8,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.fenvinor.huiduapp.Launcher;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.cache.ScreenManager;
+import cn.fenvinor.huiduapp.ledart.ui.fullcolor.FcNewScreenActivity;
+import cn.fenvinor.huiduapp.ledart.ui.singlecolor.ScNewScreenActivity;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.ScProgramActivity;
 import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.Screen;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.UUID;
 
@@ -67,19 +72,29 @@ public class ProgramFragmentTest {
         assertEquals(99, ScreenManager.getSingleScreen(context, full.uuid).childCount());
     }
 
-    /** "New screen" hands a chosen card, or a chosen series, on to the form of its colour type. */
+    /**
+     * "New screen" hands a chosen card, or a chosen series, on to the form of its colour type,
+     * which starts from it: the single-colour form fills the card's size without asking for a
+     * card again, the full-colour form saves the card's or the series' model.
+     */
     @Test
     public void newScreenOpensTheFormOfTheChosenCardsColourType() throws Exception {
         StandInCard card = TickServiceTest.startAndDiscover();
         try {
-            assertEquals("cn.fenvinor.huiduapp.ledart.ui.fullcolor.FcNewScreenActivity", formFor(new Intent().putExtra("cardId", card.fcId)));
-            assertEquals("cn.fenvinor.huiduapp.ledart.ui.singlecolor.ScNewScreenActivity", formFor(new Intent().putExtra("cardId", card.scId)));
+            assertEquals("C15", savedModel(form(FcNewScreenActivity.class, new Intent().putExtra("cardId", card.fcId))));
+            ScNewScreenActivity sc = form(ScNewScreenActivity.class, new Intent().putExtra("cardId", card.scId));
+            assertEquals(card.width + " x " + card.height, ((TextView) sc.findViewById(R.id.edt_screen_width)).getText()
+                    + " x " + ((TextView) sc.findViewById(R.id.edt_screen_height)).getText());
+            assertNull(sc.getSupportFragmentManager().findFragmentByTag("SelectCardDialog"));
         } finally {
             card.stop();
             System.clearProperty("fenvinor.card.host");
         }
-        assertEquals("cn.fenvinor.huiduapp.ledart.ui.singlecolor.ScNewScreenActivity", formFor(new Intent().putExtra("cardType", 0).putExtra("cardModel", "SingleColorCard")));
-        assertEquals("cn.fenvinor.huiduapp.ledart.ui.fullcolor.FcNewScreenActivity", formFor(new Intent().putExtra("cardType", 1).putExtra("cardModel", "C15")));
+        form(ScNewScreenActivity.class, new Intent().putExtra("cardType", 0).putExtra("cardModel", "SingleColorCard"));
+        FcNewScreenActivity fc = form(FcNewScreenActivity.class, new Intent().putExtra("cardType", 1).putExtra("cardModel", "D15"));
+        List<String> texts = Launcher.visibleTexts(fc.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(fc.getString(R.string.fc_new_screen_title)) && !texts.contains(fc.getString(R.string.sc_screen_width)));
+        assertEquals("D15", savedModel(fc));
     }
 
     /** Send: the checked programs of the checked screen go to the picked card, with progress, then success. */
@@ -125,13 +140,20 @@ public class ProgramFragmentTest {
         }
     }
 
-    private static String formFor(Intent extras) {
+    private static <T extends Activity> T form(Class<T> type, Intent extras) {
         Intent intent = new Intent(extras).setClass(RuntimeEnvironment.getApplication(), CreateScreenActivity.class);
         CreateScreenActivity activity = Robolectric.buildActivity(CreateScreenActivity.class, intent).create().get();
         assertTrue(activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(extras.getStringExtra("cardModel"), next.getStringExtra("cardModel"));
-        return next.getComponent().getClassName();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Confirms the full-colour form and returns the card model of the screen it saved. */
+    private static String savedModel(FcNewScreenActivity form) {
+        form.findViewById(R.id.btn_confirm).performClick();
+        String id = shadowOf(form).getNextStartedActivity().getStringExtra("ScreenId");
+        return ScreenManager.getFullColorScreen(form, id).getCardModel();
     }
 
     private static Screen saveScreen(Context context, String name, int programs) {
