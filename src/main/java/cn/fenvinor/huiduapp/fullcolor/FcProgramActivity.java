@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -55,6 +56,7 @@ import cn.fenvinor.huiduapp.fullcolor.program.setting.TextSettingView;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.TimerSettingPage;
 import cn.fenvinor.huiduapp.fullcolor.program.setting.VideoSettingPage;
 import cn.fenvinor.huiduapp.ledart.FenvinorApplication;
+import cn.fenvinor.huiduapp.fullcolor.io.ScreenSerializer;
 import cn.fenvinor.huiduapp.ledart.cache.ScreenManager;
 import cn.fenvinor.huiduapp.ledart.loader.SendProgramTask;
 import cn.fenvinor.huiduapp.ledart.ui.dialog.CommonHintDialog;
@@ -95,10 +97,15 @@ import com.galtedex.fullcolorprogram.view.widget.VideoAreaView;
 import com.galtedex.fullcolorprogram.view.widget.Widget;
 import com.fenvinor.applibs.common.ViewBlurHelper;
 import com.fenvinor.applibs.common.file.ActivityHelper;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.util.ImageUtils;
+import com.fenvinor.applibs.common.util.ProgramListHelper;
+import com.fenvinor.applibs.entity.enumeration.ProgramType;
 import com.fenvinor.applibs.common.util.TypefaceManager;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Date;
 import java.util.Timer;
 import java.util.UUID;
 
@@ -131,6 +138,8 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
     private int originWidth = 128;
     private int originHeight = 64;
     private Screen screen;
+    /** Set when an older caller opened the editor; null when ScreenId and ProgramId name the screen. */
+    private ProgramParams params;
     private String programId;
     private boolean programLoaded = false;
 
@@ -328,7 +337,12 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
      */
     private void saveProgram() {
         showProgress(getString(R.string.saving_program));
-        SendProgramTask task = new SendProgramTask();
+        SendProgramTask task = params == null ? new SendProgramTask() : new SendProgramTask() {
+            @Override
+            protected Boolean sendProgram(Screen... screens) {
+                return saveParamsScreen(screens[0]);
+            }
+        };
         task.setListener(success -> onSaveFinished(success));
         task.execute(screen);
     }
@@ -466,10 +480,12 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
         Intent intent = getIntent();
         String screenId = intent.getStringExtra("ScreenId");
         programId = intent.getStringExtra("ProgramId");
+        // The older callers (card page, program lists) describe the screen in "params" instead.
+        params = intent.getParcelableExtra("params");
 
         Log.d("FcProgramActivity", "initData::screen: " + screenId + ", program: " + programId);
 
-        this.screen = ScreenManager.getFullColorScreen(getApplicationContext(), screenId);
+        this.screen = params != null ? loadParamsScreen() : ScreenManager.getFullColorScreen(getApplicationContext(), screenId);
 
         if (screen == null) {
             Log.d("FcProgramActivity", "initData::load screen failed!");
@@ -487,6 +503,46 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
 
         //加载节目信息
         loadProgram(program);
+        return true;
+    }
+
+    /**
+     * The screen of the older callers, kept as programs/<program id>.xml beside their program list
+     * (FcDetailActivity reads it there). A program not kept yet gets a screen of the size and model
+     * the params give, with one program, as FcNewScreenActivity makes one; screen and program take
+     * the program id, a new one when params has none.
+     */
+    private Screen loadParamsScreen() {
+        if (TextUtils.isEmpty(params.programId)) {
+            params.programId = UUID.randomUUID().toString();
+        }
+        programId = params.programId;
+        if (getParamsFile().exists()) {
+            return ScreenSerializer.load(getParamsFile().getPath());
+        }
+        String name = TextUtils.isEmpty(params.programName) ? getString(R.string.default_program_name) : params.programName;
+        Screen created = new Screen(programId, name, params.width, params.height);
+        created.setCardModel(params.cardModel != null ? params.cardModel : params.programType);
+        Program program = created.createDefaultProgram(this);
+        program.setId(programId);
+        program.setName(name);
+        created.addChild(program);
+        return created;
+    }
+
+    private File getParamsFile() {
+        return new File(FileHelper.getProgramDirPath(this), programId + ".xml");
+    }
+
+    /** Writes the screen of the older callers and puts its program first in their program list. */
+    private boolean saveParamsScreen(Screen saved) {
+        saved.setLastModifyTime(System.currentTimeMillis());
+        if (!ScreenSerializer.save(getParamsFile(), saved)) {
+            return false;
+        }
+        ProgramListHelper helper = new ProgramListHelper(this);
+        helper.createOrUpdateProgramList(helper.new ProgramConfig(programId, saved.getProgramWithId(programId).getName(),
+                saved.getWidth(), saved.getHeight(), 0, 0, 1, new Date(), ProgramType.getTypeOf(saved.getCardModel())));
         return true;
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.util.FileHelper;
+import com.fenvinor.applibs.common.util.ProgramListHelper;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
@@ -93,6 +94,37 @@ public class OldFullColorCardScreensTest {
         Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(cn.fenvinor.huiduapp.fullcolor.card.FcDateTimeActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(FcDateTimeActivity.class, next).setup();
+    }
+
+    @Test
+    public void newProgramOnTheOldCardPageIsEditedOnTheCardsScreenAndListedOnceSaved() throws Exception {
+        FcDetailActivity page = start(FcDetailActivity.class);
+        View tab = ((ButtonGroup) page.findViewById(R.id.btn_create_program)).getChildAt(0);
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        FcProgramActivity editor = Robolectric.buildActivity(FcProgramActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        FullColorCard device = (FullColorCard) CardManager.getInstance().getCard(card.fcId);
+        assertEquals(device.getSize().getWidth(), editor.getScreen().getWidth());
+        assertEquals(device.getSize().getHeight(), editor.getScreen().getHeight());
+
+        // the guide's two steps are closed; leaving then saves the program into the older program list
+        for (int step = 0; step < 2; step++) {
+            editor.findViewById(R.id.query_layout).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        editor.onBackPressed();
+        await(editor::isFinishing);
+        ProgramListHelper.ProgramConfig listed = new ProgramListHelper(page).getProgramList().get(0);
+        assertEquals(1, listed.getType());
+        assertEquals(device.getSize().getWidth(), listed.getScreenWidth());
+
+        // opened from that list, as LocalProgramsFragment opens it, the editor loads it again
+        ProgramParams params = new ProgramParams();
+        params.programId = listed.getProgramId();
+        FcProgramActivity again = Robolectric.buildActivity(FcProgramActivity.class,
+                new Intent().putExtra("params", params)).setup().get();
+        assertEquals(device.getSize().getHeight(), again.getScreen().getHeight());
+        assertEquals(listed.getProgramName(), again.getScreen().getProgramWithId(listed.getProgramId()).getName());
     }
 
     @Test
