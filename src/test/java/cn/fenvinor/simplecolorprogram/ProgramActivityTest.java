@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -32,6 +33,7 @@ import cn.fenvinor.simplecolorprogram.edit.ProgramArea;
 import cn.fenvinor.simplecolorprogram.edit.ProgramPackage;
 import cn.fenvinor.simplecolorprogram.edit.SingleColorScreen;
 import cn.fenvinor.simplecolorprogram.edit.TextArea;
+import cn.fenvinor.view.CustomSwitch;
 import standin.card.StandInCard;
 
 import static cn.fenvinor.simplifycolorprogram.SimplifyColorProgramActivityTest.until;
@@ -123,6 +125,37 @@ public class ProgramActivityTest {
         assertEquals(64, reopened.screen.screenWidth);
         assertEquals(2, reopened.screen.programs.size());
         assertTrue(reopened.screen.programs.get(0).programAreas.get(0) instanceof TextArea);
+    }
+
+    /** The switch on the first view of the type under root, laid out as the screen shows it. */
+    private static CustomSwitch borderSwitch(View root, Class<? extends View> type) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 800, 800);
+        if (type.isInstance(root)) {
+            return root.findViewById(R.id.switchUse);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            CustomSwitch found = borderSwitch(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void areaAndProgramBordersAreSwitchedOn() {
+        ProgramActivity editor = open(new Intent(ACTION).putExtra("width", 64).putExtra("height", 32)).get();
+        View settings = editor.findViewById(R.id.setting_container);
+        editor.findViewById(R.id.btn_add_image).performClick();
+        idle();
+        borderSwitch(settings, PictureBorderSettingView.class).setChecked(true);
+        assertTrue(editor.screen.programs.get(0).programAreas.get(0).border.showBorder);
+
+        editor.findViewById(R.id.btn_program_border).performClick();
+        idle();
+        borderSwitch(settings, ProgramBorderSettingView.class).setChecked(true);
+        assertTrue(editor.screen.programs.get(0).border.showBorder);
     }
 
     @Test
