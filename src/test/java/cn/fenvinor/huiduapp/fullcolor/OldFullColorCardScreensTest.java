@@ -29,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +45,7 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.card.FcBrightnessActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.FcDateTimeActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.FcSwitchActivity;
+import cn.fenvinor.huiduapp.fullcolor.card.FcThrowAFlingActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.RemoteDeviceFullColorActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.throwa.PictureShowActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.throwa.ThrowImageService;
@@ -211,12 +214,30 @@ public class OldFullColorCardScreensTest {
         assertTrue(read.isChecked());
     }
 
-    @Test
-    public void aPictureOpenedToThrowAtOnceReachesTheCard() throws Exception {
-        // the fling service, bound as the fling screens bind it
+    /** The fling service, bound as the fling screens bind it. */
+    private static void bindFlingService() {
         ThrowImageService service = Robolectric.buildService(ThrowImageService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ThrowImageService.class), service.onBind(null));
+    }
+
+    @Test
+    public void flingScreensVideoScanEndingBeforeItsPageIsLaidOutShowsNoMatchingVideo() {
+        bindFlingService();
+        // the scans run where they are started, so they end before the pager's first layout
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<FcThrowAFlingActivity> fling = Robolectric.buildActivity(FcThrowAFlingActivity.class,
+                new Intent().putExtra("uuid", card.fcId)).create();
+        ShadowLooper.idleMainLooper();
+        fling.start().resume().visible();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, fling.get().findViewById(R.id.loadingVideo).getVisibility());
+        assertEquals(View.VISIBLE, fling.get().findViewById(R.id.noMatchVideo).getVisibility());
+    }
+
+    @Test
+    public void aPictureOpenedToThrowAtOnceReachesTheCard() throws Exception {
+        bindFlingService();
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "green.png");
         Bitmap bitmap = Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.GREEN);

@@ -827,7 +827,7 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
             mVideoAdapter.notifyDataSetChanged();
             // The loading indicator always hides once the scan ends, and the empty-state view
             // shows when no video passed the filters.
-            findViewById(R.id.loadingVideo).setVisibility(View.GONE);
+            mVideoView.findViewById(R.id.loadingVideo).setVisibility(View.GONE);
             if (mVideoModels != null && mVideoModels.size() > 0) {
                 mVideoView.findViewById(R.id.noMatchVideo).setVisibility(View.GONE);
             } else {
