@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.fenvinor.huiduapp.InternetVersion.WebProgramsFragment;
 import cn.fenvinor.view.CustomViewPager;
 
 import com.fenvinor.applibs.common.util.LangHelper;
@@ -70,6 +71,7 @@ public class ProgramsActivity extends FragmentActivity implements View.OnClickLi
 
         List<Fragment> fragmentList = new ArrayList<>();
         fragmentList.add(localProgramsFragment);
+        fragmentList.add(new WebProgramsFragment());
         programsFragmentPagerAdapter = new ProgramsFragmentPagerAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(programsFragmentPagerAdapter);
         viewPager.addOnPageChangeListener(this);

@@ -3,6 +3,7 @@ package cn.fenvinor.huiduapp.InternetVersion;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.Adapter;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.cloud.CloudServer;
 
@@ -151,8 +153,13 @@ public class CloudDevicesTest {
     @Test
     public void cloudProgramsAreListed() throws Exception {
         ProgramsActivity programs = Robolectric.buildActivity(ProgramsActivity.class).setup().get();
-        WebProgramsFragment web = new WebProgramsFragment();
-        programs.getSupportFragmentManager().beginTransaction().add(android.R.id.content, web).commitNow();
+        programs.findViewById(R.id.programs_txt_web).performClick();
+        ShadowLooper.idleMainLooper();
+        WebProgramsFragment web = null;
+        for (Fragment fragment : programs.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WebProgramsFragment) web = (WebProgramsFragment) fragment;
+        }
+        assertEquals(1, ((ViewPager) programs.findViewById(R.id.programs_viewpager)).getCurrentItem());
         ListView list = (ListView) web.getView().findViewById(R.id.web_programs_listview);
         final Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() == 2);
