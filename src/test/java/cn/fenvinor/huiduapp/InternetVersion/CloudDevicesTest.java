@@ -178,6 +178,7 @@ public class CloudDevicesTest {
         info.onRefresh();
         waitFor(() -> "Screen 5".equals(row(list, 1)));
         assertEquals("64*32", row(list, 2));
+        assertEquals("Screen on", row(list, 5));
         assertEquals("5.3.5", row(list, 7));
     }
 
