@@ -81,6 +81,8 @@ public class CloudDevicesTest {
         final ListView list = (ListView) web.getView().findViewById(R.id.web_devices_listview);
         final Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() == CloudServer.PAGE_SIZE);
+        // device 1 is online: its row shows the run state, not the time it was last seen
+        assertEquals(View.VISIBLE, rows.getView(0, null, list).findViewById(R.id.img_state).getVisibility());
         web.onLoadMore();
         waitFor(() -> rows.getCount() == 12);
 
@@ -161,17 +163,20 @@ public class CloudDevicesTest {
 
     @Test
     public void pullingTheInfoListReadsTheDeviceFromTheServer() throws Exception {
-        DeviceDetailModel known = new DeviceDetailModel("device-guid-5", "A3-00005", "Old name", "5.0", "d_PowerOn",
-                true, InternetAccess.Type.Unknown, 64, 32, "", "A3-00005");
+        DeviceDetailModel known = new DeviceDetailModel("device-guid-4", "C15-00004", "Old name", "5.0", "d_PowerOn",
+                false, InternetAccess.Type.Unknown, 64, 32, "", "C15-00004");
         final DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class,
                 new Intent().putExtra("info", known)).setup().get();
         final ListView list = (ListView) info.findViewById(R.id.web_device_info);
         assertEquals("Old name", row(list, 1));
 
         info.onRefresh();
-        waitFor(() -> "Screen 5".equals(row(list, 1)));
-        assertEquals("64*32", row(list, 2));
-        assertEquals("5.3.5", row(list, 7));
+        waitFor(() -> "Screen 4".equals(row(list, 1)));
+        assertEquals("192*96", row(list, 2));
+        assertEquals("5.3.4", row(list, 7));
+        // device 4 is online with its screen off
+        assertEquals(info.getString(R.string.online), row(list, 3));
+        assertEquals(info.getString(R.string.offDevice), row(list, 5));
     }
 
     @Test
