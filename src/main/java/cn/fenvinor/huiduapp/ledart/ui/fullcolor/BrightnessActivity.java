@@ -1,5 +1,6 @@
 package cn.fenvinor.huiduapp.ledart.ui.fullcolor;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -270,7 +271,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
 
             try {
 
-                String path = this.getLocalFilePath();
+                String path = getLocalFilePath(this, this.card);
                 String text = FileHelper.ReadFile(path);
 
                 this.lightInfo = new Gson().fromJson(text, LightInfo.class);
@@ -607,7 +608,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
         }
 
         try {
-            String path = this.getLocalFilePath();
+            String path = getLocalFilePath(this, this.card);
             String txt = new Gson().toJson(this.lightInfo);
 
             FileHelper.writeData(txt, path);
@@ -617,16 +618,16 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
         }
     }
 
-    private String getLocalFilePath() {
+    static String getLocalFilePath(Context context, FullColorCard card) {
 
-        if (this.card == null)
+        if (card == null)
             return null;
 
-        String cardId = this.card.getCardId();
+        String cardId = card.getCardId();
         if (cardId == null)
             return null;
 
-        String dir = FileHelper.getExternalFilesDir(this, null);
+        String dir = FileHelper.getExternalFilesDir(context, null);
         // '+' becomes "Plus" and '-' is dropped. Example: card "AB-12+C" gives
         // "AB12PlusC_LightInfo.json".
         return dir + "/" + cardId.replace("+", "Plus").replace("-", "") + "_" + "LightInfo.json";

@@ -24,8 +24,10 @@ import com.fenvinor.applibs.config.FullColorDeviceService;
 import com.fenvinor.applibs.devicelock.DeviceLock;
 import com.fenvinor.applibs.devicelock.DeviceLockDbManager;
 import com.fenvinor.applibs.entity.enumeration.CardType;
-import com.fenvinor.applibs.entity.model.BrightModel;
+import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
+import com.fenvinor.applibs.entity.model.fullcolor.LightInfo;
+import com.google.gson.Gson;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -135,6 +137,12 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
         loadRecord(uuid);
     }
 
+    /** Automatic brightness, as the brightness screen last set it on this card (its local copy). */
+    private boolean isAutoBrightness() {
+        LightInfo info = new Gson().fromJson(FileHelper.ReadFile(BrightnessActivity.getLocalFilePath(this, card)), LightInfo.class);
+        return info != null && info.getMode() == LightInfo.LightInfoMode.kSensor;
+    }
+
     /**
      * Writes the current lock record to the store.
      */
@@ -228,14 +236,14 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
             case R.id.btnBrightSubtract:
                 // Brightness steps are refused while the card uses automatic brightness. The click
                 // has already vibrated and been recorded as the last clicked view.
-                if (card.getScreenParams().getBrightType() == BrightModel.BrightType.Auto) {
+                if (isAutoBrightness()) {
                     Toast.makeText(activity, getResources().getString(R.string.remote_bright_info), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 startTask(sendLuminanceDec);
                 break;
             case R.id.btnBrightAdd:
-                if (card.getScreenParams().getBrightType() == BrightModel.BrightType.Auto) {
+                if (isAutoBrightness()) {
                     Toast.makeText(activity, getResources().getString(R.string.remote_bright_info), Toast.LENGTH_SHORT).show();
                     return;
                 }

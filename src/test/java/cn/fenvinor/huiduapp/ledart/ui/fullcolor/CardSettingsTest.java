@@ -296,7 +296,14 @@ public class CardSettingsTest {
 
     @Test
     public void remoteKeyReachesTheCard() throws Exception {
+        // in automatic brightness the brightness keys are refused
+        BrightnessActivity brightness = open(BrightnessActivity.class, card);
+        chooseMode(brightness, 2);
+        submit(brightness);
+        runUntil(brightness::isFinishing);
         RemoteActivity screen = open(RemoteActivity.class, card);
+        screen.findViewById(R.id.btnBrightAdd).performClick();
+        assertEquals(screen.getString(R.string.remote_bright_info), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.btnProgramNext).performClick();
         runUntil(() -> !card.remoteKeys.isEmpty());
         assertEquals("4", card.remoteKeys.get(0));
