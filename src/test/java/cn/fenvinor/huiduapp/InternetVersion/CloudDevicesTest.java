@@ -3,6 +3,7 @@ package cn.fenvinor.huiduapp.InternetVersion;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.Adapter;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.cloud.CloudServer;
 
@@ -153,8 +155,13 @@ public class CloudDevicesTest {
     @Test
     public void cloudProgramsAreListed() throws Exception {
         ProgramsActivity programs = Robolectric.buildActivity(ProgramsActivity.class).setup().get();
-        WebProgramsFragment web = new WebProgramsFragment();
-        programs.getSupportFragmentManager().beginTransaction().add(android.R.id.content, web).commitNow();
+        programs.findViewById(R.id.programs_txt_web).performClick();
+        ShadowLooper.idleMainLooper();
+        WebProgramsFragment web = null;
+        for (Fragment fragment : programs.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WebProgramsFragment) web = (WebProgramsFragment) fragment;
+        }
+        assertEquals(1, ((ViewPager) programs.findViewById(R.id.programs_viewpager)).getCurrentItem());
         ListView list = (ListView) web.getView().findViewById(R.id.web_programs_listview);
         final Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() == 2);
@@ -169,6 +176,8 @@ public class CloudDevicesTest {
                 new Intent().putExtra("info", known)).setup().get();
         final ListView list = (ListView) info.findViewById(R.id.web_device_info);
         assertEquals("Old name", row(list, 1));
+        // the screen is on
+        assertEquals("Screen on", row(list, 5));
 
         info.onRefresh();
         waitFor(() -> "Screen 4".equals(row(list, 1)));
