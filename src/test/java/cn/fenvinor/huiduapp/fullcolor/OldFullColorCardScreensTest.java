@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.util.FileHelper;
+import com.fenvinor.applibs.common.util.ProgramListHelper;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
@@ -28,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +45,7 @@ import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.fullcolor.card.FcBrightnessActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.FcDateTimeActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.FcSwitchActivity;
+import cn.fenvinor.huiduapp.fullcolor.card.FcThrowAFlingActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.RemoteDeviceFullColorActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.throwa.PictureShowActivity;
 import cn.fenvinor.huiduapp.fullcolor.card.throwa.ThrowImageService;
@@ -93,6 +97,37 @@ public class OldFullColorCardScreensTest {
         Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(cn.fenvinor.huiduapp.fullcolor.card.FcDateTimeActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(FcDateTimeActivity.class, next).setup();
+    }
+
+    @Test
+    public void newProgramOnTheOldCardPageIsEditedOnTheCardsScreenAndListedOnceSaved() throws Exception {
+        FcDetailActivity page = start(FcDetailActivity.class);
+        View tab = ((ButtonGroup) page.findViewById(R.id.btn_create_program)).getChildAt(0);
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        FcProgramActivity editor = Robolectric.buildActivity(FcProgramActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        FullColorCard device = (FullColorCard) CardManager.getInstance().getCard(card.fcId);
+        assertEquals(device.getSize().getWidth(), editor.getScreen().getWidth());
+        assertEquals(device.getSize().getHeight(), editor.getScreen().getHeight());
+
+        // the guide's two steps are closed; leaving then saves the program into the older program list
+        for (int step = 0; step < 2; step++) {
+            editor.findViewById(R.id.query_layout).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        editor.onBackPressed();
+        await(editor::isFinishing);
+        ProgramListHelper.ProgramConfig listed = new ProgramListHelper(page).getProgramList().get(0);
+        assertEquals(1, listed.getType());
+        assertEquals(device.getSize().getWidth(), listed.getScreenWidth());
+
+        // opened from that list, as LocalProgramsFragment opens it, the editor loads it again
+        ProgramParams params = new ProgramParams();
+        params.programId = listed.getProgramId();
+        FcProgramActivity again = Robolectric.buildActivity(FcProgramActivity.class,
+                new Intent().putExtra("params", params)).setup().get();
+        assertEquals(device.getSize().getHeight(), again.getScreen().getHeight());
+        assertEquals(listed.getProgramName(), again.getScreen().getProgramWithId(listed.getProgramId()).getName());
     }
 
     @Test
@@ -179,12 +214,30 @@ public class OldFullColorCardScreensTest {
         assertTrue(read.isChecked());
     }
 
-    @Test
-    public void aPictureOpenedToThrowAtOnceReachesTheCard() throws Exception {
-        // the fling service, bound as the fling screens bind it
+    /** The fling service, bound as the fling screens bind it. */
+    private static void bindFlingService() {
         ThrowImageService service = Robolectric.buildService(ThrowImageService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ThrowImageService.class), service.onBind(null));
+    }
+
+    @Test
+    public void flingScreensVideoScanEndingBeforeItsPageIsLaidOutShowsNoMatchingVideo() {
+        bindFlingService();
+        // the scans run where they are started, so they end before the pager's first layout
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<FcThrowAFlingActivity> fling = Robolectric.buildActivity(FcThrowAFlingActivity.class,
+                new Intent().putExtra("uuid", card.fcId)).create();
+        ShadowLooper.idleMainLooper();
+        fling.start().resume().visible();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, fling.get().findViewById(R.id.loadingVideo).getVisibility());
+        assertEquals(View.VISIBLE, fling.get().findViewById(R.id.noMatchVideo).getVisibility());
+    }
+
+    @Test
+    public void aPictureOpenedToThrowAtOnceReachesTheCard() throws Exception {
+        bindFlingService();
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "green.png");
         Bitmap bitmap = Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.GREEN);
