@@ -320,6 +320,8 @@ public class WebProgramsFragment extends Fragment implements View.OnClickListene
         programParams.programType = model.getCatena();
         programParams.programName = model.getName();
         programParams.lastModify = model.getLastModified().getTime();
+        programParams.width = model.getWidth();
+        programParams.height = model.getHeight();
         enterProgramEdit(programParams);
     }
 
@@ -1153,6 +1155,8 @@ public class WebProgramsFragment extends Fragment implements View.OnClickListene
                             programParams.programId = newProgramModel.getProgramId();
                             programParams.programType = mTypes.get(mSelectedProgramType);
                             programParams.programName = programName;
+                            programParams.width = (int) w;
+                            programParams.height = (int) h;
                             // A newly created program has no last-modified time yet, so 0 is
                             // passed.
                             programParams.lastModify = 0;

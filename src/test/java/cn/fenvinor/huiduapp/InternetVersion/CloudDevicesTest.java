@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.fenvinor.huiduapp.ProgramsActivity;
 import cn.fenvinor.huiduapp.R;
+import cn.fenvinor.huiduapp.fullcolor.ProgramParams;
 import cn.fenvinor.huiduapp.fullcolor.card.FcBrightnessDefaultFragment;
 import cn.fenvinor.view.ButtonGroup;
 import cn.fenvinor.view.CustomSwitch;
@@ -166,6 +167,12 @@ public class CloudDevicesTest {
         final Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() == 2);
         assertEquals(View.VISIBLE, web.getView().findViewById(R.id.web_programs_frame).getVisibility());
+        // a program opens in the editor with its own screen size
+        list.performItemClick(null, 1, 0);
+        ProgramParams params = shadowOf(programs).getNextStartedActivity().getParcelableExtra("params");
+        assertEquals("Menu", params.programName);
+        assertEquals(192, params.width);
+        assertEquals(96, params.height);
     }
 
     @Test
