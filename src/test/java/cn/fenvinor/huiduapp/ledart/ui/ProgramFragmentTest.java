@@ -46,6 +46,8 @@ public class ProgramFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         Screen shop = saveScreen(context, "Shop", 1);
         Screen full = saveScreen(context, "Full", 99);
+        shop.grayLevel = 2;   // what the screen parameter page stores for its gray level "4"
+        ScreenManager.saveSingleColorScreen(context, shop);
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ProgramFragment fragment = new ProgramFragment();
@@ -53,6 +55,7 @@ public class ProgramFragmentTest {
         RecyclerView list = fragment.getView().findViewById(R.id.screenList);
 
         View shopRow = row(list, "Shop");
+        assertEquals("4 gray levels", ((TextView) shopRow.findViewById(R.id.tv_model_size)).getText().toString());
         tap(shopRow);
         tap(row(list, "Shop").findViewById(R.id.tv_new_program));
         Intent editor = shadowOf(activity).getNextStartedActivity();
