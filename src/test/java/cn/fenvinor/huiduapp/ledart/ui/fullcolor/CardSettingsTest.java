@@ -311,7 +311,7 @@ public class CardSettingsTest {
 
     @Test
     public void timeAndZoneAreSetOnTheCard() throws Exception {
-        // a card of main version 5.3 takes the zone, summer time and sync settings
+        // a card of main version 5.3 is offered the zone, summer time and sync settings (the time alone is sent)
         card.fcMainVersion[1] = 3;
         com.fenvinor.applibs.entity.Card.setAllCardOffline();
         org.robolectric.android.controller.ServiceController<com.fenvinor.applibs.service.imp.TickService> tick =
