@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.fenvinor.huiduapp.Launcher;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.cache.ScreenManager;
 import cn.fenvinor.huiduapp.ledart.ui.fullcolor.FcNewScreenActivity;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +95,9 @@ public class FcEditorTest {
     }
 
     @Test
+    // the clock area's ticker sleeps a second a round: on Robolectric's clock that would spin and
+    // run out the sender's 30 s answer timeout at once
+    @Config(shadows = Launcher.RealTimeSleep.class)
     public void programWithATextAreaIsSentToTheCardFromTheEditor() throws Exception {
         StandInCard card = TickServiceTest.startAndDiscover();
         try {
