@@ -101,8 +101,7 @@ public class MainActivityTest {
             });
         } finally {
             controller.pause().stop().destroy();
-            card.stop();
-            System.clearProperty("fenvinor.card.host");
+            TickServiceTest.stop(card);
             // the other test counts the kept cards alone
             CardManager.getInstance().getCardList().clear();
         }

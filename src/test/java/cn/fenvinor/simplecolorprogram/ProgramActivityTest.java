@@ -58,10 +58,7 @@ public class ProgramActivityTest {
 
     @After
     public void stopCard() {
-        if (card != null) {
-            card.stop();
-            System.clearProperty("fenvinor.card.host");
-        }
+        TickServiceTest.stop(card);
     }
 
     private static void idle() {

@@ -49,10 +49,7 @@ public class SimplifyColorProgramActivityTest {
 
     @After
     public void stopCard() {
-        if (card != null) {
-            card.stop();
-            System.clearProperty("fenvinor.card.host");
-        }
+        TickServiceTest.stop(card);
     }
 
     /** Runs the main looper (and the worker threads) until the condition holds. */

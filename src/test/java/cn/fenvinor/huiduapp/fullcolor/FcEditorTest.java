@@ -152,8 +152,7 @@ public class FcEditorTest {
             assertTrue(named.size() + " files named", named.size() > 40);
             assertEquals(named, card.fcFiles.keySet());
         } finally {
-            card.stop();
-            System.clearProperty("fenvinor.card.host");
+            TickServiceTest.stop(card);
         }
     }
     /** A saved screen of the given card model with one empty program, opened in the editor as ProgramFragment opens it. */

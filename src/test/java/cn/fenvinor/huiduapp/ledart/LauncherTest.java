@@ -17,8 +17,9 @@ import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,11 +43,8 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = Launcher.RealTimeSleep.class)
 public class LauncherTest {
     private StandInCard card;
-
-    @Before
-    public void discover() throws Exception {
-        card = TickServiceTest.startAndDiscover();
-    }
+    @Rule
+    public final TestRule standIn = TickServiceTest.standInCard(c -> card = c);
 
     /**
      * HomeActivity's poll thread posts the card list through EventBus to the main looper. A post
@@ -64,8 +62,6 @@ public class LauncherTest {
             ShadowLooper.idleMainLooper();
         }
         Launcher.last = null;
-        card.stop();
-        System.clearProperty("fenvinor.card.host");
     }
 
     @Test

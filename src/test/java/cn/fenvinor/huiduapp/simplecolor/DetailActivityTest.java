@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
     private StandInCard card;
-
-    @Before
-    public void discover() throws Exception {
-        card = TickServiceTest.startAndDiscover();
-    }
-
-    @After
-    public void stopCard() {
-        card.stop();
-        System.clearProperty("fenvinor.card.host");
-    }
+    @Rule
+    public final TestRule standIn = TickServiceTest.standInCard(c -> card = c);
 
     @Test
     public void cardPageOpensTheClockScreenWhichSetsThePickedTime() throws Exception {

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +21,8 @@ import static cn.fenvinor.huiduapp.simplecolor.WifiSettingActivityTest.await;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDeviceActivityTest {
     private StandInCard card;
-
-    @Before
-    public void discover() throws Exception {
-        card = TickServiceTest.startAndDiscover();
-    }
-
-    @After
-    public void stopCard() {
-        card.stop();
-        System.clearProperty("fenvinor.card.host");
-    }
+    @Rule
+    public final TestRule standIn = TickServiceTest.standInCard(c -> card = c);
 
     @Test
     public void switchesTheScreenPicksAProgramAndCounts() throws Exception {

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +26,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SwitchActivityTest {
     private StandInCard card;
-
-    @Before
-    public void discover() throws Exception {
-        card = TickServiceTest.startAndDiscover();
-    }
-
-    @After
-    public void stopCard() {
-        card.stop();
-        System.clearProperty("fenvinor.card.host");
-    }
+    @Rule
+    public final TestRule standIn = TickServiceTest.standInCard(c -> card = c);
 
     private SwitchActivity open() throws InterruptedException {
         Intent intent = new Intent().putExtra("uuid", card.scId).putExtra("cardType", 0).putExtra("ip", card.host);

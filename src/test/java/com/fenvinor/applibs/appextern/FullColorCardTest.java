@@ -17,7 +17,9 @@ import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +41,8 @@ import static org.junit.Assert.assertTrue;
 public class FullColorCardTest {
 
     private StandInCard card;
+    @Rule
+    public final TestRule standIn = TickServiceTest.standInCard(c -> card = c);
     private FullColorDeviceService service;
     private final List<Message> messages = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -50,7 +54,6 @@ public class FullColorCardTest {
 
     @Before
     public void discoverCard() throws Exception {
-        card = TickServiceTest.startAndDiscover();
         FullColorCard device = (FullColorCard) CardManager.getInstance().findCard(card.fcId);
         service = new FullColorDeviceService(device, RuntimeEnvironment.getApplication());
     }
@@ -58,8 +61,6 @@ public class FullColorCardTest {
     @After
     public void stopCard() {
         service.closeRemote();
-        card.stop();
-        System.clearProperty("fenvinor.card.host");
     }
 
     private Message awaitStatus() throws InterruptedException {

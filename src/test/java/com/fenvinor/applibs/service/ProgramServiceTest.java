@@ -11,9 +11,10 @@ import com.fenvinor.applibs.entity.enumeration.TransmitState;
 import com.fenvinor.applibs.entity.model.ResultMsg;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,6 +35,8 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramServiceTest {
     private StandInCard standIn;
+    @Rule
+    public final TestRule standInCard = TickServiceTest.standInCard(c -> standIn = c);
     private Card card;
     private final List<Message> messages = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -46,13 +49,7 @@ public class ProgramServiceTest {
 
     @Before
     public void discover() throws Exception {
-        standIn = TickServiceTest.startAndDiscover();
         card = CardManager.getInstance().findCard(standIn.scId);
-    }
-
-    @After
-    public void stopCard() {
-        standIn.stop();
     }
 
     @Test

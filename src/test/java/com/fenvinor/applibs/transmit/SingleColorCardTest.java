@@ -13,9 +13,10 @@ import com.fenvinor.applibs.entity.model.simplecolor.ScreenSettingViewModel;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +43,8 @@ import static org.junit.Assert.assertTrue;
 public class SingleColorCardTest {
 
     private StandInCard card;
+    @Rule
+    public final TestRule standIn = TickServiceTest.standInCard(c -> card = c);
     private SimpleColorCard device;
     private final List<Message> messages = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -53,14 +56,7 @@ public class SingleColorCardTest {
 
     @Before
     public void discoverCard() throws Exception {
-        card = TickServiceTest.startAndDiscover();
         device = (SimpleColorCard) CardManager.getInstance().findCard(card.scId);
-    }
-
-    @After
-    public void stopCard() {
-        card.stop();
-        System.clearProperty("fenvinor.card.host");
     }
 
     private static Calendar at(int hour, int minute) {

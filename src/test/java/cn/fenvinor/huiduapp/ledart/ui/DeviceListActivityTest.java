@@ -13,9 +13,9 @@ import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
     private StandInCard card;
-
-    @Before
-    public void discover() throws Exception {
-        card = TickServiceTest.startAndDiscover();
-    }
-
-    @After
-    public void stop() {
-        card.stop();
-    }
+    @Rule
+    public final TestRule standIn = TickServiceTest.standInCard(c -> card = c);
 
     @Test
     public void listsTheFoundCardsAndReturnsThePickedOne() throws Exception {

@@ -8,9 +8,10 @@ import cn.fenvinor.huiduapp.R;
 
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +28,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EditCardNameDialogTest {
     private StandInCard card;
+    @Rule
+    public final TestRule standIn = TickServiceTest.standInCard(c -> card = c);
     private FragmentActivity host;
     private boolean saved;
 
     @Before
-    public void discover() throws Exception {
-        card = TickServiceTest.startAndDiscover();
+    public void openHost() {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        card.stop();
     }
 
     @Test

@@ -90,8 +90,7 @@ public class ProgramFragmentTest {
                     + " x " + ((TextView) sc.findViewById(R.id.edt_screen_height)).getText());
             assertNull(sc.getSupportFragmentManager().findFragmentByTag("SelectCardDialog"));
         } finally {
-            card.stop();
-            System.clearProperty("fenvinor.card.host");
+            TickServiceTest.stop(card);
         }
         form(ScNewScreenActivity.class, new Intent().putExtra("cardType", 0).putExtra("cardModel", "SingleColorCard"));
         FcNewScreenActivity fc = form(FcNewScreenActivity.class, new Intent().putExtra("cardType", 1).putExtra("cardModel", "D15"));
@@ -138,8 +137,7 @@ public class ProgramFragmentTest {
             WifiSettingActivityTest.await(() -> context.getString(R.string.status_appExternSendSuccess).contentEquals(result.getText()));
             assertTrue(card.program != null && card.program[0] == 'H' && card.program[1] == 'C');
         } finally {
-            card.stop();
-            System.clearProperty("fenvinor.card.host");
+            TickServiceTest.stop(card);
         }
     }
 

@@ -9,9 +9,10 @@ import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Random;
+import java.util.function.Consumer;
 
 import standin.card.StandInCard;
 
@@ -71,18 +73,38 @@ public class TickServiceTest {
         return c != null && c.isOnline() && host.equals(c.getNetParams().getIpAddress());
     }
 
+    /** Stops a card of startAndDiscover, if one was started, and points the app at no card. */
+    public static void stop(StandInCard card) {
+        if (card != null) {
+            card.stop();
+            System.clearProperty("fenvinor.card.host");
+        }
+    }
+
+    /**
+     * A rule that starts a card with startAndDiscover before each test (before its @Before methods) and hands it
+     * to the test, and stops it after the test (after its @After methods).
+     */
+    public static TestRule standInCard(Consumer<StandInCard> use) {
+        return new ExternalResource() {
+            private StandInCard card;
+
+            @Override
+            protected void before() throws Exception {
+                card = startAndDiscover();
+                use.accept(card);
+            }
+
+            @Override
+            protected void after() {
+                stop(card);
+            }
+        };
+    }
+
     private StandInCard card;
-
-    @Before
-    public void discover() throws Exception {
-        card = startAndDiscover();
-    }
-
-    @After
-    public void stopCard() {
-        card.stop();
-        System.clearProperty("fenvinor.card.host");
-    }
+    @Rule
+    public final TestRule standIn = standInCard(c -> card = c);
 
     @Test
     public void findsBothCardsAndKeepsTheOnlineListCurrent() {

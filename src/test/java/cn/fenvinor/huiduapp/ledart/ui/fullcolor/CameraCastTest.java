@@ -7,7 +7,9 @@ import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +26,18 @@ import standin.card.StandInCard;
 @RunWith(RobolectricTestRunner.class)
 public class CameraCastTest {
     private StandInCard card;
+    @Rule
+    public final TestRule standIn = TickServiceTest.standInCard(c -> card = c);
     private ServiceController<CustomRtspServer> server;
 
     @Before
     public void start() throws Exception {
-        card = TickServiceTest.startAndDiscover();
         server = CameraCast.startServerOnWifi();
     }
 
     @After
     public void stop() {
         server.destroy();
-        card.stop();
-        System.clearProperty("fenvinor.card.host");
     }
 
     @Test

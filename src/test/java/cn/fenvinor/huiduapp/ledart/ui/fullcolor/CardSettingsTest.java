@@ -27,9 +27,9 @@ import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
 import com.fenvinor.applibs.entity.model.fullcolor.TimeInfo;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,17 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CardSettingsTest {
     private StandInCard card;
-
-    @Before
-    public void discover() throws Exception {
-        card = TickServiceTest.startAndDiscover();
-    }
-
-    @After
-    public void stop() {
-        card.stop();
-        System.clearProperty("fenvinor.card.host");
-    }
+    @Rule
+    public final TestRule standIn = TickServiceTest.standInCard(c -> card = c);
 
     /** The intent FullDetailFragment builds for a tile of the selected card. */
     static <T extends Activity> T open(Class<T> type, StandInCard card) {

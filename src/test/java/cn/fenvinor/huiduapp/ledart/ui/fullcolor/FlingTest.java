@@ -19,7 +19,9 @@ import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,11 +48,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FlingTest {
     private StandInCard card;
+    @Rule
+    public final TestRule standIn = TickServiceTest.standInCard(c -> card = c);
     private ServiceController<ThrowImageService> service;
 
     @Before
     public void start() throws Exception {
-        card = TickServiceTest.startAndDiscover();
         // the queue service, bound as FlingActivity binds it
         service = Robolectric.buildService(ThrowImageService.class).create();
         IBinder binder = service.get().onBind(null);
@@ -61,8 +64,6 @@ public class FlingTest {
     @After
     public void stop() {
         service.destroy();
-        card.stop();
-        System.clearProperty("fenvinor.card.host");
     }
 
     private static String picture(String name, int color) throws Exception {

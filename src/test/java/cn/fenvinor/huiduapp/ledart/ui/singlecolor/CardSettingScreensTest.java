@@ -24,9 +24,9 @@ import com.fenvinor.applibs.entity.model.simplecolor.TimeSwitchViewModel;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 import com.fenvinor.applibs.transmit.CardSettings;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -66,17 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CardSettingScreensTest {
     private StandInCard card;
-
-    @Before
-    public void discoverCard() throws Exception {
-        card = TickServiceTest.startAndDiscover();
-    }
-
-    @After
-    public void stopCard() {
-        card.stop();
-        System.clearProperty("fenvinor.card.host");
-    }
+    @Rule
+    public final TestRule standIn = TickServiceTest.standInCard(c -> card = c);
 
     /** The extras a device-tab tile hands its page (SingleDetailFragment.buildSkipIntent). */
     static Intent tileIntent(StandInCard card, HintMode pageType) {

@@ -336,8 +336,7 @@ public class ProgramEditorTest {
             int header = new String(card.program, "ISO-8859-1").indexOf("HP");
             assertEquals(0x7E, card.program[header + 16]);
         } finally {
-            card.stop();
-            System.clearProperty("fenvinor.card.host");
+            TickServiceTest.stop(card);
         }
     }
 }
