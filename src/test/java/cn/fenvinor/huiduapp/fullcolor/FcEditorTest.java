@@ -399,9 +399,13 @@ public class FcEditorTest {
         assertEquals(areaWidth - 20, area.getWidth());
         assertEquals(areaX + 10, area.getX());
     }
-    /** Moves a wheel of the picker on show up by one row and lets it come to rest there. */
-    private static void turnOneRow(FcProgramActivity editor, int list) {
-        AbsListView wheel = shownPage(editor).findViewById(list);
+    /** Opens the program settings' picker of the given row, moves its first wheel up by one row and lets it come to rest there. */
+    private static void turnFirstWheel(FcProgramActivity editor, int row) {
+        SystemClock.sleep(600);
+        editor.findViewById(R.id.iv_program_border).performClick();
+        shownPage(editor).findViewById(row).performClick();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        AbsListView wheel = shownPage(editor).findViewById(R.id.list_view_01);
         wheel.scrollListBy(wheel.getChildAt(0).getHeight());
         ShadowLooper.idleMainLooper();
         ((CustomListView) wheel).onScrollStateChanged(wheel, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -416,19 +420,11 @@ public class FcEditorTest {
         program.setPlayByTime(true);
         program.setStartDate("2025-12-14");
         program.setStartTime("04:59:00");
-        SystemClock.sleep(600);
-        editor.findViewById(R.id.iv_program_border).performClick();
-        shownPage(editor).findViewById(R.id.start_date_layout).performClick();
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         // the year wheel turned on by one row shows 2026 in its centre
-        turnOneRow(editor, R.id.list_view_01);
+        turnFirstWheel(editor, R.id.start_date_layout);
         assertEquals("2026-12-14", program.getStartDate());
         editor.onBackPressed();
-        SystemClock.sleep(600);
-        editor.findViewById(R.id.iv_program_border).performClick();
-        shownPage(editor).findViewById(R.id.start_time_layout).performClick();
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        turnOneRow(editor, R.id.list_view_01);
+        turnFirstWheel(editor, R.id.start_time_layout);
         assertEquals("05:59:00", program.getStartTime());
     }
 
