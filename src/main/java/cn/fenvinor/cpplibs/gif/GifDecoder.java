@@ -54,7 +54,7 @@ public class GifDecoder
       this.width    = this.header.getWidth();
       this.height   = this.header.getHeight();
       if (!this.header.getSignature().equals("GIF"))
-        return 1;
+        status = 1;
     }
     else
       status = 2;
@@ -87,10 +87,10 @@ public class GifDecoder
         {
           this.imageDescriptor = new ImageDescriptor(this.data, this.position);
           this.position += this.imageDescriptor.length;
-          this.frame = decodeFrame();
-          this.frameIndex += 1;
           if (this.previousDisposal == 3)
             this.previousFrame = null;
+          this.frame = decodeFrame();
+          this.frameIndex += 1;
           saveFrame();
           return frame;
         }
@@ -145,6 +145,13 @@ public class GifDecoder
   {
     status = 0;
     frameIndex = 0;
+    position = 0;
+    frame = null;
+    previousFrame = null;
+    disposal = 0;
+    previousDisposal = 0;
+    delay = 0;
+    graphicControl = null;
   }
 
   protected void restart()
@@ -188,7 +195,7 @@ public class GifDecoder
       opt.inMutable = true;
       opt.inPreferredConfig = Bitmap.Config.RGB_565;
       Bitmap localBitmap1 = BitmapFactory
-          .decodeStream(new BufferedInputStream(new ByteArrayInputStream(byteStream.toByteArray())));
+          .decodeStream(new BufferedInputStream(new ByteArrayInputStream(byteStream.toByteArray())), null, opt);
       if (localBitmap1 != null)
       {
         if (this.previousFrame != null)
