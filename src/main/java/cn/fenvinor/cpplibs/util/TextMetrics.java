@@ -65,9 +65,8 @@ public class TextMetrics {
     public TextMetrics(Paint.FontMetrics metrics) {
         top = metrics.top;
         bottom = metrics.bottom;
-        // Adding .5 and casting rounds toward zero for negative tops. For example, -28.6 becomes
-        // -28.1, which becomes -28, not -29.
-        intTop = (int) (metrics.top + .5F);
+        // Flooring rounds negative tops outward. For example, -28.6 becomes -29, not -28.
+        intTop = (int) Math.floor(metrics.top);
         intBottom = (int) (metrics.bottom + .5F);
         topOffset = 0;
         height = intBottom - intTop;
