@@ -81,8 +81,8 @@ public class FreeTypeUtils {
             resultValue = byteEncode;
         } catch (IOException e) {
             e.printStackTrace();
-            // On a read failure the saved file holds only a zero length prefix.
-            resultValue = new byte[0];
+            // On a read failure null is returned and no file is saved.
+            resultValue = null;
         } finally {
             if (inputStream != null) {
                 try {
@@ -107,6 +107,9 @@ public class FreeTypeUtils {
         FileOutputStream outStream = null;
         try {
             byte[] byteBuffer = readFileAsBase64(filePath);
+            if (byteBuffer == null) {
+                return null;
+            }
             int length = byteBuffer.length;
             // The layout is a 4-byte big-endian length followed by the Base64 bytes. For example,
             // length 300 is written as 00 00 01 2C.
