@@ -105,9 +105,17 @@ public class EditActivity extends Activity {
                     StyleSpan[] ss = span.getSpans(start, end, StyleSpan.class);
                     for (StyleSpan s : ss) {
                         int si = span.getSpanStart(s);
-                        // Spans overlapping the selection are cut to end at its start, removing
-                        // the style from the selection onward.
-                        span.setSpan(s, si, start, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        int se = span.getSpanEnd(s);
+                        // Spans overlapping the selection are cut so the style is removed from
+                        // the selection only; text after the selection keeps it.
+                        if (se > end) {
+                            span.setSpan(new StyleSpan(s.getStyle()), end, se, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        }
+                        if (si < start) {
+                            span.setSpan(s, si, start, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        } else {
+                            span.removeSpan(s);
+                        }
                     }
                 }
             }

@@ -38,12 +38,25 @@ public class EditActivityTest {
 
         edit.setSelection(2, 4);
         activity.findViewById(R.id.btn_normal).performClick();
-        assertEquals("0-2", bold(edit.getText()));
+        assertEquals("0-24-5", bold(edit.getText()));
 
         // nothing selected: the choice waits for the next typing
         edit.setSelection(11);
         activity.findViewById(R.id.btn_bold).performClick();
         edit.getText().insert(11, "!!");
-        assertEquals("0-211-13", bold(edit.getText()));
+        assertEquals("0-24-511-13", bold(edit.getText()));
+    }
+
+    @Test
+    public void normalOnASelectionStartingBeforeTheBoldText() {
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class).setup().get();
+        EditText edit = activity.findViewById(R.id.edit_text);
+        edit.setText("hello world");
+        edit.setSelection(6, 11);
+        activity.findViewById(R.id.btn_bold).performClick();
+
+        edit.setSelection(2, 8);
+        activity.findViewById(R.id.btn_normal).performClick();
+        assertEquals("8-11", bold(edit.getText()));
     }
 }
