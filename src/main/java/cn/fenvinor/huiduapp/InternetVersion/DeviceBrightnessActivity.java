@@ -143,8 +143,8 @@ public class DeviceBrightnessActivity extends SettingActivity {
                     }
 
                     setInetBrightModel = new InetBrightModel();
-                    // getItem returns the adapter's fixed fragment instances, so these casts hold
-                    // and the values read are the ones the user edited.
+                    // getItem returns the fragment instances the pager has attached, so these casts
+                    // hold and the values read are the ones the user edited.
                     FcBrightnessDefaultFragment brightnessDefaultFragment = (FcBrightnessDefaultFragment) ((FragmentPagerAdapter) mViewPager.getAdapter()).getItem(0);
                     FcBrightnessTimeFragment fcBrightnessTimeFragment = (FcBrightnessTimeFragment) ((FragmentPagerAdapter) mViewPager.getAdapter()).getItem(1);
                     List<InetBrightModel.CustomBrightItem> customBrights = new ArrayList<>();
@@ -268,7 +268,8 @@ public class DeviceBrightnessActivity extends SettingActivity {
     }
 
     /**
-     * Each fragment is created once with the adapter and kept in a fixed order. The activity
+     * Each fragment is created once with the adapter, or replaced by the instance the pager
+     * restores, and kept in a fixed order. The activity
      * depends on index 0 being the default page, 1 the time page and 2 the automatic page.
      */
     static class ViewPageAdapter extends FragmentPagerAdapter {
@@ -284,6 +285,13 @@ public class DeviceBrightnessActivity extends SettingActivity {
         public ViewPageAdapter(FragmentManager fm) {
             super(fm);
             this.fm = fm;
+            // After re-creation the manager already holds the restored pages, under the pager's tags.
+            for (int i = 0; i < fragments.length; i++) {
+                Fragment restored = fm.findFragmentByTag("android:switcher:" + R.id.viewPage + ":" + i);
+                if (restored != null) {
+                    fragments[i] = restored;
+                }
+            }
         }
 
         public void updateFragment(int pos) {
@@ -295,6 +303,7 @@ public class DeviceBrightnessActivity extends SettingActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container,
                     position);
+            fragments[position] = fragment;
             if (fragmentsUpdateFlag[position % fragmentsUpdateFlag.length]) {
                 fragmentsUpdateFlag[position % fragmentsUpdateFlag.length] = false;
             }

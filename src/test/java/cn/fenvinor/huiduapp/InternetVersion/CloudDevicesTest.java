@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.cloud.CloudServer;
@@ -126,6 +127,32 @@ public class CloudDevicesTest {
         waitFor(() -> again.findViewById(R.id.fc_brightness_linear).getVisibility() == View.VISIBLE);
         assertEquals("35%", ((TextView) again.findViewById(R.id.tv_brightness_value)).getText().toString());
         assertTrue(((RadioButton) again.findViewById(R.id.radio0)).isChecked());
+    }
+
+    @Test
+    public void aBrightnessSetAfterARotationIsTheOneSent() throws Exception {
+        ActivityController<DeviceBrightnessActivity> screen = Robolectric.buildActivity(DeviceBrightnessActivity.class,
+                new Intent().putExtra("guid", "device-guid-3")).setup();
+        waitFor(() -> screen.get().findViewById(R.id.fc_brightness_linear).getVisibility() == View.VISIBLE);
+        final DeviceBrightnessActivity turned = screen.recreate().get();
+        waitFor(() -> turned.findViewById(R.id.fc_brightness_linear).getVisibility() == View.VISIBLE);
+        // device 3 shows its automatic page; the user turns to the fixed one and drags to 35 %
+        turned.findViewById(R.id.radio0).performClick();
+        SeekBar seek = turned.findViewById(R.id.seekBrightness);
+        for (Fragment page : turned.getSupportFragmentManager().getFragments()) {
+            if (page instanceof FcBrightnessDefaultFragment) ((FcBrightnessDefaultFragment) page).onProgressChanged(seek, 34, true);
+        }
+        submit(turned);
+        waitFor(turned::isFinishing);
+
+        // turned while another page shows, the fixed page still gets the brightness read back
+        ActivityController<DeviceBrightnessActivity> again = Robolectric.buildActivity(DeviceBrightnessActivity.class,
+                new Intent().putExtra("guid", "device-guid-3")).setup();
+        waitFor(() -> again.get().findViewById(R.id.fc_brightness_linear).getVisibility() == View.VISIBLE);
+        again.get().findViewById(R.id.radio2).performClick();
+        final DeviceBrightnessActivity read = again.recreate().get();
+        waitFor(() -> read.findViewById(R.id.fc_brightness_linear).getVisibility() == View.VISIBLE);
+        assertEquals("35%", ((TextView) read.findViewById(R.id.tv_brightness_value)).getText().toString());
     }
 
     @Test
