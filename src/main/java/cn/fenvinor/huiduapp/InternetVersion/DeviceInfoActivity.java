@@ -85,8 +85,12 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
     @Override
     public void onRefresh() {
         boolean isNetFlag = userService.isNetworkAndIsLogin(_activity);
-        if (isNetFlag)
+        if (isNetFlag) {
             getDeviceInfo();
+        } else {
+            listView.stopRefresh();
+            listView.stopLoadMore();
+        }
     }
 
     @Override
