@@ -693,7 +693,7 @@ public class DeviceSwitchActivity extends SettingActivity implements SettingActi
 
         TransportView transportView = (TransportView) layout.findViewById(R.id.transportView);
         transportView.clearRects();
-        View view = mListView.getChildAt(begin.index);
+        View view = mListView.getChildAt(begin.index - mListView.getFirstVisiblePosition());
         int[] location = DensityUtil.getLocationInWindow(view);
         Rect rect = new Rect(
                 0,
@@ -703,7 +703,7 @@ public class DeviceSwitchActivity extends SettingActivity implements SettingActi
         transportView.addRect(rect);
         for (int i = mListView.getFirstVisiblePosition(); i <= mListView.getLastVisiblePosition(); i++) {
             if (begin.enable && begin.isConflict(timeRanges.get(i))) {
-                view = mListView.getChildAt(i);
+                view = mListView.getChildAt(i - mListView.getFirstVisiblePosition());
                 location = DensityUtil.getLocationInWindow(view);
                 rect = new Rect(
                         0,
@@ -740,7 +740,7 @@ public class DeviceSwitchActivity extends SettingActivity implements SettingActi
         // 错误选项框
         TransportView transportView = (TransportView) layout.findViewById(R.id.transportView);
         for (int i = mListView.getFirstVisiblePosition(); i <= mListView.getLastVisiblePosition(); i++) {
-            View view = mListView.getChildAt(i);
+            View view = mListView.getChildAt(i - mListView.getFirstVisiblePosition());
             ViewHolder holder = (ViewHolder) view.getTag();
             if (holder.isConflict) {
                 int[] location = DensityUtil.getLocationInWindow(view);
