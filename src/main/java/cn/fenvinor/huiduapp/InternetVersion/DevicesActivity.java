@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -52,6 +53,7 @@ public class DevicesActivity extends FragmentActivity implements View.OnClickLis
     private Handler mHandler;
     private Intent mHeartbeatService;
     private ExecutorService mExecutor;
+    private boolean mStarted;
 
 
     @Override
@@ -183,6 +185,7 @@ public class DevicesActivity extends FragmentActivity implements View.OnClickLis
         if (mExecutor == null || mExecutor.isShutdown()) {
             mExecutor = Executors.newSingleThreadExecutor();
         }
+        mStarted = true;
         mExecutor.execute(getDeviceTask);
     }
 
@@ -192,7 +195,6 @@ public class DevicesActivity extends FragmentActivity implements View.OnClickLis
         public void run() {
             getDeviceListData();
             mHandler.post(refreshLocal);
-            mHandler.postDelayed(refreshListTask, TIME);
         }
     };
 
@@ -208,6 +210,10 @@ public class DevicesActivity extends FragmentActivity implements View.OnClickLis
             if (null != localDevicesFragment) {
                 localDevicesFragment.setLocalDevices(devicesList, cards);
             }
+            mHandler.removeCallbacks(refreshListTask);
+            if (mStarted) {
+                mHandler.postDelayed(refreshListTask, TIME);
+            }
         }
     };
 
@@ -218,6 +224,8 @@ public class DevicesActivity extends FragmentActivity implements View.OnClickLis
                 if (null != mExecutor && !mExecutor.isShutdown()) {
                     mExecutor.execute(getDeviceTask);
                 }
+            } else if (mStarted) {
+                mHandler.postDelayed(refreshListTask, TIME);
             }
         }
     };
@@ -233,6 +241,7 @@ public class DevicesActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
+        mStarted = false;
         if (null != mHandler)
             mHandler.removeCallbacks(refreshListTask);
     }
@@ -268,6 +277,15 @@ public class DevicesActivity extends FragmentActivity implements View.OnClickLis
         @Override
         public Fragment getItem(int position) {
             return fragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof LocalDevicesFragment) {
+                localDevicesFragment = (LocalDevicesFragment) item;
+            }
+            return item;
         }
 
         @Override
