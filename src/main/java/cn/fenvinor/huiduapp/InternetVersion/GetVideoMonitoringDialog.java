@@ -238,6 +238,9 @@ public class GetVideoMonitoringDialog {
                     dismissDialog();
                     return;
                 }
+                Toast.makeText(context, context.getString(R.string.get_video_monitoring_fail), Toast.LENGTH_SHORT).show();
+                dismissDialog();
+                return;
             } else {
                 Toast.makeText(context, context.getString(R.string.get_video_monitoring_fail)+"404", Toast.LENGTH_SHORT).show();
                 dismissDialog();
@@ -246,6 +249,9 @@ public class GetVideoMonitoringDialog {
 
             if (mErrorCode != 0) {
                 onError(mErrorCode);
+            } else if (result == null || result.size() <= 0) {
+                Toast.makeText(context, context.getString(R.string.get_video_monitoring_fail), Toast.LENGTH_SHORT).show();
+                dismissDialog();
             }
         }
 
