@@ -95,6 +95,7 @@ public class UserCenterFragment extends Fragment implements View.OnTouchListener
                 long currentTime = Calendar.getInstance().getTimeInMillis();
                 if (currentTime - lastClickTime > 1000) {
                     lastClickTime = currentTime;
+                    closeUserCenter();
                 }
             }
         });
@@ -275,9 +276,10 @@ public class UserCenterFragment extends Fragment implements View.OnTouchListener
         return true;
     }
     private void closeUserCenterOnTouch(){
-        // Only a leftward move of more than 20 px resets both coordinates. Down at 300 and up at
-        // 250 gives 50 and resets; 300 to 290 gives 10 and leaves them.
+        // Only a leftward move of more than 20 px closes the panel and resets both coordinates. Down
+        // at 300 and up at 250 gives 50 and closes; 300 to 290 gives 10 and leaves them.
         if ((x_On - x_Off) > 20) {
+            closeUserCenter();
             x_On = 0;
             x_Off = 0;
         }
