@@ -191,10 +191,16 @@ public class WebDevicesFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        userService.setHdNetworkStatusChangedListener(null);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        // Nothing in this class sets this flag back to false. After a detail screen returns result
-        // 1, later resumes keep the current list instead of reloading it.
+        // After a detail screen returns result 1, the resume that follows keeps the current list
+        // instead of reloading it, and the flag is then cleared for later resumes.
         if (!isNextActivityBack) {
             boolean isLogin = userService.isLogin(_activity);
             if (isLogin){
@@ -204,6 +210,7 @@ public class WebDevicesFragment extends Fragment implements View.OnClickListener
                 controlViewShow(NO_DEVICES_TO_LOGIN);
             }
         }
+        isNextActivityBack = false;
     }
 
     @Override
@@ -243,7 +250,9 @@ public class WebDevicesFragment extends Fragment implements View.OnClickListener
                         deviceLoadCountIndex += 1;
                     }
                 }
-                devicesList.addAll(list);
+                if (list != null) {
+                    devicesList.addAll(list);
+                }
             }else{
                 ApiErrorModel apiErrorModel = authResultList.getApiErrorModel();
                 if (apiErrorModel != null) {
@@ -359,6 +368,8 @@ public class WebDevicesFragment extends Fragment implements View.OnClickListener
         // Any change, whatever the type or isNetwork value, empties the list and shows the refresh
         // state until the next load.
         devicesList.clear();
+        isPullDownRefresh = true;
+        deviceLoadCountIndex = 0;
         checkDeviceList();
     }
 }
