@@ -293,11 +293,18 @@ public class WebProgramsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        userService.setHdNetworkStatusChangedListener(null);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Every resume reloads the list when signed in, and otherwise shows the login state.
         boolean isLogin= userService.isLogin(_activity.getApplicationContext());
         if(isLogin){
+            isPullDownRefresh=true;
             controlViewShow(NO_PROGRAMS_TO_LOADING);
             getPrograms();
             // Leaving edit mode here drops any selection made before the fragment was paused.
@@ -424,9 +431,9 @@ public class WebProgramsFragment extends Fragment implements View.OnClickListene
         String offSetHour = DateUtils.getoffSetHour();
         List<OkHttpUtils.Param> params;
         if (isPullDownRefresh) {
-            // On a pull-down load the requested page is programLoadCountIndex as it stands. Only
-            // onRefresh resets it to 0, so the flush button and onResume reload the page the index
-            // currently points at.
+            // A pull-down load always starts again from page 0, so the index is reset here for
+            // onRefresh, the flush button and onResume alike.
+            programLoadCountIndex = 0;
             params = userService.getParams("offSetHour", offSetHour, "PageIndex", String.valueOf(programLoadCountIndex));
         } else {
             // Load more asks for the page after the last one that returned rows. After a refresh
@@ -1171,6 +1178,9 @@ public class WebProgramsFragment extends Fragment implements View.OnClickListene
                                 createProgramFail();
                             }
                         }
+                    } else {
+                        Toast.makeText(_activity, _activity.getString(R.string.create_program_failed), Toast.LENGTH_SHORT).show();
+                        createProgramFail();
                     }
                 }
             }
