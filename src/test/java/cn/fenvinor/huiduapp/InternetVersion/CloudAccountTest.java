@@ -133,6 +133,19 @@ public class CloudAccountTest {
     }
 
     @Test
+    public void aCodeTypedBeforeAnyWasSentIsRefused() throws Exception {
+        UserForgetPwdActivity reset = Robolectric.buildActivity(UserForgetPwdActivity.class,
+                new Intent().putExtra("userName", "demo")).setup().get();
+        type(reset, R.id.forget_pwd_1_txt_account, "13800000000");
+        // no code was asked for: 0 is what the step holds until the server sends one
+        type(reset, R.id.forget_pwd_1_txt_code, "0");
+        reset.findViewById(R.id.forget_pwd_1_btn_next_step).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reset.getString(R.string.verify_code_input_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(reset.getFragmentManager().findFragmentByTag("forgetPwdSecondStepFragment") == null);
+    }
+
+    @Test
     public void aPasswordResetByPhoneCodeLetsTheNewPasswordIn() throws Exception {
         setServer(server.port());
         final UserForgetPwdActivity reset = Robolectric.buildActivity(UserForgetPwdActivity.class,

@@ -196,7 +196,6 @@ public class ForgetPwdFirstStepFragment extends Fragment implements View.OnClick
                     HDJsonResponse hdJsonResponse = new HDJsonResponse(data);
                     if(hdJsonResponse != null) {
                         if(hdJsonResponse.success){
-                            resetCountDownTimer();
                             codeFromServer = Integer.parseInt(hdJsonResponse.data);
                             timeForGetCodeMap.put(codeFromServer,new Date()); // 保存每次生成的验证码code和时间
                             if(identication.contains("@")){
@@ -209,6 +208,7 @@ public class ForgetPwdFirstStepFragment extends Fragment implements View.OnClick
                             if(hdJsonResponseToFail != null){
                                 NetMsgHint.apiErrorCodeHint(hdJsonResponseToFail.apiError,_activity);
                                 resetCountDownTimer();
+                                resetShared(); // 获取验证码失败也要将配置文件中的时间重置
                             }else{
                                 getVerifyCodeFail();
                             }
@@ -236,6 +236,7 @@ public class ForgetPwdFirstStepFragment extends Fragment implements View.OnClick
      */
     private void getVerifyCodeFail(){
         resetCountDownTimer();
+        resetShared(); // 获取验证码失败也要将配置文件中的时间重置
         Toast.makeText(this._activity,this._activity.getString(R.string.verify_code_get_fail),Toast.LENGTH_SHORT).show();
     }
     /**
@@ -276,6 +277,10 @@ public class ForgetPwdFirstStepFragment extends Fragment implements View.OnClick
         // 判断验证码是否正确
         if (Integer.parseInt(code) == codeFromServer) {
             Date time = timeForGetCodeMap.get(codeFromServer); // 取出验证码对应的计算时间
+            if(time == null) {
+                Toast.makeText(this._activity,this._activity.getString(R.string.verify_code_input_error),Toast.LENGTH_SHORT).show();
+                return;
+            }
             Date current= new Date(); // 获取当前系统时间
             long t = current.getTime()-time.getTime();
             if(t >= 1200000L) { // 验证码生成是在20分钟内才有效
