@@ -157,6 +157,8 @@ public class ForgetPwdSecondStepFragment extends Fragment implements View.OnClic
             public void onFailure(Exception e) {
                 if(isAdded()){
                     NetMsgHint.ExceptionCode(e,_activity);
+                    submitButton.setText(_activity.getString(R.string.web_submit));
+                    submitButton.setClickable(true);
                 }
             }
         },headers,params);
