@@ -63,7 +63,7 @@ public class LanguageSelect extends AppCompatActivity {
         language_list.setAdapter(arrayAdapter);
         String country = getResources().getConfiguration().locale.getLanguage();
         // "select" holds the last applied position as a decimal string. "country" holds a language
-        // code. "item" holds "ram" plus the position, or bare "ram" after the system option.
+        // code. "item" holds "ram" plus the position, or bare "ram" from the fallback branch.
         SharedPreferences read=getSharedPreferences("lock",0);//设置为私有
 		 String value=read.getString("country","");
          String  item=read.getString("item","");
@@ -218,10 +218,9 @@ public class LanguageSelect extends AppCompatActivity {
                 if (position == 0) {
                     mActivity.finish();
                 } else {
-                    // Position 0 is not matched by the chain below, so it also reaches the final
-                    // else. That branch switches the language again, shows the toast again and
-                    // overwrites "item" with "ram". The net result for the system option is flag 1
-                    // and item "ram".
+                    // Position 0 is handled here and the chain below continues with else, so the
+                    // final else is reached only by a position outside 0–20. The net result for
+                    // the system option is flag 1 and item "ram0".
                     if (select_item == 0) {
                         Locale locale = Locale.getDefault();
                         switchLanguage(locale);
@@ -235,7 +234,7 @@ public class LanguageSelect extends AppCompatActivity {
                     // position. For example, position 3 applies Locale.US, flag 4 and item "ram3".
                     // Adding a language needs a row at the same position in ListViewData and a
                     // matching value in onCreate.
-                    if (select_item == 1) {
+                    else if (select_item == 1) {
 
                         switchLanguage(Locale.SIMPLIFIED_CHINESE);
                         country_side = "zh";

@@ -46,4 +46,21 @@ public class LanguageSelectTest {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertEquals("zh", appLanguage());
     }
+
+    @Test
+    public void systemOptionKeepsTheDeviceLanguage() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            LanguageSelect activity = Robolectric.buildActivity(LanguageSelect.class).setup().get();
+            ListView list = activity.findViewById(R.id.LanguageList);
+            list.performItemClick(null, 0, 0);
+            press((ButtonGroup) activity.findViewById(R.id.base_action_group), 1);
+
+            assertEquals("de", activity.getResources().getConfiguration().locale.getLanguage());
+            assertEquals("ram0", activity.getSharedPreferences("lock", 0).getString("item", ""));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
 }
