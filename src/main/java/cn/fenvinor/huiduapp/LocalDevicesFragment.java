@@ -266,7 +266,7 @@ public class LocalDevicesFragment extends Fragment implements View.OnClickListen
                 devicesFrame.setVisibility(View.GONE);
             }
         } else {
-            if (mCardAdapter != null) {
+            if (mCardAdapter != null && noDevicesLinear != null) {
                 noDevicesLinear.setVisibility(View.GONE);
                 devicesFrame.setVisibility(View.VISIBLE);
                 mCardAdapter.setData(devicesList);
