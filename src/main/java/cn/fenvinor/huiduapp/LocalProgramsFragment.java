@@ -1281,7 +1281,7 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 					m.deleteProgramList(modle);
 					click_delete_synctask.publishProgress(1);
 				} catch (Exception e) {
-					click_delete_synctask.publishProgress(1, position);
+					click_delete_synctask.publishProgress(DELETE_FAILED, position);
 				}
 			}
 			return null;
