@@ -839,7 +839,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	Runnable getDeviceTask = new Runnable() {
 		@Override
 		public void run() {
-			getLocalDevices();
+			final List<CardConfig> configs = CardListHelper.getCardConfigList(_context);
+			final List<Card> cards = mCardManager.getCardList();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					localDevicesList = configs;
+					localCards = cards;
+				}
+			});
 
 			// mHandler was created on the main thread in initData, so these posts run on the UI
 			// thread even though this task runs on the executor.
@@ -907,6 +915,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// Removing the pending refresh breaks the cycle while the activity is stopped. onStart
 			// starts it again.
 			mHandler.removeCallbacks(refreshListTask);
+			mHandler.removeCallbacks(refreshWifiListTask);
 		}
 	}
 
