@@ -95,6 +95,7 @@ public class MyCardsFragment extends Fragment implements
 	ImageView adddevice;
 
 	ArrayList<HashMap<String, Object>> listguolv;
+	ArrayList<HashMap<String, Object>> listdancai;
 
 	boolean shuaxin;
 
@@ -112,6 +113,7 @@ public class MyCardsFragment extends Fragment implements
 	EditText device_quan_add_name; // 全彩设备名称
 
 	EditText device_add_width, device_add_height; // 宽高
+	EditTextValidation widthWatcher, heightWatcher;
 
 	TextView txt_device_type, txt_device_fanwei, txt_device_moshi,
 			txt_device_sumit;
@@ -355,8 +357,8 @@ public class MyCardsFragment extends Fragment implements
 			}
 		});
 
-		// Empty-state visibility is decided only here, from the list read at creation. Later
-		// refreshes do not toggle it.
+		// Empty-state visibility is first decided here, from the list read at creation. Each
+		// refresh sets it again.
 		if (device_list != null && device_list.size() != 0) {
 			nodevice.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
@@ -383,6 +385,12 @@ public class MyCardsFragment extends Fragment implements
 			}
 		});
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(runnable);
+		super.onDestroyView();
 	}
 
 	private void startActivity(Card card, String cardName, int cardType,
@@ -476,6 +484,9 @@ public class MyCardsFragment extends Fragment implements
 				// The adapter's list is final, so binding the re-read list requires a new adapter.
 				mCardAdapter = new CardListAdapter(_activity, device_list);
 				mListView.setAdapter(mCardAdapter);
+				boolean empty = device_list == null || device_list.size() == 0;
+				nodevice.setVisibility(empty ? View.VISIBLE : View.GONE);
+				mListView.setVisibility(empty ? View.GONE : View.VISIBLE);
 
 				onLoad();
 			}
@@ -613,11 +624,12 @@ public class MyCardsFragment extends Fragment implements
 						sphelper.setEditTextType(device_add_width);
 						sphelper.setEditTextType(device_add_height);
 
-						// A new watcher is added on every tap of this row. Watchers added by
-						// earlier taps, including those from the full-colour range row, stay
-						// attached to the same two fields.
+						// Watchers added by earlier taps of this row or of the full-colour range
+						// row are removed before new ones are attached to the same two fields.
+						device_add_width.removeTextChangedListener(widthWatcher);
+						device_add_height.removeTextChangedListener(heightWatcher);
 						device_add_width
-								.addTextChangedListener(new EditTextValidation(
+								.addTextChangedListener(widthWatcher = new EditTextValidation(
 										new EditTextValidation.Validation() {
 
 											@Override
@@ -649,7 +661,7 @@ public class MyCardsFragment extends Fragment implements
 										}));
 
 						device_add_height
-								.addTextChangedListener(new EditTextValidation(
+								.addTextChangedListener(heightWatcher = new EditTextValidation(
 										new EditTextValidation.Validation() {
 
 											@Override
@@ -788,15 +800,16 @@ public class MyCardsFragment extends Fragment implements
 					public void onClick(View v) {
 						isShowLayout(LayoutShow.LAYOUT0);
 						if (isxianshi == 1) {
+							listguolv = listdancai;
 							List<DeviceSizeColor> mod = (List<DeviceSizeColor>) listguolv
 									.get(index1).get("color");
+							colorIndex = colorIndex1 - 1;
 							if (colorIndex < 0) {
 								colorIndex = 0;
 							}
 							// colorIndex is 0-based (0 single, 1 double, 2 RGB) and selects the
-							// same position in the chosen model's "color" size list. With nothing
-							// tapped it is forced to 0. setLoadColorModel does not update it, so a
-							// mode that was only restored, not tapped, still uses the first entry.
+							// same position in the chosen model's "color" size list. It follows the
+							// mode stored for the single page; with none stored it is 0.
 							SingleWidth = Integer.parseInt(""
 									+ mod.get(colorIndex).getMwidth());
 							SingleHeight = Integer.parseInt(""
@@ -841,8 +854,10 @@ public class MyCardsFragment extends Fragment implements
 						sphelper.setEditTextType(device_add_width);
 						sphelper.setEditTextType(device_add_height);
 
+						device_add_width.removeTextChangedListener(widthWatcher);
+						device_add_height.removeTextChangedListener(heightWatcher);
 						device_add_width
-								.addTextChangedListener(new EditTextValidation(
+								.addTextChangedListener(widthWatcher = new EditTextValidation(
 										new EditTextValidation.Validation() {
 
 											@Override
@@ -876,7 +891,7 @@ public class MyCardsFragment extends Fragment implements
 															// The full-colour range is limited by area as well
 															// as by each side. Width times height may not exceed
 															// fullS, the model's default sweight*sheight. When
-															// it does, the height is lowered to fit.
+															// it does, the width is lowered to fit.
 															if ((FanweiWidth * sint1) > fullS) {
 																// fullS and sint1 are both int, so the division
 																// truncates before ceil sees it. For example, fullS
@@ -886,7 +901,7 @@ public class MyCardsFragment extends Fragment implements
 																int ints = (int) Math
 																		.ceil(dddoo * 1.0);
 
-																device_add_height
+																device_add_width
 																		.setText(""
 																				+ ints);
 															}
@@ -901,7 +916,7 @@ public class MyCardsFragment extends Fragment implements
 										}));
 
 						device_add_height
-								.addTextChangedListener(new EditTextValidation(
+								.addTextChangedListener(heightWatcher = new EditTextValidation(
 										new EditTextValidation.Validation() {
 											@Override
 											public void setValidation(
@@ -1147,6 +1162,9 @@ public class MyCardsFragment extends Fragment implements
 			TextView txtid, TextView device_type) {
 		// 读取本地型号
 		listguolv = sphelper.GetDeviceDate(isxianshi, lists);
+		if (isxianshi == 1) {
+			listdancai = listguolv;
+		}
 
 		listView = new ArrayList<View>();
 		listRadio = new ArrayList<RadioButton>();
@@ -1384,10 +1402,11 @@ public class MyCardsFragment extends Fragment implements
 	// 读取本地json数据
 	public String getFromAssets(String fileName) {
 		String Result = "";
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(getResources()
 					.getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line = "";
 
 			while ((line = bufReader.readLine()) != null)
@@ -1397,6 +1416,14 @@ public class MyCardsFragment extends Fragment implements
 			e.printStackTrace();
 			// Failure yields "". Lines are joined with no separator, which JSON parsing tolerates.
 			Result = "";
+		} finally {
+			if (bufReader != null) {
+				try {
+					bufReader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return Result;
@@ -1439,9 +1466,12 @@ public class MyCardsFragment extends Fragment implements
 		} else if ("".equals(txt_device_moshi.getText().toString())) {
 			Toast.makeText(_context, getString(R.string.required_color_mode),
 					Toast.LENGTH_SHORT).show();
+		} else if ("".equals(fanwei)) {
+			Toast.makeText(_context, getString(R.string.required_width_height),
+					Toast.LENGTH_SHORT).show();
 		} else {
-			// fanwei must hold "W*H". It is not tested for emptiness above, and an empty or
-			// malformed value makes parseInt throw NumberFormatException outside the try.
+			// fanwei must hold "W*H". It is tested for emptiness above, and a malformed value
+			// makes parseInt throw NumberFormatException outside the try.
 			int mwidth = Integer.parseInt(fanwei.split("\\*")[0]);
 			int mheight = Integer.parseInt(fanwei.split("\\*")[1]);
 
@@ -1663,15 +1693,14 @@ public class MyCardsFragment extends Fragment implements
 
 		@Override
 		public int getCount() {
-			return mCardList.size();
+			return shuaxin == true ? device_list.size() : mCardList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
 			// Once the timer has set shuaxin, rows are read from device_list, which the timer
-			// re-reads every tick. getCount still uses the size of the list captured when this
-			// adapter was built, so the two lists can differ in length until onRefresh binds a new
-			// adapter.
+			// re-reads every tick. getCount takes its size from the same list, so the two stay in
+			// step.
 			return shuaxin == true ? device_list.get(position) : mCardList
 					.get(position);
 		}
