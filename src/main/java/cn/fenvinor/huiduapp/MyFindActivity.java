@@ -114,7 +114,7 @@ public class MyFindActivity extends FragmentActivity implements View.OnClickList
 
 		wifiList = Collections.synchronizedList(new ArrayList<ScanResult>());
 
-		wifiList_card = new ArrayList<ScanResult>();
+		wifiList_card = Collections.synchronizedList(new ArrayList<ScanResult>());
 		ssid_list = new ArrayList<String>();
 		mTexts = new ArrayList<String>();
 		mWifiHandler = new WifiHandler();
@@ -361,12 +361,15 @@ public class MyFindActivity extends FragmentActivity implements View.OnClickList
 		if (wifiList_card != null) {
 			// At most the first three card SSIDs (i = 0..2) are shown as floating texts, strongest
 			// first after sorting.
-			for (int i = 0; i < wifiList_card.size(); i++) {
-				if (i == 3) {
-					break;
+			List<ScanResult> cardList = wifiList_card;
+			synchronized (cardList) {
+				for (int i = 0; i < cardList.size(); i++) {
+					if (i == 3) {
+						break;
+					}
+					ScanResult scanResult = cardList.get(i);
+					mTexts.add(scanResult.SSID);
 				}
-				ScanResult scanResult = wifiList_card.get(i);
-				mTexts.add(scanResult.SSID);
 			}
 		}
 	}
@@ -461,6 +464,11 @@ public class MyFindActivity extends FragmentActivity implements View.OnClickList
 			}
 		} catch (IOException | JSONException e) {
 
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -490,13 +498,16 @@ public class MyFindActivity extends FragmentActivity implements View.OnClickList
 					}
 
 					// 从wifiList中获取符合条件的wifi组合成新的wifiList_card
-					wifiList_card.clear();
-					// An SSID matching several prefixes, the marker included, is added once per
-					// match. sortWifi later drops these duplicates by SSID.
-					for (ScanResult scanResult : wifiList) {
-						for (String ssid_name : ssid_list) {
-							if (scanResult.SSID.trim().startsWith(ssid_name)) {
-								wifiList_card.add(scanResult);
+					List<ScanResult> cardList = wifiList_card;
+					synchronized (cardList) {
+						cardList.clear();
+						// An SSID matching several prefixes, the marker included, is added once per
+						// match. sortWifi later drops these duplicates by SSID.
+						for (ScanResult scanResult : wifiList) {
+							for (String ssid_name : ssid_list) {
+								if (scanResult.SSID.trim().startsWith(ssid_name)) {
+									cardList.add(scanResult);
+								}
 							}
 						}
 					}
