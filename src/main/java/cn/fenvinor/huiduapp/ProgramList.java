@@ -11,7 +11,7 @@ public class ProgramList extends  FenvinorFragment {
     TextView txt_program;
     Button btn_test;
     View view;
-    Boolean isPrepared;
+    Boolean isPrepared = false;
 
     Boolean isfirst = true;
 
