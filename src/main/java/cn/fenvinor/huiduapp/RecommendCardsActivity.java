@@ -370,25 +370,22 @@ public class RecommendCardsActivity extends Activity implements View.OnClickList
 			List<SelectionCard> sList = new ArrayList<SelectionCard>();
 			List<SelectionCard> eList = new ArrayList<SelectionCard>();
 			List<SelectionCard> wList = new ArrayList<SelectionCard>();
+			List<SelectionCard> otherList = new ArrayList<SelectionCard>();
 
-			// Each name is tested against every letter, so a name containing several of U, S, E
-			// and W goes into each matching group. A name with none of them is not in the result.
+			// Each name goes into exactly one group, chosen by its first letter U, S, E or W. A
+			// name starting with none of them is listed after the four groups, in input order.
 			for (int i = 0, size = source.size(); i < size; i++) {
 				SelectionCard card = source.get(i);
-				if (card.cardTypeName.contains("U")) {
+				if (card.cardTypeName.startsWith("U")) {
 					uList.add(card);
-				}
-
-				if (card.cardTypeName.contains("S")) {
+				} else if (card.cardTypeName.startsWith("S")) {
 					sList.add(card);
-				}
-
-				if (card.cardTypeName.contains("E")) {
+				} else if (card.cardTypeName.startsWith("E")) {
 					eList.add(card);
-				}
-
-				if (card.cardTypeName.contains("W")) {
+				} else if (card.cardTypeName.startsWith("W")) {
 					wList.add(card);
+				} else {
+					otherList.add(card);
 				}
 			}
 
@@ -438,6 +435,8 @@ public class RecommendCardsActivity extends Activity implements View.OnClickList
 
 				resultList.addAll(wList);
 			}
+
+			resultList.addAll(otherList);
 		}
 
 		return resultList;
