@@ -93,9 +93,10 @@ public class ServerSettingActivity extends Activity {
             if (portNumString != null && portNumString.length() > 0) {
                 //判断端口号是否合法
                 try {
-                    // Only the number format is checked. parseInt rejects non-digits and values
-                    // beyond int range.
+                    // The number format and the port range are checked. parseInt rejects non-digits
+                    // and values beyond int range.
                     portNumber = Integer.parseInt(portNumString);
+                    if (portNumber < 0 || portNumber > 65535) throw new NumberFormatException();
                 } catch (Exception ex) {
                     Toast.makeText(_context, _context.getString(R.string.error_format_portNumber), Toast.LENGTH_SHORT).show();
                     return;
@@ -168,7 +169,7 @@ public class ServerSettingActivity extends Activity {
         // with a zero.
         Pattern pat = Pattern.compile(rexp);
         Matcher mat = pat.matcher(addr);
-        find = mat.find();
+        find = mat.matches();
         return find;
     }
 
