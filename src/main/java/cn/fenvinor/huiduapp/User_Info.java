@@ -56,9 +56,12 @@ public class User_Info extends AppCompatActivity {
         season_text.setText(sezson);
 
         language_show = (TextView) findViewById(R.id.language_show);
-        // Only the language code is compared; country and region are ignored. Any unlisted code
-        // falls back to showing English.
+        // Only the language code is compared, except that Chinese with region TW maps to the tw
+        // entry. Any unlisted code falls back to showing English.
         String country = getResources().getConfiguration().locale.getLanguage();
+        if ("zh".equals(country) && "TW".equalsIgnoreCase(getResources().getConfiguration().locale.getCountry())) {
+            country = "tw";
+        }
         String country_show;
         switch (country)
         {
