@@ -52,11 +52,12 @@ public class WelcomeActivity extends Activity {
 		if (!testFile.exists()) {
 			try {
 				testFile.createNewFile();
-			} catch (Exception ex) {
 				MediaScanHelper mediaScannerWrapper = new MediaScanHelper(
 						getBaseContext(), file.getAbsolutePath(),
 						"application/txt");
 				mediaScannerWrapper.connect();
+			} catch (Exception ex) {
+				LogHelper.WriteLog(getBaseContext(), ex.toString());
 			}
 		}
 
