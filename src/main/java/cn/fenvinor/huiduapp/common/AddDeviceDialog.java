@@ -47,7 +47,11 @@ public class AddDeviceDialog {
 	 */
 	private ArrayList<HashMap<String, Object>> listguolv;
 	/**
-	 * Position of the chosen single-color model in listguolv; -1 means none chosen.
+	 * The list last loaded for the single-color page; index1 refers to it.
+	 */
+	private ArrayList<HashMap<String, Object>> singleList;
+	/**
+	 * Position of the chosen single-color model in singleList; -1 means none chosen.
 	 */
 	private int index1 = -1;
 	private View deviceTypeView;
@@ -57,6 +61,11 @@ public class AddDeviceDialog {
 	 */
 	private int fullS;
 	private int singS;
+
+	/**
+	 * Size watchers of the full-color page on the shared width and height fields.
+	 */
+	private EditTextValidation widthWatcher, heightWatcher;
 
 	public enum LayoutShow {
 		LEFT, RIGHT, LAYOUT0, LAYOUT1, LAYOUT2, LAYOUT3
@@ -183,6 +192,8 @@ public class AddDeviceDialog {
 					@Override
 					public void onClick(View v) {
 						String str = txt_device_fanwei.getText().toString();
+						device_add_width.removeTextChangedListener(widthWatcher);
+						device_add_height.removeTextChangedListener(heightWatcher);
 						isShowLayout(LayoutShow.LAYOUT2);
 						sphelper.setEditTextType(device_add_width);
 						sphelper.setEditTextType(device_add_height);
@@ -366,7 +377,9 @@ public class AddDeviceDialog {
 						sphelper.setEditTextType(device_add_width);
 						sphelper.setEditTextType(device_add_height);
 
-						device_add_width.addTextChangedListener(new EditTextValidation(
+						device_add_width.removeTextChangedListener(widthWatcher);
+						device_add_height.removeTextChangedListener(heightWatcher);
+						device_add_width.addTextChangedListener(widthWatcher = new EditTextValidation(
 												new EditTextValidation.Validation() {
 													@Override
 													public void setValidation(Editable s) {
@@ -392,7 +405,7 @@ public class AddDeviceDialog {
 																	// height field leaves mw at 0, so the product above
 																	// is 0 and this division is not reached while fullS
 																	// is not negative.
-																	device_add_height.setText((int) Math.ceil((fullS / mw * 1.0)) + "");
+																	device_add_width.setText((int) Math.ceil((fullS / mw * 1.0)) + "");
 																}
 															}
 														}
@@ -400,7 +413,7 @@ public class AddDeviceDialog {
 													}
 												}));
 
-						device_add_height.addTextChangedListener(new EditTextValidation(
+						device_add_height.addTextChangedListener(heightWatcher = new EditTextValidation(
 												new EditTextValidation.Validation() {
 													@Override
 													public void setValidation(Editable s) {
@@ -581,9 +594,10 @@ public class AddDeviceDialog {
 		isShowLayout(LayoutShow.LAYOUT0);
 		if (currentPage == 1) {
 			// Requires a model selected on the single page (index1 >= 0). The "color" entry lists
-			// one size limit per color mode, indexed 0 SINGLE, 1 DOUBLE, 2 RGB. A negative
-			// colorIndex falls back to the first entry.
-			List<DeviceSizeColor> mod = (List<DeviceSizeColor>) listguolv.get(index1).get("color");
+			// one size limit per color mode, indexed 0 SINGLE, 1 DOUBLE, 2 RGB. The mode stored
+			// for the single page picks the entry; none chosen falls back to the first entry.
+			List<DeviceSizeColor> mod = (List<DeviceSizeColor>) singleList.get(index1).get("color");
+			colorIndex = colorIndex1 - 1;
 			if (colorIndex < 0) {
 				colorIndex = 0;
 			}
@@ -606,7 +620,7 @@ public class AddDeviceDialog {
 	 * Writes the size limit of color entry i as the single page's size text. Requires index1 >= 0.
 	 */
 	public void fangweiText(int i) {
-		List<DeviceSizeColor> colr = (List<DeviceSizeColor>) listguolv.get(index1).get("color");
+		List<DeviceSizeColor> colr = (List<DeviceSizeColor>) singleList.get(index1).get("color");
 		if (currentPage == 1) {
 			txt_device_fanwei.setText(colr.get(i).getMwidth()+ "*"+ colr.get(i).getMheight());
 		}
@@ -714,6 +728,9 @@ public class AddDeviceDialog {
 
 		// Rebuilds the pager from scratch each time, so the radio group is emptied first.
 		listguolv = sphelper.GetDeviceDate(this.currentPage, lists);
+		if (currentPage == 1) {
+			singleList = listguolv;
+		}
 
 		ArrayList<View> listView = new ArrayList<View>();
 		ArrayList<RadioButton> listRadio = new ArrayList<RadioButton>();
