@@ -213,8 +213,12 @@ public class SPHelper {
                 Result = "";
                 // readLine drops line terminators, so lines are joined with nothing between them.
                 // On any error the method returns "".
-                while ((line = bufReader.readLine()) != null) {
-                    Result += line;
+                try {
+                    while ((line = bufReader.readLine()) != null) {
+                        Result += line;
+                    }
+                } finally {
+                    bufReader.close();
                 }
 
                 if (!map.containsKey(fileName)) {
