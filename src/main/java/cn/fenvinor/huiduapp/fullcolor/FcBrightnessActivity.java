@@ -418,7 +418,8 @@ public class FcBrightnessActivity extends SettingActivity {
                         hLuminanceSet.SetDeviceAddress(mDevice.getNetParams().getIpAddress(), 9527);
                         hLuminanceSet.SetLuminance(filePath);
                     } catch (Exception ex) {
-                        Log.d("Error", ex.getMessage());
+                        Log.d("Error", String.valueOf(ex.getMessage()));
+                        setActionBarMode(ActionBarMode.ACTIONS);
                         Toast.makeText(FcBrightnessActivity.this, ex.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -508,9 +509,16 @@ public class FcBrightnessActivity extends SettingActivity {
                 }
             }
         } catch (Exception ex) {
+            Log.d("Error", String.valueOf(ex.getMessage()));
             model = new BrightSettingsViewModel();
             BindModel(model);
-
+            reason = ex.getLocalizedMessage();
+            if (warning != null) {
+                warning.setVisibility(View.VISIBLE);
+            }
+            Toast.makeText(getBaseContext(),
+                    getString(R.string.ui_getLuminanceSuccessFail),
+                    Toast.LENGTH_SHORT).show();
         }
 
     }
