@@ -51,6 +51,7 @@ public class FcDateTimeActivity extends SettingActivity {
      * not equal an error-code ordinal that the device-time service can post.
      */
     private final int FRESH_TIME = 100000;
+    private long mStoppedAt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +159,7 @@ public class FcDateTimeActivity extends SettingActivity {
                     long time1 = mCalendar.getTimeInMillis();
                     deviceTimeSet.SetDeviceTime(time1);
                 } catch (Exception ex) {
+                    setActionBarMode(ActionBarMode.ACTIONS);
                     Toast.makeText(FcDateTimeActivity.this, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
             }
@@ -294,7 +296,9 @@ public class FcDateTimeActivity extends SettingActivity {
                         mCalendarLED = null;
                     }
                     BindModel(mCalendarLED);
-                    setActionBarMode(ActionBarMode.ACTIONS);
+                    if (deviceTimeSet == null) {
+                        setActionBarMode(ActionBarMode.ACTIONS);
+                    }
                 }
             }
         }
@@ -334,6 +338,17 @@ public class FcDateTimeActivity extends SettingActivity {
         // Stops the local clock ticks when the screen is no longer visible.
         if (mHandler2.hasMessages(FRESH_TIME)) {
             mHandler2.removeMessages(FRESH_TIME);
+        }
+        mStoppedAt = System.currentTimeMillis();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mCalendarLED != null && !mHandler2.hasMessages(FRESH_TIME)) {
+            mCalendarLED.setTimeInMillis(mCalendarLED.getTimeInMillis() + (System.currentTimeMillis() - mStoppedAt));
+            BindModel(mCalendarLED);
+            mHandler2.sendEmptyMessageDelayed(FRESH_TIME, 60000);
         }
     }
 
