@@ -160,6 +160,9 @@ public class FcDetailActivity extends AppCompatActivity {
         findViewById(R.id.btn_datetime).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mDevice == null) {
+                    return;
+                }
                 Intent intent = new Intent(FcDetailActivity.this, FcDateTimeActivity.class);
                 intent.putExtra("uuid", mDevice.getCardId());
                 intent.putExtra("cardName", cardName);
@@ -172,6 +175,9 @@ public class FcDetailActivity extends AppCompatActivity {
         findViewById(R.id.btn_switch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mDevice == null) {
+                    return;
+                }
                 Intent intent = new Intent(FcDetailActivity.this, FcSwitchActivity.class);
                 intent.putExtra("uuid", mDevice.getCardId());
                 intent.putExtra("cardName", cardName);
@@ -184,6 +190,9 @@ public class FcDetailActivity extends AppCompatActivity {
         findViewById(R.id.btn_brightness).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mDevice == null) {
+                    return;
+                }
                 Intent intent = new Intent(FcDetailActivity.this, FcBrightnessActivity.class);
                 intent.putExtra("uuid", mDevice.getCardId());
                 intent.putExtra("cardName", cardName);
@@ -344,16 +353,21 @@ public class FcDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Overwrites the card id, name, unrotated size and type on params, so callers set only program
-     * fields.
+     * Overwrites the card id, name and unrotated size on params, and fills the type only when the
+     * caller has not set it.
      */
     private void enterProgramEdit(ProgramParams params) {
+        if (mDevice == null) {
+            return;
+        }
         Intent intent = new Intent(FcDetailActivity.this, FcProgramActivity.class);
         params.cardId = mDevice.getCardId();
         params.cardName = mDevice.getName();
         params.width = mDevice.getSize().getWidth();
         params.height = mDevice.getSize().getHeight();
-        params.cardModel = getProgramType().toString();
+        if (params.cardModel == null || params.cardModel.length() == 0) {
+            params.cardModel = getProgramType().toString();
+        }
 
         intent.putExtra("params", params);
         startActivity(intent);

@@ -91,6 +91,14 @@ public class OldFullColorCardScreensTest {
     }
 
     @Test
+    public void oldCardPageOfACardNoLongerKnownStaysOpenWhenItsTimeTileIsTapped() {
+        Intent open = new Intent(".fullcolor.FcDetailActivity").putExtra("uuid", "gone").putExtra("cardName", "FC");
+        FcDetailActivity page = Robolectric.buildActivity(FcDetailActivity.class, open).setup().get();
+        page.findViewById(R.id.btn_datetime).performClick();
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void newProgramOnTheOldCardPageIsEditedOnTheCardsScreenAndListedOnceSaved() throws Exception {
         FcDetailActivity page = start(FcDetailActivity.class);
         View tab = ((ButtonGroup) page.findViewById(R.id.btn_create_program)).getChildAt(0);
