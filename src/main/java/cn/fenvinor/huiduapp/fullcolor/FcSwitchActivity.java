@@ -609,7 +609,7 @@ public class FcSwitchActivity extends SettingActivity implements SettingActivity
         TransportView transportView = (TransportView) content.findViewById(R.id.transportView);
         transportView.cleanTransportRect();
         int[] location = new int[2];
-        View item = mListView.getChildAt(timeRange.index);
+        View item = mListView.getChildAt(timeRange.index - mListView.getFirstVisiblePosition());
         item.getLocationInWindow(location);
         // Each rect spans the screen width and covers the row plus the divider below it, in window
         // coordinates.
@@ -619,7 +619,7 @@ public class FcSwitchActivity extends SettingActivity implements SettingActivity
         {
             if (timeRange.enable && timeRange.isConflict(timeRanges.get(i)))
             {
-                item = mListView.getChildAt(i);
+                item = mListView.getChildAt(i - mListView.getFirstVisiblePosition());
                 item.getLocationInWindow(location);
                 Rect rect = new Rect(0, location[1], screenWidth, location[1] + item.getHeight() + mListView.getDividerHeight());
                 transportView.addTransportRect(rect);
@@ -649,7 +649,7 @@ public class FcSwitchActivity extends SettingActivity implements SettingActivity
         int[] location = new int[2];
         for (int i = mListView.getFirstVisiblePosition(); i <= mListView.getLastVisiblePosition(); i++)
         {
-            View item = mListView.getChildAt(i);
+            View item = mListView.getChildAt(i - mListView.getFirstVisiblePosition());
             ViewHolder vh = (ViewHolder) item.getTag();
             if (vh.isConflict)
             {
@@ -722,6 +722,7 @@ public class FcSwitchActivity extends SettingActivity implements SettingActivity
         catch (Exception ex)
         {
             Toast.makeText(this, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            setActionBarMode(ActionBarMode.ACTIONS);
             return;
         }
 
