@@ -156,7 +156,7 @@ public class FcBrightnessActivity extends SettingActivity {
                             return;
                         }
                     }
-                    // BUSY stays on until mHandler receives the reply.
+                    // BUSY stays on until mHandler receives the reply or starting the request fails.
                     setActionBarMode(ActionBarMode.BUSY);
                     brightSettingsViewModel=new BrightSettingsViewModel();
                     brightSettingsViewModel.setCard(mDevice);
@@ -252,8 +252,9 @@ public class FcBrightnessActivity extends SettingActivity {
                         // starting the request are caught here.
                         ServiceManager.getInstance().GetCard().setLuminance(getBaseContext(), mDevice, brightSettingsViewModel, mHandler);
                     } catch (Exception e) {
-                        Log.d("Error", e.getMessage());
+                        Log.d("Error", String.valueOf(e.getMessage()));
                         Toast.makeText(FcBrightnessActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                        setActionBarMode(ActionBarMode.ACTIONS);
                     }
                 }
             }
@@ -649,12 +650,16 @@ public class FcBrightnessActivity extends SettingActivity {
                 case 2:
                     //离线 已读取到本地XML 文件的情况
                     visibility_view();
-                    warning.setVisibility(View.GONE);
+                    if ("true".equals(checkStatus)) {
+                        warning.setVisibility(View.GONE);
+                    }
                     break;
                 case 3:
                     //离线 本地XML 文件不存在的情况
                     visibility_view();
-                    warning.setVisibility(View.GONE);
+                    if ("true".equals(checkStatus)) {
+                        warning.setVisibility(View.GONE);
+                    }
                     break;
                 case 4:
                     //出现异常
