@@ -232,6 +232,7 @@ public class FcCameraActivity extends FragmentActivity {
 
                 case MSG_STREAMING_STARTED:
                     mRTSPServerStatus = RTSPServerStatus.RTSP_SERVER_PLAYING;
+                    mErrorStartCount = 0;
 
                     // In RTSP_SEND_START_CMD only the server status is recorded here. The later
                     // send-success reply then sees PLAYING and goes straight to RUNNING.
@@ -307,7 +308,7 @@ public class FcCameraActivity extends FragmentActivity {
                         }
                     } else if (arg == 0) {
                         // RTSP无法连接上
-                        mRtspPlayUIFragment.updateStatus(1);
+                        mRtspPlayUIFragment.updateStatus(0);
                         new AlertDialog.Builder(FcCameraActivity.this)
                                 .setTitle(getResources().getString(R.string.prompt))
                                 .setMessage(getResources().getString(R.string.rtsp_start_error))
@@ -366,8 +367,10 @@ public class FcCameraActivity extends FragmentActivity {
         LangHelper.initLanguage(getBaseContext());
 
         String uuid = getIntent().getStringExtra("uuid");
-        // Without a uuid, init and the initial status are skipped and no views are set up.
+        // Without a uuid, init and the initial status are skipped, no views are set up and the
+        // activity finishes.
         if (uuid == null || "".equals(uuid)) {
+            finish();
             return;
         }
         mCard = (FullColorCard) CardManager.getInstance().getCard(uuid);
@@ -429,8 +432,8 @@ public class FcCameraActivity extends FragmentActivity {
         Log.d(TAG, ">>>>> CameraActivity destroyed");
         if (mMessageTool != null) {
             mMessageTool.timerCancel();
+            stopRTSP();
         }
-        stopRTSP();
         stopRTSPServer();
 
         super.onDestroy();
