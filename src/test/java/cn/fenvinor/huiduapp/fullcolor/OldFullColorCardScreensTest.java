@@ -134,7 +134,7 @@ public class OldFullColorCardScreensTest {
         card.fcClockOffset = new GregorianCalendar(2031, 4, 6, 7, 8).getTimeInMillis() - System.currentTimeMillis();
         FcDateTimeActivity time = start(FcDateTimeActivity.class);
         await(() -> time.findViewById(R.id.fc_date_linear).getVisibility() == View.VISIBLE);
-        assertEquals("2031-05-06 07:08", ((TextView) time.findViewById(R.id.device_time_text)).getText().toString());
+        assertEquals("05/06/2031 07:08", ((TextView) time.findViewById(R.id.device_time_text)).getText().toString());
 
         ((CustomSwitch) time.findViewById(R.id.auto_switch)).setChecked(false);
         time.findViewById(R.id.row_date).performClick();

@@ -79,6 +79,7 @@ public class FcDateTimeActivity extends SettingActivity {
     LinearLayout time_zoom_two_stage;
     /*每分钟刷新设备时间的消息标记*/
     private final int FRESH_TIME = 100000;
+    private long mStoppedAt;
 
 
     ArrayList<Map<String, Object>> mTimeZoneList;
@@ -255,6 +256,7 @@ public class FcDateTimeActivity extends SettingActivity {
                         deviceTimeSet.SetDeviceTime(time1); // 设置控制卡时间;
                     } catch (Exception ex) {
                         Toast.makeText(FcDateTimeActivity.this, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        setActionBarMode(ActionBarMode.ACTIONS);
                     }
                 }
             }
@@ -477,14 +479,20 @@ public class FcDateTimeActivity extends SettingActivity {
         }else {
             try {
                 final ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-                // Only a connected Wi-Fi network starts the read. Otherwise nothing is sent and no
-                // handler message follows. A null NetworkInfo throws and is handled by the catch.
+                // Only a connected Wi-Fi network starts the read. Otherwise the failure text is
+                // shown and the panel is revealed through ReadHandler case 1. A null NetworkInfo
+                // throws and is handled by the catch.
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 boolean isConnected = networkInfo.isConnected();
                 if (isConnected) {
                     deviceTimeGet = new HDeviceTime(mHandler2, HTcpClient.getServerTypeValue(HTcpClient.ServerType.DeviceTime));
                     deviceTimeGet.SetDeviceAddress(device.getNetParams().getIpAddress(), 9527);
                     deviceTimeGet.GetDeviceTime();
+                } else {
+                    BindModel(null);
+                    Message msg = Message.obtain();
+                    msg.arg1 = 1;
+                    mReadHandler.sendMessage(msg);
                 }
             } catch (Exception ex) {
                 // Any failure while starting the read shows the failure text and reveals the panel
@@ -525,9 +533,9 @@ public class FcDateTimeActivity extends SettingActivity {
                     break;
                 default:
                     if(isSummerTime){
-                        mDeviceTimeText.setText(dateFormat_zh.format(mCalendarLED.getTime()));
+                        mDeviceTimeText.setText(dateFormat_en.format(mCalendarLED.getTime()));
                     }else{
-                        mDeviceTimeText.setText(dateFormat_zh.format(mCalendarLED.getTime()));
+                        mDeviceTimeText.setText(dateFormat_en.format(mCalendarLED.getTime()));
                     }
                     break;
             }
@@ -573,12 +581,18 @@ public class FcDateTimeActivity extends SettingActivity {
         if (mHandler2.hasMessages(FRESH_TIME)) {
             mHandler2.removeMessages(FRESH_TIME);
         }
+        mStoppedAt = System.currentTimeMillis();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        if (mCalendarLED != null && !mHandler2.hasMessages(FRESH_TIME)) {
+            mCalendarLED.setTimeInMillis(mCalendarLED.getTimeInMillis() + System.currentTimeMillis() - mStoppedAt);
+            BindModel(mCalendarLED);
+            mHandler2.sendEmptyMessageDelayed(FRESH_TIME, 60 * 1000);
+        }
     }
 
     @Override
