@@ -620,7 +620,7 @@ public class FcSwitchActivity extends SettingActivity implements
         // This dialog is reused, so highlight rectangles from its previous showing are cleared
         // first.
         transportView.clearRects();
-        View item = mListView.getChildAt(timeRange.index);
+        View item = mListView.getChildAt(timeRange.index - mListView.getFirstVisiblePosition());
         int location[] = DensityUtil.getLocationInWindow(item);
         Rect rect = new Rect(0, location[1], screenWidth, location[1]
                 + item.getHeight() + mListView.getDividerHeight());
@@ -632,7 +632,7 @@ public class FcSwitchActivity extends SettingActivity implements
                 .getLastVisiblePosition(); i++) {
 
             if (timeRange.enable && timeRange.isConflict(timeRanges.get(i))) {
-                item = mListView.getChildAt(i);
+                item = mListView.getChildAt(i - mListView.getFirstVisiblePosition());
                 location = DensityUtil.getLocationInWindow(item);
                 rect = new Rect(0, location[1], screenWidth, location[1]
                         + item.getHeight() + mListView.getDividerHeight());
@@ -673,7 +673,7 @@ public class FcSwitchActivity extends SettingActivity implements
 
         for (int i = mListView.getFirstVisiblePosition(); i <= mListView
                 .getLastVisiblePosition(); i++) {
-            View item = mListView.getChildAt(i);
+            View item = mListView.getChildAt(i - mListView.getFirstVisiblePosition());
             ViewHolder holder = (ViewHolder) item.getTag();
             // isConflict on the holder was set by getView during the last bind of that row.
             if (holder.isConflict) {
@@ -702,7 +702,7 @@ public class FcSwitchActivity extends SettingActivity implements
                 Toast.makeText(mActivity, checkStatus, Toast.LENGTH_SHORT).show();
             } else {
                 // The action bar stays busy until mHandler receives the set result and either
-                // closes the screen or restores the actions.
+                // closes the screen or restores the actions, or until starting the send fails.
                 setActionBarMode(ActionBarMode.BUSY);
                 try {
                     model = new TimeSwitchViewModel(mDevice, useSwitch);
@@ -746,6 +746,7 @@ public class FcSwitchActivity extends SettingActivity implements
                 } catch (Exception ex) {
                     Toast.makeText(this, ex.getLocalizedMessage(),
                             Toast.LENGTH_LONG).show();
+                    setActionBarMode(ActionBarMode.ACTIONS);
                 }
             }
         }
