@@ -188,7 +188,7 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
         Intent intent = new Intent(this.getApplicationContext(), ThrowImageService.class);
         intent.putExtra("uuid", getIntent().getStringExtra("uuid"));
         this.startService(intent);
-        this.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        mBound = this.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         AsyncScanSdCard asyncScandSdCard = new AsyncScanSdCard();
         asyncScandSdCard.execute();
@@ -426,7 +426,7 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            // Set only once connected, so onDestroy unbinds only when a connection was made.
+            // Also set from the bindService result in onCreate, so onDestroy unbinds whenever a binding exists.
             mBound = true;
 
 
@@ -439,7 +439,6 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            mBound = false;
         }
     };
 
@@ -609,7 +608,7 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
                     }
                     bundle.putCharSequenceArrayList("child_uri", arrimageUri);
                     bundle.putInt("holdTime", stopSecond);
-                    bundle.putString("uuid", mDevice.getCardId());
+                    bundle.putString("uuid", mDevice != null ? mDevice.getCardId() : mCardId);
                     bundle.putString("mediaType", "image");
                     mWithImmediateEffect = false;
                     bundle.putBoolean("withImmediateEffect", mWithImmediateEffect);
@@ -625,6 +624,8 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
      * 数据扫描
      */
     protected class AsyncScanSdCard extends AsyncTask<Void, String, Void> {
+        private final List<ThrowFlingModel> mScanned = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -645,11 +646,11 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
                 do {
                     String image_uri = mCursor.getString(data_Column);
                     File ima = new File(image_uri);
-                    if (ima.exists() && !TextUtils.isEmpty(image_uri) && !isPathExist(mImageModels, image_uri)) {
+                    if (ima.exists() && !TextUtils.isEmpty(image_uri) && !isPathExist(mScanned, image_uri)) {
                         // 如果图片存在。且没被记录,记录下来
                         ThrowFlingModel model = new ThrowFlingModel();
                         model.path = image_uri;
-                        mImageModels.add(model);
+                        mScanned.add(model);
                     }
                 } while (mCursor.moveToNext());
             }
@@ -662,6 +663,11 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
         protected void onPostExecute(Void aVoid) {
             // onPostExecute runs on the UI thread, so the adapter is told about rows added during
             // the background scan.
+            for (ThrowFlingModel m : mScanned) {
+                if (!isPathExist(mImageModels, m.path)) {
+                    mImageModels.add(m);
+                }
+            }
             mPictureAdapter.notifyDataSetChanged();
         }
     }
