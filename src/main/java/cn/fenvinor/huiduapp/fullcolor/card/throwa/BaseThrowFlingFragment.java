@@ -145,6 +145,7 @@ public abstract class BaseThrowFlingFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             HistoryImageDatabase historyImageDatabase = new HistoryImageDatabase(getActivity());
             historyImageDatabase.open();
+            synchronized (historyPaths) {
             // Cleared before reloading so a second scan does not duplicate entries. History is
             // loaded in every mode because clicks in any mode rewrite the whole table from this
             // list.
@@ -156,13 +157,17 @@ public abstract class BaseThrowFlingFragment extends Fragment {
                     historyPaths.add(path);
                 } while (c.moveToNext());
             }
+            c.close();
+            }
             historyImageDatabase.close();
 
             if (browse_type == BROWSE_TYPE.HISTORY) {
                 String image_uri;
+                synchronized (historyPaths) {
                 for (Iterator<String> iterator = historyPaths.iterator(); iterator.hasNext(); ) {
                     image_uri = iterator.next();
                     publishProgress(image_uri);
+                }
                 }
             } else {
                 String[] mProjection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
@@ -259,10 +264,12 @@ public abstract class BaseThrowFlingFragment extends Fragment {
                 String path = imgList.get(curDirIndex);
                 // Removing first and then adding at the head moves a clicked path to the front, so
                 // the list stays most-recent-first with no duplicates.
+                synchronized (historyPaths) {
                 if (historyPaths.contains(path)) {
                     historyPaths.remove(path);
                 }
                 historyPaths.addFirst(path);
+                }
 
                 // Focus makes onFocusChange paint the red background that marks the chosen image.
                 v.setFocusable(true);
@@ -288,14 +295,17 @@ public abstract class BaseThrowFlingFragment extends Fragment {
         // The table is emptied and refilled in list order, so afterwards it holds exactly
         // historyPaths and nothing stale.
         historyImageDatabase.deleteAllImages();
+        synchronized (historyPaths) {
         for (String path : historyPaths) {
             historyImageDatabase.insertImage(path);
+        }
         }
         historyImageDatabase.close();
     }
 
     @Override
     public void onDestroyView() {
+        mAsyncScandSdCard.cancel(false);
         super.onDestroyView();
     }
 
