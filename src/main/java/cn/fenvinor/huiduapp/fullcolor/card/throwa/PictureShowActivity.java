@@ -55,6 +55,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -300,11 +301,11 @@ public class PictureShowActivity extends AppCompatActivity
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void playVideo(int position) {
         SurfaceTexture surfaceTexture = mSurfaceTextures[position];
-        // The player is only stopped and reset when it is playing.
+        // The player is stopped when it is playing, and always reset.
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            mediaPlayer.reset();
         }
+        mediaPlayer.reset();
         if (surfaceTexture != null) {
             mVideoThumbnail.setVisibility(View.GONE);
             mediaPlayer.setSurface(new Surface(surfaceTexture));
@@ -319,6 +320,10 @@ public class PictureShowActivity extends AppCompatActivity
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(mModels.get(position).path);
                 Bitmap bmp = mmr.getFrameAtTime();
+                try {
+                    mmr.release();
+                } catch (IOException ignored) {
+                }
                 mVideoThumbnail.setImageDrawable(new BitmapDrawable(bmp));
                 mVideoThumbnail.setVisibility(View.VISIBLE);
             }
@@ -537,8 +542,10 @@ public class PictureShowActivity extends AppCompatActivity
         }
 
         iThrowFlingAidlInterface = null;
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -621,6 +628,7 @@ public class PictureShowActivity extends AppCompatActivity
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(path);
             String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mediaMetadataRetriever.release();
             int parseInt = Integer.parseInt(extractMetadata);
             // The duration is in ms and becomes whole seconds, so 4500 becomes 4 and anything
             // under 1000 becomes 0. Missing metadata makes parseInt throw, which falls back to 1
@@ -725,8 +733,11 @@ public class PictureShowActivity extends AppCompatActivity
                     SensorManager.SENSOR_DELAY_GAME);
         }
         if ("video".equals(mMediaType)) {
-            // onStop releases the player and sets it to null, so a fresh one is needed before
-            // playing again.
+            // onStop may release the player and set it to null; any player still held is
+            // released, and a fresh one is needed before playing again.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             playVideoAgain(nCurrentIndex);
         }
