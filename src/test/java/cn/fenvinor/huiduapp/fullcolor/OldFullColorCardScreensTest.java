@@ -235,6 +235,28 @@ public class OldFullColorCardScreensTest {
     }
 
     @Test
+    public void aPictureQueuedAfterOneThatCannotBeReadStillReachesTheCard() throws Exception {
+        ThrowImageService service = Robolectric.buildService(ThrowImageService.class).create().get();
+        File broken = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.png");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "green.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ThrowImageService.LocalBinder queue = (ThrowImageService.LocalBinder) service.onBind(null);
+        queue.throwImage(broken.getAbsolutePath(), card.fcId);
+        queue.throwImage(picture.getAbsolutePath(), card.fcId);
+
+        // the service polls its queue every 5 s; the unreadable picture must not stop it
+        await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return card.lastConfig != null && card.fcFiles.keySet().stream().anyMatch(n -> n.endsWith(".png") && card.lastConfig.contains(n));
+        });
+    }
+
+    @Test
     public void aPictureOpenedToThrowAtOnceReachesTheCard() throws Exception {
         bindFlingService();
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "green.png");

@@ -118,7 +118,10 @@ public class ThrowImageService extends Service {
                             height = card.getSize().getWidth();
                         }
                         Bitmap bitmap = PictureUtils.getImageThumbnail(path,width,height);
-                        if (bitmap != null) {
+                        if (bitmap == null) {
+                            notifySendFailed(uuid,path);
+                            mHandler.sendEmptyMessage(103);
+                        } else {
                             FileOutputStream out ;
                             if (desFile.exists()) {
                                 out = new FileOutputStream(desFile);
@@ -145,7 +148,12 @@ public class ThrowImageService extends Service {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    notifySendFailed(uuid,path);
+                    mHandler.sendEmptyMessage(103);
                 }
+            } else {
+                notifySendFailed(uuid,path);
+                mHandler.sendEmptyMessage(103);
             }
             // The row is removed whether or not a send was issued.
             mSendImageDao.deleteSendImage(rowId);
@@ -242,6 +250,7 @@ public class ThrowImageService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mSendImageDao.close();
     }
 
