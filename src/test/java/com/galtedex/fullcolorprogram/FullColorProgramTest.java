@@ -229,6 +229,27 @@ public class FullColorProgramTest {
         }
     }
 
+    @Test
+    public void exportKeepsAFullWidthAreaAtTheBorderInsideTheProgramFrame() throws Exception {
+        Screen screen = new Screen("s", "n", 128, 64);
+        Program program = screen.createDefaultProgram(context);
+        screen.addChild(program);
+        program.setBorderEnable(true);
+        program.setBorderType(ColorMode.PURITY);
+        program.setBorderSize(2);
+        Text text = new Text();
+        text.setContent("Sale");
+        Area area = new Area(Area.TEXT_AREA);
+        area.setRect(2, 2, 128, 60);
+        area.addChild(text);
+        program.addChild(area);
+
+        Element root = parse(new ProgramExporter(context).export(screen, folder.newFolder("frame"), "A3"));
+        Element rectangle = (Element) root.getElementsByTagName("rectangle").item(0);
+        assertEquals("2", rectangle.getAttribute("x"));
+        assertEquals("124", rectangle.getAttribute("width"));
+    }
+
     private static boolean hasGlyph(org.w3c.dom.Node area, String key) {
         NodeList files = ((Element) area).getElementsByTagName("file");
         for (int i = 0; i < files.getLength(); i++) {

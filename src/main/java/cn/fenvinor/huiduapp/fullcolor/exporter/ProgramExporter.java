@@ -184,7 +184,7 @@ public class ProgramExporter {
      */
     static int[] fitIntoBorder(int pos, int length, int screenLength, int border) {
         if (border > 0) {
-            if (pos < border && pos + length > screenLength - border) {
+            if (length > screenLength - border * 2) {
                 pos = border;
                 length = screenLength - border * 2;
             } else if (pos < border) {
