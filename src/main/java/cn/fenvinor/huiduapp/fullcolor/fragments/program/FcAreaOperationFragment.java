@@ -127,6 +127,7 @@ private AreaView mArea;
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        programWorkSpace.removeOnZoomListener(this);
     }
 
     @Override
