@@ -190,12 +190,12 @@ public class ClockSettingPage extends TabViewSettingPage implements View.OnClick
 	}
 
 	private DateStylePage getDateStylePage(int titleResId, int requestCode) {
-		// One DateStylePage is shared by the four style rows. Its arguments are bound only when it
-		// is first created; later calls change only the title and request code.
+		// One DateStylePage is shared by the four style rows. Each call rebinds it to the current
+		// clock area and sets its title and request code.
 		if (mDateStylePage == null) {
 			mDateStylePage = new DateStylePage();
-			mDateStylePage.setArguments(clockAreaView);
 		}
+		mDateStylePage.setArguments(clockAreaView);
 
 		mDateStylePage.setTitle(mContext.getResources().getString(titleResId));
 		mDateStylePage.setRequestCode(requestCode);
@@ -260,7 +260,7 @@ public class ClockSettingPage extends TabViewSettingPage implements View.OnClick
 				String subname = (String) item.get("subname");
 				// 获取UTC时差
 				String subnameZone = subname.substring(4, subname.indexOf(")"));
-				if (null != subnameZone) {
+				if (!subnameZone.isEmpty()) {
 					// The list position is stored along with the offset text. onInitView and
 					// TimeZoneAdapter.getView later read it back as a list index.
 					clockAreaView.setTimeZoneId(subnameZone, position);
