@@ -401,12 +401,18 @@ public class ImageSettingPage extends TabViewSettingPage implements CustomSwitch
         switch (requestCode) {
             case REQUEST_CODE_IMAGE_EFFECT:
                 imageAreaView.setInEffectType(mShowAdapter.getItem(selectPos));
+                mTxtInEffectsName.setText(imageAreaView.getInEffectType().getResId());
+                mShowAdapter.setSelectedEffectsType(imageAreaView.getInEffectType());
                 break;
             case REQUEST_CODE_IMAGE_CLEAR_EFFECT:
                 imageAreaView.setOutEffectType(mCleanAdapter.getItem(selectPos));
+                mTxtClearScreenName.setText(imageAreaView.getOutEffectType().getResId());
+                mCleanAdapter.setSelectedEffectsType(imageAreaView.getOutEffectType());
                 break;
             case REQUEST_CODE_IMAGE_SPEED:
                 imageAreaView.setEffectSpeed(mSpeedAdapter.getItem(selectPos));
+                mTxtSpeedValueTip.setText(imageAreaView.getEffectSpeed().getName());
+                mSpeedAdapter.setSelectedSpeed(imageAreaView.getEffectSpeed());
                 break;
             case REQUEST_CODE_IMAGE_STOP:
                 // The hold time is read back from imageAreaView, which HoldTimePage changed in
