@@ -100,9 +100,16 @@ public class VideoSettingPage extends TabViewSettingPage {
             media.setDataSource(mContext, path);
         }
         Bitmap bitmap = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         ivFirstFrame.setImageBitmap(bitmap);
         // Resolution is taken from the decoded frame's size, not from stored metadata.
-        tvResolution.setText(String.format("%d*%d", bitmap.getWidth(), bitmap.getHeight()));
+        if (bitmap != null) {
+            tvResolution.setText(String.format("%d*%d", bitmap.getWidth(), bitmap.getHeight()));
+        }
         // Milliseconds rounded to the nearest second, e.g. 61,500 ms gives 61.5 + 0.5 = 62 s.
         tvDuration.setText(String.valueOf(Tools.secToTime((int) (videoAreaView.getDuration() * 1.0f / 1000f + 0.5))));
         keepAspectRatioSwitch.setChecked(videoAreaView.isKeepAspectRatio());
