@@ -164,15 +164,19 @@ public abstract class BaseThrowFlingFragment extends Fragment {
                 String path = imgList.get(curDirIndex);
                 // Removing and then adding at the front keeps each path once and moves it first,
                 // e.g. [a, b, c] with c clicked becomes [c, a, b].
-                if(historyPaths.contains(path)) {
-                    historyPaths.remove(path);
+                synchronized (historyPaths) {
+                    if(historyPaths.contains(path)) {
+                        historyPaths.remove(path);
+                    }
+                    historyPaths.addFirst(path);
                 }
-                historyPaths.addFirst(path);
                 // Making the view focusable lets the click give it focus and, with it, the red
                 // highlight.
                 v.setFocusable(true);
                 v.requestFocus();
-                syncBrowseHistoryToDatabase();
+                synchronized (historyPaths) {
+                    syncBrowseHistoryToDatabase();
+                }
             }
         };
 
@@ -190,28 +194,35 @@ public abstract class BaseThrowFlingFragment extends Fragment {
      * 获得历史记录信息
      */
     protected class AsyncScanSdCard extends AsyncTask<Void, String, Void> {
+        private HistoryImageDatabase mHistoryDatabase;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mHistoryDatabase = new HistoryImageDatabase(getActivity());
         }
         @Override
         protected Void doInBackground(Void... params) {
-            HistoryImageDatabase historyImageDatabase = new HistoryImageDatabase(getActivity());
+            HistoryImageDatabase historyImageDatabase = mHistoryDatabase;
             historyImageDatabase.open();
             // History is loaded for every browse type, so clicks in the album or local views add
             // to earlier history instead of replacing it.
-            historyPaths.clear();
-            Cursor c = historyImageDatabase.getAllImages();
-            if (c.moveToFirst()) {
-                do {
-                    String path = c.getString(c.getColumnIndex(HistoryImageDatabase.KEY_PATH));
-                    historyPaths.add(path);
-                } while (c.moveToNext());
+            synchronized (historyPaths) {
+                historyPaths.clear();
+                Cursor c = historyImageDatabase.getAllImages();
+                if (c.moveToFirst()) {
+                    do {
+                        String path = c.getString(c.getColumnIndex(HistoryImageDatabase.KEY_PATH));
+                        historyPaths.add(path);
+                    } while (c.moveToNext());
+                }
+                c.close();
             }
             historyImageDatabase.close();
             if( browse_type == BROWSE_TYPE.HISTORY) {
-                for(String image_uri : historyPaths) {
-                    publishProgress(image_uri);
+                synchronized (historyPaths) {
+                    for(String image_uri : historyPaths) {
+                        publishProgress(image_uri);
+                    }
                 }
             } else {
                 String mProjection[] = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
