@@ -57,7 +57,7 @@ public class HistoryImageDatabase {
         {
             Log.wtf(TAG, "Upgrading database from version " + oldVersion + "to "
                     + newVersion  + ", which will destroy all old data");
-            db.execSQL("DROP TABLE IF EXISTS contacts");
+            db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
             onCreate(db);
         }
     }
