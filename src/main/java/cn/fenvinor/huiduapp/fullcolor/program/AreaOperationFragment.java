@@ -173,6 +173,8 @@ public class AreaOperationFragment extends BaseProgramFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        workSpace.removeScaleListener(this);
+        areaView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 
     @Override

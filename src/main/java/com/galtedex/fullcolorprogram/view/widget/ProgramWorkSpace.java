@@ -333,6 +333,12 @@ public class ProgramWorkSpace extends BorderLayout<Program> {
 		}
 	}
 	
+	public void removeScaleListener(ScaleListener listener) {
+		if (scaleListeners != null) {
+			scaleListeners.remove(listener);
+		}
+	}
+
 	/**
 	 * The largest border size among areas with their border enabled, or 0 when none has one.
 	 */
