@@ -137,6 +137,7 @@ public class FcAreaOperationFragment extends BaseProgramFragment implements
     @TargetApi(16)
     @Override
     public void onDestroyView() {
+        programWorkSpace.removeOnZoomListener(this);
         super.onDestroyView();
     }
 
