@@ -156,6 +156,7 @@ public class FcImagePickerFragment extends BaseProgramFragment implements View.O
 
         mRootView.setOnClickListener(this);
         mRootView.findViewById(R.id.img_close).setOnClickListener(this);
+        mImageBack.setOnClickListener(this);
         mRootView.findViewById(R.id.btn_confirm).setOnClickListener(this);
         mBtnLocal.setOnClickListener(this);
         mBtnCloud.setOnClickListener(this);
@@ -288,6 +289,7 @@ public class FcImagePickerFragment extends BaseProgramFragment implements View.O
             return;
         }
         switch (v.getId()) {
+            case R.id.img_back:
             case R.id.img_close:
                 if (mBigImageMode) {
                     hideBigImage();
