@@ -97,13 +97,13 @@ public class FcProgramEditFragment extends BaseProgramFragment {
                 mScreen.removeNode(mScreen.getChildAt(position));
                 if (position == selectedPosition) {
                     int i;
-                    // mStartPosition is only set by onDragStart. When it equals the new count it
-                    // would be past the end, so the last index is used instead. For example, with
-                    // 3 programs and mStartPosition 2, deleting leaves 2 children, so i = 1.
-                    if (mStartPosition == mScreen.getChildCount()) {
+                    // The deleted position is reused. When it equals the new count it would be
+                    // past the end, so the last index is used instead. For example, with 3
+                    // programs and position 2, deleting leaves 2 children, so i = 1.
+                    if (position == mScreen.getChildCount()) {
                         i = mScreen.getChildCount() - 1;
                     } else {
-                        i = mStartPosition;
+                        i = position;
                     }
                     // With no programs left nothing is selected. onDestroyView clears the program
                     // later.
