@@ -35,7 +35,9 @@ import com.fenvinor.applibs.devicelock.DeviceLock;
 import com.fenvinor.applibs.devicelock.DeviceLockDbManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Matches cards for the program, sends to each chosen card on its own thread, and tracks progress
@@ -60,6 +62,8 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
     private Handler handler;
     private String customPassword = "";
     private String pendingCardId;
+    private final Map<String, DeviceLock> sendRecords = new HashMap<>();
+    private final Map<String, String> sendPasswords = new HashMap<>();
 
     private TextView progressText;
 
@@ -256,6 +260,8 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
         runnable.setScreen(program);
         runnable.setCardId(cardId);
         runnable.setRemark(customPassword);
+        sendRecords.put(cardId, programRecord);
+        sendPasswords.put(cardId, customPassword);
         Thread thread = new Thread(runnable);
         thread.setName("FCSendProgramThread");
         thread.start();
@@ -324,9 +330,11 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
         } else {
             // The password is written to the record only after a successful send, and only if it
             // is non-empty.
-            if (!TextUtils.isEmpty(customPassword)) {
-                programRecord.setDeviceLockPassword(customPassword);
-                saveRecord();
+            String sentPassword = sendPasswords.get(cardId);
+            DeviceLock sentRecord = sendRecords.get(cardId);
+            if (!TextUtils.isEmpty(sentPassword) && sentRecord != null) {
+                sentRecord.setDeviceLockPassword(sentPassword);
+                programStore.saveDeviceLock(sentRecord);
             }
             cardAdapter.markSendOk(cardId);
             markSendDone(cardId);
@@ -352,6 +360,7 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
     private void onPasswordEntered(String cardId, String password, Boolean remember) {
         // The remember choice is saved before the retry, while the password itself is saved only
         // on success.
+        loadRecord(cardId);
         programRecord.setRememberLockPassword(remember ? 1 : 0);
         customPassword = password;
         saveRecord();
