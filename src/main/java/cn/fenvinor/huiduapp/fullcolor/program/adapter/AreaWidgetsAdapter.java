@@ -246,6 +246,7 @@ public class AreaWidgetsAdapter extends RecyclerView.Adapter<AreaWidgetsAdapter.
         @SuppressLint("StaticFieldLeak")
         private class ThumbnailTask extends AsyncTask<String, Void, Bitmap> {
             private String filePath;
+            private final Node boundNode = node;
 
             @Override
             protected Bitmap doInBackground(String... paths) {
@@ -273,7 +274,9 @@ public class AreaWidgetsAdapter extends RecyclerView.Adapter<AreaWidgetsAdapter.
                     // tried again on the next bind.
                     thumbnail = BitmapUtils.toCircle(thumbnail);
                     BitmapCache.getInstance().putBitmap(filePath, thumbnail);
-                    iconImage.setImageBitmap(thumbnail);
+                    if (boundNode == node) {
+                        iconImage.setImageBitmap(thumbnail);
+                    }
                 }
             }
         }
