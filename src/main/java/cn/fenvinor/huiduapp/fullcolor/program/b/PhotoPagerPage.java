@@ -78,6 +78,11 @@ public class PhotoPagerPage extends ProgramPage {
             return items == null ? 0 : items.size();
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         /**
          * Calls reset on the photo view held so far before taking the new one, so a page that is
          * swiped back to is no longer zoomed.
@@ -85,7 +90,7 @@ public class PhotoPagerPage extends ProgramPage {
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
-            if (currentHolder != null) {
+            if (currentHolder != null && currentHolder != object) {
                 currentHolder.photoView.reset();
             }
             currentHolder = (PhotoPageHolder) object;
