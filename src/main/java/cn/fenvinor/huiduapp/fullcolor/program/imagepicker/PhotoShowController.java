@@ -84,6 +84,12 @@ public class PhotoShowController extends AbsDetailController {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // Pages are rebuilt on every data change so they show the current models.
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View view, Object object) {
             // Pages are matched by their holder's root view, not by the view itself.
             return view.equals(((ItemViewHolder) object).mRootView);
