@@ -352,6 +352,19 @@ public class FcEditorTest {
         assertEquals(borderEffect, area.getBorderEffect());
         assertEquals(showEffect, ((Text) area.getChildAt(0)).getInEffectType());
     }
+    @Test
+    public void settingsOfAnAreaStoredWithNoBorderValueOpen() throws Exception {
+        FcProgramActivity editor = openEditor("A3");
+        SystemClock.sleep(600);
+        editor.findViewById(R.id.btn_add_area).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.item_temperature).performClick();
+        ShadowLooper.idleMainLooper();
+        // as an area read from a program file without the borderValue attribute
+        editor.getAreaView().setBorderValue(null);
+        editor.findViewById(R.id.setting).performClick();
+        assertNotNull(shownPage(editor).findViewById(R.id.llt_temprature_style));
+    }
     /** One finger down at (x, y), moved by dx, dy in two steps, and lifted. */
     private static void drag(java.util.function.Predicate<MotionEvent> target, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();

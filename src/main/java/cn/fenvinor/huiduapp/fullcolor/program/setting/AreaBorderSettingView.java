@@ -74,6 +74,9 @@ public class AreaBorderSettingView extends LinearLayout implements View.OnClickL
             return;
         }
         Map<String, Object> effectItem = findEffectItem(borderLayout.getBorderType(), borderLayout.getBorderValue());
+        if (effectItem == null) {
+            return;
+        }
         Bitmap preview = (Bitmap) effectItem.get("value");
         effectImage.setImageBitmap(preview);
     }
@@ -131,7 +134,7 @@ public class AreaBorderSettingView extends LinearLayout implements View.OnClickL
 		effectNameText.setText(borderLayout.getBorderEffect().getLabelRes());
 
 		Map<String, Object> effectItem = findEffectItem(borderLayout.getBorderType(), borderLayout.getBorderValue());
-		Bitmap preview = (Bitmap) effectItem.get("value");
+		Bitmap preview = effectItem == null ? null : (Bitmap) effectItem.get("value");
 		effectImage.setImageBitmap(preview);
 
 		// seekbar为逆向显示  最难->最快  最简->最慢
