@@ -344,9 +344,9 @@ public class ImageSettingPage extends TabViewSettingPage implements CustomSwitch
         protected ImageUtils.ImageInfo doInBackground(String... params) {
             String path = params[0];
             Uri uri = Uri.parse(path);
-            // Only the exact scheme "http" goes to the network lookup; every other URI is resolved
-            // to a local path.
-            if ("http".equals(uri.getScheme())) {
+            // Only the schemes "http" and "https" go to the network lookup; every other URI is
+            // resolved to a local path.
+            if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                 return ImageUtils.getNetImageInfo(path);
             } else {
                 return ImageUtils.getImageInfo(UriUtils.getPath(uri, mContext));
