@@ -90,7 +90,7 @@ public class TemperatureSettingView extends TabbedSettingPage implements View.On
         }
         // When the second argument is a BorderLayout, it becomes the border target and a fresh
         // effect adapter is built for it.
-        if (null != args[1] && args[1] instanceof BorderLayout) {
+        if (args.length > 1 && args[1] instanceof BorderLayout) {
             borderLayout = (BorderLayout) args[1];
             borderAdapter = new BorderEffectAdapter(context, borderLayout);
             borderSettingView.setBorderLayout(borderLayout);
@@ -205,6 +205,7 @@ public class TemperatureSettingView extends TabbedSettingPage implements View.On
     public void onBorderSettingClick() {
         // Needs a border layout from setData. The current border value is bound afresh on each
         // open.
+        if (borderLayout == null) return;
         borderItem.setShowArgs(borderLayout,borderLayout.getBorderValue());
         push(borderItem);
     }
@@ -212,6 +213,7 @@ public class TemperatureSettingView extends TabbedSettingPage implements View.On
     @Override
     public void onEffectsSettingClick() {
         // Id 5 routes the picked index back to onEvent case 5.
+        if (borderLayout == null) return;
         push(createListItem(R.string.effects, 5, borderAdapter, borderLayout.getBorderEffect().ordinal()));
     }
 }
