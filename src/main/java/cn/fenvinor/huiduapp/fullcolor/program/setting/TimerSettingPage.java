@@ -120,7 +120,7 @@ public class TimerSettingPage extends TabbedSettingPage
 			targetTimeText.setText(timeArea.getTargetTime());
 		}
 
-		if(objects[1] != null && objects[1] instanceof BorderLayout) {
+		if(objects.length > 1 && objects[1] != null && objects[1] instanceof BorderLayout) {
 			borderLayout = (BorderLayout<? extends BorderNode>) objects[1];
 			borderEffectAdapter = new BorderEffectAdapter(context, borderLayout);
 			borderSettingView.setBorderLayout(borderLayout);
