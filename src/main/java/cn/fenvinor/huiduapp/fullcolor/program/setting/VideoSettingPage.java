@@ -247,10 +247,13 @@ public class VideoSettingPage extends TabbedSettingPage
 
 		protected HashMap extractMetadata(String... params) {
 			Uri videoURI = Uri.parse(params[0]);
-			// Only the scheme "http" is skipped, and that case returns null so showMetadata
-			// changes nothing. Any other scheme, or none, is resolved to a local path and read.
-			if (!"http".equals(videoURI.getScheme())) {
+			// The schemes "http" and "https" are skipped, and that case returns null so showMetadata
+			// changes nothing; so does a URI that resolves to no local path. Any other is read.
+			if (!"http".equals(videoURI.getScheme()) && !"https".equals(videoURI.getScheme())) {
 				String path = UriUtils.getPath(videoURI, activity);
+				if (path == null) {
+					return null;
+				}
 				Point wh = MediaMetadataUtils.getVideoSize(path);
 				int duration = MediaMetadataUtils.getVideoDuration(path);
 				Bitmap thumb = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
