@@ -376,6 +376,8 @@ public class ClockStylePage extends ChildSettingPage implements View.OnClickList
 
             if (color == Color.TRANSPARENT) {
                 colorRoundRect.setBackgroundResource(R.drawable.transparent);
+            } else {
+                colorRoundRect.setBackgroundResource(0);
             }
 
             return view;
