@@ -183,6 +183,8 @@ public class ClockTitlePage extends ChildSettingPage implements TextWatcher, Vie
             // visible.
             if (color == Color.TRANSPARENT) {
                 colorRoundRect.setBackgroundResource(R.drawable.transparent);
+            } else {
+                colorRoundRect.setBackgroundResource(0);
             }
 
             return view;
