@@ -42,6 +42,7 @@ public class DatePickerPage extends ChildSettingPage implements ThreeListView.On
             timeArea = (TimeAreaView) args[0];
             showDate(timeArea.getTargetDate());
         } else {
+            timeArea = null;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
             showDate(simpleDateFormat.format(new Date()));
         }
@@ -49,7 +50,9 @@ public class DatePickerPage extends ChildSettingPage implements ThreeListView.On
 
     @Override
     public void onDataChanged() {
-        timeArea.setTargetDate(getDateString());
+        if (timeArea != null) {
+            timeArea.setTargetDate(getDateString());
+        }
     }
 
     private void showDate(String date) {
