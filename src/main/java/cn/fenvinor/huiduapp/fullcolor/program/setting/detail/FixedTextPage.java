@@ -277,6 +277,8 @@ public class FixedTextPage extends ChildSettingPage implements TextWatcher, View
             // A color value of 0 gets the transparent drawable as its swatch background.
             if (colorInt == 0)
                 colorRoundRect.setBackgroundResource(R.drawable.transparent);
+            else
+                colorRoundRect.setBackgroundResource(0);
             return convertView;
         }
     }
