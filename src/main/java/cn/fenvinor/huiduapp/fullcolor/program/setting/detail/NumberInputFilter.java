@@ -39,7 +39,7 @@ public class NumberInputFilter implements InputFilter {
                     //查看输入框中 小数点的位置，
                     int index = d.indexOf(".");
                     //截取小数点后面字符串的长度
-                    int len = d.trim().length() - index;
+                    int len = d.trim().length() - index - 1;
                     if(len > 0){
                         if(dstart > index){
                             return "";
@@ -60,13 +60,13 @@ public class NumberInputFilter implements InputFilter {
                 }
             }
 
-            String sub = d.substring(0,dstart)+s+d.substring(dstart, d.length());
+            String sub = d.substring(0,dstart)+s+d.substring(dend, d.length());
             // The text as it would read after the edit is checked, e.g. "10" with "5" appended
             // reads 105 and is refused.
             if(Double.parseDouble(sub) > 100){
                 return dest.subSequence(dstart, dend);
             }
         }
-        return dest.subSequence(dstart, dend)+s;
+        return s;
     }
 }
