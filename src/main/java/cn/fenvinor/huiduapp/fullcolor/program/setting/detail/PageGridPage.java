@@ -80,8 +80,6 @@ public class PageGridPage extends ChildSettingPage implements AnimationStyleAdap
                             }
                             break;
                     }
-                    adapter.setSelectedIndex(newState);
-
                 }
 
                 @Override
