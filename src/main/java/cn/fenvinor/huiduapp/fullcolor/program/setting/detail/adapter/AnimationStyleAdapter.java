@@ -80,6 +80,9 @@ public class AnimationStyleAdapter extends RecyclerView.Adapter {
 
     private void handleClick(StyleViewHolder holder, View v) {
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         Map<String, Object> map = items.get(position);
         String tag = (String) map.get("tag");
         // Reports the parsed tag, not the adapter position, despite the listener parameter's name.
