@@ -50,6 +50,7 @@ public class DatePickerPage extends ChildSettingPage implements
 			setTargetDate(targetDate);
 		} else {
 			// With no area the picker shows today, and onDataChange writes nothing.
+			mTimeAreaView = null;
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 			Date date = new Date();
 
