@@ -81,11 +81,16 @@ public interface IThrowFlingAidlInterface extends android.os.IInterface {
 
             private android.os.Parcel call(int code, android.os.Parcel data) throws android.os.RemoteException {
                 android.os.Parcel reply = android.os.Parcel.obtain();
+                boolean done = false;
                 try {
                     mRemote.transact(code, data, reply, 0);
                     reply.readException();
+                    done = true;
                 } finally {
                     data.recycle();
+                    if (!done) {
+                        reply.recycle();
+                    }
                 }
                 return reply;
             }
