@@ -363,8 +363,8 @@ public class PictureShowActivity extends AppCompatActivity implements
 
 
     public void onFlingUp(String path) {
-        // Set before the remote call, so shake detection stops even if the call fails or the
-        // service is unbound.
+        // Set before the remote call, so shake detection stops even if the call fails. It is
+        // reset below when the service is not bound yet.
         flingStatus = FlingStatus.FLING_STATUS_RUNNING;
         mFlingCount = 0;
         sendingPath = path;
@@ -379,6 +379,7 @@ public class PictureShowActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         }else{
+            flingStatus = FlingStatus.FLING_STATUS_NORMAL;
             Toast.makeText(this,"please wait and then try again",Toast.LENGTH_LONG).show();
         }
     }
