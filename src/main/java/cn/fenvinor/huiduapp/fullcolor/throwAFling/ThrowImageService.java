@@ -66,8 +66,8 @@ public class ThrowImageService extends Service {
     private RemoteCallbackList<ISendStateListener> mCallbacks = new RemoteCallbackList<ISendStateListener>();
 
     /**
-     * Every message handled here, including the show/hide messages and the empty 5-second poll,
-     * ends in another sendImage call; this is what keeps the queue draining.
+     * Every message handled here except a progress report, including the show/hide messages and
+     * the empty 5-second poll, ends in another sendImage call; this is what keeps the queue draining.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -96,6 +96,7 @@ public class ThrowImageService extends Service {
                             mActivity.flingStatus = PictureShowActivity.FlingStatus.FLING_STATUS_RUNNING;
                         }
                     }
+                    return false;
                 } else {
                     // The connection is closed on every final result, success or failure.
                     appExtern = (HAppExtern) msg.obj;
@@ -206,6 +207,8 @@ public class ThrowImageService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mMessageTool.timerCancel();
+        mHandler.removeCallbacksAndMessages(null);
         mSendImageDao.close();
     }
 
