@@ -326,15 +326,15 @@ public class HomeActivity extends BaseActivity {
          * run reads it on the poll thread. The class is static and keeps no reference to the
          * activity or the context passed in.
          */
-        private boolean stopped;
+        private volatile boolean stopped;
 
         CardPollTask(Context context) {
         }
 
         @Override
         public void run() {
-            // The flag is reset here so a stopped task runs again when a new thread is given it.
-            stopped = false;
+            // The flag is not reset here. startPolling clears it through resume, so a stop that
+            // arrives before the thread begins is kept.
             while (!stopped) {
                 List<CardConfig> configs = CardListTask.loadCards(null);
                 // A fresh list is built every round, so a null result from loadAll still produces
