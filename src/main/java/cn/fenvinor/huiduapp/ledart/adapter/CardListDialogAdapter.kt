@@ -36,6 +36,7 @@ class CardListDialogAdapter(var mContext: Context) : RecyclerView.Adapter<Recycl
         } else {
             itemView?.findViewById<TextView>(R.id.tv_color)?.setTextColor(Color.parseColor("#999999"))
             itemView?.findViewById<TextView>(R.id.tv_color)?.text = bean.cardId
+            itemView?.findViewById<TextView>(R.id.tv_color_deep)?.text = ""
         }
 
         //尺寸
