@@ -78,6 +78,7 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter {
     class ImageViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
         private ImageView deleteIcon;
+        private SimpleTarget<Bitmap> target;
 
         public ImageViewHolder(View itemView) {
             super(itemView);
@@ -87,7 +88,10 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter {
 
         public void bind(FeedbackImageModel item, int position) {
             deleteIcon.setVisibility(item.deleteState? View.VISIBLE:View.GONE);
-            Glide.with((Activity) activity)
+            if (target != null) {
+                Glide.with((Activity) activity).clear(target);
+            }
+            target = Glide.with((Activity) activity)
                     .setDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false).placeholder(R.drawable.empty_photo))
                     .asBitmap()
                     .load("file://" + item.picturePath)
