@@ -39,9 +39,10 @@ public class FirmwareAdapter extends RecyclerView.Adapter {
      * there is none, selectedIndex keeps its previous value. No change notification is sent here.
      */
     public void setFirmwareList(List<FirmwareModel> firmwareList) {
+        List<FirmwareModel> source = firmwareList == null ? null : new ArrayList<>(firmwareList);
         this.firmwareList.clear();
-        if (firmwareList != null) {
-            this.firmwareList.addAll(firmwareList);
+        if (source != null) {
+            this.firmwareList.addAll(source);
         }
 
         for (int i = 0; i < this.firmwareList.size(); i++) {
