@@ -52,6 +52,7 @@ public final class ScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             ((TextView)view.findViewById(R.id.tv_color)).setTextColor(Color.parseColor("#999999"));
             ((TextView)view.findViewById(R.id.tv_color)).setText(bean.getCardId());
+            ((TextView)view.findViewById(R.id.tv_color_deep)).setText("");
         }
         // Shown as width*height, e.g. width 64 and height 32 give "64*32".
         String size = bean.getWidth() + "*" + bean.getHeight();
