@@ -81,7 +81,7 @@ class ScreenListAdapter(private val mData: MutableList<Checkable>, private val m
                         ProgramMainListHelper.setSelectScreenId(mContext, screenConfig.guid)
                     }
                     // The position passed is the screen row itself, so checkedStatus also checks
-                    // every program row.
+                    // every program row of that screen.
                     checkedStatus(true, position)
                     mScreenItemClickListener?.run {
                         onScreenCheckClick(position, bean.isChecked)
@@ -164,10 +164,10 @@ class ScreenListAdapter(private val mData: MutableList<Checkable>, private val m
                     }
                 }
                 tv_new_program.setOnClickListener {
-                    // The program is created for the first checked screen. It is inserted at this
-                    // tools row's position, which pushes the tools row down.
+                    // The program is created for the first checked screen. It is inserted at that
+                    // screen's tools row position, which pushes the tools row down.
                     val screenBean = mData[getSelectScreenPosition()] as ScreenConfig
-                    createProgram(position, screenBean)
+                    createProgram(getScreenEndPosition(getSelectScreenPosition()), screenBean)
                 }
             }
         }
@@ -195,9 +195,9 @@ class ScreenListAdapter(private val mData: MutableList<Checkable>, private val m
         mScreenItemClickListener = cardListViewClickListener
     }
 
-    // Selecting a different screen unchecks the previous screen and every program row in the list.
-    // Checking from the screen row itself (position == startPosition) then checks every program
-    // row.
+    // Selecting a different screen unchecks the previous screen and every other program row in the
+    // list. Checking from the screen row itself (position == startPosition) then checks every
+    // program row of that screen.
     private fun checkedStatus(isChecked: Boolean, position: Int) {
         val startPosition = getScreenStartPosition(position)
         val screenBean = mData[startPosition] as ScreenConfig
@@ -207,7 +207,7 @@ class ScreenListAdapter(private val mData: MutableList<Checkable>, private val m
             beforeScreenBean.isChecked = false
             beforeScreenBean.programList.forEach { it.isChecked = false }
             mData.forEach {
-                if (it is ProgramConfig) {
+                if (it is ProgramConfig && it !== mData[position]) {
                     it.isChecked = false
                 }
             }
@@ -216,7 +216,9 @@ class ScreenListAdapter(private val mData: MutableList<Checkable>, private val m
 
         if (startPosition == position && isChecked) {
             screenBean.programList.forEach { it.isChecked = true }
-            mData.forEach { if (it is ProgramConfig) it.isChecked = true }
+            for (i in startPosition + 1..getScreenEndPosition(startPosition)) {
+                if (mData[i] is ProgramConfig) mData[i].isChecked = true
+            }
         }
         // onSelectScreenChange fires only when the screen row was not already checked. The
         // listener must be set, or this call throws.
