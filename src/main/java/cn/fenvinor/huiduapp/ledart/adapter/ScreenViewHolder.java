@@ -44,6 +44,8 @@ public class ScreenViewHolder extends RecyclerView.ViewHolder {
 
     private ProgramInfo screen;
 
+    private ValueAnimator expandAnimator;
+
     private ScreenItemListener listener;
 
     private ExpandCallback expandCallback;
@@ -242,6 +244,10 @@ public class ScreenViewHolder extends RecyclerView.ViewHolder {
      * them.
      */
     private void updateExpandState() {
+        if (expandAnimator != null) {
+            expandAnimator.cancel();
+            expandAnimator = null;
+        }
         clearProgramViews();
 
         int expandState = 0;
@@ -316,6 +322,8 @@ public class ScreenViewHolder extends RecyclerView.ViewHolder {
         animator.addUpdateListener((anim)-> applyAnimatedHeight(expandedHeight, anim));
 
         animator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {}
 
@@ -323,6 +331,9 @@ public class ScreenViewHolder extends RecyclerView.ViewHolder {
             public void onAnimationEnd(Animator animation) {
                 // The adapter is told first. A collapse then drops the program rows and hides the
                 // panel.
+                if (cancelled) {
+                    return;
+                }
                 if (expandCallback != null) {
                     expandCallback.onExpandFinished(getAdapterPosition());
                 }
@@ -333,12 +344,15 @@ public class ScreenViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onAnimationCancel(Animator animation) {}
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
 
             @Override
             public void onAnimationRepeat(Animator animation) {}
         });
 
+        expandAnimator = animator;
         animator.start();
 
     }
