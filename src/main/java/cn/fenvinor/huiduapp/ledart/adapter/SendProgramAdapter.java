@@ -62,6 +62,7 @@ public final class SendProgramAdapter extends RecyclerView.Adapter<RecyclerView.
 			((TextView) itemView.findViewById(R.id.tv_color)).setTextColor(Color.parseColor("#999999"));
 			TextView colorView = (TextView) itemView.findViewById(R.id.tv_color);
 			colorView.setText((CharSequence) bean1.getCardId());
+			((TextView) itemView.findViewById(R.id.tv_color_deep)).setText("");
 		}
 
 		// The char '*' is appended to a String, so it joins as text. Width 128 and height 64 give
