@@ -35,6 +35,7 @@ class SendProgramDialogAdapter(var mContext: Context) : RecyclerView.Adapter<Rec
         } else {
             itemView?.findViewById<TextView>(R.id.tv_color)?.setTextColor(Color.parseColor("#999999"))
             itemView?.findViewById<TextView>(R.id.tv_color)?.text = bean.cardId
+            itemView?.findViewById<TextView>(R.id.tv_color_deep)?.text = ""
         }
 
         //尺寸
