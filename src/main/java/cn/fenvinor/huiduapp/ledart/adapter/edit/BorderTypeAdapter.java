@@ -39,9 +39,11 @@ public class BorderTypeAdapter extends RecyclerView.Adapter {
     }
 
     public void setData(List<RecyclerViewDataModel> datas) {
-        if (!EmptyUtils.isEmpty(mDatas)) {
+        if (mDatas != null) {
             mDatas.clear();
-            mDatas.addAll(datas);
+            if (datas != null) {
+                mDatas.addAll(datas);
+            }
         }
     }
 
