@@ -123,9 +123,9 @@ public class ImageListAdapter extends RecyclerView.Adapter implements IDragSorti
                     updateModelPosition();
 
                     if (mDragSortingListener != null) {
-                        // After the swap, this index holds the item that was at toPosition, and
+                        // After the swap, this index holds the item that was at fromPosition, and
                         // that item is what the listener receives.
-                        ImageDragSortingModel imageDragModel = mDatas.get(fromPosition);
+                        ImageDragSortingModel imageDragModel = mDatas.get(toPosition);
                         mDragSortingListener.onDragSortingItemMoved(imageDragModel, fromPosition, toPosition);
                     }
                 }
@@ -274,8 +274,10 @@ public class ImageListAdapter extends RecyclerView.Adapter implements IDragSorti
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                                             Target<Bitmap> target, boolean isFirstResource) {
-                                    Bitmap bitmap = BitmapFactory.decodeResource(FenvinorApplication.getApp().getResources(), R.drawable.empty_photo);
-                                    showRoundRectImage(bitmap);
+                                    if (((ImageLoadTarget) target).mPosition == getAdapterPosition()) {
+                                        Bitmap bitmap = BitmapFactory.decodeResource(FenvinorApplication.getApp().getResources(), R.drawable.empty_photo);
+                                        showRoundRectImage(bitmap);
+                                    }
 
                                     // Returning false lets Glide go on to notify the target as
                                     // usual.
