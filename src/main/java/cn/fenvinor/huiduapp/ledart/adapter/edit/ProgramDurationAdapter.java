@@ -64,6 +64,7 @@ public class ProgramDurationAdapter extends RecyclerView.Adapter<ProgramDuration
     class DurationViewHolder extends RecyclerView.ViewHolder {
         private SeekBar durationBar;
         private EditText durationText;
+        private TextWatcher mTextWatcher;
 
         public DurationViewHolder(View itemView) {
             super(itemView);
@@ -76,6 +77,11 @@ public class ProgramDurationAdapter extends RecyclerView.Adapter<ProgramDuration
         }
 
         public void refreshData(String duration) {
+            durationBar.setOnSeekBarChangeListener(null);
+            if (null != mTextWatcher) {
+                durationText.removeTextChangedListener(mTextWatcher);
+                mTextWatcher = null;
+            }
             // parseInt throws NumberFormatException on an empty or non-numeric string.
             durationBar.setProgress(Integer.parseInt(duration));
             durationText.setText(duration);
@@ -101,7 +107,7 @@ public class ProgramDurationAdapter extends RecyclerView.Adapter<ProgramDuration
                     }
                 });
 
-                durationText.addTextChangedListener(new TextWatcher() {
+                mTextWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -121,7 +127,8 @@ public class ProgramDurationAdapter extends RecyclerView.Adapter<ProgramDuration
                         mListener.OnProgramDurationSelect(Integer.parseInt(editable.toString()));
                         durationBar.setProgress(Integer.parseInt(editable.toString()));
                     }
-                });
+                };
+                durationText.addTextChangedListener(mTextWatcher);
             }
         }
     }
