@@ -40,7 +40,7 @@ public class TextEffectAdapter extends RecyclerView.Adapter {
      * here, so the caller must refresh the view.
      */
     public void setData(List<RecyclerViewDataModel> datas) {
-        if (EmptyUtils.isNotEmpty(datas)) {
+        if (EmptyUtils.isNotEmpty(datas) && datas != mDatas) {
             // Clears and refills in place rather than swapping the reference, so the list passed
             // to the constructor stays the one shown.
             mDatas.clear();
