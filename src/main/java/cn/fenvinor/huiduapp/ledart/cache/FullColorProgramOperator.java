@@ -151,6 +151,10 @@ public class FullColorProgramOperator extends ProgramOperator {
             Context context = contextRef.get();
             // 导出发生错误
             if (msg.what == 15439) {
+                if (context == null) {
+                    callback.onStatus(-1, null);
+                    return;
+                }
                 int exportResult = msg.arg1;
                 String info = context.getString(R.string.packet_program_files_fail);
                 if (exportResult == 3) {
