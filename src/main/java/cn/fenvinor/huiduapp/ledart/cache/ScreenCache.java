@@ -45,6 +45,7 @@ public abstract class ScreenCache<T> {
                 // Invalid screens have their files deleted.
                 if (info == null) { // 节目无效，删除文件
                     FileHelper.deleteFile(path);
+                    removeFromCache(getId(screen));
                 } else {
                     programInfos.add(info);
                 }
@@ -62,7 +63,9 @@ public abstract class ScreenCache<T> {
         // 没有则从文件加载
         String filePath = buildFilePath(context, id);
         result = readFile(filePath);
-        addToCache(result);
+        if (result != null) {
+            addToCache(result);
+        }
 
         return result;
     }
