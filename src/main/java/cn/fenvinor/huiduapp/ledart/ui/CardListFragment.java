@@ -207,13 +207,9 @@ public class CardListFragment extends DialogFragment implements CardListAdapter.
     }
 
     private void filterOnline(List<CardConfig> cardList) {
-        // The current list is cleared in place, not replaced. Any list handed in through setCards
-        // is emptied by this call.
-        if (cards == null) {
-            cards = new ArrayList<>();
-        } else {
-            cards.clear();
-        }
+        // The current list is replaced, not cleared in place. A list handed in through setCards
+        // is left untouched by this call.
+        cards = new ArrayList<>();
 
         for (CardConfig card : cardList) {
             // This check is null-safe; only the exact string "true" counts as online.
