@@ -229,6 +229,11 @@ public class EditCardNameDialog extends DialogFragment {
                     dialog.progressLayout.setVisibility(View.INVISIBLE);
                     dialog.progressImage.setAnimating(false);
                 }
+            } else {
+                dialog.setCancelable(true);
+                dialog.contentLayout.setVisibility(View.VISIBLE);
+                dialog.progressLayout.setVisibility(View.INVISIBLE);
+                dialog.progressImage.setAnimating(false);
             }
         }
     }
