@@ -330,14 +330,13 @@ public class LanguageSelectActivity extends BaseActivity {
             Context context = activity;
             if (i == 0) {
                 Locale locale;
-                // Before API 24 only one default locale is read. From API 24 on, the second entry
-                // of the default list is used when it has two or more entries; otherwise the first
-                // entry is used.
+                // Before API 24 only one default locale is read. From API 24 on, the first entry
+                // of the default list is used.
                 if (Build.VERSION.SDK_INT < 24) {
                     locale = Locale.getDefault();
                 } else {
                     LocaleList localeList = LocaleList.getDefault();
-                    locale = localeList.size() > 1 ? localeList.get(1) : localeList.get(0);
+                    locale = localeList.get(0);
                 }
                 // Row 0 stores a resolved code such as "en" rather than a marker. If
                 // LanguageHelper later returns that code, the matching fixed row is highlighted
