@@ -1098,7 +1098,7 @@ public class ModelSelectionActivity extends BaseActivity {
             if (this.fullColorCards != null && this.fullColorCards.size() > 0) {
                 cardModel = this.pickBestCard(this.fullColorCards, screenSpec);// 待分配全彩卡型
                 this.selectedCard = cardModel;
-                this.selectedCardName = cardModel.name;
+                this.selectedCardName = cardModel != null ? cardModel.name : null;
             }
         }
         // 接收卡布局信息
@@ -1292,7 +1292,7 @@ public class ModelSelectionActivity extends BaseActivity {
                             this.stepThreeView.findViewById(R.id.sendCard4).setVisibility(View.GONE);
                         }
                         LinearLayout.LayoutParams sendSplitLayoutParams = (LinearLayout.LayoutParams) this.stepThreeView.findViewById(R.id.spliceLayoutContent).getLayoutParams();
-                        sendSplitLayoutParams.height = this.stepThreeView.findViewById(R.id.txtSendCard1).getHeight() * cellCount + this.spacing * 2 * cellCount;
+                        sendSplitLayoutParams.height = this.stepThreeView.findViewById(R.id.txtSendCard1).getHeight() * cellCount + this.spacing * 2 * (cellCount - 1);
                         this.stepThreeView.findViewById(R.id.spliceLayoutContent).setLayoutParams(sendSplitLayoutParams);
                     } else {
                         this.stepThreeView.findViewById(R.id.spliceLayout).setVisibility(View.GONE);
@@ -1399,7 +1399,7 @@ public class ModelSelectionActivity extends BaseActivity {
                             spliceContent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             ViewGroup.LayoutParams layoutParams = ModelSelectionActivity.this.stepThreeView.findViewById(R.id.spliceLayout).getLayoutParams();
                             layoutParams.height = spliceContent.getHeight();
-                            spliceContent.setLayoutParams(layoutParams);
+                            ModelSelectionActivity.this.stepThreeView.findViewById(R.id.spliceLayout).setLayoutParams(layoutParams);
                         }
                     });
                 }
