@@ -124,8 +124,23 @@ public class CalendarPickerDialog extends DialogFragment implements OnDateSelect
 	}
 
 	@Override
+	public void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("calendar", mCalendar);
+		outState.putSerializable("original_calendar", mOriginalCalendar);
+		outState.putSerializable("max_calendar", mMaxCalendar);
+		outState.putSerializable("show_mode", mShowMode);
+	}
+
+	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("show_mode")) {
+			mCalendar = (Calendar) savedInstanceState.getSerializable("calendar");
+			mOriginalCalendar = (Calendar) savedInstanceState.getSerializable("original_calendar");
+			mMaxCalendar = (Calendar) savedInstanceState.getSerializable("max_calendar");
+			mShowMode = (ShowMode) savedInstanceState.getSerializable("show_mode");
+		}
 		mTvTitle = (TextView) view.findViewById(R.id.tv_title);
 		mDateContainer = (FrameLayout) view.findViewById(R.id.fl_date);
 		mTimeContainer = (LinearLayout) view.findViewById(R.id.ll_time);
