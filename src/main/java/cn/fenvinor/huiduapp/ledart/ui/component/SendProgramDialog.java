@@ -46,6 +46,9 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SendProgramDialog extends DialogFragment {
     private static final String TAG = "SendProgramDialog";
+    private static final String ARG_SCREEN_ID = "screen_id";
+    private static final String ARG_CARD_TYPE = "card_type";
+    private static final String ARG_PROGRAMS = "programs";
 
     private String mScreenId;
     private int mCardType;
@@ -74,15 +77,31 @@ public class SendProgramDialog extends DialogFragment {
     private Handler mHandler;
 
     /**
-     * Arguments go straight into fields, not an arguments Bundle. The program list is kept as
-     * passed, not copied.
+     * Arguments go straight into fields and are also kept in the arguments Bundle for recreation.
+     * The program list field is kept as passed, not copied.
      */
     public static SendProgramDialog newInstance(String screenId, int cardType, List<String> programs) {
         SendProgramDialog dialog = new SendProgramDialog();
         dialog.mScreenId = screenId;
         dialog.mCardType = cardType;
         dialog.mProgramList = programs;
+        Bundle args = new Bundle();
+        args.putString(ARG_SCREEN_ID, screenId);
+        args.putInt(ARG_CARD_TYPE, cardType);
+        args.putStringArrayList(ARG_PROGRAMS, programs == null ? null : new ArrayList<>(programs));
+        dialog.setArguments(args);
         return dialog;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (savedInstanceState != null && args != null) {
+            mScreenId = args.getString(ARG_SCREEN_ID);
+            mCardType = args.getInt(ARG_CARD_TYPE);
+            mProgramList = args.getStringArrayList(ARG_PROGRAMS);
+        }
     }
 
     @Nullable
