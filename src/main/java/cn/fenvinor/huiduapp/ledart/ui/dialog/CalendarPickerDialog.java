@@ -121,6 +121,12 @@ public class CalendarPickerDialog extends DialogFragment implements PickerView.P
 
   @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    if (savedInstanceState != null) {
+      selectedCalendar = (Calendar) savedInstanceState.getSerializable("selectedCalendar");
+      initialCalendar = (Calendar) savedInstanceState.getSerializable("initialCalendar");
+      maxCalendar = (Calendar) savedInstanceState.getSerializable("maxCalendar");
+      currentMode = (PickerMode) savedInstanceState.getSerializable("currentMode");
+    }
     textView = view.findViewById(R.id.tv_text_min_date);
     dateLayout = view.findViewById(R.id.fl_date);
     timeLayout = view.findViewById(R.id.ll_time);
@@ -139,6 +145,14 @@ public class CalendarPickerDialog extends DialogFragment implements PickerView.P
     // This runs last because it needs the looked-up views, the listeners and the picker data
     // already in place.
     showMode(currentMode);
+  }
+
+  @Override public void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("selectedCalendar", selectedCalendar);
+    outState.putSerializable("initialCalendar", initialCalendar);
+    outState.putSerializable("maxCalendar", maxCalendar);
+    outState.putSerializable("currentMode", currentMode);
   }
 
   private void onCancelClick(View view) {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -337,6 +338,19 @@ public class CardSettingsTest {
         runUntil(screen::isFinishing);
         TimeInfo read = (TimeInfo) query((s, h) -> s.queryTime(h, 1));
         assertTrue("card time " + read.getTime() + " sent " + sent, Math.abs(read.getTime() - sent) < 60000);
+    }
+
+    /** The date picker, open while the screen is recreated (a rotation), comes back on its date. */
+    @Test
+    public void openDatePickerSurvivesRecreation() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        CalendarPickerDialog picker = new CalendarPickerDialog();
+        picker.setDate(2030, 4, 10);
+        picker.show(host.get().getSupportFragmentManager(), "CalendarPickerDialog");
+        ShadowLooper.idleMainLooper();
+        host.recreate();
+        picker = (CalendarPickerDialog) host.get().getSupportFragmentManager().findFragmentByTag("CalendarPickerDialog");
+        assertEquals("2030-05-10", ((android.widget.TextView) picker.getView().findViewById(R.id.tv_text_min_date)).getText().toString());
     }
 
     @Test
