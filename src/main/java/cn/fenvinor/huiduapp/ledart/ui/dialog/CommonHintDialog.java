@@ -40,6 +40,8 @@ public final class CommonHintDialog extends DialogFragment {
     Window window = dialog.getWindow();
     if(window != null) {
       window.setBackgroundDrawable(new ColorDrawable(0));
+      // Install the decor first so its floating layout does not replace the one set here.
+      window.getDecorView();
       window.setLayout(-1, -2);
     }
 
