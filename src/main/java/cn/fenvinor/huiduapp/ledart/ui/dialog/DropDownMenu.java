@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import cn.fenvinor.huiduapp.R;
@@ -20,7 +21,7 @@ public class DropDownMenu extends PopupWindow{
     private View contentView;
 
     public DropDownMenu(Context context, List<String> items, ItemClickListener listener) {
-        super();
+        super(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         StringListAdapter adapter = new StringListAdapter();
         contentView = LayoutInflater.from(context).inflate(R.layout.menu_drop_down_list, null);
         setContentView(contentView);
