@@ -241,6 +241,7 @@ public class SendProgressDialog extends DialogFragment implements ProgramOperato
                 devicePassword = "";
             }
         } else {
+            devicePassword = null;
             passwordRecord = new DeviceLock();
             passwordRecord.setRememberLockPassword(1);
             passwordRecord.setCardId(deviceCode);
