@@ -544,8 +544,10 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
     private void onSetResult(int resultCode) {
         DeviceConnection.ConnectionStatus status = ErrorMessages.toConnectionStatus(resultCode);
         if (status == DeviceConnection.ConnectionStatus.success) {
-            // The password is stored only after a successful set and only when non-empty.
-            if (!TextUtils.isEmpty(this.password)) {
+            // The password is stored only after a successful set, only when non-empty and only
+            // when remembering is 1.
+            if (!TextUtils.isEmpty(this.password)
+                    && this.currentSetting.getRememberLockPassword() == 1) {
                 this.currentSetting.setDeviceLockPassword(this.password);
                 this.saveSetting();
             }
