@@ -200,10 +200,10 @@ public class CameraActivity extends FragmentActivity {
 
 	@Override
 	public void onDestroy() {
-		// Cancels a pending hide so no message is posted after destruction.
-		if (messagePanel != null) messagePanel.cancelTimer();
 		stopRtsp();
 		stopServer();
+		// Cancels a pending hide so no message is posted after destruction.
+		if (messagePanel != null) messagePanel.cancelTimer();
 		super.onDestroy();
 	}
 
@@ -541,15 +541,16 @@ public class CameraActivity extends FragmentActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-				// WAIT_FOR_CONNECT and RUNNING fall out of the inner switch into stopRtsp();
-				// WAIT_FOR_DISCONNECT returns first so stopRtsp() is not run a second time.
+				// RUNNING falls out of the inner switch into stopRtsp(); WAIT_FOR_CONNECT calls
+				// stopRtsp() before its message and WAIT_FOR_DISCONNECT returns, so neither runs it
+				// a second time.
 				case MSG_WAIT_TIME_OUT: {
 					Log.i(TAG, ">>>>> tick MSG_WAIT_TIME_OUT :" + rtspState.toString());
 					switch (rtspState) {
 						case RTSP_WAIT_FOR_CONNECT:
-							setState(RtspState.RTSP_NORMAL);
+							stopRtsp();
 							messagePanel.showMessage(R.string.rtsp_status_wait_for_connect_timeout, 3);
-							break;
+							return false;
 						case RTSP_RUNNING:
 							break;
 						case RTSP_WAIT_FOR_DISCONNECT:
@@ -628,7 +629,7 @@ public class CameraActivity extends FragmentActivity {
 							openFailCount = 0;
 						}
 					} else if (msg.arg1 == 0) {
-						controlPage.setState(1);
+						controlPage.setState(0);
 						new AlertDialog.Builder(CameraActivity.this)
 								.setTitle(getResources().getString(R.string.prompt))
 								.setMessage(getResources().getString(R.string.rtsp_start_error))
