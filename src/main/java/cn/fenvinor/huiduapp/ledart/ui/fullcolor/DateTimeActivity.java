@@ -489,6 +489,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
     }
     if (usePhoneTimeSwitch.isChecked()) {
       Date date = new Date();
+      calendar.setTime(date);
       dateText.setText(dateFormat.format(date));
       timeText.setText(timeFormat.format(date));
     }
@@ -501,8 +502,9 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
     if (status == ConnectionStatus.success) {
       //判断密码是否为空
       if (!TextUtils.isEmpty(devicePassword)) {
-        // Stores the password only once a send has succeeded with it.
-        currentRecord.setDeviceLockPassword(devicePassword);
+        // Stores the password, when it is to be remembered, only once a send has succeeded with it.
+        currentRecord.setDeviceLockPassword(
+            currentRecord.getRememberLockPassword() == 1 ? devicePassword : "");
         saveDeviceLock();
       }
       showToast2(getString(R.string.status_setDeviceTimeSuccess));
