@@ -35,6 +35,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.ui.base.BaseSettingActivity;
@@ -173,9 +174,9 @@ public class FlingActivity extends BaseSettingActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // serviceBound only becomes true in onServiceConnected, so unbind only runs after a
-        // connection was made.
-        if (serviceBound) {
+        // throwListener is set just before bindService, so unbind runs whenever a bind was
+        // requested, whether or not the connection was made.
+        if (throwListener != null) {
             activity.unbindService(serviceConnection);
             serviceBound = false;
         }
@@ -670,6 +671,11 @@ public class FlingActivity extends BaseSettingActivity implements View.OnClickLi
                         startActivityForResult(intent, 1);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (cameraUri != null) {
+                            cr.delete(cameraUri, null, null);
+                            cameraUri = null;
+                        }
+                        Toast.makeText(activity, R.string.camera_open_error, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Intent intent = new Intent();
