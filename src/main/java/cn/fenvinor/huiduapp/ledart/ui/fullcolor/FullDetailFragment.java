@@ -43,7 +43,23 @@ public class FullDetailFragment extends BaseDetailFragment implements ItemClickL
   @Override
   public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
     super.initViews(savedInstanceState, rootView);
+    if (savedInstanceState != null && items != null) {
+      String category = savedInstanceState.getString("selectedCategory");
+      for (HomeDetailItemModel item : items) {
+        if (item.getItemType().name().equals(category)) {
+          selectedItem = item;
+        }
+      }
+    }
     initRecyclerView();
+  }
+
+  @Override
+  public void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    if (selectedItem != null) {
+      outState.putString("selectedCategory", selectedItem.getItemType().name());
+    }
   }
 
   @Override
