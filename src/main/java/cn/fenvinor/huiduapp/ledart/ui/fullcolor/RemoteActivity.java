@@ -72,8 +72,8 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
                     }
                 } else {
                     // After a successful send, a non-empty password is stored in the lock record
-                    // and saved.
-                    if (!TextUtils.isEmpty(password)) {
+                    // and saved when the remember flag is 1.
+                    if (!TextUtils.isEmpty(password) && currentRecord.getRememberLockPassword() == 1) {
                         currentRecord.setDeviceLockPassword(password);
                         updateHint();
                     }
@@ -307,6 +307,14 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
     @Override
     protected CardType getCardType() {
         return CardType.FULL_COLOR;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (executor != null) {
+            executor.shutdown();
+        }
+        super.onDestroy();
     }
 
     /**
