@@ -630,7 +630,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
 
         TransportView transportView = (TransportView) view.findViewById(R.id.transportView);
         transportView.clearRects();
-        View conflictView = listView.getChildAt(sc.index);
+        View conflictView = listView.getChildAt(sc.index - listView.getFirstVisiblePosition());
         int[] location = DensityUtil.getLocationOnScreen(conflictView);
         Rect rect = new Rect(0,  location[1],  screenWidth ,   location[1] + conflictView.getHeight() + listView.getDividerHeight());
         transportView.addRect(rect);
@@ -638,7 +638,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
         for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); ++i) {
             ScheduleItem t = schedules.get(i);
             if (sc.enabled && sc.overlapsWith(t)) {
-                View view1 = listView.getChildAt(i);
+                View view1 = listView.getChildAt(i - listView.getFirstVisiblePosition());
                 int[] location1 = DensityUtil.getLocationOnScreen(view1);
                 Rect rect1 = new Rect(0, location1[1], screenWidth, location1[1] + view1.getHeight() + listView.getDividerHeight());
                 transportView.addRect(rect1);
@@ -667,7 +667,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
         TransportView transportView = (TransportView) contentView.findViewById(R.id.transportView);
 
         for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); ++i) {
-            View view = listView.getChildAt(i);
+            View view = listView.getChildAt(i - listView.getFirstVisiblePosition());
             ItemViewHolder holder = (ItemViewHolder) view.getTag();
             if (holder.conflict ) {
                 int[] location = DensityUtil.getLocationOnScreen(view);
