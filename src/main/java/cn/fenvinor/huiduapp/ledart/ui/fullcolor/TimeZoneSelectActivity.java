@@ -67,7 +67,7 @@ public class TimeZoneSelectActivity extends AppCompatActivity {
         String result = model.getTimeZone() + model.getRegionEn();
         Intent data = new Intent();
         data.putExtra("TimeZone", result);
-        setResult(RESULT_CANCELED, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 
