@@ -24,6 +24,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
   private Camera camera = null;
   private SurfaceHolder holder = null;
   private CameraErrorCallback errorCallback = null;
+  private volatile int generation = 0;
 
   public CameraPreview(SurfaceHolder holder) {
     this.holder = holder;
@@ -47,6 +48,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
   }
 
   public void startPreview() {
+    final int startGeneration = generation;
     // Opening the camera is done off the calling thread. stopPreview runs first so that a camera
     // still held from an earlier start is released before it is opened again.
     new Thread(new Runnable() {
@@ -55,7 +57,15 @@ public class CameraPreview implements SurfaceHolder.Callback {
         try {
           stopPreview();
           try {
-            camera = Camera.open(0);
+            Camera opened = Camera.open(0);
+            synchronized (CameraPreview.this) {
+              // The surface was destroyed while the camera was opening.
+              if (startGeneration != generation) {
+                opened.release();
+                return;
+              }
+              camera = opened;
+            }
             Camera.Parameters parameters = camera.getParameters();
             // Continuous video focus is set only when the camera lists it as supported.
             if (parameters.getSupportedFocusModes().contains("continuous-video")) {
@@ -129,10 +139,15 @@ public class CameraPreview implements SurfaceHolder.Callback {
             e.printStackTrace();
           }
         } catch (Exception e2) {
-          // Any failure other than an IOException drops the camera reference and reports error 1
+          // Any failure other than an IOException releases the camera and reports error 1
           // to the callback, if one is set.
           e2.printStackTrace();
-          camera = null;
+          synchronized (CameraPreview.this) {
+            if (camera != null) {
+              camera.release();
+            }
+            camera = null;
+          }
           if (errorCallback != null) {
             errorCallback.onError(1);
           }
@@ -145,7 +160,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
    * Does nothing when no camera is held. The reference is cleared, so a second call also does
    * nothing.
    */
-  public void stopPreview() {
+  public synchronized void stopPreview() {
     try {
       if (camera != null) {
         Log.d("CameraPreview", "CameraPreview stopPreview");
@@ -176,6 +191,9 @@ public class CameraPreview implements SurfaceHolder.Callback {
 
   @Override
   public void surfaceDestroyed(SurfaceHolder holder) {
-    stopPreview();
+    synchronized (this) {
+      generation++;
+      stopPreview();
+    }
   }
 }
