@@ -323,7 +323,7 @@ public class PictureShowActivity extends AppCompatActivity implements SensorEven
     {
         currentRecord.setRememberLockPassword(opRemember ? 1 : 0);
         devicePassword = opPassword;
-        currentRecord.setDeviceLockPassword(opPassword);
+        currentRecord.setDeviceLockPassword(opRemember ? opPassword : "");
         saveRecord();
 
         if (isOpened)
@@ -419,13 +419,29 @@ public class PictureShowActivity extends AppCompatActivity implements SensorEven
 
     private void showVideoThumbnail(int position)
     {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try
         {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(items.get(position).text);
             Bitmap frame = retriever.getFrameAtTime();
             thumbnailView.setImageDrawable(new BitmapDrawable(frame));
             thumbnailView.setVisibility(View.VISIBLE);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            releaseRetriever(retriever);
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever)
+    {
+        try
+        {
+            retriever.release();
         }
         catch (Exception e)
         {
@@ -506,9 +522,12 @@ public class PictureShowActivity extends AppCompatActivity implements SensorEven
         // onStop may already have released the player and set it to null, hence the null check.
         throwServiceBinder = null;
 
-        if (mediaPlayer != null && mediaPlayer.isPlaying())
+        if (mediaPlayer != null)
         {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying())
+            {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -544,9 +563,9 @@ public class PictureShowActivity extends AppCompatActivity implements SensorEven
 
         if ("video".equals(mediaType))
         {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try
             {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(path);
                 // Duration comes in milliseconds and is truncated to seconds, e.g. "4500" gives 4.
                 // A clip under one second gives 0.
@@ -556,6 +575,10 @@ public class PictureShowActivity extends AppCompatActivity implements SensorEven
             {
                 //读取时长失败时默认1秒
                 holdTime = 1;
+            }
+            finally
+            {
+                releaseRetriever(retriever);
             }
         }
         Log.d("PictureShowActivity", "onFlingUp: " + path);
@@ -844,8 +867,12 @@ public class PictureShowActivity extends AppCompatActivity implements SensorEven
         }
         if ("video".equals(mediaType))
         {
-            // onStop released the player, so a fresh one is created before resuming at
+            // Any player still held is released, so a fresh one is created before resuming at
             // seekPosition.
+            if (mediaPlayer != null)
+            {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             resumeVideoPlayback(currentIndex);   //恢复播放
         }
