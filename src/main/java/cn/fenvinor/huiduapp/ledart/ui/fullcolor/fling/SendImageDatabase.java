@@ -98,7 +98,7 @@ public class SendImageDatabase {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.wtf("DBAdapter", "Upgrading database from version " + oldVersion
                     + "to " + newVersion + ", which will destroy all old data");
-            db.execSQL("DROP TABLE IF EXISTS contacts");
+            db.execSQL("DROP TABLE IF EXISTS SendImage");
             onCreate(db);
         }
     }
