@@ -86,6 +86,43 @@ public class FlingTest {
     }
 
     @Test
+    public void aPictureThatCannotBeReadDoesNotStopTheQueue() throws Exception {
+        File broken = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.png");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ArrayList<CharSequence> paths = new ArrayList<>();
+        paths.add(broken.getAbsolutePath());
+        paths.add(picture("red.png", Color.RED));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureShowActivity.class)
+                .putExtra("child_curindex", 0).putCharSequenceArrayListExtra("child_uri", paths)
+                .putExtra("holdTime", 5).putExtra("uuid", card.fcId).putExtra("mediaType", "image");
+        PictureShowActivity screen = Robolectric.buildActivity(PictureShowActivity.class, intent).setup().get();
+        CardSettingsTest.layout(screen);
+
+        // the unreadable picture first, then the red one: the red one must still reach the card
+        ViewPager pager = screen.findViewById(R.id.pager);
+        for (int page : new int[]{0, 1}) {
+            pager.setCurrentItem(page, false);
+            CardSettingsTest.layout(screen);
+            flingUp(((cn.fenvinor.huiduapp.ledart.ui.fullcolor.fling.SViewPager) pager).currentView);
+        }
+
+        Pattern file = Pattern.compile("<file[^>]*path=\"([^\"]+)\"");
+        Integer shown = null;
+        for (long end = System.currentTimeMillis() + 30000; shown == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Matcher m = file.matcher(card.lastConfig == null ? "" : card.lastConfig);
+            if (m.find() && card.fcFiles.containsKey(new File(m.group(1)).getName())) {
+                byte[] png = card.fcFiles.get(new File(m.group(1)).getName());
+                Bitmap sent = BitmapFactory.decodeByteArray(png, 0, png.length);
+                shown = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2);
+            }
+        }
+        assertEquals(Integer.valueOf(Color.RED), shown);
+    }
+
+    @Test
     public void flungPicturesReachTheCardInTheOrderTheyWereFlung() throws Exception {
         ArrayList<CharSequence> paths = new ArrayList<>();
         paths.add(picture("red.png", Color.RED));

@@ -200,6 +200,7 @@ public class ThrowImageService extends Service {
             cursor.close();
             Log.i("ThrowImageService", "uuid = " + uuid + " path= " + path);
             Card card = CardManager.getInstance().findCard(uuid);
+            boolean started = false;
             if (card != null) {
                 try {
                     // Without an attached activity the hold time is 5.
@@ -228,6 +229,7 @@ public class ThrowImageService extends Service {
                             out.close();
                             // Type argument 0 here; the video path passes 1.
                             new FullColorDeviceService((FullColorCard) card, getBaseContext()).sendImage(handler, cache.getAbsolutePath(), 0, holdTime, getActivityText());
+                            started = true;
                         }
                     } else {
                         //视频文件，D15与D35需要判断视频尺寸
@@ -237,6 +239,7 @@ public class ThrowImageService extends Service {
                         new Thread(() -> {
                             sendToDevice(card, hold);
                         }).start();
+                        started = true;
 
                     }
                 } catch (Exception e) {
@@ -246,6 +249,9 @@ public class ThrowImageService extends Service {
             Log.d("ThrowImageService", "sendImage: +++rowId" + rowId);
             //发送完毕要删除
             imageDatabase.deleteImage(rowId);
+            if (!started) {
+                handler.sendEmptyMessage(103);
+            }
         } else {
             //没有数据，隔5秒后再试
             handler.sendEmptyMessageDelayed(103, 5000);
@@ -279,6 +285,8 @@ public class ThrowImageService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        statusNotifier.cancelTimer();
         imageDatabase.close();
     }
 
