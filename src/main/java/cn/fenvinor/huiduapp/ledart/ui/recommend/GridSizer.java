@@ -12,14 +12,14 @@ public class GridSizer {
         //可用面积取三分之一
         int usable = availableArea / 3;
 
-        //可用面积必须包含一个模块的高和宽的整数倍
-        usable = usable - usable % (defaultHeight * defaultWidth);
-
-        // The modulo above runs before this check, so a zero defaultHeight or defaultWidth throws
-        // there first.
-        if (maxWidthOverride <= 0 || defaultWidth <= 0) {
+        // This check runs before the modulo below, so a zero defaultHeight or defaultWidth
+        // returns an empty grid.
+        if (maxWidthOverride <= 0 || defaultWidth <= 0 || defaultHeight == 0) {
             return new GridDimensions(0, 0);
         }
+
+        //可用面积必须包含一个模块的高和宽的整数倍
+        usable = usable - usable % (defaultHeight * defaultWidth);
 
         //最大行数
         int maxRows = maxRowsOverride / maxWidthOverride;
