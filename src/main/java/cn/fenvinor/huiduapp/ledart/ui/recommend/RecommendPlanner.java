@@ -258,8 +258,8 @@ public class RecommendPlanner {
       int h = (i == cand.rowCount - 1 && cand.yRemainder != 0)
           ? cand.yRemainder * screen.cellHeight
           : cand.yStep * screen.cellHeight;
-      // If a single band already breaks a limit, a group of 0 is recorded before it.
-      if (currentHeight + h > maxHeight || fixedWidth * (currentHeight + h) > maxArea) {
+      // If a single band already breaks a limit, it still forms a group of its own.
+      if (count > 0 && (currentHeight + h > maxHeight || fixedWidth * (currentHeight + h) > maxArea)) {
         list.add(count);
         currentHeight = 0;
         count = 0;
@@ -311,7 +311,7 @@ public class RecommendPlanner {
       int w = (i == cand.columnCount - 1 && cand.xRemainder != 0)
           ? cand.xRemainder * screen.cellWidth
           : cand.xStep * screen.cellWidth;
-      if (currentWidth + w > maxWidth || fixedHeight * (currentWidth + w) > maxArea) {
+      if (count > 0 && (currentWidth + w > maxWidth || fixedHeight * (currentWidth + w) > maxArea)) {
         list.add(count);
         currentWidth = 0;
         count = 0;

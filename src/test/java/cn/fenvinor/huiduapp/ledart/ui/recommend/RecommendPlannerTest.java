@@ -47,6 +47,18 @@ public class RecommendPlannerTest {
     }
 
     @Test
+    public void sendCardPlan_aBandOverTheCardsLimitsIsOneGroupNotAnEmptyOneBeforeIt() {
+        // One receiving card of 64 x 32 px on a send card 16 px high and under 64 x 32 px in area.
+        RecommendPlanner.ScreenSpec screen = planner.new ScreenSpec(5, 64, 32, "75");
+        RecommendPlanner.LayoutCandidate one = planner.new LayoutCandidate();
+        one.columnCount = one.rowCount = one.xStep = one.yStep = 1;
+        RecommendPlanner.LayoutResult plan = planner.plan(one, screen, 64 * 32 - 1, 4096, 16);
+        assertEquals(1, plan.cellCount);
+        assertEquals(1, plan.firstRowSize);
+        assertEquals(1, planner.planRowsFirst(one, screen, 64 * 32 - 1, 4096, 16).cellCount);
+    }
+
+    @Test
     public void receivingCardPlan_coversTheScreenWithTheFewestCards() {
         // 10 x 10 modules of 64 x 32 on hub 75: five receiving cards, each 2 x 10 modules
         // (128 x 320 px, within a card's 65536 px).
