@@ -190,8 +190,11 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
             handler.obtainMessage(msg.getState().ordinal(), msg).sendToTarget();
 
         } catch (Exception e) {
-            // Any exception is still posted, so handleResult still runs.
-            handler.obtainMessage(ResultCode.DeviceSetTimeError.ordinal()).sendToTarget();
+            // Any exception is posted to the main thread, which shows it and restores the actions.
+            handler.post(() -> {
+                Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
+                setDisplayedChild(ActionState.ACTIONS);
+            });
         }
     }
 
@@ -271,10 +274,11 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
 
         CardManager mCardManager = CardManager.getInstance();
 
-        card = (SimpleColorCard) mCardManager.findCard(id);
-        if (card == null) {
+        Object found = mCardManager.findCard(id);
+        if (!(found instanceof SimpleColorCard)) {
             return;
         }
+        card = (SimpleColorCard) found;
 
         onSmartButtonClick();
     }
