@@ -90,6 +90,9 @@ public class FirmwareActivity extends BaseActivity implements FirmwareAdapter.On
     protected void onDestroy() {
         super.onDestroy();
         FirmwareDownloadManager.getInstance().removeListener(this);
+        // Pending and later upgrade messages are dropped once the page is gone.
+        handler.removeCallbacksAndMessages(null);
+        ((FirmwareHandler) handler).activityRef.clear();
     }
 
     @Override
