@@ -103,6 +103,17 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (executor != null) {
+            executor.shutdown();
+        }
+        if (tapTimer != null) {
+            tapTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void onSmartButtonClick() {
         inflateContent(R.layout.activity_ledart_sc_remote);
         viewPager = (CustomViewPager) findViewById(R.id.remotePager);
@@ -809,10 +820,11 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
                 // This runs on the timer thread, not the executor, so it sets busy itself while
                 // sending.
                 busy = true;
-                if (numberInput == null || "".equals(numberInput)) {
+                if (numberInput == null || "".equals(numberInput.toString())) {
                     if (tapTimer != null) {
                         tapTimer.cancel();
                     }
+                    busy = false;
                     return;
                 }
 
