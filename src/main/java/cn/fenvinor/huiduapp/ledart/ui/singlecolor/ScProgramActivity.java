@@ -605,13 +605,15 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
      * If the deleted item was selected, the selection falls back to index 0 (the program).
      * Otherwise the selected index is searched again, because later items shift down by one. The
      * page at the same index is removed so the lists stay parallel, and the model child is removed
-     * last.
+     * before the selected node is shown.
      */
     private void deleteMenuItem(FirstMenuItemModel menuData, int index) {
         if (vgMenu.isSecondPageShown()) {
             exitEditMode();
         }
         firstMenuDatas.remove(menuData);
+        if (selectedArea == menuData.getNode())
+            selectedArea = null;
         if (menuData.isSelectedState() && firstMenuDatas != null && firstMenuDatas.size() > 0) {
             firstMenuDatas.get(0).setSelectedState(true);
             currentFirstCheckedPosition = 0;
@@ -630,12 +632,12 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
             pageFragments.remove(index);
         vgMenu.setFragments(pageFragments);
         if (program == null) return;
+        program.removeChild((Area) menuData.getNode());
         if (currentFirstCheckedPosition == 0) {
             showNodeInfo(program);
         } else {
             showNodeInfo(program.getChild(currentFirstCheckedPosition - 1));
         }
-        program.removeChild((Area) menuData.getNode());
         showData(program);
     }
 
@@ -678,8 +680,9 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
         addAreaMenuItem(area, true);
         vgMenu.setFirstMenuDatas(firstMenuDatas);
         vgMenu.setFragments(pageFragments);
-        currentFirstCheckedPosition = menuSize + 1;
+        currentFirstCheckedPosition = menuSize;
         vgMenu.setSettingsViewPagerSkipToPage(currentFirstCheckedPosition);
+        selectedArea = area;
         showData(program);
         screenView.clearSelection();
         screenView.selectArea(area);
