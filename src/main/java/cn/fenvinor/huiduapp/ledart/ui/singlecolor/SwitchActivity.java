@@ -182,9 +182,8 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
       // ResultCode.Success.ordinal().
       getHandler.obtainMessage(ResultCode.Success.ordinal(), switchModel).sendToTarget();
     } catch (Exception exp) {
+      Log.d("Error", String.valueOf(exp.getMessage()), exp);
       getHandler.obtainMessage(ResultCode.SwitchSetError.ordinal()).sendToTarget();
-      Log.d("Error", exp.getMessage());
-      showParamError();
     }
   }
 
@@ -223,7 +222,8 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
       setHandler.obtainMessage(tsResult.getState().ordinal(), tsResult).sendToTarget();
     } catch (Exception exp) {
       //通知UI进程
-      setHandler.obtainMessage(ResultCode.TIMESWITCH_GETERROR.ordinal()).sendToTarget();
+      Log.d("SwitchActivity", String.valueOf(exp.getMessage()), exp);
+      setHandler.obtainMessage(TransmitState.UNKNOWN.ordinal()).sendToTarget();
     }
   }
 
