@@ -366,7 +366,7 @@ public class WifiSettingActivity extends AppCompatActivity implements PasswordPa
         }
 
         // 必须输入是数字、字母、下划线和连字符的任意组合
-        Pattern pattern = Pattern.compile("^[A-Za-z0-9_-]+$");
+        Pattern pattern = Pattern.compile("^[A-Za-z0-9_-]*$");
         boolean isPasswordLegal = pattern.matcher(password).matches();
 
         if (!isPasswordLegal) {
@@ -450,10 +450,15 @@ public class WifiSettingActivity extends AppCompatActivity implements PasswordPa
             return null;
         }
 
-        int num0 = Integer.parseInt(numArr[0]);
-        int num1 = Integer.parseInt(numArr[1]);
-        int num2 = Integer.parseInt(numArr[2]);
-        int num3 = Integer.parseInt(numArr[3]);
+        int num0, num1, num2, num3;
+        try {
+            num0 = Integer.parseInt(numArr[0]);
+            num1 = Integer.parseInt(numArr[1]);
+            num2 = Integer.parseInt(numArr[2]);
+            num3 = Integer.parseInt(numArr[3]);
+        } catch (NumberFormatException e) {
+            return null;
+        }
 
         if(num0 < 0 || num0 > 255){
 

@@ -232,6 +232,19 @@ public class CardSettingScreensTest {
     }
 
     @Test
+    public void wifiIpWithAnOverlongGroupIsRefused() throws Exception {
+        WifiSettingActivity activity = Robolectric.buildActivity(WifiSettingActivity.class, tileIntent(card, HintMode.HIDE_GROUP)).setup().get();
+        EditText apSsid = activity.findViewById(R.id.edt_ap_ssid);
+        enterCode(activity, 8, 8, 8);
+        await(() -> "StandIn-AP".equals(apSsid.getText().toString()));
+        ((EditText) activity.findViewById(R.id.edt_ap_ip_address)).setText("192.168.1.10000000000");
+        tap(((ButtonGroup) activity.findViewById(R.id.base_action_group)).getChildAt(2));
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.illegal_ip_address), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void firmwareIsDownloadedFromTheServerAndUpgradesTheCard() throws Exception {
         int modelId = ((SimpleColorCard) CardManager.getInstance().findCard(card.scId)).getModel().getId();
         File root = Files.createTempDirectory("fw").toFile();
