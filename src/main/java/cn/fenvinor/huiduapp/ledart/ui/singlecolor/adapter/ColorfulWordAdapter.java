@@ -54,6 +54,9 @@ public class ColorfulWordAdapter extends RecyclerView.Adapter {
 
     private void onItemClicked(WordViewHolder holder, View v) {
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // Clicking the item that is already selected does nothing.
         if (position != selectedPosition) {
             selectedPosition = position;
