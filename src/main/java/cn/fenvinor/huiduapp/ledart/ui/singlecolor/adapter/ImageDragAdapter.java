@@ -126,13 +126,13 @@ public class ImageDragAdapter extends RecyclerView.Adapter implements IDragSorti
             return;
         }
         if (adapterOffsetSrc < models.size() && adapterOffsetDst < models.size()) {
-            // Swap the two entries, then renumber every stored position. For example, swapping 0
-            // and 2 in [A,B,C] gives [C,B,A] with positions 0,1,2.
-            Collections.swap(models, adapterOffsetSrc, adapterOffsetDst);
+            // Move the source entry to the destination, then renumber every stored position. For
+            // example, moving 0 to 2 in [A,B,C] gives [B,C,A] with positions 0,1,2.
+            models.add(adapterOffsetDst, models.remove(adapterOffsetSrc));
             notifyItemMoved(adapterOffsetSrc, adapterOffsetDst);
             updatePositions();
             if (listener != null) {
-                ImageDragSortingModel model = models.get(adapterOffsetSrc);
+                ImageDragSortingModel model = models.get(adapterOffsetDst);
                 listener.onItemMoved(model, adapterOffsetSrc, adapterOffsetDst);
             }
         }
@@ -148,6 +148,7 @@ public class ImageDragAdapter extends RecyclerView.Adapter implements IDragSorti
         // since the constructor keeps that reference.
         models.remove(position);
         notifyItemRemoved(position);
+        updatePositions();
     }
 
     @Override
@@ -270,8 +271,11 @@ public class ImageDragAdapter extends RecyclerView.Adapter implements IDragSorti
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap>
                                     target, boolean isFirstResource) {
-                                Bitmap bitmap = BitmapFactory.decodeResource(FenvinorApplication.getAppContext().getResources(), R.drawable.empty_photo);
-                                setThumbnail(bitmap);
+                                if (target instanceof PositionedBitmapTarget
+                                        && ((PositionedBitmapTarget) target).position == getAdapterPosition()) {
+                                    Bitmap bitmap = BitmapFactory.decodeResource(FenvinorApplication.getAppContext().getResources(), R.drawable.empty_photo);
+                                    setThumbnail(bitmap);
+                                }
                                 // Returning false lets Glide continue its normal failure handling
                                 // on the target.
                                 return false;
