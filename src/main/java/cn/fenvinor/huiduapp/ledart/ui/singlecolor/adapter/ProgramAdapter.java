@@ -292,6 +292,7 @@ public class ProgramAdapter extends RecyclerView.Adapter {
 
         public void bind(ProgramSwitchModel model) {
             nameView.setText(model.getName());
+            switchView.setOnCheckedChangeListener(null);
             switchView.setChecked(model.isSelectedState());
 
             // Without a listener the switch shows its state but has no change handler, and the
