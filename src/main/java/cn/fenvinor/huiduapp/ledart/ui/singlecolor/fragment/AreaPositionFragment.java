@@ -132,6 +132,10 @@ public class AreaPositionFragment extends BaseKeyboardFragment implements TextWa
                     yButton.setEnabled(true);
                     widthButton.setEnabled(true);
                     heightButton.setEnabled(true);
+                    xButton.setAlpha(1f);
+                    yButton.setAlpha(1f);
+                    widthButton.setAlpha(1f);
+                    heightButton.setAlpha(1f);
                     editMode = RectPart.X;
                     valueEdit.setText(String.valueOf(posX));
                     break;
@@ -142,6 +146,7 @@ public class AreaPositionFragment extends BaseKeyboardFragment implements TextWa
                     heightButton.setEnabled(false);
                     xButton.setAlpha(0.5f);
                     yButton.setAlpha(0.5f);
+                    widthButton.setAlpha(1f);
                     heightButton.setAlpha(0.5f);
                     editMode = RectPart.W;
                     valueEdit.setText(String.valueOf(areaWidth));
@@ -154,6 +159,7 @@ public class AreaPositionFragment extends BaseKeyboardFragment implements TextWa
                     xButton.setAlpha(0.5f);
                     yButton.setAlpha(0.5f);
                     widthButton.setAlpha(0.5f);
+                    heightButton.setAlpha(1f);
                     editMode = RectPart.H;
                     valueEdit.setText(String.valueOf(areaHeight));
                     break;
@@ -293,6 +299,8 @@ public class AreaPositionFragment extends BaseKeyboardFragment implements TextWa
      * saved.
      */
     public void confirmInput() {
+        handler.removeCallbacksAndMessages(null);
+        applyInput(editMode);
         if (listener instanceof PositionListener) {
             ((PositionListener)listener).onValuesChanged(posX, posY, areaWidth, areaHeight);
         }
