@@ -83,6 +83,7 @@ public class ColorTextInputFragment extends BaseKeyboardFragment implements Text
     @Override
     public void confirmInput() {
         // The final text is sent directly instead of waiting for the 500 ms debounce.
+        handler.removeCallbacksAndMessages(null);
         notifyTextChanged();
 
         if (null != listener) {
