@@ -467,6 +467,7 @@ public class CountFragment extends SlideFragment implements BackgroundAdapter.On
         } else {
             //获取边框列表
             borderTypeModels = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+            borderTypeAdapter = null;
             for (int i = 0, size = borderTypeModels.size(); i < size; i++) {
                 if (borderTypeModels.get(i) instanceof BorderTypeModel) {
                     BorderTypeModel model = (BorderTypeModel) borderTypeModels.get(i);
