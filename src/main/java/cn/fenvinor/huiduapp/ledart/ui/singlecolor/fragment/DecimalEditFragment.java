@@ -89,6 +89,7 @@ public class DecimalEditFragment extends BaseKeyboardFragment implements TextWat
      * debounced edit is not needed to deliver it.
      */
     public void confirmInput() {
+        delayHandler.removeCallbacksAndMessages(null);
         initLayoutListener();
         if (listener != null) {
             listener.onInputFinished();
