@@ -35,13 +35,22 @@ public class DeleteAreaDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getDialog().getWindow();
         if (window != null) {
-            // The transparent background lets the layout draw its own shape. The width spans the
-            // screen and the height follows the content.
+            // The transparent background lets the layout draw its own shape. The size is set in
+            // onStart, once the dialog is shown.
             window.setBackgroundDrawable(new ColorDrawable(0x00000000));
-            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
         View view = inflater.inflate(R.layout.fragment_delete_area, container, false);
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
+        if (window != null) {
+            // The width spans the screen and the height follows the content.
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        }
     }
 
     @Override
