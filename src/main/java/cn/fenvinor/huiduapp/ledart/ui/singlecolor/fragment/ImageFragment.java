@@ -496,6 +496,10 @@ public class ImageFragment extends SlideFragment implements
         if (isNotReady()) {
             return;
         }
+        if (imageArea.childCount() >= 10) {
+            ToastUtil.showIfEnabled(getString(R.string.only_add_up_to_99_images).replace("#count#", String.valueOf(10)),Toast.LENGTH_SHORT);
+            return;
+        }
         // The picked image is copied so the new entry can be edited apart from its source. It is
         // appended, so its position is the list size before the add.
         Image currentImage = model.getImage().copy();
@@ -538,6 +542,9 @@ public class ImageFragment extends SlideFragment implements
             imageModels.remove(0);
             this.selectedIndex = -1;
         } else {
+            for (int i = 0; i < imageModels.size(); ++i) {
+                imageModels.get(i).setSelectState(false);
+            }
             for (int i = 0; i < childCount; ++i) {
                 Image child = imageArea.getChild(i);
                 if (child == currentImage) {
