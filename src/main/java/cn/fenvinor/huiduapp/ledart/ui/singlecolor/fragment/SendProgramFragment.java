@@ -48,6 +48,7 @@ public class SendProgramFragment extends Fragment {
 
     private Card card;
     private Screen screen;
+    private boolean sendStarted;
 
     /**
      * Only the bitmap and card id travel in the arguments. The screen must be set through
@@ -181,7 +182,11 @@ public class SendProgramFragment extends Fragment {
             // For example "128 * 64".
             String cardSize = card.getSize().getWidth() + " * " + card.getSize().getHeight();
             cardSizeText.setText(cardSize);
-            startSend(card);
+            // Sends only once per instance, and only when setScreen has been called.
+            if (null != screen && !sendStarted) {
+                sendStarted = true;
+                startSend(card);
+            }
         }
     }
 
