@@ -357,6 +357,7 @@ public class TemperatureHumidityFragment extends SlideFragment
             // The item list is rebuilt and searched by full path. If no item's path equals
             // border.path, borderBitmap keeps whatever it held before.
             borderTypeItems = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+            borderTypeAdapter = null;
             int borderSize = borderTypeItems.size();
             for (int index = 0; index < borderSize; index++) {
                 if (borderTypeItems.get(index) instanceof BorderTypeModel) {
