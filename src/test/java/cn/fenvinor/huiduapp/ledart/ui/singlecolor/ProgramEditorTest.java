@@ -174,6 +174,18 @@ public class ProgramEditorTest {
     }
 
     @Test
+    public void colorfulStylesOpenForAStoredStyleNoLongerListed() throws Exception {
+        Screen screen = storedScreen();
+        ScProgramActivity activity = open(screen).get();
+        TextFragment page = addArea(activity, R.id.btn_add_text, TextFragment.class);
+        TextArea area = (TextArea) activity.getArea();
+        area.extBackground.enableColorful = true;
+        area.extBackground.colorfulImagePath = "colorful/gone.gif";
+        tap(page.getView().findViewById(R.id.ll_colorful_word));
+        assertTrue(((RecyclerView) page.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 1);
+    }
+
+    @Test
     public void pickedImageAndClassicClockAreShown() throws Exception {
         Screen screen = storedScreen();
         ScProgramActivity activity = open(screen).get();

@@ -1299,13 +1299,13 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       prepareColorfulList();
       recyclerView.setLayoutManager(gridLayoutManager);
       // Position 0 of the colorful list is the "none" entry, which onWordSelected treats as
-      // disabling. A disabled style therefore selects 0; otherwise the "tag" of the matching image
-      // gives its position.
+      // disabling. A disabled style, or a path matching no image, therefore selects 0; otherwise
+      // the "tag" of the matching image gives its position.
       if (!textArea.extBackground.enableColorful) {
         colorfulAdapter.setItems(colorfulImgs, 0);
       } else {
         Map<String, Object> after = findColorfulImage(textArea.extBackground.colorfulImagePath);
-        int index = Integer.parseInt((String) after.get("tag"));
+        int index = after == null ? 0 : Integer.parseInt((String) after.get("tag"));
         colorfulAdapter.setItems(colorfulImgs, index);
       }
       recyclerView.setAdapter(colorfulAdapter);
