@@ -72,6 +72,7 @@ public class TextInputFragment extends BaseKeyboardFragment implements TextWatch
     public void confirmInput() {
         // The confirmed text is delivered before onInputFinished, and before the keyboard is
         // hidden.
+        handler.removeCallbacksAndMessages(null);
         if (null != listener3) {
             listener3.onInputConfirmed(inputEdit.getText().toString());
         }
