@@ -235,6 +235,19 @@ public class ProgramEditorTest {
         assertEquals(1, ((TemperatureHumidityArea) program.getChild(2)).getTemperatureHumidity().temperatureUnit);
     }
 
+    @Test
+    public void timerSwitchTurnedOnStaysOnWhenTheProgramIsOpenedAgain() throws Exception {
+        Screen screen = storedScreen();
+        ScProgramActivity activity = open(screen).get();
+        TimingFragment timer = addArea(activity, R.id.btn_add_time, TimingFragment.class);
+        tap(timer.getView().findViewById(R.id.accumulate_switch));
+        saved(activity, screen);
+
+        ScProgramActivity again = open(ScreenManager.getSingleScreen(activity, screen.uuid)).get();
+        later();
+        assertTrue(((TimeArea) saved(again, screen).getChild(0)).getTime().timeAccumulation);
+    }
+
     static ProgramFragment programPage(ScProgramActivity activity) {
         later();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

@@ -238,17 +238,15 @@ public class TimingFragment extends SlideFragment implements BackgroundAdapter.O
     }
 
     private void onAccumulateChecked(CustomSwitch switchView, boolean isChecked) {
-        // Flips the stored flag instead of copying isChecked, so the switch and
-        // time.timeAccumulation have to start out equal. refreshBasicInfo sets the switch from the
-        // field for that reason.
-        time.timeAccumulation = !time.timeAccumulation;
+        // Copies isChecked into the stored flag, so the switch and time.timeAccumulation stay
+        // equal. refreshBasicInfo sets the switch from the field.
+        time.timeAccumulation = isChecked;
         delegate.showData(time);
     }
 
     private void onCycleCountChecked(CustomSwitch switchView, boolean isChecked) {
-        // Same toggle rule as the accumulate switch: the field is inverted, not set from
-        // isChecked.
-        time.cycleTime = !time.cycleTime;
+        // Same rule as the accumulate switch: the field is set from isChecked.
+        time.cycleTime = isChecked;
         delegate.showData(time);
     }
 
@@ -475,10 +473,8 @@ public class TimingFragment extends SlideFragment implements BackgroundAdapter.O
     }
 
     private void initCalendar() {
-        // weekNames doubles as the run-once flag, so listeners and labels are set only one time.
+        // weekNames is loaded only one time; listeners and labels are set on every call.
         if (weekNames == null) {
-            calendarView.setOnDateChangedListener(this);
-            calendarView.setOnMonthChangedListener(this);
             String language = LangHelper.getCurrentAppLanguage(getActivity());
             // Compares language display names; any other language gets the English week labels.
             if (language.equals("简体中文") || language.equals("繁體中文")) {
@@ -486,8 +482,10 @@ public class TimingFragment extends SlideFragment implements BackgroundAdapter.O
             } else {
                 weekNames = getResources().getStringArray(R.array.week_en);
             }
-            calendarView.setWeekDayLabels(weekNames);
         }
+        calendarView.setOnDateChangedListener(this);
+        calendarView.setOnMonthChangedListener(this);
+        calendarView.setWeekDayLabels(weekNames);
     }
 
     private void initTimePickers() {
