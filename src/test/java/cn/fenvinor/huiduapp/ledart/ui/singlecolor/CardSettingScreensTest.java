@@ -315,6 +315,26 @@ public class CardSettingScreensTest {
         assertEquals(Color.WHITE, high.getCurrentTextColor());
     }
 
+    @Test
+    public void savedHardwareSettingsOpenWhileTheCardIsOffline() throws Exception {
+        SimpleColorCard device = (SimpleColorCard) CardManager.getInstance().findCard(card.scId);
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        // a card kept on the phone, and its settings as this page saves them after a send
+        com.fenvinor.applibs.common.util.CardListHelper.addCard(context, CardHelper.createCardConfig(device));
+        FileHelper.writeData("{\"sid\": \"" + card.scId + "\",\"fileId\": \"2\",\"colorMode\": \"" + device.getColorMode()
+                + "\",\"grayMode\": \"" + device.getGrayMode() + "\",\"hardWareSettingViewModel\": {\"dataPolarity\": \"HighPolarity\","
+                + "\"OEPolarity\": \"HighPolarity\",\"lockMemeryPolarity\": \"LowPolarity\",\"CLKPolarity\": \"LowPolarity\","
+                + "\"dataMirrorPolarity\": \"LowPolarity\",\"isUsing138\": true,\"clockFrequence\": 6}}",
+                FileHelper.getConfigFilePath(context, device, FileHelper.ConfigType.ScreenSettings));
+        com.fenvinor.applibs.entity.Card.setAllCardOffline();
+
+        HardwareMainActivity activity = Robolectric.buildActivity(HardwareMainActivity.class, tileIntent(card, HintMode.HIDE_GROUP)).setup().get();
+        enterCode(activity, 8, 8, 8);
+        await(() -> activity.findViewById(R.id.ll_progress).getVisibility() != View.VISIBLE);
+        TextView high = (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.hardware_item_switch_data)).getChildAt(1)).getChildAt(0);
+        assertEquals(Color.WHITE, high.getCurrentTextColor());
+    }
+
     private static View step(HardwareSmartActivity activity, int n) throws Exception {
         java.lang.reflect.Field f = HardwareSmartActivity.class.getDeclaredField("stepView" + n);
         f.setAccessible(true);

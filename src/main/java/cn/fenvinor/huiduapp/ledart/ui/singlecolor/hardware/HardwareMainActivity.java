@@ -352,8 +352,8 @@ public class HardwareMainActivity extends BaseSettingActivity implements
                 settingViewModel = (ScreenSettingViewModel) settingModel;
                 hardWareSetting = settingViewModel.getHardWareSettingViewModel();
                 // The copy keeps later edits away from hardWareSetting. The clock check below
-                // writes only to hardWareSetting, which is what the success path displays;
-                // currentHardWareSetting keeps the value copied before the check.
+                // writes to hardWareSetting, which is what the success path displays, and to
+                // currentHardWareSetting.
                 copyHardWareSetting();
                 //时钟频率超出范围时使用默认值
                 int clock = hardWareSetting.getClockFrequence();
@@ -367,6 +367,7 @@ public class HardwareMainActivity extends BaseSettingActivity implements
                     }
                 }
                 hardWareSetting.setClockFrequence(clock);
+                currentHardWareSetting.setClockFrequence(clock);
                 fileId = settingViewModel.getFileId();
                 if (TextUtils.isEmpty(fileId)) {
                     filePath = supportSmartSetting ? defaultFpgaFile : defaultNoFpgaFile;
@@ -457,7 +458,7 @@ public class HardwareMainActivity extends BaseSettingActivity implements
                 jsonCache.put("dataProperty", setHardWareSettingViewModel.getDataPolarity().ordinal());
                 jsonCache.put("OEProperty", setHardWareSettingViewModel.getOEPolarity().ordinal());
                 jsonCache.put("lockProperty", setHardWareSettingViewModel.getLockMemeryPolarity().ordinal());
-                jsonCache.put("clkProperty", setHardWareSettingViewModel.getCLKPolarity());
+                jsonCache.put("clkProperty", setHardWareSettingViewModel.getCLKPolarity().ordinal());
                 jsonCache.put("isUsing138Code", setHardWareSettingViewModel.getisUsing138());
                 jsonCache.put("memorySize", setHardWareSettingViewModel.getMemorySize());
                 jsonCache.put("lineRemove", setHardWareSettingViewModel.getLineRemove());
@@ -538,6 +539,10 @@ public class HardwareMainActivity extends BaseSettingActivity implements
             sendHandler.sendMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
+            sendHandler.post(() -> {
+                Toast.makeText(activity2, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
+                viewFlipper.setDisplayedChild(0);
+            });
         }
     }
 
@@ -947,8 +952,8 @@ public class HardwareMainActivity extends BaseSettingActivity implements
                 // A single size is used only when both dimensions are positive; otherwise it is 2
                 // x 2.
                 if (single_width > 0 && single_height > 0) {
-                    model.setSingleHeight(card.getScreenSettingParams().getSingleHeight());
-                    model.setSingleWidth(card.getScreenSettingParams().getSingleWidth());
+                    model.setSingleHeight(card.getScreenParams().getSingleHeight());
+                    model.setSingleWidth(card.getScreenParams().getSingleWidth());
                 } else {
                     model.setSingleHeight(2);
                     model.setSingleWidth(2);
@@ -970,7 +975,7 @@ public class HardwareMainActivity extends BaseSettingActivity implements
                             config.getWidth(), config.getHeight(),
                             fileManager.parseGrayMode(json.getString("grayMode")),
                             fileManager.parseColorMode(json.getString("colorMode")),
-                            json.getString("filePath"));
+                            json.optString("filePath", supportSmartSetting ? defaultFpgaFile : defaultNoFpgaFile));
 
                     int single_width = card.getScreenParams().getSingleWidth();
                     int single_height = card.getScreenParams().getSingleHeight();
@@ -979,9 +984,8 @@ public class HardwareMainActivity extends BaseSettingActivity implements
                         model.setSingleHeight(card.getScreenParams().getSingleHeight());
                         model.setSingleWidth(card.getScreenParams().getSingleWidth());
                     } else {
-                        // getInt throws when these keys are missing, which sends the whole model
-                        // to the catch fallback.
-                        if (json.getInt("mwidthMultiple") > 0 && json.getInt("mheightMultiple") > 0) {
+                        // A missing key reads as 0, which gives the 2 x 2 single size.
+                        if (json.optInt("mwidthMultiple", 0) > 0 && json.optInt("mheightMultiple", 0) > 0) {
                             model.setSingleWidth(json.getInt("mwidthMultiple"));
                             model.setSingleHeight(json.getInt("mheightMultiple"));
                         } else {
@@ -1014,8 +1018,8 @@ public class HardwareMainActivity extends BaseSettingActivity implements
                         SimpleColorCard.GrayMode.OneBit, config.getColorMode());
             } else {
                 model = new ScreenSettingViewModel(card.getName(), cardId, card.getModel().getName(),
-                        config.getWidth(), config.getHeight(),
-                        SimpleColorCard.GrayMode.OneBit, config.getColorMode());
+                        card.getSize().getWidth(), card.getSize().getHeight(),
+                        SimpleColorCard.GrayMode.OneBit, card.getColorMode());
             }
 
             model.setSingleWidth(2);
