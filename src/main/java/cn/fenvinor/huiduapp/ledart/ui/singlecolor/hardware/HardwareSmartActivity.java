@@ -235,8 +235,8 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         editText = (EditText) stepView0.findViewById(R.id.edit_unit_board);
         rg.setItems(items, 0);
         rg.setOnCheckedChanged(this);
-        // Touching the field clears the radio choice and sets width to 0, so typed text takes over
-        // from the preset buttons.
+        // Touching the field clears the radio choice and sets width from the typed text (0 when
+        // empty), so typed text takes over from the preset buttons.
         editText.setOnTouchListener((view, event) -> handleBoardTouch(view, event));
         editText.addTextChangedListener(this);
         stepView0.findViewById(R.id.btn_next).setOnClickListener(view -> submitBoardWidth());
@@ -391,6 +391,7 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         if (v == editText) {
             rg.selectItem(-1);
             width = 0;
+            afterTextChanged(editText.getText());
         }
         // Returning false lets the EditText still handle the touch itself, for focus and cursor
         // placement.
@@ -580,6 +581,7 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
             fileUtil.saveUserFiles(this, support);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         ToastUtil.showIfEnabled(getString(R.string.smart_settings_completed), 0);
         if (fragment != null) {
