@@ -650,11 +650,14 @@ public class ClockFragment extends PlugFragment implements
         if (!mBorder.enable) {
             mCurrentBorderBitmap = null;
         } else {
-            // While the border is enabled, the border list is rebuilt on every refresh. The
+            // While the border is enabled, the border list is rebuilt on every refresh until the
+            // border adapter exists; after that the adapter's list is kept. The
             // preview is the entry whose "fullPath" equals the stored path; if no entry matches,
             // mCurrentBorderBitmap keeps whatever it held before.
-            mBorderTypeDatas = ScEditorModelHelper.getBorderModels(
-                    mBorder, mScProgramDelegate.getColorLevel());
+            if (mBorderTypeAdapter == null) {
+                mBorderTypeDatas = ScEditorModelHelper.getBorderModels(
+                        mBorder, mScProgramDelegate.getColorLevel());
+            }
             int size = mBorderTypeDatas.size();
             for (int i = 0; i < size; i++) {
                 RecyclerViewDataModel baseModel = mBorderTypeDatas.get(i);
