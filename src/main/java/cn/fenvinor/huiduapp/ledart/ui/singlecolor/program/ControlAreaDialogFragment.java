@@ -291,6 +291,8 @@ public class ControlAreaDialogFragment extends HandleKeyboardDialogFragment impl
     @Override
     public void onSureClick() {
         //将x、y、w、h四个参数回传并解析
+        mHandler.removeCallbacksAndMessages(null);
+        sendEvent(editType);
         if (mCallback != null && mCallback instanceof IControlAreaDialogCallback) {
             ((IControlAreaDialogCallback) mCallback).onControlAreaValueSure(xValue, yValue, wValue, hValue);
         }
