@@ -169,7 +169,7 @@ public abstract class HandleKeyboardDialogFragment extends DialogFragment implem
             mContainer.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
         }
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().removeStickyEvent(this);
+            EventBus.getDefault().removeStickyEvent(ControlAreaEvent.class);
             EventBus.getDefault().unregister(this);
         }
     }
