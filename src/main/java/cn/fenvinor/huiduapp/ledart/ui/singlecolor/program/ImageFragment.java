@@ -882,6 +882,11 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             return;
         }
 
+        if (mImageArea.childCount() >= 10) {
+            ToastUtil.show(getString(R.string.only_add_up_to_99_images).replace("#count#", "10"), Toast.LENGTH_SHORT);
+            return;
+        }
+
         final Image image = dragSortingModel.getImage();
         final Image result = image.copy();
         // The copy is appended to the area, and its model is appended at the same index below.
@@ -902,6 +907,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
 
         smoothMoveToPosition(mCurrentImageIndex);
         controlFirstMenuShowState();
+        mScProgramDelegate.updateNode(mCurrentImage);
     }
 
     @Override
