@@ -869,6 +869,8 @@ public class ProgramFragment extends PlugFragment implements ProgramAdapter.OnPr
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        mDateViewWeekArrays = null;
+        mHourList = null;
     }
 
     /**
