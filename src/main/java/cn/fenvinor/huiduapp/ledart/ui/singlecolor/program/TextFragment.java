@@ -544,9 +544,11 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
         if (!mBorder.enable) {
             mCurrentBorderBitmap = null;
         } else {
-            // Rebuilds the border list and keeps it in the field. lazyInitBorderTypeAdapter then
+            // Builds the border list once and keeps it in the field. lazyInitBorderTypeAdapter then
             // reuses this list, so the adapter and this lookup share the same models.
-            mBorderTypeDatas = ScEditorModelHelper.getBorderModels(mBorder, mScProgramDelegate.getColorLevel());
+            if (mBorderTypeDatas == null) {
+                mBorderTypeDatas = ScEditorModelHelper.getBorderModels(mBorder, mScProgramDelegate.getColorLevel());
+            }
             int size = mBorderTypeDatas.size();
             for (int i = 0; i < size; i++) {
                 if (!(mBorderTypeDatas.get(i) instanceof BorderTypeModel)) {
@@ -771,6 +773,9 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
     }
 
     private void onFontItalicItemClick() {
+        if (checkVarIllegal()) {
+            return;
+        }
         mText.italic = !mText.italic;
         updateOperateBarBarShowState(mText.italic, mFontItalicView);
         mScProgramDelegate.updateNode(mText);
