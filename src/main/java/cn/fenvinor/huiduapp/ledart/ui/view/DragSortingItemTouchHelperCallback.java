@@ -1,6 +1,7 @@
 package cn.fenvinor.huiduapp.ledart.ui.view;
 
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
@@ -23,6 +24,9 @@ public class DragSortingItemTouchHelperCallback extends ItemTouchHelper.Callback
         }
         int dragFlags = recyclerView.getLayoutManager() instanceof GridLayoutManager
                 ? ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT
+                : recyclerView.getLayoutManager() instanceof LinearLayoutManager
+                        && ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == LinearLayoutManager.VERTICAL
+                ? ItemTouchHelper.UP | ItemTouchHelper.DOWN
                 : ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
         return makeMovementFlags(dragFlags, 0);
     }
