@@ -119,7 +119,7 @@ public class BitmapUtils
         try
         {
             // An existing file with that name is left untouched and returned as is. IO errors are
-            // only printed, and the File is returned anyway.
+            // printed, a partly written file is deleted, and the File is returned anyway.
             if (file.createNewFile())
             {
                 fos = new FileOutputStream(file);
@@ -130,6 +130,7 @@ public class BitmapUtils
         catch(IOException e)
         {
             e.printStackTrace();
+            file.delete();
         }
         finally
         {
@@ -212,6 +213,7 @@ public class BitmapUtils
     public static Bitmap fitBitmapToSize(String filePath, int desWidth, int desHeight, int backgroundColor)
     {
         Bitmap bitmap = decodeSampled(filePath, 1280 * 720);//在内存中创建图片，内存不足时发生异常
+        if (bitmap == null) return null;
         Bitmap output = null;
         try
         {
