@@ -344,7 +344,7 @@ public class CardUtil {
             String errorNoDevice = context.getString(R.string.wifi_NotConnected);
             noDevice = errorNoDevice;
         } else {
-            if (!NetworkUtils.isWifi(networkInfo) && networkInfo.isConnected()) {
+            if (networkInfo.isConnectedOrConnecting() && !networkInfo.isConnected()) {
                 NwConnecting = context.getString(R.string.card_utils_wifi_connecting);
                 noDevice = NwConnecting;
             } else if (card == null || !card.isOnline()) {
@@ -368,7 +368,7 @@ public class CardUtil {
     public static boolean checkNet(WifiManager mWifiManager, Context context) {
         boolean b = false;
         // 检查wif是否开启
-        if (!mWifiManager.isWifiEnabled()) {
+        if (!mWifiManager.isWifiEnabled() && mWifiManager.getWifiState() != 2) {
             Toast.makeText(context, context.getString(R.string.wifi_NotConnected), Toast.LENGTH_SHORT).show();
         } else {
             // 2 为 WIFI_STATE_ENABLING，wifi正在开启
