@@ -318,7 +318,7 @@ public class CardUtils {
         if (!NetworkUtils.isWifi(wiFiInfo)) {
             errMsg = c.getString(R.string.wifi_NotConnected);
         }
-        else if (!NetworkUtils.isWifi(wiFiInfo) && wiFiInfo.isConnected()) {
+        else if (wiFiInfo.isConnectedOrConnecting() && !wiFiInfo.isConnected()) {
             //正在连接
             errMsg = c.getString(R.string.card_utils_wifi_connecting);
         }
