@@ -219,9 +219,8 @@ public class FcBrightnessTimeFragment extends Fragment implements AdapterView.On
 		});
 
 		TransportView transportView = (TransportView)contentView.findViewById(R.id.transportView);
-		// getChildAt counts visible children, so index is used here as a child index. The two
-		// agree while the first visible position is 0.
-		View item = mListView.getChildAt(brightness.index);
+		// getChildAt counts visible children, so the first visible position is taken off the index.
+		View item = mListView.getChildAt(brightness.index - mListView.getFirstVisiblePosition());
 		int[] location = DensityUtil.getLocationInWindow(item);
 		// The band spans the full screen width and covers the row plus its divider. For example, a
 		// row at y=300, 120 high, with a divider of 2, gives 300 to 422.
@@ -230,7 +229,7 @@ public class FcBrightnessTimeFragment extends Fragment implements AdapterView.On
 		// Adds a band for each visible row whose slot conflicts with the tapped one.
 		for(int i = mListView.getFirstVisiblePosition();i<=mListView.getLastVisiblePosition();i++){
 			if(brightness.isConflict(timeBrightness[i])){
-				item = mListView.getChildAt(i);
+				item = mListView.getChildAt(i - mListView.getFirstVisiblePosition());
 				location = DensityUtil.getLocationInWindow(item);
 				rect = new Rect(0,location[1],screenWidth,location[1]+item.getHeight()+mListView.getDividerHeight());
 				transportView.addRect(rect);
@@ -258,10 +257,10 @@ public class FcBrightnessTimeFragment extends Fragment implements AdapterView.On
 		TransportView transportView = (TransportView)contentView.findViewById(R.id.transportView);
 		View item = null;
 		for(int i = mListView.getFirstVisiblePosition();i<=mListView.getLastVisiblePosition();i++){
-			item = mListView.getChildAt(i);
+			item = mListView.getChildAt(i - mListView.getFirstVisiblePosition());
 			ViewHolder holder =(ViewHolder)item.getTag();
 			if(holder.isConflict){
-				item = mListView.getChildAt(i);
+				item = mListView.getChildAt(i - mListView.getFirstVisiblePosition());
 				int[] location = DensityUtil.getLocationInWindow(item); //获取item在屏幕中的位置，其中0是x,1是y
 				Rect rect = new Rect(0,location[1],screenWidth,location[1]+item.getHeight()+mListView.getDividerHeight());
 				transportView.addRect(rect);
