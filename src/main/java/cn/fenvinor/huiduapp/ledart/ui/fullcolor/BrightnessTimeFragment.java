@@ -251,14 +251,14 @@ public class BrightnessTimeFragment extends Fragment implements AdapterView.OnIt
         pw.setDismissListener(() -> stopIconAnimation(bg));
 
         TransportView transportView = (TransportView) conflictViewGroup.findViewById(R.id.transportView);
-        View v = listView.getChildAt(range.index);
+        View v = listView.getChildAt(range.index - listView.getFirstVisiblePosition());
         int[] pos = DensityUtil.getLocationOnScreen(v);
         Rect rect = new Rect(0, pos[1], screenWidth, pos[1] + v.getHeight() + listView.getDividerHeight());
         transportView.addRect(rect);
         for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++) {
             BrightnessRange key = ranges[i];
             if (range.conflictsWith(key)) {
-                View child = listView.getChildAt(i);
+                View child = listView.getChildAt(i - listView.getFirstVisiblePosition());
                 int[] pos2 = DensityUtil.getLocationOnScreen(child);
                 rect = new Rect(0, pos2[1], screenWidth, pos2[1] + child.getHeight() + listView.getDividerHeight());
                 transportView.addRect(rect);
@@ -289,9 +289,9 @@ public class BrightnessTimeFragment extends Fragment implements AdapterView.OnIt
 
         // Relies on holder.conflict from the last getView, so rows must have been bound first.
         for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++) {
-            ViewHolder holder = (ViewHolder) listView.getChildAt(i).getTag();
+            ViewHolder holder = (ViewHolder) listView.getChildAt(i - listView.getFirstVisiblePosition()).getTag();
             if (holder.conflict) {
-                View v = listView.getChildAt(i);
+                View v = listView.getChildAt(i - listView.getFirstVisiblePosition());
                 int[] pos = DensityUtil.getLocationOnScreen(v);
                 Rect rect = new Rect(0, pos[1], screenWidth, pos[1] + v.getHeight() + listView.getDividerHeight());
                 transportView.addRect(rect);
