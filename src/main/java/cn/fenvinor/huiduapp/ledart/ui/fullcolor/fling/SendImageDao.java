@@ -61,7 +61,7 @@ public class SendImageDao {
                               int newVersion) {
             Log.wtf(TAG, "Upgrading database from version " + oldVersion + "to "
                     + newVersion + ", which will destroy all old data");
-            db.execSQL("DROP TABLE IF EXISTS contacts");
+            db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
             onCreate(db);
         }
     }
