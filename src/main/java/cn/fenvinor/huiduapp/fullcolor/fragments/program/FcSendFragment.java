@@ -364,7 +364,7 @@ public class FcSendFragment extends BaseProgramFragment implements View.OnClickL
                         //如果有边框，那区域的位置和大小需要调整
                         if (currentProgram.isBorderEnable()) {
                             int borderSize = currentProgram.getBorderSize();
-                            if (areaX < borderSize && areaX + areaWidth > cardWidth - borderSize) {
+                            if (areaWidth > cardWidth - borderSize * 2) {
                                 areaX = borderSize;
                                 areaWidth = cardWidth - (borderSize * 2);
                             } else if (areaX < borderSize) {
@@ -374,7 +374,7 @@ public class FcSendFragment extends BaseProgramFragment implements View.OnClickL
                                 areaX = cardWidth - borderSize - areaWidth;
                             }
 
-                            if (areaY < borderSize && areaY + areaHeight > cardHeight - borderSize) {
+                            if (areaHeight > cardHeight - borderSize * 2) {
                                 areaY = borderSize;
                                 areaHeight = cardHeight - (borderSize * 2);
                             } else if (areaY < borderSize) {
