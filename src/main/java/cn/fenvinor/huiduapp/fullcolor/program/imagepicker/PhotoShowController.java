@@ -98,9 +98,9 @@ public class PhotoShowController extends AbsDetailController {
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // When a different page becomes primary, the zoom of the previous one is reset. A
-            // repeat call for the same page resets that page.
+            // repeat call for the same page leaves its zoom.
             super.setPrimaryItem(container, position, object);
-            if (mCurrentViewHolder != null) {
+            if (mCurrentViewHolder != null && mCurrentViewHolder != object) {
                 mCurrentViewHolder.mImageView.resetScale();
             }
             mCurrentViewHolder = (ItemViewHolder) object;
