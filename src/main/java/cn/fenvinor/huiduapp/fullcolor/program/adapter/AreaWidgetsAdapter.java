@@ -253,11 +253,14 @@ public class AreaWidgetsAdapter extends RecyclerView.Adapter<AreaWidgetsAdapter.
                 filePath = paths[0];
                 Uri uri = Uri.parse(filePath);
                 // Plain http addresses get no thumbnail. Every other scheme, https included, is
-                // resolved through UriUtils.
+                // resolved through UriUtils, and one that resolves to no path gets none either.
                 if ("http".equals(uri.getScheme())) {
                     return null;
                 }
                 String path = UriUtils.getPath(uri, context);
+                if (path == null) {
+                    return null;
+                }
                 Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(path,
                         MediaStore.Video.Thumbnails.MINI_KIND);
                 return thumbnail;
