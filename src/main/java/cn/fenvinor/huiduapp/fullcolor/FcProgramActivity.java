@@ -1594,9 +1594,9 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
         protected ImageUtils.ImageInfo doInBackground(String... params) {
             String path = params[0];
             Uri uri = Uri.parse(path);
-            // Only the exact scheme "http" goes to fromUrl. Any other scheme, or none, is resolved
-            // as a local path.
-            if ("http".equals(uri.getScheme())) {
+            // Only the schemes "http" and "https" go to fromUrl. Any other scheme, or none, is
+            // resolved as a local path.
+            if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                 return ImageUtils.getNetImageInfo(path);
             } else {
                 return ImageUtils.getImageInfo(UriUtils.getPath(uri, FenvinorApplication.getAppContext()));
