@@ -361,6 +361,8 @@ public class TextStylePage extends ChildSettingPage implements View.OnClickListe
             // its background to stay visible.
             if (color == 0) {
                 colorRoundRect.setBackgroundResource(R.drawable.transparent);
+            } else {
+                colorRoundRect.setBackgroundResource(0);
             }
             return convertView;
         }
