@@ -152,6 +152,8 @@ public class ClockTitlePage extends ChildSettingPage implements
 			// A color of 0 (fully transparent in ARGB) is shown on the transparent drawable.
 			if (color == 0) {
 				arcView.setBackgroundResource(R.drawable.transparent);
+			} else {
+				arcView.setBackgroundResource(0);
 			}
 
 			return view;
