@@ -375,6 +375,8 @@ public class DateStylePage extends ChildSettingPage implements View.OnClickListe
             // invisible fill.
             if (color == 0) {
                 txtColor.setBackgroundResource(R.drawable.transparent);
+            } else {
+                txtColor.setBackgroundResource(0);
             }
             return convertView;
         }
