@@ -311,6 +311,8 @@ public class FixedTextPage extends ChildSettingPage implements View.OnClickListe
             // invisible fill.
             if (color == 0) {
                 txtColor.setBackgroundResource(R.drawable.transparent);
+            } else {
+                txtColor.setBackgroundResource(0);
             }
             return convertView;
         }
