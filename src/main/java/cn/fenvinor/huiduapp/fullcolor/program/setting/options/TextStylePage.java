@@ -345,6 +345,8 @@ public class TextStylePage extends ChildSettingPage implements View.OnClickListe
             // Color 0 is drawn with the transparent drawable instead of a plain fill.
             if (color == 0)
                 colorRoundRect.setBackgroundResource(R.drawable.transparent);
+            else
+                colorRoundRect.setBackgroundResource(0);
             return convertView;
         }
     }
