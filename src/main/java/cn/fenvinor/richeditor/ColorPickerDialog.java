@@ -308,6 +308,8 @@ public class ColorPickerDialog extends AlertDialog {
 			// 如果为无颜色设置背景
 			if (color == 0) {
 				txtColor.setBackgroundResource(R.drawable.transparent);
+			} else {
+				txtColor.setBackgroundResource(0);
 			}
 			return linearLayout;
 		}
