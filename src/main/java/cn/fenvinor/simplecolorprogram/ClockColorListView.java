@@ -163,6 +163,8 @@ public class ClockColorListView extends LinearLayout {
 			txtColor.setParams(color, mWidthAndHeight, mWidthAndHeight);
 			if (color == Color.TRANSPARENT) {
 				txtColor.setBackgroundResource(R.drawable.transparent);
+			} else {
+				txtColor.setBackgroundResource(0);
 			}
 			return view;
 		}
