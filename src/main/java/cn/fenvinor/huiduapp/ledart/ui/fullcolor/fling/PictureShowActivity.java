@@ -596,6 +596,7 @@ public class PictureShowActivity extends AppCompatActivity implements SensorEven
         }
         else
         {
+            flingStatus = FlingStatus.FLING_STATUS_NORMAL;
             Toast.makeText(this, getString(R.string.try_again_latter), Toast.LENGTH_LONG).show();
         }
     }
