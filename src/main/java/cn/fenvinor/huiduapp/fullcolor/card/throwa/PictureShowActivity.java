@@ -660,6 +660,7 @@ public class PictureShowActivity extends AppCompatActivity
 
             // Until the service binds there is nothing to send through, so the user is asked to
             // retry.
+            flingStatus = FlingStatus.FLING_STATUS_NORMAL;
             Toast.makeText(this, this.getString(R.string.try_again_latter), Toast.LENGTH_LONG).show();
         }
 
