@@ -147,7 +147,9 @@ public abstract class ProgramListPage {
                 case R.id.image:
                     // Passes the whole list with the tapped position, so the preview can page
                     // through every item.
-                    callback.onPreview(items, getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        callback.onPreview(items, getAdapterPosition());
+                    }
                     break;
             }
         }
