@@ -162,7 +162,9 @@ public abstract class AbsResourceController {
             switch (v.getId()) {
                 case R.id.image:
                     // getAdapterPosition indexes mItemModels, which is the list the adapter shows.
-                    mDelegate.displayBigImage(mItemModels, getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mDelegate.displayBigImage(mItemModels, getAdapterPosition());
+                    }
                     break;
                 case R.id.selected_mark:
                     // The delegate returns the resulting state and may refuse the change, so its
