@@ -34,6 +34,8 @@ public class HintDialog extends DialogFragment {
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0));
             // Full width, height wrapping the content.
+            // Install the decor first so its floating layout does not replace the one set here.
+            window.getDecorView();
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         return inflater.inflate(R.layout.fragment_hint_dialog, container, false);
