@@ -99,6 +99,8 @@ public class DeviceSelectDialog extends DialogFragment {
         Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            // Install the decor first so its floating layout does not replace the one set here.
+            window.getDecorView();
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams params = window.getAttributes();
             params.windowAnimations = R.style.device_add_dialog_Animation;
