@@ -78,6 +78,8 @@ class SelectCardDialog private constructor() : DialogFragment(), SingleSelectAda
             // A transparent window background lets the layout's own background show, and the width
             // spans the screen.
             window.setBackgroundDrawable(ColorDrawable(0))
+            // Install the decor first so its floating layout does not replace the one set here.
+            window.decorView
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val attributes = window.attributes
             attributes.windowAnimations = R.style.device_add_dialog_Animation
