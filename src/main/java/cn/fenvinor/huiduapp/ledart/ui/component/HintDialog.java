@@ -40,6 +40,8 @@ public class HintDialog extends DialogFragment {
         Window window = getDialog().getWindow();
         if (null != window) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            // Install the decor first so its floating layout does not replace the one set here.
+            window.getDecorView();
             window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
         return inflater.inflate(R.layout.fragment_hint_dialog, container, false);
