@@ -110,6 +110,8 @@ public class CalendarPickerDialog extends DialogFragment implements PickerView.P
       // The transparent background lets the layout's own background show. The window spans the
       // full width and wraps its height.
       window.setBackgroundDrawable(new ColorDrawable(0));
+      // Install the decor first so its floating layout does not replace the one set here.
+      window.getDecorView();
       window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
           WindowManager.LayoutParams.WRAP_CONTENT);
       WindowManager.LayoutParams lp = window.getAttributes();
