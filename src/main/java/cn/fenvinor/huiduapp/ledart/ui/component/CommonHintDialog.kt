@@ -39,6 +39,8 @@ class CommonHintDialog : DialogFragment() {
             // width and wraps its content height.
             window.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
 
+            // Install the decor first so its floating layout does not replace the one set here.
+            window.decorView
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         val root = inflater!!.inflate(R.layout.fragment_common_hint_dialog, container, false)
