@@ -77,6 +77,8 @@ class SelectCardDialog @SuppressLint("ValidFragment") private constructor() : Di
         val window = dialog.window
         if (window != null) {
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            // Install the decor first so its floating layout does not replace the one set here.
+            window.decorView
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
             val params = window.attributes
             params.windowAnimations = R.style.device_add_dialog_Animation
