@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import cn.fenvinor.huiduapp.R;
@@ -20,6 +21,7 @@ public class DropDownMenu extends PopupWindow {
     private View mRootView;
 
     public DropDownMenu(Context context, List<String> data, OnMenuItemClickListener listener) {
+        super(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         SingleTextAdapter adapter = new SingleTextAdapter();
 
         mRootView = LayoutInflater.from(context).inflate(R.layout.menu_drop_down_list, null);
