@@ -38,7 +38,7 @@ public class ImageEffectAdapter extends RecyclerView.Adapter {
      * notify; the caller must.
      */
     public void setData(List<RecyclerViewDataModel> datas) {
-        if (EmptyUtils.isNotEmpty(datas)) {
+        if (EmptyUtils.isNotEmpty(datas) && datas != mDatas) {
             mDatas.clear();
             mDatas.addAll(datas);
         }
