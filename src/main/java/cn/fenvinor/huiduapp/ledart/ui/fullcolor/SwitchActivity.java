@@ -822,10 +822,10 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
     private void onActionChanged(int resultCode) {
         ConnectionStatus status = ErrorMessages.toConnectionStatus(resultCode);
         Log.d(TAG, "handleMessage::"+status);
-        // On success the password is stored only if one was entered. The write time is recorded so
-        // that reopening within 30 s loads the local copy saved next.
+        // On success the password is stored only if one was entered and remembering is 1. The write
+        // time is recorded so that reopening within 30 s loads the local copy saved next.
         if (ConnectionStatus.success == status) {
-            if (!TextUtils.isEmpty(password)) {
+            if (!TextUtils.isEmpty(password) && deviceLock.getRememberLockPassword() == 1) {
                 deviceLock.setDeviceLockPassword(password);
                 animateHintOut();
             }
