@@ -429,6 +429,7 @@ public class TimingFragment extends SlideFragment implements BackgroundAdapter.O
             borderBitmap = null;
         } else {
             borderTypeList = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+            borderTypeAdapter = null;
             int size = borderTypeList.size();
             for (int i = 0; i < size; i++) {  // 恢复边框图片
                 if (borderTypeList.get(i) instanceof BorderTypeModel) {
