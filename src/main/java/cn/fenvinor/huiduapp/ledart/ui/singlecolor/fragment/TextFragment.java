@@ -684,6 +684,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     } else {
       // 重新加载一次数据
       borders = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+      borderAdapter = null;
       int size = borders.size();
       for (int i = 0; i < size; i++) {
         if (borders.get(i) instanceof BorderTypeModel) {
