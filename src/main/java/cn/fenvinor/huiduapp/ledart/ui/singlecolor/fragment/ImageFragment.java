@@ -593,6 +593,7 @@ public class ImageFragment extends SlideFragment implements
         } else {
             int colorType = delegate.getSelectedIndex();
             borderTypeModels = ItemModelBuilder.buildBorderItems(border, colorType);
+            borderTypeAdapter = null;
             int size = borderTypeModels.size();
             for ( int i = 0; i < size; ++i ) {
                 RecyclerViewDataModel rvm = borderTypeModels.get(i);
