@@ -804,6 +804,7 @@ public class ClockFragment extends SlideFragment implements BackgroundAdapter.On
             borderBitmap = null;
         } else {
             borderTypeItems = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+            borderTypeAdapter = null;
             for (int i = 0, size = borderTypeItems.size(); i < size; i++) {
                 if (borderTypeItems.get(i) instanceof BorderTypeModel) {
                     BorderTypeModel borderTypeModel = (BorderTypeModel) borderTypeItems.get(i);
