@@ -47,7 +47,23 @@ public class SingleDetailFragment extends BaseDetailFragment implements ItemClic
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         super.initViews(savedInstanceState, rootView);
+        if (savedInstanceState != null && itemList != null) {
+            String category = savedInstanceState.getString("selectedCategory");
+            for (HomeDetailItemModel item : itemList) {
+                if (item.getItemType().name().equals(category)) {
+                    selectedItem = item;
+                }
+            }
+        }
         setupRecycler();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedItem != null) {
+            outState.putString("selectedCategory", selectedItem.getItemType().name());
+        }
     }
 
     @Override
