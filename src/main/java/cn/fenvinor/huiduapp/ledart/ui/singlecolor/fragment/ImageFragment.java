@@ -401,9 +401,13 @@ public class ImageFragment extends SlideFragment implements
         if (isNotReady()) {
             return;
         }
-        // The area's child order must follow the list order. The model now at the target position
-        // becomes the current image.
-        imageArea.swapChild(fromPosition, toPosition);
+        // The area's child order must follow the list order, so the child moves from fromPosition
+        // to toPosition as the list entry did. The model now at the target position becomes the
+        // current image.
+        int step = fromPosition < toPosition ? 1 : -1;
+        for (int i = fromPosition; i != toPosition; i += step) {
+            imageArea.swapChild(i, i + step);
+        }
 
         ImageDragSortingModel model1 = imageModels.get(toPosition);
         this.image = model1.getImage();
