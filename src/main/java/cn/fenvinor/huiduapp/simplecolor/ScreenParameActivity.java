@@ -383,7 +383,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                         object.put("dataProperty", hardWareSettingViewModel.getDataPolarity().ordinal());
                         object.put("OEProperty", hardWareSettingViewModel.getOEPolarity().ordinal());
                         object.put("lockProperty", hardWareSettingViewModel.getLockMemeryPolarity().ordinal());
-                        object.put("clkProperty", hardWareSettingViewModel.getCLKPolarity());
+                        object.put("clkProperty", hardWareSettingViewModel.getCLKPolarity().ordinal());
                         object.put("isUsing138Code", hardWareSettingViewModel.getisUsing138());
                         object.put("memorySize", hardWareSettingViewModel.getMemorySize());
                         object.put("lineRemove", hardWareSettingViewModel.getLineRemove());
