@@ -24,7 +24,6 @@ import cn.fenvinor.view.SettingActivity;
 import cn.fenvinor.view.SettingRow_Date;
 
 import com.fenvinor.applibs.common.CardManager;
-import com.fenvinor.applibs.entity.enumeration.ResultCode;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
 import com.fenvinor.applibs.entity.model.ResultMsg;
 import com.fenvinor.applibs.entity.model.TimeSettingsModel;
@@ -266,8 +265,8 @@ public class DateTimeActivity extends SettingActivity{
                 // reads what.
                 DateTimeActivity.this.mHandler.obtainMessage(msg.getState().ordinal(), msg).sendToTarget();
             } catch (Exception e) {
-                // Any exception from setTime is reported as a message with no obj.
-                DateTimeActivity.this.mHandler.obtainMessage(ResultCode.DeviceSetTimeError.ordinal()).sendToTarget();
+                // Any exception from setTime is reported as an unknown state with no obj.
+                DateTimeActivity.this.mHandler.obtainMessage(TransmitState.UNKNOWN.ordinal()).sendToTarget();
             }
         }
     };
