@@ -312,7 +312,7 @@ public class SwitchActivity extends cn.fenvinor.view.SettingActivity {
                 }
                 mHandler.obtainMessage(msg.getState().ordinal(), msg).sendToTarget();
             } catch (Exception ex) {
-                mHandler.obtainMessage(ResultCode.TIMESWITCH_GETERROR.ordinal()).sendToTarget();
+                mHandler.obtainMessage(TransmitState.UNKNOWN.ordinal()).sendToTarget();
             }
         }
     };
@@ -342,7 +342,7 @@ public class SwitchActivity extends cn.fenvinor.view.SettingActivity {
                 handler2.obtainMessage(ResultCode.Success.ordinal(), model).sendToTarget();
             } catch (Exception ex) {
                 handler2.obtainMessage(ResultCode.SwitchSetError.ordinal()).sendToTarget();
-                Log.d("Error", ex.getMessage());
+                Log.d("Error", String.valueOf(ex.getMessage()), ex);
             }
         }
     };
