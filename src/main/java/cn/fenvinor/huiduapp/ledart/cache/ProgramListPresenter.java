@@ -167,14 +167,13 @@ public class ProgramListPresenter extends ProgramOperator {
 
         @Override
         public void handleMessage(Message msg) {
-            // This may be null once the context is collected, and it is still passed to
-            // getErrorMessage.
+            // This may be null once the context is collected; then no error text is looked up.
             Context context = contextRef.get();
             // An arg1 of -1 means failure. The error text comes from a ResultMsg or a String, and
             // is empty otherwise.
             if (msg.arg1 == -1) {
                 String errMsg = "";
-                if (msg.obj instanceof ResultMsg) {
+                if (msg.obj instanceof ResultMsg && context != null) {
                     errMsg = ((ResultMsg) msg.obj).getErrorMessage(context);
                 } else if (msg.obj instanceof String) {
                     errMsg = (String) msg.obj;
