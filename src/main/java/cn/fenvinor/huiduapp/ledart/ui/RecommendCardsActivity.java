@@ -558,8 +558,8 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
 
     /**
      * Cards are grouped by the first letter of their name in the order U, S, E, W. Each group is
-     * sorted by ascending pixelCapacity. Cards starting with any other letter are left out of the
-     * result. Every card needs a non-null name.
+     * sorted by ascending pixelCapacity. Cards starting with any other letter follow the four
+     * groups in their input order. Every card needs a non-null name.
      */
     private List<CardModel> sortRecommends(List<CardModel> cardList) {
         List<CardModel> result = new ArrayList<>();
@@ -578,18 +578,22 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
         List<CardModel> ss = new ArrayList<>();
         List<CardModel> es = new ArrayList<>();
         List<CardModel> ws = new ArrayList<>();
+        List<CardModel> others = new ArrayList<>();
         for (CardModel card : cardList) {
             if(card.name.startsWith("U")){
                 us.add(card);
             }
-            if(card.name.startsWith("S")){
+            else if(card.name.startsWith("S")){
                 ss.add(card);
             }
-            if(card.name.startsWith("E")){
+            else if(card.name.startsWith("E")){
                 es.add(card);
             }
-            if(card.name.startsWith("W")){
+            else if(card.name.startsWith("W")){
                 ws.add(card);
+            }
+            else {
+                others.add(card);
             }
         }
         if (us.size() > 0){
@@ -628,6 +632,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
             });
             result.addAll(ws);
         }
+        result.addAll(others);
         return result;
     }
 }
