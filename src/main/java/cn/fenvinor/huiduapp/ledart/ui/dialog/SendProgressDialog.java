@@ -292,7 +292,7 @@ public class SendProgressDialog extends DialogFragment implements ProgramOperato
         resultMessage.setText(FenvinorApplication.getAppContext().getString(R.string.status_appExternSendSuccess));
         // 发送成功后保存所用的密码
         if (!TextUtils.isEmpty(devicePassword)) {
-            if (passwordRecord != null) {
+            if (passwordRecord != null && passwordRecord.getRememberLockPassword() == 1) {
                 passwordRecord.setDeviceLockPassword(devicePassword);
                 saveRecord();
             }
