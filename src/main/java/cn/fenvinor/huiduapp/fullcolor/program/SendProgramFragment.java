@@ -328,11 +328,12 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
             int progress = msg.arg2;
             cardAdapter.updateProgress(cardId, progress);
         } else {
-            // The password is written to the record only after a successful send, and only if it
-            // is non-empty.
+            // The password is written to the record only after a successful send, only if it is
+            // non-empty and only when remembering is 1.
             String sentPassword = sendPasswords.get(cardId);
             DeviceLock sentRecord = sendRecords.get(cardId);
-            if (!TextUtils.isEmpty(sentPassword) && sentRecord != null) {
+            if (!TextUtils.isEmpty(sentPassword) && sentRecord != null
+                    && sentRecord.getRememberLockPassword() == 1) {
                 sentRecord.setDeviceLockPassword(sentPassword);
                 programStore.saveDeviceLock(sentRecord);
             }
