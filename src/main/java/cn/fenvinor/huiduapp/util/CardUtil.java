@@ -280,7 +280,7 @@ public class CardUtil {
      */
     public static boolean checkNet(WifiManager mWifiManager, Context context) {
         boolean b = false;
-        if (!mWifiManager.isWifiEnabled()) {
+        if (!mWifiManager.isWifiEnabled() && mWifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLING) {
             Toast.makeText(context, R.string.wifi_NotConnected, Toast.LENGTH_SHORT).show();
         } else if (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
             Toast.makeText(context, R.string.wifi_open, Toast.LENGTH_SHORT).show();
