@@ -204,6 +204,8 @@ public class WebDevicesFragment extends Fragment implements View.OnClickListener
         if (!isNextActivityBack) {
             boolean isLogin = userService.isLogin(_activity);
             if (isLogin){
+                isPullDownRefresh = true;
+                deviceLoadCountIndex = 0;
                 controlViewShow(NO_DEVICES_TO_LOADING);
                 getDevices();
             }else{
@@ -284,8 +286,8 @@ public class WebDevicesFragment extends Fragment implements View.OnClickListener
         // offSetHour is sent both in the URL query and in the request params.
         String offSetHour = DateUtils.getoffSetHour();
         List<OkHttpUtils.Param> params ;
-        // The mode is whatever the last onRefresh or onLoadMore set. onResume and the refresh
-        // button call this without setting it, so they repeat the last mode and page index.
+        // The mode is whatever the last onRefresh or onLoadMore set. onResume reloads from page 0;
+        // the refresh button calls this without setting it, so it repeats the last mode and page.
         if(isPullDownRefresh){
             //下拉刷新
             params = UserService.getParams("offSetHour", offSetHour, "PageIndex", String.valueOf(deviceLoadCountIndex));
