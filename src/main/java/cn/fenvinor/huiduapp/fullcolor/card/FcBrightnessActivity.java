@@ -555,8 +555,8 @@ public class FcBrightnessActivity extends SettingActivity {
 
 
     /**
-     * Holds one instance of each page for the adapter's lifetime. getItem returns these instances,
-     * which the activity relies on when it casts getItem(0) and getItem(1).
+     * Holds one instance of each page, replaced by the instance the pager restores. getItem returns
+     * these instances, which the activity relies on when it casts getItem(0) and getItem(1).
      */
     static class ViewPageAdapter extends FragmentPagerAdapter {
         private FcBrightnessDefaultFragment mDefaultFragment ;
@@ -577,6 +577,13 @@ public class FcBrightnessActivity extends SettingActivity {
             mAutoFragment=new FcBrightnessAutoFragment();
             fragments = new Fragment[] {mDefaultFragment, mTimeFragment,mAutoFragment};
             this.fm = fm;
+            // After re-creation the manager already holds the restored pages, under the pager's tags.
+            for (int i = 0; i < fragments.length; i++) {
+                Fragment restored = fm.findFragmentByTag("android:switcher:" + R.id.viewPage + ":" + i);
+                if (restored != null) {
+                    fragments[i] = restored;
+                }
+            }
         }
 
         /**
@@ -599,6 +606,7 @@ public class FcBrightnessActivity extends SettingActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
             // The modulo keeps the index within the three flags.
             if (fragmentsUpdateFlag[position % fragmentsUpdateFlag.length]) {
                 //将之前置为true的位置重新置为false
