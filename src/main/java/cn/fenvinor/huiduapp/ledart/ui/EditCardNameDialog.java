@@ -284,11 +284,11 @@ public class EditCardNameDialog extends DialogFragment {
         submitName();
     }
     private void handleResult(Message msg) {
-        // arg1 carries the connection status code. The password is stored only on success and only
-        // if it is non-empty.
+        // arg1 carries the connection status code. The password is stored only on success, only if
+        // it is non-empty and only when remembering is 1.
         DeviceConnection.ConnectionStatus status = ErrorMessages.toConnectionStatus(msg.arg1);
         if (status == DeviceConnection.ConnectionStatus.success) {
-            if(!TextUtils.isEmpty(devicePassword)){
+            if(!TextUtils.isEmpty(devicePassword) && lockInfo.getRememberLockPassword() == 1){
                 lockInfo.setDeviceLockPassword(devicePassword);
                 saveLockInfo();
             }
