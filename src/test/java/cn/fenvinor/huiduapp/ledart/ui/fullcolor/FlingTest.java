@@ -94,32 +94,10 @@ public class FlingTest {
         ArrayList<CharSequence> paths = new ArrayList<>();
         paths.add(broken.getAbsolutePath());
         paths.add(picture("red.png", Color.RED));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureShowActivity.class)
-                .putExtra("child_curindex", 0).putCharSequenceArrayListExtra("child_uri", paths)
-                .putExtra("holdTime", 5).putExtra("uuid", card.fcId).putExtra("mediaType", "image");
-        PictureShowActivity screen = Robolectric.buildActivity(PictureShowActivity.class, intent).setup().get();
-        CardSettingsTest.layout(screen);
 
         // the unreadable picture first, then the red one: the red one must still reach the card
-        ViewPager pager = screen.findViewById(R.id.pager);
-        for (int page : new int[]{0, 1}) {
-            pager.setCurrentItem(page, false);
-            CardSettingsTest.layout(screen);
-            flingUp(((cn.fenvinor.huiduapp.ledart.ui.fullcolor.fling.SViewPager) pager).currentView);
-        }
-
-        Pattern file = Pattern.compile("<file[^>]*path=\"([^\"]+)\"");
-        Integer shown = null;
-        for (long end = System.currentTimeMillis() + 30000; shown == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Matcher m = file.matcher(card.lastConfig == null ? "" : card.lastConfig);
-            if (m.find() && card.fcFiles.containsKey(new File(m.group(1)).getName())) {
-                byte[] png = card.fcFiles.get(new File(m.group(1)).getName());
-                Bitmap sent = BitmapFactory.decodeByteArray(png, 0, png.length);
-                shown = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2);
-            }
-        }
-        assertEquals(Integer.valueOf(Color.RED), shown);
+        fling(paths, 0, 1);
+        assertEquals(List.of(Color.RED), shownOnTheCard(1));
     }
 
     @Test
@@ -128,26 +106,34 @@ public class FlingTest {
         paths.add(picture("red.png", Color.RED));
         paths.add(picture("green.png", Color.GREEN));
         paths.add(picture("blue.png", Color.BLUE));
+        // green first, then red, then blue: the card must show them in that order
+        fling(paths, 1, 0, 2);
+        assertEquals(List.of(Color.GREEN, Color.RED, Color.BLUE), shownOnTheCard(3));
+    }
+
+    /** Opens the show on the pictures and flings the given pages up, in that order. */
+    private void fling(ArrayList<CharSequence> paths, int... pages) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureShowActivity.class)
                 .putExtra("child_curindex", 0).putCharSequenceArrayListExtra("child_uri", paths)
                 .putExtra("holdTime", 5).putExtra("uuid", card.fcId).putExtra("mediaType", "image");
         PictureShowActivity screen = Robolectric.buildActivity(PictureShowActivity.class, intent).setup().get();
         CardSettingsTest.layout(screen);
-
-        // green first, then red, then blue: the card must show them in that order
         ViewPager pager = screen.findViewById(R.id.pager);
-        for (int page : new int[]{1, 0, 2}) {
+        for (int page : pages) {
             pager.setCurrentItem(page, false);
             CardSettingsTest.layout(screen);
             flingUp(((cn.fenvinor.huiduapp.ledart.ui.fullcolor.fling.SViewPager) pager).currentView);
         }
+    }
 
+    /** The centre colours of the pictures the card was sent, waiting up to 30 s for count of them. */
+    private List<Integer> shownOnTheCard(int count) throws InterruptedException {
         // the queue is sent one picture at a time; each one's config names the file sent with it,
         // which the card keeps under its name
         List<Integer> shown = new ArrayList<>();
         Pattern file = Pattern.compile("<file[^>]*path=\"([^\"]+)\"");
         String last = null;
-        for (long end = System.currentTimeMillis() + 30000; shown.size() < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; shown.size() < count && System.currentTimeMillis() < end; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             String config = card.lastConfig;
             Matcher m = file.matcher(config == null ? "" : config);
@@ -158,6 +144,6 @@ public class FlingTest {
                 shown.add(sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
             }
         }
-        assertEquals(List.of(Color.GREEN, Color.RED, Color.BLUE), shown);
+        return shown;
     }
 }
