@@ -43,6 +43,9 @@ public abstract class MediaStream implements Stream {
         }
         socket = new RtpSocket(destination, rtpPort, ssrc);
         streaming = true;
+        // The sender keeps its own reference: stop() clears the field while a frame may be on its
+        // way, and sending on the closed socket ends the loop.
+        final RtpSocket out = socket;
         sender = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -52,7 +55,7 @@ public abstract class MediaStream implements Stream {
                     try {
                         byte[] frame = nextFrame();
                         if (frame != null) {
-                            socket.send(frame, timestamp);
+                            out.send(frame, timestamp);
                         }
                         timestamp += clockRate() / Math.max(1, frameRate());
                         Thread.sleep(period);
