@@ -66,7 +66,7 @@ public class FontDownloadManager {
                     .build();
             Response response = mOkHttpClient.newCall(request).execute();
             String result = response.body().string();
-            if (result.length() > 0) {
+            if (response.isSuccessful() && result.length() > 0) {
                 FileHelper.writeData(result, dstFile.getAbsolutePath());
                 return true;
             }
@@ -96,7 +96,7 @@ public class FontDownloadManager {
         // for the font.
         downloadManager.removeTask(filePath, true);
         // 移除所有状态为 5 的任务
-        for (int i = 0; i < downloadManager.getAllTask().size(); i++) {
+        for (int i = downloadManager.getAllTask().size() - 1; i >= 0; i--) {
             DownloadInfo downloadInfo = downloadManager.getAllTask().get(i);
             if (downloadInfo.getState() == 5) {
                 downloadManager.removeTask(downloadInfo.getTaskKey(), true);
