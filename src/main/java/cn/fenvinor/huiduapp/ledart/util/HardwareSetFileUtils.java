@@ -302,8 +302,14 @@ public class HardwareSetFileUtils {
         InputStream inputStream = context.getClass().getResourceAsStream(fileName);
         int length = 0;
         ByteArrayOutputStream bt = new ByteArrayOutputStream();
-        while ((length = inputStream.read()) != -1) {
-            bt.write(length);
+        try {
+            while ((length = inputStream.read()) != -1) {
+                bt.write(length);
+            }
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
         byte[] bytes = bt.toByteArray();
         bt.close();
@@ -323,15 +329,25 @@ public class HardwareSetFileUtils {
         if (hardwareSetFile.getFromType() == HardwareSetFile.Type.LOCAL) {
             hardwareFilePath = "/assets/fpga/" + (isLoadFPGA ? hardwareSetFile.getFileFPGAPath() : hardwareSetFile.getFileNoFPGAPath());
             InputStream dataInput = context.getClass().getResourceAsStream(hardwareFilePath);
-            while ((length = dataInput.read()) != -1) {
-                bt.write(length);
+            try {
+                while ((length = dataInput.read()) != -1) {
+                    bt.write(length);
+                }
+            } finally {
+                if (dataInput != null) {
+                    dataInput.close();
+                }
             }
         } else {
             String basePath = FileHelper.getExternalFilesDir(context, null) + File.separator;
             hardwareFilePath = basePath + (isLoadFPGA ? hardwareSetFile.getFileFPGAPath() : hardwareSetFile.getFileNoFPGAPath());
             InputStream dataInput = new FileInputStream(hardwareFilePath);
-            while ((length = dataInput.read()) != -1) {
-                bt.write(length);
+            try {
+                while ((length = dataInput.read()) != -1) {
+                    bt.write(length);
+                }
+            } finally {
+                dataInput.close();
             }
         }
 
@@ -429,10 +445,22 @@ public class HardwareSetFileUtils {
             in = context.getAssets().open(tagName);   //从assets目录下读取
             int length = in.available();    //获取文件的字节数
             byte[] buffer = new byte[length];   //创建byte数组
-            in.read(buffer);     //将文件中的数据读到byte数组中
-            return new String(buffer, "utf8");
+            int offset = 0;
+            int count;
+            while (offset < length && (count = in.read(buffer, offset, length - offset)) != -1) {     //将文件中的数据读到byte数组中
+                offset += count;
+            }
+            return new String(buffer, 0, offset, "utf8");
         } catch (Exception e) {
             Log.d("HardwareSetFileUtils", "getFromAssets: 打开Assets中的文件错误");
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return "";
     }
