@@ -71,8 +71,8 @@ public class ImageLoader {
      * possibly with null, on the calling thread's Looper. That thread must have one.
      */
     public Bitmap loadImage(final String path, final OnImageLoadListener listener) {
-        // The key drops non-word characters, so "/a/b.mp4" and "/ab/mp4" both become "abmp4".
-        final String key = path.replaceAll("[^\\w]", "");
+        // The key is the full path, so distinct paths never share a cache entry.
+        final String key = path;
         Bitmap bitmap = getMemoryCache(key);
         if (bitmap != null) {
             return bitmap;
