@@ -627,7 +627,7 @@ public class ScEditorModelHelper {
             // position stays 0.
             int selectColor =  Color.parseColor(color.getColor());
             if (selectColor == background.imageColor){
-                defaultColorPosition=i;
+                defaultColorPosition=i+1;
             }
         }
         ColorChooseModel chooseColorModel=new ColorChooseModel();
