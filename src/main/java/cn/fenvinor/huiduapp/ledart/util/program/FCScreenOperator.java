@@ -140,6 +140,9 @@ public class FCScreenOperator extends IScreenOperator {
             Context context = mContext.get();
             // Packing the program files failed; arg1 holds the reason
             if (msg.what == 15439) {
+                if (context == null) {
+                    return;
+                }
                 String errorMessage;
                 // Codes 3, 4 and 5 get their own messages. Any other code gets the generic
                 // packing-failure text.
@@ -162,6 +165,9 @@ public class FCScreenOperator extends IScreenOperator {
                 // arg2 is the status. -1 or lower is an error code held in arg1. 1 to 99 is a
                 // percent. 1000 or more means finished. 0 and 100 to 999 are ignored.
                 if (msg.arg2 <= -1) {
+                    if (context == null) {
+                        return;
+                    }
                     HTcpClient.HErrorCode resultCode = GetShowResult.getErrorCode(msg.arg1);
                     String errorMessage = GetShowResult.getFCShowResult(context, resultCode);
                     mSendProgramCallback.onSendProgram(-1, errorMessage);
