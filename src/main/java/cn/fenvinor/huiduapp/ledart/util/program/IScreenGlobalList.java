@@ -25,6 +25,9 @@ public abstract class IScreenGlobalList<T> {
                 String filePath = files.get(i);
                 // 先读取全屏信息，然后与缓存对比。
                 T screen = loadScreenFromFile(filePath);
+                if (screen == null) {
+                    continue;
+                }
                 // If this screen is already cached, the cached object wins over the file. Edits in
                 // memory that are not yet saved still show in the list.
                 T existScreen = getScreenCache(getScreenId(screen));
@@ -37,6 +40,7 @@ public abstract class IScreenGlobalList<T> {
                 // A file whose screen lacks the required fields is deleted from disk.
                 if (info == null) {
                     FileHelper.deleteFile(filePath);
+                    deleteScreenCache(getScreenId(screen));
                 } else {
                     screenList.add(info);
                 }
@@ -52,7 +56,9 @@ public abstract class IScreenGlobalList<T> {
         if (screen == null) {
             String screenFilePath = getScreenFilePath(context, screenId);
             screen = loadScreenFromFile(screenFilePath);
-            addScreenCache(screen);
+            if (screen != null) {
+                addScreenCache(screen);
+            }
         }
         return screen;
     }
