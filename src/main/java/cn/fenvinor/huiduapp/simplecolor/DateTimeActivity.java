@@ -59,6 +59,7 @@ public class DateTimeActivity extends SettingActivity{
     private TimeZoomListViewAdapter mTimeZoomListViewAdapter;
     private ListView listView_time_zoom;
     private final  String usbIPAddress = "0.0.0.0";
+    private volatile boolean mAutoChecked = true;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         StatusBarUtils.setStatusBarDarkIcon(this, true);
@@ -83,6 +84,7 @@ public class DateTimeActivity extends SettingActivity{
         mAutoSet.setOnCheckedChangeListener(new CustomSwitch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CustomSwitch customSwitch, boolean isChecked) {
+                mAutoChecked = isChecked;
                 findViewById(R.id.row_date).setEnabled(!isChecked);
                 findViewById(R.id.row_time).setEnabled(!isChecked);
             };
@@ -257,7 +259,7 @@ public class DateTimeActivity extends SettingActivity{
         @Override
         public void run() {
             ICard card = ServiceManager.getInstance().GetCard();
-            TimeSettingsModel model = new TimeSettingsModel(mDevice, mCalendar);
+            TimeSettingsModel model = new TimeSettingsModel(mDevice, mAutoChecked ? Calendar.getInstance() : mCalendar);
             ResultMsg msg;
             try {
                 msg = card.setTime(model);
