@@ -65,7 +65,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
 
     private boolean mScreenStatus;
     private boolean mIsSwitch;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private ICard mICard;
     private Thread mThread;
     private Timer mWaitTimer;
@@ -740,6 +740,8 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
             model = (BrightSettingsViewModel) mICard.getBright(msg,
                     GetResultType.FromSyncType.ordinal());
         } catch (Exception ex) {
+            ex.printStackTrace();
+            mHandler.sendEmptyMessage(TRANSMIT_ERROR);
         }
         return model;
     }
@@ -817,10 +819,11 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
                     }
                     RemoteDeviceActivity.this.isRunning = true;
                     if (RemoteDeviceActivity.this.mProgramIndex == null
-                            || "".equals(RemoteDeviceActivity.this.mProgramIndex)) {
+                            || "".equals(RemoteDeviceActivity.this.mProgramIndex.toString())) {
                         if (RemoteDeviceActivity.this.mWaitTimer != null) {
                             RemoteDeviceActivity.this.mWaitTimer.cancel();
                         }
+                        RemoteDeviceActivity.this.isRunning = false;
                         return;
                     }
 
