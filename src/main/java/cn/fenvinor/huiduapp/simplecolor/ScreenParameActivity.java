@@ -443,6 +443,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                     }
                 } catch (Exception e) {
                     Log.e("Fenvinor-Err", "screenParams onsubmit error");
+                    setHandler.obtainMessage(0, TransmitState.UNKNOWN.getIntValue(), 0).sendToTarget();
                 }
             }
         };
@@ -1173,7 +1174,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                             cardConfig.getHeight(), cardConfig.getGrayMode(), cardConfig.getColorMode(), mSmartSeting ? strFPGAPath : strNoFPGAPath);
                     if (mDevice.getScreenParams().getSingleWidth() > 0 && mDevice.getScreenParams().getSingleHeight() > 0) {
                         m.setSingleHeight(mDevice.getScreenSettingParams().getSingleHeight());
-                        m.setSingleWidth(mDevice.getScreenSettingParams().getSingleHeight());
+                        m.setSingleWidth(mDevice.getScreenParams().getSingleWidth());
                     } else {
                         m.setSingleHeight(2);
                         m.setSingleWidth(2);
@@ -1195,7 +1196,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                         // multiples, then default to 2.
                         if (mDevice.getScreenParams().getSingleWidth() > 0 && mDevice.getScreenParams().getSingleHeight() > 0) {
                             m.setSingleHeight(mDevice.getScreenParams().getSingleHeight());
-                            m.setSingleWidth(mDevice.getScreenParams().getSingleHeight());
+                            m.setSingleWidth(mDevice.getScreenParams().getSingleWidth());
                         } else if (json.getInt("mwidthMultiple") > 0 && json.getInt("mheightMultiple") > 0) {
                             m.setSingleWidth(json.getInt("mwidthMultiple"));
                             m.setSingleHeight(json.getInt("mheightMultiple"));
