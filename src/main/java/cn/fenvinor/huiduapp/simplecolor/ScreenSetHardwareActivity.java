@@ -726,7 +726,7 @@ public class ScreenSetHardwareActivity extends FragmentActivity{
 		setIntent.putExtra("strFilePath", strFilePath);
 		setIntent.putExtra("fileId", fileId);
 		setIntent.putExtra("fileIndex", fileIndex);
-		setIntent.putExtra("hardWareSettingViewModel", setHardWareSettingViewModel);
+		setIntent.putExtra("hardWareSettingViewModel", hardWareSettingViewModel);
 		setResult(Activity.RESULT_OK, setIntent);
 	}
 
