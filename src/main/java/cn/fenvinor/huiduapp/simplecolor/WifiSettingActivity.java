@@ -261,10 +261,14 @@ public class WifiSettingActivity extends AppCompatActivity {
             return null;
         }
         int n1, n2, n3, n4;
-        n1 = Integer.parseInt(tmpArr[0]);
-        n2 = Integer.parseInt(tmpArr[1]);
-        n3 = Integer.parseInt(tmpArr[2]);
-        n4 = Integer.parseInt(tmpArr[3]);
+        try {
+            n1 = Integer.parseInt(tmpArr[0]);
+            n2 = Integer.parseInt(tmpArr[1]);
+            n3 = Integer.parseInt(tmpArr[2]);
+            n4 = Integer.parseInt(tmpArr[3]);
+        } catch (NumberFormatException e) {
+            return null;
+        }
         if (n1 < 0 || n1 > 255 || n2 < 0 || n2 > 255 ||
                 n3 < 0 || n3 > 255 || n4 < 0 || n4 > 255) {
             return null;
