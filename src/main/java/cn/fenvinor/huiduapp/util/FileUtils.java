@@ -144,8 +144,9 @@ public class FileUtils {
         String fileId="2";
         try {
             byte[] byteGifData =null;
-            InputStream in= context.getClass().getResourceAsStream("/assets/"+filePath);
-            byteGifData= InputStreamToByte(in);
+            try (InputStream in= context.getClass().getResourceAsStream("/assets/"+filePath)) {
+                byteGifData= InputStreamToByte(in);
+            }
             int[] data = cardService.getHardWareSetting(byteGifData);
             fileId=String.valueOf(data[13]);
 
@@ -171,12 +172,13 @@ public class FileUtils {
             for (HashMap<String, Object> item:filesDatasource) {
                 String filepath_item= String.valueOf(item.get("ItemFilePath"));
                 byte[] byteGifData =null;
-                InputStream in= getClass().getResourceAsStream("/assets/"+filepath_item);
-                byteGifData= InputStreamToByte(in);
+                try (InputStream in= getClass().getResourceAsStream("/assets/"+filepath_item)) {
+                    byteGifData= InputStreamToByte(in);
+                }
                 ICard cardService=ServiceManager.getInstance().GetCard();
                 String fileid_item =cardService.getFileId(byteGifData);
                 if(fileid_item!=null&&fileid_item.length()>0){
-                    if(!fileMaps.contains(fileid_item)){
+                    if(!fileMaps.containsKey(fileid_item)){
                         fileMaps.put(fileid_item,filepath_item);
                     }
                 }
@@ -204,12 +206,13 @@ public class FileUtils {
                     filepath_item=String.valueOf(item.get("ItemFilePath2"));
                 }
                 byte[] byteGifData =null;
-                InputStream in= getClass().getResourceAsStream("/assets/"+filepath_item);
-                byteGifData= InputStreamToByte(in);
+                try (InputStream in= getClass().getResourceAsStream("/assets/"+filepath_item)) {
+                    byteGifData= InputStreamToByte(in);
+                }
                 ICard cardService=ServiceManager.getInstance().GetCard();
                 String fileid_item =cardService.getFileId(byteGifData);
                 if(fileid_item!=null&&fileid_item.length()>0){
-                    if(!fileMaps.contains(fileid_item)){
+                    if(!fileMaps.containsKey(fileid_item)){
                         fileMaps.put(fileid_item,filepath_item);
                     }
                 }
@@ -302,8 +305,7 @@ public class FileUtils {
      */
     public  String getFromAssets(Context context,String fileName){
         String Result="";
-        try {
-            InputStream inputReader=context.getAssets().open(fileName);
+        try (InputStream inputReader=context.getAssets().open(fileName)) {
             int lenght=inputReader.available();
             byte[] buffer=new byte[lenght];
             inputReader.read(buffer);
