@@ -50,7 +50,7 @@ public class DraggingView extends View {
             if(!fullScreenDraw)
                 canvas.clipRect(mLeft, mTop, mRight, mBottom);
             else
-                canvas.clipRect(getLeft(), getTop(), getRight(), getBottom());
+                canvas.clipRect(0, 0, getWidth(), getHeight());
 
             mHoverCell.draw(canvas);
         }
