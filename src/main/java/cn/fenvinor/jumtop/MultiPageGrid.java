@@ -97,7 +97,10 @@ public class MultiPageGrid extends RelativeLayout implements ViewPager.OnPageCha
             initGridViews();
             mPagerAdapter = new GridPageAdapter();
             mViewPager.setAdapter(mPagerAdapter);
-            refreshSelectedMark();
+            mCurrentPage = 0;
+            if (mPageCount > 0) {
+                refreshSelectedMark();
+            }
             mProgressBar.setVisibility(GONE);
         }
     };
@@ -202,11 +205,17 @@ public class MultiPageGrid extends RelativeLayout implements ViewPager.OnPageCha
                         // Keeps the selection from before the deletion, because the listener is
                         // given that value.
                         int selectedPosition = mSelectedPosition;
-                        // Deleting an item before the selection shifts the selection back by one,
-                        // which may move it onto the previous page.
-                        if (mDraggingPosition < mSelectedPosition) {
+                        int itemCount = (mPageCount - 1) * 15 + mGridAdapters.get(mPageCount - 1).getCount();
+                        // Deleting an item before the selection, or leaving the selection past
+                        // the data, shifts the selection back by one, which may move it onto the
+                        // previous page.
+                        if (mDraggingPosition < mSelectedPosition || (mSelectedPosition > 0 && mSelectedPosition >= itemCount)) {
+                            int oldPage = getPageIndex(mSelectedPosition);
                             mSelectedPosition--;
                             int page = getPageIndex(mSelectedPosition);
+                            if (oldPage != page && oldPage < mGridAdapters.size()) {
+                                mGridAdapters.get(oldPage).setSelectedPosition(-1);
+                            }
                             mGridAdapters.get(page).setSelectedPosition(mSelectedPosition - page * 15);
                         }
 
@@ -230,6 +239,10 @@ public class MultiPageGrid extends RelativeLayout implements ViewPager.OnPageCha
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Clicks on cells not backed by an item are ignored.
                     if (position < mGridAdapters.get(mCurrentPage).getItems().size()) {
+                        int oldPage = getPageIndex(mSelectedPosition);
+                        if (oldPage != mCurrentPage) {
+                            mGridAdapters.get(oldPage).setSelectedPosition(-1);
+                        }
                         mSelectedPosition = mCurrentPage * 15 + position;
                         refreshSelectedMark();
 
