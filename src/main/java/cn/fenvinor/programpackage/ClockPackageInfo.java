@@ -449,7 +449,7 @@ public class ClockPackageInfo {
                 fontsLibrary.setFontSize(context, mFontSize);
                 if (fontsLibrary.isSuccess) {
                     int singleWidth = fontsLibrary.getSingleWidth();
-                    int chineseWidth = fontsLibrary.getChineseWidth();
+                    this.chineseWidth = fontsLibrary.getChineseWidth();
                     this.fontHeight = fontsLibrary.getHeight();
 
                     // Each slot width fits the longest string. "Jan " is 4 narrow cells, and "
