@@ -110,8 +110,11 @@ public class ProgramPackageHelper {
         try {
             FileOutputStream bw= new FileOutputStream
                     (file);
-            bw.write(buffer);
-            bw.close();
+            try {
+                bw.write(buffer);
+            } finally {
+                bw.close();
+            }
             return file.getPath();
         } catch (FileNotFoundException e) {
             return "";
