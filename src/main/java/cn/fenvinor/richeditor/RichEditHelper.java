@@ -109,7 +109,7 @@ public class RichEditHelper {
         // setSpan throws.
         Spannable spn = null;
         if (textContent != null) {
-            spn = new SpannableStringBuilder(textContent.content);
+            spn = new SpannableStringBuilder(textContent.content != null ? textContent.content : "");
             // textStyleList must not be null; it defaults to an empty list.
             for (TextStyle style : textContent.textStyleList) {
                 if (style.style != null && !"".equals(style.style)) {
