@@ -204,12 +204,12 @@ public class RichEditText extends EditText {
 
         StyleSpan[] styleSpans = spn.getSpans(selStart, selEnd, StyleSpan.class);
         if (styleSpans != null && styleSpans.length > 1) {
-            // Bits start set on indices 0 to length-2, and each bold range clears its bits. Any
+            // Bits start set on indices 0 to length-1, and each bold range clears its bits. Any
             // bit still set inside the selection is a gap. Example: length 10, bold [0,4) and
-            // [4,8), selection 2..6: bits 0..8 are set, 0..7 are cleared, bits 2..5 are empty, so
+            // [4,8), selection 2..6: bits 0..9 are set, 0..7 are cleared, bits 2..5 are empty, so
             // the result is true.
             BitSet boldBits = new BitSet(spn.length());
-            boldBits.set(0, spn.length() - 1, true);
+            boldBits.set(0, spn.length(), true);
             for (StyleSpan styleSpan : styleSpans) {
                 if (styleSpan.getStyle() == Typeface.BOLD || styleSpan.getStyle() == Typeface.BOLD_ITALIC) {
                     boldBits.set(spn.getSpanStart(styleSpan), spn.getSpanEnd(styleSpan), false);
@@ -254,7 +254,7 @@ public class RichEditText extends EditText {
         StyleSpan[] styleSpans = spn.getSpans(selStart, selEnd, StyleSpan.class);
         if (styleSpans != null && styleSpans.length > 1) {
             BitSet boldBits = new BitSet(spn.length());
-            boldBits.set(0, spn.length() - 1, true);
+            boldBits.set(0, spn.length(), true);
             for (StyleSpan styleSpan : styleSpans) {
                 if (styleSpan.getStyle() == Typeface.ITALIC || styleSpan.getStyle() == Typeface.BOLD_ITALIC) {
                     boldBits.set(spn.getSpanStart(styleSpan), spn.getSpanEnd(styleSpan),
@@ -299,7 +299,7 @@ public class RichEditText extends EditText {
         UnderlineSpan[] underlineSpans = spn.getSpans(selStart, selEnd, UnderlineSpan.class);
         if (underlineSpans != null && underlineSpans.length > 1) {
             BitSet underlineBits = new BitSet(spn.length());
-            underlineBits.set(0, spn.length() - 1, true);
+            underlineBits.set(0, spn.length(), true);
             for (UnderlineSpan underLinespan : underlineSpans) {
                 if (underLinespan.getSpanTypeId() > 0) {
                     underlineBits.set(spn.getSpanStart(underLinespan), spn.getSpanEnd(underLinespan), false);
