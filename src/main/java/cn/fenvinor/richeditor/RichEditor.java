@@ -77,7 +77,7 @@ public class RichEditor extends LinearLayout {
     private FontSizePickerDialog mFontSizePickerDialog;
 
     private Timer mTimer;
-    private boolean mIsSelect = false;
+    private volatile boolean mIsSelect = false;
     private int mOffset;
     private int rawY = 0;
 
@@ -187,7 +187,11 @@ public class RichEditor extends LinearLayout {
             // 移除原字号
             AbsoluteSizeSpan[] fontSizeSpans = spn.getSpans(start, spn.length(), AbsoluteSizeSpan.class);
             for (AbsoluteSizeSpan fontSpan : fontSizeSpans) {
-                spn.removeSpan(fontSpan);
+                if (spn.getSpanStart(fontSpan) < start) {
+                    spn.setSpan(fontSpan, spn.getSpanStart(fontSpan), start, spn.getSpanFlags(fontSpan));
+                } else {
+                    spn.removeSpan(fontSpan);
+                }
             }
             // 设置新字号
             AbsoluteSizeSpan size = new AbsoluteSizeSpan(mFontSize, true);
@@ -549,15 +553,14 @@ public class RichEditor extends LinearLayout {
      * firing.
      */
     private void setLongClick() {
-        mTimer = new Timer(true);
-        mTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer(true);
+        mTimer = timer;
+        timer.schedule(new TimerTask() {
             public void run() {
                 mIsSelect = true;
                 Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(new long[]{0, 50}, -1);
-                if (mTimer != null) {
-                    mTimer.cancel();
-                }
+                timer.cancel();
             }
         }, 500);
     }
@@ -641,20 +644,22 @@ public class RichEditor extends LinearLayout {
                             break;
                         }
 
-                        if (drawy < 0 && edittext.getScrollY() == layout.getHeight()) {
+                        int maxScrollY = layout.getHeight() - (edittext.getHeight()
+                                - edittext.getCompoundPaddingTop() - edittext.getCompoundPaddingBottom());
+                        if (drawy < 0 && edittext.getScrollY() >= maxScrollY) {
                             break;
                         }
 
                         int scrolly = edittext.getScrollY();
                         scrolly = scrolly - drawy;
 
-                        // The scroll is clamped to [0, layout height].
+                        // The scroll is clamped to [0, layout height minus the visible text height].
                         if (scrolly < 0) {
                             scrolly = 0;
                         }
 
-                        if (scrolly > layout.getHeight()) {
-                            scrolly = layout.getHeight();
+                        if (scrolly > maxScrollY) {
+                            scrolly = maxScrollY;
                         }
 
                         // When all text fits in the view, no scrolling is done.
@@ -808,9 +813,15 @@ public class RichEditor extends LinearLayout {
                                 spannable.setSpan(foregroundColorSpan1, start + count, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             }
                         } else {
-                            int startIndex = start;
+                            int startIndex = start + count;
                             int endIndex = spannable.getSpanEnd(foregroundColorSpan);
-                            spannable.setSpan(foregroundColorSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            if (endIndex > startIndex) {
+                                spannable.setSpan(foregroundColorSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            } else {
+                                spannable.removeSpan(foregroundColorSpan);
+                            }
+                            ForegroundColorSpan foregroundColorSpanCopy = new ForegroundColorSpan(mForegroundColor);
+                            spannable.setSpan(foregroundColorSpanCopy, start, start + count, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     }
                 } else {
@@ -863,9 +874,15 @@ public class RichEditor extends LinearLayout {
                                 spannable.setSpan(fontSizeSpan1, start + count, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             }
                         } else {
-                            int startIndex = start;
+                            int startIndex = start + count;
                             int endIndex = spannable.getSpanEnd(fontSizeSpan);
-                            spannable.setSpan(fontSizeSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            if (endIndex > startIndex) {
+                                spannable.setSpan(fontSizeSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            } else {
+                                spannable.removeSpan(fontSizeSpan);
+                            }
+                            AbsoluteSizeSpan fontSizeSpanCopy = new AbsoluteSizeSpan(mFontSize, true);
+                            spannable.setSpan(fontSizeSpanCopy, start, start + count, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     }
                 } else {
