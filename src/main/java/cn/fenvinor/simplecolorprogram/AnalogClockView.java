@@ -750,8 +750,8 @@ public class AnalogClockView extends View {
 		hourDegrees = hour + min / 60f;
 		minDegrees = min + sec / 60f;
 		// Unlike the other two, this is already in degrees. Each second adds 6: second 0 gives
-		// -180, second 15 gives -90 and second 30 gives 0.
-		secDegrees = sec * 6 - 180;
+		// 0, second 15 gives 90 and second 30 gives 180.
+		secDegrees = sec * 6;
 	}
 
 	@Override
