@@ -254,7 +254,7 @@ public class ClockBasicSettingView extends LinearLayout {
 		mListFontSize = (ListView) mContentView.findViewById(R.id.listFontSize);
 		mListFontSize.setOverScrollMode(OVER_SCROLL_NEVER);
 		mFontSizePosition = Clock.getFontSizePosition(mClockArea.clock.fontSize);
-		mFontSizeDisplay = String.valueOf(mClockArea.clock.fontSize);
+		mFontSizeDisplay = String.valueOf(mFontSizePosition + 9);
 
 		((TextView) mContentView.findViewById(R.id.txtFontSize)).setText(String.valueOf(mFontSizeDisplay));
 		mFontSizeAdapter = new ClockFontSizeAdapter();
