@@ -590,7 +590,7 @@ public class ClockStyleSettingView extends LinearLayout {
         mDataStylesAdapter = new SubStylesAdapter(type) ;
         ListView listView = (ListView) view.findViewById(R.id.listDateStyle);
         listView.setAdapter(mDataStylesAdapter);
-        listView.setSelection(mClockArea.clock.dateStyle-1);
+        listView.setSelection((type == SETTING_TYPE.CLOCK_WEEK ? mClockArea.clock.weekStyle : type == SETTING_TYPE.CLOCK_TIME ? mClockArea.clock.timeStyle : mClockArea.clock.dateStyle)-1);
     }
 
     /**
