@@ -417,6 +417,21 @@ public class CustomControlView extends View implements View.OnTouchListener {
 			   mOnScreenChangingListener.onReposition(v);
 		   }
 		   break;
+		  case MotionEvent.ACTION_CANCEL:
+		   // The gesture was taken away: clear the selection and report any change, but never onCancel.
+		   if (!this.mAction.equals(RECT_ACTION.NULL)) {
+			   this.mAction = RECT_ACTION.NULL;
+			   invalidate();
+		   }
+		   if (mAreaChanged) {
+			   mAreaChanged = false;
+			   if (this.mOnChangingListener != null) {
+					this.mOnChangingListener.onChanged(v);
+			   }
+		   }
+			mScreenMode = 0;
+			mIsScreenMove = false;
+		   break;
 		  case MotionEvent.ACTION_UP:    
 		   // 主点松开    
 		   if (!this.mAction.equals(RECT_ACTION.NULL)) {
