@@ -91,11 +91,11 @@ public class ImagesSetting {
                         imageWidth = imageWidth - mImageArea.border.borderBitmap.getHeight() * 2;
                         imageHeight = imageHeight - mImageArea.border.borderBitmap.getHeight() * 2;
                     }
-                    if (imageWidth < 0) {
-                        imageWidth = 0;
+                    if (imageWidth < 1) {
+                        imageWidth = 1;
                     }
-                    if (imageHeight < 0) {
-                        imageHeight = 0;
+                    if (imageHeight < 1) {
+                        imageHeight = 1;
                     }
 
                     bitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
