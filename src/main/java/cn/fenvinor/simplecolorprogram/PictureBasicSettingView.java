@@ -356,9 +356,10 @@ public class PictureBasicSettingView extends LinearLayout {
 					SETTING_TYPE.STOP));
 			mLltClearSetting.setAlpha(1.0f);
 			mClear.setEnabled(true);
-			// The switch is reset before the new listener is attached, so this reset does not
-			// write to the model or save.
-			mClear.setChecked(false);
+			// The old listener is detached and the switch set to the stored flag before the new
+			// listener is attached, so this does not write to the model or save.
+			mClear.setOnCheckedChangeListener(null);
+			mClear.setChecked(effects.isClear);
 			mClear.setOnCheckedChangeListener(new CustomSwitch.OnCheckedChangeListener() {
 
 				@Override
@@ -386,10 +387,10 @@ public class PictureBasicSettingView extends LinearLayout {
 				HorizontalScrollView hsclImage = (HorizontalScrollView) mContentView
 						.findViewById(R.id.hsclImage);
 				int visibleWidth = hsclImage.getWidth();
-				// At density 2.0 (thumbnail 120 px, item height 100 px), index 5 gives 5 * 120 + 4
-				// * 100 = 1000 px. The strip scrolls only when that is past the visible width.
+				// At density 2.0 (thumbnail 120 px, margin 20 px), index 5 gives 5 * 120 + 4
+				// * 20 = 680 px. The strip scrolls only when that is past the visible width.
 				int distanceWidth = index * mImageWidth + (index - 1)
-						* (mItemHeight);
+						* (mImageMargin);
 				if (distanceWidth > visibleWidth) {
 					hsclImage.scrollTo(distanceWidth, 0);
 				}
