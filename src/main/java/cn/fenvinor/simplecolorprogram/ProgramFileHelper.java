@@ -601,9 +601,8 @@ public class ProgramFileHelper {
             screen.version = "1.0.0.1";
             screen.programs.add(program);
             // The old-format file is removed and rewritten in the current format under the same
-            // UUID. The save runs on an AsyncTask, so the file is absent until it finishes, and
-            // checkProgramJsonFile can report false in between. The background task serializes the
-            // same screen object that is returned to the caller.
+            // UUID. The save runs on the calling thread and finishes before the same screen object
+            // is returned to the caller.
             jsonFilePath.delete();
             // The rewritten file keeps the program list's ordinary flag, so a simplified program
             // is still opened by the simplified editor.
@@ -613,7 +612,7 @@ public class ProgramFileHelper {
                 ordinary = config.getIsOrdinaryProgram();
               }
             }
-            new FileSaveTask(context, screen, path, jsonFileUUID, ordinary).execute();
+            saveFile(context, screen, path, jsonFileUUID, ordinary);
           }
         } catch (JSONException e) {
           e.printStackTrace();
@@ -757,8 +756,11 @@ public class ProgramFileHelper {
     }
     try {
       FileOutputStream fileOutputStream = new FileOutputStream(jsonFilePath);
-      fileOutputStream.write(json.getBytes("utf-8"));
-      fileOutputStream.close();
+      try {
+        fileOutputStream.write(json.getBytes("utf-8"));
+      } finally {
+        fileOutputStream.close();
+      }
       // The program list entry is updated only after the JSON write completes. An IOException
       // skips the update and is only logged.
       ProgramListHelper listHelper = new ProgramListHelper(context);
