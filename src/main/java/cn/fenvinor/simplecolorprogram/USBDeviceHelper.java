@@ -6,6 +6,8 @@ import com.fenvinor.applibs.common.util.FileHelper;
 import com.fenvinor.applibs.common.file.MediaScanHelper;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -119,7 +121,7 @@ public class USBDeviceHelper {
 			uFile_screen.delete();
 		}
 		if (screenFileDatas != null) {
-			FileOutputStream outStream;
+			FileOutputStream outStream = null;
 			// Write errors are swallowed. The returned message reflects only the program file
 			// copy.
 			try {
@@ -128,6 +130,13 @@ public class USBDeviceHelper {
 				outStream.close();
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
+			} finally {
+				if (outStream != null) {
+					try {
+						outStream.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 
@@ -188,6 +197,19 @@ public class USBDeviceHelper {
 
 			} catch (IOException e) {
 				flag = false;
+			} finally {
+				try {
+					if (fcin != null) {
+						fcin.close();
+					}
+				} catch (IOException e) {
+				}
+				try {
+					if (fcout != null) {
+						fcout.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 		return flag;
@@ -231,7 +253,24 @@ public class USBDeviceHelper {
 	private static InputStream getInputStream() throws IOException {
 		Runtime runtime = Runtime.getRuntime();
 		Process proc = runtime.exec("mount");
-		return proc.getInputStream();
+		try {
+			InputStream in = proc.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
+			}
+			in.close();
+			return new ByteArrayInputStream(out.toByteArray());
+		} finally {
+			try {
+				proc.getOutputStream().close();
+				proc.getErrorStream().close();
+			} catch (IOException e) {
+			}
+			proc.destroy();
+		}
 	}
 
 	/** 获取USB列表 */
