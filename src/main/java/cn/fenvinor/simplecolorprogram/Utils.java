@@ -162,9 +162,12 @@ public class Utils {
 		}
 		FileOutputStream out;
 		out = new FileOutputStream(fileSave);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.flush();
-		out.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 		return fileSave.getPath();
 	}
 
@@ -251,7 +254,7 @@ public class Utils {
 		}
 		else
 		{
-			int b1=(i&0xff000000)>>24;
+			int b1=(i&0xff000000)>>>24;
 			int b2=(i&0x00ff0000)>>8;
 			int b3=(i&0x0000ff00)<<8;
 			int b4=(i&0x000000ff)<<24;
