@@ -169,13 +169,21 @@ public class ProgramPackage {
             }
             // Any I/O exception is swallowed, so filePath staying at its initial value is the
             // caller's only sign of failure.
+            FileOutputStream fileOutputStream = null;
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(fileSave);
+                fileOutputStream = new FileOutputStream(fileSave);
                 fileOutputStream.write(parameter);
                 fileOutputStream.close();
                 filePath = fileSave.getPath();
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         return filePath;
@@ -504,8 +512,10 @@ public class ProgramPackage {
                 byte[] textParams = areaContentParams.getTextContentParams(textArea, contentWidth,
                         contentHeight, contentPosX, colorLevel, grayLevel, areaWidth);
 
-                for (byte b : textParams) {
-                    contentParamBytes.add(b);
+                if (textParams != null) {
+                    for (byte b : textParams) {
+                        contentParamBytes.add(b);
+                    }
                 }
             } else if (programArea.type == 2) {
                 ClockArea clockArea = (ClockArea) programArea;
