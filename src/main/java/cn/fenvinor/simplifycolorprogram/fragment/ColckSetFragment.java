@@ -245,6 +245,10 @@ public class ColckSetFragment extends BaseFragment implements IOnRefreshAreaList
             initView(view);
         }
         clockView.setClockArea(mClockArea);
+        // Starts the redraw loop again when the view is recreated after it had stopped.
+        if (newBitmap != null && !handler.hasMessages(0)) {
+            handler.sendEmptyMessage(0);
+        }
         // For an English locale, the date and week styles are forced to index 4 and 2 of the days
         // and weeks arrays ("DD January,YYYY" and "Monday"). This replaces any saved choice each
         // time the view is created.
@@ -265,6 +269,10 @@ public class ColckSetFragment extends BaseFragment implements IOnRefreshAreaList
 
         super.onStart();
         isSendMessage = true;
+        // Starts the redraw loop again if it stopped while the app was in the background.
+        if (newBitmap != null && !handler.hasMessages(0)) {
+            handler.sendEmptyMessage(0);
+        }
         // isCreadCast keeps the receiver from being registered twice, and from being unregistered
         // while not registered, which throws IllegalArgumentException.
         if (!isCreadCast) {
@@ -771,7 +779,7 @@ public class ColckSetFragment extends BaseFragment implements IOnRefreshAreaList
             case TOP_ORIENTATION:
                 imgLayoutIndicator.setImageResource(R.drawable.layout_top);
                 controllAdjustAreaSizeViewShow(false);
-                clockView.setBitmapWidth(mClockArea.height);
+                clockView.setBitmapWidth(mClockArea.width);
                 clockView.setBitmapHeight(mClockArea.height);
                 mClockArea.clock.dialPlate = clockView.getDialBitmap(clock.fontSize, colck_style);
                 break;
