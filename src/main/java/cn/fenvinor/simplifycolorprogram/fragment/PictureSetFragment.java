@@ -120,6 +120,8 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 	private EffectListViewAdapter effectListViewAdapter;
 	private EffectValueViewAdapter effectValueViewAdapter;
 	
+	private OnItemClickListener effectItemClickListener;
+	
 	private List<Map<String, Object>> effectsList;
 	
 	private CustomSwitch switchClean;
@@ -401,6 +403,8 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 					}
 					currentEffect += 1;
 				}
+				listView.setAdapter(effectListViewAdapter);
+				listView.setOnItemClickListener(effectItemClickListener);
 				effectListViewAdapter.setmSelecteIndex(currentEffect);
 				listView.setSelection(currentEffect);
 				
@@ -410,7 +414,7 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 			}
 		});
 		
-		listView.setOnItemClickListener(new OnItemClickListener() {
+		listView.setOnItemClickListener(effectItemClickListener = new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -746,6 +750,10 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (imagesLocalList.size() > imageArea.images.size()) {
+							imagesLocalList.remove(imagesLocalList.size() - 1);
+							updateLocalImages(false);
+						}
 					}
 					break;
 				}
@@ -964,6 +972,9 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 	}
 	
 	private class LoadImageTask extends AsyncTask<Void, Void, Boolean>{
+		
+		private final List<ImageModel> loadedModels = new ArrayList<ImageModel>();
+		private final List<Image> droppedImages = new ArrayList<Image>();
 
 		@Override
 		protected void onPreExecute() {
@@ -973,9 +984,9 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// Runs off the UI thread. Entries whose file no longer exists are dropped, and
-			// imageIndex is reset to 0. The counter i advances only for thumbnails that decode.
-			imagesLocalList.clear();
+			// Runs off the UI thread and only collects results; onPostExecute applies them.
+			// Entries whose file no longer exists or does not decode as an image are dropped,
+			// and imageIndex is reset to 0. The counter i advances only for thumbnails that decode.
 			int i = 0;
 			boolean hasChange = false;
 			Iterator<Image> imageIterator = imageArea.images.iterator();
@@ -983,16 +994,22 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 				Image image = imageIterator.next();
 				File file = new File(image.imagePath);
 				if (!file.exists()) {
-					imageIterator.remove();
-					imageArea.imageIndex = 0;
+					droppedImages.add(image);
 					hasChange = true;
 					continue;
 				}
 				Bitmap bitmap = decodeSampledBitmapFromUri(Uri.parse(image.imageUriPath), imageCommonSize, imageCommonSize);
+				if (bitmap == null) {
+					// Without a readable URI (it may be empty) the file itself is read.
+					bitmap = decodeSampledBitmapFromUri(Uri.fromFile(file), imageCommonSize, imageCommonSize);
+				}
 				if(bitmap != null) {
 					ImageModel imageModel = new ImageModel(i, bitmap);
-					imagesLocalList.add(imageModel);	
+					loadedModels.add(imageModel);	
 					i += 1;
+				} else {
+					droppedImages.add(image);
+					hasChange = true;
 				}
 			}
 			return hasChange;
@@ -1001,6 +1018,12 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
+			imagesLocalList.clear();
+			imagesLocalList.addAll(loadedModels);
+			if (result) {
+				imageArea.images.removeAll(droppedImages);
+				imageArea.imageIndex = 0;
+			}
 			// The lattice bitmaps need the container's size, so building them waits for the next
 			// layout pass.
 			drawImageAreaCompleting();
@@ -1166,9 +1189,9 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 				Rect rect = new Rect(0, 0, (int)(imageArea.width * mContext.mScale), (int)(imageArea.height * mContext.mScale));
 				newBitmap = HScale.ScalePicture(bit, (int) mContext.mScale, rect, Color.BLACK);
 			} catch (IOException e) {
-				// If scaling fails the thumbnail itself becomes the lattice bitmap, so it is
-				// shared with imagesLocalList.
-				newBitmap = imageModel.getBitmap();
+				// If scaling fails the scaled copy becomes the lattice bitmap, so the thumbnail
+				// is not shared with imagesLocalList.
+				newBitmap = bit;
 			}
 			imageArea.images.get(i).latticeBitmap = newBitmap;
 		}
@@ -1258,6 +1281,9 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
          options.inSampleSize = inSampleSize;
          options.inJustDecodeBounds = false;
          Bitmap bm = BitmapFactory.decodeFile(path, options);
+         if (path == null) {
+             return bm;
+         }
          
          try {
               ExifInterface exif = new ExifInterface(path);
