@@ -580,6 +580,9 @@ public class ProgramSetFragment extends BaseFragment {
 				mContext.container.addView(mAreaStyleLayout);
 				mContext.show_twoStage();
 			} else if (v.getId() == R.id.rl_border_style) {
+				getBordersByPath(program.border.path.toLowerCase().replace("borders/", ""));
+				borderStyleListViewAdapter.setmBorderStyleList(mBorderList);
+				borderStyleListViewAdapter.notifyDataSetChanged();
 				findBorderFromBorderList(program.border.fileName);
 				// Reselects the saved border each time the panel opens, in case the list was
 				// scrolled or switched to another category.
