@@ -492,9 +492,9 @@ public class TextSetFragment extends BaseFragment implements IOnRefreshAreaListe
         mEffectsSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // While dragging, the label shows the raw seek index. onStopTrackingTouch replaces
-                // it with the mapped speed value.
-                mEffectsSpeedValue.setText(String.valueOf(progress));
+                // The label shows the speed value mapped from the seek index. onStopTrackingTouch
+                // stores that value.
+                mEffectsSpeedValue.setText(String.valueOf(mEffectsSpeedList.get(progress)));
             }
 
             @Override
