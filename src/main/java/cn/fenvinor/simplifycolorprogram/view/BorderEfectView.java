@@ -38,7 +38,8 @@ public class BorderEfectView extends RelativeLayout {
     private int pixPerFresh = 20;
     private int msPerMove = 500;
     private final int timeFresh = 40;
-    private boolean isRunnable = false;
+    private volatile boolean isRunnable = false;
+    private volatile Thread mThread;
     private boolean mDisableAnimation;
 
     public BorderEfectView(Context context) {
@@ -109,9 +110,11 @@ public class BorderEfectView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Each attach starts a new thread, which leaves its loop once detach clears isRunnable.
+        // Each attach starts a new thread, which leaves its loop once detach clears isRunnable
+        // or a later attach replaces it.
         isRunnable = true;
-        new Thread(mRunnable).start();
+        mThread = new Thread(mRunnable);
+        mThread.start();
     }
 
     @Override
@@ -123,7 +126,7 @@ public class BorderEfectView extends RelativeLayout {
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            while (isRunnable) {
+            while (isRunnable && Thread.currentThread() == mThread) {
                 try {
                     if (borderEnable) {
                         if (effectType == 0 || effectType == 1) {
