@@ -437,8 +437,8 @@ public class ClockView extends View {
         }
         hourDegrees = hour + min / 60f;
         minDegrees = min + sec / 60f;
-        // Unlike the other two this one is already in degrees, shifted by -180: 15 s gives -90.
-        secDegrees = (sec) * 6 - 180;
+        // Unlike the other two this one is already in degrees: 15 s gives 90.
+        secDegrees = (sec) * 6;
     }
     /**
      * 绘制时钟的表盘圆点
@@ -998,7 +998,7 @@ public class ClockView extends View {
         calculate();
     }
     public void setScale(float scale_f){
-        scale = 8;
+        scale = scale_f;
     }
     public float getScale(){
         return scale;
