@@ -592,9 +592,9 @@ public class ImageEffectView extends ImageView implements Animator.AnimatorListe
                     }
                     case 13: {
                         canvas.drawBitmap(currentBitmap, dx, dy, paint);
-                        // width / 8 is integer division. Width 100 gives strips of 12 covering 96
-                        // pixels, so the last 4 lie outside every strip.
-                        float bWidth = width / 8;
+                        // width / 8f is float division, so the 8 strips together cover the whole
+                        // width.
+                        float bWidth = width / 8f;
                         if (clearFlag) {
                             for (int i = 0; i < 8; i++) {
                                 // Each DIFFERENCE removes the revealed part of strip i, which
