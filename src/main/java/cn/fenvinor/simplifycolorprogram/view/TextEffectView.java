@@ -425,8 +425,8 @@ public class TextEffectView extends ImageView implements Animator.AnimatorListen
             // restore.
             int sc = canvas.getSaveCount();//保存canvas之前的状态
             canvas.save();
-            float clipLeft = getLeft();
-            float clipTop = getTop();
+            float clipLeft = 0;
+            float clipTop = 0;
             int clipWidth = getWidth();
             int clipheight = getHeight();
             // The cast relies on the float values set in startEffect.
