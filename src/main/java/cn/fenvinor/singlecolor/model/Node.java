@@ -295,9 +295,13 @@ public class Node<Child extends Node> implements Serializable {
             Transformer transformer = tFactory.newTransformer();
             transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
             FileOutputStream stream = new FileOutputStream(filePath);
-            DOMSource source = new DOMSource(document);
-            StreamResult result = new StreamResult(stream);
-            transformer.transform(source, result);
+            try {
+                DOMSource source = new DOMSource(document);
+                StreamResult result = new StreamResult(stream);
+                transformer.transform(source, result);
+            } finally {
+                stream.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -325,7 +329,13 @@ public class Node<Child extends Node> implements Serializable {
                 // Feature not supported by this parser
             }
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document document = builder.parse(new FileInputStream(xmlFile));
+            FileInputStream input = new FileInputStream(xmlFile);
+            Document document;
+            try {
+                document = builder.parse(input);
+            } finally {
+                input.close();
+            }
             Element element = document.getDocumentElement();
             T node = cls.newInstance();
             node.resolve(element);
