@@ -149,7 +149,7 @@ public class ClockFontRenderer {
                 pixel %= 8;
                 // The leftmost pixel is the high bit, so pixel%8 == 0 tests 0x80. Clear bits stay
                 // transparent.
-                if ((by & (1 << (8 - pixel - 1))) > 0) {
+                if ((by & (1 << (8 - pixel - 1))) > 0 && x0 + x < bitmap.getWidth()) {
                     bitmap.setPixel(x0 + x, y0 + y, color);
                 }
             }
