@@ -77,13 +77,11 @@ public class ClockLayout {
 		if (this.size <= 36) {	//使用自制字体
 			ClockFontRenderer creater = new ClockFontRenderer(this.context);
 			byte[] data = creater.loadFontData(this.size);
-			int w = creater.readFileLength(data);
-			int h = creater.readGlyphDataOffset(data);
-			textHeight = creater.readFlags(data);
+
 
 			// Without data, every width and byte list is reset, so callers get an empty layout
 			// instead of output from an earlier render.
-			if(data == null || data.length < 0){
+			if(data == null || data.length == 0){
 				textHeight = 0;
 			    monthWidth = 0;
 				weekdayWidth = 0;
@@ -97,6 +95,9 @@ public class ClockLayout {
 				ampmBytes = new ArrayList<Byte>();
 				return;
 			}
+			int w = creater.readFileLength(data);
+			int h = creater.readGlyphDataOffset(data);
+			textHeight = creater.readFlags(data);
 			
 			// Keeps the RGB of red and forces the alpha to 0xFF.
 			int textColor = (Color.RED & 0x00FFFFFF) | (0xFF << 24); // 文字 红色
@@ -153,6 +154,11 @@ public class ClockLayout {
 			// For the system font, each group's cell width is the widest string in that group.
 			// Every entry in a group is therefore rendered to the same width and to textHeight.
 			this.textHeight = lineHeight(this.size) + 0;
+			monthBytes = new ArrayList<Byte>();
+			weekdayBytes = new ArrayList<Byte>();
+			digitBytes = new ArrayList<Byte>();
+			unitBytes = new ArrayList<Byte>();
+			ampmBytes = new ArrayList<Byte>();
 			
 			// 1、渲染月
 			this.monthWidth = maxTextWidth(months, this.size) + 0;
