@@ -90,7 +90,7 @@ public class CountdownText extends TextBitmapEncoder {
 			this.textWidth = measureTextHeight(this.lineCount);
 			this.textOffset = measureTextWidth(text, this.lineCount);
 
-			byte[] bytes = renderTextBitmap(text, this.lineCount, this.textOffset, this.glyphWidth);
+			byte[] bytes = renderTextBitmap(text, this.lineCount, this.textOffset, this.textWidth);
 			for (byte b : bytes) {
 				textBytes.add(b);
 			}
