@@ -65,6 +65,9 @@ public class GifImageProvider {
             }
 
         }
+        synchronized (frames) {
+            frames.clear();
+        }
         loadTask = new GifLoadTask(context.getAssets(), path, width, height, colorLevel, grayLevel);
         loadThread = new Thread(loadTask);
         loadThread.setName("LoadGifThread");
@@ -100,7 +103,7 @@ public class GifImageProvider {
 
         private AssetManager assets;
         private String path;
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         private int width;
         private int height;
@@ -123,7 +126,6 @@ public class GifImageProvider {
 
         @Override
         public void run() {
-            cancelled = false;
             // Reset for each load, so an earlier failure does not block a new gif.
             decodeFailed = false;
 
@@ -171,7 +173,9 @@ public class GifImageProvider {
                     }
                     if (bitmap != null) {
                         synchronized (frames) {
-                            frames.addLast(bitmap);
+                            if (!cancelled) {
+                                frames.addLast(bitmap);
+                            }
                         }
                     }
                 } catch (IOException e) {
