@@ -44,6 +44,7 @@ public class TemperatureText extends TextBitmapEncoder {
 		// Digit cells take the file length value as their width; the unit cells below take the
 		// glyph data offset.
 		this.width = len;
+		this.height = w;
 		this.digitBytes = bitmapsToBytes(renderer.renderLines(digits, fileData, this.width, len, this.height, this.dotWidth, 0xffff0000));
 
 		this.height = w;
