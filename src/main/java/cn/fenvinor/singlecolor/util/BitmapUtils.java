@@ -192,7 +192,7 @@ public class BitmapUtils {
         final int nStepColor = 256 / (1 << nGrayLevel);
         for (k=0; k<nGrayLevel; k++) {
             for (w=0; w<bitmap.getWidth(); w++) {
-                for (h=0; h<bitmap.getHeight(); h++) {
+                for (h=0; h<nDataCellV * 8; h++) {
                     color = bitmap.getPixel(w, h);
                     // Bounds track pixels whose RGB is non-zero; alpha is ignored.
                     if ((0xffffff & color) != 0) {
@@ -281,7 +281,7 @@ public class BitmapUtils {
         int left = bitmap.getWidth(), right = 0, top = bitmap.getHeight(), bottom = 0;
 
         for (h = 0; h < bitmap.getHeight(); h++) {
-            for (w = 0; w < bitmap.getWidth(); w++) {
+            for (w = 0; w < nDataCellH * 8; w++) {
                 color = bitmap.getPixel(w, h);
 
                 if ((0xffffff & color) != 0) {
