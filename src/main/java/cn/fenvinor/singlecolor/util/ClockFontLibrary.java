@@ -82,11 +82,11 @@ public class ClockFontLibrary {
 			// 小字号使用内置字库
 			FontLibrary fontLibrary = new FontLibrary(mContext);
 			byte[] bs = fontLibrary.getResourceDatas(mFontSize);
-			int singleWidth = fontLibrary.getSingleWidth(bs);
-			int chineseWidth = fontLibrary.getChineseWidth(bs);
-			fontHeight = fontLibrary.getHeight(bs);
-			if (bs != null && bs.length >= 0)
+			if (bs != null && bs.length > 0)
 			{
+				int singleWidth = fontLibrary.getSingleWidth(bs);
+				int chineseWidth = fontLibrary.getChineseWidth(bs);
+				fontHeight = fontLibrary.getHeight(bs);
 				//月份
 				if (monthStyle == 3) {
 					/* 日期 */
@@ -143,6 +143,11 @@ public class ClockFontLibrary {
 		{
 			// 大字号按字体绘制字模
 			fontHeight = getFontHeight(mFontSize);
+			monthBytes = new ArrayList<Byte>();
+			weekBytes = new ArrayList<Byte>();
+			numberBytes = new ArrayList<Byte>();
+			chineseBytes = new ArrayList<Byte>();
+			ampmBytes = new ArrayList<Byte>();
 			//月份
 			monthWidth = getTextWidth(months, mFontSize);
 			String monthStr = null;
