@@ -177,7 +177,9 @@ public class ScreenThumbnail {
 
         // 绘制完整的静态时钟位图, 再缩放到矩形内
         ClockDrawer drawer = new ClockDrawer();
-        Bitmap clockBitmap = drawer.drawStaticCompleteBitmap(clock, area.width, area.height);
+        int borderSize = area.getBorderSize();
+        Bitmap clockBitmap = drawer.drawStaticCompleteBitmap(clock,
+                area.width - borderSize * 2, area.height - borderSize * 2);
         if (clockBitmap != null && !clockBitmap.isRecycled()) {
             canvas.drawBitmap(clockBitmap, null, modelRect, null);
         }
