@@ -126,6 +126,7 @@ public class ScreenView extends FrameLayout implements DisplayParams {
         this.screen = screen;
         container.removeAllViews();
         programViews.clear();
+        programView = null;
         for (int i = 0; i < screen.childCount(); i++) {
             ProgramView view = new ProgramView(getContext(), this);
             view.setModel(screen.getChild(i));
