@@ -137,6 +137,7 @@ public class BackgroundDrawer {
     private void reset() {
         elapsed = 0;
         frameCount = 0;
+        pointsPlaced = false;
         if (randomEffect) {
             // The effect is chosen before the image, because the image group depends on the
             // effect.
@@ -561,6 +562,7 @@ public class BackgroundDrawer {
     }
 
     private int pointX, pointY, dirX, dirY;
+    private boolean pointsPlaced;
 
     private void randomizePoints(int width, int height) {
         Random random = new Random();
@@ -571,10 +573,11 @@ public class BackgroundDrawer {
     }
 
     private void drawCrosshair(Canvas canvas) {
-        // Frame 0 places the point at random. Width and height must be positive, since
-        // Random.nextInt throws otherwise.
-        if (frameCount == 0) {
+        // The first draw of each cycle places the point at random. Width and height must be
+        // positive, since Random.nextInt throws otherwise.
+        if (frameCount == 0 || !pointsPlaced) {
             randomizePoints(canvas.getWidth(), canvas.getHeight());
+            pointsPlaced = true;
         } else {
             // The point moves one pixel per redraw and reverses at each edge.
             if (dirX > 0) {
