@@ -85,6 +85,7 @@ public class ClockRenderer {
         // Example: a device at UTC+8 with timeZoneOffsetMillis 3,600,000 gets fields showing UTC+1
         // time.
         calendar.setTimeInMillis(System.currentTimeMillis() - (zoneOffset + dstOffset) + timeZoneOffsetMillis);
+        ampm = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
         int oHour = calendar.get(Calendar.HOUR);
         second = calendar.get(Calendar.SECOND);
         // SECOND is 0–59, so the added term truncates to 0 and minute stays a whole minute; the
@@ -170,8 +171,8 @@ public class ClockRenderer {
         // timeZoneOffset is in seconds; for example, 28800 becomes 28,800,000 ms.
         timeZoneOffsetMillis = clock.timeZoneOffset * 1000;
         title = TextUtils.isEmpty(clock.title) ? "" : clock.title;
-        // In renderClock this runs before updateTime, so AM/PM comes from the calendar's earlier
-        // instant, not the one drawn this frame.
+        // In renderClock this runs before updateTime, which sets AM/PM again from the instant
+        // drawn this frame.
         ampm = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
         titlePaint.setColor(clock.titleColor);
         ampmPaint.setColor(clock.ampmColor);
@@ -250,11 +251,14 @@ public class ClockRenderer {
     private void updateTimeText() {
         boolean is12HourFormat = false;
         int hour;
-        // HOUR runs 0–11, so noon and midnight show 00. is12HourFormat is true only in the AM half
-        // and selects the AM label.
+        // HOUR runs 0–11, so 0 is shown as 12 for noon and midnight. is12HourFormat is true only
+        // in the AM half and selects the AM label.
         if (clock.timeStyle == 6 || clock.timeStyle == 7) {
             is12HourFormat = calendar.get(Calendar.AM_PM) == Calendar.AM;
             hour = calendar.get(Calendar.HOUR);
+            if (hour == 0) {
+                hour = 12;
+            }
         } else {
             hour = calendar.get(Calendar.HOUR_OF_DAY);
         }
