@@ -229,7 +229,7 @@ public class TemperatureHumidityRenderer {
         // 获取字体度量
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // 由顶部纵坐标换算出基线
-        y = y + fontMetrics.descent - fontMetrics.ascent;
+        y = y - fontMetrics.ascent;
         Log.d(EventBus.TAG, "drawText: +++baseLine" + y);
         canvas.drawText(text, x, y, paint);
     }
