@@ -307,6 +307,10 @@ public class TimeRenderer {
                 timeStringBuilder.append(isUseColon? "" : secondUnit);
             }
         }
+        if (isUseColon && timeStringBuilder.length() > 0
+                && timeStringBuilder.charAt(timeStringBuilder.length() - 1) == ':') {
+            timeStringBuilder.setLength(timeStringBuilder.length() - 1);
+        }
         displayText = timeStringBuilder.toString();
     }
 
