@@ -79,6 +79,7 @@ public class BgDrawer {
     private int mDirectionY;
     private int mCrossX;
     private int mCrossY;
+    private boolean mCrossInited = false;
 
     private Canvas mCanvas = new Canvas();
 
@@ -187,6 +188,7 @@ public class BgDrawer {
     private void resetProgress() {
         mElapseTime = 0;
         mTickCount = 0;
+        mCrossInited = false;
 
         // The effect is rolled before the image because randomImage picks from image types that
         // suit the effect.
@@ -694,10 +696,11 @@ public class BgDrawer {
     }
 
     private void drawCrossLine(Canvas canvas) {
-        // Position and directions are rolled only on a frame drawn at tick 0. Other frames move
-        // the crossing one pixel per redraw and bounce it off the edges.
-        if (mTickCount == 0) {
+        // Position and directions are rolled only on the first frame drawn after a reset. Other
+        // frames move the crossing one pixel per redraw and bounce it off the edges.
+        if (!mCrossInited) {
             setRandomPosition(canvas.getWidth(), canvas.getHeight());
+            mCrossInited = true;
         } else {
             // 交点移动
             if (mDirectionX > 0) {
