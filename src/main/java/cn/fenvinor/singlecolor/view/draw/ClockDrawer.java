@@ -112,6 +112,7 @@ public class ClockDrawer {
         // UTC. mAdjustTimeOffset then shifts them, e.g. a +8h device (28,800,000 ms) with
         // timeZoneOffset 3600 shows UTC+1h.
         mCalendar.setTimeInMillis(System.currentTimeMillis() - (ZoneOffset + DstOffset) + mAdjustTimeOffset);
+        mTxtAmPm = mCalendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
         int tempHour = mCalendar.get(Calendar.HOUR);
         int tempMinute = mCalendar.get(Calendar.MINUTE);
         int tempSecond = mCalendar.get(Calendar.SECOND);
@@ -195,8 +196,8 @@ public class ClockDrawer {
         //设置时间差
         mAdjustTimeOffset = mClock.timeZoneOffset * 1000;
         mTxtTitle = TextUtils.isEmpty(mClock.title) ? "" : mClock.title;
-        // onTimeChanged does not refresh this, so it keeps the calendar's state at this point
-        // until the next onUpdateData.
+        // This holds the calendar's state at this point until onTimeChanged refreshes it from
+        // the adjusted time.
         mTxtAmPm = mCalendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
         //设置颜色
