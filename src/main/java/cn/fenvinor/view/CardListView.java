@@ -81,12 +81,28 @@ public class CardListView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (null == recyclerView) {
+            return;
+        }
+        if (null == layoutListener) {
+            layoutListener = new GlobalLayoutListener();
+            getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
+        if (null == scrollListener) {
+            scrollListener = new ScrollListener();
+            recyclerView.addOnScrollListener(scrollListener);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (null == recyclerView) {
             return;
         }
-        ViewTreeObserver observer = recyclerView.getViewTreeObserver();
+        ViewTreeObserver observer = getViewTreeObserver();
         if (null != layoutListener) {
             if (null != observer) {
                 observer.removeOnGlobalLayoutListener(layoutListener);
