@@ -73,7 +73,7 @@ public class CustomCircular extends View {
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
 		if(params.width > 0 && params.height > 0){
-			radius = Math.max(params.width, params.height);
+			radius = Math.min(params.width, params.height);
 		}else{
 			radius = (int) (20 * context.getResources().getDisplayMetrics().density +0.5);
 			params.width = params.height = radius;
