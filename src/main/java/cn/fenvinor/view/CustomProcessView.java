@@ -96,7 +96,7 @@ public class CustomProcessView extends View {
 		
 		Path pah = new Path();
 		pah.addArc(new RectF(this.strokeWidth, this.strokeWidth,
-				(float) this.width - 2 * this.strokeWidth, (float) this.height - 2* this.strokeWidth), -90,
+				(float) this.width - this.strokeWidth, (float) this.height - this.strokeWidth), -90,
 				this.sweepAngle);
 		canvas.drawPath(pah, paint);
 
@@ -107,7 +107,7 @@ public class CustomProcessView extends View {
 			TypedArray array = this.context.getTheme().obtainStyledAttributes(
 					atts, R.styleable.CustomProcessView, 0, 0);
 			
-			for(int i = 0; i < array.length(); i++){
+			for(int i = 0; i < array.getIndexCount(); i++){
 				int attr = array.getIndex(i);
 				if(attr == R.styleable.CustomProcessView_stroke_color){
 					this.strokeColor = array.getColor(attr, 0xff00ff00);
