@@ -57,8 +57,6 @@ public class DimPopupWindow extends PopupWindow {
             });
         }
  
-        // Dims the Activity as soon as the popup is constructed, before it is shown.
-        setBackgroundAlpha(0.8f);
         setOnDismissListener(new OnDismissListener() {
 
             @Override
@@ -90,6 +88,13 @@ public class DimPopupWindow extends PopupWindow {
     public void showAtLocation(View parent, int gravity, int x, int y) {
         setBackgroundAlpha(0.8f);
         super.showAtLocation(parent, gravity, x, y);
+    }
+
+    @Override
+    public void showAsDropDown(View anchor, int xoff, int yoff) {
+        // Dims the Activity when the popup is shown as a drop-down.
+        setBackgroundAlpha(0.8f);
+        super.showAsDropDown(anchor, xoff, yoff);
     }
 
     public void setDismissListener(DismissListener dismissListener) {
