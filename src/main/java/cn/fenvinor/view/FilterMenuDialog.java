@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 public class FilterMenuDialog extends PopupWindow {
 
     private boolean mCanDismiss = true;
+    private float mShowAlpha = 0.8f;
     private OnBeforeDialogDismissListener mOnBeforeDialogDismissListener;
     private OnDialogDismissListener mOnDialogDismissListener;
 
@@ -57,6 +58,7 @@ public class FilterMenuDialog extends PopupWindow {
         /// 设置空的背景
         this.setBackgroundDrawable(new BitmapDrawable(context.getResources(), (Bitmap) null));
         // The host window is dimmed as soon as the popup is built, even before it is shown.
+        mShowAlpha = alpay;
         setWidowAlpha(alpay);
 
         // Full alpha is restored before the listener runs, so the listener sees the undimmed
@@ -166,7 +168,7 @@ public class FilterMenuDialog extends PopupWindow {
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         // The window is dimmed again on every show, so a popup shown after a dismissal still dims.
-        setWidowAlpha(0.8f);
+        setWidowAlpha(mShowAlpha);
         super.showAtLocation(parent, gravity, x, y);
     }
 
@@ -180,9 +182,6 @@ public class FilterMenuDialog extends PopupWindow {
 
     @Override
     public void dismiss() {
-        // Alpha is reset before either check, so the window is undimmed even when the popup stays
-        // open.
-        setWidowAlpha(1f);
         // A before-dismiss listener takes over completely: this call then returns without closing
         // the popup or writing preferences.
         if (null != mOnBeforeDialogDismissListener) {
@@ -192,6 +191,8 @@ public class FilterMenuDialog extends PopupWindow {
 
         // With mCanDismiss false, dismiss requests are ignored and the popup stays open.
         if (mCanDismiss) {
+            // Alpha is reset only when the popup is actually closed.
+            setWidowAlpha(1f);
             SharedPreferences sharedPreferences = context.getSharedPreferences
                     ("deleteShared", Context.MODE_PRIVATE);
             boolean isClickDelete = sharedPreferences.getBoolean
