@@ -85,7 +85,9 @@ public class LinearPercentProgressView extends View {
         // added to the view height before halving; height 40 with text 14 high gives baseline 27.
         int left = (width - textBounds.width()) / 2;
         int top = (textBounds.height() + height) / 2;
-        canvas.drawText(label, left, top, textPaint);
+        if (label != null) {
+            canvas.drawText(label, left, top, textPaint);
+        }
 
         // A bar barHeight tall along the bottom edge, filled to width * progress.
         barRect.set(0, height - barHeight, width * progress, height);
