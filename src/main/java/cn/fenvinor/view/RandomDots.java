@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import java.util.Arrays;
 import java.util.Random;
 
 public class RandomDots extends View {
@@ -56,6 +57,15 @@ public class RandomDots extends View {
     public void setMaxCount(int maxCount) {
         // Capped at 100 with no lower bound.
         this.maxCount = maxCount > 100 ? 100 : maxCount;
+        if (this.maxCount > visible.length) {
+            int old = visible.length;
+            rects = Arrays.copyOf(rects, this.maxCount);
+            paints = Arrays.copyOf(paints, this.maxCount);
+            positions = Arrays.copyOf(positions, this.maxCount);
+            visible = Arrays.copyOf(visible, this.maxCount);
+            delays = Arrays.copyOf(delays, this.maxCount);
+            Arrays.fill(delays, old, this.maxCount, -1);
+        }
     }
 
     public void setMinCount(int minCount) {
