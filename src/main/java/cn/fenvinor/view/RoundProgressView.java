@@ -79,10 +79,13 @@ public class RoundProgressView extends View {
         viewHeight = getHeight();
         // A view wider than tall is drawn in a square of side viewHeight centred horizontally,
         // e.g. 300x200 gives offsetX 50 and viewWidth 200.
+        offsetX = 0;
         if (viewWidth > viewHeight) {
             //   将视图横向居中
             offsetX = (viewWidth - viewHeight) / 2;
             viewWidth = viewHeight;
+        } else {
+            viewHeight = viewWidth;
         }
         paint.setAntiAlias(true); // 设置画笔的锯齿效果
 
