@@ -118,6 +118,10 @@ public class SettingActivity extends AppCompatActivity {
         this.submitListener = submitListener;
     }
 
+    public void setOnActionListener(OnActionListener actionListener) {
+        this.actionListener = actionListener;
+    }
+
     /** Inflates the layout into the stub above the settings, once; returns its root view. */
     public View inflateViewStub(@LayoutRes int layoutResID) {
         viewStub.setLayoutResource(layoutResID);
