@@ -224,6 +224,7 @@ public class TracePointView extends View {
             Point last = points.get(0);
             int axisOffsetX = column - last.x;
             int axisOffsetY = row - last.y;
+            int savedCount = pointCount;
             List<Point> newPoints = new ArrayList<>();
             for (int i = 0; i < points.size(); ++i) {
                 Point point = points.get(i);
@@ -249,6 +250,12 @@ public class TracePointView extends View {
                 newPoints.add(new Point(x, y));
             }
             if (newPoints.size() != points.size()) {
+                for (int i = 0; i < cells.length; ++i) {
+                    if (cells[i] > savedCount) {
+                        cells[i] = 0;
+                    }
+                }
+                pointCount = savedCount;
                 Toast.makeText(getContext(), getContext().getString(R.string.plot_point_error),
                         Toast.LENGTH_SHORT).show();
                 return false;
@@ -636,7 +643,7 @@ public class TracePointView extends View {
                 hitHandle = -1;
                 // A release counts as a tap only if no drag or pan started and the finger stayed
                 // within SLOP of the down point. A tap adds a point at the tapped cell.
-                if ((!isDraggingSelection) && (!isPanning)) {
+                if (action == MotionEvent.ACTION_UP && !isZooming && (!isDraggingSelection) && (!isPanning)) {
                     float dx = x - downX;
                     float dy = y - downY;
                     if (Math.abs(dx) < SLOP && Math.abs(dy) < SLOP) {
@@ -726,7 +733,6 @@ public class TracePointView extends View {
         float newH = cellHeight / cellWidth * newW;
         cellWidth = newW;
         cellHeight = newH;
-        updateSelectionRect(selectedCell.x, selectedCell.y);
         // Offsets are kept within [view size - content size - 10, 0]. The upper clamp runs second,
         // so content smaller than the view ends up at offset 0.
         float dx = getWidth() - (cellWidth * columnCount + headerWidth + 10);
@@ -744,6 +750,7 @@ public class TracePointView extends View {
         if (offsetY > 0) {
             offsetY = 0;
         }
+        updateSelectionRect(selectedCell.x, selectedCell.y);
         invalidate();
     }
 
