@@ -41,6 +41,7 @@ public class VerticalFlipView extends FrameLayout {
      */
     private int currentPage;
     private OnPageChangedListener pageChangedListener;
+    private AnimatorSet snapAnimator;
 
     public interface OnPageChangedListener {
         void onPageChanged(int page);
@@ -90,6 +91,7 @@ public class VerticalFlipView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 // Start positions are already recorded in onInterceptTouchEvent. lastY is updated
                 // below so the first move delta is measured from the down point.
+                stopSnap();
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveBy(y - lastY);
@@ -184,13 +186,28 @@ public class VerticalFlipView extends FrameLayout {
         if (duration > 300) {
             duration = 300;
         }
+        if (snapAnimator != null) {
+            snapAnimator.cancel();
+        }
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animators);
         set.setDuration(duration);
         set.start();
-        // offset jumps to the target right away, so a new drag that starts mid-animation continues
-        // from the target position.
+        snapAnimator = set;
+        // offset jumps to the target right away; a new drag that starts mid-animation cancels it
+        // and continues from where the pages stopped.
         offset = target;
+    }
+
+    /**
+     * Stops a running snap when this view takes over a gesture, whose release snaps again; a tap
+     * that goes to a child leaves the snap running.
+     */
+    private void stopSnap() {
+        if (snapAnimator != null && snapAnimator.isRunning() && getChildCount() > 0) {
+            snapAnimator.cancel();
+            offset = getChildAt(0).getTranslationY();
+        }
     }
 
     /**
@@ -231,6 +248,7 @@ public class VerticalFlipView extends FrameLayout {
                     } else {
                         //此时不允许子View处理事件，事件由父View处理
                         touchState = 1;
+                        stopSnap();
                     }
                 }
             // MOVE falls through here. Once touchState is 1 or 2, that choice holds until the next
@@ -253,7 +271,8 @@ public class VerticalFlipView extends FrameLayout {
         if (child instanceof FrameLayout) {
             //如果是FrameLayout，取其第一个子View进行判断
             FrameLayout layout = (FrameLayout) child;
-            return canChildScroll(layout.getChildAt(0), direction);
+            return layout.canScrollVertically(direction)
+                    || canChildScroll(layout.getChildAt(0), direction);
         } else if (child instanceof ListView) {
             return ListViewCompat.canScrollList((ListView) child, direction);
         }
