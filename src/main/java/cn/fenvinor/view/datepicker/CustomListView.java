@@ -55,7 +55,9 @@ public class CustomListView extends ListView
                 int center = fadeAndFindCenter();
                 // center is a child index among visible rows, so adding the first visible adapter
                 // position gives the adapter position.
-                scrollEndListener.onScrollEnd(view, first + center);
+                if (scrollEndListener != null) {
+                    scrollEndListener.onScrollEnd(view, first + center);
+                }
             } else {
                 //根据滑动距离，判断是弹回当前行还是滚动到下一行
                 if (y > -h / 2) {
