@@ -130,7 +130,7 @@ public class PickerView extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (moved) {
+                if (moved || offset != 0) {
                     settle();
                 }
                 return true;
