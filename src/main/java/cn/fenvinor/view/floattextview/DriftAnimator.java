@@ -156,5 +156,7 @@ public class DriftAnimator {
         // reset translation
         view.setTranslationX(0);
         view.setTranslationY(0);
+        offsetX = 0;
+        offsetY = 0;
     }
 }
