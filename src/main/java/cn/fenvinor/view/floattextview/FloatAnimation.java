@@ -96,7 +96,7 @@ public class FloatAnimation {
             mRadian = Math.random() * pi * 2;
         } else {
             // Otherwise the angle turns by up to 0.1π.
-            mRadian = mRadian + Math.random() * pi * 0.1;
+            mRadian = (mRadian + Math.random() * pi * 0.1) % (pi * 2);
         }
     }
 
@@ -134,5 +134,7 @@ public class FloatAnimation {
         mView.setLayoutParams(params);
         mView.setTranslationX(0f);
         mView.setTranslationY(0f);
+        mTranslationX = 0f;
+        mTranslationY = 0f;
     }
 }
