@@ -156,7 +156,9 @@ public class FloatTextView extends RelativeLayout implements View.OnClickListene
             return;
         }
         this.texts.clear();
-        this.texts.addAll(texts);
+        if (texts != null) {
+            this.texts.addAll(texts);
+        }
         // The anchors are re-randomised on every accepted change. Without a scan area the slots
         // stay null, and display shows nothing.
         getLocations();
@@ -195,7 +197,7 @@ public class FloatTextView extends RelativeLayout implements View.OnClickListene
             int location = slots[i].x;
             // Text i goes to slot i, so the first text gets the anchor nearest the centre. The
             // slots get alpha 0.8, 0.6 and 0.4 and fade in at delay + 0, 300 and 600 ms.
-            if (this.texts.size() > i && !TextUtils.isEmpty(this.texts.get(i).trim())) {
+            if (this.texts.size() > i && this.texts.get(i) != null && !TextUtils.isEmpty(this.texts.get(i).trim())) {
                 textViews[location].setText(this.texts.get(i));
                 textViews[location].setAlpha(0.8f - i * 0.2f);
                 fadeIn(location, delay + i * 300);
@@ -329,7 +331,7 @@ public class FloatTextView extends RelativeLayout implements View.OnClickListene
     private void applyLayout() {
         // top
         LayoutParams param1 = (LayoutParams) this.textViews[0].getLayoutParams();
-        if (anchors != null && anchors.length > 0) {
+        if (anchors != null && anchors.length > 0 && anchors[0] != null) {
             param1.topMargin = anchors[0].y;
             param1.leftMargin = anchors[0].x;
             this.textViews[0].setLayoutParams(param1);
