@@ -47,7 +47,9 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             rowHeight = Math.max(rowHeight, h);
         }
         contentHeight = top + rowHeight + getPaddingBottom();
-        scrollOffset = Math.max(0, Math.min(scrollOffset, contentHeight - getHeight()));
+        int clampedOffset = Math.max(0, Math.min(scrollOffset, contentHeight - getHeight()));
+        offsetChildrenVertical(scrollOffset - clampedOffset);
+        scrollOffset = clampedOffset;
     }
 
     @Override
