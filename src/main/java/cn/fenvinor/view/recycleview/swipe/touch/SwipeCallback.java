@@ -54,8 +54,8 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // A provider, when set, replaces the layout-based flags below entirely.
         if (movementFlagProvider != null) {
-            return makeMovementFlags(movementFlagProvider.getSwipeFlags(recyclerView, viewHolder),
-                    movementFlagProvider.getDragFlags(recyclerView, viewHolder));
+            return makeMovementFlags(movementFlagProvider.getDragFlags(recyclerView, viewHolder),
+                    movementFlagProvider.getSwipeFlags(recyclerView, viewHolder));
         }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // GridLayoutManager is checked first because it extends LinearLayoutManager, which also
@@ -143,6 +143,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
+        viewHolder.itemView.setAlpha(1.0f);
         if (selectedStateListener != null) {
             // Each gesture therefore ends with exactly one IDLE report for the released item.
             selectedStateListener.onSelectedStateChanged(viewHolder, ItemTouchHelper.ACTION_STATE_IDLE);
