@@ -168,6 +168,7 @@ public class AnimationTextEditToolBar extends FrameLayout implements RichTextCon
         setItalic(italic);
         setFontSize(fontSize);
         setFontColor(fontColor);
+        setBgColor(bgColor);
     }
 
     @Override
