@@ -88,7 +88,11 @@ public class ColorDropMenu extends PopupWindow {
         private void onItemClick(View itemView) {
             if (itemSelectedListener != null) {
                 // The listener receives the value before the popup closes.
-                itemSelectedListener.onItemSelected(items.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                itemSelectedListener.onItemSelected(items.get(position));
             }
             ColorDropMenu.this.dismiss();
         }
@@ -99,6 +103,7 @@ public class ColorDropMenu extends PopupWindow {
             boolean isHex = Pattern.matches("^(#[0-9a-fA-F]{6})$", value);
             if (isHex) {
                 colorView.setBackgroundColor(Color.parseColor(value));
+                container.setBackgroundColor(0XFFFDFDFD);
                 // Rows are recycled, so both views' visibility is set on every bind; the checks
                 // skip redundant calls.
                 if (titleView.getVisibility() != View.GONE) {
