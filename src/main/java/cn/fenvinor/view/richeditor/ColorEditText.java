@@ -145,6 +145,7 @@ public class ColorEditText extends AppCompatEditText {
                     // Zero-length spans are dropped.
                     if (selectedText.getSpanStart(foregroundColorSpan) == selectedText.getSpanEnd(foregroundColorSpan)) {//为空
                         selectedText.removeSpan(foregroundColorSpan);
+                        selectedText.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     } else {
                         if (selectedText.getSpanStart(foregroundColorSpan) >= start) {//起点在large取值内
                             if (selectedText.getSpanEnd(foregroundColorSpan) <= end) {//前样式span包含在large取值内
@@ -274,17 +275,17 @@ public class ColorEditText extends AppCompatEditText {
 
 
     private boolean isNearStartHandle(float x,float y){
-        // Touch points are relative to the view and handles to the content, so scroll is added.
-        // The 50 is in pixels, not dp.
-        float xDistance = x + getScrollX() - startHandle.x;
-        float yDistance = y + getScrollY() - startHandle.y;
+        // Touch points are relative to the view and handles to the content, so scroll is added
+        // and padding removed. The 50 is in pixels, not dp.
+        float xDistance = x + getScrollX() - getPaddingLeft() - startHandle.x;
+        float yDistance = y + getScrollY() - getPaddingTop() - startHandle.y;
         float distance = (float) Math.sqrt(xDistance * xDistance + yDistance * yDistance);
         return distance < 50;
     }
 
     private boolean isNearEndHandle(float x,float y){
-        float xDistance = x + getScrollX() - endHandle.x;
-        float yDistance = y + getScrollY() - endHandle.y;
+        float xDistance = x + getScrollX() - getPaddingLeft() - endHandle.x;
+        float yDistance = y + getScrollY() - getPaddingTop() - endHandle.y;
         float distance = (float) Math.sqrt(xDistance * xDistance + yDistance * yDistance);
         return distance < 50;
     }
@@ -382,8 +383,8 @@ public class ColorEditText extends AppCompatEditText {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             Layout layout = ColorEditText.this.getLayout();
-            int line = layout.getLineForVertical(ColorEditText.this.getScrollY() + (int)e.getY());
-            int offset = layout.getOffsetForHorizontal(line,(int) e.getX());
+            int line = layout.getLineForVertical(ColorEditText.this.getScrollY() + (int)e.getY() - ColorEditText.this.getPaddingTop());
+            int offset = layout.getOffsetForHorizontal(line,(int) e.getX() - ColorEditText.this.getPaddingLeft());
             // A tap always moves the caret. In selection mode the first tap only leaves that mode
             // and does not performClick.
             ColorEditText.this.setSelection(offset);
