@@ -100,8 +100,9 @@ public class RichEditDropDownMenu extends PopupWindow {
             mTxtTitle = (TextView) itemView.findViewById(R.id.txt_title);
             mViewColor = itemView.findViewById(R.id.view_color);
             itemView.setOnClickListener(view -> {
-                if (mOnItemSelectedListener != null) {
-                    mOnItemSelectedListener.onItemSelected(mDatas.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (mOnItemSelectedListener != null && position != RecyclerView.NO_POSITION) {
+                    mOnItemSelectedListener.onItemSelected(mDatas.get(position));
                 }
                 // The popup closes on every click, even with no listener set.
                 dismiss();
@@ -113,6 +114,7 @@ public class RichEditDropDownMenu extends PopupWindow {
             // "#80FF0000" are shown as text.
             boolean isColor = Pattern.matches("^(#[0-9a-fA-F]{6})$", text);
             if(isColor) {
+                mContainer.setBackgroundColor(0xFFFDFDFD);
                 mViewColor.setBackgroundColor(Color.parseColor(text));
                 mTxtTitle.setVisibility(View.GONE);
                 mViewColor.setVisibility(View.VISIBLE);
