@@ -377,8 +377,20 @@ public class RichEditTextLite extends AppCompatEditText implements TextWatcher, 
             applyFontColor(fontColor);
         }
 
+        if (bgColor != 0) {
+            setBgColorForSelectedText(bgColor);
+        }
+
         applyBold(bold);
         applyItalic(italic);
+
+        Editable et = getText();
+        for (UnderlineSpan span : et.getSpans(0, et.length(), UnderlineSpan.class)) {
+            et.removeSpan(span);
+        }
+        if (underline) {
+            et.setSpan(new UnderlineSpan(), 0, et.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        }
 
         addTextChangedListener(this);
     }
