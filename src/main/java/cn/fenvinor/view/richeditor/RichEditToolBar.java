@@ -67,7 +67,7 @@ public class RichEditToolBar extends FrameLayout implements RichTextController {
         // lineCount 1 picks the one-line layout; any other value picks the two-line layout.
         int lineCount = 2;
         if (ta != null) {
-            lineCount = ta.getInt(R.styleable.RichEditToolBar_lineCount, 1);
+            lineCount = ta.getInt(R.styleable.RichEditToolBar_lineCount, 2);
             ta.recycle();
         }
         inflateLayout(context, lineCount);
@@ -347,7 +347,7 @@ public class RichEditToolBar extends FrameLayout implements RichTextController {
         menu.setFocusable(dropMenuFocusable);
         menu.setWidth(dpToPx(context, 80));
         menu.setHeight(dpToPx(context, 180));
-        menu.setItems(getFontColorList(), String.valueOf(fontColor));
+        menu.setItems(getFontColorList(), findColorEntry(fontColor));
         menu.setOnItemSelectedListener(this::onFontColorPicked);
         menu.showAsDropDown(fontColorLayout);
     }
@@ -369,9 +369,22 @@ public class RichEditToolBar extends FrameLayout implements RichTextController {
         menu.setWidth(dpToPx(context, 80));
         menu.setHeight(dpToPx(context, 180));
         // The background picker reuses the font colour list.
-        menu.setItems(getFontColorList(), String.valueOf(bgColor));
+        menu.setItems(getFontColorList(), findColorEntry(bgColor));
         menu.setOnItemSelectedListener(this::onBgColorPicked);
         menu.showAsDropDown(bgColorLayout);
+    }
+
+    private String findColorEntry(int color) {
+        for (String entry : fontColors) {
+            try {
+                if (Color.parseColor(entry) == color) {
+                    return entry;
+                }
+            } catch (IllegalArgumentException e) {
+                // skip entries that are not colour strings
+            }
+        }
+        return String.valueOf(color);
     }
 
     private void onBgColorPicked(String color) {
