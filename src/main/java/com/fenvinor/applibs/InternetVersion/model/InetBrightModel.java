@@ -31,8 +31,8 @@ public class InetBrightModel {
             list.add(customBrightItem);
         }
         NetCard1 = new NetcardBrightInfo(100, 0,list);
-        // Both cards share one info object and one list until a setter replaces one of them.
-        NetCard2 = NetCard1;
+        // Each card gets its own info object and its own list.
+        NetCard2 = new NetcardBrightInfo(100, 0, new ArrayList<>(list));
     }
 
     public InetBrightModel(boolean distinguishNetworkPort, NetcardBrightInfo netCard1, NetcardBrightInfo netCard2) {
