@@ -12,8 +12,10 @@ public class InetSwitchModel {
         // The default model has four disabled entries that all share one Date instance.
         TimeSwitch = new ArrayList<>(4);
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         Date date=calendar.getTime();
         TimeSwitchNews timeSwitchNews1 = new TimeSwitchNews(false,date,date);
         TimeSwitchNews timeSwitchNews2 = new TimeSwitchNews(false, date,date);
