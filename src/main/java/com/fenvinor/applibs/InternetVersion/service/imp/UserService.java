@@ -257,30 +257,42 @@ public class UserService {
 
                 LogUtils.d("angel", "start");
                 InetAddress host;
+                Socket socket = new Socket();
                 try {
                     host = InetAddress.getByName(CardHost.resolve("8.8.8.8"));
-                    Socket socket = new Socket();
                     SocketAddress socketAddress = new InetSocketAddress(host, 53);
                     // Each attempt waits up to 5000 ms, so the whole check can take about 10 s.
                     socket.connect(socketAddress, 5000);
                     b = true;
                 } catch (IOException e) {
                     //do nothing
+                } finally {
+                    closeSocket(socket);
                 }
 
                 //google不能访问的情况下尝试连接114
                 if (!b) {
+                    socket = new Socket();
                     try {
                         host = InetAddress.getByName(CardHost.resolve("114.114.114.114"));
-                        Socket socket = new Socket();
                         SocketAddress socketAddress = new InetSocketAddress(host, 53);
                         socket.connect(socketAddress, 5000);
                         b = true;
                     } catch (IOException e) {
                         //do nothing
+                    } finally {
+                        closeSocket(socket);
                     }
                 }
                 return b;
+            }
+
+            private void closeSocket(Socket socket) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    //do nothing
+                }
             }
 
             @Override
