@@ -177,7 +177,7 @@ public class AppExternSender extends DeviceConnection {
         targetPath = dst;
         // A non-empty destination starts with the target-path pass; otherwise only the source is
         // sent as kTransitStart.
-        if (targetPath != "") {
+        if (!"".equals(targetPath)) {
             filePath = targetPath;
             stepCode = StepType.kTransitEnd.getCode();
         } else {
@@ -197,8 +197,9 @@ public class AppExternSender extends DeviceConnection {
                 reportStatus(ConnectionStatus.socketExecp);
                 return;
             }
+        } else {
+            openChannel();
         }
-        openChannel();
     }
 
     /**
@@ -384,6 +385,17 @@ public class AppExternSender extends DeviceConnection {
 
     private short stepCode = 0;
 
+    private void closeCurrentFile() {
+        if (currentFile != null) {
+            try {
+                currentFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            currentFile = null;
+        }
+    }
+
     // 开始发送内容
     private void sendContentStart() throws IOException {
         if (protocolState != ProtocolPacker.PacketType.kContentStartAsk) {
@@ -396,6 +408,7 @@ public class AppExternSender extends DeviceConnection {
         }
         if (filePath != "") { // 本地文件不为空
             try {
+                closeCurrentFile();
                 currentFile = new RandomAccessFile(filePath, "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -757,6 +770,7 @@ public class AppExternSender extends DeviceConnection {
         } catch (IOException e) {
             e.printStackTrace();
             reportStatus(ConnectionStatus.readFileFail);
+            return;
         }
         writeBuffer.putShort(0, (short) len);
         writeBuffer.position(0);
@@ -910,6 +924,10 @@ public class AppExternSender extends DeviceConnection {
         Iterator<FileEntry> it = fileEntries.iterator();
         while (it.hasNext()) {
             FileEntry fe = it.next();
+            if (fe.path == null) {
+                it.remove();
+                continue;
+            }
             if (fe.path.getBytes()[0] != '/') {
                 fe.path = dir + "/" + fe.path;
             }

@@ -126,6 +126,15 @@ public class FullColorCardTest {
     }
 
     @Test
+    public void remoteKeysInARowReachTheCard() throws Exception {
+        service.sendRemoteKey("Ok", handler, null);
+        assertEquals(ConnectionStatus.appExternSendSuccess, status(awaitStatus(true)));
+        service.sendRemoteKey("Left", handler, null);
+        assertEquals(ConnectionStatus.appExternSendSuccess, status(awaitStatus(true)));
+        assertEquals(Arrays.asList("Ok", "Left"), card.remoteKeys);
+    }
+
+    @Test
     public void cameraStreamIsHandedToTheCard() throws Exception {
         FullColorCard device = (FullColorCard) CardManager.getInstance().findCard(card.fcId);
         String template = Files.createTempDirectory("rtsp").resolve("config.xml").toString();
