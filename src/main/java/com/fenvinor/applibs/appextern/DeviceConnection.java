@@ -164,6 +164,7 @@ public class DeviceConnection {
     }
 
     public synchronized void connect() {
+        status = ConnectionStatus.success;
         try {
             connectSocket();
         } catch (IOException e) {
@@ -349,7 +350,7 @@ public class DeviceConnection {
      * seconds. A successful connect always starts the handshake with a version ask.
      */
     protected void connectSocket() throws IOException {
-        if ((host == "") || (port < 0) || (port > 0xffff)) {
+        if ("".equals(host) || (port < 0) || (port > 0xffff)) {
             reportStatus(ConnectionStatus.devAddressError);
             return;
         }
