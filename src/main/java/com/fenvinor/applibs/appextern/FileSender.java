@@ -283,6 +283,7 @@ public class FileSender extends DeviceConnection {
         } catch (IOException e) {
             e.printStackTrace();
             reportStatus(ConnectionStatus.readFileFail);
+            return;
         }
 
         writeBuffer.putShort(0, (short)packetLength);
@@ -306,6 +307,7 @@ public class FileSender extends DeviceConnection {
         int errorCode = readBuffer.getInt();
         if (errorCode != 0) {
             reportStatus(ConnectionStatus.writefileFail);
+            closeLocalStream();
             return;
         }
         protocolState = PacketType.kFileContentAsk;
@@ -335,6 +337,7 @@ public class FileSender extends DeviceConnection {
         int errorCode = readBuffer.getInt();
         if (errorCode != 0) {
             reportStatus(ConnectionStatus.closeFileFail);
+            closeLocalStream();
             return;
         }
         try {
@@ -348,6 +351,18 @@ public class FileSender extends DeviceConnection {
         } catch (IOException e) {
             e.printStackTrace();
             reportStatus(ConnectionStatus.closeFileFail);
+        }
+    }
+
+    private void closeLocalStream() {
+        try {
+            if (upload) {
+                if (outputStream != null) outputStream.close();
+            } else if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
