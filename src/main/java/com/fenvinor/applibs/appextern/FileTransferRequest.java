@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.fenvinor.applibs.config.XmlConfigUtils;
 import com.fenvinor.applibs.appextern.ProtocolPacker.PacketType;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -283,6 +284,7 @@ public class FileTransferRequest extends DeviceConnection {
 		} catch (IOException e) {
 			e.printStackTrace();
 			reportStatus(ConnectionStatus.writefileFail);
+			closeQuietly(outputStream);
 			return;
 		}
 		
@@ -323,6 +325,8 @@ public class FileTransferRequest extends DeviceConnection {
 			e.printStackTrace();
 			reportStatus(ConnectionStatus.readFileFail);
 			readCnt = 0;
+			closeQuietly(inputStream);
+			return;
 		}
 		
 		writeBuffer.putShort(0, (short)(readCnt));
@@ -349,6 +353,7 @@ public class FileTransferRequest extends DeviceConnection {
 		int retCode = readBuffer.getInt();
 		if(retCode != 0) {
 			reportStatus(ConnectionStatus.writefileFail);
+			closeQuietly(inputStream);
 			return;
 		}
 		
@@ -399,6 +404,17 @@ public class FileTransferRequest extends DeviceConnection {
 		} catch (IOException e) {
 			e.printStackTrace();
 			reportStatus(ConnectionStatus.closeFileFail);
+		}
+	}
+	
+	private void closeQuietly(Closeable c) {
+		if(c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }
