@@ -58,7 +58,7 @@ public class ProtocolPacker {
         kRebootBackAsk           ((short)(0x6A), (short)(4)), // 读取重启时间 6A
         kRebootBackAnswer        ((short)(0x6B), (short)(25)),
         kRebootSetAsk            ((short)(0x6C), (short)(25)), // 设置重启时间 6C
-        kRebootSetAnswer         ((short)(0x6C), (short)(8)),
+        kRebootSetAnswer         ((short)(0x6D), (short)(8)),
         kSwitchScreenInAsk       ((short)(0x7E), (short)(4)), // 开关屏进入 7E
         kSwitchScreenInAnswer    ((short)(0x7F), (short)(8)),
         kSwitchScreenOutAsk      ((short)(0x80), (short)(4)), // 开关屏结束 80
