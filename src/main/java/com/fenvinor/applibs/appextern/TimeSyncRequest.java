@@ -33,7 +33,7 @@ public class TimeSyncRequest extends DeviceConnection {
 		time = 0;
 		
 		if(protocolState == PacketType.kSetTimeAnswer || protocolState == PacketType.kGetTimeAnswer) {
-			protocolState = PacketType.kGetTimeAnswer;
+			protocolState = PacketType.kGetTimeAsk;
 			try {
 				sendGetTime();
 			} catch (IOException e) {
@@ -54,7 +54,7 @@ public class TimeSyncRequest extends DeviceConnection {
 		timeToSet = time;
 		
 		if(protocolState == PacketType.kSetTimeAnswer || protocolState == PacketType.kGetTimeAnswer) {
-			protocolState = PacketType.kSetTimeAnswer;
+			protocolState = PacketType.kSetTimeAsk;
 			try {
 				sendSetTime();
 			} catch (IOException e) {
