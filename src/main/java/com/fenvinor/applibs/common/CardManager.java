@@ -49,10 +49,12 @@ public class CardManager {
     public Card getCard(String uuid) {
         // Linear search that returns null when no card has this id.
         Card result = null;
-        for (Card card : mCardList) {
-            if (card.getCardId().equals(uuid)) {
-                result = card;
-                break;
+        synchronized (mCardList) {
+            for (Card card : mCardList) {
+                if (card.getCardId().equals(uuid)) {
+                    result = card;
+                    break;
+                }
             }
         }
         return result;
