@@ -80,7 +80,7 @@ public class CardModelListManager {
     /**
      * Simple-colour models come first, then full-colour, in a new list.
      */
-    public static List<CardModel> getCardModels() {
+    public static synchronized List<CardModel> getCardModels() {
         List<CardModel> results = new ArrayList<>();
         results.addAll(sSimpleColorModels);
         results.addAll(sFullColorModels);
@@ -90,11 +90,11 @@ public class CardModelListManager {
     /**
      * Returns a new list, so changing it does not change the cache.
      */
-    public static List<SimpleColorCardModel> getSimpleColorModels() {
+    public static synchronized List<SimpleColorCardModel> getSimpleColorModels() {
         return new ArrayList<>(sSimpleColorModels);
     }
 
-    public static List<FullColorCardModel> getFullColorModels() {
+    public static synchronized List<FullColorCardModel> getFullColorModels() {
         return new ArrayList<>(sFullColorModels);
     }
 
