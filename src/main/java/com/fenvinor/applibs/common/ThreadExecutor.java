@@ -21,7 +21,7 @@ public class ThreadExecutor {
     /**
      * Creates the instance on first call and returns that same instance afterwards.
      */
-    public static ThreadExecutor getInstance(){
+    public static synchronized ThreadExecutor getInstance(){
         if(mInstance == null)
             mInstance = new ThreadExecutor();
         return mInstance;
