@@ -371,9 +371,10 @@ public class TypefaceManager {
         if(TextUtils.isEmpty(settingFilePath)){
             list = new ArrayList<>();
         }else{
+            FileReader fileReader = null;
             try{
                 File fontSettingFile = new File(settingFilePath, CONFIG_PATH);
-                FileReader fileReader = new FileReader(fontSettingFile);
+                fileReader = new FileReader(fontSettingFile);
                 Gson gson = new Gson();
                 list = gson.fromJson(
                         fileReader,
@@ -382,6 +383,14 @@ public class TypefaceManager {
             }catch(Exception e){
                 e.printStackTrace();
                 list = new ArrayList<>();
+            }finally{
+                if(fileReader != null){
+                    try{
+                        fileReader.close();
+                    }catch(IOException e){
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return list;
