@@ -162,6 +162,9 @@ public class XMLResolve {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // No older or half-written file may go out in its place: without it the transfer
+            // reports fileNotFound to the screen.
+            new File(filePath).delete();
         }
     }
 }
