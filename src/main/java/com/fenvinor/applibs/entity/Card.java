@@ -340,7 +340,13 @@ public abstract class Card implements Serializable {
                     cpu = json.getString("cpuType");
                 }
                 if (cpu != null && cpu.length() > 0) {
-                    cpuType = CPUType.mapIntToValue(StringUtils.parseInt(cpu));
+                    cpuType = CPUType.CPU_Unkown;
+                    for (CPUType t : CPUType.values()) {
+                        if (t.name().equals(cpu)) {
+                            cpuType = t;
+                            break;
+                        }
+                    }
                 } else {
                     // An empty name maps to CPU_Unkown rather than to a lookup.
                     cpuType = CPUType.CPU_Unkown;
