@@ -32,10 +32,12 @@ public class CardManager {
     }
 
     public Card getCard(String cardId) {
-        for (Card card : mCardList) {
-            // The first match wins. A card whose id is null throws here.
-            if (card.getCardId().equals(cardId)) {
-                return card;
+        synchronized (mCardList) {
+            for (Card card : mCardList) {
+                // The first match wins. A card whose id is null throws here.
+                if (card.getCardId().equals(cardId)) {
+                    return card;
+                }
             }
         }
         return null;
@@ -46,16 +48,19 @@ public class CardManager {
      * is dropped. The new card joins the list before its first sync.
      */
     public void sync(DiscoveredCard msg) {
-        Card card = getCard(msg.cardId);
-        if (card == null) {
-            if (msg.json.has("card")) {
-                card = newCard(msg.cardType, msg.cardId);
-                if (card != null) {
-                    mCardList.add(card);
-                    card.sync(msg.json);
+        Card card;
+        synchronized (mCardList) {
+            card = getCard(msg.cardId);
+            if (card == null) {
+                if (msg.json.has("card")) {
+                    card = newCard(msg.cardType, msg.cardId);
+                    if (card != null) {
+                        mCardList.add(card);
+                    }
                 }
             }
-        } else {
+        }
+        if (card != null) {
             card.sync(msg.json);
         }
     }
