@@ -35,7 +35,7 @@ public class CardModel implements Serializable {
     private final List<String> mCommunication;
     private final List<Hub> mHubList;
 
-    public static class Hub {
+    public static class Hub implements Serializable {
         public String type;
         public int count;
     }
