@@ -34,6 +34,11 @@ public final class Size implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * width + height;
+    }
+
+    @Override
     public String toString() {
         // For example, "128 * 64".
         return width + " * " + height;
