@@ -779,8 +779,8 @@ public class CardSyncModel {
 	}
 
 	public static int byteArrayToInt(byte[] b) {
-		int byte0 = b[0] << 16 & 0x00FF;
-		int byte1 = b[1] << 8 & 0x00FF;
+		int byte0 = b[0] << 16 & 0x00FF0000;
+		int byte1 = b[1] << 8 & 0x0000FF00;
 		int byte2 = b[2] << 0 & 0x00FF;
 		return byte0 | byte1 | byte2;
 	}
