@@ -33,7 +33,7 @@ public class UserExceiption extends Exception {
     }
 
     public String getErrorMsg() {
-        return this.getMessage();
+        return errorMsg;
     }
 
     public ExcetiopnType getType() {
@@ -41,6 +41,6 @@ public class UserExceiption extends Exception {
     }
 
     public Calendar getDate() {
-        return Calendar.getInstance();
+        return date;
     }
 }
