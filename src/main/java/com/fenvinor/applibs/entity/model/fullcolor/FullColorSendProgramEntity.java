@@ -13,7 +13,7 @@ public class FullColorSendProgramEntity implements Serializable {
 
     private boolean isSending = false;
     private String cardId;
-    private View view;
+    private transient View view;
     private boolean isError;
     private String errorMsg;
     private FullColorCard mFullColorCard;
