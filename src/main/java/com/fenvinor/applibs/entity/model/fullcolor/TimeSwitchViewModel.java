@@ -42,13 +42,13 @@ public class TimeSwitchViewModel extends TimeSwitchModel implements Serializable
         cal.set(Calendar.HOUR, 00);
         cal.set(Calendar.MINUTE, 00);
 
-        TimeSwitchItemViewModel viewModel1 = new TimeSwitchItemViewModel(false, cal, cal);
+        TimeSwitchItemViewModel viewModel1 = new TimeSwitchItemViewModel(false, (Calendar) cal.clone(), (Calendar) cal.clone());
 
-        TimeSwitchItemViewModel viewModel2 = new TimeSwitchItemViewModel(false, cal, cal);
+        TimeSwitchItemViewModel viewModel2 = new TimeSwitchItemViewModel(false, (Calendar) cal.clone(), (Calendar) cal.clone());
 
-        TimeSwitchItemViewModel viewModel3 = new TimeSwitchItemViewModel(false, cal, cal);
+        TimeSwitchItemViewModel viewModel3 = new TimeSwitchItemViewModel(false, (Calendar) cal.clone(), (Calendar) cal.clone());
 
-        TimeSwitchItemViewModel viewModel4 = new TimeSwitchItemViewModel(false, cal, cal);
+        TimeSwitchItemViewModel viewModel4 = new TimeSwitchItemViewModel(false, (Calendar) cal.clone(), (Calendar) cal.clone());
 
 
         viewModels.add(viewModel1);
@@ -123,8 +123,8 @@ public class TimeSwitchViewModel extends TimeSwitchModel implements Serializable
      * counts as a duplicate.
      */
     public void addItem(TimeSwitchItemViewModel model) {
-        if (!viewModels.contains(model)) {
-            viewModels.add(model);
+        if (!getViewModels().contains(model)) {
+            getViewModels().add(model);
         }
     }
 }
