@@ -384,11 +384,11 @@ public class SimpleColorCard extends Card implements Serializable {
         }
 
         public boolean getIsSecondBrightEnable() {
-            return isFirstBrightEnable;
+            return isSecondBrightEnable;
         }
 
         public boolean getIsFirstBrightEnableEnable() {
-            return isSecondBrightEnable;
+            return isFirstBrightEnable;
         }
 
         public boolean getIsThirdBrightEnable() {
