@@ -13,9 +13,9 @@ public class TimeSwitchViewModel extends TimeSwitchModel implements Serializable
     public TimeSwitchViewModel() {
         super(false);
         openTime = Calendar.getInstance();
-        openTime.set(Calendar.HOUR , 10);
+        openTime.set(Calendar.HOUR_OF_DAY , 10);
         closeTime = Calendar.getInstance();
-        closeTime.set(Calendar.HOUR , 23);
+        closeTime.set(Calendar.HOUR_OF_DAY , 23);
     }
 
     /**
