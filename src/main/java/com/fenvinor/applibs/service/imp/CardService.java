@@ -251,9 +251,15 @@ public class CardService implements ICard {
         deleteFiles.allLength = getAllLength(dir);
         deleteFiles.filePath = dir;
         sendProgress(handler, 0);
-        // Repeats the pass until the deleted total reaches the size measured before deleting.
+        // Repeats the pass until the deleted total reaches the size measured before deleting, or a
+        // pass deletes nothing more.
         while (deleteFiles.deleteLength < deleteFiles.allLength) {
+            long before = deleteFiles.deleteLength;
+            deleteFiles.filePath = dir;
             deleteFolderFiles(handler, deleteFiles, dir);
+            if (deleteFiles.deleteLength == before) {
+                break;
+            }
         }
         sendProgress(handler, 100);
     }
