@@ -145,8 +145,14 @@ public class FullColorTickAdapterTask implements ITickAdapter{
         }
 
         JSONObject jVersion = new JSONObject();
+        if (b.remaining() < 4) {
+            throw new BufferUnderflowException();
+        }
         ((Buffer) b).position(b.position() + 4);
         jVersion.put("fpga", Misc.parseVersion(b));
+        if (b.remaining() < 16) {
+            throw new BufferUnderflowException();
+        }
         ((Buffer) b).position(b.position() + 16);
         jVersion.put("main", Misc.parseVersion(b));
         msg.obj.put("version", jVersion);
