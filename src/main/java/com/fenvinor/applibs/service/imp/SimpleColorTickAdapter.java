@@ -366,7 +366,7 @@ public class SimpleColorTickAdapter implements TickAdapter {
         }
         // E.g. byte 1 = 0x12 and byte 3 = 0x34 give 0x1234, whose complement 0xEDCB is -4661 as a
         // short.
-        short _2_verify1 = (short) (buffer.get(1) << 8 | buffer.get(3));
+        short _2_verify1 = (short) (buffer.get(1) << 8 | (buffer.get(3) & 0xFF));
         short model = (short) ~_2_verify1;
         return model;
     }
