@@ -296,7 +296,7 @@ public class SimpleColorTickAdapterTask implements ITickAdapter {
                 nType = (short) (bb.get(1) << 8);
                 // The type is the bitwise NOT of byte 1 shifted up 8 ORed with byte 3; e.g. bytes
                 // 0x00 and 0x05 give -6.
-                nType = (short) ~(short) (bb.get(3) | nType);
+                nType = (short) ~(short) ((bb.get(3) & 0xff) | nType);
             }
         }
         return nType;
