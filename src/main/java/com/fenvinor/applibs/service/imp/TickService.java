@@ -196,8 +196,12 @@ public class TickService extends Service {
         // Runnables and their sockets are created once and reused on later start commands.
         if (simpleColorTick == null || fullColorTick == null) {
             try {
-                simpleColorTick = new TickRunnable(new TickHandler(), this, new SimpleColorTickAdapter());
-                fullColorTick = new TickRunnable(new TickHandler(), this, new FullColorTickAdapter());
+                if (simpleColorTick == null) {
+                    simpleColorTick = new TickRunnable(new TickHandler(), this, new SimpleColorTickAdapter());
+                }
+                if (fullColorTick == null) {
+                    fullColorTick = new TickRunnable(new TickHandler(), this, new FullColorTickAdapter());
+                }
             } catch (SocketException e) {
                 e.printStackTrace();
             }
