@@ -214,12 +214,16 @@ public class CardTask implements ICardTask {
                     // For every file type except 3, successful parameters are followed by a reboot
                     // command. The reboot result is not checked, and the parameter-send result is
                     // returned. Type 3 instead rebuilds the hardware file and sends it, and that
-                    // send's result replaces resultMsg.
+                    // send's result, or a failure if the rebuild fails, replaces resultMsg.
                     Card card = ((ScreenSettingViewModel) sSettingModel).getCard();
                     SendRebootCmd(card, resultMsg);
                 } else if (resultMsg.isSuccess()) {
                     ScreenSettingViewModel sModel = (ScreenSettingViewModel) sSettingModel;
-                    reCreateFile(sModel);
+                    try {
+                        reCreateFile(sModel);
+                    } catch (RuntimeException e) {
+                        return new ResultMsg(sModel.getCard().getCardId(), null, false, e.getMessage(), ResultCode.DeviceSetTimeError, TransmitState.REPLY_ERROR);
+                    }
                     String cardIp = sModel.getCard().getNetParams().getIpAddress();
                     TransmitSmartSettingsService service = new TransmitSmartSettingsService(cardIp, sModel.getCreateFilePath(), sSettingModel.getCardId());
                     resultMsg = service.run();
@@ -456,8 +460,8 @@ public class CardTask implements ICardTask {
         TransmitCmdService service = new TransmitCmdService(netParams.getIpAddress(), operate.getPacket());
         ResultMsg msg = service.run();
         CardSyncModel cardSyncModel;
-        // Status is written to the local reply msg, not to the resultMsg passed in, so the
-        // caller's resultMsg is left unchanged either way.
+        // On success, status is written to the local reply msg, not to the resultMsg passed in.
+        // On failure, the caller's resultMsg is marked as failed.
         if (msg.isSuccess()) {
             msg.setState(TransmitState.SUCCESS);
             msg.setCode(ResultCode.Success);
@@ -484,9 +488,9 @@ public class CardTask implements ICardTask {
             result.setSingleWidth(cardSyncModel.getSingleWidth());
             result.setFileId(cardSyncModel.getSsFileId());
         } else {
-            msg.setState(msg.getState());
-            msg.setCode(ResultCode.UpgradeFail);
-            msg.setSuccess(false);
+            resultMsg.setState(msg.getState());
+            resultMsg.setCode(ResultCode.UpgradeFail);
+            resultMsg.setSuccess(false);
             result = new ScreenSettingViewModel();
             // The fallback hardware values use line removal 80 and scan 1, the same fallbacks
             // reCreateFile applies to out-of-range input.
@@ -652,8 +656,8 @@ public class CardTask implements ICardTask {
      * getCreateFilePath(). The source at getFilePath() is only read, never changed. The template
      * comes from the file at getFilePath() if it exists, otherwise from getFileData(). It must be
      * at least 61 bytes, because offsets up to 60 are written. Any exception, including an
-     * out-of-range index, is only printed and logged. No exception reaches the caller, and the
-     * file may then not be written.
+     * out-of-range index, is printed, logged and rethrown as a RuntimeException, and the file
+     * may then not be written.
      */
     private void reCreateFile(ScreenSettingViewModel sModel) {
         try {
@@ -666,11 +670,14 @@ public class CardTask implements ICardTask {
             File f = new File(filePath);
             if (f.exists()) {
                 InputStream in = new FileInputStream(f);
-                int temp;
-                int len = 0;
-                while ((temp = in.read()) != -1)
-                    b[len++] = (byte) temp;
-                in.close();
+                try {
+                    int temp;
+                    int len = 0;
+                    while ((temp = in.read()) != -1)
+                        b[len++] = (byte) temp;
+                } finally {
+                    in.close();
+                }
             } else if (sModel.getFileData() != null && sModel.getFileData().length > 0) {
                 b = sModel.getFileData();
             }
@@ -776,6 +783,7 @@ public class CardTask implements ICardTask {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("Fenvinor-Screen", "FenvinorLog:发送硬件设置文件-Error:" + e.toString());
+            throw new RuntimeException(e);
         }
     }
 
