@@ -93,7 +93,7 @@ public class FCSearchAdapter implements ISearchAdapter {
         } catch (BufferUnderflowException e) {
             Log.w(TAG, e.toString());
             return null;
-        } catch (IndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
             Log.w(TAG, e.toString());
             return null;
         }
