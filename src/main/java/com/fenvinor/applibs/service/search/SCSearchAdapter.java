@@ -300,7 +300,7 @@ public class SCSearchAdapter implements ISearchAdapter {
             if ((~xor << 4 & 0xE0 ^ (receivedUuid.get(8) & 0xE0)) == 0) {
                 model = (short) receivedUuid.get(1);
                 model <<= 8;
-                model |= receivedUuid.get(3);
+                model |= receivedUuid.get(3) & 0xFF;
                 // The model is the inverted pair of bytes 1 and 3. For example, 0x12 and 0x34 give
                 // ~0x1234 = 0xEDCB.
                 model = (short) ~model;
