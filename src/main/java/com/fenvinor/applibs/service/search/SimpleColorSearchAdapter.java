@@ -313,8 +313,7 @@ public class SimpleColorSearchAdapter implements SearchAdapter
             return -1;
         }
         // Bytes 1 and 3 are joined and inverted, so 0x12 and 0x34 give 0xEDCB. Byte 3 is
-        // sign-extended, so a value of 0x80 or more sets the high byte to 0xFF, which the
-        // inversion turns into 0.
-        return (short) ~((short) (byteBufferD.get(1) << 8) | byteBufferD.get(3));
+        // taken unsigned, so it only affects the low byte.
+        return (short) ~((short) (byteBufferD.get(1) << 8) | (byteBufferD.get(3) & 0xff));
     }
 }
