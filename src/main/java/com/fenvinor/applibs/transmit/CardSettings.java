@@ -227,13 +227,13 @@ public class CardSettings {
                     int subTime = (startTime.get(Calendar.MONTH) + 1) << 16;
                     subTime = subTime | startTime.get(Calendar.WEEK_OF_MONTH) << 12;
                     subTime = subTime | startTime.get(Calendar.DAY_OF_WEEK) << 8;
-                    subTime = subTime | startTime.get(Calendar.HOUR) << 0;
+                    subTime = subTime | startTime.get(Calendar.HOUR_OF_DAY) << 0;
 
                     //subTime1用于存放夏令时结束时间
                     int subTime1 = (endTime.get(Calendar.MONTH) + 1) << 16;
                     subTime1 = subTime1 | endTime.get(Calendar.WEEK_OF_MONTH) << 12;
                     subTime1 = subTime1 | endTime.get(Calendar.DAY_OF_WEEK) << 8;
-                    subTime1 = subTime1 | endTime.get(Calendar.HOUR) << 0;
+                    subTime1 = subTime1 | endTime.get(Calendar.HOUR_OF_DAY) << 0;
                     buffer.put((byte) 0x01); //是否使用
                     buffer.putInt(subTime); // 夏令始
                     buffer.putInt(subTime1); // 夏令止
@@ -424,8 +424,8 @@ public class CardSettings {
         ResultMsg obj = transmitter.transmit();
 
         if (obj.isSuccess()) {
-            obj.setState(TransmitState.SUCCESS);
-            obj.setSuccess(true);
+            result.setState(TransmitState.SUCCESS);
+            result.setSuccess(true);
             CardSyncModel model = (CardSyncModel) obj.getObj();
             SimpleColorCard simpleColorCard = (SimpleColorCard) card;
             SimpleColorCard.ColorMode colorMode = simpleColorCard.getColorModeByValue(model.getnScreenColor());
@@ -457,8 +457,8 @@ public class CardSettings {
             viewModel.setFileId(model.getSsFileId());
             return viewModel;
         }else{
-            obj.setState(obj.getState());
-            obj.setSuccess(false);
+            result.setState(obj.getState());
+            result.setSuccess(false);
 
             // The defaults used when the query fails are data polarity high, the other polarities
             // low, no 138 decoder, refresh 1, line removal 80 and scan frequency 1. 80 and 1 are
@@ -508,12 +508,15 @@ public class CardSettings {
             if (rcfile.exists()){
                 //通过输入流读取文件
                 InputStream inSetting = new FileInputStream(rcfile);
-                int i = -1 , temp=0;
-                while ((i = inSetting.read()) != -1){
-                    resultData[temp] = (byte) i;
-                    temp ++;
+                try {
+                    int i = -1 , temp=0;
+                    while ((i = inSetting.read()) != -1){
+                        resultData[temp] = (byte) i;
+                        temp ++;
+                    }
+                } finally {
+                    inSetting.close();
                 }
-                inSetting.close();
             }else{
                 //文件不存在的情况下通过data获取数据
                 if(viewModel.getFileData() != null && viewModel.getFileData().length>0){
