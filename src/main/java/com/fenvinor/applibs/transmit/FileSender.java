@@ -60,9 +60,10 @@ public class FileSender {
         this.busyRetries = 0;
         this.startTime = SystemClock.elapsedRealtime();
         BusyTimeout.setBusy(true);
+        FileChunker chunker = null;
         try {
             this.socket = new DatagramSocket();
-            FileChunker chunker = new FileChunker(this.filePath, this.cardId);
+            chunker = new FileChunker(this.filePath, this.cardId);
             // files larger than 8 MB are rejected
             if (chunker.fileLength > 8388608) {
                 resultMsg.setSuccess(false);
@@ -95,6 +96,13 @@ public class FileSender {
             // The socket is closed on every path, including the early return for oversized files.
             if (this.socket != null) {
                 this.socket.close();
+            }
+            if (chunker != null) {
+                try {
+                    chunker.file.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         BusyTimeout.setBusy(false);
@@ -291,6 +299,8 @@ public class FileSender {
             this.packetIndex = i;
             if (this.packetIndex >= this.packetCount) {
                 this.state = CommandType.FILE_END;
+            } else {
+                this.state = CommandType.FILE_DATA;
             }
         }
 
