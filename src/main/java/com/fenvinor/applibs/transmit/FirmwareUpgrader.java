@@ -49,8 +49,12 @@ public class FirmwareUpgrader {
 
     public void upgrade() {
         BusyTimeout.setBusy(true);
-        ResultMsg resultMsg = transmitFirmware();
-        BusyTimeout.setBusy(false);
+        ResultMsg resultMsg;
+        try {
+            resultMsg = transmitFirmware();
+        } finally {
+            BusyTimeout.setBusy(false);
+        }
         if (!resultMsg.isSuccess()) {
             reportResult(resultMsg);
             return;
@@ -61,14 +65,6 @@ public class FirmwareUpgrader {
 
     public ResultMsg transmitFirmware() {
         this.progress = 0;
-        if (!this.inBootloader) {
-            ResultMsg resultMsg = sendReboot();
-            if (!resultMsg.isSuccess()) {
-                Log.d("FirmwareUpgradeService", "Send reboot cmd failed!");
-                return resultMsg;
-            }
-            reportProgress(1);
-        }
         if (this.firmwareData == null || this.firmwareData.length == 0) {
             ResultMsg resultMsg2 = new ResultMsg();
             resultMsg2.setSuccess(false);
@@ -81,6 +77,14 @@ public class FirmwareUpgrader {
             resultMsg3.setSuccess(false);
             resultMsg3.setState(TransmitState.FileDataCheckError);
             return resultMsg3;
+        }
+        if (!this.inBootloader) {
+            ResultMsg resultMsg = sendReboot();
+            if (!resultMsg.isSuccess()) {
+                Log.d("FirmwareUpgradeService", "Send reboot cmd failed!");
+                return resultMsg;
+            }
+            reportProgress(1);
         }
         return transmitPackets(firmwarePacks);
     }
@@ -240,6 +244,10 @@ public class FirmwareUpgrader {
             return null;
         } else {
             int realOffset = this.supportSmartSetting ? 50 : 20;
+            if (firmwareData.length < realOffset) {
+                Log.d("FirmwareUpgradeService", "getFirmwarePacks::illegal firmware data!");
+                return null;
+            }
             if (this.supportSmartSetting) {
                 prFileLength = ((firmwareData[20] & 255) << 24) | ((firmwareData[21] & 255) << 16) | ((firmwareData[22] & 255) << 8) | (firmwareData[23] & 255);
                 realFileLength = ((firmwareData[24] & 255) << 24) | ((firmwareData[25] & 255) << 16) | ((firmwareData[26] & 255) << 8) | (firmwareData[27] & 255);
@@ -248,7 +256,15 @@ public class FirmwareUpgrader {
                 realFileLength = 0;
             }
             byte mode = firmwareData[19];
+            if (realFileLength < 0 || prFileLength < 0 || realFileLength > firmwareData.length - realOffset) {
+                Log.d("FirmwareUpgradeService", "getFirmwarePacks::illegal firmware data!");
+                return null;
+            }
             int realSize = firmwareData.length - realOffset - realFileLength;
+            if (prFileLength > realSize) {
+                Log.d("FirmwareUpgradeService", "getFirmwarePacks::illegal firmware data!");
+                return null;
+            }
             int packetCount = (realSize / 1000) + ((realSize % 1000 == 0) ? 0 : 1);
             int prPacketCount = (realFileLength / 1000) + ((realFileLength % 1000 == 0) ? 0 : 1);
 
