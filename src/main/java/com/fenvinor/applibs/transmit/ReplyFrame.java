@@ -40,9 +40,9 @@ public class ReplyFrame {
                 }
             }
             // Read big-endian, which is the buffer's starting order. Worked example: a data length
-            // of 10 gives end = 41.
+            // of 10 gives end = start + 41.
             int dataSize = buffer.getShort(start + 22); // 数据长度
-            int end = dataSize + 31; // 帧总长度 = 数据长度 + 31
+            int end = start + dataSize + 31; // 帧总长度 = 数据长度 + 31
             if (isValidFrame(buffer, start, end)) {
                 for (int i = 0; i < start; ++i) {
                     buffer.get(i);
@@ -94,7 +94,7 @@ public class ReplyFrame {
 
     /**
      * The checks run in order: minimum size of 31 bytes, header, trailer byte at end - 1,
-     * data-offset field fixed at 28, length field matching end - 31, then the 16-bit sum. Reads
+     * data-offset field fixed at 28, length field matching end - start - 31, then the 16-bit sum. Reads
      * beyond the limit throw, and the constructor treats that as an invalid frame.
      */
     private boolean isValidFrame(ByteBuffer buf, int start, int end) {
@@ -110,12 +110,12 @@ public class ReplyFrame {
         if (buf.getShort(start + 18) != 28) { // 后面数据的起始位，固定是28
             return false;
         }
-        if (buf.getShort(start + 22) != end - 31) { // 长度check
+        if (buf.getShort(start + 22) != end - start - 31) { // 长度check
             return false;
         }
         int checksum = 0;
         for (int i = start; i < end - 3; ++i) {
-            checksum += (buf.get(i + start) & 255);
+            checksum += (buf.get(i) & 255);
         }
         // Both sides are compared as 16-bit values, so only the low 16 bits of the sum matter. For
         // example, a sum of 70000 compares as 4464 (70000 - 65536).
@@ -288,10 +288,10 @@ public class ReplyFrame {
             for(int i = 0; i < 4; i++)
                 cardnetmode += (int)cardnet[i];
             cardSyncModel.setnIPMode((Integer.parseInt(cardnetmode)));
-            cardSyncModel.setStrCardIp((String.valueOf(cardnet[7])+"."+String.valueOf(cardnet[6])+"."+String.valueOf(cardnet[5])+"."+String.valueOf(cardnet[4])));
-            cardSyncModel.setStrCardMask((String.valueOf(cardnet[11])+"."+String.valueOf(cardnet[10])+"."+String.valueOf(cardnet[9])+"."+String.valueOf(cardnet[8])));
-            cardSyncModel.setStrCardGate((String.valueOf(cardnet[15])+"."+String.valueOf(cardnet[14])+"."+String.valueOf(cardnet[13])+"."+String.valueOf(cardnet[12])));
-            cardSyncModel.setStrCardMAC(Integer.toHexString(cardnet[16])+"-"+Integer.toHexString(cardnet[17])+"-"+Integer.toHexString(cardnet[18])+"-"+Integer.toHexString(cardnet[19])+"-"+Integer.toHexString(cardnet[20])+"-"+Integer.toHexString(cardnet[21]));
+            cardSyncModel.setStrCardIp((String.valueOf(cardnet[7] & 0xFF)+"."+String.valueOf(cardnet[6] & 0xFF)+"."+String.valueOf(cardnet[5] & 0xFF)+"."+String.valueOf(cardnet[4] & 0xFF)));
+            cardSyncModel.setStrCardMask((String.valueOf(cardnet[11] & 0xFF)+"."+String.valueOf(cardnet[10] & 0xFF)+"."+String.valueOf(cardnet[9] & 0xFF)+"."+String.valueOf(cardnet[8] & 0xFF)));
+            cardSyncModel.setStrCardGate((String.valueOf(cardnet[15] & 0xFF)+"."+String.valueOf(cardnet[14] & 0xFF)+"."+String.valueOf(cardnet[13] & 0xFF)+"."+String.valueOf(cardnet[12] & 0xFF)));
+            cardSyncModel.setStrCardMAC(Integer.toHexString(cardnet[16] & 0xFF)+"-"+Integer.toHexString(cardnet[17] & 0xFF)+"-"+Integer.toHexString(cardnet[18] & 0xFF)+"-"+Integer.toHexString(cardnet[19] & 0xFF)+"-"+Integer.toHexString(cardnet[20] & 0xFF)+"-"+Integer.toHexString(cardnet[21] & 0xFF));
             // Advances by the full 24-byte block, including the 2 bytes after the MAC that are not
             // read.
             offset += 24;
