@@ -250,7 +250,7 @@ public class SettingPacketCodec {
     private static void packModeB(int[][] chkBuf, PanelData pd) {
         int stdLines = pd.height;
         int[][] checkTagBuf = new int[128][128];//左右亮点标志
-        for (int m = 1; m < stdLines; m++) {
+        for (int m = 1; m <= stdLines; m++) {
             for (int n = 1; n <= pd.width; n++) {
                 //奇数行模式，需计算偶行数，亮为一组的占位数进行计算。
                 int indexTag = (chkBuf[m - 1][n - 1] + 1);
