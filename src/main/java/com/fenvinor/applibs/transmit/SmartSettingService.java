@@ -63,6 +63,7 @@ public class SmartSettingService {
      * 退出编辑状态
      */
     public void exitSetting() {
+        errorState.set(false);
         sendRebootCommand((byte) 0x05);
     }
 
@@ -448,8 +449,8 @@ public class SmartSettingService {
 
     public void pushTracePoints(List<Point> points) {
         HDByteBuffer commandBuffer = newCommandBuffer();
-        // Sends one frame per point carrying the running count. The 1024-byte buffer holds 2 + 146
-        // × 7 bytes, so a single call fits at most 146 points.
+        // Sends one frame per point carrying the running count, all in one packet; the buffer
+        // grows past 1024 bytes as needed.
         for (int i = 0; i < points.size(); i++) {
             tracePoints.add(points.get(i));
             commandBuffer.put(buildFrame(0x0f, tracePoints.size()));
@@ -579,7 +580,6 @@ public class SmartSettingService {
     }
 
     private void sendRebootCommand(final byte mode) {
-        errorState.set(false);
         submitTask(new Runnable() {
             @Override
             public void run() {
