@@ -73,6 +73,12 @@ public class SocketTransmitter {
             // reply ends at the first pause in arrival.
             do {
                 int size = in.read(buf);
+                if (size < 0) {
+                    if (baos.size() == 0) {
+                        throw new IOException("Connection closed before any reply");
+                    }
+                    break;
+                }
                 baos.write(buf, 0, size);
             } while (in.available() != 0);
             return baos.toByteArray();
