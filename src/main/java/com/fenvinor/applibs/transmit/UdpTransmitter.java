@@ -54,11 +54,13 @@ public class UdpTransmitter {
         try {
             this.socket = new DatagramSocket();
             DatagramPacket packet = new DatagramPacket(this.payload, this.payload.length, InetAddress.getByName(this.host), UDP_PORT);
+            int checksumRetries = 0;
             while (true) {
                 ReplyFrame frame = receiveReply(packet, 0);
                 // Only a CHECKSUM_ERROR reply loops. It resends after 100 ms, starting again from
-                // the first timeout, with no attempt limit.
-                if (frame.isSuccess() || frame.getReplyState() != ReplyState.CHECKSUM_ERROR) {
+                // the first timeout, up to retryTimeouts.length resends, then ends as REPLY_ERROR.
+                if (frame.isSuccess() || frame.getReplyState() != ReplyState.CHECKSUM_ERROR
+                        || checksumRetries++ >= retryTimeouts.length) {
                     if (!frame.isSuccess()) {
                         msg.setSuccess(false);
                         msg.setState(TransmitState.REPLY_ERROR);
