@@ -22,6 +22,7 @@ public class BaseTask implements Runnable {
         final byte[] CLOSE_FILE_PKT = {4,0,27,0};
 
         boolean isFinish = false;
+        mOut = out;
         try {
             sendPacket(OPEN_FILE_PKT);
 
