@@ -76,6 +76,7 @@ public class BrightnessTask implements Runnable {
             try {
                 mOutput.write(OPEN_FILE_PKT);
             }catch (IOException e) {
+                return false;
             }
 
             return true;
@@ -84,9 +85,13 @@ public class BrightnessTask implements Runnable {
         public void receive() throws IOException {
             ByteBuffer outBuf = ByteBuffer.allocate(1024*10);
             ByteBuffer inBuf = ByteBuffer.wrap(mBuf);
+            inBuf.order(ByteOrder.LITTLE_ENDIAN);
 
             // One read is taken as one whole packet, up to the 10 KB buffer.
             int len = mInput.read(mBuf);
+            if (len < 0) {
+                return;
+            }
             inBuf.limit(len);
             int dataLen = inBuf.getShort();
 
