@@ -460,10 +460,11 @@ public final class DataUtils {
                 File f = new File(file);
                 // The extension is kept on the copy, which gets a random UUID name beside the
                 // config file. Size, path and MD5 then describe the copy, not the source.
-                String ext = f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf(".") + 1);
+                String name = f.getName();
+                String ext = name.lastIndexOf(".") >= 0 ? "." + name.substring(name.lastIndexOf(".") + 1) : "";
 
                 File root = curFile.getParentFile();
-                String fileName = UUID.randomUUID() + "." + ext;
+                String fileName = UUID.randomUUID() + ext;
                 f = FileHelper.copyFile(f, root.getPath(), fileName);
                 videoFile.setAttribute("size", String.valueOf(f.length()));
                 videoFile.setAttribute("path", f.getAbsolutePath());
