@@ -268,7 +268,7 @@ public class HAppExtern extends HTcpClient{
 
 	synchronized public void SendTick() {
 		try {
-			if (clientSocket_ == null) {
+			if (clientSocket_ == null || readFile_ == null) {
 				StopSendTimer();
 				return;
 			}
@@ -283,6 +283,15 @@ public class HAppExtern extends HTcpClient{
 	protected void SetErrorCode(HErrorCode errorCode) {
 		if (version_ >= 16777219) {
 			StopSendTimer();
+		}
+
+		if (readFile_ != null) {
+			try {
+				readFile_.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			readFile_ = null;
 		}
 
 		errCode_ = errorCode;
@@ -675,6 +684,7 @@ public class HAppExtern extends HTcpClient{
 				} catch (IOException e) {
 					e.printStackTrace();
 					SetErrorCode(HErrorCode.readFileFail);
+					return;
 				}
 			}
 
@@ -754,6 +764,7 @@ public class HAppExtern extends HTcpClient{
 		} catch (IOException e) {
 			e.printStackTrace();
 			SetErrorCode(HErrorCode.readFileFail);
+			return;
 		}
 
 		sendBuff_.putShort(0, packetLenght);
@@ -912,13 +923,16 @@ public class HAppExtern extends HTcpClient{
 			for (int i = 0; i < fileNum; i++) {
 				HSendFile sendFile = backFileLists_.get(i);
 
-				sendFile.fullpath = sendFileLists_.get(sendFile.md5);
+				String mappedPath = sendFileLists_.get(sendFile.md5);
+				if (mappedPath != null) {
+					sendFile.fullpath = mappedPath;
+				}
 			}
 		}
 
 		for (int i = 0; i < fileNum; i++) {
 			HSendFile sendFile = backFileLists_.get(i);
-			if (sendFile.fullpath.getBytes()[0] != '/') {
+			if (dirPath != null && sendFile.fullpath.getBytes()[0] != '/') {
 				sendFile.fullpath = dirPath + "/" + sendFile.fullpath;
 			}
 
