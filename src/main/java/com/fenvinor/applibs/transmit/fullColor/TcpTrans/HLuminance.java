@@ -306,6 +306,7 @@ public class HLuminance extends HTcpClient {
         } catch (IOException e) {
             e.printStackTrace();
             SetErrorCode(HErrorCode.writefileFail);
+            try { writeFile_.close(); } catch (IOException ignored) { }
             return;
         }
         nextCMD_ = HProtocol.HProtocolCMD.kFileContentAnswer;
@@ -343,6 +344,8 @@ public class HLuminance extends HTcpClient {
         } catch (IOException e) {
             e.printStackTrace();
             SetErrorCode(HErrorCode.readFileFail);
+            try { readFile_.close(); } catch (IOException ignored) { }
+            return;
         }
         // The absolute put leaves the position alone. Position and limit then frame exactly bytes
         // 0..len for sending.
@@ -372,6 +375,7 @@ public class HLuminance extends HTcpClient {
         // A nonzero status stops the upload. nextCMD_ stays kFileContentAnswer.
         if (status != 0) {
             SetErrorCode(HErrorCode.writefileFail);
+            try { readFile_.close(); } catch (IOException ignored) { }
         } else {
             nextCMD_ = HProtocol.HProtocolCMD.kFileContentAsk;
             SendFileContentAsk();
