@@ -1,6 +1,7 @@
 package com.fenvinor.applibs.transmit.fullColor.TcpTrans;
 
 import java.io.IOException;
+import java.nio.channels.CancelledKeyException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
@@ -96,8 +97,12 @@ public class HNetworkThread extends Thread {
                             continue;
                         }
 
-                        if (sk.isReadable()) {
-                            client.DisposeReadSignal();
+                        try {
+                            if (sk.isReadable()) {
+                                client.DisposeReadSignal();
+                            }
+                        } catch (CancelledKeyException e) {
+                            continue;
                         }
                     }
                     // The selected set must be cleared, or handled keys are reported again on the
