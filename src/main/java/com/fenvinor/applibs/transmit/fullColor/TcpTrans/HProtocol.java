@@ -82,7 +82,7 @@ public class HProtocol
         kRebootBackAsk(           (short)(106), (short)(2 + 2)),
         kRebootBackAnswer(        (short)(107), (short)(2 + 2 + 21)),
         kRebootSetAsk(            (short)(108), (short)(2 + 2 + 21)),
-        kRebootSetAnswer(         (short)(108), (short)(2 + 2 + 4)),
+        kRebootSetAnswer(         (short)(109), (short)(2 + 2 + 4)),
 
         
         kSwitchScreenInAsk(       (short)(126), (short)(2 + 2)),
