@@ -204,6 +204,7 @@ public class HSwitchScreen extends HTcpClient {
             // Same retry state as a refused file request.
             nextCMD_ = HProtocol.HProtocolCMD.kSwitchScreenFileAsk;
         }else {
+            closeFiles();
             // getFlag_ picks the direction. True copies the device file into writeFileName_, false
             // sends readFileName_ to the device.
             if (getFlag_) {
@@ -311,6 +312,7 @@ public class HSwitchScreen extends HTcpClient {
         } catch (IOException e) {
             e.printStackTrace();
             SetErrorCode(HErrorCode.readFileFail);
+            return;
         }
 
 
@@ -363,6 +365,7 @@ public class HSwitchScreen extends HTcpClient {
         int status = recvBuff_.getInt();
         if (status != 0) {
             SetErrorCode(HErrorCode.closeFileFail);
+            closeFiles();
             return;
         } else {
             try {
@@ -382,5 +385,24 @@ public class HSwitchScreen extends HTcpClient {
                 return;
             }
         }
+    }
+
+    private void closeFiles() {
+        try {
+            if (readFile_ != null) {
+                readFile_.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (writeFile_ != null) {
+                writeFile_.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        readFile_ = null;
+        writeFile_ = null;
     }
 }
