@@ -179,6 +179,7 @@ public class HTcpClient {
 	 * 启动客户端，注意需要保证Looper存在
 	 */
 	public synchronized void Connect(){
+		errCode_ = HErrorCode.success;
 		try{
 			CreateConnect();
 		}catch(IOException ioEcxp){
@@ -316,7 +317,7 @@ public class HTcpClient {
 				DisposeMessage();
 				//移动到下个数据包起始位置
 				index += packetLen;
-			} while (index < lens);
+			} while (lens - index >= Short.SIZE / Byte.SIZE);
 			//不是完整的数据包，需要将前面的数据包移动到buffer头部
 			if (index < lens){
 				protocolBuff_.clear();
@@ -540,7 +541,9 @@ public class HTcpClient {
 		message.what = this.serverType;
 		message.arg1 = errorCode.ordinal();
 		message.arg2 = extCode;
-		handler.sendMessage(message);
+		if (handler != null) {
+			handler.sendMessage(message);
+		}
 	}
 	
 	protected void PostResult(Object obj) {
@@ -550,7 +553,9 @@ public class HTcpClient {
 		message.arg1 = HErrorCode.success.ordinal();
 		message.arg2 = 0;
 		message.obj = obj;
-		handler.sendMessage(message);
+		if (handler != null) {
+			handler.sendMessage(message);
+		}
 	}
 	
 	/*
