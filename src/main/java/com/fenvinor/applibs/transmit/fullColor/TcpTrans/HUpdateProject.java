@@ -54,7 +54,7 @@ public class HUpdateProject extends HTcpClient {
 				configFile_ = sendFile;
 		}
 		
-		if(!f.exists())
+		if(null != f && !f.exists())
 			SetErrorCode(HErrorCode.fileNotFound);
 		else if(null == configFile_)
 			SetErrorCode(HErrorCode.configFileNotFound);
@@ -143,6 +143,7 @@ public class HUpdateProject extends HTcpClient {
 	@Override
 	protected void SendServiceAsk() throws IOException {
 		// Setting nextCMD_ first lets the guard in SendUpdateProjectAsk pass.
+		backFileLists_.clear();
 		nextCMD_ = HProtocolCMD.kUpdateProjectAsk;
 		SendUpdateProjectAsk();
 	}
@@ -466,6 +467,7 @@ public class HUpdateProject extends HTcpClient {
 			} catch (IOException e) {
 				e.printStackTrace();
 				SetErrorCode(HErrorCode.readFileFail);
+				return;
 			}
 			
 			sendBuff_.putShort(0, (short)len);
@@ -594,9 +596,7 @@ public class HUpdateProject extends HTcpClient {
 	 */
 	private void ParseBackFileList()
 	{
-		// The list is cleared on every call, so it holds only the names from the packet being
-		// parsed.
-		backFileLists_.clear();
+		// The list is cleared when a session starts, so it gathers the names from every page.
 		byte[] backFiles = recvBuff_.array();
 		int lens = curPacketLenght_ - HProtocolCMD.kUnknow.GetLenght();
 		
@@ -767,6 +767,7 @@ public class HUpdateProject extends HTcpClient {
 	private void GetProjectFileSize()
 	{
 		int size = allFiles_.size();
+		allFileSize_ = 0;
 		
 		for(int i = 0; i < size; i++)
 		{
