@@ -318,28 +318,28 @@ public class Reply {
 			int nIPMode = Integer.parseInt(tNIPMode);
 			cardSyncModel.setnIPMode(nIPMode);
 			// Octets are taken in reverse, highest index first.
-			String strCardIp = String.valueOf(byteChildren[7]) + "."
-					+ String.valueOf(byteChildren[6]) + "."
-					+ String.valueOf(byteChildren[5]) + "."
-					+ String.valueOf(byteChildren[4]);
+			String strCardIp = String.valueOf(byteChildren[7] & 0xff) + "."
+					+ String.valueOf(byteChildren[6] & 0xff) + "."
+					+ String.valueOf(byteChildren[5] & 0xff) + "."
+					+ String.valueOf(byteChildren[4] & 0xff);
 			cardSyncModel.setStrCardIp(strCardIp);
-			String strCardMask = String.valueOf(byteChildren[11]) + "."
-					+ String.valueOf(byteChildren[10]) + "."
-					+ String.valueOf(byteChildren[9]) + "."
-					+ String.valueOf(byteChildren[8]);
+			String strCardMask = String.valueOf(byteChildren[11] & 0xff) + "."
+					+ String.valueOf(byteChildren[10] & 0xff) + "."
+					+ String.valueOf(byteChildren[9] & 0xff) + "."
+					+ String.valueOf(byteChildren[8] & 0xff);
 			cardSyncModel.setStrCardMask(strCardMask);
-			String strCardGate = String.valueOf(byteChildren[15]) + "."
-					+ String.valueOf(byteChildren[14]) + "."
-					+ String.valueOf(byteChildren[13]) + "."
-					+ String.valueOf(byteChildren[12]);
+			String strCardGate = String.valueOf(byteChildren[15] & 0xff) + "."
+					+ String.valueOf(byteChildren[14] & 0xff) + "."
+					+ String.valueOf(byteChildren[13] & 0xff) + "."
+					+ String.valueOf(byteChildren[12] & 0xff);
 			cardSyncModel.setStrCardGate(strCardGate);
 			// toHexString applies no zero padding, so 0x0A gives "a".
-			String strCardMAC = Integer.toHexString(byteChildren[16]) + "-"
-					+ Integer.toHexString(byteChildren[17]) + "-"
-					+ Integer.toHexString(byteChildren[18]) + "-"
-					+ Integer.toHexString(byteChildren[19]) + "-"
-					+ Integer.toHexString(byteChildren[20]) + "-"
-					+ Integer.toHexString(byteChildren[21]);
+			String strCardMAC = Integer.toHexString(byteChildren[16] & 0xff) + "-"
+					+ Integer.toHexString(byteChildren[17] & 0xff) + "-"
+					+ Integer.toHexString(byteChildren[18] & 0xff) + "-"
+					+ Integer.toHexString(byteChildren[19] & 0xff) + "-"
+					+ Integer.toHexString(byteChildren[20] & 0xff) + "-"
+					+ Integer.toHexString(byteChildren[21] & 0xff);
 			cardSyncModel.setStrCardMAC(strCardMAC);
 			nIndex += 24;
 		}
@@ -388,7 +388,7 @@ public class Reply {
 			}
 			String strCardName = new String(byteCardName,
 					Charset.defaultCharset());
-			cardSyncModel.setStrCardID(strCardName);
+			cardSyncModel.setStrCardName(strCardName);
 			nIndex += 72;
 		}
 
