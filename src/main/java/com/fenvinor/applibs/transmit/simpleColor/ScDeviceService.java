@@ -269,7 +269,7 @@ public class ScDeviceService {
                     int start = startCalendar.get(Calendar.MONTH) + 1;
                     int startWeek = startCalendar.get(Calendar.WEEK_OF_MONTH);
                     int startWeekIndex = startCalendar.get(Calendar.DAY_OF_WEEK);
-                    int startHour = startCalendar.get(Calendar.HOUR);
+                    int startHour = startCalendar.get(Calendar.HOUR_OF_DAY);
 
                     // Packs the DST start into one int: month (1–12) from bit 16, week of month
                     // from bit 12, day of week from bit 8, and the hour in the low byte. Example:
@@ -280,7 +280,7 @@ public class ScDeviceService {
                     int end = endCalendar.get(Calendar.MONTH) + 1;
                     int endWeek = endCalendar.get(Calendar.WEEK_OF_MONTH);
                     int endWeekIndex = endCalendar.get(Calendar.DAY_OF_WEEK);
-                    int endHour = endCalendar.get(Calendar.HOUR);
+                    int endHour = endCalendar.get(Calendar.HOUR_OF_DAY);
                     // Same bit layout as the start word, filled from the DST end date.
                     int hightData = (end << 16) | (endWeek << 12) | (endWeekIndex << 8) | endHour;
 
@@ -768,15 +768,18 @@ public class ScDeviceService {
                  * */
                 @SuppressWarnings("resource")
                 InputStream ins = new FileInputStream(file);
-                byte[] tmp = new byte[1024];
-                int i = 0;
-                int temp;
-                while ((temp = ins.read()) != -1) {
-                    tmp[i] = (byte) temp;
-                    i++;
+                try {
+                    byte[] tmp = new byte[1024];
+                    int i = 0;
+                    int temp;
+                    while ((temp = ins.read()) != -1) {
+                        tmp[i] = (byte) temp;
+                        i++;
+                    }
+                    System.arraycopy(tmp, 0, fileContent, 0, 1024);
+                } finally {
+                    ins.close();
                 }
-                System.arraycopy(tmp, 0, fileContent, 0, 1024);
-                ins.close();
             } else {
                 /*
                  * 不存在的话，使用Model中的文件数据
