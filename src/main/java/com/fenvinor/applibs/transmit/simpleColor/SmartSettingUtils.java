@@ -214,9 +214,9 @@ public class SmartSettingUtils {
 		HDByteBuffer buffer = HDByteBuffer.allocate(1024 * 10);
 		buffer.put(aryTemp);
 		
-		// Only the low 8 bits of the count are kept, so 300 entries would give 44. All point words
-		// are written first, then all reverse flags.
-		int nTempBW = (tempData.mUserPointAry >> 2) & 0xFF;
+		// The full entry count is written. All point words are written first, then all reverse
+		// flags.
+		int nTempBW = tempData.mUserPointAry >> 2;
 		for(int i = 0; i < nTempBW && nTempBW < 512; i++){
 			buffer.putInt32(tempData.mAryPoint[i]);
 		}
@@ -288,7 +288,7 @@ public class SmartSettingUtils {
 	private static void fpgaSwapData_4DOLT(int[][] aryPoint, TempData tempData){
 		int[][] taPoint = new int[128][128];
 		
-		for(int i = 1; i < tempData.mRGBLine; i++){
+		for(int i = 1; i <= tempData.mRGBLine; i++){
 			for(int j = 1; j <= tempData.mBusWidth; j++){
 				int nTemp = aryPoint[i - 1][j -1]  + 1;
 				taPoint[i -1][(j - 1) >> 2] =  (nTemp -1) >> 2;
