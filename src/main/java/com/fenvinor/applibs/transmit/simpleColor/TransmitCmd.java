@@ -30,7 +30,7 @@ public class TransmitCmd implements Runnable {
      * One connection per command: send one packet, read one reply, then close.
      */
     public void run() {
-        Socket tcp;
+        Socket tcp = null;
         try {
             tcp = new Socket(InetAddress.getByName(mNetTransmit.getIPAddress()), mNetTransmit.getPort());
 
@@ -42,6 +42,13 @@ public class TransmitCmd implements Runnable {
             // Any failure here, from host lookup to reading the reply, is reported as SOCKET_ERROR
             // with the exception text in obj.
             sendMessage(TransmitState.SOCKET_ERROR, e.toString());
+        } finally {
+            if (tcp != null) {
+                try {
+                    tcp.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
