@@ -56,11 +56,13 @@ public class TransmitCmdService {
 		try {
 			mSocket = new DatagramSocket();
 			DatagramPacket packetToSend = new DatagramPacket(mDataToSend, mDataToSend.length, InetAddress.getByName(mIpAddress), NET_PORT);
-			// Checksum-error replies restart the full retry sequence after 100 ms. There is no
-			// limit on how many times this repeats.
+			// Checksum-error replies restart the full retry sequence after 100 ms. This repeats at
+			// most as many times as there are retry intervals.
+			int checksumRetries = 0;
 			while (true) {
 				reply = transmitPacket(packetToSend, 0);
-				if(reply.isSuccess() || reply.getReplyState() != ReplyState.CHECKSUM_ERROR){
+				if(reply.isSuccess() || reply.getReplyState() != ReplyState.CHECKSUM_ERROR
+						|| ++checksumRetries >= sRepeatInterval.length){
 					break;
 				}
 				Log.d(TAG, "Transmit cmd, check sum error.");
