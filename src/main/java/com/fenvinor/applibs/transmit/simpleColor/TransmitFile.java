@@ -39,7 +39,7 @@ public class TransmitFile implements Runnable {
     }
 
     public void run() {
-        Socket tcp;
+        Socket tcp = null;
 
         try {
             // The file is opened before connecting, so a missing file fails before any socket is
@@ -55,6 +55,19 @@ public class TransmitFile implements Runnable {
             tcp.close();
         } catch (IOException e) {
             Log.w(LOG_TAG, e.toString());
+        } finally {
+            try {
+                if (tcp != null) {
+                    tcp.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (mFilePacketHelper != null) {
+                    mFilePacketHelper.mFileInputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
