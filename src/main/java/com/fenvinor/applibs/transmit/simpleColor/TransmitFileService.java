@@ -72,10 +72,11 @@ public class TransmitFileService {
         // early return below.
         SingleColorSocket.setSocketBusy(true);
 
+        FilePacketHelper packetHelper = null;
         try {
             mSocket = new DatagramSocket();
 
-            FilePacketHelper packetHelper = new FilePacketHelper(mFilePath, mCardId);
+            packetHelper = new FilePacketHelper(mFilePath, mCardId);
             // Files over 0x800000 bytes (8 MiB) are rejected before anything is sent. The file is
             // opened first, so a missing file still reports FileNotFound.
             if (packetHelper.mFileSize > 0x800000) {
@@ -108,6 +109,12 @@ public class TransmitFileService {
         } finally {
             if (mSocket != null) {
                 mSocket.close();
+            }
+            if (packetHelper != null) {
+                try {
+                    packetHelper.mFile.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         // Cleared after the finally block has closed the socket. A failed result is posted to the
@@ -335,6 +342,8 @@ public class TransmitFileService {
 
             if (mPacketNumber >= mPacketCount) {
                 mState = Command.FILE_END;
+            } else {
+                mState = Command.FILE_DATA;
             }
         }
 
