@@ -16,7 +16,7 @@ public class TransmitScan extends Thread {
     private static final int PORT = 6101;
 
     private final Handler mHandler;
-    private boolean mExit = false;
+    private volatile boolean mExit = false;
     private final Operate mOperate = new OperateScan();
 
     public TransmitScan(final Handler handler) {
@@ -31,8 +31,9 @@ public class TransmitScan extends Thread {
 
     @Override
     public void run() {
+        DatagramSocket socket = null;
         try {
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
             socket.setSoTimeout(2000);
             socket.setBroadcast(true);
             final byte[] buffer = mOperate.getPacket().getData();
@@ -63,6 +64,10 @@ public class TransmitScan extends Thread {
         } catch (IOException e) {
             // A failure to create the socket or to send ends the thread after logging.
             Log.e(TAG, e.toString());
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
     }
 
