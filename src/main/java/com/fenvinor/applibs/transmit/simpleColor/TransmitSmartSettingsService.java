@@ -283,7 +283,7 @@ public class TransmitSmartSettingsService {
 
         public void setPacketNumber(int number) {
             // Out-of-range numbers are only logged, and the current number stays.
-            if (number <= mPacketCount && number >= 0) {
+            if (number < mPacketCount && number >= 0) {
                 mPacketNumber = number;
             } else {
                 Log.d(TAG, "setPacketNumber::illegal packet number: " + number);
