@@ -120,13 +120,13 @@ public class CharSequenceToBitmap {
                 setHeight = fontMetrics.descent - fontMetrics.ascent;
                 singleLineHeight = (areaHeight - fontMetrics.leading * (lineCount - 1)) / (lineCount * 1.0);
                 if (setHeight > singleLineHeight) {
-                    // mid + 1 no longer fits, so the search ends here and returns mid - 1, one
-                    // size below the last one that fit.
-                    fontSize = mid - 1;
+                    // mid + 1 no longer fits, so the search ends here and returns mid, the last
+                    // size that fit.
+                    fontSize = mid;
                     break;
                 } else if (setHeight == singleLineHeight) {
-                    // An exact fit at mid + 1 still returns mid.
-                    fontSize = mid;
+                    // An exact fit at mid + 1 returns mid + 1.
+                    fontSize = mid + 1;
                     break;
                 } else {
                     low = mid + 1;
@@ -632,8 +632,7 @@ public class CharSequenceToBitmap {
                         }
                     }
                 } else {
-                    // Callers receive null when the narrowed width is 2 px or less.
-                    return null;
+                    // A narrowed width of 2 px or less is kept as is for the final layout.
                 }
 
                 //确定最终宽度
@@ -714,11 +713,11 @@ public class CharSequenceToBitmap {
         if (tempDynamicLayoutHeight <= height) {
             int offset = 0;
             if (lineNum == 1) {
-                // The offset is measured against the whole rounded image, not one page. Centring
-                // 60 px in 192 puts the text at 66, inside the second page.
-                offset = (imgHeight - dynamicLayout.getHeight()) / 2;
+                // The offset is measured against one page. Centring 60 px in a 64 px page puts
+                // the text at 2, inside the first page.
+                offset = (height - dynamicLayout.getHeight()) / 2;
             } else if (lineNum == 2) {
-                offset = imgHeight - dynamicLayout.getHeight();
+                offset = height - dynamicLayout.getHeight();
             }
             canvas.translate(0, offset);
         }
