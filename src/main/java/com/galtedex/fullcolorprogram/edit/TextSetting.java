@@ -148,9 +148,9 @@ public class TextSetting {
         private TextArea mTextArea;
         private AreaView area;
         /**
-         * Static, so one value is shared by all tasks, and the latest constructor call sets it.
+         * Per task, set once by the constructor.
          */
-        private static int mScale;
+        private int mScale;
         private Context mContext;
         private boolean mUpdateFile;
         
