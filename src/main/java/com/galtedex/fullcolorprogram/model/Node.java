@@ -105,7 +105,7 @@ public abstract class Node {
 			return ;
 		}
 		String name = xml.getName();
-		if(tag.equals(name) && status == STATUS_START){
+		if(status == STATUS_START && (tag.equals(name) || (name == null && !hasOpenChild()))){
 			text = xml.getText();
 		}else{
 			if ((mChildren != null) && (mChildren.length > 0)) {
@@ -116,6 +116,14 @@ public abstract class Node {
 				}
 			}
 		}
+	}
+	private boolean hasOpenChild() {
+		for (int i = 0; i < mChildrenCount; i++) {
+			if (mChildren[i].status != STATUS_END) {
+				return true;
+			}
+		}
+		return false;
 	}
 	/**
 	 * save data to xml
@@ -397,7 +405,7 @@ public abstract class Node {
 		List<T> childsList = new ArrayList<T>();
 		if(mChildrenCount > 0){
 			for (Node node: mChildren) {
-				if(filter.isAccept((T)node)){
+				if(node != null && filter.isAccept((T)node)){
 					childsList.add((T)node);
 				}
 			}
@@ -418,7 +426,7 @@ public abstract class Node {
 		}
 		if(mChildrenCount > 0){
 			for (Node node: mChildren) {
-				if(filter.isAccept((T)node)){
+				if(node != null && filter.isAccept((T)node)){
 					return (T)node;
 				}
 			}
