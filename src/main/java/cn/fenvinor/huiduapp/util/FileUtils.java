@@ -308,8 +308,12 @@ public class FileUtils {
         try (InputStream inputReader=context.getAssets().open(fileName)) {
             int lenght=inputReader.available();
             byte[] buffer=new byte[lenght];
-            inputReader.read(buffer);
-            Result =new String(buffer,"utf8");
+            int offset=0;
+            int count;
+            while(offset<lenght&&(count=inputReader.read(buffer,offset,lenght-offset))!=-1){
+                offset+=count;
+            }
+            Result =new String(buffer,0,offset,"utf8");
         } catch (Exception e) {
             e.printStackTrace();
         }
