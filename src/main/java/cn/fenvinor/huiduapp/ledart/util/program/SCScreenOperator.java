@@ -133,7 +133,7 @@ public class SCScreenOperator extends IScreenOperator {
             // a String, and is empty otherwise.
             if (msg.arg1 == -1) {
                 String errorMessage = "";
-                if (msg.obj instanceof ResultMsg) {
+                if (msg.obj instanceof ResultMsg && context != null) {
                     errorMessage = ((ResultMsg) msg.obj).getErrorMessage(context);
                 } else if (msg.obj instanceof String) {
                     errorMessage = (String)msg.obj;
