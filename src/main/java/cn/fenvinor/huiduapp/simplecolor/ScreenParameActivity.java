@@ -55,6 +55,7 @@ import com.fenvinor.applibs.transmit.simpleColor.Reply;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 
 import org.json.JSONObject;
@@ -341,7 +342,10 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
                         fileId = FileUtils.getFileIdByFilePath(mContext, card, strFilePath);
                         fileIndex = FileUtils.getInstance().getFileIndexByAllFiles(strFilePath, mContext);
                     }
-                    byte[] bytes = FileUtils.InputStreamToByte(getClass().getResourceAsStream("/assets/" + strFilePath));
+                    byte[] bytes;
+                    try (InputStream in = getClass().getResourceAsStream("/assets/" + strFilePath)) {
+                        bytes = FileUtils.InputStreamToByte(in);
+                    }
                     card = ServiceManager.getInstance().GetCard();
                     //保存硬件属性
                     ScreenSettingViewModel screenSettingViewModel = new ScreenSettingViewModel();
@@ -1324,7 +1328,10 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
             fileId = FileUtils.getFileIdByFilePath(mContext, card, strFilePath);
             fileIndex = FileUtils.getInstance().getFileIndexByAllFiles(strFilePath, mContext);
             try {
-                byte[] bytes = FileUtils.InputStreamToByte(getClass().getResourceAsStream("/assets/" + strFilePath));
+                byte[] bytes;
+                try (InputStream in = getClass().getResourceAsStream("/assets/" + strFilePath)) {
+                    bytes = FileUtils.InputStreamToByte(in);
+                }
                 // The module width comes from bytes 11 and 12 of the asset, combined by
                 // CardSyncModel.getShortResult, and the module height from byte 10.
                 resultModuleWidth = CardSyncModel.getShortResult(bytes[11], bytes[12]);
