@@ -38,6 +38,7 @@ import com.fenvinor.applibs.service.ICard;
 import com.fenvinor.applibs.service.ServiceManager;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -616,7 +617,10 @@ public class ScreenSetHardwareActivity extends FragmentActivity{
 	private void setHardWareSettingViewModelValue(boolean flag){
 		if(flag){
 			try{
-				byte[] bytes = FileUtils.InputStreamToByte(this.getClass().getResourceAsStream("/assets/"+strFilePath));
+				byte[] bytes;
+				try (InputStream in = this.getClass().getResourceAsStream("/assets/"+strFilePath)) {
+					bytes = FileUtils.InputStreamToByte(in);
+				}
 				hardware = card.getHardWareSetting(bytes,mSmartSeting);
 				
 				setHardWareSettingViewModel.setDataPolarity((hardware[0] == 1)?DataProperty.HighPolarity:DataProperty.LowPolarity);
