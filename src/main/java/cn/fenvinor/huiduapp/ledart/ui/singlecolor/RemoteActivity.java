@@ -58,7 +58,7 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
     private Timer tapTimer;
     private boolean screenOn;
     private boolean switchEnabled;
-    private boolean busy = false;
+    private volatile boolean busy = false;
     private android.os.Vibrator vibrator;
     private ExecutorService executor;
     /**
@@ -670,6 +670,7 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(293);
         }
         return null;
     }
