@@ -65,4 +65,24 @@ public class DetailActivityTest {
         long wanted = (expected.getTimeInMillis() - now.getTimeInMillis()) / 1000 + now.getTimeZone().getOffset(now.getTimeInMillis()) / 1000;
         assertTrue("card clock offset " + card.scClockOffset + ", wanted " + wanted, Math.abs(card.scClockOffset - wanted) < 5);
     }
+
+    @Test
+    public void automaticTimeSendsThePhonesTimeNotAnEarlierPick() throws Exception {
+        Intent clock = new Intent(".simplecolor.DateTimeActivity").putExtra("uuid", card.scId).putExtra("ip", card.host);
+        DateTimeActivity activity = Robolectric.buildActivity(DateTimeActivity.class, clock).setup().get();
+        CustomSwitch auto = (CustomSwitch) activity.findViewById(R.id.auto_switch);
+        auto.setChecked(false);
+        activity.findViewById(R.id.row_time).performClick();
+        Calendar now = Calendar.getInstance();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime((now.get(Calendar.HOUR_OF_DAY) + 2) % 24, 0);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        auto.setChecked(true);
+        press(activity.findViewById(R.id.base_action_group), 1);
+        await(activity::isFinishing);
+
+        long wanted = now.getTimeZone().getOffset(now.getTimeInMillis()) / 1000;
+        assertTrue("card clock offset " + card.scClockOffset + ", wanted " + wanted, Math.abs(card.scClockOffset - wanted) < 5);
+    }
 }
