@@ -10,7 +10,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
+import cn.fenvinor.simplecolorprogram.edit.ClockArea;
 import cn.fenvinor.simplecolorprogram.edit.Program;
 import cn.fenvinor.simplecolorprogram.edit.ProgramArea;
 import cn.fenvinor.simplecolorprogram.edit.SingleColorScreen;
@@ -57,5 +59,18 @@ public class ProgramPackageHelperTest {
         assertEquals('C', file.get(areaStart));
         assertEquals('A', file.get(areaStart + 1));
         assertTrue(file.capacity() > areaStart + 27);
+    }
+
+    @Test
+    public void clockHeadCarriesTheChineseGlyphWidth() {
+        ClockArea clock = new ClockArea();
+        List<Byte> content = new ClockPackageInfo(64, 32, 0, 1, 1, 64)
+                .getClockContentParams(RuntimeEnvironment.getApplication(), clock, 0);
+        FontLibraryHelper fonts = new FontLibraryHelper();
+        fonts.setFontSize(RuntimeEnvironment.getApplication(), clock.clock.fontSize);
+        assertTrue(fonts.isSuccess && fonts.getChineseWidth() > 0);
+        // after 29 bytes of head, styles and hands: font height, numeric width, then the Chinese
+        // width, two bytes each, high byte first
+        assertEquals(fonts.getChineseWidth(), ((content.get(33) & 0xff) << 8) | (content.get(34) & 0xff));
     }
 }
