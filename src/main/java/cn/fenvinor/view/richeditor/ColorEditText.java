@@ -326,10 +326,10 @@ public class ColorEditText extends AppCompatEditText {
                 if(activeHandle == START_HANDLE){
                     // The stored offset is removed so the finger maps to the handle's line. The
                     // start line is also clamped to no later than the end line.
-                    startLine = layout.getLineForVertical((int) (scrollY + y - startHandleOffsetY));
+                    startLine = layout.getLineForVertical((int) (scrollY + y - getPaddingTop() - startHandleOffsetY));
                     endLine = layout.getLineForOffset(selectionEnd);
                     newOffset = startLine > endLine ? endLine : startLine;
-                    primaryHorizontal = layout.getOffsetForHorizontal((int)newOffset, x);
+                    primaryHorizontal = layout.getOffsetForHorizontal((int)newOffset, x - getPaddingLeft());
                     offset = primaryHorizontal;
                     int end = getSelectionEnd();
                     // Start stays at least one character before end, so the selection never
@@ -337,10 +337,10 @@ public class ColorEditText extends AppCompatEditText {
                     int start = offset >= end ?  (end - 1) : (int)offset;
                     setSelection(start,end);
                 }else if(activeHandle == END_HANDLE){
-                    endLine = layout.getLineForVertical((int) (scrollY + y - endHandleOffsetY));
+                    endLine = layout.getLineForVertical((int) (scrollY + y - getPaddingTop() - endHandleOffsetY));
                     startLine = layout.getLineForOffset(selectionStart);
                     newOffset = startLine > endLine ? startLine : endLine;
-                    primaryHorizontal = layout.getOffsetForHorizontal((int)newOffset, x);
+                    primaryHorizontal = layout.getOffsetForHorizontal((int)newOffset, x - getPaddingLeft());
                     offset = primaryHorizontal;
                     int start = getSelectionStart();
                     // End stays at least one character after start.
@@ -435,8 +435,8 @@ public class ColorEditText extends AppCompatEditText {
             }
             selectionMode = true;
             Layout layout = ColorEditText.this.getLayout();
-            int line = layout.getLineForVertical(ColorEditText.this.getScrollY() + (int)e.getY());
-            int offset = layout.getOffsetForHorizontal(line,(int) e.getX());
+            int line = layout.getLineForVertical(ColorEditText.this.getScrollY() + (int)e.getY() - ColorEditText.this.getPaddingTop());
+            int offset = layout.getOffsetForHorizontal(line,(int) e.getX() - ColorEditText.this.getPaddingLeft());
             // Selects one character either side of the press, clamped to the text. For example,
             // offset 5 gives [4,6]; offset 0 gives [0,1]; offset 5 in text of length 5 gives
             // [4,5].
