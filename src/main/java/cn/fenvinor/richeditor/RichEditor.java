@@ -846,9 +846,15 @@ public class RichEditor extends LinearLayout {
                                 spannable.setSpan(backgroundColorSpan1, start + count, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             }
                         } else {
-                            int startIndex = start;
+                            int startIndex = start + count;
                             int endIndex = spannable.getSpanEnd(backgroundColorSpan);
-                            spannable.setSpan(backgroundColorSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            if (endIndex > startIndex) {
+                                spannable.setSpan(backgroundColorSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            } else {
+                                spannable.removeSpan(backgroundColorSpan);
+                            }
+                            BackgroundColorSpan backgroundColorSpanCopy = new BackgroundColorSpan(mBackgroundColor);
+                            spannable.setSpan(backgroundColorSpanCopy, start, start + count, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     }
                 } else {
