@@ -104,7 +104,7 @@ public class DriftAnimator {
                 !(Math.abs(angle - (Math.PI / 2)) < 0.1) &&
                 !(Math.abs(angle - Math.PI) < 0.1) &&
                 !(Math.abs(angle - (Math.PI * 1.5)) < 0.1)) {
-            angle += Math.random() * Math.PI * 0.1;
+            angle = (angle + Math.random() * Math.PI * 0.1) % (Math.PI * 2);
         } else {
             angle = Math.random() * Math.PI * 2;
         }
