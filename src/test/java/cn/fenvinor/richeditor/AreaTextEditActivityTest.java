@@ -52,4 +52,17 @@ public class AreaTextEditActivityTest {
         assertEquals(0, content.getSpanStart(bold[0]));
         assertEquals(5, content.getSpanEnd(bold[0]));
     }
+
+    @Test
+    public void cancelWithNothingFocusedClosesWithoutAResult() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AreaTextEditActivity.class)
+                .putExtra("areaid", 3)
+                .putExtra("textcontent", "Hello LED");
+        Activity activity = Robolectric.buildActivity(AreaTextEditActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.btnCancel).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
 }
