@@ -1,17 +1,28 @@
 package cn.fenvinor.richeditor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -64,5 +75,52 @@ public class AreaTextEditActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void colourPickedAtTheStartGoesToTheTextTypedThere() {
+        SpannableString stored = new SpannableString("Hello LED");
+        stored.setSpan(new ForegroundColorSpan(Color.RED), 0, 9, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AreaTextEditActivity.class)
+                .putExtra("textcontent", stored);
+        Activity activity = Robolectric.buildActivity(AreaTextEditActivity.class, intent).setup().get();
+        EditText text = activity.findViewById(R.id.txt_content);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        text.setSelection(0);
+
+        activity.findViewById(R.id.action_txt_color).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        GridView grid = findGrid(picker.getWindow().getDecorView());
+        int position = 0;
+        while ((Integer) ((Map<?, ?>) grid.getAdapter().getItem(position)).get("color") == Color.RED) {
+            position++;
+        }
+        int picked = (Integer) ((Map<?, ?>) grid.getAdapter().getItem(position)).get("color");
+        grid.performItemClick(null, position, position);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        text.getText().insert(0, "AB");
+
+        ForegroundColorSpan[] typed = text.getText().getSpans(0, 2, ForegroundColorSpan.class);
+        assertTrue(typed.length > 0);
+        for (ForegroundColorSpan span : typed) {
+            assertEquals(picked, span.getForegroundColor());
+        }
+        ForegroundColorSpan[] rest = text.getText().getSpans(5, 6, ForegroundColorSpan.class);
+        assertEquals(1, rest.length);
+        assertEquals(Color.RED, rest[0].getForegroundColor());
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView found = findGrid(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
