@@ -120,7 +120,7 @@ public class ButtonGroup extends LinearLayout {
 			TypedArray a = 
 				context.getTheme().obtainStyledAttributes(attrset,R.styleable.CustomButtonsView, 0, 0);
 			
-			for (int i = 0; i < a.length(); i++) {
+			for (int i = 0; i < a.getIndexCount(); i++) {
 				int attr = a.getIndex(i);
 				if (attr == R.styleable.CustomButtonsView_namearrays) {
 					int names = a.getResourceId(attr, -1);
