@@ -99,4 +99,16 @@ public class TracePointViewTest {
         assertEquals(java.util.Arrays.asList("add 0,0", "add 1,0",
                 "closed [Point(4, 2), Point(5, 2)]"), events);
     }
+
+    @Test
+    public void patternThatDoesNotFitLeavesNoStrayCellBehind() {
+        TracePointView view = newGrid(2);
+        tapCell(view, 0, 0);
+        tapCell(view, 1, 0);
+        tapCell(view, 7, 2);
+        tapCell(view, 6, 2);
+
+        assertEquals(java.util.Arrays.asList("add 0,0", "add 1,0",
+                "closed [Point(6, 2), Point(7, 2)]"), events);
+    }
 }
