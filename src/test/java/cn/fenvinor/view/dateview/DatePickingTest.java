@@ -67,6 +67,28 @@ public class DatePickingTest {
     }
 
     @Test
+    public void tapWhileTheWheelSettlesStillPicksTheHour() {
+        List<String> hours = new ArrayList<>();
+        for (int i = 0; i < 24; i++) {
+            hours.add(String.format("%02d", i));
+        }
+        PickerView wheel = newWheel(hours);
+        List<String> picked = new ArrayList<>();
+        wheel.setOnSelectListener((PickerView.PickerSelectListener) (view, text) -> picked.add(text));
+        wheel.setSelected(10);
+
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 50, -10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 50, -10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now + 60, now + 60, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now + 60, now + 80, MotionEvent.ACTION_UP, 50, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(Arrays.asList("12"), picked);
+    }
+
+    @Test
     public void wheelWrapsPastTheEndsOfItsList() {
         PickerView wheel = newWheel(Arrays.asList("00", "01", "02"));
         List<String> picked = new ArrayList<>();
