@@ -355,8 +355,8 @@ public class ImageEffectView extends ImageView implements Animator.AnimatorListe
             // Clip, scale and matrix changes below are undone by restoreToCount at the end.
             int saveCount = canvas.getSaveCount();
             canvas.save();
-            float x = this.getLeft();
-            float y = this.getTop();
+            float x = 0;
+            float y = 0;
             int width = this.getWidth();
             int height = this.getHeight();
             // The animators run from 0f to 1f, so progress is a Float in that range.
