@@ -620,7 +620,7 @@ public class ImageEffectView extends ImageView implements Animator.AnimatorListe
                         canvas.drawBitmap(currentBitmap, dx, dy, paint);
                         // The same with 8 horizontal strips, each revealed from its top edge
                         // downward.
-                        float bHeight = height / 8;
+                        float bHeight = height / 8f;
                         if (clearFlag) {
                             for (int i = 0; i < 8; i++) {
                                 canvas.clipRect(x, y + i * bHeight, x + width, y + (i + progress) * bHeight, Region.Op.DIFFERENCE);
