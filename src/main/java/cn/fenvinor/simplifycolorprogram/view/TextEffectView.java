@@ -663,12 +663,12 @@ public class TextEffectView extends ImageView implements Animator.AnimatorListen
                     case 13:
                         canvas.drawColor(Color.BLACK);
                         canvas.drawBitmap(currentBitmap, 0, 0, paint);
-                        // Eight vertical strips, each w = clipWidth / 8 wide (integer division).
+                        // Eight vertical strips, each w = clipWidth / 8 wide.
                         // DIFFERENCE removes the leading fraction of each strip from the black
                         // fill. With clipWidth 200, w is 25, and at fraction 0.4 each strip shows
                         // its first 10 px.
                         int COUNT = 8;
-                        int w = clipWidth / COUNT;
+                        float w = clipWidth / (float) COUNT;
                         if (clearFlag) {
                             for (int i = 0; i < COUNT; i++) {
                                 canvas.clipRect(clipLeft + w * i, clipTop, clipLeft + w * (i + fraction), clipTop + clipheight, Region.Op.DIFFERENCE);
@@ -690,7 +690,7 @@ public class TextEffectView extends ImageView implements Animator.AnimatorListen
                         canvas.drawBitmap(currentBitmap, 0, 0, paint);
                         int COUNTI = 8;
                         // The same with eight horizontal strips, each clipheight / 8 rows high.
-                        int r = clipheight / COUNTI;
+                        float r = clipheight / (float) COUNTI;
                         if (clearFlag) {
                             for (int i = 0; i < COUNTI; i++) {
                                 canvas.clipRect(clipLeft, clipTop + r * i, clipLeft + clipWidth, clipTop + r * (i + fraction), Region.Op.DIFFERENCE);//去除
