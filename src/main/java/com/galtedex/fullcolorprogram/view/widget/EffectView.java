@@ -451,7 +451,7 @@ public class EffectView<T extends EffectNode> extends Widget<T> {
 					setAlpha(1 - offset);
 					break;
 				case BLINDS_HORIZONTAL:
-					float segmentWidth = areaWidth / 8;
+					float segmentWidth = areaWidth / 8f;
 					// This first clip sets the full area, and each strip then subtracts its
 					// still-hidden tail. E.g. width 160 gives strips of 20; at offset 0.5, strip i
 					// shows 20i to 20i+10.
@@ -462,7 +462,7 @@ public class EffectView<T extends EffectNode> extends Widget<T> {
 					}
 					break;
 				case BLINDS_VERTICAL:
-					float segmentHeight = areaHeight / 8;
+					float segmentHeight = areaHeight / 8f;
 					canvas.clipRect(areaLeft, areaTop, areaLeft + areaWidth, areaTop + areaHeight);
 					for (int i = 0; i < 8; i++) {
 						canvas.clipRect(areaLeft, areaTop + segmentHeight * (i + (1 - offset)),
@@ -578,7 +578,7 @@ public class EffectView<T extends EffectNode> extends Widget<T> {
 					setAlpha(1 - offset);
 					break;
 				case BLINDS_HORIZONTAL:
-					float segmentWidth = areaWidth / 8;
+					float segmentWidth = areaWidth / 8f;
 					for (int i = 0; i < 8; i++) {
 						// Each of the 8 strips hides a leading part of length segment * offset,
 						// covering the whole strip at 1.
@@ -587,7 +587,7 @@ public class EffectView<T extends EffectNode> extends Widget<T> {
 					}
 					break;
 				case BLINDS_VERTICAL:
-					float segmentHeight = areaHeight / 8;
+					float segmentHeight = areaHeight / 8f;
 					for (int i = 0; i < 8; i++) {
 						canvas.clipRect(areaLeft, areaTop + segmentHeight * i, areaLeft + areaWidth, areaTop
 								+ segmentHeight * (i + offset), Region.Op.DIFFERENCE);
