@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
@@ -28,6 +29,8 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import cn.fenvinor.simplecolorprogram.edit.ClockArea;
+import cn.fenvinor.simplecolorprogram.edit.Image;
+import cn.fenvinor.simplecolorprogram.edit.ImageArea;
 import cn.fenvinor.simplecolorprogram.edit.Program;
 import cn.fenvinor.simplecolorprogram.edit.ProgramArea;
 import cn.fenvinor.simplecolorprogram.edit.ProgramPackage;
@@ -153,6 +156,43 @@ public class ProgramActivityTest {
         idle();
         borderSwitch(settings, ProgramBorderSettingView.class).setChecked(true);
         assertTrue(editor.screen.programs.get(0).border.showBorder);
+    }
+
+    /** The first view of the type under root, laid out as the screen shows it. */
+    private static <T extends View> T firstOf(View root, Class<T> type) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 800, 800);
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = firstOf(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void imageClearStaysOnWhenTheEffectIsChanged() throws Exception {
+        ProgramActivity editor = open(new Intent(ACTION).putExtra("width", 64).putExtra("height", 32)).get();
+        editor.findViewById(R.id.btn_add_image).performClick();
+        idle();
+        Image image = new Image();
+        image.imagePath = Files.createTempFile("picture", ".png").toString();
+        ((ImageArea) editor.screen.programs.get(0).programAreas.get(0)).images.add(image);
+        PictureBasicSettingView basic = firstOf(editor.findViewById(R.id.setting_container), PictureBasicSettingView.class);
+        ListView effects = basic.findViewById(R.id.listEffects);
+
+        basic.findViewById(R.id.lltEffectsSetting).performClick();
+        effects.performItemClick(null, 1, 1);
+        ((CustomSwitch) basic.findViewById(R.id.switchClear)).setChecked(true);
+        basic.findViewById(R.id.lltEffectsSetting).performClick();
+        effects.performItemClick(null, 2, 2);
+        idle();
+        assertEquals(2, image.effects.singleEffects);
+        assertTrue(image.effects.isClear);
     }
 
     @Test
