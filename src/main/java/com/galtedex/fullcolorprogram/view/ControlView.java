@@ -625,6 +625,8 @@ public class ControlView extends View implements View.OnTouchListener {
 
                 break;
 
+            // A gesture taken away (CANCEL) ends like a release, but is never a tap.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 触退
                 pointerCount = 0;
@@ -634,7 +636,8 @@ public class ControlView extends View implements View.OnTouchListener {
                     touchRegion = TouchRegion.NULL;
                     // 更新界面
                     invalidate();
-                } else if (Math.abs(downX - event.getX()) < 5 && Math.abs(downY - event.getY()) < 5) {
+                } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
+                        && Math.abs(downX - event.getX()) < 5 && Math.abs(downY - event.getY()) < 5) {
                     if (cancelListener != null) {
                         // 监听：点击监听停止，当点击幅度<5时激发
                         cancelListener.onCancel();
