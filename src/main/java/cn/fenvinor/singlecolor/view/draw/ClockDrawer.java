@@ -296,11 +296,14 @@ public class ClockDrawer {
     private void updateTimeStyle() {
         boolean amFlag = true;
         int tempHour;
-        // Styles 6 and 7 use the 12-hour HOUR field, 0–11, so noon shows as "00", e.g. "00:05 PM".
-        // Other styles use 0–23.
+        // Styles 6 and 7 use the 12-hour HOUR field, 0–11, with 0 shown as 12 for noon and
+        // midnight, e.g. "12:05 PM". Other styles use 0–23.
         if (mClock.timeStyle == 6 || mClock.timeStyle == 7) {
             amFlag = mCalendar.get(Calendar.AM_PM) == Calendar.AM;
             tempHour = mCalendar.get(Calendar.HOUR);
+            if (tempHour == 0) {
+                tempHour = 12;
+            }
         } else {
             tempHour = mCalendar.get(Calendar.HOUR_OF_DAY);
         }
