@@ -116,7 +116,7 @@ public class TimeRenderer {
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // descent = 从基线到下方的最大距离
         // ascent = 从基线到上方的最大距离(负值)
-        y = y + fontMetrics.descent - fontMetrics.ascent;
+        y = y - fontMetrics.ascent;
         Log.d(EventBus.TAG, "drawText: +++baseLine" + y);
         canvas.drawText(text, x, y, paint);
     }
