@@ -89,8 +89,8 @@ public class CountRenderer {
     }
 
     /**
-     * y is the top of the text. Adding descent - ascent gives the baseline; for example, ascent
-     * -12 and descent 3 put the baseline at y + 15.
+     * y is the top of the text. Subtracting ascent gives the baseline; for example, ascent -12
+     * puts the baseline at y + 12.
      */
     private void drawText(Canvas canvas, String text, int color, float x, float y) {
         paint.setColor(color);
@@ -98,7 +98,7 @@ public class CountRenderer {
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // descent = 从基线到下方的最大距离
         // ascent = 从基线到上方的最大距离(负值)
-        y = y + fontMetrics.descent - fontMetrics.ascent;
+        y = y - fontMetrics.ascent;
         Log.d(EventBus.TAG, "drawText: +++baseLine" + y);
         canvas.drawText(text, x, y, paint);
     }
