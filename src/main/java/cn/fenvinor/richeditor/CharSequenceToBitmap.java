@@ -441,12 +441,12 @@ public class CharSequenceToBitmap
 
                 if (fontHeight > realFontHeight) {
 
-                    newFontSize = mDY - 1;
+                    newFontSize = mDY;
                     break;
 
                 } else if (fontHeight == realFontHeight) {
 
-                    newFontSize = mDY;
+                    newFontSize = mDY + 1;
                     break;
 
                 }
