@@ -129,9 +129,9 @@ public abstract class Node {
         }
         
         String currentTag = parser.getName();
-        // Text is stored only when the parser's current name equals this tag. Otherwise the event
-        // is passed down to open children.
-        if(tag.equals(currentTag) && status == STATUS_START) {//it is myself
+        // A text event has no name, so the text goes to the innermost open node. Otherwise the
+        // event is passed down to open children.
+        if(status == STATUS_START && (tag.equals(currentTag) || (currentTag == null && !hasOpenChild()))) {//it is myself
             text = parser.getText();
         }else {
             if(mChildren != null && mChildren.length > 0) {
@@ -142,6 +142,15 @@ public abstract class Node {
                 }
             }
         }
+    }
+
+    private boolean hasOpenChild() {
+        for(int i = 0; i < mChildrenCount; i++) {
+            if(mChildren[i].status != STATUS_END) {
+                return true;
+            }
+        }
+        return false;
     }
     
     /**
@@ -350,7 +359,7 @@ public abstract class Node {
             list = new  ArrayList<T>();
             if(mChildrenCount > 0) {
                 for(Node child : mChildren) {
-                    if(filter.isAccept((T)child)) {
+                    if(child != null && filter.isAccept((T)child)) {
                         list.add((T) child);
                     }
                 }
@@ -367,7 +376,7 @@ public abstract class Node {
             if(mChildrenCount > 0) {
                 for(Node child : mChildren) {
                     node = (T) child;
-                    if(filter.isAccept(node)) {
+                    if(node != null && filter.isAccept(node)) {
                         break;
                     }
                     node = null;
