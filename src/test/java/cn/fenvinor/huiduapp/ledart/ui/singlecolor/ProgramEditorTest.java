@@ -312,6 +312,23 @@ public class ProgramEditorTest {
     }
 
     @Test
+    public void lookingAtTheSizeOfABorderedAreaKeepsIt() throws Exception {
+        Screen screen = storedScreen(128, 32);
+        ScProgramActivity activity = open(screen).get();
+        addArea(activity, R.id.btn_add_text, TextFragment.class);
+        Area area = (Area) activity.getArea();
+        area.border.enable = true;
+        area.border.size = 2;
+        int width = area.width;
+        tap(activity.findViewById(R.id.tv_area_info));
+        AreaPositionFragment position = (AreaPositionFragment) activity.getSupportFragmentManager().findFragmentByTag("ControlAreaDialogFragment");
+        tap(position.getView().findViewById(R.id.W_control_menu));
+        tap(position.getView().findViewById(R.id.X_control_menu));
+        tap(position.getView().findViewById(R.id.fl_sure));
+        assertEquals(width, area.width);
+    }
+
+    @Test
     public void screenParametersAreCheckedAndStored() throws Exception {
         Screen screen = storedScreen();
         Intent intent = new Intent().putExtra("Id", screen.uuid).putExtra("Name", screen.name).putExtra("Width", 64)
