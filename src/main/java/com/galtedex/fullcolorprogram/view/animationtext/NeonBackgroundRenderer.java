@@ -615,7 +615,7 @@ public class NeonBackgroundRenderer extends View {
             return false;
         }
         //进入 初始化
-        if (progress == 0) {
+        if (lastProgress == 0) {
             Random random = new Random();
             lineX = random.nextInt(canvas.getWidth());      //初始位置
             lineY = random.nextInt(canvas.getHeight());     //初始位置
