@@ -206,7 +206,7 @@ public class FontLibrary {
                 // Glyphs sit side by side in one strip totalWidth bits wide, so with totalWidth
                 // 100, offset 10, y 1, x 3 the bit index is 113: byte 14, mask 0x40.
                 int bytePosition = (y * totalWidth + x + offset);
-                if ((bytes[bytePosition / 8] & (1 << (8 - bytePosition % 8 -1))) > 0) {
+                if ((bytes[bytePosition / 8] & (1 << (8 - bytePosition % 8 -1))) > 0 && bmpX + x < bmp.getWidth()) {
                     bmp.setPixel(bmpX + x, bmpY + y, fontColor);
                 }
             }
