@@ -269,7 +269,7 @@ public class FontsLibrary {
 				// Bits are read row by row, most significant bit first. For example, pos 13 tests
 				// byte 1 with mask 1<<2.
 				int pos = totalWidth * y + x + realIndex;
-				if ((bitmapDatas[pos / 8] & 1 << (8 - pos % 8 - 1)) > 0) {
+				if ((bitmapDatas[pos / 8] & 1 << (8 - pos % 8 - 1)) > 0 && bmpX + x < bmp.getWidth()) {
 					// Unset bits leave the pixel transparent.
 					bmp.setPixel(bmpX + x, bmpY + y, fontColor);
 				}
