@@ -189,9 +189,9 @@ public class FontLibraryHelper {
      * @return 位图
      */
     public Bitmap getResultBitmap(String words, int bitmapWidth, int fontColor) {
-        // bitmapWidth must be at least the text width, or setPixel goes past the right edge and
-        // throws. A wider bitmap centres the text. Empty words reach here as width 0 through the
-        // two-argument overload, which createBitmap rejects.
+        // Text wider than bitmapWidth is cut at the right edge. A wider bitmap centres the text.
+        // Empty words reach here as width 0 through the two-argument overload, which createBitmap
+        // rejects.
         Bitmap resultBitmap = Bitmap.createBitmap(bitmapWidth, mHeight, Bitmap.Config.ARGB_8888);
         int offset = 0;
         int wordsWidth = getBitmapWidth(words);
@@ -237,7 +237,7 @@ public class FontLibraryHelper {
                 // Each strip row is mTotalWidth bits, most significant bit first. Example: total
                 // width 100, y 2, x 3, offset 20 give bit 223, byte 27, mask 0x01.
                 int index = mTotalWidth * y + x + offset;
-                if ((mFontsDatas[index / 8] & (1 << (8 - (index % 8) - 1))) > 0) {
+                if ((mFontsDatas[index / 8] & (1 << (8 - (index % 8) - 1))) > 0 && bmpX + x < bmp.getWidth()) {
                     bmp.setPixel(bmpX + x, bmpY + y, fontColor);
                 }
             }
