@@ -66,16 +66,19 @@ public class CardManager {
     public void onCardEvent(DiscoveredCard msg) {
         // An unknown id creates a card only if the message holds a "card" object. The card is
         // added to the list before it syncs.
-        Card card = getCard(msg.cardId);
-        if (card == null) {
-            if (msg.json.has("card")) {
-                card = newCard(msg.cardType, msg.cardId);
-                if (card != null) {
-                    mCardList.add(card);
-                    card.sync(msg.json);
+        Card card;
+        synchronized (mCardList) {
+            card = getCard(msg.cardId);
+            if (card == null) {
+                if (msg.json.has("card")) {
+                    card = newCard(msg.cardType, msg.cardId);
+                    if (card != null) {
+                        mCardList.add(card);
+                    }
                 }
             }
-        } else {
+        }
+        if (card != null) {
             card.sync(msg.json);
         }
     }
