@@ -39,7 +39,7 @@ public class TimeSwitchViewModel extends TimeSwitchModel implements Serializable
         viewModels = new ArrayList<>(4);
 
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR, 00);
+        cal.set(Calendar.HOUR_OF_DAY, 00);
         cal.set(Calendar.MINUTE, 00);
 
         TimeSwitchItemViewModel viewModel1 = new TimeSwitchItemViewModel(false, (Calendar) cal.clone(), (Calendar) cal.clone());
