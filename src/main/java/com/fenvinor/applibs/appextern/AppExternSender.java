@@ -928,7 +928,7 @@ public class AppExternSender extends DeviceConnection {
                 it.remove();
                 continue;
             }
-            if (fe.path.getBytes()[0] != '/') {
+            if (dir != null && fe.path.getBytes()[0] != '/') {
                 fe.path = dir + "/" + fe.path;
             }
             if (!mapped && !isInsideFolder(dir, fe.path)) {
