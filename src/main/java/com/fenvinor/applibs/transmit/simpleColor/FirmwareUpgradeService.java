@@ -66,8 +66,12 @@ public class FirmwareUpgradeService {
 
     public void start() {
         SingleColorSocket.setSocketBusy(true);
-        ResultMsg transmitResult = run();
-        SingleColorSocket.setSocketBusy(false);
+        ResultMsg transmitResult;
+        try {
+            transmitResult = run();
+        } finally {
+            SingleColorSocket.setSocketBusy(false);
+        }
 
         if (!transmitResult.isSuccess()) {
             setErrorCode(transmitResult);
@@ -86,21 +90,21 @@ public class FirmwareUpgradeService {
     public ResultMsg run() {
         mProgress = 0;
         ResultMsg transmitResult;
-        if (!mBootState) {
-            //发送重启命令
-            ResultMsg replyResult = sendRebootCmd();
-            if (replyResult.isSuccess()) {
-                sendProgress(1);
-            } else {
-                //重启命令发送失败
-                Log.d(TAG, "Send reboot cmd failed!");
-                return replyResult;
-            }
-        }
         byte[] fileData = mFirmwareData;
         if (fileData != null && fileData.length != 0) {
             List<byte[]> packs = getFirmwarePacks(fileData);
             if (packs != null && !packs.isEmpty()) {
+                if (!mBootState) {
+                    //发送重启命令
+                    ResultMsg replyResult = sendRebootCmd();
+                    if (replyResult.isSuccess()) {
+                        sendProgress(1);
+                    } else {
+                        //重启命令发送失败
+                        Log.d(TAG, "Send reboot cmd failed!");
+                        return replyResult;
+                    }
+                }
                 transmitResult = transmitPackets(packs);
             } else {
                 //固件文件错误
@@ -375,10 +379,19 @@ public class FirmwareUpgradeService {
             //按大端解析两段固件长度
             final int off = 20;
             headerLength = 50;
+            if (firmwareData.length < headerLength) {
+                Log.d(TAG, "getFirmwarePacks::illegal firmware data!");
+                return packs;
+            }
             lengthOfFirmware1 = ((firmwareData[off + 0] & 0xFF) << 24) | ((firmwareData[off + 1] & 0xFF) << 16) | ((firmwareData[off + 2] & 0xFF) << 8) | (firmwareData[off + 3] & 0xFF);
             lengthOfFirmware2 = ((firmwareData[off + 4] & 0xFF) << 24) | ((firmwareData[off + 5] & 0xFF) << 16) | ((firmwareData[off + 6] & 0xFF) << 8) | (firmwareData[off + 7] & 0xFF);
         }
         int version = firmwareData[19] & 0xFF;
+        if (lengthOfFirmware1 < 0 || lengthOfFirmware2 < 0 || lengthOfFirmware2 > firmwareData.length - headerLength
+                || lengthOfFirmware1 > firmwareData.length - headerLength - lengthOfFirmware2) {
+            Log.d(TAG, "getFirmwarePacks::illegal firmware data!");
+            return packs;
+        }
 
         //单片机内码的字节计数
         int arraySizeOfFirmware1 = firmwareData.length - headerLength - lengthOfFirmware2;
