@@ -317,11 +317,11 @@ public class ReplyFrame {
             cardSyncModel.setStrCardID(new String(cardID, Charset.defaultCharset()));
             offset += 16;
         }
-        if((paramType3 & 0x04)==4) {//点阵参数
+        if((paramType3 & 0x04)==4) {//卡名称
             byte[] params = new byte[72];
             for(int i = offset; i < offset+72; i++)
                 params[i-offset] = data[i];
-            cardSyncModel.setStrCardID(new String(params, Charset.defaultCharset()));
+            cardSyncModel.setStrCardName(new String(params, Charset.defaultCharset()));
             offset += 72;
         }
         if((paramType3 & 0x08)==8) {//区域信息
