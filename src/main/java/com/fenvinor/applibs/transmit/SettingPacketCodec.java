@@ -165,12 +165,12 @@ public class SettingPacketCodec {
         headerBytes[35] = (byte) (totalDataLenth >> 16 & 255);
         headerBytes[36] = (byte) (totalDataLenth >> 8 & 255);
         headerBytes[37] = (byte) (totalDataLenth & 255);
-        // Only the low byte of the entry count is used below, so at most 255 entries are written.
+        // The full entry count is written below, as the header states it.
         int totalNum = totalDataLenth >> 2;
         headerBytes[38] = (byte) (totalNum >> 24 & 255);
         headerBytes[39] = (byte) (totalNum >> 16 & 255);
         headerBytes[40] = (byte) (totalNum >> 8 & 255);
-        int lowNum = totalNum & 255;
+        int lowNum = totalNum;
         headerBytes[41] = (byte) lowNum;
         headerBytes[42] = (byte) (pd.mode & 255);
         // Each entry takes a 4-byte offset and a 1-byte flag, so 32 entries add 160 bytes after
