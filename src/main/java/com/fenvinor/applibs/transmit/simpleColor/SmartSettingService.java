@@ -55,6 +55,7 @@ public class SmartSettingService {
 
     // 开始智能设置
     public void enterSmartSetting() {
+        mStateError.set(false);
         sendRebootCmd((byte) 0x05);
     }
 
@@ -488,11 +489,10 @@ public class SmartSettingService {
     }
 
     /**
-     * Unlike sendPacket, this posts no handler message, but a failure still sets the error flag
-     * for tasks queued behind it.
+     * Unlike sendPacket, this posts no handler message and does not clear the error flag, so it is
+     * skipped after a failed packet; a failure still sets the flag for tasks queued behind it.
      */
     private void sendRebootCmd(final byte param) {
-        mStateError.set(false);
         executeTask(new Runnable() {
             @Override
             public void run() {
