@@ -139,4 +139,15 @@ public class SingleColorCardTest {
         assertArrayEquals(dots, card.smartFrames.get(8));
         assertArrayEquals(hardware, card.smartFile);
     }
+
+    @Test
+    public void firmwareForAnotherModelLeavesTheCardOutOfTheBootloader() {
+        byte[] image = new byte[2000];
+        image[0] = 'H';
+        image[1] = 'D';
+        image[18] = (byte) (device.getModel().getId() + 1);
+        ResultMsg result = new FirmwareUpgrader(device, image, handler).transmitFirmware();
+        assertEquals(TransmitState.FileDataCheckError, result.getState());
+        assertEquals(-1, card.rebootMode);
+    }
 }
