@@ -141,8 +141,8 @@ public class SmartSettingSender {
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
-                    // Only negatives are rejected here. setPacketIndex ignores values above
-                    // packetCount and keeps the current index, so the same packet is rebuilt and
+                    // Only negatives are rejected here. setPacketIndex ignores values from
+                    // packetCount up and keeps the current index, so the same packet is rebuilt and
                     // resent.
                     if (i2 >= 0) {
                         smartSettingChunker.setPacketIndex(i2);
@@ -227,10 +227,10 @@ public class SmartSettingSender {
         }
 
         /**
-         * Accepts 0..packetCount; anything else is logged and ignored.
+         * Accepts 0..packetCount-1; anything else is logged and ignored.
          */
         public void setPacketIndex(int i) {
-            if (i > this.packetCount || i < 0) {
+            if (i >= this.packetCount || i < 0) {
                 Log.d("TransmitSmartSettingsSe", "setPacketNumber::illegal packet number: " + i);
                 return;
             }
