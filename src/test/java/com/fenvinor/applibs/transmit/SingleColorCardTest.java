@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,6 +140,21 @@ public class SingleColorCardTest {
         byte[] dots = {(byte) 0xA5, 0x0E, 0x20, 20, 0x20, 20, (byte) 0xA5};
         assertArrayEquals(dots, card.smartFrames.get(8));
         assertArrayEquals(hardware, card.smartFile);
+    }
+
+    @Test
+    public void smartSettingFileKeepsTheLastRowOfARoundDotPanel() {
+        SmartSettingService wizard = new SmartSettingService(card.host, device.getCardId(), 1);
+        // the card's trace file: 61-byte header, then 4 bytes per point of a 4 x 2 panel in 2 scan
+        // lines, the second row holding points 4 to 7
+        ByteBuffer file = ByteBuffer.allocate(61 + 8 * 4).order(ByteOrder.LITTLE_ENDIAN);
+        file.put(3, (byte) 61).put(9, (byte) 2).put(10, (byte) 2).put(12, (byte) 4);
+        for (int point = 0; point < 8; point++) {
+            file.putShort(61 + point * 4, (short) point);
+        }
+        byte[] converted = wizard.convertReceivedData(file.array());
+        // entry 1 is the second row's group: row 1 in the high half, group 0
+        assertEquals(0x10000, ByteBuffer.wrap(converted, 61 + 4, 4).getInt());
     }
 
     @Test
