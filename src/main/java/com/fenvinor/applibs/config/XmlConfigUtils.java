@@ -652,11 +652,12 @@ public final class XmlConfigUtils {
 				Element elementFile = document.createElement("file");		
 		
 				File mediaFile = new File(resPath);
-				// Holds the text after the last '.', so "/a/clip.mp4" gives "mp4". With no '.',
-				// the whole path follows the UUID.
-				String szFileNameWithoutExt = mediaFile.getAbsolutePath().substring(
-						mediaFile.getAbsolutePath().lastIndexOf(".") + 1);
-				String szSavedFileName = UUID.randomUUID() + "." + szFileNameWithoutExt;
+				// Holds '.' and the text after the last '.' of the name, so "/a/clip.mp4" gives
+				// ".mp4". With no '.' in the name, the copy gets the bare UUID.
+				String szFileName = mediaFile.getName();
+				String szFileNameWithoutExt = szFileName.lastIndexOf(".") >= 0
+						? szFileName.substring(szFileName.lastIndexOf(".")) : "";
+				String szSavedFileName = UUID.randomUUID() + szFileNameWithoutExt;
 				// 拷贝文件
 				File savedFile = FileHelper
 						.copyFile(mediaFile, file.getParent(),
