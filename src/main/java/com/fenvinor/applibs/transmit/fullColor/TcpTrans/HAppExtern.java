@@ -239,7 +239,7 @@ public class HAppExtern extends HTcpClient{
 		startConfigFile_ = startConfig;
 		endConfigFile_ = endConfig;
 
-		if (endConfigFile_ != "") {
+		if (!"".equals(endConfigFile_)) {
 			configFile_ = endConfigFile_;
 			inCMD_ = HInCommand.kTransitEnd.GetValue();
 		} else {
@@ -261,6 +261,8 @@ public class HAppExtern extends HTcpClient{
 				SetErrorCode(HErrorCode.socketExecp);
 				return;
 			}
+
+			return;
 		}
 
 		Start();
