@@ -257,6 +257,24 @@ public class OldFullColorCardScreensTest {
     }
 
     @Test
+    public void aVideoWhoseNameHasNoExtensionReachesTheCard() throws Exception {
+        ThrowImageService service = Robolectric.buildService(ThrowImageService.class).create().get();
+        byte[] video = "a video without an extension".getBytes();
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(video);
+        }
+        ((ThrowImageService.LocalBinder) service.onBind(null)).throwImage(clip.getAbsolutePath(), card.fcId);
+
+        // the copy made beside the config file is what the card is sent
+        await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return card.lastConfig != null && card.fcFiles.entrySet().stream()
+                    .anyMatch(e -> card.lastConfig.contains("/" + e.getKey() + "\"") && Arrays.equals(video, e.getValue()));
+        });
+    }
+
+    @Test
     public void aPictureOpenedToThrowAtOnceReachesTheCard() throws Exception {
         bindFlingService();
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "green.png");
