@@ -288,7 +288,7 @@ public class DeviceConnection {
                 dispatchPacket();
                 readUsedSize += packetLength;
 
-                if (readUsedSize >= readableSize) {
+                if (readableSize - readUsedSize < packetTypeSize) {
                     break;
                 }
             } else {
