@@ -1436,12 +1436,8 @@ public class ProgramPackage {
                 if (mFontSize <= 36) {
                     FontsLibrary fontLibraril = new FontsLibrary(mContext);
                     byte[] fontDatas = fontLibraril.getResourceDatas(mFontSize);
-                    int singlewidth = fontLibraril.getSingleWidth(fontDatas);
-                    int chinesswidth = fontLibraril.getChinessWidth(fontDatas);
-                    int height = fontLibraril.getHeight(fontDatas);
-                    fontHeight = height;
 
-                    if (fontDatas == null || fontDatas.length < 0) {
+                    if (fontDatas == null || fontDatas.length == 0) {
                         fontHeight = 0;
                         monthWidth = 0;
                         weekWidth = 0;
@@ -1455,6 +1451,10 @@ public class ProgramPackage {
                         ampmBytes = new ArrayList<>();
                         return;
                     }
+                    int singlewidth = fontLibraril.getSingleWidth(fontDatas);
+                    int chinesswidth = fontLibraril.getChinessWidth(fontDatas);
+                    int height = fontLibraril.getHeight(fontDatas);
+                    fontHeight = height;
 
                     // Cell widths fit the longest string of each set: 4 narrow widths for "Jan "
                     // months and 10 for " September". Weekdays take 3 wide widths for
