@@ -825,8 +825,8 @@ public class ClockView extends View {
         String Str_minute="";
         String Str_hour="";
         boolean amFlag  = true;
-        // Styles 6 and 7 use the 12-hour field, 0..11, so noon and midnight show "00"; AM_PM 0
-        // means AM. Other styles use 0..23.
+        // Styles 6 and 7 use the 12-hour field, 0..11, with 0 shown as 12 for noon and midnight;
+        // AM_PM 0 means AM. Other styles use 0..23.
         if (item_time == 6 || item_time == 7) {//am||pm
             int am_pm = mCalendar.get(Calendar.AM_PM);
             if (am_pm == 0) {
@@ -835,6 +835,9 @@ public class ClockView extends View {
                 amFlag = false;
             }
             hour = mCalendar.get(Calendar.HOUR);
+            if (hour == 0) {
+                hour = 12;
+            }
         } else {
             hour = mCalendar.get(Calendar.HOUR_OF_DAY);
         }
