@@ -37,10 +37,10 @@ public class Reply {
 					break;
 				}
 			}
-			// Total frame length is the big-endian body-length short at marker+22 plus 31 bytes of
-			// fixed framing. For example, a body field of 10 gives a 41-byte frame. This read must
-			// happen while the buffer is still big-endian.
-			int nDateLenght = mBuffer.getShort(nDateHeadIndex + 22) + 31;
+			// The frame ends at the marker plus the big-endian body-length short at marker+22 plus 31
+			// bytes of fixed framing. For example, a body field of 10 gives a 41-byte frame. This read
+			// must happen while the buffer is still big-endian.
+			int nDateLenght = nDateHeadIndex + mBuffer.getShort(nDateHeadIndex + 22) + 31;
 			// 判断是否合法
 			if (isValid(mBuffer, nDateHeadIndex, nDateLenght)) {
 				byte[] byteMsgHead = new byte[nDateHeadIndex];
@@ -105,7 +105,7 @@ public class Reply {
 	private boolean isValid(ByteBuffer buffer, int begin, int length) {
 		// Each check must pass in turn: limit at least 31, start code 0x4852 at begin, 0xAA at
 		// length-1, the short at begin+18 equal to 28, and the body-length field equal to
-		// length-31. Only then is the checksum compared.
+		// length-begin-31. Only then is the checksum compared.
 		boolean isValid = false;
 		// 最短要31个字节
 		if (buffer.limit() >= 31) {
@@ -116,12 +116,12 @@ public class Reply {
 					// 验证网卡类型
 					if (buffer.getShort(begin + 18) == 28) {
 						// 验证包体长度字段
-						if (buffer.getShort(begin + 22) == length - 31) {
+						if (buffer.getShort(begin + 22) == length - begin - 31) {
 							// 验证包体校验字段
 							int checkNum = 0;
 							for (int i = begin; i < length - 3; i++) {
 								checkNum = checkNum
-										+ (buffer.get(i + begin) & 0xff);
+										+ (buffer.get(i) & 0xff);
 							}
 							// The checksum is a plain sum of unsigned bytes, truncated to 16 bits
 							// before comparing. For example, a sum of 0x10005 matches a stored
