@@ -502,8 +502,7 @@ public class ScDeviceService {
      * @return 屏幕设置数据，查询失败时为默认值
      */
     public ScreenSettingModel getScreenSetting(ResultMsg msg) {
-        // The query result is kept in a local ResultMsg. msg is used only for the card id and is
-        // never updated.
+        // The query's outcome is copied to msg, as CardSettings.getScreenSetting does.
         Card card = CardManager.getInstance().getCard(msg.getCardId());
         String ipAddress = card.getNetParams().getIpAddress();
         byte[] bytes = TransmitDataHelper.getCommandBytes(PacketConstants.commandC);
@@ -512,8 +511,8 @@ public class ScDeviceService {
         ScreenSettingViewModel model;
         ResultMsg syncResult = new TransmitCmdService(ipAddress, packet).run();
         if (syncResult.isSuccess()) {
-            syncResult.setState(TransmitState.SUCCESS);
-            syncResult.setSuccess(true);
+            msg.setState(TransmitState.SUCCESS);
+            msg.setSuccess(true);
             CardSyncModel syncModel = (CardSyncModel) syncResult.getObj();
             SimpleColorCard.ColorMode colorMode = (((SimpleColorCard) card).getColorModeByValue(syncModel.getnScreenColor()));
             SimpleColorCard.GrayMode grayMode = (((SimpleColorCard) card).getGrayModebyValue(syncModel.getnScreenGray()));
@@ -547,8 +546,8 @@ public class ScDeviceService {
             model.setSingleWidth(syncModel.getSingleWidth());
             model.setFileId(syncModel.getSsFileId());
         } else {
-            syncResult.setState(syncResult.getState());
-            syncResult.setSuccess(false);
+            msg.setState(syncResult.getState());
+            msg.setSuccess(false);
             model = new ScreenSettingViewModel();
             // Defaults when the query fails: data polarity high, OE, lock, CLK and mirror low, 138
             // off, refresh 1, line removal 80, scan 1. Line removal 80 and scan 1 match the
