@@ -127,20 +127,25 @@ public class ProgramActivityTest {
         assertTrue(reopened.screen.programs.get(0).programAreas.get(0) instanceof TextArea);
     }
 
-    /** The switch on the first view of the type under root, laid out as the screen shows it. */
-    private static CustomSwitch borderSwitch(View root, Class<? extends View> type) {
+    /** The first view of the type under root, laid out as the screen shows it. */
+    private static <T extends View> T firstOf(View root, Class<T> type) {
         root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 800, 800);
         if (type.isInstance(root)) {
-            return root.findViewById(R.id.switchUse);
+            return type.cast(root);
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            CustomSwitch found = borderSwitch(((ViewGroup) root).getChildAt(i), type);
+            T found = firstOf(((ViewGroup) root).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
         }
         return null;
+    }
+
+    /** The switch on the first view of the type under root, laid out as the screen shows it. */
+    private static CustomSwitch borderSwitch(View root, Class<? extends View> type) {
+        return firstOf(root, type).findViewById(R.id.switchUse);
     }
 
     @Test
@@ -156,22 +161,6 @@ public class ProgramActivityTest {
         idle();
         borderSwitch(settings, ProgramBorderSettingView.class).setChecked(true);
         assertTrue(editor.screen.programs.get(0).border.showBorder);
-    }
-
-    /** The first view of the type under root, laid out as the screen shows it. */
-    private static <T extends View> T firstOf(View root, Class<T> type) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 800, 800);
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = firstOf(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
