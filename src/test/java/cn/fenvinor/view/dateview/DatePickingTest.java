@@ -50,16 +50,22 @@ public class DatePickingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    @Test
-    public void draggingTheHourWheelPicksTheHourItSettlesOn() {
+    /** An hour wheel, 00 to 23, standing at 10 and adding each pick to picked. */
+    private PickerView hourWheelAt10(List<String> picked) {
         List<String> hours = new ArrayList<>();
         for (int i = 0; i < 24; i++) {
             hours.add(String.format("%02d", i));
         }
         PickerView wheel = newWheel(hours);
-        List<String> picked = new ArrayList<>();
         wheel.setOnSelectListener((PickerView.PickerSelectListener) (view, text) -> picked.add(text));
         wheel.setSelected(10);
+        return wheel;
+    }
+
+    @Test
+    public void draggingTheHourWheelPicksTheHourItSettlesOn() {
+        List<String> picked = new ArrayList<>();
+        PickerView wheel = hourWheelAt10(picked);
 
         drag(wheel, -110);
 
@@ -68,14 +74,8 @@ public class DatePickingTest {
 
     @Test
     public void tapWhileTheWheelSettlesStillPicksTheHour() {
-        List<String> hours = new ArrayList<>();
-        for (int i = 0; i < 24; i++) {
-            hours.add(String.format("%02d", i));
-        }
-        PickerView wheel = newWheel(hours);
         List<String> picked = new ArrayList<>();
-        wheel.setOnSelectListener((PickerView.PickerSelectListener) (view, text) -> picked.add(text));
-        wheel.setSelected(10);
+        PickerView wheel = hourWheelAt10(picked);
 
         long now = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 100, 0));
