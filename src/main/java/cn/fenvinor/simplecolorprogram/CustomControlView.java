@@ -417,21 +417,8 @@ public class CustomControlView extends View implements View.OnTouchListener {
 			   mOnScreenChangingListener.onReposition(v);
 		   }
 		   break;
+		  // A gesture taken away (CANCEL) ends like a release, but is never a tap.
 		  case MotionEvent.ACTION_CANCEL:
-		   // The gesture was taken away: clear the selection and report any change, but never onCancel.
-		   if (!this.mAction.equals(RECT_ACTION.NULL)) {
-			   this.mAction = RECT_ACTION.NULL;
-			   invalidate();
-		   }
-		   if (mAreaChanged) {
-			   mAreaChanged = false;
-			   if (this.mOnChangingListener != null) {
-					this.mOnChangingListener.onChanged(v);
-			   }
-		   }
-			mScreenMode = 0;
-			mIsScreenMove = false;
-		   break;
 		  case MotionEvent.ACTION_UP:    
 		   // 主点松开    
 		   if (!this.mAction.equals(RECT_ACTION.NULL)) {
@@ -440,7 +427,8 @@ public class CustomControlView extends View implements View.OnTouchListener {
 		   } else {
 			   // A press that hit no handle and ends within 5 pixels of where it started counts as
 			   // a tap outside the frame and fires onCancel.
-			   if ((Math.abs(mPosX - event.getX()) < 5) && ((Math.abs(mPosY - event.getY()) < 5))) {
+			   if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
+					   && (Math.abs(mPosX - event.getX()) < 5) && ((Math.abs(mPosY - event.getY()) < 5))) {
 					if (this.mOnCancelListener != null) {
 						this.mOnCancelListener.onCancel();
 					}
