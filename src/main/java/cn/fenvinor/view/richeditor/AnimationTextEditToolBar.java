@@ -281,7 +281,7 @@ public class AnimationTextEditToolBar extends FrameLayout implements RichTextCon
         fontColorSelectMenu.setWidth(RichEditToolBar.dpToPx(context,80));
         //最大高度为180
         fontColorSelectMenu.setHeight(RichEditToolBar.dpToPx(context,180));
-        fontColorSelectMenu.setItems(getFontColorList(),findColorEntry(fontColor) );
+        fontColorSelectMenu.setItems(getFontColorList(),RichEditToolBar.findColorEntry(fontColors, fontColor) );
         fontColorSelectMenu.setOnItemSelectedListener(text -> {
             applyFontColor(text);
         });
@@ -310,26 +310,13 @@ public class AnimationTextEditToolBar extends FrameLayout implements RichTextCon
         //最大高度为180
         bgColorSelectMenu.setHeight(RichEditToolBar.dpToPx(context,180));
         // The background menu offers the same list as the font colour menu.
-        bgColorSelectMenu.setItems(getFontColorList(), findColorEntry(bgColor));
+        bgColorSelectMenu.setItems(getFontColorList(), RichEditToolBar.findColorEntry(fontColors, bgColor));
         bgColorSelectMenu.setOnItemSelectedListener(text -> {
             applyBgColor(text);
         });
         bgColorSelectMenu.showAsDropDown(bgColorView);
     }
 
-
-    private String findColorEntry(int color) {
-        for (String entry : fontColors) {
-            try {
-                if (Color.parseColor(entry) == color) {
-                    return entry;
-                }
-            } catch (IllegalArgumentException e) {
-                // skip entries that are not colour strings
-            }
-        }
-        return String.valueOf(color);
-    }
 
     private void applyBgColor(String text){
         setBgColor(Color.parseColor(text));

@@ -347,7 +347,7 @@ public class RichEditToolBar extends FrameLayout implements RichTextController {
         menu.setFocusable(dropMenuFocusable);
         menu.setWidth(dpToPx(context, 80));
         menu.setHeight(dpToPx(context, 180));
-        menu.setItems(getFontColorList(), findColorEntry(fontColor));
+        menu.setItems(getFontColorList(), findColorEntry(fontColors, fontColor));
         menu.setOnItemSelectedListener(this::onFontColorPicked);
         menu.showAsDropDown(fontColorLayout);
     }
@@ -369,13 +369,14 @@ public class RichEditToolBar extends FrameLayout implements RichTextController {
         menu.setWidth(dpToPx(context, 80));
         menu.setHeight(dpToPx(context, 180));
         // The background picker reuses the font colour list.
-        menu.setItems(getFontColorList(), findColorEntry(bgColor));
+        menu.setItems(getFontColorList(), findColorEntry(fontColors, bgColor));
         menu.setOnItemSelectedListener(this::onBgColorPicked);
         menu.showAsDropDown(bgColorLayout);
     }
 
-    private String findColorEntry(int color) {
-        for (String entry : fontColors) {
+    /** The entry of colors that names the colour, so the menu can mark it; else its decimal text. */
+    static String findColorEntry(List<String> colors, int color) {
+        for (String entry : colors) {
             try {
                 if (Color.parseColor(entry) == color) {
                     return entry;
