@@ -257,14 +257,14 @@ public class AndroidVideoPlayer extends BasePlayer {
 		
 		//开始播放
 		if (isInPlaybackState()) { 
-			// True for PREPARED, PLAYING, PLAYBACK_COMPLETED and ERROR when a player exists.
+			// True for PREPARED, PLAYING and PLAYBACK_COMPLETED when a player exists.
 			try {
 				mediaPlayer.start();
 				currentState = STATE_PLAYING;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
-		} else {
+		} else if (currentState != STATE_PREPARING) {
 			// 播放器尚未准备完不可播放，故先准备播放器
 			open();
 		}
@@ -345,8 +345,9 @@ public class AndroidVideoPlayer extends BasePlayer {
 	}
 
 	private boolean isInPlaybackState() {
-		// IDLE and PREPARING are the only states where seeking and starting are deferred.
-		return (mediaPlayer != null && currentState != STATE_IDLE && currentState != STATE_PREPARING);
+		// In IDLE, PREPARING and ERROR, seeking and starting are deferred.
+		return (mediaPlayer != null && currentState != STATE_IDLE && currentState != STATE_PREPARING
+				&& currentState != STATE_ERROR);
 	}
 
 	@Override
