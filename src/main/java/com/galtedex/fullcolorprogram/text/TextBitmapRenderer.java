@@ -74,7 +74,7 @@ public class TextBitmapRenderer {
 
         int startLeft = frameIndex * params.frameWidth;
         // The last frame is narrowed to what is left: 250 - 200 = 50.
-        int frameWidth = startLeft + params.frameWidth > textWidth ? (int)(textWidth - startLeft) : params.frameWidth;
+        int frameWidth = startLeft + params.frameWidth > textWidth ? (int) Math.ceil(textWidth - startLeft) : params.frameWidth;
         int frameHeight = params.frameHeight;
 
         Bitmap bitmap = createBitmap(frameWidth, frameHeight);
