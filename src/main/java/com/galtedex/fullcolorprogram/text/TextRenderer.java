@@ -52,7 +52,7 @@ public class TextRenderer {
      * zero dimension.
      */
     public int countLines(CharSequence text, Typeface font, int width, int height, int spacing, boolean sameLine, int maxLines, boolean autoSize) {
-        if (text == null || "".equals(text)) {
+        if (text == null || "".contentEquals(text)) {
             return 0;
         }
 
@@ -255,7 +255,7 @@ public class TextRenderer {
                 e /= (double) lines * 1;
                 if (textHeight > e) {
                     // makes it too big, go back
-                    return mid - 1;
+                    return mid;
                 } else if (textHeight == e) {
                     return mid;
                 }
@@ -308,6 +308,7 @@ public class TextRenderer {
                 builder.append(text);
                 builder.append(text);
                 DynamicLayout dynamicLayout = buildLayout(builder, width, true);
+                if (dynamicLayout == null) return null;
                 return new DynamicLayout(
                         text, paint, dynamicLayout.getWidth() / 2, Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
             }
@@ -450,16 +451,19 @@ public class TextRenderer {
             horizontalInset = width;
             // Width is the one-line width plus a full view width, leaving room for the inset.
             layout = new DynamicLayout(t, paint,
-                    width + ly.getWidth(),
+                    width + (ly == null ? 0 : ly.getWidth()),
                     Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
         } else if (transistion == TextScrollEffect.TRANSLATION_LEFT_TEXT_HEDA_TAIL && !sameLine) {
             // Same widened layout with no inset, so the extra width is blank space after the text.
             DynamicLayout ly = buildLayout(t, width, true);
             layout = new DynamicLayout(t, paint,
-                    width + ly.getWidth(),
+                    width + (ly == null ? 0 : ly.getWidth()),
                     Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
         } else {
             layout = buildLayout(t, width, sameLine);
+            if (layout == null) {
+                layout = buildLayout(t, width, false);
+            }
         }
 
         // From here width is the layout width, so the bitmap can be wider than the view.
