@@ -67,9 +67,12 @@ public class PictureUtils {
         try {
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
-            output.writeTo(fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                output.writeTo(fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             output.close();
             index ++;
         } catch (IOException e) {
@@ -110,10 +113,21 @@ public class PictureUtils {
             FileOutputStream fos =null;
             try {
                 fos = new FileOutputStream(file);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
+                fos = null;
+                if (written) {
+                    return file;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return null;
