@@ -34,7 +34,7 @@ public class ProgressButton extends TextView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Radius is capped so the 4r by 2r outline fits. The 2 px inset keeps the 4 px stroke
 		// inside the view. Example: 200x60 gives min(30, 50) - 2 = 28.
-		radius = Math.min(getHeight() / 2, getWidth() / 4);
+		radius = Math.min(getMeasuredHeight() / 2, getMeasuredWidth() / 4);
 		radius -= 2;
 		// Coordinates are relative to the view centre. leftArcRect is the circle centred at
 		// (radius, 0), which draws the right end. rightArcRect is centred at (-radius, 0) and
@@ -100,7 +100,9 @@ public class ProgressButton extends TextView {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what == 0) {
-				setText(text);
+				if (text != null) {
+					setText(text);
+				}
 				invalidate();
 			}
 		}
@@ -123,9 +125,9 @@ public class ProgressButton extends TextView {
 
 	private ProgressStage getStage(int progress) {
 		ProgressStage stage = ProgressStage.ONE;
-		// Progress is taken as a percent of the perimeter. Past the last segment end, nothing
-		// matches and the stage stays ONE.
-		double percentRate = (perimeter * progress) / 100;
+		// Progress is taken as a fraction of maxProgress of the perimeter. Past the last segment
+		// end, nothing matches and the stage stays ONE.
+		double percentRate = (perimeter * progress) / maxProgress;
 		for (int i = 0; i < segmentEnds.length; i++) {
 			if (percentRate <= segmentEnds[i]) {
 				stage = ProgressStage.values()[i];
