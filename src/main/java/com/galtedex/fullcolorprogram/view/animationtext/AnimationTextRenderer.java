@@ -1058,6 +1058,7 @@ public class AnimationTextRenderer extends View {
             // Phase 0 draws in vertically mirrored coordinates. Each block hangs upside down below
             // the bottom of a centred block and collapses towards it. Phase 1 draws blocks
             // upright, growing upward from that line to full height.
+            canvas.save();
             canvas.translate(0f, canvas.getHeight());
             canvas.scale(1.0f, -1.0f);
             completed = true;
@@ -1077,6 +1078,7 @@ public class AnimationTextRenderer extends View {
                 canvas.drawBitmap(bitmap, null, rect, null);
                 x += bitmap.getWidth() + letterSpacingPx;
             }
+            canvas.restore();
         } else if (stepIndex == 1) {
             completed = true;
             float x = 0f;
