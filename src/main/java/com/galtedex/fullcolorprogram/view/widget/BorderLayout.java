@@ -62,15 +62,15 @@ public abstract class BorderLayout<T extends BorderNode> extends NodeView<T> {
 	private void updateShader() {
 		float scale = getScale();
 		if(((BorderNode)model).isBorderEnable() && sourceBitmap != null) {
-			if(scaledBitmap != null && !scaledBitmap.isRecycled()) {
-				scaledBitmap.recycle();
-			}
 			int targetWidth = (int) ((sourceBitmap.getWidth() * scale / 6f) + 0.5);
 			int targetHeight = (int) ((sourceBitmap.getHeight() * scale / 6f) + 0.5);
 			// A zero-size target would make createScaledBitmap throw. Returning here also skips
 			// updateBorderTiming.
 			if(targetWidth <= 0 || targetHeight <= 0) {
 				return;
+			}
+			if(scaledBitmap != null && !scaledBitmap.isRecycled()) {
+				scaledBitmap.recycle();
 			}
 			scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, targetWidth, targetHeight, true);
 			// createScaledBitmap may return the source itself. Copying keeps the next recycle from
@@ -126,9 +126,10 @@ public abstract class BorderLayout<T extends BorderNode> extends NodeView<T> {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		running = true;
-		// Each attach starts a new redraw thread. Detaching clears running, so the loop ends after
-		// its current sleep.
-		new Thread(animationRunnable).start();
+		// Each attach starts a new redraw thread. It leaves its loop after its current sleep once
+		// detach clears running or a later attach replaces it.
+		animationThread = new Thread(animationRunnable);
+		animationThread.start();
 	}
 	
 	@Override
@@ -298,13 +299,14 @@ public abstract class BorderLayout<T extends BorderNode> extends NodeView<T> {
 	
 	private final int defaultDelay = 40;
 	private boolean running = false;
+	private volatile Thread animationThread;
 	private Runnable animationRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// Runs off the UI thread, hence postInvalidate. ROTATE redraws every 40 ms, TWINKLE
 			// every twinkleInterval, and everything else every 500 ms. While paused the redraw is
 			// skipped but the loop keeps going.
-			while(running) {
+			while(running && Thread.currentThread() == animationThread) {
 				try {
 					if(((BorderNode)getModel()).isBorderEnable()) {
 						if(((BorderNode)getModel()).getBorderEffect() == BorderEffect.ROTATE) {
