@@ -24,6 +24,7 @@ import cn.fenvinor.cpplibs.image.HScale;
 import com.galtedex.fullcolorprogram.model.AnimationText;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -259,8 +260,13 @@ public class NeonBackgroundRenderer extends View {
                 canvas.setBitmap(heartPattern);
                 if (heartBitmap == null) {
                     // The asset is decoded once and kept for later rebuilds at other sizes.
-                    heartBitmap = BitmapFactory.decodeStream(getContext().getAssets().open(
-                            "neonbg/base_heart_shape.bmp"));
+                    InputStream in = getContext().getAssets().open(
+                            "neonbg/base_heart_shape.bmp");
+                    try {
+                        heartBitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 }
                 Paint paint = new Paint();
                 paint.setAntiAlias(false);
@@ -767,7 +773,8 @@ public class NeonBackgroundRenderer extends View {
         if ((int) progress == (int) pv) {
             return false;
         }
-        if (progress == 0) {
+        if (needsReset) {
+            needsReset = false;
             Random rnd = new Random();
             lineX = rnd.nextInt(frameCanvas.getWidth());
             lineY = rnd.nextInt(frameCanvas.getHeight());
@@ -1144,7 +1151,12 @@ public class NeonBackgroundRenderer extends View {
         try {
             if (snowBitmap == null) {
                 // Decoded once and then reused.
-                snowBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("neonbg/base_snow_shape.png"));
+                InputStream in = getContext().getAssets().open("neonbg/base_snow_shape.png");
+                try {
+                    snowBitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
