@@ -246,12 +246,14 @@ public class ProgramWorkSpace extends BorderLayout<Program> {
 						}
 					}else{
 						// An area running past the right border is moved left. If it then starts
-						// before the left border, its width is set to the inner width.
+						// before the left border, it is put at the border with the inner width.
 						if(realX+realW>getOriginWidth()-borderWidth){
 							realX = getOriginWidth()-borderWidth - realW;
 							ac.setOriginalX(realX);
 						}
 						if(realX<borderWidth){
+							realX = borderWidth;
+							ac.setOriginalX(realX);
 							realW = getOriginWidth()-borderWidth*2;
 							ac.setOriginalWidth(realW);
 						}
@@ -269,6 +271,8 @@ public class ProgramWorkSpace extends BorderLayout<Program> {
 							ac.setOriginalY(realY);
 						}
 						if(realY<borderWidth){
+							realY = borderWidth;
+							ac.setOriginalY(realY);
 							realH = getOriginHeight()-borderWidth*2;
 							ac.setOriginalHeight(realH);
 						}
