@@ -116,7 +116,10 @@ public class TextAreaView extends EffectView<Text> {
 
 	public void setIsHeadTail(boolean isHeadTail) {
         model.setHeadTail(isHeadTail);
-        singLineView.startScroll();
+        if (model.isSingleLine()) {
+            singLineView.loadText();
+            singLineView.startScroll();
+        }
     }
 
 
@@ -456,6 +459,9 @@ public class TextAreaView extends EffectView<Text> {
         @Override
         protected void onDetachedFromWindow() {
             super.onDetachedFromWindow();
+            if(loadTask!=null){
+                loadTask.cancel(true);
+            }
             if(forwardAnimator!=null){
                 forwardAnimator.cancel();
             }
@@ -495,15 +501,16 @@ public class TextAreaView extends EffectView<Text> {
             this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             // The animated value always runs 1 to 0. Effects other than
             // TRANSLATION_LEFT_TEXT_HEDA_TAIL use the mirrored value.
+            float position = offset;
             if(model.getTextEffectType()!=TextScrollEffect.TRANSLATION_LEFT_TEXT_HEDA_TAIL){
-                offset = 1f - offset;
+                position = 1f - position;
             }
             Area parent = ((AreaView)getParent().getParent()).getModel();
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             // At offset 1 the text starts just past the right edge; at offset 0 it ends just past
             // the left edge. Example: width 100, layout 300 gives 100, -100 at 0.5, and -300.
-            scrollX = offset * (layout.getWidth() + width) - layout.getWidth();
+            scrollX = position * (layout.getWidth() + width) - layout.getWidth();
             int txtH = height;
             if (layout.getHeight() > txtH) {
                 txtH = layout.getHeight();
@@ -668,6 +675,9 @@ public class TextAreaView extends EffectView<Text> {
             if(spannable!=null&&!spannable.toString().equals("")){
                 if(loadTask!=null&&loadTask.getStatus()==AsyncTask.Status.RUNNING){
                     loadTask.cancel(true);
+                }
+                if (bitmap == null) {
+                    return;
                 }
                 loadTask = new LayoutTask();
                 // The argument order must match the indices read in buildLayout.
