@@ -289,7 +289,8 @@ public class TimeAreaView extends Widget<Time> implements FixedTextCapable {
 
         private Paint paint = new Paint();
 
-        private boolean running = false;
+        private volatile boolean running = false;
+        private volatile Thread ticker;
         private boolean refreshing = true;
 
         private String dayUnit = "天";
@@ -341,17 +342,18 @@ public class TimeAreaView extends Widget<Time> implements FixedTextCapable {
          * off the UI thread.
          */
         private void startTicking() {
-            new Thread(new Runnable() {
+            ticker = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (running) {
+                    while (running && ticker == Thread.currentThread()) {
                         SystemClock.sleep(1000);
                         if (refreshing) {
                             postInvalidate();
                         }
                     }
                 }
-            }).start();
+            });
+            ticker.start();
         }
 
         /**
