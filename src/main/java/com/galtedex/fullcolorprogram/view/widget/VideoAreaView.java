@@ -48,6 +48,7 @@ public class VideoAreaView
     private boolean suspended;
     private int surfaceWidth;
     private int surfaceHeight;
+    private Surface videoSurface;
 
     public VideoAreaView(Context context) {
         super(context);
@@ -205,7 +206,8 @@ public class VideoAreaView
         int rotation = 0;
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(path.replace("file://", ""));
+            final String realPath = UriUtils.getPath(Uri.parse(path), getContext());
+            retriever.setDataSource(realPath != null ? realPath : path.replace("file://", ""));
             String rotationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             rotation = Integer.parseInt(rotationString);
         } catch (Exception ignored) {
@@ -218,8 +220,8 @@ public class VideoAreaView
             }
         }
         // The view turns the opposite way to the metadata, e.g. 90 becomes setRotation(-90). A
-        // rotation of 0 leaves the current view rotation unchanged.
-        if (textureView != null && rotation != 0) {
+        // rotation of 0 resets the view to unrotated.
+        if (textureView != null) {
             textureView.setRotation(-rotation);
         }
     }
@@ -249,7 +251,8 @@ public class VideoAreaView
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        player.setSurface(new Surface(surface));
+        videoSurface = new Surface(surface);
+        player.setSurface(videoSurface);
         // 如果非后台态，开始播放
         if (!suspended) {
             // After pause(), playback waits for resume() instead of starting when the surface
@@ -279,8 +282,12 @@ public class VideoAreaView
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         player.setSurface(null);
         player.release(true);
-        // Returning false means the TextureView does not release the SurfaceTexture itself.
-        return false;
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        // Returning true lets the TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
