@@ -168,9 +168,9 @@ public class XmlHandler {
 				}
 
 			} catch (XmlPullParserException e) {
-				// Parse errors are only printed. The partly filled root is still returned and
-				// reported as the result.
+				// Parse errors are printed and the load reports null, as for a missing file.
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 
 				e.printStackTrace();
@@ -224,7 +224,7 @@ public class XmlHandler {
 			File file = (File) params[0];
 
 			// Saving writes only to a file that already exists. FileOutputStream truncates it
-			// first. A missing file clears root and reports onSaved(false).
+			// first. A missing file keeps root and reports onSaved(false).
 			if (!file.exists()) {
 				Log.w(TAG, "file is not exists!!");
 				return null;
@@ -252,8 +252,9 @@ public class XmlHandler {
 				ser.endDocument();
 
 			} catch (IOException e) {
-				// Write errors are only printed. root is still returned, so onSaved reports true.
+				// Write errors are printed and null is returned, so onSaved reports false.
 				e.printStackTrace();
+				return null;
 			} finally {
 				if (out != null) {
 					try {
@@ -279,10 +280,12 @@ public class XmlHandler {
 
 			boolean res = false;
 
-			XmlHandler.this.root = result;
+			if (result != null) {
+				XmlHandler.this.root = result;
+			}
 			if (mSaveListener != null) {
 				// The result is true exactly when the task returned a non-null root.
-				if (XmlHandler.this.root == null) {
+				if (result == null) {
 					mSaveListener.onSaved(res);
 				} else
 					mSaveListener.onSaved(!res);
