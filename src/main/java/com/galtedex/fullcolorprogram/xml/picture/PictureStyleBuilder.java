@@ -52,9 +52,12 @@ public class PictureStyleBuilder {
 		try {
 			f.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(f);
-			baos.writeTo(fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				baos.writeTo(fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 			baos.close();
 		} catch (IOException e) {
 			// A write failure is only logged, and the File is still returned.
