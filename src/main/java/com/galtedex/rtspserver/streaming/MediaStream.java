@@ -60,6 +60,11 @@ public abstract class MediaStream implements Stream {
                         timestamp += clockRate() / Math.max(1, frameRate());
                         Thread.sleep(period);
                     } catch (InterruptedException | IOException e) {
+                        synchronized (MediaStream.this) {
+                            if (sender == Thread.currentThread()) {
+                                stop();
+                            }
+                        }
                         break;
                     }
                 }
