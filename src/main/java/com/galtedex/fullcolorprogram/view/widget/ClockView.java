@@ -35,7 +35,8 @@ public class ClockView extends View {
     private float scale = 1;
     private String[] dateWeekOrder = new String[] { "date", "week" };
     private String[] weekDateOrder = new String[] { "week", "date" };
-    private boolean attached;
+    private volatile boolean attached;
+    private volatile Thread ticker;
     private Rect textBounds = new Rect();
     private AreaView area;//父容器
 	private boolean needUpdate = true;
@@ -282,13 +283,13 @@ public class ClockView extends View {
    
     private void startTicker() {
 
-        Thread t = new Thread(new Runnable() {
+        ticker = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // The loop ends within a second of onDetachedFromWindow clearing attached; each
-                // attach starts another thread.
-                while (attached) {
+                // The loop ends within a second of onDetachedFromWindow clearing attached, or when
+                // a later attach starts another thread.
+                while (attached && ticker == Thread.currentThread()) {
                     SystemClock.sleep(TimeUnit.SECONDS.toMillis(1));
                     // Only the first three ticks (refreshCount 0, 1, 2) re-derive sizes from the
                     // view's current width and height, on this background thread.
@@ -306,7 +307,7 @@ public class ClockView extends View {
                 }
             }
         });;
-        t.start();
+        ticker.start();
     }
     
     /**
