@@ -1,6 +1,8 @@
 package cn.fenvinor.huiduapp.fullcolor;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import com.galtedex.fullcolorprogram.constant.ColorMode;
 import com.galtedex.fullcolorprogram.view.ControlView;
 import com.galtedex.fullcolorprogram.view.StackPageView;
 import com.galtedex.fullcolorprogram.view.widget.AreaView;
+import com.galtedex.fullcolorprogram.view.widget.VideoAreaView;
 import org.junit.Test;
 import standin.card.StandInCard;
 import org.junit.runner.RunWith;
@@ -42,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -293,6 +298,34 @@ public class FcEditorTest {
         Area videoArea = (Area) saved.getChildAt(1);
         assertEquals(2, videoArea.getAreaType());
         assertEquals("file://" + video.getPath(), ((Video) videoArea.getChildAt(0)).getFilePath());
+    }
+
+    @Test
+    public void videoPickedAfterOneThatFailedToOpenPlays() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("media").toFile();
+        java.io.File broken = new java.io.File(dir, "broken.mp4");
+        java.io.File good = new java.io.File(dir, "ad.mp4");
+        java.nio.file.Files.write(broken.toPath(), new byte[64]);
+        java.nio.file.Files.write(good.toPath(), new byte[64]);
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, Uri.parse("file://" + broken.getPath()), null), new java.io.IOException("unsupported"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse("file://" + good.getPath()), null), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        final ShadowMediaPlayer[] last = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            last[0] = shadow;
+        });
+        Video video = new Video();
+        video.setFilePath("file://" + broken.getPath());
+        VideoAreaView area = new VideoAreaView(context, video);
+        area.onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 32);
+        ShadowLooper.idleMainLooper();
+
+        // the video settings page puts another video in the area and plays it
+        area.setLocalVideoPath("file://" + good.getPath());
+        area.startPlayback();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.STARTED, last[0].getState());
     }
     /** The setting page on show (the stack shows one page at a time). */
     private static View shownPage(FcProgramActivity editor) {
