@@ -257,7 +257,7 @@ public class TextRenderer {
                     // makes it too big, go back
                     return mid;
                 } else if (textHeight == e) {
-                    return mid;
+                    return mid + 1;
                 }
             } else if (textHeight > e) {
                 hi = mid - 1;
