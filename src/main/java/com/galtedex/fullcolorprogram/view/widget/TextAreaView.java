@@ -496,7 +496,7 @@ public class TextAreaView extends EffectView<Text> {
         protected void onDraw(Canvas canvas) {
             // Text is drawn into the outer bitmap through the field canvas. It is then scaled into
             // scaledBitmap and drawn onto the parameter canvas.
-            if (!ready || "".equals(spannable.toString()) || !layoutReady || stopped) return;
+            if (!ready || "".equals(spannable.toString()) || !layoutReady || layout == null || stopped) return;
             this.canvas.save();
             this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             // The animated value always runs 1 to 0. Effects other than
