@@ -3,6 +3,8 @@ package com.galtedex.fullcolorprogram.text;
 import android.graphics.Bitmap;
 import android.text.SpannableString;
 
+import com.galtedex.fullcolorprogram.constant.TextScrollEffect;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,20 @@ public class PreviewFramesTest {
             assertEquals(64, page.getWidth());
             assertEquals(16, page.getHeight());
         }
+    }
+
+    @Test
+    public void singleLineTextOfOneSpaceIsRendered() {
+        final List<Bitmap> strips = new ArrayList<>();
+        boolean drawn = new TextRenderer().renderWithTransition(new SpannableString(" "), null, 64, 16, 1, 1, false,
+                TextScrollEffect.TRANSLATION_LEFT_TEXT_HEDA_TAIL, new TextRenderer.BitmapCallback() {
+                    @Override
+                    public void onRendered(Bitmap bitmap) {
+                        strips.add(bitmap);
+                    }
+                });
+        assertTrue(drawn);
+        assertEquals(16, strips.get(0).getHeight());
     }
 
     @Test
