@@ -23,6 +23,7 @@ import cn.fenvinor.cpplibs.image.HScale;
 import com.galtedex.fullcolorprogram.model.AnimationText;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -208,7 +209,12 @@ public class NeonBackgroundRenderer extends View {
                 heartBitmap.eraseColor(Color.BLACK);
                 canvas.setBitmap(heartBitmap);
                 if (heartShapeBitmap == null) {
-                    heartShapeBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("neonbg/base_heart_shape.bmp"));
+                    InputStream in = getContext().getAssets().open("neonbg/base_heart_shape.bmp");
+                    try {
+                        heartShapeBitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 }
                 Paint paint = new Paint();
                 // Antialiasing is off and REPEAT tiling is used, so the shape is repeated pixel
@@ -1003,7 +1009,12 @@ public class NeonBackgroundRenderer extends View {
             // The image is decoded once and kept. If the asset cannot be opened, no flake is
             // drawn.
             if (snowBitmap == null){
-                snowBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("neonbg/base_snow_shape.png"));
+                InputStream in = getContext().getAssets().open("neonbg/base_snow_shape.png");
+                try {
+                    snowBitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             }
         } catch (IOException e){
             e.printStackTrace();
