@@ -1038,6 +1038,7 @@ public class AnimationTextRenderer extends View {
             // The flip maps y to H - y. In stage 0, the bottom edge baseY = (H - h) / 2 lands at
             // (H + h) / 2, the same line stage 1 grows from, so collapse and regrowth share one
             // baseline. A stage ends only when every letter has reached its limit.
+            canvas.save();
             canvas.translate(0, canvas.getHeight());
             canvas.scale(1, -1);
             stepDone = true;
@@ -1053,6 +1054,7 @@ public class AnimationTextRenderer extends View {
                 canvas.drawBitmap(b, null, dst, null);
                 cursorX += b.getWidth() + letterSpacing;
             }
+            canvas.restore();
         } else if (stepIndex == 1) {
             stepDone = true;
             for (Bitmap b : bitmaps) {
