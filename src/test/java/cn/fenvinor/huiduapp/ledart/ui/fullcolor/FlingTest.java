@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -111,8 +112,21 @@ public class FlingTest {
         assertEquals(List.of(Color.GREEN, Color.RED, Color.BLUE), shownOnTheCard(3));
     }
 
+    @Test
+    public void theSendButtonDrawsItsOutline() throws Exception {
+        ArrayList<CharSequence> paths = new ArrayList<>();
+        paths.add(picture("red.png", Color.RED));
+        View button = fling(paths).findViewById(R.id.progressButton);
+        Bitmap shot = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(shot));
+        // the grey outline, 4r wide and 2r tall with r = min(h / 2, w / 4) - 2, crosses the middle
+        // column r above the centre
+        int r = Math.min(shot.getHeight() / 2, shot.getWidth() / 4) - 2;
+        assertEquals(Color.parseColor("#AFAFAF"), shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2 - r));
+    }
+
     /** Opens the show on the pictures and flings the given pages up, in that order. */
-    private void fling(ArrayList<CharSequence> paths, int... pages) {
+    private PictureShowActivity fling(ArrayList<CharSequence> paths, int... pages) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureShowActivity.class)
                 .putExtra("child_curindex", 0).putCharSequenceArrayListExtra("child_uri", paths)
                 .putExtra("holdTime", 5).putExtra("uuid", card.fcId).putExtra("mediaType", "image");
@@ -124,6 +138,7 @@ public class FlingTest {
             CardSettingsTest.layout(screen);
             flingUp(((cn.fenvinor.huiduapp.ledart.ui.fullcolor.fling.SViewPager) pager).currentView);
         }
+        return screen;
     }
 
     /** The centre colours of the pictures the card was sent, waiting up to 30 s for count of them. */
