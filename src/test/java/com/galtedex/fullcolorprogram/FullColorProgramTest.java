@@ -2,7 +2,10 @@ package com.galtedex.fullcolorprogram;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import cn.fenvinor.huiduapp.fullcolor.exporter.ProgramExporter;
 import cn.fenvinor.huiduapp.fullcolor.io.ScreenSerializer;
@@ -28,6 +31,7 @@ import com.galtedex.fullcolorprogram.model.Temperature;
 import com.galtedex.fullcolorprogram.model.Text;
 import com.galtedex.fullcolorprogram.model.Time;
 import com.galtedex.fullcolorprogram.model.Video;
+import com.galtedex.fullcolorprogram.view.widget.ProgramWorkSpace;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -298,6 +302,28 @@ public class FullColorProgramTest {
         Program program = (Program) ScreenSerializer.load(new File(folder.getRoot(), "resaved.xml").getAbsolutePath()).getChildAt(0);
         assertEquals("1111111", program.getPlayWeek());
         assertEquals(9, program.getChildCount());
+    }
+
+    @Test
+    public void workSpaceWithABorderStillDrawsWhenPinchedFarOut() {
+        Screen screen = new Screen("s", "n", 192, 192);
+        Program program = screen.createDefaultProgram(context);
+        program.setBorderEnable(true);
+        program.setBorderType(ColorMode.PURITY);
+        program.setBorderValue("0");
+        ProgramWorkSpace workSpace = new ProgramWorkSpace(context, program);
+        FrameLayout parent = new FrameLayout(context);
+        parent.addView(workSpace, 192, 192);
+        int spec = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        parent.measure(spec, spec);
+        parent.layout(0, 0, 400, 400);
+        workSpace.draw(new Canvas(Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888)));
+        // scale 0.1: the 48x6 border picture would scale to a height of 0
+        workSpace.zoomBy(-100000);
+        parent.measure(spec, spec);
+        parent.layout(0, 0, 400, 400);
+        workSpace.draw(new Canvas(Bitmap.createBitmap(19, 19, Bitmap.Config.ARGB_8888)));
+        assertEquals(0.1f, program.getScale(), 0.001f);
     }
 
     private static Element parse(File file) throws Exception {
