@@ -33,7 +33,7 @@ public class AreaPackageInfo {
         areaParams.add((byte) 'A');
 
         // 剩余文件头长度bytes = 25
-        byte[] areaHeadLengths = Utils.intToByteArray(25, 2);
+        byte[] areaHeadLengths = Utils.intToByteArray(ProgramPackageParams.SC_AREA_HEAD_LENGTH, 2);
         for (byte b : areaHeadLengths) {
             areaParams.add(Byte.valueOf(b));
         }

@@ -16,7 +16,7 @@ public class BackgroundPackageInfo {
         List<Byte> backgrounds = new ArrayList<Byte>();
         if (background != null && background.showBackground) {
             // 文件头长度bytes = 10
-            byte[] headLengths = Utils.intToByteArray(10, 1);
+            byte[] headLengths = Utils.intToByteArray(ProgramPackageParams.SC_BACKGROUND_HAED_LENGTH, 1);
             for (byte b : headLengths) {
                 backgrounds.add(Byte.valueOf(b));
             }

@@ -16,7 +16,7 @@ public class BorderPackageInfo {
         List<Byte> borders = new ArrayList<Byte>();
         if (border.showBorder && border.borderBitmap != null) {
             // 文件头长度bytes = 8
-            byte[] headLengths = Utils.intToByteArray(8, 1);
+            byte[] headLengths = Utils.intToByteArray(ProgramPackageParams.SC_BORDER_HEAD_LENGTH, 1);
             for (byte b : headLengths) {
                 borders.add(Byte.valueOf(b));
             }

@@ -71,7 +71,7 @@ public class ClockPackageInfo {
         // head length, filled in later
         contentParams.add((byte) 0);
         contentParams.add((byte) 0);
-        contentParams.add((byte) 50);// program type: clock
+        contentParams.add((byte) ProgramPackageParams.SC_CONTENT_TYPE_CLOCK);// program type: clock
 
         contentParams.add((byte) clockArea.clock.type);
 

@@ -52,7 +52,7 @@ public class ImagePackageInfo {
         List<Byte> contentParams = new ArrayList<>();
 
         // content head length
-        byte[] contentHeadLength = Utils.intToByteArray(19, 2);
+        byte[] contentHeadLength = Utils.intToByteArray(ProgramPackageParams.SC_AREA_CONTENT_HEAD_LENGTH, 2);
         for (byte b : contentHeadLength) {
             contentParams.add(b);
         }
@@ -84,8 +84,8 @@ public class ImagePackageInfo {
         ProgramBitmapHelper bitmapHelper = new ProgramBitmapHelper();
         byte[] imageData;
         // effects 202 and 203 need vertically arranged data
-        if ((image.effects.singleEffects == 202)
-                || (image.effects.singleEffects == 203)) {
+        if ((image.effects.singleEffects == ProgramPackageParams.SC_MOVE_LEFT)
+                || (image.effects.singleEffects == ProgramPackageParams.SC_MOVE_RIGHT)) {
             imageData = bitmapHelper.reDrawVImage(bitmap, mGrayLevel, mColorLevel, 32, mAreaWidth);
         } else {
             imageData = bitmapHelper.reDrawImage(bitmap, mGrayLevel, mColorLevel, mXPos, 32,
