@@ -734,14 +734,12 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 		ParsePosition pos = new ParsePosition(0);
 		// When given a ParsePosition, parse returns null on an unparseable string instead of
 		// throwing.
-		Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	public static String dateToStr(Date dateDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = formatter.format(dateDate);
-		return dateString;
+		return formatter.format(dateDate);
 	}
 
 	@Override

@@ -159,7 +159,6 @@ public class ServerSettingActivity extends Activity {
 
     //判断是否合法的IP地址
     public boolean isIP(String addr) {
-        boolean find = false;
         if (addr.length() < 7 || addr.length() > 15 || "".equals(addr)) {
             return false;
         }
@@ -169,8 +168,7 @@ public class ServerSettingActivity extends Activity {
         // with a zero.
         Pattern pat = Pattern.compile(rexp);
         Matcher mat = pat.matcher(addr);
-        find = mat.matches();
-        return find;
+        return mat.matches();
     }
 
     /**

@@ -583,19 +583,16 @@ public class ClockPackageInfo {
         private String[] getNumbers() {
             // The order here sets each glyph's position in the number block. Inserting or
             // reordering shifts every later glyph.
-            String[] numbers = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "/", ":", ",", "-", "."};
-            return numbers;
+            return new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "/", ":", ",", "-", "."};
         }
 
         private String[] getChinese() {
             // The order here sets each glyph's position in the Chinese block.
-            String[] strings = new String[]{"年", "月", "日", "时", "分", "秒", "時"};
-            return strings;
+            return new String[]{"年", "月", "日", "时", "分", "秒", "時"};
         }
 
         private String[] getAMPMs() {
-            String[] setStrings = new String[]{"AM", "PM"};
-            return setStrings;
+            return new String[]{"AM", "PM"};
         }
     }
 }

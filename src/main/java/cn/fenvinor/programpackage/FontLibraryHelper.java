@@ -100,8 +100,7 @@ public class FontLibraryHelper {
      */
     private int getFontsWidth(byte[] datas, int position) {
         int totalFonts = getTotalFonts(datas);
-        int width = Utils.byteArrayToInt(Utils.getNewByteArray(datas, 11, totalFonts), position, 1);
-        return width;
+        return Utils.byteArrayToInt(Utils.getNewByteArray(datas, 11, totalFonts), position, 1);
     }
 
     /**

@@ -174,8 +174,7 @@ public class CardUtil {
     }
     public static String getErrorMsg( HTcpClient.HErrorCode resultCode, Context context,FullColorCard mDevice)
     {
-        String errMsg= getErrorMessage(resultCode,context,mDevice,false);
-        return errMsg;
+        return getErrorMessage(resultCode,context,mDevice,false);
     }
     public static String getErrorMsgResult( HTcpClient.HErrorCode resultCode, Context context,FullColorCard mDevice)
     {

@@ -149,7 +149,6 @@ public class GetShowResult {
      */
     public static HTcpClient.HErrorCode getErrorCode(int errorcode)
     {
-        HTcpClient.HErrorCode code= EnumHelper.valueOf(HTcpClient.HErrorCode.class,errorcode);
-        return code;
+        return EnumHelper.valueOf(HTcpClient.HErrorCode.class,errorcode);
     }
 }

@@ -14,8 +14,7 @@ public class MediaUtils {
         // Reads the codec name of the first video stream, index 0. isSupportCodec treats a null or
         // empty result as unsupported.
         MediaInfo mInfo = new MediaInfo();
-        String codec = mInfo.get(filesPath, MediaInfo.StreamKind.VIDEO,0,"Codec");
-        return codec;
+        return mInfo.get(filesPath, MediaInfo.StreamKind.VIDEO,0,"Codec");
     }
 
     /**
@@ -61,8 +60,7 @@ public class MediaUtils {
         }
         // Any failure or missing value gives (0, 0). The parse is outside the try, so non-numeric
         // metadata throws NumberFormatException.
-        Point p = width != null && height != null ? new Point(Integer.valueOf(width), Integer.valueOf(height)) : new Point(0,0);
-        return p;
+        return width != null && height != null ? new Point(Integer.valueOf(width), Integer.valueOf(height)) : new Point(0,0);
     }
 
     /**
