@@ -143,11 +143,11 @@ public class FileUtils {
     {
         String fileId="2";
         try {
-            byte[] byteGifData =null;
+            byte[] fileBytes =null;
             try (InputStream in= context.getClass().getResourceAsStream("/assets/"+filePath)) {
-                byteGifData= InputStreamToByte(in);
+                fileBytes= InputStreamToByte(in);
             }
-            int[] data = cardService.getHardWareSetting(byteGifData);
+            int[] data = cardService.getHardWareSetting(fileBytes);
             fileId=String.valueOf(data[13]);
 
         }
@@ -171,12 +171,12 @@ public class FileUtils {
             ArrayList<HashMap<String, Object>> filesDatasource= ListViewData(context);
             for (HashMap<String, Object> item:filesDatasource) {
                 String filepath_item= String.valueOf(item.get("ItemFilePath"));
-                byte[] byteGifData =null;
+                byte[] fileBytes =null;
                 try (InputStream in= getClass().getResourceAsStream("/assets/"+filepath_item)) {
-                    byteGifData= InputStreamToByte(in);
+                    fileBytes= InputStreamToByte(in);
                 }
                 ICard cardService=ServiceManager.getInstance().GetCard();
-                String fileid_item =cardService.getFileId(byteGifData);
+                String fileid_item =cardService.getFileId(fileBytes);
                 if(fileid_item!=null&&fileid_item.length()>0){
                     if(!fileMaps.containsKey(fileid_item)){
                         fileMaps.put(fileid_item,filepath_item);
@@ -205,12 +205,12 @@ public class FileUtils {
                 {
                     filepath_item=String.valueOf(item.get("ItemFilePath2"));
                 }
-                byte[] byteGifData =null;
+                byte[] fileBytes =null;
                 try (InputStream in= getClass().getResourceAsStream("/assets/"+filepath_item)) {
-                    byteGifData= InputStreamToByte(in);
+                    fileBytes= InputStreamToByte(in);
                 }
                 ICard cardService=ServiceManager.getInstance().GetCard();
-                String fileid_item =cardService.getFileId(byteGifData);
+                String fileid_item =cardService.getFileId(fileBytes);
                 if(fileid_item!=null&&fileid_item.length()>0){
                     if(!fileMaps.containsKey(fileid_item)){
                         fileMaps.put(fileid_item,filepath_item);
