@@ -110,7 +110,7 @@ public class CacheClearActivity extends Activity implements Handler.Callback {
                 	horizontalProgressView.setCurrentCount(roundProgressView.getProgress());
                 	// The shown size falls linearly with progress and is computed in long. For
                 	// example, fileSize 2000 at progress 25 shows 2000 - 25*2000/100 = 1500.
-                	editText.setText(SizeHelper.getSize(fileSize-((long)roundProgressView.getProgress()*fileSize/(long)100)));
+                	editText.setText(SizeHelper.getSize(fileSize-((long)roundProgressView.getProgress()*fileSize/100)));
                     // At 100 steps of 50 ms each, the animation takes about five seconds.
                     mHandler.sendEmptyMessageDelayed(8,50);
                 }

@@ -766,7 +766,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		ViewGroup.LayoutParams left = userCenterViewBgLeft.getLayoutParams();
 		ViewGroup.LayoutParams riht = userCenterViewBgRight.getLayoutParams();
 		int[] size = DensityUtil.getScreenSize(activity);
-		int width = (int) (size[0]);
+		int width = size[0];
 		// The panel takes 75% of the screen width and the tap-to-close strip takes the rest. For
 		// example, a width of 1080 gives 810 and 270.
 		contain.width = (int) (width * 0.75);

@@ -81,7 +81,7 @@ public class ProgramFragment extends Fragment implements RefreshListView.Refresh
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Click positions run one ahead of the data index, so position 1 maps to
                 // program_list entry 0. The adapter's getView uses its position unshifted.
-                HashMap<String, Object> map = program_list.get((int) position - 1);
+                HashMap<String, Object> map = program_list.get(position - 1);
                 String ids = map.get("program_id").toString();
                 // Type 0 opens the simple-colour editor through an implicit action string. Every
                 // other type value opens FcProgramActivity. Both receive the id as "programUUID".

@@ -525,7 +525,7 @@ public class RecommendCardsActivity extends Activity implements View.OnClickList
 				// to a whole number of modules. For example, 40000 / 64 = 625, and 625 - 625 % 32
 				// = 608. mScreenHeight and mModelWidth must be non-zero, or the integer division
 				// throws ArithmeticException.
-				recommendWidth = (int) (card.pixels / mScreenHeight);
+				recommendWidth = card.pixels / mScreenHeight;
 				if (recommendWidth > card.maxWidth) {
 					recommendWidth = card.maxWidth;
 				}
@@ -541,7 +541,7 @@ public class RecommendCardsActivity extends Activity implements View.OnClickList
 			} else {
 				// The pixel budget is first divided by the colour count (level + 1). For example,
 				// level 1 with 131072 pixels gives 65536, and 65536 / 64 = 1024.
-				recommendWidth = (int) (card.pixels / (mColorLevel + 1) / mScreenHeight);
+				recommendWidth = card.pixels / (mColorLevel + 1) / mScreenHeight;
 				if (recommendWidth > card.maxWidth) {
 					recommendWidth = card.maxWidth;
 				}
