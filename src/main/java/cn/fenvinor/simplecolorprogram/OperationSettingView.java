@@ -103,13 +103,13 @@ public class OperationSettingView extends LinearLayout {
         switch (mProgramArea.type) {
             // Each loader adds its pages to mPageList in menu order. Tab i opens page i, so the
             // order must match the order of the menu children in the layout.
-            case 0: // 图片
+            case ProgramArea.AREA_TYPE_IMAGE: // 图片
                 mContentView = loadPictureSettingView();
                 break;
-            case 1: // 文本
+            case ProgramArea.AREA_TYPE_TEXT: // 文本
                 mContentView = loadTextSettingView();
                 break;
-            case 2: // 时钟
+            case ProgramArea.AREA_TYPE_CLOCK: // 时钟
                 mContentView = loadClockSettingView();
                 break;
         }

@@ -613,20 +613,20 @@ public class PictureBorderSettingView extends LinearLayout {
                 loadBorderTypeInfo();
                 mCustomViewPager.setIsCanScoll(true);
                 // area type: 2 clock, 0 picture, 1 text
-                if (mProgramArea.type == 2) {
+                if (mProgramArea.type == ProgramArea.AREA_TYPE_CLOCK) {
                     ClockSetting.reSetClockView(
                             mContext,
                             (ClockArea) mProgramArea,
                             ((ProgramActivity)mContext).mScale,
                             mCustomAreaView,
                             true);
-                } else if (mProgramArea.type == 0) {
+                } else if (mProgramArea.type == ProgramArea.AREA_TYPE_IMAGE) {
                     ImagesSetting.reSetImageView(
                             mContext,
                             (ImageArea)mProgramArea,
                             ((ProgramActivity)mContext).mScale,
                             mCustomAreaView);
-                } else if(mProgramArea.type == 1){
+                } else if(mProgramArea.type == ProgramArea.AREA_TYPE_TEXT){
                     TextArea textArea = (TextArea)mProgramArea;
                     TextSetting.reSetTextView(
                             mContext,
@@ -699,20 +699,20 @@ public class PictureBorderSettingView extends LinearLayout {
                     // showBorder is written only when the check passes. On failure it is left
                     // unchanged and the switch is set back to off.
                     mProgramArea.border.showBorder = isChecked;
-                    if (mProgramArea.type == 2) {
+                    if (mProgramArea.type == ProgramArea.AREA_TYPE_CLOCK) {
                         ClockSetting.reSetClockView(
                                 mContext,
                                 (ClockArea) mProgramArea,
                                 ((ProgramActivity)mContext).mScale,
                                 mCustomAreaView,
                                 true);
-                    } else if (mProgramArea.type == 0) {
+                    } else if (mProgramArea.type == ProgramArea.AREA_TYPE_IMAGE) {
                         ImagesSetting.reSetImageView(
                                 mContext,
                                 (ImageArea)mProgramArea,
                                 ((ProgramActivity)mContext).mScale,
                                 mCustomAreaView);
-                    } else if(mProgramArea.type == 1){
+                    } else if(mProgramArea.type == ProgramArea.AREA_TYPE_TEXT){
                         TextArea textArea = (TextArea)mProgramArea;
                         TextSetting.reSetTextView(
                                 mContext,
@@ -736,20 +736,20 @@ public class PictureBorderSettingView extends LinearLayout {
                 // Turning off needs no size check. The area is rebuilt without the border and the
                 // minimum size drops back to the base.
                 mProgramArea.border.showBorder = isChecked;
-                if (mProgramArea.type == 2) {
+                if (mProgramArea.type == ProgramArea.AREA_TYPE_CLOCK) {
                     ClockSetting.reSetClockView(
                             mContext,
                             (ClockArea) mProgramArea,
                             ((ProgramActivity)mContext).mScale,
                             mCustomAreaView,
                             true);
-                } else if (mProgramArea.type == 0) {
+                } else if (mProgramArea.type == ProgramArea.AREA_TYPE_IMAGE) {
                     ImagesSetting.reSetImageView(
                             mContext,
                             (ImageArea)mProgramArea,
                             ((ProgramActivity)mContext).mScale,
                             mCustomAreaView);
-                } else if(mProgramArea.type == 1){
+                } else if(mProgramArea.type == ProgramArea.AREA_TYPE_TEXT){
                     TextArea textArea = (TextArea)mProgramArea;
                     TextSetting.reSetTextView(
                             mContext,

@@ -158,11 +158,11 @@ public class ProgramFileHelper {
                 // ProgramArea that none of the branches below adds, so such areas are dropped on
                 // load.
                 int type = jsonArea.optInt("type", 0);
-                if (type == 1) {
+                if (type == ProgramArea.AREA_TYPE_TEXT) {
                   programArea = new TextArea();
-                } else if (type == 0) {
+                } else if (type == ProgramArea.AREA_TYPE_IMAGE) {
                   programArea = new ImageArea();
-                } else if (type == 2) {
+                } else if (type == ProgramArea.AREA_TYPE_CLOCK) {
                   programArea = new ClockArea();
                 } else {
                   programArea = new ProgramArea();
@@ -199,7 +199,7 @@ public class ProgramFileHelper {
                 background.showBackground = areaBackground.optBoolean("showBackground", false);
                 background.speed = areaBackground.optInt("speed", 11);
                 programArea.background = background;
-                if (programArea.type == 2) {
+                if (programArea.type == ProgramArea.AREA_TYPE_CLOCK) {
                   ClockArea clockArea = (ClockArea) programArea;
                   // 读取时间区域相关信息
                   Clock clock = new Clock();
@@ -251,7 +251,7 @@ public class ProgramFileHelper {
 
                   clockArea.clock = clock;
                   programAreas.add(clockArea);
-                } else if (programArea.type == 0) {
+                } else if (programArea.type == ProgramArea.AREA_TYPE_IMAGE) {
 
                   ImageArea imageArea = (ImageArea) programArea;
 
@@ -280,7 +280,7 @@ public class ProgramFileHelper {
                   imageArea.images = images;
 
                   programAreas.add(imageArea);
-                } else if (programArea.type == 1) {
+                } else if (programArea.type == ProgramArea.AREA_TYPE_TEXT) {
                   TextArea textArea = (TextArea) programArea;
                   // 获取节目区域信息
 
@@ -426,11 +426,11 @@ public class ProgramFileHelper {
               JSONObject jsonArea = jsonAreas.optJSONObject(i);
               ProgramArea programArea;
               int type = jsonArea.optInt("type", 0);
-              if (type == 1) {
+              if (type == ProgramArea.AREA_TYPE_TEXT) {
                 programArea = new TextArea();
-              } else if (type == 0) {
+              } else if (type == ProgramArea.AREA_TYPE_IMAGE) {
                 programArea = new ImageArea();
-              } else if (type == 2) {
+              } else if (type == ProgramArea.AREA_TYPE_CLOCK) {
                 programArea = new ClockArea();
               } else {
                 programArea = new ProgramArea();
@@ -467,7 +467,7 @@ public class ProgramFileHelper {
               background.showBackground = areaBackground.optBoolean("showBackground", false);
               background.speed = areaBackground.optInt("speed", 11);
               programArea.background = background;
-              if (programArea.type == 2) {
+              if (programArea.type == ProgramArea.AREA_TYPE_CLOCK) {
                 ClockArea clockArea = (ClockArea) programArea;
                 // 读取时间区域相关信息
                 Clock clock = new Clock();
@@ -510,7 +510,7 @@ public class ProgramFileHelper {
 
                 clockArea.clock = clock;
                 programAreas.add(clockArea);
-              } else if (programArea.type == 0) {
+              } else if (programArea.type == ProgramArea.AREA_TYPE_IMAGE) {
 
                 ImageArea imageArea = (ImageArea) programArea;
 
@@ -539,7 +539,7 @@ public class ProgramFileHelper {
                 imageArea.images = images;
 
                 programAreas.add(imageArea);
-              } else if (programArea.type == 1) {
+              } else if (programArea.type == ProgramArea.AREA_TYPE_TEXT) {
                 TextArea textArea = (TextArea) programArea;
                 // 获取节目区域信息
 
@@ -731,7 +731,7 @@ public class ProgramFileHelper {
     // 0 are cast to ImageArea.
     for (Program program : screen.programs) {
       for (ProgramArea area : program.programAreas) {
-        if (area.type == 0) {
+        if (area.type == ProgramArea.AREA_TYPE_IMAGE) {
           ImageArea imageArea = (ImageArea) area;
           Iterator<Image> iterator = imageArea.images.iterator();
           while (iterator.hasNext()) {
@@ -897,13 +897,13 @@ public class ProgramFileHelper {
       programType.setIsEmpty(true);
     } else {
       for (ProgramArea area : program.programAreas) {
-        if (area.type == 2) {
+        if (area.type == ProgramArea.AREA_TYPE_CLOCK) {
           programType.setHasOther(true);
         }
-        if (area.type == 0) {
+        if (area.type == ProgramArea.AREA_TYPE_IMAGE) {
           programType.setHasImage(true);
         }
-        if (area.type == 1) {
+        if (area.type == ProgramArea.AREA_TYPE_TEXT) {
           programType.setHasText(true);
         }
       }

@@ -147,16 +147,16 @@ public class ProgramSetting {
                             customAreaView.setLayoutParams(customParams);
                             // Type 1 is text, 0 is image and 2 is clock; other types are only
                             // repositioned. Passing false defers saving to the single save below.
-                            if (programArea.type == 1) {
+                            if (programArea.type == ProgramArea.AREA_TYPE_TEXT) {
                                 TextSetting
                                         .reSetTextView(context, (TextArea) programArea, screen.scale,
                                                 customAreaView, false);
-                            } else if (programArea.type == 0) {
+                            } else if (programArea.type == ProgramArea.AREA_TYPE_IMAGE) {
                                 ImagesSetting
                                         .reSetImageView(context, (ImageArea) programArea,
                                                 screen.scale,
                                                 customAreaView, false);
-                            } else if (programArea.type == 2) {
+                            } else if (programArea.type == ProgramArea.AREA_TYPE_CLOCK) {
                                 ClockSetting
                                         .reSetClockView(context, (ClockArea) programArea,
                                                 screen.scale,

@@ -1225,7 +1225,7 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
                 // When a kind occurs more than once, the last area of that kind wins here.
                 // createTextArea and its siblings take the first one instead.
                 for (ProgramArea area : program.programAreas) {
-                    if (area.type == 1) {
+                    if (area.type == ProgramArea.AREA_TYPE_TEXT) {
                         textArea = (TextArea) area;
 
                         if (textArea == null) {
@@ -1233,10 +1233,10 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
                         }
 
                     }
-                    if (area.type == 0) {
+                    if (area.type == ProgramArea.AREA_TYPE_IMAGE) {
                         imageArea = (ImageArea) area;
                     }
-                    if (area.type == 2) {
+                    if (area.type == ProgramArea.AREA_TYPE_CLOCK) {
                         clockArea = (ClockArea) area;
                     }
                 }
@@ -1996,11 +1996,11 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
                 boolean isType_1 = false;
                 boolean isType_2 = false;
                 for (ProgramArea area : mProgram.programAreas) {
-                    if (area.type == 1) {
+                    if (area.type == ProgramArea.AREA_TYPE_TEXT) {
                         isType_0 = true;
-                    } else if (area.type == 0) {
+                    } else if (area.type == ProgramArea.AREA_TYPE_IMAGE) {
                         isType_1 = true;
-                    } else if (area.type == 2) {
+                    } else if (area.type == ProgramArea.AREA_TYPE_CLOCK) {
                         isType_2 = true;
                     }
                 }
@@ -2084,7 +2084,7 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
             Program mProgram = screen.programs.get(0);
             if (mProgram.programAreas.size() > 0) {
                 for (ProgramArea area : mProgram.programAreas) {
-                    if (area.type == 1) {
+                    if (area.type == ProgramArea.AREA_TYPE_TEXT) {
                         textArea = (TextArea) area;
                         if (textArea == null) {
                             Log.i("TAG", "回取的textArea为空");
@@ -2114,7 +2114,7 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
             Program mProgram = screen.programs.get(0);
             if (mProgram.programAreas.size() > 0) {
                 for (ProgramArea area : mProgram.programAreas) {
-                    if (area.type == 0) {
+                    if (area.type == ProgramArea.AREA_TYPE_IMAGE) {
                         imageArea = (ImageArea) area;
                         break;
                     }
@@ -2138,7 +2138,7 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
             Program mProgram = screen.programs.get(0);
             if (mProgram.programAreas.size() > 0) {
                 for (ProgramArea area : mProgram.programAreas) {
-                    if (area.type == 2) {
+                    if (area.type == ProgramArea.AREA_TYPE_CLOCK) {
                         clockArea = (ClockArea) area;
                         break;
                     }

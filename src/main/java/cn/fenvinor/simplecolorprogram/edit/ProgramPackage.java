@@ -430,12 +430,12 @@ public class ProgramPackage {
             int areaContentCount = 0;
             // programArea.type must match the subclass: 0 is cast to ImageArea, 1 to TextArea and
             // 2 to ClockArea. Any other type writes a count of 0 and no content.
-            if (programArea.type == 0) {
+            if (programArea.type == ProgramArea.AREA_TYPE_IMAGE) {
                 ImageArea imageArea = (ImageArea) programArea;
                 areaContentCount = imageArea.images.size();
-            } else if (programArea.type == 1) {
+            } else if (programArea.type == ProgramArea.AREA_TYPE_TEXT) {
                 areaContentCount = 1;
-            } else if (programArea.type == 2) {
+            } else if (programArea.type == ProgramArea.AREA_TYPE_CLOCK) {
                 areaContentCount = 1;
             }
 
@@ -483,7 +483,7 @@ public class ProgramPackage {
             List<Byte> contentParamBytes = new ArrayList<Byte>();
 
             AreaContentParams areaContentParams = new AreaContentParams();
-            if (programArea.type == 0) {
+            if (programArea.type == ProgramArea.AREA_TYPE_IMAGE) {
                 ImageArea imageArea = (ImageArea) programArea;
                 for (int i = 0; i < imageArea.images.size(); i++) {
                     byte[] offset = Utils.intToByteArray(areaParams.size() + contentOffsetSize,
@@ -500,7 +500,7 @@ public class ProgramPackage {
                     }
                     contentOffsetSize += imageParams.length;
                 }
-            } else if (programArea.type == 1) {
+            } else if (programArea.type == ProgramArea.AREA_TYPE_TEXT) {
                 TextArea textArea = (TextArea) programArea;
 
                 byte[] offset = Utils.intToByteArray(areaParams.size() + contentOffsetSize,
@@ -517,7 +517,7 @@ public class ProgramPackage {
                         contentParamBytes.add(b);
                     }
                 }
-            } else if (programArea.type == 2) {
+            } else if (programArea.type == ProgramArea.AREA_TYPE_CLOCK) {
                 ClockArea clockArea = (ClockArea) programArea;
 
                 byte[] offset = Utils.intToByteArray(areaParams.size() + contentOffsetSize,

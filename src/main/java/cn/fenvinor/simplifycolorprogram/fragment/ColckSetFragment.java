@@ -373,7 +373,7 @@ public class ColckSetFragment extends BaseFragment implements IOnRefreshAreaList
         loop:
         if (mProgram.programAreas.size() > 0) {
             for (ProgramArea programArea : mProgram.programAreas) {
-                if (programArea.type == 2) {
+                if (programArea.type == ProgramArea.AREA_TYPE_CLOCK) {
                     mClockArea = (ClockArea) programArea;
                     break loop;
                 }

@@ -208,7 +208,7 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 		program = mContext.program;
 		// the first area of type 0 is the picture area
 		for (ProgramArea programArea : program.programAreas) {
-			if (programArea.type == 0) {
+			if (programArea.type == ProgramArea.AREA_TYPE_IMAGE) {
 				imageArea = (ImageArea) programArea;
 				break;
 			}

@@ -168,7 +168,7 @@ public class TextSetFragment extends BaseFragment implements IOnRefreshAreaListe
         // mTextArea stays null and the next line fails.
         if (mProgram.programAreas.size() > 0) {
             for (ProgramArea area : mProgram.programAreas) {
-                if (area.type == 1) {
+                if (area.type == ProgramArea.AREA_TYPE_TEXT) {
                     mTextArea = (TextArea) area;
                     break;
                 }
