@@ -22,13 +22,13 @@ public class ClockSetting {
 		int timeMillis = 0;
 		TimeZone tz = TimeZone.getDefault();
 		// Offset in seconds of the default zone at the current moment, daylight saving included.
-		int offset = (int) (tz.getOffset(Calendar.getInstance().getTimeInMillis())) / 1000;//单位为秒
+		int offset = tz.getOffset(Calendar.getInstance().getTimeInMillis()) / 1000;//单位为秒
 		// -86400 表示使用本地时区
 		if (clockArea.clock.clockTimeZone.timeZoneOffset != -86400 
 				&& clockArea.clock.clockTimeZone.timeZoneOffset != offset) {
 			// Shift the clock views add to local time. Target +28800 s and local +3600 s give
 			// 25,200,000 ms. Even the widest zone gap stays within int range.
-			timeMillis = (int)(clockArea.clock.clockTimeZone.timeZoneOffset - offset) * 1000;//单位为毫秒
+			timeMillis = (clockArea.clock.clockTimeZone.timeZoneOffset - offset) * 1000;//单位为毫秒
 		}
 		
 		int w = clockArea.width;

@@ -301,7 +301,7 @@ public class DigitalClockView extends View{
 			}
 			heightSum = heightSum - spaceY;
 			mPaint.getTextBounds("中", 0, 1, rect);
-			float txtY = ((float)-heightSum/2 - rect.top * 1.2f);
+			float txtY = (-heightSum/2 - rect.top * 1.2f);
 			float drawY = -heightSum/2;
 			// A stack taller than the view starts at the top edge instead of being centred.
 			if (Bit_Heigh <= heightSum ) {
@@ -328,7 +328,7 @@ public class DigitalClockView extends View{
 						} else {
 							canvas.drawBitmap(bitmap, -bitmap.getWidth()/2, drawY, mPaint);
 						}
-						drawY = (float) (drawY + bitmap.getHeight() + spaceY);
+						drawY = drawY + bitmap.getHeight() + spaceY;
 						drawY += spaceInt;
 					}
 				}

@@ -1164,7 +1164,7 @@ public class PictureBasicSettingView extends LinearLayout {
 			int i = 0;
 			Iterator<Image> iterator = mImageArea.images.iterator();
 			while (iterator.hasNext()) {
-				Image image = (Image) iterator.next();
+				Image image = iterator.next();
 				File file = new File(image.imagePath);
 				if (!file.exists()) {
 					// After a removal the displayed index falls back to the first image.

@@ -305,7 +305,7 @@ public class Utils {
     		List<String> str_list=new ArrayList<String>();
     		for(byte b:src)
     		{
-    			int temp=(int)(b & 0xff);
+    			int temp=b & 0xff;
     			String hexstr=Integer.toHexString(temp).toUpperCase();
     			if(hexstr.length()<2)
     			{
@@ -457,7 +457,7 @@ public class Utils {
     		StringBuilder sb=new StringBuilder();
     		for(byte b:src)
     		{
-    			int temp=(int)(b & 0xff);
+    			int temp=b & 0xff;
     			String hex=Integer.toHexString(temp);
     			if(hex.length()<2)
     			{
@@ -493,7 +493,7 @@ public class Utils {
     		StringBuilder sb=new StringBuilder();
     		for(byte b:src)
     		{
-    			int temp=(int)(b & 0xff);
+    			int temp=b & 0xff;
     			String val=String.valueOf(temp);
     			if(isfirst)
     			{

@@ -80,7 +80,7 @@ public class EffectValueViewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Unboxing means the list must not contain null entries. A value of 5 shows as "5".
-        Integer value = (Integer) effectValueList.get(position);
+        Integer value = effectValueList.get(position);
         holder.textView.setText(String.valueOf(value.intValue()));
         // Reset on every bind so a recycled row does not keep a marker that belongs to another
         // position.

@@ -514,9 +514,9 @@ public class TextSetFragment extends BaseFragment implements IOnRefreshAreaListe
 
         //设置持续显示时间
         mHoldTimeLayout = (RelativeLayout) view.findViewById(R.id.effects_hold_time);
-        mHoldTimeLine = (View) view.findViewById(R.id.text_effect_hold_time_line);
+        mHoldTimeLine = view.findViewById(R.id.text_effect_hold_time_line);
         mClearLayout = (RelativeLayout) view.findViewById(R.id.effects_clear);
-        mClearLine = (View) view.findViewById(R.id.text_effect_clear_line);
+        mClearLine = view.findViewById(R.id.text_effect_clear_line);
         mClearLine.setVisibility(View.GONE);
         mEndToEndLayout = (RelativeLayout) view.findViewById(R.id.effects_end_to_end);
         setItemShowOrHidden(mTextArea);

@@ -84,7 +84,7 @@ public class BorderEfectView extends RelativeLayout {
             paint.setShader(bitmapShader);
             // Integer division comes first: size 10 at scale 1.5 gives 1 * 1.5 = 1.5. dispatchDraw
             // uses this width as the border thickness.
-            paint.setStrokeWidth((float) (borderSize / 6 * scale));
+            paint.setStrokeWidth(borderSize / 6 * scale);
         }
 
         computeSpeed();

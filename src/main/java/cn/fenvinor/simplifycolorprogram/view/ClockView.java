@@ -294,9 +294,9 @@ public class ClockView extends View {
 
         mPaint.setStrokeWidth(cricleWidth +scale/10);
 
-        float hourAngle = (float) (mHour / 12f) * 360f +  (float)(mMinuate / 60f) * 30f;
-        float minAngle = (float) (mMinuate / 60f) * 360f;
-        float secAngle = (float) (mSecond / 60f) * 360f;
+        float hourAngle = (mHour / 12f) * 360f +  (mMinuate / 60f) * 30f;
+        float minAngle = (mMinuate / 60f) * 360f;
+        float secAngle = (mSecond / 60f) * 360f;
 
         mDegrees = mSecond * 6;// 秒针
 
@@ -397,9 +397,9 @@ public class ClockView extends View {
         min = cal.get(Calendar.MINUTE); // 获取分钟  
         second = cal.get(Calendar.SECOND); // 获取秒  
         
-        hourAngle = (float) (hour / 12f) * 360f +  (float)(min / 60f) * 30f;
-        minAngle = (float) (min / 60f) * 360f;
-        secAngle = (float) (second / 60f) * 360f;
+        hourAngle = (hour / 12f) * 360f +  (min / 60f) * 30f;
+        minAngle = (min / 60f) * 360f;
+        secAngle = (second / 60f) * 360f;
         
         canvas.save();
         canvas.rotate(hourAngle,bitmap_Width/2,bitmap_Height/2);
