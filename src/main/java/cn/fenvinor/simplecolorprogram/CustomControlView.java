@@ -154,8 +154,7 @@ public class CustomControlView extends View implements View.OnTouchListener {
 	}
 	/**获取正方型参数**/
 	public RectParams getRectParams() {
-		RectParams mRectParams = new RectParams(mCenterX, mCenterY, mCenterW, mCenterH, mMinWidth, mMinHeight);
-		return mRectParams;
+		return new RectParams(mCenterX, mCenterY, mCenterW, mCenterH, mMinWidth, mMinHeight);
 	}
 	public void setAreaX(int x) {
 		this.mCenterX = x;

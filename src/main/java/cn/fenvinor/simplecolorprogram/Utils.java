@@ -25,8 +25,7 @@ public class Utils {
 	{
 		// Integer division truncates, so 1999 ms gives 1 s. The result is negative when timeEnd is
 		// before timestart.
-		long totalsecond = (timeEnd.getTime() - timestart.getTime()) / 1000;
-		return totalsecond;
+		return (timeEnd.getTime() - timestart.getTime()) / 1000;
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -71,13 +70,11 @@ public class Utils {
 	@SuppressLint("SimpleDateFormat")
 	public static Date getDateByStr(String str) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date date = sdf.parse(str);
-		return date;
+		return sdf.parse(str);
 	}
 
 	public static long getHour(long totalsecond) {
-		long hour = totalsecond / 3600;
-		return hour;
+		return totalsecond / 3600;
 	}
 
 	/**
@@ -85,8 +82,7 @@ public class Utils {
 	 */
 	public static long getMin(long totalsecond) {
 		long hour = totalsecond / 3600;
-		long min = (totalsecond - hour * 60 * 60) / 60;
-		return min;
+		return (totalsecond - hour * 60 * 60) / 60;
 	}
 
 	/**
@@ -95,8 +91,7 @@ public class Utils {
 	public static long getSecond(long totalsecond) {
 		long hour = totalsecond / 3600;
 		long min = (totalsecond - hour * 60 * 60) / 60;
-		long second = totalsecond - hour * 60 * 60 - min * 60;
-		return second;
+		return totalsecond - hour * 60 * 60 - min * 60;
 	}
 
 	/**

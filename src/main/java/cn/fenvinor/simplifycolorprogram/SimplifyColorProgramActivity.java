@@ -834,8 +834,7 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
         Date date = new Date();
         String time = format.format(date);
         // The result is at most 12 characters, an underscore and ten digits: 23 characters.
-        String generatedName = name + "_" + time;
-        return generatedName;
+        return name + "_" + time;
     }
 
 

@@ -136,8 +136,7 @@ public class SimplifyColorProgramSendActivity extends Activity {
         for (Program program : screen.programs) {
             ProgramFileHelper.filterAreas(program);
         }
-        String programFilePath = programPackage.createProgramFile(screen);
-        return programFilePath;
+        return programPackage.createProgramFile(screen);
     }
 
     @Override

@@ -66,9 +66,8 @@ public class FontsLibrary {
 		// Every string shares bitmapWidth and is centred within it.
 		int totalWidth = getTotalWidth(resourceDatas);
 		byte[] resultDatas = getResultDatas(resourceDatas);
-		List<Bitmap> bitmaps = getBitmaps(src, resultDatas, totalWidth, bitmapWidth,
+		return getBitmaps(src, resultDatas, totalWidth, bitmapWidth,
 				height, singleWidth, chinessWidth, fontColor);
-		return bitmaps;
 	}
 
 	/**
@@ -97,8 +96,7 @@ public class FontsLibrary {
 	public int getHeight(byte[] resourceDatas) {
 		// Header: bytes 6-7 hold the row width in bits, byte 8 the height, bytes 9-10 the glyph
 		// count, and then one width byte per glyph from offset 11.
-		int height = Utils.byteArrayToInt(resourceDatas, 8, 1);
-		return height;
+		return Utils.byteArrayToInt(resourceDatas, 8, 1);
 	}
 
 	/**
@@ -164,8 +162,7 @@ public class FontsLibrary {
 		// Only entries 0 and 67 are read, so all Latin glyphs share one width and all Chinese
 		// glyphs share another.
 		byte[] widthDatas = Utils.getNewByteArray( resourceDatas, 11, totalFonts);
-		int width = Utils.byteArrayToInt(widthDatas, start, 1);
-		return width;
+		return Utils.byteArrayToInt(widthDatas, start, 1);
 	}
 
 
@@ -178,8 +175,7 @@ public class FontsLibrary {
 		int totalFonts = getTotalFonts(resourceDatas);
 		// The bit data starts after the width table and excludes the file's last byte. For
 		// example, 1000 bytes with 100 glyphs gives offset 111 and length 888.
-		byte[] resultDatas = Utils.getNewByteArray(resourceDatas,11 + totalFonts, resourceDatas.length - (11 + totalFonts) - 1);
-		return resultDatas;
+		return Utils.getNewByteArray(resourceDatas,11 + totalFonts, resourceDatas.length - (11 + totalFonts) - 1);
 	}
 
 
