@@ -994,7 +994,7 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
                 TextLinearLayout textLinearLayout = new TextLinearLayout(this);
                 //父布局中的view
                 textLinearLayout.setCurrentScale(mScale);
-                textLinearLayout.setProgramType(1);
+                textLinearLayout.setProgramType(ProgramArea.AREA_TYPE_TEXT);
                 textLinearLayout.setCurrentAreaType(CurrentAreaType.TEXT_AREA);
 
                 textLinearLayout.setBorderShow(program.border.showBorder);
@@ -1021,7 +1021,7 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
             case PICTURE_AREA:
                 ImageLinearLayout imageLinearLayout = new ImageLinearLayout(this);
                 imageLinearLayout.setCurrentScale(mScale);
-                imageLinearLayout.setProgramType(0);
+                imageLinearLayout.setProgramType(ProgramArea.AREA_TYPE_IMAGE);
                 imageLinearLayout.setCurrentAreaType(CurrentAreaType.PICTURE_AREA);
 
                 imageLinearLayout.setBorderShow(program.border.showBorder);
@@ -1043,7 +1043,7 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
 
                 ClockLinearLayout clockLinearLayout = new ClockLinearLayout(this);
                 clockLinearLayout.setCurrentScale(mScale);
-                clockLinearLayout.setProgramType(2);
+                clockLinearLayout.setProgramType(ProgramArea.AREA_TYPE_CLOCK);
                 clockLinearLayout.setCurrentAreaType(CurrentAreaType.CLOCK_AREA);
 
                 clockLinearLayout.setBorderShow(program.border.showBorder);
@@ -1105,9 +1105,9 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
         imageLinearLayout.setCurrentScale(mScale);
         clockLinearLayout.setCurrentScale(mScale);
 
-        textLinearLayout.setProgramType(1);
-        imageLinearLayout.setProgramType(0);
-        clockLinearLayout.setProgramType(2);
+        textLinearLayout.setProgramType(ProgramArea.AREA_TYPE_TEXT);
+        imageLinearLayout.setProgramType(ProgramArea.AREA_TYPE_IMAGE);
+        clockLinearLayout.setProgramType(ProgramArea.AREA_TYPE_CLOCK);
 
         textLinearLayout.setBorderShow(program.border.showBorder);
         imageLinearLayout.setBorderShow(program.border.showBorder);
@@ -2017,13 +2017,13 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
             } else {
                 if (mProgram.programAreas.size() > 0) {
                     switch (mProgram.programAreas.get(0).type) {
-                        case 1:
+                        case ProgramArea.AREA_TYPE_TEXT:
                             mCurrentAreaStyle = 0;
                             break;
-                        case 0:
+                        case ProgramArea.AREA_TYPE_IMAGE:
                             mCurrentAreaStyle = 1;
                             break;
-                        case 2:
+                        case ProgramArea.AREA_TYPE_CLOCK:
                             mCurrentAreaStyle = 2;
                             break;
                         default:

@@ -315,7 +315,7 @@ public class ColckSetFragment extends BaseFragment implements IOnRefreshAreaList
         // match is changed.
         for (CustomAreaLinearLayout componentContainer : mContext
                 .getCurrentAreaContainerList()) {
-            if (componentContainer.getProgramType() == 2) {
+            if (componentContainer.getProgramType() == ProgramArea.AREA_TYPE_CLOCK) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) componentContainer
                         .getLayoutParams();
                 lp.width = (int) (mClockArea.width * mContext.mScale);

@@ -1322,7 +1322,7 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 		// Resizes the first container of program type 0 to the area size times the scale, then
 		// rebuilds the lattice bitmaps to match.
 		for (CustomAreaLinearLayout customAreaLinearLayout : mContext.getCurrentAreaContainerList()) {
-			if (customAreaLinearLayout.getProgramType() == 0) {
+			if (customAreaLinearLayout.getProgramType() == ProgramArea.AREA_TYPE_IMAGE) {
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) customAreaLinearLayout.getLayoutParams();
 				layoutParams.width = (int) (imageArea.width * mContext.mScale);
 				layoutParams.height = (int) (imageArea.height * mContext.mScale);

@@ -1030,7 +1030,7 @@ public class TextSetFragment extends BaseFragment implements IOnRefreshAreaListe
         for (CustomAreaLinearLayout layout : mContext.getCurrentAreaContainerList()) {
             // Resizes only the first container of program type 1 to the area size times the scale,
             // then redraws it.
-            if (layout.getProgramType() == 1) {
+            if (layout.getProgramType() == ProgramArea.AREA_TYPE_TEXT) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
                 layoutParams.width = (int) (mTextArea.width * mContext.mScale);
                 layoutParams.height = (int) (mTextArea.height * mContext.mScale);
