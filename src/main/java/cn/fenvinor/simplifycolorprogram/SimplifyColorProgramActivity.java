@@ -1988,30 +1988,29 @@ public class SimplifyColorProgramActivity extends FragmentActivity implements Vi
         if (programList != null && programList.size() > 0) {
             Program mProgram = programList.get(0);
             if (mProgram.programAreas.size() > 1) {
-                // The flags follow the style numbering, not the stored type codes. isType_0 marks
-                // a text area (type 1), isType_1 a picture area (type 0) and isType_2 a clock area
-                // (type 2). The same codes are passed to setProgramType.
-                boolean isType_0 = false;
-                boolean isType_1 = false;
-                boolean isType_2 = false;
+                // hasTextArea marks a text area (type 1), hasImageArea a picture area (type 0) and
+                // hasClockArea a clock area (type 2). The same codes are passed to setProgramType.
+                boolean hasTextArea = false;
+                boolean hasImageArea = false;
+                boolean hasClockArea = false;
                 for (ProgramArea area : mProgram.programAreas) {
                     if (area.type == ProgramArea.AREA_TYPE_TEXT) {
-                        isType_0 = true;
+                        hasTextArea = true;
                     } else if (area.type == ProgramArea.AREA_TYPE_IMAGE) {
-                        isType_1 = true;
+                        hasImageArea = true;
                     } else if (area.type == ProgramArea.AREA_TYPE_CLOCK) {
-                        isType_2 = true;
+                        hasClockArea = true;
                     }
                 }
                 // Only an exact pair of kinds picks a two-area style. Any other mix, such as two
                 // text areas or all three kinds, leaves mCurrentAreaStyle as it was.
-                if (isType_0 && isType_1 && !isType_2) {
+                if (hasTextArea && hasImageArea && !hasClockArea) {
                     mCurrentAreaStyle = 3;
                 }
-                if (isType_0 && !isType_1 && isType_2) {
+                if (hasTextArea && !hasImageArea && hasClockArea) {
                     mCurrentAreaStyle = 4;
                 }
-                if (!isType_0 && isType_1 && isType_2) {
+                if (!hasTextArea && hasImageArea && hasClockArea) {
                     mCurrentAreaStyle = 5;
                 }
             } else {
