@@ -79,15 +79,14 @@ public class BorderListViewAdapter extends BaseAdapter {
         mapArea.get("filename").toString();
         mapArea.get("path").toString();
         Bitmap bmpBorder = (Bitmap) mapArea.get("value");
-        // Holds the "height" entry despite its name.
-        int width = (Integer) mapArea.get("height");
+        int height = (Integer) mapArea.get("height");
         // Scales the preview to 64 dp wide and height/3 dp tall, rounded to pixels. Integer
         // division comes first: height 20 at density 2.0 gives 20/3 = 6, then 6 * 2.0 + 0.5 =
         // 12.5, so 12 px.
         bmpBorder = Bitmap.createScaledBitmap(bmpBorder, (int) (64 * mScreenScale + 0.5),
-                (int) (width / 3 * mScreenScale + 0.5), true);
+                (int) (height / 3 * mScreenScale + 0.5), true);
         // The label is height/6 with integer division: 24 gives 4 and 20 gives 3.
-        holder.txt.setText(String.valueOf(width / 6));
+        holder.txt.setText(String.valueOf(height / 6));
         holder.img.setImageBitmap(bmpBorder);
         // Both branches set the background and text colour, because a recycled row keeps the
         // colours of its previous position.
