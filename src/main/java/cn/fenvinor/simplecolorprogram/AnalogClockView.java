@@ -1241,71 +1241,71 @@ public class AnalogClockView extends View {
 	/*
 	 * 设置时间格式
 	 */
-	private String setDateFormat(int deform) {
-		String dormant = null;
+	private String setDateFormat(int style) {
+		String dateFormat = null;
 		mCalendar.getTime();
 		Paint paint = new Paint();
 		paint.setTextSize(fontSize );
 
 		// Maps dateStyle to a pattern for DateFormat.format. 0, 7 and any unknown value all give
 		// yyyy/MM/dd, and 16 ends with a space.
-		switch (deform) {
+		switch (style) {
 		case 0:
-			dormant = "yyyy/MM/dd";
+			dateFormat = "yyyy/MM/dd";
 			break;
 		case 1:
-			dormant = "MM/dd/yyyy";
+			dateFormat = "MM/dd/yyyy";
 			break;
 		case 2:
-			dormant = "dd/MM/yyyy";
+			dateFormat = "dd/MM/yyyy";
 			break;
 		case 3:
-			dormant = "MMM dd,yyyy";
+			dateFormat = "MMM dd,yyyy";
 			break;
 		case 4:
-			dormant = "dd MMMM,yyyy";
+			dateFormat = "dd MMMM,yyyy";
 			break;
 		case 5:
-			dormant = "yyyy年MM月dd日";
+			dateFormat = "yyyy年MM月dd日";
 			break;
 		case 6:
-			dormant = "MM月dd日";
+			dateFormat = "MM月dd日";
 			break;
 		case 7:
-			dormant = "yyyy/MM/dd";
+			dateFormat = "yyyy/MM/dd";
 			break;
 		case 8:
-			dormant = "yyyy";
+			dateFormat = "yyyy";
 			break;
 		case 9:
-			dormant = "MM";
+			dateFormat = "MM";
 			break;
 		case 10:
-			dormant = "dd";
+			dateFormat = "dd";
 			break;
 		case 11:
-			dormant = "yyyy-MM-dd";
+			dateFormat = "yyyy-MM-dd";
 			break;
 		case 12:
-			dormant = "MM-dd-yyyy";
+			dateFormat = "MM-dd-yyyy";
 			break;
 		case 13:
-			dormant = "dd-MM-yyyy";
+			dateFormat = "dd-MM-yyyy";
 			break;
 		case 14:
-			dormant = "yyyy.MM.dd";
+			dateFormat = "yyyy.MM.dd";
 			break;
 		case 15:
-			dormant = "MM.dd.yyyy";
+			dateFormat = "MM.dd.yyyy";
 			break;
 		case 16:
-			dormant = "dd.MM.yyyy ";
+			dateFormat = "dd.MM.yyyy ";
 			break;
 		default:
-			dormant = "yyyy/MM/dd";
+			dateFormat = "yyyy/MM/dd";
 			break;
 		}
-		return dormant;
+		return dateFormat;
 	}
 
 	/*
