@@ -382,7 +382,7 @@ public class PictureSetFragment extends BaseFragment  implements OnClickListener
 				
 				Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				// Both request codes are handled the same way in onActivityResult.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					startActivityForResult(intent, SELECT_PIC_KITKAT);
 				}
 				else {
