@@ -284,7 +284,7 @@ public class ProgramFileHelper {
                   TextArea textArea = (TextArea) programArea;
                   // 获取节目区域信息
 
-                  textArea.verticalAlign = jsonArea.optInt("verticalAlign", 1);
+                  textArea.verticalAlign = jsonArea.optInt("verticalAlign", TextArea.ALIGN_CENTER);
                   textArea.fontSize = jsonArea.optInt("fontSize", 24);
                   textArea.lineCount = jsonArea.optInt("lineCount", 1);
                   textArea.autoLine = jsonArea.optBoolean("autoLine", true);
@@ -543,7 +543,7 @@ public class ProgramFileHelper {
                 TextArea textArea = (TextArea) programArea;
                 // 获取节目区域信息
 
-                textArea.verticalAlign = jsonArea.optInt("verticalAlign", 1);
+                textArea.verticalAlign = jsonArea.optInt("verticalAlign", TextArea.ALIGN_CENTER);
                 textArea.fontSize = jsonArea.optInt("fontSize", 24);
                 textArea.lineCount = jsonArea.optInt("lineCount", 1);
                 textArea.autoLine = jsonArea.optBoolean("autoLine", true);

@@ -238,15 +238,15 @@ public class TextContentSettingView extends LinearLayout {
      * unchanged.
      */
     private void loadVAlignType() {
-        if (mTextArea.verticalAlign == 0) {
+        if (mTextArea.verticalAlign == TextArea.ALIGN_TOP) {
             mVAlignTop.setImageResource(R.drawable.valign_up);
             mVAlignCenter.setImageResource(R.drawable.valign_middle_disable);
             mVAlignBottom.setImageResource(R.drawable.valign_down_disable);
-        } else if (mTextArea.verticalAlign == 1) {
+        } else if (mTextArea.verticalAlign == TextArea.ALIGN_CENTER) {
             mVAlignTop.setImageResource(R.drawable.valign_up_disable);
             mVAlignCenter.setImageResource(R.drawable.valign_middle2);
             mVAlignBottom.setImageResource(R.drawable.valign_down_disable);
-        } else if (mTextArea.verticalAlign == 2) {
+        } else if (mTextArea.verticalAlign == TextArea.ALIGN_BOTTOM) {
             mVAlignTop.setImageResource(R.drawable.valign_up_disable);
             mVAlignCenter.setImageResource(R.drawable.valign_middle_disable);
             mVAlignBottom.setImageResource(R.drawable.valign_down);
@@ -291,11 +291,11 @@ public class TextContentSettingView extends LinearLayout {
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.vAlignTop) {
-                mTextArea.verticalAlign = 0;
+                mTextArea.verticalAlign = TextArea.ALIGN_TOP;
             } else if (view.getId() == R.id.vAlignCenter) {
-                mTextArea.verticalAlign = 1;
+                mTextArea.verticalAlign = TextArea.ALIGN_CENTER;
             } else if (view.getId() == R.id.vAlignBottom) {
-                mTextArea.verticalAlign = 2;
+                mTextArea.verticalAlign = TextArea.ALIGN_BOTTOM;
             }
             loadVAlignType();
             TextSetting.reSetTextView(mContext, mTextArea,
