@@ -62,7 +62,7 @@ public class Area extends BorderNode {
      * otherwise null is returned.
      */
     protected Node newChildNode(String tag) {
-        Class clazz = (Class)this.childTags.get(tag);
+        Class clazz = this.childTags.get(tag);
 
         try {
             return (Node)clazz.newInstance();
@@ -77,11 +77,11 @@ public class Area extends BorderNode {
 
     protected void onSave(XmlSerializer serializer) throws IOException {
         super.onSave(serializer);
-        serializer.attribute((String)null, "x", Integer.toString(this.x));
-        serializer.attribute((String)null, "y", Integer.toString(this.y));
-        serializer.attribute((String)null, "width", Integer.toString(this.width));
-        serializer.attribute((String)null, "height", Integer.toString(this.height));
-        serializer.attribute((String)null, "areaType", Integer.toString(this.areaType));
+        serializer.attribute(null, "x", Integer.toString(this.x));
+        serializer.attribute(null, "y", Integer.toString(this.y));
+        serializer.attribute(null, "width", Integer.toString(this.width));
+        serializer.attribute(null, "height", Integer.toString(this.height));
+        serializer.attribute(null, "areaType", Integer.toString(this.areaType));
     }
 
     /**
@@ -90,11 +90,11 @@ public class Area extends BorderNode {
      */
     protected void onElementStart(XmlPullParser parser) {
         super.onElementStart(parser);
-        String x = parser.getAttributeValue((String)null, "x");
-        String y = parser.getAttributeValue((String)null, "y");
-        String width = parser.getAttributeValue((String)null, "width");
-        String height = parser.getAttributeValue((String)null, "height");
-        String areaType = parser.getAttributeValue((String)null, "areaType");
+        String x = parser.getAttributeValue(null, "x");
+        String y = parser.getAttributeValue(null, "y");
+        String width = parser.getAttributeValue(null, "width");
+        String height = parser.getAttributeValue(null, "height");
+        String areaType = parser.getAttributeValue(null, "areaType");
         this.x = Integer.parseInt(x);
         this.y = Integer.parseInt(y);
         this.width = Integer.parseInt(width);

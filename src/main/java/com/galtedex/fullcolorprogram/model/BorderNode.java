@@ -34,12 +34,12 @@ public abstract class BorderNode extends Node {
 
     protected void onSave(XmlSerializer serializer) throws IOException {
         super.onSave(serializer);
-        serializer.attribute((String)null, "borderEnable", Boolean.toString(this.borderEnable));
-        serializer.attribute((String)null, "borderSpeed", Integer.toString(this.borderSpeed));
+        serializer.attribute(null, "borderEnable", Boolean.toString(this.borderEnable));
+        serializer.attribute(null, "borderSpeed", Integer.toString(this.borderSpeed));
         // Enums are stored by ordinal, so reordering BorderEffect or ColorMode constants changes
         // saved files.
-        serializer.attribute((String)null, "borderEffect", Integer.toString(this.borderEffect.ordinal()));
-        serializer.attribute((String)null, "borderType", Integer.toString(this.borderType.ordinal()));
+        serializer.attribute(null, "borderEffect", Integer.toString(this.borderEffect.ordinal()));
+        serializer.attribute(null, "borderType", Integer.toString(this.borderType.ordinal()));
         XmlUtils.save(serializer, "borderValue", this.borderValue);
     }
 
@@ -49,15 +49,15 @@ public abstract class BorderNode extends Node {
      */
     protected void onElementStart(XmlPullParser parser) {
         super.onElementStart(parser);
-        String enable = parser.getAttributeValue((String)null, "borderEnable");
-        String speed = parser.getAttributeValue((String)null, "borderSpeed");
-        String effect = parser.getAttributeValue((String)null, "borderEffect");
-        String type = parser.getAttributeValue((String)null, "borderType");
+        String enable = parser.getAttributeValue(null, "borderEnable");
+        String speed = parser.getAttributeValue(null, "borderSpeed");
+        String effect = parser.getAttributeValue(null, "borderEffect");
+        String type = parser.getAttributeValue(null, "borderType");
         this.borderEnable = Boolean.parseBoolean(enable);
         this.borderSpeed = Integer.parseInt(speed);
         this.borderType = ColorMode.fromOrdinal(Integer.parseInt(type));
         this.borderEffect = BorderEffect.fromOrdinal(Integer.parseInt(effect));
-        this.borderValue = parser.getAttributeValue((String)null, "borderValue");
+        this.borderValue = parser.getAttributeValue(null, "borderValue");
     }
 
     public void setBorderEnable(boolean borderEnable) {
