@@ -41,7 +41,7 @@ public class AnimationText extends Node {
     private int holdTime = 5;
 
     public AnimationText() {
-        super("AnimationText");
+        super(TAG);
     }
 
     /**

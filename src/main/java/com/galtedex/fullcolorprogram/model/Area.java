@@ -38,7 +38,7 @@ public class Area extends BorderNode {
     private Map<String, Class<? extends Node>> childTags = new HashMap();
 
     public Area(int areaType) {
-        super("Area");
+        super(TAG);
         this.areaType = areaType;
         this.childTags.put(Image.class.getSimpleName(), Image.class);
         this.childTags.put(Clock.class.getSimpleName(), Clock.class);
@@ -99,7 +99,7 @@ public class Area extends BorderNode {
         this.y = Integer.parseInt(y);
         this.width = Integer.parseInt(width);
         this.height = Integer.parseInt(height);
-        this.areaType = areaType != null ? Integer.parseInt(areaType) : 0;
+        this.areaType = areaType != null ? Integer.parseInt(areaType) : CUSTOM_AREA;
     }
 
     public void setRect(int x, int y, int width, int height) {

@@ -126,13 +126,13 @@ public class Program extends BorderNode {
     @Override
     protected boolean isChildNode(String xmlNodeName) {
         // This must agree with newChildNode, which returns null for any name other than "Area".
-        return xmlNodeName != null && xmlNodeName.equals("Area");
+        return xmlNodeName != null && xmlNodeName.equals(Area.TAG);
     }
 
     @Override
     protected Node newChildNode(String xmlNodeName) {
-        if ("Area".equals(xmlNodeName)) {
-            return new Area(0);
+        if (Area.TAG.equals(xmlNodeName)) {
+            return new Area(Area.CUSTOM_AREA);
         }
         return null;
     }
