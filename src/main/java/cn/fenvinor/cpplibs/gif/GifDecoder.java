@@ -194,22 +194,22 @@ public class GifDecoder
       BitmapFactory.Options opt = new BitmapFactory.Options();
       opt.inMutable = true;
       opt.inPreferredConfig = Bitmap.Config.RGB_565;
-      Bitmap localBitmap1 = BitmapFactory
+      Bitmap decoded = BitmapFactory
           .decodeStream(new BufferedInputStream(new ByteArrayInputStream(byteStream.toByteArray())), null, opt);
-      if (localBitmap1 != null)
+      if (decoded != null)
       {
         if (this.previousFrame != null)
         {
-          Bitmap localBitmap2 = Bitmap.createBitmap(this.width, this.height,
+          Bitmap composed = Bitmap.createBitmap(this.width, this.height,
               Bitmap.Config.RGB_565);
 
-          Canvas localCanvas = new Canvas(localBitmap2);
+          Canvas canvas = new Canvas(composed);
 
-          localCanvas.drawBitmap(this.previousFrame, 0.0F, 0.0F, null);
-          localCanvas.drawBitmap(localBitmap1, 0.0F, 0.0F, null);
-          return localBitmap2;
+          canvas.drawBitmap(this.previousFrame, 0.0F, 0.0F, null);
+          canvas.drawBitmap(decoded, 0.0F, 0.0F, null);
+          return composed;
         }
-        return localBitmap1;
+        return decoded;
       }
       if (this.previousFrame != null)
         return this.previousFrame;
@@ -235,11 +235,11 @@ public class GifDecoder
 
   public static byte[] readAll(InputStream in) throws IOException
   {
-    byte[] arrayOfByte = new byte[1024];
+    byte[] buffer = new byte[1024];
     int n = 0;
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    while ((n = in.read(arrayOfByte)) != -1)
-      bos.write(arrayOfByte, 0, n);
+    while ((n = in.read(buffer)) != -1)
+      bos.write(buffer, 0, n);
     try
     {
         in.close();

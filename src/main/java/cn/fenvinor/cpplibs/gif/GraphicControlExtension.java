@@ -50,12 +50,12 @@ public class GraphicControlExtension
 
   public static String toPaddedHex(int number,int padCount)
   {
-    String str = Integer.toHexString(number).toUpperCase();
-    if (str.length() < padCount)
-      while (str.length() < padCount)
-        str = "0" + str;
-    else if (str.length() > padCount)
-      str = str.substring(str.length() - padCount);
-    return str;
+    String hex = Integer.toHexString(number).toUpperCase();
+    if (hex.length() < padCount)
+      while (hex.length() < padCount)
+        hex = "0" + hex;
+    else if (hex.length() > padCount)
+      hex = hex.substring(hex.length() - padCount);
+    return hex;
   }
 }
