@@ -66,7 +66,7 @@ public class AndroidVideoPlayer extends BasePlayer {
 	};
 
 	// 检测准备完成事件
-	MediaPlayer.OnPreparedListener preparedListener2 = new MediaPlayer.OnPreparedListener() {
+	MediaPlayer.OnPreparedListener internalPreparedListener = new MediaPlayer.OnPreparedListener() {
 		public void onPrepared(MediaPlayer mp) {
 			currentState = STATE_PREPARED;
 			
@@ -97,7 +97,7 @@ public class AndroidVideoPlayer extends BasePlayer {
 		}
 	};
 	// 播放完成
-	private MediaPlayer.OnCompletionListener completionListener2 = new MediaPlayer.OnCompletionListener() {
+	private MediaPlayer.OnCompletionListener internalCompletionListener = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mp) {
 			currentState = STATE_PLAYBACK_COMPLETED;
 			// targetState is also set, so no play request remains pending.
@@ -118,7 +118,7 @@ public class AndroidVideoPlayer extends BasePlayer {
 		}
 	};
 	// 错误事件
-	private MediaPlayer.OnErrorListener errorListener2 = new MediaPlayer.OnErrorListener() {
+	private MediaPlayer.OnErrorListener internalErrorListener = new MediaPlayer.OnErrorListener() {
 		public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
 			
 			currentState = STATE_ERROR;
@@ -179,10 +179,10 @@ public class AndroidVideoPlayer extends BasePlayer {
 			}
 
 			// 设置事件监听
-			mediaPlayer.setOnPreparedListener(preparedListener2);
+			mediaPlayer.setOnPreparedListener(internalPreparedListener);
 			mediaPlayer.setOnVideoSizeChangedListener(videoSizeListener);
-			mediaPlayer.setOnCompletionListener(completionListener2);
-			mediaPlayer.setOnErrorListener(errorListener2);
+			mediaPlayer.setOnCompletionListener(internalCompletionListener);
+			mediaPlayer.setOnErrorListener(internalErrorListener);
 			mediaPlayer.setOnInfoListener(internalInfoListener);
 			mediaPlayer.setOnBufferingUpdateListener(bufferingListener);
 			// Reset for the new source before any buffering callback arrives.
@@ -216,12 +216,12 @@ public class AndroidVideoPlayer extends BasePlayer {
 			targetState = STATE_ERROR;
 			// Uses the same handler as runtime errors, so the outer error listener is notified.
 			// mediaPlayer is already created at this point.
-			errorListener2.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN,0);
+			internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN,0);
 		} catch (IllegalArgumentException ex) {
 			Log.w("AndroidMediaPlayer", "Unable to open content: " + uri, ex);
 			currentState = STATE_ERROR;
 			targetState = STATE_ERROR;
-			errorListener2.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN,0);
+			internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN,0);
 		}
 	}
 
