@@ -708,7 +708,7 @@ public class TextAreaView extends EffectView<Text> {
                     // Duration is 33 ms per pixel of travel times the speed multiplier. The
                     // fraction of the product is dropped before multiplying. Example: 100 + 300 px
                     // at multiplier 1 gives 13200 ms.
-                    long d = (long) (double) ((bitmap.getWidth() + layout.getWidth()) * model.getEffectSpeed().getMultiplier()) * 33L;
+                    long d = (long) ((bitmap.getWidth() + layout.getWidth()) * model.getEffectSpeed().getMultiplier()) * 33L;
                     forwardAnimator.setDuration(d);
                     backwardAnimator.setDuration(d);
                     forwardAnimator.start();
