@@ -52,8 +52,8 @@ public class Screen extends Node {
     }
 
     @Override
-    protected Node newChildNode(String cmd) {
-        if ("Program".equals(cmd)) {
+    protected Node newChildNode(String tag) {
+        if ("Program".equals(tag)) {
             return new Program();
         }
         return null;
