@@ -39,7 +39,7 @@ public class TextArea implements Serializable{
     /**
      * 文本整体垂直对齐属性：0表示居上对齐，1表示居中对齐，2表示居下对齐 ,默认居上对齐
      */
-    public int verticalAlign = 0;
+    public int verticalAlign = ALIGN_TOP;
 
     public int fontSize = 24;
 

@@ -120,7 +120,7 @@ public enum EffectsType {
 	public static EffectsType[] loadCleanEffect(int type) {
 		EffectsType[] aeffectsTypes = null;
 		EffectsType[] TypeS = values();
-		if (type == 1) {
+		if (type == SHOW_EFFECT) {
 			if (aeffectsTypes == null) {
 				// 27 types minus the four text types, NOT_CLEAN and CLEAN_NOW leaves 21 slots.
 				aeffectsTypes = new EffectsType[TypeS.length - 6];
