@@ -232,9 +232,9 @@ public class Clock extends Node {
         // The escaping here is undone by resolveIllegalXmlChar on load. The two calls must stay
         // paired or the fixed text will not round-trip. Only the copy is escaped, and the field
         // keeps its unescaped value.
-        String fixedText1 = fixedText;
-        fixedText1 = XmlUtils.replaceIllegalXmlChar(fixedText1);
-        serializer.attribute(null, "fixedText", fixedText1);
+        String escapedFixedText = fixedText;
+        escapedFixedText = XmlUtils.replaceIllegalXmlChar(escapedFixedText);
+        serializer.attribute(null, "fixedText", escapedFixedText);
         serializer.attribute(null, "timeZone", timeZone);
         // timeZone and timeZoneId describe the same choice and are set together by setTimeZoneId,
         // so both are saved side by side.
