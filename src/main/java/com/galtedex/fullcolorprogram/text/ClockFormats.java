@@ -87,11 +87,10 @@ public class ClockFormats {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(data, 0, data.length);
             byte[] digest = md5.digest();
-            byte[] bytes = digest;
             int length = digest.length;
 
             for(int i = 0; i < length; ++i) {
-                byte value = bytes[i];
+                byte value = digest[i];
                 // Masking with 255 maps the signed byte to 0..255, so -1 gives "ff" rather than
                 // "ffffffff".
                 String hex = Integer.toHexString(value & 255);
@@ -159,16 +158,16 @@ public class ClockFormats {
         // Sunday-first arrays. Unknown patterns fall back to the Chinese names.
         switch(index) {
         case 0:
-            name = weekDaysChinese[calendar.get(7) - 1];
+            name = weekDaysChinese[calendar.get(Calendar.DAY_OF_WEEK) - 1];
             break;
         case 1:
-            name = weekDaysEnglish[calendar.get(7) - 1];
+            name = weekDaysEnglish[calendar.get(Calendar.DAY_OF_WEEK) - 1];
             break;
         case 2:
-            name = weekDaysShort[calendar.get(7) - 1];
+            name = weekDaysShort[calendar.get(Calendar.DAY_OF_WEEK) - 1];
             break;
         default:
-            name = weekDaysChinese[calendar.get(7) - 1];
+            name = weekDaysChinese[calendar.get(Calendar.DAY_OF_WEEK) - 1];
         }
 
         return name;
@@ -199,14 +198,14 @@ public class ClockFormats {
 
     /**
      * Stretches the whole source to exactly width x height with no aspect-ratio correction, into a
-     * new ARGB_8888 bitmap. Paint flag 2 is FILTER_BITMAP_FLAG, which smooths the scaling.
+     * new ARGB_8888 bitmap. FILTER_BITMAP_FLAG smooths the scaling.
      */
     public static Bitmap scaleBitmap(Bitmap source, int width, int height) {
         Rect sourceRect = new Rect(0, 0, source.getWidth(), source.getHeight());
         Rect targetRect = new Rect(0, 0, width, height);
         Bitmap result = Bitmap.createBitmap(targetRect.width(), targetRect.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        canvas.drawBitmap(source, sourceRect, targetRect, new Paint(2));
+        canvas.drawBitmap(source, sourceRect, targetRect, new Paint(Paint.FILTER_BITMAP_FLAG));
         return result;
     }
 
@@ -219,6 +218,6 @@ public class ClockFormats {
         // Example: 64, 32, 2 gives 64*32*4 = 8192, 524288/8192 = 64, and sqrt = 8. The product is
         // computed in int, so very large inputs wrap before conversion. A zero product gives
         // Infinity, and a negative one gives NaN.
-        return (float)Math.sqrt(524288.0D / (double)(first * second * factor * factor));
+        return (float)Math.sqrt(524288.0D / (first * second * factor * factor));
     }
 }
