@@ -25,8 +25,8 @@ public abstract class EffectNode extends Node {
     private SpeedLevel outSpeed = SpeedLevel.SPEED_1; // 离开速度
     private int holdTime = 5; // 停留时间
 
-    public EffectNode(String TAG) {
-        super(TAG);
+    public EffectNode(String tag) {
+        super(tag);
     }
 
     @Override
