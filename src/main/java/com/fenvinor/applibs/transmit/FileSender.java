@@ -41,11 +41,11 @@ public class FileSender {
     private int sendCount;
     private int busyRetries;
 
-    public FileSender(Card card, String str, Handler handler2) {
+    public FileSender(Card card, String filePath, Handler handler) {
         this.hostAddress = card.getNetParams().getIpAddress();
         this.cardId = card.getCardId();
-        this.filePath = str;
-        this.handler = handler2;
+        this.filePath = filePath;
+        this.handler = handler;
     }
 
     /**
@@ -118,25 +118,25 @@ public class FileSender {
      * ResultMsg here, not the card id.
      */
     private void notifyResult(ResultMsg resultMsg) {
-        Message obtain = Message.obtain();
-        obtain.what = ResultCode.SimpleColorSendProgram.ordinal();
-        obtain.obj = resultMsg;
-        obtain.arg1 = -1;
-        this.handler.sendMessage(obtain);
+        Message message = Message.obtain();
+        message.what = ResultCode.SimpleColorSendProgram.ordinal();
+        message.obj = resultMsg;
+        message.arg1 = -1;
+        this.handler.sendMessage(message);
     }
 
     /**
      * Posts only when the rounded percentage changes, so at most one message per step; obj is the
      * card id.
      */
-    private void reportProgress(int i) {
-        if (i != this.lastProgress) {
-            this.lastProgress = i;
-            Message obtain = Message.obtain();
-            obtain.what = ResultCode.SimpleColorSendProgram.ordinal();
-            obtain.obj = this.cardId;
-            obtain.arg1 = this.lastProgress;
-            this.handler.sendMessage(obtain);
+    private void reportProgress(int progress) {
+        if (progress != this.lastProgress) {
+            this.lastProgress = progress;
+            Message message = Message.obtain();
+            message.what = ResultCode.SimpleColorSendProgram.ordinal();
+            message.obj = this.cardId;
+            message.arg1 = this.lastProgress;
+            this.handler.sendMessage(message);
         }
     }
 
@@ -149,52 +149,52 @@ public class FileSender {
         DatagramPacket datagramPacket = null;
         while (true) {
             if (datagramPacket == null) {
-                byte[] buildPacket = fileChunker.buildPacket();
-                datagramPacket = new DatagramPacket(buildPacket, buildPacket.length, InetAddress.getByName(this.hostAddress), 6101);
+                byte[] packetBytes = fileChunker.buildPacket();
+                datagramPacket = new DatagramPacket(packetBytes, packetBytes.length, InetAddress.getByName(this.hostAddress), 6101);
             }
-            ReplyFrame sendPacket = sendPacket(datagramPacket, 0);
-            if (sendPacket.isSuccess()) {
+            ReplyFrame reply = sendPacket(datagramPacket, 0);
+            if (reply.isSuccess()) {
                 // Progress is taken before advance(), so it reflects the packet just acknowledged.
                 reportProgress(fileChunker.getProgress());
-                if (sendPacket.getCommandCode() == CommandType.FILE_END) {
-                    return sendPacket;
+                if (reply.getCommandCode() == CommandType.FILE_END) {
+                    return reply;
                 }
                 fileChunker.advance();
                 datagramPacket = null;
             } else {
                 // Stays -1 if the payload cannot be read, which fails the range check below and
                 // ends the transfer.
-                short s = -1;
-                if (sendPacket.getReplyState() == ReplyState.SERIAL_NUMBER_ERROR) {
+                short expectedIndex = -1;
+                if (reply.getReplyState() == ReplyState.SERIAL_NUMBER_ERROR) {
                     // the device replies with the packet number it expects next
                     try {
-                        ByteBuffer payload = sendPacket.getPayload();
+                        ByteBuffer payload = reply.getPayload();
                         // The expected number is little-endian, unlike the big-endian fields this
                         // class writes.
                         payload.order(ByteOrder.LITTLE_ENDIAN);
-                        s = payload.getShort();
+                        expectedIndex = payload.getShort();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // packetCount itself is accepted; setPacketIndex turns it into the end packet.
-                    if (s >= 0 && s <= fileChunker.getPacketCount()) {
-                        fileChunker.setPacketIndex(s);
+                    if (expectedIndex >= 0 && expectedIndex <= fileChunker.getPacketCount()) {
+                        fileChunker.setPacketIndex(expectedIndex);
                         datagramPacket = null;
                     } else {
-                        return sendPacket;
+                        return reply;
                     }
-                } else if (sendPacket.getReplyState() == ReplyState.CHECKSUM_ERROR) {
+                } else if (reply.getReplyState() == ReplyState.CHECKSUM_ERROR) {
                     Log.d("TransmitFileService", "Transmit file, check sum error.");
                     // The packet is kept and resent after a short pause.
                     SystemClock.sleep(100);
-                } else if (sendPacket.getReplyState() != ReplyState.SYSTEM_BUSY) {
-                    return sendPacket;
+                } else if (reply.getReplyState() != ReplyState.SYSTEM_BUSY) {
+                    return reply;
                 } else {
                     Log.d("TransmitFileService", "Transmit file, system busy.");
                     // Busy is tolerated only in reply to the start packet, and only once per
                     // sendFile.
                     if (fileChunker.getState() != CommandType.FILE_START || this.busyRetries >= 1) {
-                        return sendPacket;
+                        return reply;
                     }
                     this.busyRetries++;
                     // If the start packet had to be resent after a timeout before this busy reply
@@ -216,12 +216,12 @@ public class FileSender {
      * all. retryIndex keeps the attempt number of the send that got the reply, for the busy
      * handling.
      */
-    private ReplyFrame sendPacket(DatagramPacket datagramPacket, int i) throws IOException {
+    private ReplyFrame sendPacket(DatagramPacket datagramPacket, int attempt) throws IOException {
         try {
-            this.retryIndex = i;
+            this.retryIndex = attempt;
             this.sendCount++;
             TransmitStats.recordSend();
-            this.socket.setSoTimeout((i * 300) + 900);
+            this.socket.setSoTimeout((attempt * 300) + 900);
             this.socket.send(datagramPacket);
             // Replies land in the shared 1024-byte buffer; receive cuts a longer datagram to that
             // size.
@@ -232,10 +232,10 @@ public class FileSender {
             TransmitStats.recordError();
             // Only timeouts are retried; other IO errors and the fifth timeout propagate to
             // sendFile, which maps them to TIME_OUT or SOCKET_ERROR.
-            if (!(e instanceof SocketTimeoutException) || i + 1 >= 5) {
+            if (!(e instanceof SocketTimeoutException) || attempt + 1 >= 5) {
                 throw e;
             }
-            return sendPacket(datagramPacket, i + 1);
+            return sendPacket(datagramPacket, attempt + 1);
         }
     }
 
@@ -256,9 +256,9 @@ public class FileSender {
         private int packetIndex;
         private CommandType state;
 
-        public FileChunker(String str, String str2) throws IOException {
-            this.cardId = str2;
-            this.file = new RandomAccessFile(str, "r");
+        public FileChunker(String filePath, String cardId) throws IOException {
+            this.cardId = cardId;
+            this.file = new RandomAccessFile(filePath, "r");
             this.fileLength = (int) this.file.length();
             // Rounded-up division: 2500 bytes give 3 packets, 2000 give 2, an empty file gives 0.
             this.packetCount = this.fileLength % 1000 > 0 ? (this.fileLength / 1000) + 1 : this.fileLength / 1000;
@@ -273,19 +273,19 @@ public class FileSender {
          * percent. With 3 data packets: start 20, index 0 gives 40, index 2 gives 80, end 100.
          */
         public int getProgress() {
-            int i;
+            int step;
             switch (this.state) {
                 case FILE_START:
-                    i = 1;
+                    step = 1;
                     break;
                 case FILE_END:
-                    i = this.packetCount + 2;
+                    step = this.packetCount + 2;
                     break;
                 default:
-                    i = this.packetIndex + 2;
+                    step = this.packetIndex + 2;
                     break;
             }
-            return (int) ((((float) i) / ((float) (this.packetCount + 2))) * 100.0f + 0.5f);
+            return (int) ((((float) step) / ((float) (this.packetCount + 2))) * 100.0f + 0.5f);
         }
 
         public int getPacketCount() {
@@ -295,8 +295,8 @@ public class FileSender {
         /**
          * Any index at or past packetCount switches to the end packet.
          */
-        public void setPacketIndex(int i) {
-            this.packetIndex = i;
+        public void setPacketIndex(int packetIndex) {
+            this.packetIndex = packetIndex;
             if (this.packetIndex >= this.packetCount) {
                 this.state = CommandType.FILE_END;
             } else {
@@ -344,25 +344,25 @@ public class FileSender {
         }
 
         // layout: 5, session id (2 bytes), packet number (2 bytes), up to 1000 bytes of file data
-        private CommandPacket buildDataPacket(int i) throws IOException {
-            int i2 = i * 1000;
+        private CommandPacket buildDataPacket(int packetIndex) throws IOException {
+            int offset = packetIndex * 1000;
             // An index past the data yields the end packet instead.
-            if (i2 >= this.fileLength) {
+            if (offset >= this.fileLength) {
                 return buildEndPacket();
             }
             // Only the last packet is short: 2500 bytes at index 2 start at offset 2000 and take
             // 500 bytes.
-            int i3 = i2 + 1000 > this.fileLength ? this.fileLength - i2 : 1000;
-            // The 1500-byte buffer is reused for every data packet; only its first i3+5 bytes
+            int length = offset + 1000 > this.fileLength ? this.fileLength - offset : 1000;
+            // The 1500-byte buffer is reused for every data packet; only its first length+5 bytes
             // belong to this one.
             this.buffer[0] = 5;
             this.buffer[1] = (byte) (this.sessionId >> 8);
             this.buffer[2] = (byte) (this.sessionId & 255);
-            this.buffer[3] = (byte) (i >> 8);
-            this.buffer[4] = (byte) (i & 255);
-            this.file.seek((long) i2);
-            this.file.read(this.buffer, 5, i3);
-            return new CommandPacket(CommandType.FILE_DATA, this.cardId, this.buffer, i3 + 5);
+            this.buffer[3] = (byte) (packetIndex >> 8);
+            this.buffer[4] = (byte) (packetIndex & 255);
+            this.file.seek(offset);
+            this.file.read(this.buffer, 5, length);
+            return new CommandPacket(CommandType.FILE_DATA, this.cardId, this.buffer, length + 5);
         }
 
         private CommandPacket buildEndPacket() {
