@@ -111,18 +111,18 @@ public class SmartSettingSender {
         DatagramPacket datagramPacket = null;
         while (true) {
             if (datagramPacket == null) {
-                byte[] bArrNextPacket = smartSettingChunker.nextPacket();
-                datagramPacket = new DatagramPacket(bArrNextPacket, bArrNextPacket.length, InetAddress.getByName(this.hostAddress), 6101);
+                byte[] packetBytes = smartSettingChunker.nextPacket();
+                datagramPacket = new DatagramPacket(packetBytes, packetBytes.length, InetAddress.getByName(this.hostAddress), 6101);
             }
-            ReplyFrame replyFrameSendPacket = sendPacket(datagramPacket, 0);
-            if (replyFrameSendPacket.getCommandCode() == CommandType.SEND_SMART_HEAD) {
-                if (replyFrameSendPacket.isSuccess()) {
+            ReplyFrame reply = sendPacket(datagramPacket, 0);
+            if (reply.getCommandCode() == CommandType.SEND_SMART_HEAD) {
+                if (reply.isSuccess()) {
                     smartSettingChunker.advance();
                     datagramPacket = null;
                     continue;
                 }
-            } else if (replyFrameSendPacket.getCommandCode() == CommandType.SEND_SMART_DATA) {
-                if (replyFrameSendPacket.isSuccess()) {
+            } else if (reply.getCommandCode() == CommandType.SEND_SMART_DATA) {
+                if (reply.isSuccess()) {
                     // The acknowledgement of index packetCount-1 ends the transfer. Empty data
                     // gives packetCount 0, so the single data packet at index 0 carries no bytes
                     // and its acknowledgement ends it.
@@ -131,25 +131,25 @@ public class SmartSettingSender {
                         datagramPacket = null;
                         continue;
                     }
-                } else if (replyFrameSendPacket.getReplyState() == ReplyState.SERIAL_NUMBER_ERROR) {
+                } else if (reply.getReplyState() == ReplyState.SERIAL_NUMBER_ERROR) {
                     // the device replies with the packet number it expects next
-                    short i2 = -1;
+                    short expectedIndex = -1;
                     try {
-                        ByteBuffer payload = replyFrameSendPacket.getPayload();
+                        ByteBuffer payload = reply.getPayload();
                         payload.order(ByteOrder.LITTLE_ENDIAN);
-                        i2 = payload.getShort();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                        expectedIndex = payload.getShort();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     // Only negatives are rejected here. setPacketIndex ignores values from
                     // packetCount up and keeps the current index, so the same packet is rebuilt and
                     // resent.
-                    if (i2 >= 0) {
-                        smartSettingChunker.setPacketIndex(i2);
+                    if (expectedIndex >= 0) {
+                        smartSettingChunker.setPacketIndex(expectedIndex);
                         datagramPacket = null;
                         continue;
                     }
-                } else if (replyFrameSendPacket.getReplyState() == ReplyState.SYSTEM_BUSY) {
+                } else if (reply.getReplyState() == ReplyState.SYSTEM_BUSY) {
                     Log.d("TransmitSmartSettingsSe", "smart setting, system busy.");
                     // A busy reply here is retried only when it came after at least one timeout
                     // resend, and at most three times per sendFile. On the head the transfer moves
@@ -167,14 +167,14 @@ public class SmartSettingSender {
                         datagramPacket = null;
                         continue;
                     }
-                } else if (replyFrameSendPacket.getReplyState() == ReplyState.CHECKSUM_ERROR) {
+                } else if (reply.getReplyState() == ReplyState.CHECKSUM_ERROR) {
                     Log.d("TransmitSmartSettingsSe", "smart setting, check sum error.");
                     // Resent unchanged after 100 ms; these resends do not count toward retryCount.
                     SystemClock.sleep(100L);
                     continue;
                 }
             }
-            return replyFrameSendPacket;
+            return reply;
         }
     }
 
@@ -182,20 +182,20 @@ public class SmartSettingSender {
      * timeoutIndex keeps the attempt number of the send that got the reply, for the busy handling.
      * Only timeouts are retried; other IO errors and the last timeout propagate.
      */
-    private ReplyFrame sendPacket(DatagramPacket datagramPacket, int i) throws IOException {
+    private ReplyFrame sendPacket(DatagramPacket datagramPacket, int attempt) throws IOException {
         try {
             TransmitStats.recordSend();
-            this.timeoutIndex = i;
-            this.socket.setSoTimeout(TIMEOUTS[i]);
+            this.timeoutIndex = attempt;
+            this.socket.setSoTimeout(TIMEOUTS[attempt]);
             this.socket.send(datagramPacket);
             this.socket.receive(this.receivePacket);
             return new ReplyFrame(this.receivePacket.getData(), this.receivePacket.getLength());
         } catch (IOException e) {
             TransmitStats.recordError();
-            if (!(e instanceof SocketTimeoutException) || i + 1 >= TIMEOUTS.length) {
+            if (!(e instanceof SocketTimeoutException) || attempt + 1 >= TIMEOUTS.length) {
                 throw e;
             }
-            return sendPacket(datagramPacket, i + 1);
+            return sendPacket(datagramPacket, attempt + 1);
         }
     }
 
@@ -212,10 +212,10 @@ public class SmartSettingSender {
         private int packetIndex;
         private CommandType state;
 
-        public SmartSettingChunker(byte[] bArr, String str) {
-            this.cardId = str;
-            this.data = bArr;
-            this.length = bArr.length;
+        public SmartSettingChunker(byte[] data, String cardId) {
+            this.cardId = cardId;
+            this.data = data;
+            this.length = data.length;
             // Rounded-up division: 2300 bytes give 3 packets.
             this.packetCount = this.length % 1000 > 0 ? (this.length / 1000) + 1 : this.length / 1000;
             this.packetIndex = 0;
@@ -229,12 +229,12 @@ public class SmartSettingSender {
         /**
          * Accepts 0..packetCount-1; anything else is logged and ignored.
          */
-        public void setPacketIndex(int i) {
-            if (i >= this.packetCount || i < 0) {
-                Log.d("TransmitSmartSettingsSe", "setPacketNumber::illegal packet number: " + i);
+        public void setPacketIndex(int packetIndex) {
+            if (packetIndex >= this.packetCount || packetIndex < 0) {
+                Log.d("TransmitSmartSettingsSe", "setPacketNumber::illegal packet number: " + packetIndex);
                 return;
             }
-            this.packetIndex = i;
+            this.packetIndex = packetIndex;
         }
 
         /**
@@ -265,17 +265,16 @@ public class SmartSettingSender {
             return new CommandPacket(CommandType.SEND_SMART_HEAD, new byte[]{3, (byte) (this.packetCount >> 8), (byte) (this.packetCount & 255)});
         }
 
-        private CommandPacket buildDataPacket(int i) {
-            int i2 = this.length;
-            int i3 = (i + 1) * 1000;
+        private CommandPacket buildDataPacket(int packetIndex) {
+            int chunkEnd = (packetIndex + 1) * 1000;
             // A full 1000 bytes unless this is the last chunk: 2300 bytes at index 2 take 300
             // bytes from offset 2000.
-            int i4 = i2 > i3 ? 1000 : i2 - (i * 1000);
+            int chunkLength = this.length > chunkEnd ? 1000 : this.length - (packetIndex * 1000);
             // Only the marker byte 1 precedes the data, with no packet number; the 1500-byte
             // buffer is reused for each packet.
             this.buffer[0] = 1;
-            System.arraycopy(this.data, i * 1000, this.buffer, 1, i4);
-            return new CommandPacket(CommandType.SEND_SMART_DATA, this.cardId, this.buffer, i4 + 1);
+            System.arraycopy(this.data, packetIndex * 1000, this.buffer, 1, chunkLength);
+            return new CommandPacket(CommandType.SEND_SMART_DATA, this.cardId, this.buffer, chunkLength + 1);
         }
 
         /**
