@@ -10,22 +10,22 @@ public class DisplayConfig {
      * object.
      */
     private int colorMode;
-    private int brightness;
-    private int hue;
-    private int saturation;
-    private int contrast;
-    private int sharpness;
-    private int gamma;
-    private int tint;
-    private int zoom;
-    private int offset;
-    private int phase;
-    private int delay;
+    private int unitWidth;
+    private int oePolarity;
+    private int use138;
+    private int dataPolarity;
+    private int aColorIndex;
+    private int bColorIndex;
+    private int cColorIndex;
+    private int dColorIndex;
+    private int rgbLightLine;
+    private int scanDataCount;
+    private int scanLightLine;
     private int refreshRate;
     private int viewHeight;
     private int windowWidth;
     private int updateRate;
-    private int level;
+    private int snapShotCount;
     private int margin;
     private int zone;
     private int rowCount;
@@ -52,16 +52,16 @@ public class DisplayConfig {
         }
 
         refreshRate = 1;
-        brightness = 16;
-        contrast = 0;
-        hue = 0;
-        saturation = 1;
-        sharpness = 1;
-        gamma = 2;
-        tint = 3;
-        zoom = 0;
-        offset = 16;
-        delay = 1;
+        unitWidth = 16;
+        dataPolarity = 0;
+        oePolarity = 0;
+        use138 = 1;
+        aColorIndex = 1;
+        bColorIndex = 2;
+        cColorIndex = 3;
+        dColorIndex = 0;
+        rgbLightLine = 16;
+        scanLightLine = 1;
         scaleX = 1;
         scaleY = 1;
         viewHeight = 80;
@@ -69,9 +69,9 @@ public class DisplayConfig {
         rowCount = 0;
         pixelPitch = 0;
         updateRate = 0;
-        level = 0;
+        snapShotCount = 0;
         margin = 0;
-        phase = 0;
+        scanDataCount = 0;
         windowWidth = 0;
         xOffset = 0;
         yOffset = 0;
@@ -82,104 +82,104 @@ public class DisplayConfig {
         return colorMode;
     }
 
-    public int getBrightness() {
-        return brightness;
+    public int getUnitWidth() {
+        return unitWidth;
     }
 
-    public void setBrightness(int value) {
-        brightness = value;
+    public void setUnitWidth(int value) {
+        unitWidth = value;
     }
 
-    public int getContrast() {
-        return contrast;
+    public int getDataPolarity() {
+        return dataPolarity;
     }
 
-    public void setContrast(int value) {
-        contrast = value;
+    public void setDataPolarity(int value) {
+        dataPolarity = value;
     }
 
-    public int getHue() {
-        return hue;
+    public int getOePolarity() {
+        return oePolarity;
     }
 
-    public void setHue(int value) {
-        hue = value;
+    public void setOePolarity(int value) {
+        oePolarity = value;
     }
 
-    public int getSaturation() {
-        return saturation;
+    public int getUse138() {
+        return use138;
     }
 
-    public void setSaturation(int value) {
-        saturation = value;
+    public void setUse138(int value) {
+        use138 = value;
     }
 
-    public int getSharpness() {
-        return sharpness;
+    public int getAColorIndex() {
+        return aColorIndex;
     }
 
-    public void setSharpness(int value) {
-        sharpness = value;
+    public void setAColorIndex(int value) {
+        aColorIndex = value;
     }
 
-    public int getGamma() {
-        return gamma;
+    public int getBColorIndex() {
+        return bColorIndex;
     }
 
-    public void setGamma(int value) {
-        gamma = value;
+    public void setBColorIndex(int value) {
+        bColorIndex = value;
     }
 
-    public int getTint() {
-        return tint;
+    public int getCColorIndex() {
+        return cColorIndex;
     }
 
-    public void setTint(int value) {
-        tint = value;
+    public void setCColorIndex(int value) {
+        cColorIndex = value;
     }
 
-    public int getZoom() {
-        return zoom;
+    public int getDColorIndex() {
+        return dColorIndex;
     }
 
-    public void setZoom(int value) {
-        zoom = value;
+    public void setDColorIndex(int value) {
+        dColorIndex = value;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getRGBLightLine() {
+        return rgbLightLine;
     }
 
-    public void setOffset(int value) {
-        offset = value;
+    public void setRGBLightLine(int value) {
+        rgbLightLine = value;
     }
 
-    public int getDelay() {
-        return delay;
+    public int getScanLightLine() {
+        return scanLightLine;
     }
 
-    public void setDelay(int value) {
-        delay = value;
+    public void setScanLightLine(int value) {
+        scanLightLine = value;
     }
 
-    public int getLevel() {
-        return level;
+    public int getSnapShotCount() {
+        return snapShotCount;
     }
 
-    public void setLevel(int value) {
-        level = value;
+    public void setSnapShotCount(int value) {
+        snapShotCount = value;
     }
 
     public int getMargin() {
         return margin;
     }
 
-    public int getPhase() {
-        return phase;
+    public int getScanDataCount() {
+        return scanDataCount;
     }
 
-    public void setPhase(int value) {
-        phase = value;
+    public void setScanDataCount(int value) {
+        scanDataCount = value;
     }
 
     public int getPixelDepth() {

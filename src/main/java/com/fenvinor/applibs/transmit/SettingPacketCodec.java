@@ -20,39 +20,39 @@ public class SettingPacketCodec {
 
         int colorType = displayConfig.getColorMode();//颜色数量 / 1，单色，双色， 3双基单色，三基双色，
         cmdBuffer.putInt8(colorType);
-        int offset = displayConfig.getOffset();
-        int delay = displayConfig.getDelay();
-        int scanMode = offset / delay;
+        int rgbLightLine = displayConfig.getRGBLightLine();
+        int scanLightLine = displayConfig.getScanLightLine();
+        int scanMode = rgbLightLine / scanLightLine;
         cmdBuffer.putInt8(scanMode);//扫描方式， 2扫，4扫 等
 
-        int hue = displayConfig.getHue();//hue取值范围0~3。//消隐方式 0低8扫，1 高8扫
-        int sat = displayConfig.getSaturation();//0负极性，1正极性
-        int contrast = displayConfig.getContrast();//正负极性 0正，1负
+        int oePolarity = displayConfig.getOePolarity();//hue取值范围0~3。//消隐方式 0低8扫，1 高8扫
+        int use138 = displayConfig.getUse138();//0负极性，1正极性
+        int dataPolarity = displayConfig.getDataPolarity();//正负极性 0正，1负
         int minPixel = displayConfig.getPixelDepth();
         int fliping = displayConfig.getRowCount();
-        // One bit per field, and only bit 0 of hue survives the mask. Contrast 1, hue 1 and
-        // saturation 1 give 7.
-        int levelVal = contrast & 1 | (hue << 1) & 2 | (sat << 2) & 4 | (minPixel << 3) & 8 |
+        // One bit per field, and only bit 0 of oePolarity survives the mask. Data polarity 1, OE
+        // polarity 1 and use138 1 give 7.
+        int levelVal = dataPolarity & 1 | (oePolarity << 1) & 2 | (use138 << 2) & 4 | (minPixel << 3) & 8 |
                 (fliping << 4) & 16;
         cmdBuffer.putInt8(levelVal);//0 ：低八扫。1：高八扫,正负极性，数据极性，压缩算法
-        int compress = displayConfig.getGamma();//压缩算法   0 该点不压缩
+        int bColorIndex = displayConfig.getBColorIndex();//压缩算法   0 该点不压缩
 
-        int zoom7 = displayConfig.getZoom();//如果取值如下则是消影，0低有效1高有效,ABC该通道是否消影, ABC色的二八扫。 A7Sample
-        int tint = displayConfig.getTint();
-        int sharpness = displayConfig.getSharpness();
+        int dColorIndex = displayConfig.getDColorIndex();//如果取值如下则是消影，0低有效1高有效,ABC该通道是否消影, ABC色的二八扫。 A7Sample
+        int cColorIndex = displayConfig.getCColorIndex();
+        int aColorIndex = displayConfig.getAColorIndex();
         // Four 2-bit fields, laid out as in applyChannelColor. While each stays within 0..3, the
         // second byte written below is 0.
-        int blurring = sharpness | compress << 2 | tint << 4 | zoom7 << 6;
+        int blurring = aColorIndex | bColorIndex << 2 | cColorIndex << 4 | dColorIndex << 6;
         if (colorType == 2 || colorType == 1) {//是单色屏或者双色屏
             //如果取值如下则是消影，0低有效1高有效,ABC该通道是否消影, ABC色的二八扫。 A7Sample
-            blurring = sharpness | compress << 2 | sharpness << 4 | compress << 6;
+            blurring = aColorIndex | bColorIndex << 2 | aColorIndex << 4 | bColorIndex << 6;
         }
         cmdBuffer.putInt8(blurring);//如果取值如下则是消影，0低有效1高有效,ABC该通道是否消影, ABC色的二八扫。 A7Sample
         cmdBuffer.putInt8(blurring >> 8);
 
-        cmdBuffer.putInt8(delay);//table 12
-        cmdBuffer.putInt8(offset);//扫描方式low 方式取值
-        cmdBuffer.putInt16(displayConfig.getBrightness());//table 20
+        cmdBuffer.putInt8(scanLightLine);//table 12
+        cmdBuffer.putInt8(rgbLightLine);//扫描方式low 方式取值
+        cmdBuffer.putInt16(displayConfig.getUnitWidth());//table 20
         int ln_num_int = displayConfig.getScaleY();//行亮数
         cmdBuffer.putInt16(ln_num_int);//亮数LATCH，每次切换要扫的行时，latch脉冲数， latch三个周期时，即3/3.5M=0.857us，八扫LATCH 三个周期，0.857us
         cmdBuffer.putInt8(displayConfig.getRefreshRate());
@@ -61,7 +61,7 @@ public class SettingPacketCodec {
         cmdBuffer.skip(12);//序列号
         // Written at offsets 34 and 38, the same places convertPacket rewrites with its data
         // length and entry count. Example: 16 lines of 16 points give 1024 and 256.
-        int widthHigh8 = displayConfig.getOffset() * displayConfig.getBrightness() * 4;
+        int widthHigh8 = displayConfig.getRGBLightLine() * displayConfig.getUnitWidth() * 4;
         cmdBuffer.putInt32(widthHigh8);//因为宽度高8位跟着
         cmdBuffer.putInt32(widthHigh8 >> 2);//#数据，9列数据，  9列数据占最后3个8位。9*8=72 。 数据包的数据总大小
         cmdBuffer.putInt8(displayConfig.getMargin());//屏幕物理横向间隔 大屏的屏体间距。
@@ -106,8 +106,8 @@ public class SettingPacketCodec {
             return null;
         }
         PanelData pd = new PanelData();
-        // Bytes 9 to 12 sit where buildSettingPacket writes delay, offset and brightness; width is
-        // read big-endian.
+        // Bytes 9 to 12 sit where buildSettingPacket writes the scan light line, RGB light line and
+        // unit width; width is read big-endian.
         pd.width = ((responseData[11] << 8) & 0xFF00) + (responseData[12] & 0xFF);//table 43屏体单元格横向数/宽度高位
         pd.height = responseData[10];//屏体单元格纵向数/高度高位
         pd.lineCount = responseData[9];//扫描类型
@@ -345,9 +345,9 @@ public class SettingPacketCodec {
      * 从1开始，顺序排列。0：表示暗点。
      */
     private static int[] buildLineIndex(DisplayConfig displayConfig, List<Point> tracePoints) {
-        int brightness = displayConfig.getBrightness();//行大小
-        int lineNum = displayConfig.getOffset();//线总数
-        int pointNumPerLine = brightness + displayConfig.getLevel();
+        int unitWidth = displayConfig.getUnitWidth();//行大小
+        int lineNum = displayConfig.getRGBLightLine();//线总数
+        int pointNumPerLine = unitWidth + displayConfig.getSnapShotCount();
         int[] requestIds = new int[lineNum * pointNumPerLine];
         int start = 0;
         for (int i = 0; i < tracePoints.size(); i++) {

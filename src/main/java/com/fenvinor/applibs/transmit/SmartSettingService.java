@@ -40,23 +40,23 @@ public class SmartSettingService {
     }
 
     /**
-     * These getters read DisplayConfig fields stored under other names: unit width from
-     * brightness, scan lines from offset, point count from phase, padding lines from level.
+     * These getters read DisplayConfig fields stored under other names: scan lines from the RGB
+     * light line, point count from the scan data count, padding lines from the snap-shot count.
      */
     public int getUnitWidth() {
-        return settings.getBrightness();
+        return settings.getUnitWidth();
     }
 
     public int getScanLines() {
-        return settings.getOffset();
+        return settings.getRGBLightLine();
     }
 
     public int getPointCount() {
-        return settings.getPhase();
+        return settings.getScanDataCount();
     }
 
     public int getPaddingLines() {
-        return settings.getLevel();
+        return settings.getSnapShotCount();
     }
 
     /**
@@ -109,7 +109,7 @@ public class SmartSettingService {
         if (unitWidth < 1 || unitWidth > 64) {
             unitWidthTmp = 0x10;
         }
-        settings.setBrightness(unitWidthTmp);
+        settings.setUnitWidth(unitWidthTmp);
     }
 
     /**
@@ -117,7 +117,7 @@ public class SmartSettingService {
      */
     public void applyUnitWidth() {
         Log.d(TAG, "applyUnitWidth::");
-        int unitWidth = settings.getBrightness();
+        int unitWidth = settings.getUnitWidth();
         HDByteBuffer commandBuffer = newCommandBuffer();
         commandBuffer.put(buildFrame(0x16, settings.getColorMode()));//设置当前模式的颜色数量 table 23
         // 设置各颜色点数。unitWidth
@@ -166,7 +166,7 @@ public class SmartSettingService {
      */
     public void setDataPolarityIndex(int pphIndex) {
         Log.d(TAG, "setDataPolarityIndex::" + pphIndex);
-        settings.setContrast(pphIndex);
+        settings.setDataPolarity(pphIndex);
     }
 
     /**
@@ -176,7 +176,7 @@ public class SmartSettingService {
         Log.d(TAG, "applyDataPolarity::");
         HDByteBuffer commandBuffer = newCommandBuffer();
         // 设置数据的正负极性:0：正极性。1，负极性
-        commandBuffer.put(buildFrame(0x06, settings.getContrast()));
+        commandBuffer.put(buildFrame(0x06, settings.getDataPolarity()));
         sendPacket(commandBuffer.clip().array());//send命令
     }
 
@@ -210,7 +210,7 @@ public class SmartSettingService {
      */
     public void setOEPolarityIndex(int oePolarityIndex) {
         Log.d(TAG, "setOEPolarityIndex::" + oePolarityIndex);
-        settings.setHue(oePolarityIndex);
+        settings.setOePolarity(oePolarityIndex);
     }
 
     /**
@@ -218,27 +218,27 @@ public class SmartSettingService {
      */
     public void applyOEPolarity() {
         Log.d(TAG, "applyOEPolarity::");
-        int oePolarityIndex = settings.getHue();
+        int oePolarityIndex = settings.getOePolarity();
         int oePolarity = 0;
         int scanMode = 0;
-        // An index outside 0..2 keeps polarity 0 and scan mode 0 and leaves the saturation
+        // An index outside 0..2 keeps polarity 0 and scan mode 0 and leaves use138
         // unchanged, so the 0x04 frame below is still sent.
         switch (oePolarityIndex) {
             case 0:
                 oePolarity = 0;
                 // 消隐方式为低有效
                 scanMode = 1;
-                settings.setSaturation(1);//设置OE极性
+                settings.setUse138(1);//设置OE极性
                 break;
             case 1:
                 oePolarity = 1;
                 scanMode = 1;
-                settings.setSaturation(1);//设置OE极性
+                settings.setUse138(1);//设置OE极性
                 break;
             case 2:
                 oePolarity = 0;
                 scanMode = 0;
-                settings.setSaturation(0);//设置OE极性
+                settings.setUse138(0);//设置OE极性
                 break;
         }
         HDByteBuffer commandBuffer = newCommandBuffer();
@@ -251,14 +251,14 @@ public class SmartSettingService {
             commandBuffer.put(buildFrame(0x04, 0x04));
         }
         // In colour mode 2 the colour channel step is skipped, so the channel defaults are sent
-        // here and sharpness is stored as 1 for the packet built later.
+        // here and the A colour index is stored as 1 for the packet built later.
         if (!isNeedSetColorChannel()) {
             commandBuffer.put(buildFrame(0x0D, 0x01));
             commandBuffer.put(buildFrame(0x08, 0x55));
             commandBuffer.put(buildFrame(0x0D, 0x0f));
             //table 23
             commandBuffer.put(buildFrame(0x1f, 0x1));
-            settings.setSharpness(1);
+            settings.setAColorIndex(1);
         }
         sendPacket(commandBuffer.clip().array());//send命令
     }
@@ -286,29 +286,29 @@ public class SmartSettingService {
         sendPacket(commandBuffer.clip().array());//send命令
     }
 
-    public void setColorChannelIndex(int muxIndex, int delayIndex, int dutyIndex, int saturationIndex) {
+    public void setColorChannelIndex(int aColorIndex, int bColorIndex, int cColorIndex, int dColorIndex) {
         Log.d(TAG, "setColorChannelIndex::");
-        settings.setSharpness(muxIndex);
-        settings.setGamma(delayIndex);
-        settings.setTint(dutyIndex);
-        settings.setZoom(saturationIndex);
+        settings.setAColorIndex(aColorIndex);
+        settings.setBColorIndex(bColorIndex);
+        settings.setCColorIndex(cColorIndex);
+        settings.setDColorIndex(dColorIndex);
     }
 
     public void applyChannelColor() {
         Log.d(TAG, "applyChannelColor::");
         int colorData = 0;
-        int muxIndex = settings.getSharpness();
-        int delayIndex = settings.getGamma();
-        int dutyIndex = settings.getTint();
-        int saturationIndex = settings.getZoom();
+        int aColorIndex = settings.getAColorIndex();
+        int bColorIndex = settings.getBColorIndex();
+        int cColorIndex = settings.getCColorIndex();
+        int dColorIndex = settings.getDColorIndex();
         // Each index is a 2-bit field and must stay within 0..3, or the fields overlap. For colour
-        // modes 1 and 2 the mux and delay pair fills both halves, so mux 1 and delay 2 give 0x99.
+        // modes 1 and 2 the A and B pair fills both halves, so A 1 and B 2 give 0x99.
         if (settings.getColorMode() == 2 || settings.getColorMode() == 1) {//是单色屏或者双色屏
             // 消影优化-8进制
-            colorData = (delayIndex << 6) | (muxIndex << 4) | (delayIndex << 2) | muxIndex;
+            colorData = (bColorIndex << 6) | (aColorIndex << 4) | (bColorIndex << 2) | aColorIndex;
         } else {
             // 消影优化-8进制
-            colorData = (saturationIndex << 6) | (dutyIndex << 4) | (delayIndex << 2) | muxIndex;
+            colorData = (dColorIndex << 6) | (cColorIndex << 4) | (bColorIndex << 2) | aColorIndex;
         }
         HDByteBuffer commandBuffer = newCommandBuffer();
         commandBuffer.put(buildFrame(0x08, colorData));
@@ -345,7 +345,7 @@ public class SmartSettingService {
         if (lineHeight < 1 || lineHeight > 32) {
             lineHeightTmp = 0x01;
         }
-        settings.setOffset(lineHeightTmp);
+        settings.setRGBLightLine(lineHeightTmp);
     }
 
     /**
@@ -353,9 +353,9 @@ public class SmartSettingService {
      */
     public void applyRGBLineHeight() {
         Log.d(TAG, "applyRGBLineHeight::");
-        int unitW = settings.getBrightness();
+        int unitW = settings.getUnitWidth();
         // RGB行高
-        int lineNumData = settings.getOffset();
+        int lineNumData = settings.getRGBLightLine();
         HDByteBuffer commandBuffer = newCommandBuffer();
         // Same layout as applyUnitWidth, but with the line height in bytes 0 and 2. Width 16 and 8
         // lines give 0x10081008.
@@ -370,14 +370,14 @@ public class SmartSettingService {
     public void setScanTypeLightLine(int scanTypeLightLine) {
         Log.d(TAG, "setScanTypeLightLine::" + scanTypeLightLine);
         int scanTypeLightNum = scanTypeLightLine;
-        settings.setDelay(scanTypeLightNum);//扫描方式亮灯行数
+        settings.setScanLightLine(scanTypeLightNum);//扫描方式亮灯行数
     }
 
     public void applyScanType() {
         Log.d(TAG, "applyScanType::");
-        // Requires a nonzero delay from setScanTypeLightLine, or this throws ArithmeticException.
+        // Requires a nonzero scan light line from setScanTypeLightLine, or this throws ArithmeticException.
         // Example: 16 lines with 4 lit lines gives scan type 4.
-        int scanType = settings.getOffset() / settings.getDelay();
+        int scanType = settings.getRGBLightLine() / settings.getScanLightLine();
         //【设置】
         HDByteBuffer commandBuffer = newCommandBuffer();
         commandBuffer.put(buildFrame(0x21, 0x01));//扫描类型
@@ -389,19 +389,19 @@ public class SmartSettingService {
 
         int base = 8;
         int rt = 0;
-        int unitw = settings.getBrightness();
+        int unitw = settings.getUnitWidth();
         // Pads the unit width up to a multiple of 8. A width of 13 gives padding 3 and 16 points
         // per line; a width of 16 gives padding 0.
         if ((unitw & 7) != 0) {
             rt = base - (unitw & 7);
         }
-        // The padding is stored as level, which isTraceComplete and buildLineIndex add to the unit
+        // The padding is stored as the snap-shot count, which isTraceComplete and buildLineIndex add to the unit
         // width.
-        settings.setLevel(rt);
-        // Points per pass: with unit width 13, padding 3 and delay 4 this is (13 + 3) × 4 = 64,
+        settings.setSnapShotCount(rt);
+        // Points per pass: with unit width 13, padding 3 and scan light line 4 this is (13 + 3) × 4 = 64,
         // stored as the value getPointCount returns.
-        int refreshClock = (unitw + rt) * settings.getDelay();
-        settings.setPhase(refreshClock);
+        int refreshClock = (unitw + rt) * settings.getScanLightLine();
+        settings.setScanDataCount(refreshClock);
         sendPacket(commandBuffer.clip().array());//send命令
     }
 
@@ -418,12 +418,12 @@ public class SmartSettingService {
     ///////////////////////////////////////////////////////////////////////////
     public void restartTracePoints() {
         // The local list is cleared without sending a count frame. The 0x0e frame uses the same
-        // layout as applyRGBLineHeight, with brightness and offset.
+        // layout as applyRGBLineHeight, with unit width and RGB light line.
         tracePoints.clear();
-        int brightness = settings.getBrightness();
-        int unitWidth = settings.getOffset();
+        int unitWidth = settings.getUnitWidth();
+        int rgbLightLine = settings.getRGBLightLine();
         HDByteBuffer commandBuffer = newCommandBuffer();
-        commandBuffer.put(buildFrame(0x0e, (brightness << 8) | (brightness << 24) | (unitWidth << 16) | unitWidth));//开屏时设置屏幕的参数
+        commandBuffer.put(buildFrame(0x0e, (unitWidth << 8) | (unitWidth << 24) | (rgbLightLine << 16) | rgbLightLine));//开屏时设置屏幕的参数
         commandBuffer.put(buildFrame(0x1f, 0x1));//开始为正极性的  table 23
         commandBuffer.put(buildFrame(0x20, 0x1));//开始时，RGB 7点时设置一下       table 26
         commandBuffer.put(buildFrame(0x21, 0x0));//开始时，设置为逐行扫描方式      table 27
@@ -476,7 +476,7 @@ public class SmartSettingService {
     public void trimTracePoints() {
         // The trace keeps one point fewer than the point count set by applyScanType. With a point
         // count of 0 or less, nothing is removed or sent.
-        int expectedNum = settings.getPhase() - 1;
+        int expectedNum = settings.getScanDataCount() - 1;
         if (expectedNum < 0) return;
 
         HDByteBuffer commandBuffer = newCommandBuffer();
@@ -507,14 +507,15 @@ public class SmartSettingService {
     }
 
     public boolean isTraceComplete() {
-        int brightness = settings.getBrightness();
-        int unitWidth = settings.getOffset();
-        int level = settings.getLevel();
-        int delay = settings.getDelay();
-        // Expected total is (lines / delay) × (unit width + padding) × delay. For 16 lines, delay
-        // 4 and width 13 that is 4 × 16 × 4 = 256. A zero delay throws ArithmeticException.
-        int total = unitWidth / delay;
-        int realNum = total * ((brightness + level) * delay);
+        int unitWidth = settings.getUnitWidth();
+        int rgbLightLine = settings.getRGBLightLine();
+        int snapShotCount = settings.getSnapShotCount();
+        int scanLightLine = settings.getScanLightLine();
+        // Expected total is (lines / scan lines) × (unit width + padding) × scan lines. For 16
+        // lines, 4 scan lines and width 13 that is 4 × 16 × 4 = 256. Zero scan lines throw
+        // ArithmeticException.
+        int total = rgbLightLine / scanLightLine;
+        int realNum = total * ((unitWidth + snapShotCount) * scanLightLine);
         return tracePoints.size() == realNum;
     }
 
