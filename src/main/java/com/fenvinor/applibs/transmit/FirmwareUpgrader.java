@@ -66,17 +66,17 @@ public class FirmwareUpgrader {
     public ResultMsg transmitFirmware() {
         this.progress = 0;
         if (this.firmwareData == null || this.firmwareData.length == 0) {
-            ResultMsg resultMsg2 = new ResultMsg();
-            resultMsg2.setSuccess(false);
-            resultMsg2.setState(TransmitState.FileNotFound);
-            return resultMsg2;
+            ResultMsg resultMsg = new ResultMsg();
+            resultMsg.setSuccess(false);
+            resultMsg.setState(TransmitState.FileNotFound);
+            return resultMsg;
         }
         List<byte[]> firmwarePacks = splitFirmware(this.firmwareData);
         if (firmwarePacks == null || firmwarePacks.isEmpty()) {
-            ResultMsg resultMsg3 = new ResultMsg();
-            resultMsg3.setSuccess(false);
-            resultMsg3.setState(TransmitState.FileDataCheckError);
-            return resultMsg3;
+            ResultMsg resultMsg = new ResultMsg();
+            resultMsg.setSuccess(false);
+            resultMsg.setState(TransmitState.FileDataCheckError);
+            return resultMsg;
         }
         if (!this.inBootloader) {
             ResultMsg resultMsg = sendReboot();
@@ -122,20 +122,20 @@ public class FirmwareUpgrader {
         try {
             udpSocket = new DatagramSocket();
             ReplyFrame replyFrame = null;
-            int repeatCount = 0;
+            int packetIndex = 0;
             while (true) {
-                if (repeatCount >= firmwarePackets.size()) {
+                if (packetIndex >= firmwarePackets.size()) {
                     break;
                 }
-                byte[] packet = firmwarePackets.get(repeatCount);
+                byte[] packet = firmwarePackets.get(packetIndex);
                 DatagramPacket entire_package = new DatagramPacket(packet, packet.length, InetAddress.getByName(this.ip), 6101);
-                if (repeatCount == 0) {
+                if (packetIndex == 0) {
                     replyFrame = sendAndWait(udpSocket, entire_package, 0, 30, 1000);
                 } else {
                     replyFrame = sendAndWait(udpSocket, entire_package, 0, 6, 0);
                 }
                 if (replyFrame.isSuccess()) {
-                    int replyPercent = (int) (((((float) (repeatCount + 1)) / ((float) firmwarePackets.size())) * 99.0f) + 1.0f + 0.5f);
+                    int replyPercent = (int) (((((float) (packetIndex + 1)) / ((float) firmwarePackets.size())) * 99.0f) + 1.0f + 0.5f);
                     reportProgress(replyPercent);
                 } else {
                     if (replyFrame.getReplyState() != ReplyState.SERIAL_NUMBER_ERROR) {
@@ -150,43 +150,38 @@ public class FirmwareUpgrader {
                         }
                         Log.d("FirmwareUpgradeService", "transmitPackets::Serial number error, should send: " + serialNumber);
                         // the init packet comes first, so serial N sits at list index N + 1
-                        repeatCount = serialNumber;
+                        packetIndex = serialNumber;
                     } catch (Exception e) {
                         break;
                     }
                 }
-                repeatCount++;
+                packetIndex++;
             }
-            ResultMsg resultMsg2 = new ResultMsg();
+            resultMsg = new ResultMsg();
             if (replyFrame == null) {
-                resultMsg2.setSuccess(false);
-                resultMsg2.setState(TransmitState.UNKNOWN);
-                resultMsg = resultMsg2;
+                resultMsg.setSuccess(false);
+                resultMsg.setState(TransmitState.UNKNOWN);
             } else {
                 Log.d("FirmwareUpgradeService", "transmitPackets:: transmit finish: " + replyFrame.getReplyState());
                 if (replyFrame.isSuccess()) {
-                    resultMsg2.setSuccess(true);
-                    resultMsg2.setState(TransmitState.SUCCESS);
-                    resultMsg = resultMsg2;
+                    resultMsg.setSuccess(true);
+                    resultMsg.setState(TransmitState.SUCCESS);
                 } else {
-                    resultMsg2.setSuccess(false);
-                    resultMsg2.setState(TransmitState.REPLY_ERROR);
-                    resultMsg2.setReplyState(replyFrame.getReplyState());
-                    resultMsg = resultMsg2;
+                    resultMsg.setSuccess(false);
+                    resultMsg.setState(TransmitState.REPLY_ERROR);
+                    resultMsg.setReplyState(replyFrame.getReplyState());
                 }
             }
-        } catch (SocketTimeoutException e2) {
-            e2.printStackTrace();
-            ResultMsg resultMsg3 = new ResultMsg();
-            resultMsg3.setSuccess(false);
-            resultMsg3.setState(TransmitState.TIME_OUT);
-            resultMsg = resultMsg3;
-        } catch (IOException e3) {
-            e3.printStackTrace();
-            ResultMsg resultMsg4 = new ResultMsg();
-            resultMsg4.setSuccess(false);
-            resultMsg4.setState(TransmitState.SOCKET_ERROR);
-            resultMsg = resultMsg4;
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+            resultMsg = new ResultMsg();
+            resultMsg.setSuccess(false);
+            resultMsg.setState(TransmitState.TIME_OUT);
+        } catch (IOException e) {
+            e.printStackTrace();
+            resultMsg = new ResultMsg();
+            resultMsg.setSuccess(false);
+            resultMsg.setState(TransmitState.SOCKET_ERROR);
         } finally {
             if (udpSocket != null) {
                 udpSocket.close();
@@ -209,7 +204,7 @@ public class FirmwareUpgrader {
         return timeout;
     }
 
-    private ReplyFrame sendAndWait(DatagramSocket udpSocket, DatagramPacket datagramPacket, int repeatCount, int maxRepeatCount, int mDelay) throws IOException {
+    private ReplyFrame sendAndWait(DatagramSocket udpSocket, DatagramPacket datagramPacket, int repeatCount, int maxRepeatCount, int delay) throws IOException {
         try {
             int timeout = calcTimeout(repeatCount);
             if (repeatCount > 0) {
@@ -220,14 +215,14 @@ public class FirmwareUpgrader {
             udpSocket.receive(this.receivePacket);
             return new ReplyFrame(this.receivePacket.getData(), this.receivePacket.getLength());
         } catch (SocketTimeoutException e) {
-            int repeatCount2 = repeatCount + 1;
-            if (repeatCount2 >= maxRepeatCount) {
+            int nextRepeatCount = repeatCount + 1;
+            if (nextRepeatCount >= maxRepeatCount) {
                 throw e;
             }
-            if (mDelay > 0) {
-                SystemClock.sleep((long) mDelay);
+            if (delay > 0) {
+                SystemClock.sleep(delay);
             }
-            return sendAndWait(udpSocket, datagramPacket, repeatCount2, maxRepeatCount, mDelay);
+            return sendAndWait(udpSocket, datagramPacket, nextRepeatCount, maxRepeatCount, delay);
         }
     }
 
