@@ -19,14 +19,14 @@ public class PacketFieldReader {
         StringBuilder data = new StringBuilder();
         boolean isEnd = false;
         for (int i = 0; i < 15; ++i) {
-            char str = (char) buffer.get();
-            if (str == '\0') {
+            char ch = (char) buffer.get();
+            if (ch == '\0') {
                 isEnd = true;
             }
             if (isEnd) {
                 continue;
             }
-            data.append(str);
+            data.append(ch);
         }
         return data.toString().replace("\\n", "").trim();
     }
