@@ -161,7 +161,7 @@ public class FullColorSearchAdapter implements SearchAdapter {
         cardJson.put("name", PacketFieldReader.readLengthString(buffer));
 
         // 控制卡类型
-        if (header >= (int) 0x1000003) {
+        if (header >= 0x1000003) {
             // The status block length is big-endian, unlike the rest of the frame.
             buffer.order(ByteOrder.BIG_ENDIAN);
             final short pktSize = buffer.getShort();
