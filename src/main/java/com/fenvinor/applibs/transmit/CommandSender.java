@@ -13,11 +13,11 @@ import com.fenvinor.applibs.entity.model.ResultMsg;
 public class CommandSender {
 
     private SocketTransmitter transport;
-    private Card params;
+    private Card card;
 
-    public CommandSender(Card params) {
-        this.params = params;
-        this.transport = new SocketTransmitter(params.getNetParams().getIpAddress());
+    public CommandSender(Card card) {
+        this.card = card;
+        this.transport = new SocketTransmitter(card.getNetParams().getIpAddress());
     }
 
     // 设置电源状态
@@ -48,10 +48,10 @@ public class CommandSender {
         data[0] = 0x0007;
         // The command carries the button settings as well as the mode, so the card's current
         // values are sent along unchanged.
-        data[1] = (byte) this.params.getScreenParams().getButton1();
-        data[2] = (byte) this.params.getScreenParams().getButton2();
-        data[3] = (byte) this.params.getScreenParams().getButton3();
-        data[4] = (byte) this.params.getScreenParams().getButton4();
+        data[1] = (byte) this.card.getScreenParams().getButton1();
+        data[2] = (byte) this.card.getScreenParams().getButton2();
+        data[3] = (byte) this.card.getScreenParams().getButton3();
+        data[4] = (byte) this.card.getScreenParams().getButton4();
         data[5] = (byte) mode;
         data[6] = 0;
 
