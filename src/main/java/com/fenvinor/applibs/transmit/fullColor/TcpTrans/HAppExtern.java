@@ -464,7 +464,7 @@ public class HAppExtern extends HTcpClient{
 		sendBuff_.putShort(HProtocol.HProtocolCMD.kContentDataAsk.GetValue());
 		sendBuff_.putShort(inCMD_);
 
-		int remainLenght = 9216;
+		int remainLenght = MAX_TCP_PACKET;
 		remainLenght -= HProtocol.HProtocolCMD.kContentDataAsk.GetLenght();
 
 		if (configContent_ == null) {
@@ -741,7 +741,7 @@ public class HAppExtern extends HTcpClient{
 		sendBuff_.putShort(packetLenght);
 		sendBuff_.putShort(HProtocol.HProtocolCMD.kFileContentAsk.GetValue());
 
-		int remainLenght = 9216;
+		int remainLenght = MAX_TCP_PACKET;
 		remainLenght -= HProtocol.HProtocolCMD.kFileContentAsk.GetLenght();
 
 		// read file

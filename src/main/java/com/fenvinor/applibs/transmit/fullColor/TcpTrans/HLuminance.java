@@ -331,7 +331,7 @@ public class HLuminance extends HTcpClient {
         sendBuff_.putShort(HProtocol.HProtocolCMD.kFileContentAsk.GetValue());
         // The whole packet is capped at 9216 bytes. For example, with H = 8, up to 9208 file bytes
         // go per chunk.
-        int maxLens = 9216 - HProtocol.HProtocolCMD.kFileContentAsk.GetLenght();
+        int maxLens = MAX_TCP_PACKET - HProtocol.HProtocolCMD.kFileContentAsk.GetLenght();
         try {
             int reads = readFile_.read(sendBuff_.array(), HProtocol.HProtocolCMD.kFileContentAsk.GetLenght(), maxLens);
             // read returns -1 at end of stream, and that starts closing the remote file.

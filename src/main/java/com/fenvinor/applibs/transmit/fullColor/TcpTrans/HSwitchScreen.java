@@ -295,7 +295,7 @@ public class HSwitchScreen extends HTcpClient {
 
         // Header plus payload never exceeds 9216 bytes. File bytes are read straight into the send
         // buffer just after the header.
-        int maxLens = 9216 - HProtocol.HProtocolCMD.kFileContentAsk.GetLenght();
+        int maxLens = MAX_TCP_PACKET - HProtocol.HProtocolCMD.kFileContentAsk.GetLenght();
 
         int reads;
         int len = 0;

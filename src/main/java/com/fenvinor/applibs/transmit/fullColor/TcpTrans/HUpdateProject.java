@@ -318,7 +318,7 @@ public class HUpdateProject extends HTcpClient {
 				sendBuff_.putShort(HProtocolCMD.kRemoveFileListAsk.GetValue());
 				
 				/* 填写要删除的文件序号 >= maxIndex结束填充 */
-				int maxIndex = ((9216 - HProtocolCMD.kRemoveFileListAsk.GetLenght()) / 4) + 1;
+				int maxIndex = ((MAX_TCP_PACKET - HProtocolCMD.kRemoveFileListAsk.GetLenght()) / 4) + 1;
 				int curIndex = 0;
 				int removeLens = removeFileList_.size();
 				
@@ -446,7 +446,7 @@ public class HUpdateProject extends HTcpClient {
 			sendBuff_.putShort(HProtocolCMD.kFileContentAsk.GetValue());
 			
 			//单次发送数据文件内容的最大值
-			int maxLens = 9216 - HProtocolCMD.kFileContentAsk.GetLenght(); 
+			int maxLens = MAX_TCP_PACKET - HProtocolCMD.kFileContentAsk.GetLenght(); 
 			
 			try {
 				// This reads straight into the send buffer after the fixed header, so the packet
