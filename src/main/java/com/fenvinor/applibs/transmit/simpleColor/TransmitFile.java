@@ -145,7 +145,7 @@ public class TransmitFile implements Runnable {
             // Ceiling division, so 2500 bytes gives 3 packets of 1000, 1000 and 500. An empty file
             // gives 0 packets, but one empty data packet is still sent.
             mPacketCount = mFileSize / FILE_PACKET_SIZE;
-            if (mFileSize % 1000 > 0) {
+            if (mFileSize % FILE_PACKET_SIZE > 0) {
                 mPacketCount++;
             }
 
