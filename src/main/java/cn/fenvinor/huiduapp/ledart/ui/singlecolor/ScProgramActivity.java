@@ -837,9 +837,9 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
     /**
      * Paging is locked while the title shows progress; exitEditMode unlocks it.
      */
-    public void showProgressDialog(boolean show, String title, String subtitle) {
+    public void showProgressDialog(boolean showSubtitle, String title, String subtitle) {
         viewPager.setCanScroll(false);
-        vgMenu.updateTitle(true, show, title, subtitle);
+        vgMenu.updateTitle(true, showSubtitle, title, subtitle);
     }
 
     public void exitEditMode() {
@@ -850,21 +850,21 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
 
     //更新弹窗
     @Override
-    public void showDialog(boolean show, boolean show2, String title, String subtitle) {
+    public void showDialog(boolean show, boolean showSubtitle, String title, String subtitle) {
         if (show) {
-            showProgressDialog(show2, title, subtitle);
+            showProgressDialog(showSubtitle, title, subtitle);
         } else {
             exitEditMode();
         }
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getColorLevel() {
         return screenModel.colorLevel;//颜色
     }
 
     @Override
-    public int getCount2() {
+    public int getGrayLevel() {
         return screenModel.grayLevel;//灰度
     }
 

@@ -22,14 +22,14 @@ public interface ScProgramView {
     void setAreaListener(BaseKeyboardFragment keyboardFragment);
 
     /**
-     * Index of the current selection, as the implementing view tracks it.
+     * Colour level of the screen being edited.
      */
-    int getSelectedIndex();
+    int getColorLevel();
 
     //显示toast
     void showToast(String msg);
     //获取当前行数
-    int getCount2();
+    int getGrayLevel();
     //进度条框
-    void showDialog(boolean isNet, boolean isCancelable, String title, String content);
+    void showDialog(boolean show, boolean showSubtitle, String title, String content);
 }

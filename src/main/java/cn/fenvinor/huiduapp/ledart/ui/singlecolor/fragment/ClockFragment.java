@@ -444,7 +444,7 @@ public class ClockFragment extends SlideFragment implements BackgroundAdapter.On
         if (colorAdapter == null) {
             // The colors depend on the color type and level reported by callback. One adapter is
             // shared by the date, week and time color pages.
-            colorItems = OptionLists.getColorModels(delegate.getSelectedIndex(), delegate.getSelectedIndex());
+            colorItems = OptionLists.getColorModels(delegate.getColorLevel(), delegate.getColorLevel());
             colorAdapter = new ColorAdapter(getActivity(), colorItems);
             colorAdapter.setListener(this);
         }
@@ -458,7 +458,7 @@ public class ClockFragment extends SlideFragment implements BackgroundAdapter.On
         // refreshBorderBitmap may have built this list already. It is kept as is, and only the
         // adapter is created here.
         if (borderTypeItems == null) {
-            borderTypeItems = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+            borderTypeItems = ItemModelBuilder.buildBorderItems(border, delegate.getColorLevel());
         }
 
         if (borderTypeAdapter == null) {
@@ -533,7 +533,7 @@ public class ClockFragment extends SlideFragment implements BackgroundAdapter.On
 
         // Rebuilt on every opening, because the options depend on the current background and on
         // the color type and level.
-        List<RecyclerViewDataModel> backgroundOptionItems = ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getSelectedIndex(), delegate.getSelectedIndex());
+        List<RecyclerViewDataModel> backgroundOptionItems = ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getColorLevel(), delegate.getColorLevel());
         backgroundSettingsAdapter.setItems(backgroundOptionItems);
         backgroundSettingsAdapter.notifyDataSetChanged();
     }
@@ -803,7 +803,7 @@ public class ClockFragment extends SlideFragment implements BackgroundAdapter.On
         if (border.enable == false) {
             borderBitmap = null;
         } else {
-            borderTypeItems = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+            borderTypeItems = ItemModelBuilder.buildBorderItems(border, delegate.getColorLevel());
             borderTypeAdapter = null;
             for (int i = 0, size = borderTypeItems.size(); i < size; i++) {
                 if (borderTypeItems.get(i) instanceof BorderTypeModel) {

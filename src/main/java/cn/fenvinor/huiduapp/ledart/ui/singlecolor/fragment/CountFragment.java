@@ -466,7 +466,7 @@ public class CountFragment extends SlideFragment implements BackgroundAdapter.On
             borderBitmap = null;
         } else {
             //获取边框列表
-            borderTypeModels = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+            borderTypeModels = ItemModelBuilder.buildBorderItems(border, delegate.getColorLevel());
             borderTypeAdapter = null;
             for (int i = 0, size = borderTypeModels.size(); i < size; i++) {
                 if (borderTypeModels.get(i) instanceof BorderTypeModel) {
@@ -516,7 +516,7 @@ public class CountFragment extends SlideFragment implements BackgroundAdapter.On
         // Color type and depth are read from delegate only the first time, and later calls reuse
         // this list.
         if (colorAdapter == null) {
-            colorModels = OptionLists.getColorModels(delegate.getSelectedIndex(), delegate.getCount2());
+            colorModels = OptionLists.getColorModels(delegate.getColorLevel(), delegate.getGrayLevel());
             colorAdapter = new SingleColorAdapter(getActivity(), colorModels);
             colorAdapter.setOnColorSelectedListener(this);
         }
@@ -529,7 +529,7 @@ public class CountFragment extends SlideFragment implements BackgroundAdapter.On
         // This reuses the list loadBorderBitmap may already have built, so the adapter and the
         // selection loops work on the same items.
         if (borderTypeModels == null) {
-            borderTypeModels = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+            borderTypeModels = ItemModelBuilder.buildBorderItems(border, delegate.getColorLevel());
         }
         if (borderTypeAdapter == null) {
             borderTypeAdapter = new BorderTypeAdapter(borderTypeModels);
@@ -596,7 +596,7 @@ public class CountFragment extends SlideFragment implements BackgroundAdapter.On
         }
         // The listener is attached once, but the option items are rebuilt on each call so they
         // follow the current background effect.
-        List<RecyclerViewDataModel> models = ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getSelectedIndex(), delegate.getCount2());
+        List<RecyclerViewDataModel> models = ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getColorLevel(), delegate.getGrayLevel());
         backgroundSettingsAdapter.setItems(models);
         backgroundSettingsAdapter.notifyDataSetChanged();
     }

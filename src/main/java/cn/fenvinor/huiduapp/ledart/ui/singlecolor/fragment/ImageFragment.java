@@ -322,7 +322,7 @@ public class ImageFragment extends SlideFragment implements
         // The models are kept once built; refreshBorderBitmap may already have built them when a
         // border was enabled.
         if (borderTypeModels == null) {
-            int colorType = delegate.getSelectedIndex();
+            int colorType = delegate.getColorLevel();
             borderTypeModels = ItemModelBuilder.buildBorderItems(border, colorType);
         }
         if (borderTypeAdapter == null) {
@@ -388,8 +388,8 @@ public class ImageFragment extends SlideFragment implements
                 }
             });
         }
-        int colorType = delegate.getSelectedIndex();
-        int grayLevel = delegate.getCount2();
+        int colorType = delegate.getColorLevel();
+        int grayLevel = delegate.getGrayLevel();
         List<RecyclerViewDataModel> models = ItemModelBuilder.buildBackgroundOptionItems(background, colorType, grayLevel);
         backgroundSettingsAdapter.setItems(models);
         backgroundSettingsAdapter.notifyDataSetChanged();
@@ -595,7 +595,7 @@ public class ImageFragment extends SlideFragment implements
         if (!border.enable) {
             borderBitmap = null;
         } else {
-            int colorType = delegate.getSelectedIndex();
+            int colorType = delegate.getColorLevel();
             borderTypeModels = ItemModelBuilder.buildBorderItems(border, colorType);
             borderTypeAdapter = null;
             int size = borderTypeModels.size();

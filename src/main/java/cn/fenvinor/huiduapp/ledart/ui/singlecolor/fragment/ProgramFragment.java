@@ -257,7 +257,7 @@ public class ProgramFragment extends SlideFragment implements DetailSettingAdapt
         }
         // Reuses the items that refreshBorder may already have rebuilt.
         if (borderTypeItems == null) {
-            borderTypeItems = ItemModelBuilder.buildBorderItems(program.border, delegate.getSelectedIndex());
+            borderTypeItems = ItemModelBuilder.buildBorderItems(program.border, delegate.getColorLevel());
         }
         if (borderTypeAdapter == null) {
             borderTypeAdapter = new BorderTypeAdapter(borderTypeItems);
@@ -285,7 +285,7 @@ public class ProgramFragment extends SlideFragment implements DetailSettingAdapt
         if (!program.border.enable) {
             borderBitmap = null;
         } else {
-            borderTypeItems = ItemModelBuilder.buildBorderItems(program.border, delegate.getSelectedIndex());
+            borderTypeItems = ItemModelBuilder.buildBorderItems(program.border, delegate.getColorLevel());
             if (borderTypeAdapter != null) {
                 borderTypeAdapter.updateModels(borderTypeItems);
             }

@@ -356,7 +356,7 @@ public class TemperatureHumidityFragment extends SlideFragment
         } else {
             // The item list is rebuilt and searched by full path. If no item's path equals
             // border.path, borderBitmap keeps whatever it held before.
-            borderTypeItems = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+            borderTypeItems = ItemModelBuilder.buildBorderItems(border, delegate.getColorLevel());
             borderTypeAdapter = null;
             int borderSize = borderTypeItems.size();
             for (int index = 0; index < borderSize; index++) {
@@ -414,7 +414,7 @@ public class TemperatureHumidityFragment extends SlideFragment
         // Built once. The colors depend on the screen color type and gray level read at that
         // moment, and the same adapter serves all four color targets.
         if (colorAdapter == null) {
-            colorModels = OptionLists.getColorModels(delegate.getSelectedIndex(), delegate.getCount2());
+            colorModels = OptionLists.getColorModels(delegate.getColorLevel(), delegate.getGrayLevel());
             colorAdapter = new SingleColorAdapter(getActivity(), colorModels);
             colorAdapter.setOnColorSelectedListener(this);
         }
@@ -427,7 +427,7 @@ public class TemperatureHumidityFragment extends SlideFragment
         // Reuses the list already built by refreshBorder when there is one, so the adapter and the
         // selection loops work on the same items.
         if (borderTypeItems == null) {
-            borderTypeItems = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+            borderTypeItems = ItemModelBuilder.buildBorderItems(border, delegate.getColorLevel());
         }
         if (borderTypeAdapter == null) {
             borderTypeAdapter = new BorderTypeAdapter(borderTypeItems);
@@ -496,7 +496,7 @@ public class TemperatureHumidityFragment extends SlideFragment
                 }
             });
         }
-        List<RecyclerViewDataModel> optionItems = ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getSelectedIndex(), delegate.getCount2());
+        List<RecyclerViewDataModel> optionItems = ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getColorLevel(), delegate.getGrayLevel());
         backgroundSettingsAdapter.setItems(optionItems);
         backgroundSettingsAdapter.notifyDataSetChanged();
     }

@@ -540,7 +540,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       return;
     }
     if (colorAdapter == null) {
-      colorItems = OptionLists.getColorModels(delegate.getSelectedIndex(), delegate.getCount2());
+      colorItems = OptionLists.getColorModels(delegate.getColorLevel(), delegate.getGrayLevel());
       colorAdapter = new SingleColorAdapter(getActivity(), colorItems);
       colorAdapter.setOnColorSelectedListener(this);
     }
@@ -552,7 +552,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       return;
     }
     if (borders == null) {
-      borders = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+      borders = ItemModelBuilder.buildBorderItems(border, delegate.getColorLevel());
     }
     if (borderAdapter == null) {
       borderAdapter = new BorderTypeAdapter(borders);
@@ -668,7 +668,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       });
     }
     List<RecyclerViewDataModel> items =
-        ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getSelectedIndex(), delegate.getCount2());
+        ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getColorLevel(), delegate.getGrayLevel());
     backgroundSettingAdapter.setItems(items);
     backgroundSettingAdapter.notifyDataSetChanged();
   }
@@ -683,7 +683,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       borderBitmap = null;
     } else {
       // 重新加载一次数据
-      borders = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+      borders = ItemModelBuilder.buildBorderItems(border, delegate.getColorLevel());
       borderAdapter = null;
       int size = borders.size();
       for (int i = 0; i < size; i++) {

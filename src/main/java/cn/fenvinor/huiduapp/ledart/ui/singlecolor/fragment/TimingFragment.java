@@ -428,7 +428,7 @@ public class TimingFragment extends SlideFragment implements BackgroundAdapter.O
         if (!border.enable) {
             borderBitmap = null;
         } else {
-            borderTypeList = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+            borderTypeList = ItemModelBuilder.buildBorderItems(border, delegate.getColorLevel());
             borderTypeAdapter = null;
             int size = borderTypeList.size();
             for (int i = 0; i < size; i++) {  // 恢复边框图片
@@ -540,7 +540,7 @@ public class TimingFragment extends SlideFragment implements BackgroundAdapter.O
             return;
         }
         if (colorAdapter == null) {
-            colorModels = OptionLists.getColorModels(delegate.getSelectedIndex(), delegate.getSelectedIndex());
+            colorModels = OptionLists.getColorModels(delegate.getColorLevel(), delegate.getColorLevel());
             colorAdapter = new SingleColorAdapter(getActivity(), colorModels);
             colorAdapter.setOnColorSelectedListener(this);
         }
@@ -551,7 +551,7 @@ public class TimingFragment extends SlideFragment implements BackgroundAdapter.O
             return;
         }
         if (borderTypeList == null) {
-            borderTypeList = ItemModelBuilder.buildBorderItems(border, delegate.getSelectedIndex());
+            borderTypeList = ItemModelBuilder.buildBorderItems(border, delegate.getColorLevel());
         }
         if (borderTypeAdapter == null) {
             borderTypeAdapter = new BorderTypeAdapter(borderTypeList);
@@ -622,7 +622,7 @@ public class TimingFragment extends SlideFragment implements BackgroundAdapter.O
         // The adapter and its listener are created once, but the option items are rebuilt on every
         // call so they follow the current background and color settings.
         List<RecyclerViewDataModel> list = ItemModelBuilder.buildBackgroundOptionItems(background,
-                delegate.getSelectedIndex(), delegate.getSelectedIndex());
+                delegate.getColorLevel(), delegate.getColorLevel());
         backgroundSettingAdapter.setItems(list);
         backgroundSettingAdapter.notifyDataSetChanged();
     }
