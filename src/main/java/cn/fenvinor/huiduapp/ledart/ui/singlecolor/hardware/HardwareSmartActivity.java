@@ -117,8 +117,8 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
     private int colorMode;
     private int selected = 0;
     private int width = 16;
-    private int bSelected1 = -1;
-    private int bSelected2 = -1;
+    private int oePolarityIndex = -1;
+    private int dataPolarityIndex = -1;
     private int colorChannelIndex1 = 1;
     private int colorChannelIndex2 = 2;
     private int colorChannelIndex3 = 1;
@@ -254,7 +254,7 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         stepView1.findViewById(R.id.btn_previous).setOnClickListener(view -> backToStep0());
         stepView1.findViewById(R.id.btn_next).setOnClickListener(view -> submitBrightSettings());
         // Starts step 1 with the first polarity option chosen, if the click reaches onSelected;
-        // until then bSelected2 stays -1.
+        // until then dataPolarityIndex stays -1.
         bright1.performClick();
     }
 
@@ -271,7 +271,7 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         noChange.setOnHardwareItemSelectListener(this);
         stepView2.findViewById(R.id.btn_previous).setOnClickListener(view -> backToStep1());
         stepView2.findViewById(R.id.btn_next).setOnClickListener(view -> submitNoChangeSettings());
-        // Same preselection for step 2; bSelected1 stays -1 until onSelected runs.
+        // Same preselection for step 2; oePolarityIndex stays -1 until onSelected runs.
         bright1Second.performClick();
     }
 
@@ -436,28 +436,28 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
 
     @Override
     public void onSelected(HardwareItemSelect hardwareItemSelect) {
-        // Step 1 options write bSelected2 and step 2 options write bSelected1; the step 2 "no
+        // Step 1 options write dataPolarityIndex and step 2 options write oePolarityIndex; the step 2 "no
         // change" option is index 2 after the two brightness indexes.
         if (hardwareItemSelect == bright1) {
-            bSelected2 = 0;
+            dataPolarityIndex = 0;
             bright1.setSelectedState(true);
             bright2.setSelectedState(false);
         } else if (hardwareItemSelect == bright2) {
-            bSelected2 = 1;
+            dataPolarityIndex = 1;
             bright1.setSelectedState(false);
             bright2.setSelectedState(true);
         } else if (hardwareItemSelect == noChange) {
-            bSelected1 = 2;
+            oePolarityIndex = 2;
             noChange.setSelectedState(true);
             bright1Second.setSelectedState(false);
             bright2Second.setSelectedState(false);
         } else if (hardwareItemSelect == bright1Second) {
-            bSelected1 = 0;
+            oePolarityIndex = 0;
             noChange.setSelectedState(false);
             bright1Second.setSelectedState(true);
             bright2Second.setSelectedState(false);
         } else if (hardwareItemSelect == bright2Second) {
-            bSelected1 = 1;
+            oePolarityIndex = 1;
             noChange.setSelectedState(false);
             bright1Second.setSelectedState(false);
             bright2Second.setSelectedState(true);
@@ -718,8 +718,8 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
     private void submitBrightSettings() {
         updateNoChangeTabs(true);
         goToStep(orderStep2);
-        // The data polarity index comes from the step 1 choice in bSelected2.
-        controller.setDataPolarityIndex(bSelected2);
+        // The data polarity index comes from the step 1 choice in dataPolarityIndex.
+        controller.setDataPolarityIndex(dataPolarityIndex);
         controller.applyDataPolarity();
         controller.enterOEPolaritySetting();
     }
@@ -731,7 +731,7 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
     }
 
     private void submitNoChangeSettings() {
-        controller.setOEPolarityIndex(bSelected1);
+        controller.setOEPolarityIndex(oePolarityIndex);
         controller.applyOEPolarity();
         // The color channel page is shown only when the controller requires channel setup;
         // otherwise the flow goes straight to the line height page.
