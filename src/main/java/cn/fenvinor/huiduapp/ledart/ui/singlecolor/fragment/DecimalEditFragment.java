@@ -28,14 +28,14 @@ public class DecimalEditFragment extends BaseKeyboardFragment implements TextWat
 
     /**
      * Debounce: every edit posts changeCount and removes the previous message. The text reaches
-     * listener2 only after 500 ms without typing.
+     * textChangeListener only after 500 ms without typing.
      */
     private TextDelayHandler delayHandler;
     private int changeCount = 0;
     /**
      * Kept apart from the inherited listener, which receives only onInputFinished.
      */
-    private TextChangeListener listener2;
+    private TextChangeListener textChangeListener;
 
     @Override
     public void initHandler() {
@@ -85,7 +85,7 @@ public class DecimalEditFragment extends BaseKeyboardFragment implements TextWat
     }
 
     /**
-     * The current text is pushed to listener2 before the confirm callback. This way a pending
+     * The current text is pushed to textChangeListener before the confirm callback. This way a pending
      * debounced edit is not needed to deliver it.
      */
     public void confirmInput() {
@@ -110,7 +110,7 @@ public class DecimalEditFragment extends BaseKeyboardFragment implements TextWat
     }
 
     /**
-     * Unlike position input, empty text is forwarded too. Clearing the box reaches listener2 after
+     * Unlike position input, empty text is forwarded too. Clearing the box reaches textChangeListener after
      * the delay.
      */
     @Override
@@ -123,14 +123,14 @@ public class DecimalEditFragment extends BaseKeyboardFragment implements TextWat
     }
 
     public void initLayoutListener() {
-        if (listener2 == null) {
+        if (textChangeListener == null) {
             return;
         }
-        listener2.onTextChanged(textEdit.getText());
+        textChangeListener.onTextChanged(textEdit.getText());
     }
 
     public void setListener(TextChangeListener listener) {
-        this.listener2 = listener;
+        this.textChangeListener = listener;
     }
 
     public interface TextChangeListener {

@@ -18,14 +18,14 @@ import com.fenvinor.applibs.common.file.KeyboardUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * Plain-text input dialog. It reports the text through listener3 once typing pauses for 500 ms,
+ * Plain-text input dialog. It reports the text through inputListener once typing pauses for 500 ms,
  * and again on confirm.
  */
 public class TextInputFragment extends BaseKeyboardFragment implements TextWatcher {
 
     private EditText inputEdit;
     private String initialText = "";
-    private  TextInputListener listener3;
+    private  TextInputListener inputListener;
     private TextInputHandler handler;
     private int messageCount = 0;
 
@@ -73,8 +73,8 @@ public class TextInputFragment extends BaseKeyboardFragment implements TextWatch
         // The confirmed text is delivered before onInputFinished, and before the keyboard is
         // hidden.
         handler.removeCallbacksAndMessages(null);
-        if (null != listener3) {
-            listener3.onInputConfirmed(inputEdit.getText().toString());
+        if (null != inputListener) {
+            inputListener.onInputConfirmed(inputEdit.getText().toString());
         }
         if (null != listener) {
             listener.onInputFinished();
@@ -114,8 +114,8 @@ public class TextInputFragment extends BaseKeyboardFragment implements TextWatch
 
 
     public  void notifyInputChanged() {
-        if (null != listener3) {
-            listener3.onInputTextChanged(inputEdit.getText().toString());
+        if (null != inputListener) {
+            inputListener.onInputTextChanged(inputEdit.getText().toString());
         }
     }
 
