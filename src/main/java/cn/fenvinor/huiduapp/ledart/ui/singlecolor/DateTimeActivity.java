@@ -59,15 +59,15 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The order matters. updateHint creates calendar before onMoreClicked formats it, and
+        // The order matters. initData creates calendar before initViews formats it, and
         // handler and syncRunnable must exist before any submit.
-        updateHint();
-        onMoreClicked();
-        animateHintOut();
-        applyPageType();
+        initData();
+        initViews();
+        initHandler();
+        initRunnable();
     }
 
-    private void updateHint() {
+    private void initData() {
         if (device instanceof SimpleColorCard) {
             card = (SimpleColorCard) device;
         }
@@ -75,7 +75,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
         calendar = Calendar.getInstance();
     }
 
-    public void onMoreClicked() {
+    public void initViews() {
         inflateContent(R.layout.activity_ledart_sc_date_time);
 
         autoSwitch = findViewById(R.id.auto_switch);
@@ -83,8 +83,8 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
         timeRow = findViewById(R.id.row_time);
 
         autoSwitch.setOnCheckedChangeListener(this::onAutoSwitchChanged);
-        dateRow.setOnClickListener(new ClickThrottleListener(this::onHintCloseClicked));
-        timeRow.setOnClickListener(new ClickThrottleListener(this::onPageCloseClicked));
+        dateRow.setOnClickListener(new ClickThrottleListener(this::onDateRowClick));
+        timeRow.setOnClickListener(new ClickThrottleListener(this::onTimeRowClick));
         /* Setup initial values. */
         updateDateText();
         updateTimeText();
@@ -106,7 +106,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
         findViewById(R.id.row_time).setEnabled(!autoTime);
     }
 
-    private void onHintCloseClicked(View ignore) {
+    private void onDateRowClick(View ignore) {
         CalendarPickerDialog dialog = new CalendarPickerDialog();
 
         // The month is passed as Calendar stores it, counting from 0.
@@ -122,7 +122,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
         updateDateText();
     }
 
-    private void onPageCloseClicked(View ignore) {
+    private void onTimeRowClick(View ignore) {
         CalendarPickerDialog dialog = new CalendarPickerDialog();
 
         dialog.setTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
@@ -139,7 +139,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
         updateTimeText();
     }
 
-    private void animateHintOut() {
+    private void initHandler() {
         handler = new DateTimeHandler(this);
     }
 
@@ -166,7 +166,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
 // Data Operations
 //=========================================================================
 
-    private void applyPageType() {
+    private void initRunnable() {
         syncRunnable = this::syncTime;
     }
 

@@ -93,10 +93,10 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         // Only single-colour cards are supported. Any other card, or none, closes the activity.
         if (device != null && device.getType() == CardType.SIMPLE_COLOR) {
-            // Order matters: the pages and pager must be inflated before onMoreClicked builds the
+            // Order matters: the pages and pager must be inflated before initData builds the
             // adapter from them.
-            onSmartButtonClick();
-            onMoreClicked();
+            initViews();
+            initData();
         } else {
             Log.w("RemoteActivity","Card is null!");
             finish();
@@ -114,7 +114,7 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
         super.onDestroy();
     }
 
-    private void onSmartButtonClick() {
+    private void initViews() {
         inflateContent(R.layout.activity_ledart_sc_remote);
         viewPager = (CustomViewPager) findViewById(R.id.remotePager);
         switchImage = (ImageView) findViewById(R.id.imgSwitch);
@@ -153,7 +153,7 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
         stepThreeView.findViewById(R.id.remoteResetTime).setOnClickListener(this);
     }
 
-    private void onMoreClicked() {
+    private void initData() {
         vibrator = (android.os.Vibrator) activity.getSystemService(Service.VIBRATOR_SERVICE);
         // The screen state and switch flag are read once when the screen opens. After that
         // screenOn is tracked locally by switchTask.
@@ -230,43 +230,43 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
             // restart the auto-send timer.
             case R.id.remoteNumber0:
                 numberInput.append("0");
-                animateHintOut();
+                restartNumberTimer();
                 break;
             case R.id.remoteNumber1:
                 numberInput.append("1");
-                animateHintOut();
+                restartNumberTimer();
                 break;
             case R.id.remoteNumber2:
                 numberInput.append("2");
-                animateHintOut();
+                restartNumberTimer();
                 break;
             case R.id.remoteNumber3:
                 numberInput.append("3");
-                animateHintOut();
+                restartNumberTimer();
                 break;
             case R.id.remoteNumber4:
                 numberInput.append("4");
-                animateHintOut();
+                restartNumberTimer();
                 break;
             case R.id.remoteNumber5:
                 numberInput.append("5");
-                animateHintOut();
+                restartNumberTimer();
                 break;
             case R.id.remoteNumber6:
                 numberInput.append("6");
-                animateHintOut();
+                restartNumberTimer();
                 break;
             case R.id.remoteNumber7:
                 numberInput.append("7");
-                animateHintOut();
+                restartNumberTimer();
                 break;
             case R.id.remoteNumber8:
                 numberInput.append("8");
-                animateHintOut();
+                restartNumberTimer();
                 break;
             case R.id.remoteNumber9:
                 numberInput.append("9");
-                animateHintOut();
+                restartNumberTimer();
                 break;
             case R.id.remoteNumberOK:
                 runInBackground(numberOkTask);
@@ -477,7 +477,7 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
         @Override
         public void run() {
             try {
-                BrightSettingsViewModel viewModel = updateHint();
+                BrightSettingsViewModel viewModel = fetchBrightness();
                 // With no brightness read, nothing is sent.
                 if (viewModel != null) {
                     // Attaches the device so the save call has a card to address.
@@ -578,7 +578,7 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
         @Override
         public void run() {
             try {
-                BrightSettingsViewModel viewModel = updateHint();
+                BrightSettingsViewModel viewModel = fetchBrightness();
                 if (viewModel == null) {
                     busy = false;
                     return;
@@ -660,7 +660,7 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
      * Fetches the card's current brightness. Any failure returns null, and the caller then skips
      * saving.
      */
-    private BrightSettingsViewModel updateHint() {
+    private BrightSettingsViewModel fetchBrightness() {
         try {
             ResultMsg resultMsg = new ResultMsg(device.getCardId(),activity);
             resultMsg.setContext(activity);
@@ -795,8 +795,8 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
         }
     }
 
-    private void animateHintOut() {
-        applyPageType();
+    private void restartNumberTimer() {
+        showProgramIndex();
         tapCount = 0;
         if (tapTimer != null) {
             tapTimer.cancel();
@@ -854,7 +854,7 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
      * Clears the old text when the label reappears, then shows at most three digits, the same
      * digits that will be sent.
      */
-    private void applyPageType() {
+    private void showProgramIndex() {
         TextView programIndex = (TextView) findViewById(R.id.txtProgramIndex);
         if (programIndex.getVisibility() == View.GONE) {
             programIndex.setText("");

@@ -76,22 +76,22 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
 
     // Order matters. The handlers and runnables must exist before fetchRunnable is started, and
     // the rows must be inflated before handleGetResult writes to them.
-    onMoreClicked();
-    updateHint();
-    animateHintOut();
+    initHandlers();
+    initViews();
+    loadSwitchSettings();
   }
 
-  private void onMoreClicked() {
+  private void initHandlers() {
 
     // The handlers are created here on the UI thread, so they are bound to its looper. Background
     // threads post to them, and the results are handled on the UI thread.
     getHandler = new GetResultHandler(this);
     setHandler = new SetResultHandler(this);
 
-    applyPageType();
+    initRunnables();
   }
 
-  private void updateHint() {
+  private void initViews() {
     inflateContent(R.layout.activity_ledart_sc_switch);
 
     enableSwitch = (CustomSwitch) findViewById(R.id.switch_enable);
@@ -103,8 +103,8 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
     onTimeRow.setEnabled(false);
     offTimeRow.setEnabled(false);
     enableSwitch.setOnCheckedChangeListener((view, isChecked) -> this.onEnableChanged(view, isChecked));
-    onTimeRow.setOnClickListener(new ClickThrottleListener((view) -> this.onHintCloseClicked(view)));
-    offTimeRow.setOnClickListener(new ClickThrottleListener((view) -> this.onPageCloseClicked(view)));
+    onTimeRow.setOnClickListener(new ClickThrottleListener((view) -> this.onOnTimeRowClick(view)));
+    offTimeRow.setOnClickListener(new ClickThrottleListener((view) -> this.onOffTimeRowClick(view)));
 
     setPageListener(this);
   }
@@ -114,7 +114,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
     offTimeRow.setEnabled(isChecked);
   }
 
-  private void onHintCloseClicked(View v) {
+  private void onOnTimeRowClick(View v) {
     CalendarPickerDialog dialog = new CalendarPickerDialog();
     dialog.setTime(onCalendar.get(Calendar.HOUR_OF_DAY), onCalendar.get(Calendar.MINUTE)
         , onCalendar.get(Calendar.SECOND));
@@ -134,7 +134,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
     onTimeRow.setMinorTitle(dateFormat.format(onCalendar.getTime()));
   }
 
-  private void onPageCloseClicked(View v) {
+  private void onOffTimeRowClick(View v) {
     CalendarPickerDialog dialog = new CalendarPickerDialog();
     dialog.setTime(offCalendar.get(Calendar.HOUR_OF_DAY), offCalendar.get(Calendar.MINUTE)
         , offCalendar.get(Calendar.SECOND));
@@ -151,7 +151,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
     offTimeRow.setMinorTitle(dateFormat.format(offCalendar.getTime()));
   }
 
-  private void animateHintOut() {
+  private void loadSwitchSettings() {
     // With no card, no thread is started, and handleGetResult(null) fills in local defaults
     // directly.
     if (hasCard) {
@@ -169,7 +169,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
     }
   }
 
-  private void applyPageType() {
+  private void initRunnables() {
     fetchRunnable = () -> this.fetchInBackground();
 
     commitRunnable = () -> this.commitInBackground();

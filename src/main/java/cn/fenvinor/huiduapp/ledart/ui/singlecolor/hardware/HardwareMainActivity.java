@@ -149,9 +149,9 @@ public class HardwareMainActivity extends BaseSettingActivity implements
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //初始化变量
-        updateHint();
+        initVariables();
         //加载布局文件，并添加密码页
-        animateHintOut();
+        showPasswordPad();
     }
 
 
@@ -159,7 +159,7 @@ public class HardwareMainActivity extends BaseSettingActivity implements
      * Resolves the card from the "uuid" extra and prepares the picker lists. A missing card, a
      * card of another class, or a null model closes the page before any layout is inflated.
      */
-    private void updateHint() {
+    private void initVariables() {
         activity2 = this;
         try {
             // A null card throws on getNetParams() and ends in the catch, so the null check below
@@ -211,7 +211,7 @@ public class HardwareMainActivity extends BaseSettingActivity implements
     /**
      * Inflates the settings layout and lays the password pad over it in the fragment container.
      */
-    private void animateHintOut() {
+    private void showPasswordPad() {
         inflateContent(R.layout.activity_sc_hardware_main);
 
         contentFragment = new PasswordPadFragment();
@@ -228,7 +228,7 @@ public class HardwareMainActivity extends BaseSettingActivity implements
      * Binds the settings views and fills the three pickers. This runs only after the password is
      * accepted, so every view field stays null until then.
      */
-    private void applyPageType() {
+    private void initViews() {
         //findviewById 加载布局文件
         radioGroup = findViewById(R.id.hardware_item_radio_group);
 
@@ -300,7 +300,7 @@ public class HardwareMainActivity extends BaseSettingActivity implements
             transaction.remove(contentFragment);
             transaction.commit();
         }
-        applyPageType();
+        initViews();
         initRunnables();
         initHandlers();
         setLoading(true);
@@ -323,11 +323,11 @@ public class HardwareMainActivity extends BaseSettingActivity implements
         ic2038Item.setOnHardwareItemSelectListener(this);
 
         // Tapping the "open more" row only expands the detail section.
-        openMoreLayout.setOnClickListener(HardwareMainActivity.this::onPageCloseClicked);
+        openMoreLayout.setOnClickListener(HardwareMainActivity.this::onOpenMoreClick);
         switch138.setOnCheckedChangeListener(this);
     }
 
-    private void onPageCloseClicked(View v) {
+    private void onOpenMoreClick(View v) {
         showMoreSetting();
     }
 

@@ -86,13 +86,13 @@ public class HardwareScanActivity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This must run before updateHint, because it creates the adapter that updateHint attaches
+        // This must run before initViews, because it creates the adapter that initViews attaches
         // to the recycler view.
-        onMoreClicked();
-        updateHint();
+        initVariables();
+        initViews();
     }
 
-    private void onMoreClicked() {
+    private void initVariables() {
         try {
             // Any exception here finishes the activity, such as a card that is not a
             // SimpleColorCard or a null card.
@@ -155,14 +155,14 @@ public class HardwareScanActivity
         fileLoader.ensureLoaded(this, supportSmartSetting);
     }
 
-    private void updateHint() {
+    private void initViews() {
         inflateContent(R.layout.activity_sc_hardware_scan);
         recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.recycler_view_scan);
 
-        animateHintOut();
+        initRecyclerView();
     }
 
-    private void animateHintOut() {
+    private void initRecyclerView() {
 
         // Only rows of type HARDWARE_SCAN_USER get a swipe menu, so only user files can be
         // deleted.
@@ -196,7 +196,7 @@ public class HardwareScanActivity
     /**
      * Scrolls to the first selected row. If no row is selected, nothing scrolls.
      */
-    private void applyPageType() {
+    private void scrollToSelected() {
         for (int i = 0; i < dataModels.size(); i++) {
             RecyclerViewDataModel model = dataModels.get(i);
             if (model instanceof HardwareScanMoreModel) {
@@ -234,7 +234,7 @@ public class HardwareScanActivity
 
         adapter.notifyDataSetChanged();
         if (!isGetApp) {
-            applyPageType();
+            scrollToSelected();
         }
     }
 

@@ -146,11 +146,11 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         }
         // The controller and number lists must exist before the views are built, because the step
         // views and the pager read them.
-        onSmartButtonClick();
-        onMoreClicked();
+        initVariables();
+        initViews();
     }
 
-    private void onSmartButtonClick() {
+    private void initVariables() {
         Log.d("HardwareSmart", "initVariables::" + card);
         String ip = card.getNetParams().getIpAddress();
         String cardId = card.getCardId();
@@ -202,10 +202,10 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         inflater = LayoutInflater.from(this);
     }
 
-    private void onMoreClicked() {
+    private void initViews() {
         inflateContent(R.layout.activity_sc_hardware_smart);
         viewPager = (CustomViewPager) findViewById(R.id.view_pager_smart);
-        updateHint();
+        initStepViews();
         setupViewPager();
     }
 
@@ -213,7 +213,7 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
      * Every step view is inflated here, before setupViewPager, because the pager adapter's
      * constructor adds these fields to its page list and hides views inside stepView3.
      */
-    private void updateHint() {
+    private void initStepViews() {
         stepView0 = inflater.inflate(R.layout.view_hardware_smart_step_0, null);
         stepView1 = inflater.inflate(R.layout.view_hardware_smart_step_1, null);
         stepView2 = inflater.inflate(R.layout.view_hardware_smart_step_2, null);
@@ -221,8 +221,8 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         stepView4 = inflater.inflate(R.layout.view_hardware_smart_step_4, null);
         stepView5 = inflater.inflate(R.layout.view_hardware_smart_step_5, null);
         stepView6 = inflater.inflate(R.layout.view_hardware_smart_step_6, null);
-        animateHintOut();
-        applyPageType();
+        initStep0();
+        initStep1();
         initStep2();
         initStep3();
         initStep4();
@@ -230,7 +230,7 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         initStep6();
     }
 
-    private void animateHintOut() {
+    private void initStep0() {
         rg = (HardwareItemRadioGroup) stepView0.findViewById(R.id.hardware_item_radio_group);
         editText = (EditText) stepView0.findViewById(R.id.edit_unit_board);
         rg.setItems(items, 0);
@@ -242,7 +242,7 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         stepView0.findViewById(R.id.btn_next).setOnClickListener(view -> submitBoardWidth());
     }
 
-    private void applyPageType() {
+    private void initStep1() {
         tvBrightA = (TextView) stepView1.findViewById(R.id.tv_a);
         tvBrightB = (TextView) stepView1.findViewById(R.id.tv_b);
         bright1 = (HardwareItemSelect) stepView1.findViewById(R.id.hardware_item_a_bright);
@@ -331,15 +331,15 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         // The plot view gets its grid size and point limit from the controller, and every point
         // edit is mirrored to the card through this callback.
         plotView.setCallback(new TracePointCallback());
-        stepView6.findViewById(R.id.btn_previous).setOnClickListener(view -> onHintCloseClicked(view));
-        stepView6.findViewById(R.id.btn_complete).setOnClickListener(view -> onPageCloseClicked(view));
+        stepView6.findViewById(R.id.btn_previous).setOnClickListener(view -> onStep6PreviousClick(view));
+        stepView6.findViewById(R.id.btn_complete).setOnClickListener(view -> onCompleteClick(view));
     }
 
-    private void onHintCloseClicked(View v) {
+    private void onStep6PreviousClick(View v) {
         backToStep5();
     }
 
-    private void onPageCloseClicked(View v) {
+    private void onCompleteClick(View v) {
         completeSmartSetting();
     }
 
@@ -482,16 +482,16 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         // Channel views A..D map to indexes 0..3 both for the highlight and for the command sent
         // to the card.
         if (view == channelA) {
-            onActionChanged(0);
+            updateChannelSelection(0);
             controller.switchColorChannelABCD(0);
         } else if (view == channelB) {
-            onActionChanged(1);
+            updateChannelSelection(1);
             controller.switchColorChannelABCD(1);
         } else if (view == channelC) {
-            onActionChanged(2);
+            updateChannelSelection(2);
             controller.switchColorChannelABCD(2);
         } else if (view == channelD) {
-            onActionChanged(3);
+            updateChannelSelection(3);
             controller.switchColorChannelABCD(3);
         }
     }
@@ -513,7 +513,7 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
     /**
      * Exactly one channel view is marked selected; a tag outside 0..3 clears all four.
      */
-    private void onActionChanged(int tag) {
+    private void updateChannelSelection(int tag) {
         channelA.setSelectedState(tag == 0);
         channelB.setSelectedState(tag == 1);
         channelC.setSelectedState(tag == 2);
@@ -736,7 +736,7 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         // The color channel page is shown only when the controller requires channel setup;
         // otherwise the flow goes straight to the line height page.
         if (controller.isNeedSetColorChannel()) {
-            onActionChanged(0);
+            updateChannelSelection(0);
             goToStep(orderStep3);
             controller.enterColorChannelSetting();
         } else {
@@ -765,7 +765,7 @@ public class HardwareSmartActivity extends BaseSettingActivity implements
         // Mirrors the skip in submitNoChangeSettings, so going back from the line height page
         // lands on the same page that led to it.
         if (controller.isNeedSetColorChannel()) {
-            onActionChanged(0);
+            updateChannelSelection(0);
             goToStep(orderStep3);
             controller.enterColorChannelSetting();
         } else {
