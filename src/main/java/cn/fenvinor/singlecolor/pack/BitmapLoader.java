@@ -86,7 +86,7 @@ public class BitmapLoader {
          */
         @Override
         public String getKey() {
-            return digest2("path=" + path +
+            return digest("path=" + path +
                     "&width=" + width +
                     "&height=" + height +
                     "&grayLevel=" + grayLevel +
@@ -104,7 +104,7 @@ public class BitmapLoader {
 
         @Override
         public String getKey() {
-            return digest2("options=" + options.uuid +
+            return digest("options=" + options.uuid +
                     "&width=" + width +
                     "&height=" + height +
                     "&scale=" + scale +
@@ -120,7 +120,7 @@ public class BitmapLoader {
          * shorter than 40 characters. If SHA-1 is unavailable, the raw string itself becomes the
          * key.
          */
-        protected String digest2(String string) {
+        protected String digest(String string) {
             try {
                 MessageDigest digest = MessageDigest.getInstance("SHA1");
                 byte[] hash = digest.digest(string.getBytes());
