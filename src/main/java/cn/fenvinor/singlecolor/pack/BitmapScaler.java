@@ -48,8 +48,7 @@ public class BitmapScaler {
 			return null;
 		}
 
-		Bitmap result = BitmapScaler.scaleBitmap(bitmap, dstWidth, dstHeight);
-		return result;
+		return BitmapScaler.scaleBitmap(bitmap, dstWidth, dstHeight);
 	}
 	
 	

@@ -97,8 +97,7 @@ public class DetailSettingAdapter2 extends RecyclerView.Adapter{
     public int getItemViewType(int position) {
         // Ordinals tie view types to the declaration order of ItemType. onCreateViewHolder
         // compares against the same ordinals.
-        int type = mItems.get(position).getItemType().ordinal();
-        return type;
+        return mItems.get(position).getItemType().ordinal();
     }
 
     class SectionViewHolder extends RecyclerView.ViewHolder {
