@@ -141,7 +141,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
   private FontTypeAdapter fontAdapter;
   private List<FontTypefaceModel> fonts;
 
-  private FontAdapter fontAdapter2;
+  private FontAdapter fontSizeAdapter;
   private List<RecyclerViewDataModel> fontSizes;
 
   private BorderTypeAdapter borderAdapter;
@@ -158,7 +158,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
   private List<Map<String, Object>> colorfulImgs;
   private List<RecyclerViewDataModel> borderColorfulSpeeds;
 
-  private RefreshHandler handler2;
+  private RefreshHandler refreshHandler;
   private int count = 0;
 
   private Context appContext;
@@ -182,7 +182,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     }
     // Built on the main thread, so this no-argument Handler uses the main looper and the deferred
     // save runs on the UI thread.
-    handler2 = new RefreshHandler(this);
+    refreshHandler = new RefreshHandler(this);
     rotationTxt = OptionLists.getRotationTexts();
     letterSpaceTxt = OptionLists.getSignedNumbers();
     lineSpaceTxt = OptionLists.getSignedNumbersList();
@@ -528,10 +528,10 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     if (isInvalid()) {
       return;
     }
-    if (fontAdapter2 == null) {
+    if (fontSizeAdapter == null) {
       fontSizes = ItemModelBuilder.buildFontItems(text);
-      fontAdapter2 = new FontAdapter(getActivity(), fontSizes);
-      fontAdapter2.setListener(this);
+      fontSizeAdapter = new FontAdapter(getActivity(), fontSizes);
+      fontSizeAdapter.setListener(this);
     }
   }
 
@@ -839,7 +839,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     ItemSelectPopup popup = new ItemSelectPopup(getActivity());
     popup.setWidth(DensityUtil.dip2px(getActivity(), 100));
     popup.setHeight(DensityUtil.dip2px(getActivity(), 162));
-    popup.setAdapter(fontAdapter2);
+    popup.setAdapter(fontSizeAdapter);
     int index = 0;
     for (int i = 0; i < fontSizes.size(); i++) {
       RecyclerViewDataModel dataModel = fontSizes.get(i);
@@ -864,7 +864,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
         }
       }
     }
-    fontAdapter2.notifyDataSetChanged();
+    fontSizeAdapter.notifyDataSetChanged();
     popup.scrollToItem(index);
 
     int offsetX = fontSizeLayout.getWidth() / 2;
@@ -1397,10 +1397,10 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     if (count != 0) {
       // Only count - 1 needs removing, because each earlier message was already removed by the
       // call after it. The first call (count 0) has nothing to remove.
-      handler2.removeMessages(count - 1);
+      refreshHandler.removeMessages(count - 1);
     }
     // 使用Handler执行一个延迟任务
-    handler2.sendEmptyMessageDelayed(count, 500L);
+    refreshHandler.sendEmptyMessageDelayed(count, 500L);
     count++;
   }
 
@@ -1502,7 +1502,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
         fontAutoModel.setSelectState(true);
       }
     }
-    fontAdapter2.notifyDataSetChanged();
+    fontSizeAdapter.notifyDataSetChanged();
     // 更新字号
     text.lineCount = 1;
     delegate.showData(text);
@@ -1525,7 +1525,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
         autoModel.setSelectState(false);
       }
     }
-    fontAdapter2.notifyDataSetChanged();
+    fontSizeAdapter.notifyDataSetChanged();
     // 更新字号
     text.fontSize = model.getSize();
     // Picking a fixed size always turns auto size off.
