@@ -505,8 +505,8 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
      */
     private boolean isColorSupported(List<ColorModel> colorModels, int colorValue) {
         boolean isSupport = false;
-        for (int i2 = 0; i2 < colorModels.size(); i2++) {
-            if (Color.parseColor(colorModels.get(i2).getColor()) == colorValue) {
+        for (int i = 0; i < colorModels.size(); i++) {
+            if (Color.parseColor(colorModels.get(i).getColor()) == colorValue) {
                 isSupport = true;
                 break;
             }

@@ -166,7 +166,7 @@ public class TemperatureHumidityFragment extends SlideFragment
         showLinesTypeLayout = view.findViewById(R.id.show_lines_type);
         tempHumidityChangeLayout = view.findViewById(R.id.rl_temp_humidity_change);
         tempHumiditySwitch = view.findViewById(R.id.switch_temp_humidity_change);
-        tempHumiditySwitch.setOnCheckedChangeListener((cs, z) -> onTempHumidityToggled(cs, z));
+        tempHumiditySwitch.setOnCheckedChangeListener((cs, isChecked) -> onTempHumidityToggled(cs, isChecked));
         typeText = view.findViewById(R.id.type_text);
         fixedTextPreview = view.findViewById(R.id.fixed_txt_preview);
         fixedTextColorView = view.findViewById(R.id.fixed_text_color_view);
@@ -213,7 +213,7 @@ public class TemperatureHumidityFragment extends SlideFragment
         refreshViews();
     }
     
-    private void onTempHumidityToggled(CustomSwitch cs, boolean z){
+    private void onTempHumidityToggled(CustomSwitch cs, boolean isChecked){
         // Flips the stored flag instead of copying the reported state, so each callback counts as
         // exactly one toggle.
         temperatureHumidity.changePosition = !temperatureHumidity.changePosition;
