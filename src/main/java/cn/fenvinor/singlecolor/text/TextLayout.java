@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 
 import cn.fenvinor.cpplibs.util.TextRenderUtils;
+import cn.fenvinor.singlecolor.consts.ContinuousEffectType;
 import cn.fenvinor.singlecolor.model.widget.Text;
 
 import com.fenvinor.applibs.common.util.TypefaceManager;
@@ -43,10 +44,10 @@ public class TextLayout {
 	public TextLayout(Text text, boolean transparent, boolean monochrome) {
 		// Effect codes 202 and 203 both map to 1, and 204 maps to 2. Every other code maps to 0,
 		// and only effect 0 gets its lines broken in layout().
-		if (text.effects.effect == 202 || text.effects.effect == 203) {
+		if (text.effects.effect == ContinuousEffectType.MOVE_LEFT || text.effects.effect == ContinuousEffectType.MOVE_RIGHT) {
 			this.effect = 1;
 		}
-		else if (text.effects.effect == 204) {
+		else if (text.effects.effect == ContinuousEffectType.MOVE_UP) {
 			this.effect = 2;
 		}
 		else {

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.fenvinor.cpplibs.gif.GifDecoder;
+import cn.fenvinor.singlecolor.consts.ContinuousEffectType;
 import cn.fenvinor.singlecolor.model.Area;
 import cn.fenvinor.singlecolor.model.Node;
 import cn.fenvinor.singlecolor.model.Program;
@@ -430,8 +431,8 @@ public class DataPackageUtil {
             byte[] buffer;
             // Effects 0xCA and 0xCB are packed as columns with height padding. All others are
             // packed as rows with width padding.
-            if (text.effects.effect == 0xCA
-                || text.effects.effect == 0xCB) {
+            if (text.effects.effect == ContinuousEffectType.MOVE_LEFT
+                || text.effects.effect == ContinuousEffectType.MOVE_RIGHT) {
                 buffer = redrawVImage(b, MIN_PIXEL, size);
             } else {
                 buffer = redrawImage(b, MIN_PIXEL, x, size);

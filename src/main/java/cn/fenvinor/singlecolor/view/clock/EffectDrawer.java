@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.util.SparseArray;
 
+import cn.fenvinor.singlecolor.consts.ContinuousEffectType;
+import cn.fenvinor.singlecolor.consts.SingleEffectType;
 import cn.fenvinor.singlecolor.model.effect.Effects;
 
 import java.util.ArrayList;
@@ -207,14 +209,14 @@ public class EffectDrawer {
             scrollMode = false;
             holdTime = 0;
             switch (effectType) {
-                case 202:
-                    effectType = 1;
+                case ContinuousEffectType.MOVE_LEFT:
+                    effectType = SingleEffectType.MOVE_LEFT;
                     break;
-                case 203:
-                    effectType = 2;
+                case ContinuousEffectType.MOVE_RIGHT:
+                    effectType = SingleEffectType.MOVE_RIGHT;
                     break;
-                case 204:
-                    effectType = 3;
+                case ContinuousEffectType.MOVE_UP:
+                    effectType = SingleEffectType.MOVE_UP;
                     break;
                 default:
                     break;
@@ -330,13 +332,13 @@ public class EffectDrawer {
         // size of each frame that has passed.
         progress += ((float) delta) / (speed + 5);
         switch (effectType) {
-            case 202:
+            case ContinuousEffectType.MOVE_LEFT:
                 scrollLeft(canvas);
                 break;
-            case 203:
+            case ContinuousEffectType.MOVE_RIGHT:
                 scrollRight(canvas);
                 break;
-            case 204:
+            case ContinuousEffectType.MOVE_UP:
                 scrollUp(canvas);
                 break;
             default:

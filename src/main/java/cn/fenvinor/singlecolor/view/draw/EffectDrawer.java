@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.util.SparseArray;
 
+import cn.fenvinor.singlecolor.consts.ContinuousEffectType;
+import cn.fenvinor.singlecolor.consts.SingleEffectType;
 import cn.fenvinor.singlecolor.model.effect.Effects;
 
 import java.util.ArrayList;
@@ -215,12 +217,12 @@ public class EffectDrawer {
         if (!mGlobalEffect && mContinuouslyMove) {
             mContinuouslyMove = false;
             mHoldTime = 0;
-            if (mEffectType == 202) {
-                mEffectType = 1;
-            } else if (mEffectType == 203) {
-                mEffectType = 2;
-            } else if (mEffectType == 204) {
-                mEffectType = 3;
+            if (mEffectType == ContinuousEffectType.MOVE_LEFT) {
+                mEffectType = SingleEffectType.MOVE_LEFT;
+            } else if (mEffectType == ContinuousEffectType.MOVE_RIGHT) {
+                mEffectType = SingleEffectType.MOVE_RIGHT;
+            } else if (mEffectType == ContinuousEffectType.MOVE_UP) {
+                mEffectType = SingleEffectType.MOVE_UP;
             }
         }
     }
@@ -342,13 +344,13 @@ public class EffectDrawer {
         // Only 202, 203 and 204 scroll. Any other type draws nothing in continuous mode. mProgress
         // is never reset here; the scroll methods shrink it as each image leaves the screen.
         switch (mEffectType) {
-            case 202:
+            case ContinuousEffectType.MOVE_LEFT:
                 drawMoveLeftContinuously(canvas);
                 break;
-            case 203:
+            case ContinuousEffectType.MOVE_RIGHT:
                 drawMoveRightContinuously(canvas);
                 break;
-            case 204:
+            case ContinuousEffectType.MOVE_UP:
                 drawMoveUpContinuously(canvas);
                 break;
         }

@@ -60,6 +60,7 @@ import cn.fenvinor.huiduapp.ledart.util.NetworkUtils;
 import cn.fenvinor.huiduapp.ledart.util.OptionLists;
 import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 import cn.fenvinor.huiduapp.fullcolor.resource.AnimationResources;
+import cn.fenvinor.singlecolor.consts.ContinuousEffectType;
 import cn.fenvinor.singlecolor.model.area.TextArea;
 import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.effect.Border;
@@ -466,7 +467,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       holdTimeLayout.setVisibility(View.GONE);
       clearImmediatelyLayout.setVisibility(View.GONE);
       headTailLayout.setVisibility(View.VISIBLE);
-      if (text.effects.effect == 0xCC) {
+      if (text.effects.effect == ContinuousEffectType.MOVE_UP) {
         text.effects.headtail = false;
         headTailLayout.setVisibility(View.GONE);
       }
@@ -1580,7 +1581,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
       holdTimeLayout.setVisibility(View.GONE);
       clearImmediatelyLayout.setVisibility(View.GONE);
       headTailLayout.setVisibility(View.VISIBLE);
-      if (text.effects.effect == 0xCC) {
+      if (text.effects.effect == ContinuousEffectType.MOVE_UP) {
         text.effects.headtail = false;
         headTailLayout.setVisibility(View.GONE);
       }

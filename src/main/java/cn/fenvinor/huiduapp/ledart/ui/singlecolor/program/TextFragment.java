@@ -57,6 +57,7 @@ import cn.fenvinor.huiduapp.ledart.util.ScEditResHelper;
 import cn.fenvinor.huiduapp.ledart.util.ScEditorModelHelper;
 import cn.fenvinor.huiduapp.ledart.util.ToastUtil;
 import com.fenvinor.applibs.common.DensityUtil;
+import cn.fenvinor.singlecolor.consts.ContinuousEffectType;
 import cn.fenvinor.singlecolor.model.area.TextArea;
 import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.effect.Border;
@@ -389,7 +390,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
             mVHeadTail.setVisibility(View.VISIBLE);
             // Effect 204 never allows head-tail. The flag is forced off here and the row hidden,
             // even if the stored node said otherwise.
-            if (mText.effects.effect == 204) {
+            if (mText.effects.effect == ContinuousEffectType.MOVE_UP) {
                 mText.effects.headtail = false;
                 mVHeadTail.setVisibility(View.GONE);
             }
@@ -1355,7 +1356,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
             mVHoldTime.setVisibility(View.GONE);
             mVClearImmediately.setVisibility(View.GONE);
             mVHeadTail.setVisibility(View.VISIBLE);
-            if (mText.effects.effect == 204) {
+            if (mText.effects.effect == ContinuousEffectType.MOVE_UP) {
                 mText.effects.headtail = false;
                 mVHeadTail.setVisibility(View.GONE);
             }
