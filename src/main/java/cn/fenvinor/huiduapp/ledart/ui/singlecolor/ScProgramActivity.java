@@ -85,7 +85,7 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
     private int screenWidth, screenHeight;
     /**
      * On KitKat and newer the status bar height goes into bottomInset and topInset is 0; on older
-     * versions it is the reverse. handleTouch adds bottomInset and updateDragOrder subtracts
+     * versions it is the reverse. handleTouch adds bottomInset and showContextMenu subtracts
      * topInset.
      */
     private int topInset, bottomInset;
@@ -115,7 +115,7 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
     private FragmentManager fragmentManager;
     private Fragment currentFragment;
     /**
-     * Set when a keyboard dialog is added in setAreaListener and cleared in onInputFinished.
+     * Set when a keyboard dialog is added in showDialogFragment and cleared in onInputFinished.
      */
     private boolean dialogVisible = false;
     /**
@@ -381,7 +381,7 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
         AreaPositionFragment areaPositionFragment = new AreaPositionFragment();
         areaPositionFragment.setArguments(args);
         areaPositionFragment.setListener(this);
-        setAreaListener(areaPositionFragment);
+        showDialogFragment(areaPositionFragment);
     }
 
     /**
@@ -880,7 +880,7 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
      * still receive the current program.
      */
     @Override
-    public void setAreaListener(BaseKeyboardFragment fragment) {
+    public void showDialogFragment(BaseKeyboardFragment fragment) {
         if (!ScreenHelper.getInstance().isClickAllowed()) {
             return;
         }
@@ -915,7 +915,7 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
     }
 
     /**
-     * Both actions act on the model stored in the view's tag by updateDragOrder. The menu is
+     * Both actions act on the model stored in the view's tag by showContextMenu. The menu is
      * hidden even when no callback is set.
      */
     private void copyContextMenuItem() {
@@ -933,7 +933,7 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
     }
 
     @Override
-    public void showItemView(IDragSortingContextMenuListener callback) {
+    public void setContextMenuListener(IDragSortingContextMenuListener callback) {
         imageDragCallback = callback;
     }
 
@@ -944,7 +944,7 @@ public class ScProgramActivity extends BaseActivity implements ScProgramView, Ar
      * - 40 = 20.
      */
     @Override
-    public void updateDragOrder(ImageDragSortingModel sortingModel, int[] endPos) {
+    public void showContextMenu(ImageDragSortingModel sortingModel, int[] endPos) {
         viewContextMenu.setTag(sortingModel);
         int left = endPos[0] - menuItemWidth / 2;
         int top = endPos[1] - menuItemHeight - topInset;

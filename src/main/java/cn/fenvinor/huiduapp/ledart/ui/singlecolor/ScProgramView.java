@@ -13,13 +13,13 @@ public interface ScProgramView {
     //更新显示内容
     void showData(Object modelData);
     //打开内容编辑界面
-    void showItemView(IDragSortingContextMenuListener itemListener);
+    void setContextMenuListener(IDragSortingContextMenuListener itemListener);
     //获取屏幕信息
     Area getArea();
     //拖拽排序
-    void updateDragOrder(ImageDragSortingModel sortingModel,int[] orderArray);
+    void showContextMenu(ImageDragSortingModel sortingModel,int[] endPos);
     //App内部事件
-    void setAreaListener(BaseKeyboardFragment keyboardFragment);
+    void showDialogFragment(BaseKeyboardFragment keyboardFragment);
 
     /**
      * Colour level of the screen being edited.

@@ -683,7 +683,7 @@ public class CountFragment extends SlideFragment implements BackgroundAdapter.On
         args.putInt("fontColor", color);
         decimalEditFragment.setArguments(args);
         decimalEditFragment.setListener(this::onValueChanged);
-        delegate.setAreaListener(decimalEditFragment);
+        delegate.showDialogFragment(decimalEditFragment);
     }
 
     private void showColorPicker(int currentColor, View anchor) {
@@ -747,7 +747,7 @@ public class CountFragment extends SlideFragment implements BackgroundAdapter.On
         args.putInt("fontColor", color);
         colorTextInputFragment.setArguments(args);
         colorTextInputFragment.setTextChangeListener(this::onTitleChanged);
-        delegate.setAreaListener(colorTextInputFragment);
+        delegate.showDialogFragment(colorTextInputFragment);
     }
 
     private void showTitleColorPicker() {

@@ -285,7 +285,7 @@ public class ImageFragment extends SlideFragment implements
         super.onAttach(context);
         if ( pendingShow ) {
             pendingShow = false;
-            delegate.showItemView(ImageFragment.this);
+            delegate.setContextMenuListener(ImageFragment.this);
         }
     }
 
@@ -295,7 +295,7 @@ public class ImageFragment extends SlideFragment implements
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (delegate != null) {
-                delegate.showItemView(ImageFragment.this);
+                delegate.setContextMenuListener(ImageFragment.this);
             } else {
                 pendingShow = true;
             }
@@ -484,7 +484,7 @@ public class ImageFragment extends SlideFragment implements
         if (isNotReady()) {
             return;
         }
-        delegate.updateDragOrder(model, location);
+        delegate.showContextMenu(model, location);
         scrollToPosition(model.getPosition());
     }
 

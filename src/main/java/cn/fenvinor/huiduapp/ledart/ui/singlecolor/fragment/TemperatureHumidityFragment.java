@@ -591,7 +591,7 @@ public class TemperatureHumidityFragment extends SlideFragment
         textBundle.putInt("fontColor", Color.parseColor("#333333"));
         colorTextInput.setArguments(textBundle);
         colorTextInput.setTextChangeListener(this::onTextEntered);
-        delegate.setAreaListener(colorTextInput);
+        delegate.showDialogFragment(colorTextInput);
     }
 
     /**

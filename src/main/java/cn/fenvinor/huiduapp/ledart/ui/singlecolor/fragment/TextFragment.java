@@ -742,7 +742,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     args.putInt("fontColor", text.fontColor);
     fragment.setArguments(args);
     fragment.setTextChangeListener(inputText -> setAttributeText(inputText));
-    delegate.setAreaListener(fragment);
+    delegate.showDialogFragment(fragment);
   }
 
   /**

@@ -762,7 +762,7 @@ public class TimingFragment extends SlideFragment implements BackgroundAdapter.O
         bundle.putInt("fontColor",  Color.parseColor("#333333"));
         colorTextInputFragment.setArguments(bundle);
         colorTextInputFragment.setTextChangeListener(text -> onTitleChanged(text));
-        delegate.setAreaListener(colorTextInputFragment);
+        delegate.showDialogFragment(colorTextInputFragment);
     }
 
     private void showTitleColorPicker() {
