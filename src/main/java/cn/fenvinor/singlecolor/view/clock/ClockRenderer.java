@@ -494,7 +494,7 @@ public class ClockRenderer {
         handPaint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(centerX, centerY, handHalfWidth, handPaint);
 
-        // The hands canvas save count is kept in r and restored at the end; faceCanvas gets its
+        // The hands canvas save count is kept in amt and restored at the end; faceCanvas gets its
         // own single save/restore pair.
         int amt = canvas.save();
         canvas.translate(centerX, centerY);
@@ -502,7 +502,6 @@ public class ClockRenderer {
         faceCanvas.save();
         faceCanvas.translate(centerX, centerY);
 
-        int r = amt;
         //draw hour
         int hourChangeCount = canvas.save();
         Path hoursHand = new Path();
@@ -578,7 +577,7 @@ public class ClockRenderer {
         } else if (!clock.showDate && clock.showWeek) {
             canvas.drawText(weekText, 0, textY + weekRect.height() / 2, weekPaint);
         }
-        canvas.restoreToCount(r);
+        canvas.restoreToCount(amt);
         faceCanvas.restore();
     }
 
