@@ -48,7 +48,7 @@ public class ButtonGroup extends LinearLayout {
 			LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(context, attrset);
 			tabParams.height = itemHeight == 0 ? 90 : itemHeight;
 			tabParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-			tabParams.weight = (1.0f /(float)itemCount);
+			tabParams.weight = (1.0f / itemCount);
 			
 			LinearLayout.LayoutParams splitParams = new LinearLayout.LayoutParams(context, attrset);
 			splitParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -166,8 +166,8 @@ public class ButtonGroup extends LinearLayout {
 	private class TabTouchListener implements OnTouchListener {
 
 		private int index = 0;
-		private float downX;
-		private float downY;
+		private float upX;
+		private float upY;
 		private boolean outside = false;
 		
 		public TabTouchListener(int index) {
@@ -190,10 +190,10 @@ public class ButtonGroup extends LinearLayout {
 					break;
 					
 				case MotionEvent.ACTION_UP:
-					this.downX = event.getX();
-					this.downY = event.getY();
-					if (this.downX < 0 || this.downX > v.getWidth()
-							|| this.downY < 0 || this.downY > v.getHeight()) {
+					this.upX = event.getX();
+					this.upY = event.getY();
+					if (this.upX < 0 || this.upX > v.getWidth()
+							|| this.upY < 0 || this.upY > v.getHeight()) {
 						this.outside = true;
 					}else{
 						this.outside = false;
@@ -231,7 +231,7 @@ public class ButtonGroup extends LinearLayout {
 		}
 		
 		for(int i = 0; i < layouts.size(); i++){
-			LinearLayout layout = (LinearLayout)layouts.get(i);
+			LinearLayout layout = layouts.get(i);
 			layout.setBackgroundColor(Color.parseColor("#00000000"));
 		}
 	}
@@ -248,7 +248,7 @@ public class ButtonGroup extends LinearLayout {
 		}
 		
 		for(int i = 0; i < layouts.size(); i++){
-			LinearLayout layout = (LinearLayout)layouts.get(i);
+			LinearLayout layout = layouts.get(i);
 			
 			if(i == this.currentIndex){
 				if(itemCount == 1){
