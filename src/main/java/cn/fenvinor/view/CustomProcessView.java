@@ -96,7 +96,7 @@ public class CustomProcessView extends View {
 		
 		Path pah = new Path();
 		pah.addArc(new RectF(this.strokeWidth, this.strokeWidth,
-				(float) this.width - this.strokeWidth, (float) this.height - this.strokeWidth), -90,
+				this.width - this.strokeWidth, this.height - this.strokeWidth), -90,
 				this.sweepAngle);
 		canvas.drawPath(pah, paint);
 
@@ -113,11 +113,11 @@ public class CustomProcessView extends View {
 					this.strokeColor = array.getColor(attr, 0xff00ff00);
 				}
 				if(attr == R.styleable.CustomProcessView_stroke_width){
-					this.strokeWidth = (float) array.getFloat(attr, 5f);
+					this.strokeWidth = array.getFloat(attr, 5f);
 				}
 				
 				if(attr == R.styleable.CustomProcessView_sweep_angle){
-					this.sweepAngle = (float) array.getFloat(attr, 360f);
+					this.sweepAngle = array.getFloat(attr, 360f);
 				}
 			}
 			
