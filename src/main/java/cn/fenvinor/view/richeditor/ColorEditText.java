@@ -118,7 +118,7 @@ public class ColorEditText extends AppCompatEditText {
     }
 
     public void setTextColorForAll(int color){
-        Spannable selectedText = (Spannable) getText();
+        Spannable selectedText = getText();
         ForegroundColorSpan[] colorSpans = selectedText.getSpans(0, selectedText.length(), ForegroundColorSpan.class);
         if (colorSpans != null && colorSpans.length > 0) {
             for (ForegroundColorSpan foregroundColorSpan : colorSpans) {
@@ -137,7 +137,7 @@ public class ColorEditText extends AppCompatEditText {
         }
         //当范围非空时，修改部分颜色
         //如果这个范围内的，已经有颜色，先删除，再添加
-        Spannable selectedText = (Spannable) this.getText();
+        Spannable selectedText = this.getText();
         ForegroundColorSpan[] colorSpans = selectedText.getSpans(start, end, ForegroundColorSpan.class);
         if (colorSpans != null && colorSpans.length > 0) {
             for (ForegroundColorSpan foregroundColorSpan : colorSpans) {
@@ -185,7 +185,7 @@ public class ColorEditText extends AppCompatEditText {
     @Override
     protected void onSelectionChanged(int selStart, int selEnd) {
         super.onSelectionChanged(selStart, selEnd);
-        Spannable selectedText = (Spannable) this.getText();
+        Spannable selectedText = this.getText();
         // When the text is empty, reset the color span at 0 to the default color
         if (this.getText().length() == 0) {
             ForegroundColorSpan[] colorSpans = selectedText.getSpans(0, 0, ForegroundColorSpan.class);
@@ -318,8 +318,7 @@ public class ColorEditText extends AppCompatEditText {
             case MotionEvent.ACTION_MOVE:
                 float startLine ;
                 float endLine;
-                float newOffset ;
-                float primaryHorizontal;
+                float handleLine ;
                 float offset;
                 Layout layout = getLayout();
                 int scrollY = getScrollY();
@@ -328,9 +327,8 @@ public class ColorEditText extends AppCompatEditText {
                     // start line is also clamped to no later than the end line.
                     startLine = layout.getLineForVertical((int) (scrollY + y - getPaddingTop() - startHandleOffsetY));
                     endLine = layout.getLineForOffset(selectionEnd);
-                    newOffset = startLine > endLine ? endLine : startLine;
-                    primaryHorizontal = layout.getOffsetForHorizontal((int)newOffset, x - getPaddingLeft());
-                    offset = primaryHorizontal;
+                    handleLine = startLine > endLine ? endLine : startLine;
+                    offset = layout.getOffsetForHorizontal((int)handleLine, x - getPaddingLeft());
                     int end = getSelectionEnd();
                     // Start stays at least one character before end, so the selection never
                     // collapses. For example, end 7 and offset 9 give start 6.
@@ -339,9 +337,8 @@ public class ColorEditText extends AppCompatEditText {
                 }else if(activeHandle == END_HANDLE){
                     endLine = layout.getLineForVertical((int) (scrollY + y - getPaddingTop() - endHandleOffsetY));
                     startLine = layout.getLineForOffset(selectionStart);
-                    newOffset = startLine > endLine ? startLine : endLine;
-                    primaryHorizontal = layout.getOffsetForHorizontal((int)newOffset, x - getPaddingLeft());
-                    offset = primaryHorizontal;
+                    handleLine = startLine > endLine ? startLine : endLine;
+                    offset = layout.getOffsetForHorizontal((int)handleLine, x - getPaddingLeft());
                     int start = getSelectionStart();
                     // End stays at least one character after start.
                     int end = offset <= start ? (start + 1) : (int)offset;
