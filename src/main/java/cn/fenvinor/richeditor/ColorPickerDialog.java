@@ -125,8 +125,7 @@ public class ColorPickerDialog extends AlertDialog {
 	public String getNewColorValue() {
 		// Alpha is always forced to ff and only the low 24 bits are kept. For example 0x80FF0000
 		// gives "#ffff0000", and the "no color" value 0 gives "#ff000000".
-		String color = String.format("#ff%06x", (mNewColor & 0xFFFFFF));
-		return color;
+		return String.format("#ff%06x", (mNewColor & 0xFFFFFF));
 	}
 
 	/** 设置颜色改变事件监听器 **/

@@ -134,8 +134,7 @@ public class ColorDropMenu extends PopupWindow {
         @Override
         public ColorItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_simple_drop_menu, parent, false);
-            ColorItemHolder holder = new ColorItemHolder(view);
-            return holder;
+            return new ColorItemHolder(view);
         }
 
         @Override
