@@ -50,11 +50,11 @@ public class RoundDialog extends Dialog {
     }
 
     /**
-     * A pos other than CENTER or BOTTOM leaves the current gravity unchanged. hide_flag makes the
-     * width MATCH_PARENT and tent_flag makes the height MATCH_PARENT; otherwise each wraps its
+     * A pos other than CENTER or BOTTOM leaves the current gravity unchanged. isFillWidth makes the
+     * width MATCH_PARENT and isFillHeight makes the height MATCH_PARENT; otherwise each wraps its
      * content.
      */
-    public void setPositionToLayoutParams(int pos,boolean hide_flag , boolean tent_flag)
+    public void setPositionToLayoutParams(int pos,boolean isFillWidth , boolean isFillHeight)
     {
         if(pos==Gravity.CENTER)
         {
@@ -65,14 +65,14 @@ public class RoundDialog extends Dialog {
         }
         params.x = x;
         params.y = y;
-        if(hide_flag)
+        if(isFillWidth)
         {
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
         }else
         {
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         }
-        if(tent_flag)
+        if(isFillHeight)
         {
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
         }else
@@ -101,7 +101,7 @@ public class RoundDialog extends Dialog {
         window.setAttributes(params);
     }
 
-    public void setPositionToDispaly_Width(int pos, int xx, boolean tent_flag)
+    public void setPositionToDispaly_Width(int pos, int xx, boolean isFillHeight)
     {
         if(pos==Gravity.CENTER)
         {
@@ -112,9 +112,9 @@ public class RoundDialog extends Dialog {
         }
         params.x=x;
         params.y=y;
-        // The width is display width minus xx; the height follows tent_flag.
+        // The width is display width minus xx; the height follows isFillHeight.
         params.width=display.getWidth()-xx;
-        if(tent_flag) {
+        if(isFillHeight) {
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
         }else{
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -122,7 +122,7 @@ public class RoundDialog extends Dialog {
         window.setAttributes(params);
     }
 
-    public void setPositionToDispaly_Height(int pos, int yy, boolean hide_flag)
+    public void setPositionToDispaly_Height(int pos, int yy, boolean isFillWidth)
     {
         if(pos==Gravity.CENTER)
         {
@@ -133,12 +133,12 @@ public class RoundDialog extends Dialog {
         }
         params.x=x;
         params.y=y;
-        if(hide_flag) {
+        if(isFillWidth) {
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
         }else{
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         }
-        // The height is display height minus yy; the width follows hide_flag.
+        // The height is display height minus yy; the width follows isFillWidth.
         params.height=display.getHeight()-yy;
         window.setAttributes(params);
     }
