@@ -800,16 +800,15 @@ public class CharSequenceToBitmap
 
         // 设定画布尺寸
 
-        int areaHeightTemp = areaHeight;
         int fullHigh = heightTemp;
         int imgWidth = areaWidth;
         // The height is rounded up to whole pages. 180 over areaHeight 100 gives 2 pages and a
         // 200px canvas, so every section at areaHeight × i lies inside it.
-        int pageCont = fullHigh / areaHeightTemp;
-        if (fullHigh % areaHeightTemp != 0) {
+        int pageCont = fullHigh / areaHeight;
+        if (fullHigh % areaHeight != 0) {
 
             pageCont++;
-            fullHigh += areaHeightTemp - fullHigh % areaHeightTemp;
+            fullHigh += areaHeight - fullHigh % areaHeight;
         }
         if (MemoryUtils.isMemoryEnough())
         {
@@ -854,8 +853,8 @@ public class CharSequenceToBitmap
                     noBitmapFlag = true;
                     break;
                 }
-                Bitmap section = Bitmap.createBitmap(cacheBitmap, 0, top + areaHeightTemp * i, areaWidth,
-                        areaHeightTemp);
+                Bitmap section = Bitmap.createBitmap(cacheBitmap, 0, top + areaHeight * i, areaWidth,
+                        areaHeight);
                 bitmaps.add(section);
 
                 if (isOnePic) {
@@ -907,7 +906,6 @@ public class CharSequenceToBitmap
 
         // 设定画布尺寸
 
-        int areaWidthTemp = areaWidth;
         int maxLineCont = 1;
         int fullHigh = 0;
 
@@ -918,8 +916,8 @@ public class CharSequenceToBitmap
         }
 
         // imgWidth is a whole multiple of areaWidth, so integer division counts the pages exactly.
-        if (imgWidth / areaWidthTemp > 1) {
-            maxLineCont = imgWidth / areaWidthTemp;
+        if (imgWidth / areaWidth > 1) {
+            maxLineCont = imgWidth / areaWidth;
         }
 
         if (dl.getHeight() > areaHeight) {
@@ -983,7 +981,7 @@ public class CharSequenceToBitmap
                 }
                 // left is always 0 here, so the pages are consecutive areaWidth slices.
                 Bitmap section = Bitmap.createBitmap(cacheBitmap,
-                        areaWidth * i + left, top, areaWidthTemp, areaHeight);
+                        areaWidth * i + left, top, areaWidth, areaHeight);
                 bitmaps.add(section);
 
                 if (isOnePic) {
