@@ -221,9 +221,9 @@ public class TracePointView extends View {
         // and points (2,2),(3,2),(3,3), adding (5,2) gives offset (3,0) and cells
         // (5,2),(6,2),(6,3) numbered 4, 5 and 6.
         if (pointCount >= maxPoints) {
-            Point last = points.get(0);
-            int axisOffsetX = column - last.x;
-            int axisOffsetY = row - last.y;
+            Point first = points.get(0);
+            int axisOffsetX = column - first.x;
+            int axisOffsetY = row - first.y;
             int savedCount = pointCount;
             List<Point> newPoints = new ArrayList<>();
             for (int i = 0; i < points.size(); ++i) {
