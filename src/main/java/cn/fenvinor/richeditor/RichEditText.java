@@ -253,18 +253,18 @@ public class RichEditText extends EditText {
 
         StyleSpan[] styleSpans = spn.getSpans(selStart, selEnd, StyleSpan.class);
         if (styleSpans != null && styleSpans.length > 1) {
-            BitSet boldBits = new BitSet(spn.length());
-            boldBits.set(0, spn.length(), true);
+            BitSet italicBits = new BitSet(spn.length());
+            italicBits.set(0, spn.length(), true);
             for (StyleSpan styleSpan : styleSpans) {
                 if (styleSpan.getStyle() == Typeface.ITALIC || styleSpan.getStyle() == Typeface.BOLD_ITALIC) {
-                    boldBits.set(spn.getSpanStart(styleSpan), spn.getSpanEnd(styleSpan),
+                    italicBits.set(spn.getSpanStart(styleSpan), spn.getSpanEnd(styleSpan),
                             false);
                     start.add(spn.getSpanStart(styleSpan));
                     end.add(spn.getSpanEnd(styleSpan));
                 }
             }
 
-            isSame = boldBits.get(selStart, selEnd).isEmpty();
+            isSame = italicBits.get(selStart, selEnd).isEmpty();
         }
         return isSame;
     }
