@@ -329,7 +329,7 @@ public class RichEditor extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                int fontColor = Color.parseColor("#00000000");
+                int backgroundColor = Color.parseColor("#00000000");
                 // 获取全部文本信息
                 Spannable spn = mEditText.getText();
                 // 获取选择文本起始位置
@@ -344,20 +344,20 @@ public class RichEditor extends LinearLayout {
                         if (spn.getSpanStart(bgColor) == spn.getSpanEnd(bgColor)) {
                             continue;
                         }
-                        fontColor = bgColor.getBackgroundColor();
+                        backgroundColor = bgColor.getBackgroundColor();
                         break;
                     }
                 } else {
-                    fontColor = Color.parseColor("#00000000");
+                    backgroundColor = Color.parseColor("#00000000");
                 }
 
                 // 创建颜色选择器
                 mBackgroundColorPickerDialog = new ColorPickerDialog(mContext,
-                        fontColor, mColorLevel, mGrayLevel);
+                        backgroundColor, mColorLevel, mGrayLevel);
                 mBackgroundColorPickerDialog.setDialogTitle(mContext.getResources().getString(R.string.font_bg_color));
                 mBackgroundColorPickerDialog.setShowColorLess(true);
                 // 设置监听器
-                mBackgroundColorPickerDialog.setOnColorChangedListener(new OnBackgroundColorChangedListener(mEditText, start, end, fontColor));
+                mBackgroundColorPickerDialog.setOnColorChangedListener(new OnBackgroundColorChangedListener(mEditText, start, end, backgroundColor));
             }
         });
         mContentView.findViewById(R.id.action_txt_size).setOnClickListener(new View.OnClickListener() {
