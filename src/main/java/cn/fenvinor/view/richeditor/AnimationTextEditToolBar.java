@@ -158,7 +158,7 @@ public class AnimationTextEditToolBar extends FrameLayout implements RichTextCon
     }
 
     @Override
-    public void onHtmlAndAlignmentChanged(String html, String alignment) {
+    public void onAlignmentChanged(String verticalAlignment, String horizontalAlignment) {
 
     }
 

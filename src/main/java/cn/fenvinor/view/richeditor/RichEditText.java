@@ -175,7 +175,7 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
         // Alignment is pushed to the toolbar only when both values are known; the font name is
         // pushed separately.
         if (verticalAlignment != null && horizontalAlignment != null) {
-            toolbar.onHtmlAndAlignmentChanged(verticalAlignment, horizontalAlignment);
+            toolbar.onAlignmentChanged(verticalAlignment, horizontalAlignment);
         }
         if (fontName != null)
             toolbar.setFontName(fontName);

@@ -122,7 +122,7 @@ public class RichEditTextLite extends AppCompatEditText implements TextWatcher, 
         // Alignment is pushed only once both axes have been set; until then the toolbar keeps its
         // own alignment highlight.
         if (verticalAlignment != null && horizontalAlignment != null) {
-            toolBar.onHtmlAndAlignmentChanged(verticalAlignment, horizontalAlignment);
+            toolBar.onAlignmentChanged(verticalAlignment, horizontalAlignment);
         }
     }
 

@@ -500,7 +500,7 @@ public class RichEditToolBar extends FrameLayout implements RichTextController {
      * all three buttons of that axis unhighlighted.
      */
     @Override
-    public void onHtmlAndAlignmentChanged(String vertical, String horizontal) {
+    public void onAlignmentChanged(String vertical, String horizontal) {
         setVerticalAlignment(vertical);
         setHorizontalAlignment(horizontal);
     }

@@ -10,7 +10,7 @@ public interface RichTextController {
     void updateStyleState(boolean isBold, boolean isItalic, boolean isUnderline, int textSize,
                           int textColor, int backgroundColor);
 
-    void onHtmlAndAlignmentChanged(String verticalAlignment, String html);
+    void onAlignmentChanged(String verticalAlignment, String horizontalAlignment);
 
     void setFontName(String fontName);
 

@@ -37,7 +37,7 @@ public class RichTextView extends AppCompatTextView implements RichTextEditor {
 
     private boolean sizeMixed;
 
-    private String htmlContent;
+    private String horizontalAlignment;
 
     public RichTextView(Context context) {
         super(context);
@@ -83,7 +83,7 @@ public class RichTextView extends AppCompatTextView implements RichTextEditor {
         setFontName(fontName);
         this.sizeMixed = sizeMixed;
         this.verticalAlignment = vAlign;
-        this.htmlContent = SpanUtils.getHorizontalAlignment(content);
+        this.horizontalAlignment = SpanUtils.getHorizontalAlignment(content);
         syncController();
     }
 
@@ -134,9 +134,9 @@ public class RichTextView extends AppCompatTextView implements RichTextEditor {
         if (content != null) {
             applyStyleState(content, 0, content.length());
         }
-        // Alignment is pushed only when both the vertical value and htmlContent are set.
-        if (verticalAlignment != null && htmlContent != null) {
-            controller.onHtmlAndAlignmentChanged(verticalAlignment, htmlContent);
+        // Alignment is pushed only when both the vertical value and horizontalAlignment are set.
+        if (verticalAlignment != null && horizontalAlignment != null) {
+            controller.onAlignmentChanged(verticalAlignment, horizontalAlignment);
         }
         if (fontName != null) {
             controller.setFontName(fontName);
@@ -315,10 +315,10 @@ public class RichTextView extends AppCompatTextView implements RichTextEditor {
 
     @Override
     public void setHorizontalAlignment(String alignment) {
-        // The alignment string is kept in htmlContent. "right" maps to ALIGN_OPPOSITE, "left" to
+        // The alignment string is kept in horizontalAlignment. "right" maps to ALIGN_OPPOSITE, "left" to
         // ALIGN_NORMAL, anything else to center. A null string throws NullPointerException in the
         // switch.
-        this.htmlContent = alignment;
+        this.horizontalAlignment = alignment;
         Layout.Alignment align = Layout.Alignment.ALIGN_CENTER;
         switch (alignment) {
             case "right":
