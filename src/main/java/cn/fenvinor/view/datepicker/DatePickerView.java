@@ -41,30 +41,30 @@ public class DatePickerView extends ThreeListView {
      * 滑动年时，更新日的范围
      */
     @Override
-    protected void onFirstListScrolled(int firstIndex) {
+    protected void onFirstListScrolled(int centerPosition) {
         // day is clamped to the new month length and then reselected, so 31 becomes 28 or 29 after
         // moving to February.
-        year = firstAdapter.getValueAt(firstIndex);
+        year = firstAdapter.getValueAt(centerPosition);
         updateDayRange();
         setDay(day);
-        super.onFirstListScrolled(firstIndex);
+        super.onFirstListScrolled(centerPosition);
     }
 
     /**
      * 滑动月时，更新日，并设置相应的范围
      */
     @Override
-    protected void onSecondListScrolled(int firstIndex) {
-        month = secondAdapter.getValueAt(firstIndex);
+    protected void onSecondListScrolled(int centerPosition) {
+        month = secondAdapter.getValueAt(centerPosition);
         updateDayRange();
         setDay(day);
-        super.onSecondListScrolled(firstIndex);
+        super.onSecondListScrolled(centerPosition);
     }
 
     @Override
-    protected void onThirdListScrolled(int firstIndex) {
-        day = thirdAdapter.getValueAt(firstIndex);
-        super.onThirdListScrolled(firstIndex);
+    protected void onThirdListScrolled(int centerPosition) {
+        day = thirdAdapter.getValueAt(centerPosition);
+        super.onThirdListScrolled(centerPosition);
     }
 
     /**

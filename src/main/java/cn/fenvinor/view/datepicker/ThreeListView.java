@@ -101,33 +101,33 @@ public class ThreeListView extends FrameLayout
     }
 
     @Override
-    public void onScrollEnd(AbsListView view, int firstIndex) {
+    public void onScrollEnd(AbsListView view, int centerPosition) {
         // Lists are matched by identity to route each scroll end to its column.
         if (view == firstList) {
-            onFirstListScrolled(firstIndex);
+            onFirstListScrolled(centerPosition);
         } else if (view == secondList) {
-            onSecondListScrolled(firstIndex);
+            onSecondListScrolled(centerPosition);
         } else if (view == thirdList) {
-            onThirdListScrolled(firstIndex);
+            onThirdListScrolled(centerPosition);
         }
     }
 
     /**
      * Subclasses store the new value before calling super, so the listener sees the updated value.
      */
-    protected void onFirstListScrolled(int firstIndex) {
+    protected void onFirstListScrolled(int centerPosition) {
         if (dataChangeListener != null) {
             dataChangeListener.onDataChanged();
         }
     }
 
-    protected void onSecondListScrolled(int firstIndex) {
+    protected void onSecondListScrolled(int centerPosition) {
         if (dataChangeListener != null) {
             dataChangeListener.onDataChanged();
         }
     }
 
-    protected void onThirdListScrolled(int firstIndex) {
+    protected void onThirdListScrolled(int centerPosition) {
         if (dataChangeListener != null) {
             dataChangeListener.onDataChanged();
         }

@@ -41,22 +41,22 @@ public class TimePickerView extends ThreeListView {
      * 滑动时，更新小时
      */
     @Override
-    protected void onFirstListScrolled(int firstIndex) {
+    protected void onFirstListScrolled(int centerPosition) {
         // The stored value is updated before super notifies the data-change listener.
-        hour = firstAdapter.getValueAt(firstIndex);
-        super.onFirstListScrolled(firstIndex);
+        hour = firstAdapter.getValueAt(centerPosition);
+        super.onFirstListScrolled(centerPosition);
     }
 
     @Override
-    protected void onSecondListScrolled(int firstIndex) {
-        minute = secondAdapter.getValueAt(firstIndex);
-        super.onSecondListScrolled(firstIndex);
+    protected void onSecondListScrolled(int centerPosition) {
+        minute = secondAdapter.getValueAt(centerPosition);
+        super.onSecondListScrolled(centerPosition);
     }
 
     @Override
-    protected void onThirdListScrolled(int firstIndex) {
-        second = thirdAdapter.getValueAt(firstIndex);
-        super.onThirdListScrolled(firstIndex);
+    protected void onThirdListScrolled(int centerPosition) {
+        second = thirdAdapter.getValueAt(centerPosition);
+        super.onThirdListScrolled(centerPosition);
     }
 
     /**
