@@ -159,13 +159,11 @@ public class DraggableLayout extends FrameLayout {
     }
 
     private View findViewAt(float x, float y) {
-        View target = null;
         int[] windowPoint = new int[2];
         getLocationInWindow(windowPoint);
         x += windowPoint[0];
         y += windowPoint[1];
-        target = findChildViewAt(this, x, y);
-        return target;
+        return findChildViewAt(this, x, y);
     }
 
     /**
