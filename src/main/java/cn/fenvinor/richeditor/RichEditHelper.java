@@ -77,13 +77,13 @@ public class RichEditHelper {
                 styleList.add(textStyle);
             }
 
-            StyleSpan[] boldSpans = content.getSpans(0, content.length(), StyleSpan.class);
-            for (StyleSpan boldSpan : boldSpans) {
+            StyleSpan[] styleSpans = content.getSpans(0, content.length(), StyleSpan.class);
+            for (StyleSpan styleSpan : styleSpans) {
                 TextStyle textStyle = mTextContent.new TextStyle();
-                textStyle.start = content.getSpanStart(boldSpan);
-                textStyle.end = content.getSpanEnd(boldSpan);
-                textStyle.style = boldSpan.getClass().getSimpleName();
-                textStyle.fontStyle = boldSpan.getStyle();
+                textStyle.start = content.getSpanStart(styleSpan);
+                textStyle.end = content.getSpanEnd(styleSpan);
+                textStyle.style = styleSpan.getClass().getSimpleName();
+                textStyle.fontStyle = styleSpan.getStyle();
                 styleList.add(textStyle);
             }
 
