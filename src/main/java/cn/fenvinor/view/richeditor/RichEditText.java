@@ -433,22 +433,22 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
     @Override
     public void afterTextChanged(Editable s) {
         // Any text change ends handle mode.
-        selectingAll = false;
+        selectionMode = false;
         if (changeListener != null)
             changeListener.onContentChanged(s);
     }
 
     /**
-     * fontPath is what TypefaceManager resolves to a typeface. The same string is stored as fontName
+     * name is what TypefaceManager resolves to a typeface. The same string is stored as fontName
      * and reported to the listener.
      */
     @Override
-    public void setFontName(String fontPath) {
-        fontName = fontPath;
+    public void setFontName(String name) {
+        fontName = name;
         TypefaceManager manager = TypefaceManager.getInstance(getContext());
-        setTypeface(manager.getTypeface(fontPath));
+        setTypeface(manager.getTypeface(name));
         if (changeListener != null)
-            changeListener.onFontNameChanged(fontPath);
+            changeListener.onFontNameChanged(name);
     }
 
     private void setSizeForAllText(int size) {
@@ -893,15 +893,15 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
     protected void onCreateContextMenu(ContextMenu menu) {
     }
 
-    private boolean selectingAll;
+    private boolean selectionMode;
 
     /**
-     * Sets selectingAll so that onDraw paints the custom handles and onTouchEvent routes touches
+     * Sets selectionMode so that onDraw paints the custom handles and onTouchEvent routes touches
      * to handleDrag.
      */
     @Override
     public void selectAll() {
-        selectingAll = true;
+        selectionMode = true;
         setSelection(0, getText().length());
     }
 
@@ -927,7 +927,7 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
         selectionStartCache = getSelectionStart();
         selectionEndCache = getSelectionEnd();
 
-        if (selectingAll && selectionEndCache > selectionStartCache) {
+        if (selectionMode && selectionEndCache > selectionStartCache) {
 
             int paddingLeft = getPaddingLeft();
             Layout layout = getLayout();
@@ -977,7 +977,7 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent event) {
-        if (selectingAll)
+        if (selectionMode)
             handleDrag(event);
         gestureDetector.onTouchEvent(event);
         return true;
@@ -998,7 +998,7 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            selectingAll = false;
+            selectionMode = false;
             int line, offset;
             Layout layout = getLayout();
             // getScrollY converts the touch into layout coordinates. When the keyboard is hidden,
@@ -1041,11 +1041,11 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
             // Selects up to two characters around the pressed offset, clamped to the text. At
             // offset 0 this gives 0..1, and at the end it gives length - 1..length. An empty text
             // is left unselected.
-            if (selectingAll) return;
+            if (selectionMode) return;
             int line, offset, start, end;
             Editable editable = getText();
             if (editable == null || editable.length() == 0) return;
-            selectingAll = true;
+            selectionMode = true;
             Layout layout = getLayout();
             line = layout.getLineForVertical((int) e.getY() + getScrollY());
             offset = layout.getOffsetForHorizontal(line, (int) e.getX());
