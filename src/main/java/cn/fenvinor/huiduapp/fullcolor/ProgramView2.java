@@ -21,9 +21,9 @@ import com.galtedex.fullcolorprogram.view.widget.ProgramWorkSpace;
 public interface ProgramView2 {
     ProgramWorkSpace getWorkSpace();
 
-    void setRefreshing(boolean bool);
+    void setRefreshing(boolean refreshing);
 
-    void updateVisibility(boolean bool, boolean bool2);
+    void updateVisibility(boolean dispatchTouch, boolean dispatchKey);
 
     Screen getScreen();
 
@@ -36,11 +36,11 @@ public interface ProgramView2 {
      */
     void addNodes(Node... node);
 
-    boolean checkBounds(int i, int i2);
+    boolean checkBounds(int x, int y);
 
     boolean hasChanges();
 
-    void openPage(int i, Bundle bundle, boolean z);
+    void openPage(int pageType, Bundle pageData, boolean withTransition);
 
     StackPageView getStackPageView();
 
@@ -58,9 +58,9 @@ public interface ProgramView2 {
 
     AreaView getActiveAreaView();
 
-    void showProgramItem(BaseProgramFragment baseProgramFragment, boolean z);
+    void showProgramItem(BaseProgramFragment fragment, boolean withTransition);
 
-    void switchPage(int i);
+    void switchPage(int pageType);
 
-    void setLocked(boolean z);
+    void setLocked(boolean dirty);
 }
