@@ -171,27 +171,27 @@ public class FcAreaOperationFragment extends BaseProgramFragment implements
                 programActivity.refreshDots();
                 break;
             case R.id.up:
-                NodeView nodeView = getSelectedNode();
-                int i = mArea.indexOfChild(nodeView);
+                NodeView upNode = getSelectedNode();
+                int upIndex = mArea.indexOfChild(upNode);
                 // "Up" moves the node one index lower, toward the bottom child, and keeps it
                 // selected. Index 0 cannot move, and -1 means no node is selected.
-                if (i != 0 && i != -1) {
+                if (upIndex != 0 && upIndex != -1) {
                     mArea.bringDown(getSelectedNode());
-                    mArea.setDisplayedChild(i - 1);
-                    preSelected = i - 1;
+                    mArea.setDisplayedChild(upIndex - 1);
+                    preSelected = upIndex - 1;
                     mAdapter.setData(mArea.getModel());
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.down:
-                NodeView nodeView2 = getSelectedNode();
-                int i2 = mArea.indexOfChild(nodeView2);
+                NodeView downNode = getSelectedNode();
+                int downIndex = mArea.indexOfChild(downNode);
                 // "Down" moves the node one index higher. In an empty area the index is -1, which
                 // equals getChildCount() - 1, so nothing happens.
-                if (i2 != mArea.getChildCount() - 1) {
+                if (downIndex != mArea.getChildCount() - 1) {
                     mArea.bringUp(getSelectedNode());
-                    mArea.setDisplayedChild(i2 + 1);
-                    preSelected = i2 + 1;
+                    mArea.setDisplayedChild(downIndex + 1);
+                    preSelected = downIndex + 1;
                     mAdapter.setData(mArea.getModel());
                     mAdapter.notifyDataSetChanged();
                 }
