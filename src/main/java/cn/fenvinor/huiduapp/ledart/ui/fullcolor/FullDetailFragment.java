@@ -167,10 +167,10 @@ public class FullDetailFragment extends BaseDetailFragment implements ItemClickL
 
   // Without a usable device IP the user has to pick a device first.
   private void openCamera(Intent intent) {
-    String str = intent.getStringExtra("ip");
-    if (TextUtils.isEmpty(str)) {
+    String ip = intent.getStringExtra("ip");
+    if (TextUtils.isEmpty(ip)) {
       openDeviceList(2, SettingCategory.CAMERA.ordinal());
-    } else if ("0.0.0.0".equals(str)) {
+    } else if ("0.0.0.0".equals(ip)) {
       openDeviceList(2, SettingCategory.CAMERA.ordinal());
     } else {
       // CAMERA and FLING use HIDE_BOTH and REMOTE uses HIDE_GROUP. onActivityResult must set the
@@ -182,10 +182,10 @@ public class FullDetailFragment extends BaseDetailFragment implements ItemClickL
   }
 
   private void openRemote(Intent intent) {
-    String str = intent.getStringExtra("ip");
-    if (TextUtils.isEmpty(str)) {
+    String ip = intent.getStringExtra("ip");
+    if (TextUtils.isEmpty(ip)) {
       openDeviceList(2, SettingCategory.REMOTE.ordinal());
-    } else if ("0.0.0.0".equals(str)) {
+    } else if ("0.0.0.0".equals(ip)) {
       openDeviceList(2, SettingCategory.REMOTE.ordinal());
     } else {
       intent.putExtra("pageType", HintMode.HIDE_GROUP.name());
@@ -195,10 +195,10 @@ public class FullDetailFragment extends BaseDetailFragment implements ItemClickL
   }
 
   private void openFling(Intent intent) {
-    String str = intent.getStringExtra("ip");
-    if (TextUtils.isEmpty(str)) {
+    String ip = intent.getStringExtra("ip");
+    if (TextUtils.isEmpty(ip)) {
       openDeviceList(2, SettingCategory.FLING.ordinal());
-    } else if ("0.0.0.0".equals(str)) {
+    } else if ("0.0.0.0".equals(ip)) {
       openDeviceList(2, SettingCategory.FLING.ordinal());
     } else {
       intent.putExtra("pageType", HintMode.HIDE_BOTH.name());
