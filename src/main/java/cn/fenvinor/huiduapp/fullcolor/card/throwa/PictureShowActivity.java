@@ -265,7 +265,7 @@ public class PictureShowActivity extends AppCompatActivity
 
         @Override
         public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture,
-                                              int i, int i1) {
+                                              int width, int height) {
             // Every page keeps its surface, so paging back can reuse it. Only the current page
             // starts playback and the codec probe.
             mSurfaceTextures[position] = surfaceTexture;
@@ -279,7 +279,7 @@ public class PictureShowActivity extends AppCompatActivity
 
         @Override
         public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture,
-                                                int i, int i1) {
+                                                int width, int height) {
 
 
         }
@@ -363,24 +363,24 @@ public class PictureShowActivity extends AppCompatActivity
 
     private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            nCurrentIndex = i;
+        public void onPageSelected(int position) {
+            nCurrentIndex = position;
             if ("video".equals(mMediaType)) {
                 mVideoPosition = 0;
-                playVideo(i);
-                VideoTypeTask videoTypeTask = new VideoTypeTask(i);
+                playVideo(position);
+                VideoTypeTask videoTypeTask = new VideoTypeTask(position);
                 videoTypeTask.execute();
             }
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -820,7 +820,7 @@ public class PictureShowActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

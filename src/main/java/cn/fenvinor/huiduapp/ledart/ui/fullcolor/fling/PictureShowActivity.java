@@ -973,7 +973,7 @@ public class PictureShowActivity extends AppCompatActivity implements SensorEven
         return true;
     }
 
-    @Override public void onAccuracyChanged(Sensor sensor, int i)
+    @Override public void onAccuracyChanged(Sensor sensor, int accuracy)
     {
 
     }
