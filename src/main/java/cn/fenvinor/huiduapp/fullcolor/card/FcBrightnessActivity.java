@@ -143,7 +143,7 @@ public class FcBrightnessActivity extends SettingActivity {
                 }
                 else
                 {
-                    int pageIndex = (Integer) mViewPager.getCurrentItem();
+                    int pageIndex = mViewPager.getCurrentItem();
                     // Only the time-period page is checked for overlapping slots. The other pages
                     // submit even when the time page has conflicts.
                     if (pageIndex == 1) {

@@ -408,7 +408,7 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
         }
         // param[0] must be an Integer. For Event_Stop it is the hold time; otherwise it is a list
         // position.
-        int index = (int) (Integer) param[0];
+        int index = (Integer) param[0];
         switch (eventCode) {
             case Event_InEffect: {
                 ShowEffect effect = inEffectAdapter.getEffect(index);
@@ -455,7 +455,7 @@ public class TextSettingView extends TabbedSettingPage implements View.OnClickLi
             }
             // 7 is the border effect list id. param[0] is a BorderEffect ordinal.
             case 7: {
-                int borderEffectIdx = (int) (Integer) param[0];
+                int borderEffectIdx = (Integer) param[0];
                 BorderEffect e = BorderEffect.fromOrdinal(borderEffectIdx);
                 borderSettingView.setBorderEffect(e);
                 break;
