@@ -457,7 +457,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
             private void deleteArea(Area area) {
                 NodeView view = findNodeView(area);
                 programWorkSpace.removeView(view);
-                setLocked(true);
+                setModified(true);
                 areaAdapter.loadAreas();
             }
 
@@ -697,7 +697,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
 
             case 3:
                 fragment = new AreaOperationFragment();
-                setLocked(true);
+                setModified(true);
                 break;
 
             case 4:
@@ -863,7 +863,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
 
             screen.addChild(program);
 
-            setLocked(true);
+            setModified(true);
         }
 
         programWorkSpace = new ProgramWorkSpace(this, program);
@@ -1063,9 +1063,9 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void updateVisibility(boolean dispatchTouch, boolean dispatchKey) {
-        this.dispatchTouchEnabled = dispatchTouch;
-        this.dispatchKeyEnabled = dispatchKey;
+    public void setDispatchEventEnable(boolean touchEnabled, boolean keyEnabled) {
+        this.dispatchTouchEnabled = touchEnabled;
+        this.dispatchKeyEnabled = keyEnabled;
     }
 
     @Override
@@ -1079,7 +1079,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void setLocked(boolean dirty) {
+    public void setModified(boolean dirty) {
         areaDirty = dirty;
     }
 
@@ -1089,7 +1089,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
      * if any other area already holds video. Every remaining case gives true.
      */
     @Override
-    public boolean hasChanges() {
+    public boolean canAddVideo() {
         if (editArea == null) {
             return false;
         }
@@ -1348,7 +1348,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
      */
     private void showSettingFragment(StackPage stackPage) {
         stackPageView.pushPage(stackPage);
-        setLocked(true);
+        setModified(true);
     }
 
     @Override
@@ -1369,15 +1369,15 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
-        backEnabled = refreshing;
+    public void setBackEnabled(boolean enabled) {
+        backEnabled = enabled;
     }
 
     /**
      * Returns the first area, in workspace child order, that holds video, or null.
      */
     @Override
-    public AreaView getActiveAreaView() {
+    public AreaView getVideoArea() {
         if (programWorkSpace == null) {
             return null;
         }
@@ -1393,7 +1393,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public boolean checkBounds(int x, int y) {
+    public boolean isVideoSizeSupport(int x, int y) {
         Screen screen = getScreen();
 
         if (screen != null) {

@@ -21,9 +21,9 @@ import com.galtedex.fullcolorprogram.view.widget.ProgramWorkSpace;
 public interface ProgramView2 {
     ProgramWorkSpace getWorkSpace();
 
-    void setRefreshing(boolean refreshing);
+    void setBackEnabled(boolean enabled);
 
-    void updateVisibility(boolean dispatchTouch, boolean dispatchKey);
+    void setDispatchEventEnable(boolean touchEnabled, boolean keyEnabled);
 
     Screen getScreen();
 
@@ -36,9 +36,9 @@ public interface ProgramView2 {
      */
     void addNodes(Node... node);
 
-    boolean checkBounds(int x, int y);
+    boolean isVideoSizeSupport(int x, int y);
 
-    boolean hasChanges();
+    boolean canAddVideo();
 
     void openPage(int pageType, Bundle pageData, boolean withTransition);
 
@@ -56,11 +56,11 @@ public interface ProgramView2 {
 
     void selectNode(NodeView nodeView);
 
-    AreaView getActiveAreaView();
+    AreaView getVideoArea();
 
     void showProgramItem(BaseProgramFragment fragment, boolean withTransition);
 
     void switchPage(int pageType);
 
-    void setLocked(boolean dirty);
+    void setModified(boolean dirty);
 }

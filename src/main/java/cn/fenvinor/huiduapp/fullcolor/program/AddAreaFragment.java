@@ -140,7 +140,7 @@ public class AddAreaFragment extends BaseProgramFragment {
             return;
         }
         if(videoSupport == 3){
-            if(programActivity.getActiveAreaView()!=null){
+            if(programActivity.getVideoArea()!=null){
                 ToastUtil.showIfEnabled(getString(R.string.max_limited_one_video));
                 return;
             }

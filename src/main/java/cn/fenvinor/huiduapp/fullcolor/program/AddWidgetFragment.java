@@ -121,9 +121,9 @@ public class AddWidgetFragment extends BaseProgramFragment {
     }
 
     private void addVideoWidget() {
-        // When hasChanges() is false the video request is refused. Support type 3 reports the
+        // When canAddVideo() is false the video request is refused. Support type 3 reports the
         // one-video limit, and any other type reports that video is not supported.
-        if(!programActivity.hasChanges()){
+        if(!programActivity.canAddVideo()){
             if(programActivity.getScreen().getVideoSupportType() == 3){
                 ToastUtil.showIfEnabled(getString(R.string.max_limited_one_video));
             }else{

@@ -371,7 +371,7 @@ public class FcImagePickerFragment extends BaseProgramFragment implements View.O
         if (url != null) {
             Point size = MediaUtils.getVideoSize(url);
             // A null URL or an unknown size counts as unsupported.
-            return size != null && programActivity.checkBounds(size.x, size.y);
+            return size != null && programActivity.isVideoSizeSupport(size.x, size.y);
         }
         return false;
     }

@@ -82,7 +82,7 @@ public class FcProgramEditFragment extends BaseProgramFragment {
                 // The model moves at every step of a drag, not only at its end, so child order
                 // keeps matching the grid order.
                 mScreen.moveChildTo(mScreen.getChildAt(oldPosition), newPosition);
-                programActivity.setLocked(true);
+                programActivity.setModified(true);
             }
 
             @Override
@@ -113,7 +113,7 @@ public class FcProgramEditFragment extends BaseProgramFragment {
                     }
                 }
                 Toast.makeText(getActivity(), getString(R.string.delete_succcess), Toast.LENGTH_SHORT).show();
-                programActivity.setLocked(true);
+                programActivity.setModified(true);
             }
         });
         mGridView.setOnGridItemClickListener(new MultiPageGrid.OnGridItemClickListener() {

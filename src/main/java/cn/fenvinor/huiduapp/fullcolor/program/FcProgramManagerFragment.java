@@ -158,16 +158,16 @@ public class FcProgramManagerFragment extends BaseProgramFragment implements Vie
             switch (v.getId()) {
                 case R.id.up:
                     programWorkSpace.moveChild(programWorkSpace.indexOfChild(nodeView), programWorkSpace.indexOfChild(nodeView) + 1);
-                    programActivity.setLocked(true);
+                    programActivity.setModified(true);
                     break;
                 case R.id.down:
                     programWorkSpace.moveChild(programWorkSpace.indexOfChild(nodeView), programWorkSpace.indexOfChild(nodeView) - 1);
-                    programActivity.setLocked(true);
+                    programActivity.setModified(true);
                     break;
                 case R.id.delete:
                     programWorkSpace.removeView(nodeView);
                     programActivity.refresh();
-                    programActivity.setLocked(true);
+                    programActivity.setModified(true);
                     break;
                 default:
                     break;

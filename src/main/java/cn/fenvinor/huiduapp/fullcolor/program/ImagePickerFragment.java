@@ -312,13 +312,13 @@ public class ImagePickerFragment extends BaseProgramFragment implements View.OnC
         // lastPage unchanged.
         if (taskType == 10) {
             if (buildAreaAndSend()) {
-                programActivity.setLocked(true);
+                programActivity.setModified(true);
                 programActivity.switchPage(3);
                 return;
             }
         } else if (taskType == 20) {
             if (buildNodesAndSend()) {
-                programActivity.setLocked(true);
+                programActivity.setModified(true);
                 programActivity.switchPage(3);
                 return;
             }
@@ -385,7 +385,7 @@ public class ImagePickerFragment extends BaseProgramFragment implements View.OnC
         // and height.
         if (path == null) return false;
         Point size = MediaMetadataUtils.getVideoSize(path);
-        return programActivity.checkBounds(size.x, size.y);
+        return programActivity.isVideoSizeSupport(size.x, size.y);
     }
 
     public int getScreenSize() {

@@ -180,7 +180,7 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
         progressText.setText(getResources().getString(R.string.program_exporting));
         rotateProgress.setAnimating(true);
         // Buttons stay disabled until onFinished re-enables them, success or not.
-        programActivity.updateVisibility(false, false);
+        programActivity.setDispatchEventEnable(false, false);
         ExportProgramTask exportTask = new ExportProgramTask();
         exportTask.setListener(this);
         exportTask.execute(program);
@@ -194,7 +194,7 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
         } else {
             ToastUtil.showIfEnabled(getResources().getString(R.string.file_import_fail));
         }
-        programActivity.updateVisibility(true, true);
+        programActivity.setDispatchEventEnable(true, true);
         operationBar.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
         rotateProgress.setAnimating(false);
@@ -269,13 +269,13 @@ public class SendProgramFragment extends BaseProgramFragment implements Handler.
         if (!sendingIds.contains(cardId)) {
             sendingIds.add(cardId);
         }
-        programActivity.setRefreshing(false);
+        programActivity.setBackEnabled(false);
     }
 
     private void markSendDone(String cardId) {
         sendingIds.remove(cardId);
         if (sendingIds.isEmpty()) {
-            programActivity.setRefreshing(true);
+            programActivity.setBackEnabled(true);
         }
     }
 
