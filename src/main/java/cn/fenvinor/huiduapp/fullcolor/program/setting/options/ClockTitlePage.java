@@ -184,13 +184,13 @@ public class ClockTitlePage extends ChildSettingPage implements
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence charSequence, int i, int i1,
-			int i2) {
+	public void beforeTextChanged(CharSequence charSequence, int start, int count,
+			int after) {
 
 	}
 
 	@Override
-	public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+	public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 		// Every keystroke goes straight to the clock area; there is no separate save step.
 		clockAreaView.setFixedText(charSequence.toString());
 	}
