@@ -162,9 +162,9 @@ public class ThrowImageService extends Service {
     });
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
-        return createBinder(arg0);
+        return createBinder(intent);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class ThrowImageService extends Service {
         imageDatabase.close();
     }
 
-    public ServiceBinder createBinder(Intent arg0) {
+    public ServiceBinder createBinder(Intent intent) {
         return new ServiceBinder();
     }
 
