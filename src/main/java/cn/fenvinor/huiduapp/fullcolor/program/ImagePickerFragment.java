@@ -255,7 +255,7 @@ public class ImagePickerFragment extends BaseProgramFragment implements View.OnC
     @Override
     public void onPreview(List<MediaItem> items, int position) {
         // Preview hides the grid and tabs and swaps close for back until exitSelectionMode.
-        presenter.show2(items, position);
+        presenter.show(items, position);
         setTabMode(true);
     }
 

@@ -42,7 +42,7 @@ public class PhotoPagerPage extends ProgramPage {
     }
 
     @Override
-    public void show2(List<MediaItem> items, int position) {
+    public void show(List<MediaItem> items, int position) {
         this.items = items;
         adapter.notifyDataSetChanged();
         pager.setCurrentItem(position);
@@ -52,7 +52,7 @@ public class PhotoPagerPage extends ProgramPage {
     }
 
     /**
-     * Only detaches the pager. The adapter and its list stay for the next show2.
+     * Only detaches the pager. The adapter and its list stay for the next show.
      */
     public void hide() {
         this.container.removeView(pager);

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Base for a full-screen page that shows one item of a list. Subclasses add their view to
- * container in show2 and remove it in hide.
+ * container in show and remove it in hide.
  */
 public abstract class ProgramPage {
     protected ViewGroup container;
@@ -23,7 +23,7 @@ public abstract class ProgramPage {
         this.callback=callback;
     }
 
-    abstract public void show2(List<MediaItem> items, int position);
+    abstract public void show(List<MediaItem> items, int position);
 
     abstract public void hide();
 

@@ -15,11 +15,11 @@ import cn.fenvinor.huiduapp.R;
 import java.util.List;
 
 /**
- * Single-video page. One view is inflated once and reused for every show2.
+ * Single-video page. One view is inflated once and reused for every show.
  */
 public class VideoPage extends ProgramPage implements MediaPlayer.OnErrorListener, View.OnClickListener {
     /**
-     * Set true on every show2 and cleared only by onError. playVideo refuses to start while it is
+     * Set true on every show and cleared only by onError. playVideo refuses to start while it is
      * false.
      */
     private boolean prepared;
@@ -40,7 +40,7 @@ public class VideoPage extends ProgramPage implements MediaPlayer.OnErrorListene
     }
 
     public void setupView(ViewGroup container){
-        // Inflated against container without attaching; show2 adds it.
+        // Inflated against container without attaching; show adds it.
         rootView = LayoutInflater.from(this.context).inflate(R.layout.item_fc_video_show_page, container,false);
         {
             videoView = (VideoView) rootView.findViewById(R.id.video);
@@ -64,7 +64,7 @@ public class VideoPage extends ProgramPage implements MediaPlayer.OnErrorListene
     }
 
     @Override
-    public void show2(List<MediaItem> items, int position) {
+    public void show(List<MediaItem> items, int position) {
         showPreview();
         current = items.get(position);
         setSelected(current.selected);
@@ -88,7 +88,7 @@ public class VideoPage extends ProgramPage implements MediaPlayer.OnErrorListene
     }
 
     /**
-     * current stays null until the next show2.
+     * current stays null until the next show.
      */
     public void hide(){
         videoView.stopPlayback();
@@ -162,7 +162,7 @@ public class VideoPage extends ProgramPage implements MediaPlayer.OnErrorListene
 
     /**
      * Returning true marks the error as handled, so VideoView shows no dialog of its own and no
-     * completion callback follows. Until the next show2, play attempts only show the toast.
+     * completion callback follows. Until the next show, play attempts only show the toast.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
