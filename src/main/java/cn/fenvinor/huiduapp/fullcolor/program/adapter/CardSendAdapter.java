@@ -169,14 +169,14 @@ public class CardSendAdapter extends RecyclerView.Adapter<CardSendAdapter.CardVi
             warningIcon = itemView.findViewById(R.id.waring);
             offlineIcon = itemView.findViewById(R.id.offline);
 
-            sendButton.setOnClickListener(this::onSendClick2);
+            sendButton.setOnClickListener(this::onSendButtonClick);
 
             sendOkIcon.setOnClickListener(this::onSendOkClick);
             warningIcon.setOnClickListener(this::onWarningClick);
         }
 
 
-        private void onSendClick2(View view) {
+        private void onSendButtonClick(View view) {
             sendCard();
         }
 
