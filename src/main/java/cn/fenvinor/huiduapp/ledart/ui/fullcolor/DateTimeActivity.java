@@ -549,8 +549,8 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
     onSmartButtonClick();
   }
 
-  private void onTimeReadResult(int errorId, Object errorValue) {
-    ConnectionStatus status = ErrorMessages.toConnectionStatus(errorId);
+  private void onTimeReadResult(int resultCode, Object obj) {
+    ConnectionStatus status = ErrorMessages.toConnectionStatus(resultCode);
     if (status != ConnectionStatus.success) {
       // A busy device is read again after 1 s, at most twice, through message 3. The early return
       // keeps the loading state on until a later reply arrives.
@@ -566,8 +566,8 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
       readLocalTime();
     } else {
       // A success reply without a TimeInfo payload is handled like a parameter error.
-      if (errorValue instanceof TimeInfo) {
-        timeInfo = (TimeInfo) errorValue;
+      if (obj instanceof TimeInfo) {
+        timeInfo = (TimeInfo) obj;
         syncBaseTime = SystemClock.elapsedRealtime();
         applyTimeInfo(timeInfo);
       } else {
