@@ -82,7 +82,7 @@ private AreaView mArea;
         mAreaPositionInfo.setOnClickListener(this);
         mAreaSizeInfo.setOnClickListener(this);
 
-        mMore = (View)view.findViewById(R.id.more);
+        mMore = view.findViewById(R.id.more);
         mMore.setOnClickListener(this);
         view.findViewById(R.id.setting).setOnClickListener(this);
         view.findViewById(R.id.add).setOnClickListener(this);

@@ -589,17 +589,17 @@ public class ProgramSettingPage extends TabbedSettingPage
         specifyDateSwitch.setOnCheckedChangeListener(this);
         specifyTimeSwitch = (CustomSwitch) playSettingView.findViewById(R.id.specify_time_switch);
         specifyTimeSwitch.setOnCheckedChangeListener(this);
-        countBg = (View) playSettingView.findViewById(R.id.count_bg);
+        countBg = playSettingView.findViewById(R.id.count_bg);
         // The overlays get click listeners that do nothing. Having a listener makes an overlay
         // clickable, so while it is visible it takes taps meant for the rows beneath it.
         countBg.setOnClickListener((v)-> onCountBgClick(v));
-        timeBg = (View) playSettingView.findViewById(R.id.time_bg);
+        timeBg = playSettingView.findViewById(R.id.time_bg);
         timeBg.setOnClickListener((v)-> onTimeBgClick(v));
-        specifyDateBg = (View) playSettingView.findViewById(R.id.specify_date_bg);
+        specifyDateBg = playSettingView.findViewById(R.id.specify_date_bg);
         specifyDateBg.setOnClickListener((v)-> onSpecifyDateBgClick(v));
-        specifyTimeBg = (View) playSettingView.findViewById(R.id.specify_time_bg);
+        specifyTimeBg = playSettingView.findViewById(R.id.specify_time_bg);
         specifyTimeBg.setOnClickListener((v)-> onSpecifyTimeBgClick(v));
-        specifyWeekBg = (View) playSettingView.findViewById(R.id.specify_week_bg);
+        specifyWeekBg = playSettingView.findViewById(R.id.specify_week_bg);
         specifyWeekBg.setOnClickListener((v)-> onSpecifyWeekBgClick(v));
         startDateLayout = (LinearLayout) playSettingView.findViewById(R.id.start_date_layout);
         startDateLayout.setOnClickListener(this);
@@ -609,7 +609,7 @@ public class ProgramSettingPage extends TabbedSettingPage
         startTimeLayout.setOnClickListener(this);
         endTimeLayout = (LinearLayout) playSettingView.findViewById(R.id.end_time_layout);
         endTimeLayout.setOnClickListener(this);
-        specifyWeek = (View) playSettingView.findViewById(R.id.specify_week);
+        specifyWeek = playSettingView.findViewById(R.id.specify_week);
         specifyWeek.setOnClickListener(this);
         playCountEdit = (EditText) playSettingView.findViewById(R.id.txt_play_count);
         playDurationText = (TextView) playSettingView.findViewById(R.id.txt_play_duration);
