@@ -114,41 +114,41 @@ public class FullDetailFragment extends BaseDetailFragment implements ItemClickL
     items = new ArrayList<>();
     HomeDetailItemModel itemModel = new HomeDetailItemModel(
         SettingCategory.SWITCH,
-        Integer.valueOf(R.drawable.oval_bg_7),
-        Integer.valueOf(R.drawable.shutdown),
-        Integer.valueOf(R.string.detail_operate_switch_setting),
-        Integer.valueOf(1));
+        R.drawable.oval_bg_7,
+        R.drawable.shutdown,
+        R.string.detail_operate_switch_setting,
+        1);
     items.add(itemModel);
     itemModel = new HomeDetailItemModel(
         SettingCategory.BRIGHTNESS,
-        Integer.valueOf(R.drawable.oval_bg_8),
-        Integer.valueOf(R.drawable.luminance),
-        Integer.valueOf(R.string.detail_operate_luminance_setting),
-        Integer.valueOf(1));
+        R.drawable.oval_bg_8,
+        R.drawable.luminance,
+        R.string.detail_operate_luminance_setting,
+        1);
     items.add(itemModel);
 
     itemModel = new HomeDetailItemModel(
         SettingCategory.TIME,
-        Integer.valueOf(R.drawable.oval_bg_9),
-        Integer.valueOf(R.drawable.date),
-        Integer.valueOf(R.string.fc_detail_operate_time_correction),
-        Integer.valueOf(1));
+        R.drawable.oval_bg_9,
+        R.drawable.date,
+        R.string.fc_detail_operate_time_correction,
+        1);
     items.add(itemModel);
 
     itemModel = new HomeDetailItemModel(
         SettingCategory.REMOTE,
-        Integer.valueOf(R.drawable.oval_bg_5),
-        Integer.valueOf(R.drawable.operate_remote_control),
-        Integer.valueOf(R.string.remote_device),
-        Integer.valueOf(1));
+        R.drawable.oval_bg_5,
+        R.drawable.operate_remote_control,
+        R.string.remote_device,
+        1);
     items.add(itemModel);
 
     itemModel = new HomeDetailItemModel(
         SettingCategory.FLING,
-        Integer.valueOf(R.drawable.oval_bg_6),
-        Integer.valueOf(R.drawable.fling),
-        Integer.valueOf(R.string.fc_detail_throw_a_fling),
-        Integer.valueOf(1));
+        R.drawable.oval_bg_6,
+        R.drawable.fling,
+        R.string.fc_detail_throw_a_fling,
+        1);
     items.add(itemModel);
   }
 
