@@ -627,13 +627,13 @@ public class PictureShowActivity extends AppCompatActivity
             try{
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(path);
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String durationText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
-            int parseInt = Integer.parseInt(extractMetadata);
+            int durationMs = Integer.parseInt(durationText);
             // The duration is in ms and becomes whole seconds, so 4500 becomes 4 and anything
             // under 1000 becomes 0. Missing metadata makes parseInt throw, which falls back to 1
             // second.
-            holdTime = parseInt / 1000;
+            holdTime = durationMs / 1000;
             }catch (Exception e){
                 holdTime = 1;
             }
