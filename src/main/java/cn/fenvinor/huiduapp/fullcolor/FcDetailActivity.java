@@ -456,10 +456,10 @@ public class FcDetailActivity extends AppCompatActivity {
         if (mDevice == null || mDevice.getCardId() == null || mDevice.getCardId().length() <= 0) {
             return;
         }
-        List<ProgramListHelper.ProgramConfig> getProgramList = p.getProgramList(mDevice.getCardId());
-        for (int i = 0; i < getProgramList.size(); i++) {
+        List<ProgramListHelper.ProgramConfig> programConfigs = p.getProgramList(mDevice.getCardId());
+        for (int i = 0; i < programConfigs.size(); i++) {
             HashMap<String, Object> map = new HashMap<>();
-            ProgramListHelper.ProgramConfig modle = getProgramList.get(i);
+            ProgramListHelper.ProgramConfig modle = programConfigs.get(i);
 
             map.put("program_type", modle.getType());
             map.put("program_id", modle.getProgramId());
