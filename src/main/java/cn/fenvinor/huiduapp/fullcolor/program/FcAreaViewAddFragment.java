@@ -181,9 +181,9 @@ public class FcAreaViewAddFragment extends BaseProgramFragment implements View.O
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         // The single space in the pattern splits the result into exactly two parts: the date, then
         // the time.
-        String[] split = format.format(date).split(" ");
-        time.setTargetDate(split[0]);
-        time.setTargetTime(split[1]);
+        String[] parts = format.format(date).split(" ");
+        time.setTargetDate(parts[0]);
+        time.setTargetTime(parts[1]);
         // The date and time strings and the timestamp come from the same Date, so they always
         // agree.
         time.setTargetTimeStamp(date.getTime());
