@@ -82,18 +82,18 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
 
         this.inflateContent(R.layout.activity_ledart_fc_brightness);
 
-        this.onMoreClicked();
+        this.initViews();
 
-        this.updateHint();
+        this.initData();
     }
 
     /**
      * 初始化视图
      */
-    private void onMoreClicked() {
+    private void initViews() {
 
         this.modeText = ((TextView) findViewById(R.id.txt_bright_mode));
-        findViewById(R.id.item_bright_mode).setOnClickListener(this::onPageCloseClicked);
+        findViewById(R.id.item_bright_mode).setOnClickListener(this::onModeClicked);
 
         this.defaultFragment = new BrightnessDefaultFragment();
         this.ployFragment = new BrightnessTimeFragment();
@@ -106,7 +106,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
     /**
      * 模式选择点击，弹出模式菜单
      */
-    private void onPageCloseClicked(View view) {
+    private void onModeClicked(View view) {
 
         // Item order must match the indices handled in onActionChanged: 0 default, 1 custom, 2
         // auto.
@@ -127,7 +127,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
     /**
      * 初始化数据方法
      */
-    private void updateHint() {
+    private void initData() {
         // When the device is not a FullColorCard, card stays null and defaults are shown.
         if (this.device instanceof FullColorCard) {
             this.card = (FullColorCard) this.device;
@@ -139,7 +139,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
         this.lightInfo = new LightInfo();
 
         // The device result arrives later through the handler as message 1.
-        if (this.applyPageType()) {
+        if (this.shouldReadFromDevice()) {
             this.getLightInfoFromDevice();        //获取设备信息
         } else {
             this.getLightInfoFromLocal();         //获取本地文件
@@ -228,7 +228,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
     }
 
     //根据卡最后一次配置时间及在线状态判断是否从设备读取亮度信息
-    private boolean applyPageType() {
+    private boolean shouldReadFromDevice() {
         if (this.card == null)
             return false;
 

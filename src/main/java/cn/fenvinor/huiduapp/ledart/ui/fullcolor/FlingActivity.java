@@ -121,13 +121,13 @@ public class FlingActivity extends BaseSettingActivity implements View.OnClickLi
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onSmartButtonClick must run before onMoreClicked. It casts the card and creates the
-        // pages list, and onMoreClicked adds to that list and checks card.isSupportThrow(). The
+        // initData must run before initViews. It casts the card and creates the
+        // pages list, and initViews adds to that list and checks card.isSupportThrow(). The
         // load tasks' onPostExecute runs later on the main thread, so by then both adapters set up
-        // in onMoreClicked exist.
+        // in initViews exist.
         if (device != null && (device instanceof FullColorCard)) {
-            onSmartButtonClick();
-            onMoreClicked();
+            initData();
+            initViews();
         } else {
             Log.w("FcThrowAFlingActivity", "Card is null!");
             finish();
@@ -189,7 +189,7 @@ public class FlingActivity extends BaseSettingActivity implements View.OnClickLi
         throwBinder = null;
     }
 
-    private void onSmartButtonClick() {
+    private void initData() {
         card = (FullColorCard) device;
         imageList = new ArrayList<SendParams>();
         videoList = new ArrayList<SendParams>();
@@ -221,7 +221,7 @@ public class FlingActivity extends BaseSettingActivity implements View.OnClickLi
         // image loader
         new ImageLoadTask(this).execute();
         // The thumbnail loader and the video task exist only for cards that support throwing. This
-        // must agree with the same check in onMoreClicked, because updateVideoList uses
+        // must agree with the same check in initViews, because updateVideoList uses
         // videoAdapter and videoPage, and VideoAdapter uses thumbnailLoader.
         if (card != null && card.isSupportThrow()) {
             thumbnailLoader = new ImageLoader(activity);
@@ -229,7 +229,7 @@ public class FlingActivity extends BaseSettingActivity implements View.OnClickLi
         }
     }
 
-    private void onMoreClicked() {
+    private void initViews() {
         inflateContent(R.layout.activity_ledart_fc_fling);
         findViewById(R.id.rl_back).setOnClickListener(this);
         progressButton = (ProgressButton) findViewById(R.id.progressButton);
@@ -347,17 +347,17 @@ public class FlingActivity extends BaseSettingActivity implements View.OnClickLi
                 viewPager.setCurrentItem(1);
                 break;
             case R.id.stopSetting:
-                animateHintOut();
+                showStopSettingDialog();
                 break;
             case R.id.btnStopSetting:
-                updateHint();
+                saveHoldTime();
                 break;
             default:
                 break;
         }
     }
 
-    private void updateHint() {
+    private void saveHoldTime() {
         if (stopSeekBar != null) {
             // Adds one back to convert seek-bar progress to the hold time.
             holdTime = stopSeekBar.getProgress() + 1;
@@ -367,7 +367,7 @@ public class FlingActivity extends BaseSettingActivity implements View.OnClickLi
         }
     }
 
-    private void animateHintOut() {
+    private void showStopSettingDialog() {
         // Each opening builds a new dialog and replaces stopSeekBar and stopValueText with the new
         // dialog's views.
         View stopSetView = LayoutInflater.from(activity).inflate(R.layout.fc_throw_stop_setting, null);
@@ -403,7 +403,7 @@ public class FlingActivity extends BaseSettingActivity implements View.OnClickLi
         stopValueText = (TextView) stopSetView.findViewById(R.id.txtStopValue);
         stopValueText.setText(String.valueOf(holdTime));
         Button updateBtn = (Button) stopSetView.findViewById(R.id.btnStopSetting);
-        // The update button is routed to onClick, which stores the hold time through updateHint.
+        // The update button is routed to onClick, which stores the hold time through saveHoldTime.
         updateBtn.setOnClickListener(this);
     }
 

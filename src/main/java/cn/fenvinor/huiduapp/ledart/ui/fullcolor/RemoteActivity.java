@@ -75,7 +75,7 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
                     // and saved when the remember flag is 1.
                     if (!TextUtils.isEmpty(password) && currentRecord.getRememberLockPassword() == 1) {
                         currentRecord.setDeviceLockPassword(password);
-                        updateHint();
+                        saveRecord();
                     }
                 }
             }
@@ -92,15 +92,15 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
         // Only full-color devices proceed; anything else closes the activity at once. The layout
         // and listeners are set up before the card and sender they use on click.
         if (device != null && device.getType() == CardType.FULL_COLOR) {
-            onSmartButtonClick();
-            onMoreClicked();
+            initViews();
+            initData();
         } else {
             Log.w("RemoteActivity", "Card is null!");
             finish();
         }
     }
 
-    private void onSmartButtonClick() {
+    private void initViews() {
         inflateContent(R.layout.activity_ledart_fc_remote);
         findViewById(R.id.remoteBtn).setOnClickListener(this);
         findViewById(R.id.btn_list_loop).setOnClickListener(this);
@@ -126,7 +126,7 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
     /**
      * This cast relies on the FULL_COLOR check in onCreate.
      */
-    private void onMoreClicked() {
+    private void initData() {
         card = (FullColorCard) device;
 
         screenOn = card.getScreenParams().getScreenStatus();
@@ -146,7 +146,7 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
     /**
      * Writes the current lock record to the store.
      */
-    private void updateHint() {
+    private void saveRecord() {
         if (currentRecord != null) {
             recordStore.saveDeviceLock(currentRecord);
         }
@@ -158,7 +158,7 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
     /**
      * A stored record supplies the password only when its remember flag is 1; otherwise the
      * password is empty. With no stored record, a new one is made with remember set to 1 and this
-     * card id. It is written only when updateHint runs.
+     * card id. It is written only when saveRecord runs.
      */
     private void loadRecord(String cardId) {
         DeviceLock record = recordStore.findByCardId(cardId);
@@ -193,7 +193,7 @@ public class RemoteActivity extends BaseSettingActivity implements View.OnClickL
     private void onPasswordEntered(String pwd, Boolean remember) {
         currentRecord.setRememberLockPassword(remember?1:0);
         password = pwd;
-        updateHint();
+        saveRecord();
         if (lastClickedView != null) {
             onClick(lastClickedView);
         }

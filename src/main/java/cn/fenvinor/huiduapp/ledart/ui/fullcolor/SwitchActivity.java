@@ -375,12 +375,12 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
         super.onCreate(savedInstanceState);
 
         inflateContent(R.layout.activity_ledart_fc_switch);
-        onMoreClicked();
-        updateHint();
+        initViews();
+        initData();
     }
 
 
-    private void onMoreClicked() {
+    private void initViews() {
 
         listView = (ListView) findViewById(R.id.list_view);
         listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
@@ -413,7 +413,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
         adapter.notifyDataSetChanged();
     }
 
-    private void updateHint() {
+    private void initData() {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
@@ -439,7 +439,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
         onOffInfo = new ScreenOnOffInfo();
         // Reads from the device or from the local file, depending on how recently this page last
         // wrote to the card.
-        if (applyPageType()) {
+        if (shouldReadFromDevice()) {
             fetchModelFromDevice();
         } else {
             loadModelFromLocal();
@@ -453,7 +453,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
     /**
      * Persists the current lock record, if any.
      */
-    private void animateHintOut() {
+    private void saveSetting() {
         DeviceLock l = deviceLock;
         if (null != l) {
             settingCache.saveDeviceLock(l);
@@ -483,7 +483,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
     }
 
     //如果是短时间内门户操作过开关屏页面的话，则直接从本地加载开关屏数据，否则重新从卡拉取开关屏数据
-    private boolean applyPageType() {
+    private boolean shouldReadFromDevice() {
         if (card == null) {
             return false;
         }
@@ -813,7 +813,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
     private void onPasswordInput(String pwd, Boolean rememberPwd) {
     	deviceLock.setRememberLockPassword(rememberPwd ? 1 : 0);
     	this.password = pwd;
-    	animateHintOut();
+    	saveSetting();
 
         //重新发送新的屏幕到控制卡
         onSmartButtonClick();
@@ -827,7 +827,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
         if (ConnectionStatus.success == status) {
             if (!TextUtils.isEmpty(password) && deviceLock.getRememberLockPassword() == 1) {
                 deviceLock.setDeviceLockPassword(password);
-                animateHintOut();
+                saveSetting();
             }
             showToast2(getString(R.string.status_setSwitchScreenSuccess));
             //如果设置开关屏页面成功应用到控制卡，则更新最后一次设置到控制卡的时间
