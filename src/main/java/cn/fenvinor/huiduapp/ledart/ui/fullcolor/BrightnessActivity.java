@@ -71,7 +71,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
     private String password;
 
     // 锁定设备管理
-    private DeviceLockDbManager lightInfoStore;
+    private DeviceLockDbManager recordStore;
     // 当前锁定设备对象
     private DeviceLock currentSetting;
 
@@ -145,7 +145,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
             this.getLightInfoFromLocal();         //获取本地文件
         }
 
-        this.lightInfoStore = new DeviceLockDbManager();
+        this.recordStore = new DeviceLockDbManager();
         this.loadSetting(this.uuid);
     }
 
@@ -154,7 +154,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
      * 读取设置
      **/
     private void loadSetting(String cardId) {
-        DeviceLock deviceLockSetting = this.lightInfoStore.findByCardId(cardId);
+        DeviceLock deviceLockSetting = this.recordStore.findByCardId(cardId);
         if (deviceLockSetting != null) {
             this.currentSetting = deviceLockSetting;
             // A stored password is reused only when remembering is 1; otherwise the user is
@@ -596,7 +596,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
      */
     private void saveSetting() {
         if (this.currentSetting != null) {
-            this.lightInfoStore.saveDeviceLock(this.currentSetting);
+            this.recordStore.saveDeviceLock(this.currentSetting);
         }
     }
 

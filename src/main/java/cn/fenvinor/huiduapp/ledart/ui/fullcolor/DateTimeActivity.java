@@ -84,7 +84,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
   private long syncBaseTime;
   //密码和记录
   private String devicePassword;
-  private DeviceLockDbManager timeInfoStore;
+  private DeviceLockDbManager recordStore;
   private DeviceLock currentRecord;
 
   @Override
@@ -181,12 +181,12 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
       readLocalTime();
     }
     //密码记录
-    timeInfoStore = new DeviceLockDbManager();
+    recordStore = new DeviceLockDbManager();
     loadRecord(uuid);
   }
 
   private void saveDeviceLock() {
-    if (currentRecord != null) timeInfoStore.saveDeviceLock(currentRecord);
+    if (currentRecord != null) recordStore.saveDeviceLock(currentRecord);
   }
 
   /**
@@ -195,7 +195,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
    * not saved here.
    */
   private void loadRecord(String uuid) {
-    DeviceLock deviceLock = timeInfoStore.findByCardId(uuid);
+    DeviceLock deviceLock = recordStore.findByCardId(uuid);
     if (deviceLock != null) {
       currentRecord = deviceLock;
       if (deviceLock.getRememberLockPassword() == 1) {

@@ -367,7 +367,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
 
     //用于设备加锁
     private String password = "";
-    private DeviceLockDbManager settingCache;
+    private DeviceLockDbManager recordStore;
     private DeviceLock deviceLock;
 
     @Override
@@ -446,7 +446,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
         }
 
         //加锁
-        settingCache = new DeviceLockDbManager();
+        recordStore = new DeviceLockDbManager();
         loadSetting(uuid);
     }
 
@@ -456,7 +456,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
     private void saveSetting() {
         DeviceLock l = deviceLock;
         if (null != l) {
-            settingCache.saveDeviceLock(l);
+            recordStore.saveDeviceLock(l);
         }
     }
 
@@ -465,7 +465,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
      * reused only when remember is 1.
      */
     private void loadSetting(String cardId) {
-        DeviceLock l = settingCache.findByCardId(cardId);
+        DeviceLock l = recordStore.findByCardId(cardId);
         if (null != l) {
         	deviceLock = l;
             if (deviceLock.getRememberLockPassword() == 1) {
