@@ -34,9 +34,9 @@ public class SendImageDatabase {
         helper.close();
     }
 
-    public long insertImage(String nickname, String url) {
+    public long insertImage(String uuid, String url) {
         ContentValues initialValues = new ContentValues();
-        initialValues.put("uuid", nickname);
+        initialValues.put("uuid", uuid);
         initialValues.put("path", url);
         return database.insert("SendImage", null, initialValues);
     }
@@ -45,12 +45,12 @@ public class SendImageDatabase {
      * Reopens a closed database. Distinct over all columns still counts every row, since _id is
      * unique.
      */
-    public int countImages(String nickname) {
+    public int countImages(String uuid) {
         if (!database.isOpen()) {
             open();
         }
         Cursor cursor = database.query(true, "SendImage", new String[]{
-                "_id", "uuid", "path"}, "uuid=?", new String[]{nickname},
+                "_id", "uuid", "path"}, "uuid=?", new String[]{uuid},
                 null, null, null, null);
         int count = cursor.getCount();
         cursor.close();
