@@ -228,7 +228,7 @@ public class ThrowImageService extends Service {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.close();
                             // Type argument 0 here; the video path passes 1.
-                            new FullColorDeviceService((FullColorCard) card, getBaseContext()).sendImage(handler, cache.getAbsolutePath(), 0, holdTime, getActivityText());
+                            new FullColorDeviceService((FullColorCard) card, getBaseContext()).sendImage(handler, cache.getAbsolutePath(), 0, holdTime, getDevicePassword());
                             started = true;
                         }
                     } else {
@@ -273,11 +273,11 @@ public class ThrowImageService extends Service {
             handler.sendEmptyMessage(4097);
             return;
         }
-        new FullColorDeviceService((FullColorCard) card, getBaseContext()).sendImage(handler, path, 1, hold, getActivityText());
+        new FullColorDeviceService((FullColorCard) card, getBaseContext()).sendImage(handler, path, 1, hold, getDevicePassword());
     }
 
     //获取密码
-    private String getActivityText() {
+    private String getDevicePassword() {
         // Empty password when no activity is attached.
         return activity != null ? activity.devicePassword : "";
     }
