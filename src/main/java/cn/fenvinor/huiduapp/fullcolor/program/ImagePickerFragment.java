@@ -193,12 +193,12 @@ public class ImagePickerFragment extends BaseProgramFragment implements View.OnC
     private void loadData() {
         // Guards against starting a second load while one is running.
         if (loading) return;
-        setLoading2(true);
+        showLoading(true);
         gridPresenter.loadImages();
         spanHelper = gridPresenter;
     }
 
-    public void setLoading2(boolean loading) {
+    public void showLoading(boolean loading) {
         this.loading = loading;
         // The progress bar and the grid are never shown together.
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
@@ -215,7 +215,7 @@ public class ImagePickerFragment extends BaseProgramFragment implements View.OnC
 
     @Override
     public void setLoading(boolean b) {
-        setLoading2(false);
+        showLoading(false);
     }
 
     @Override
