@@ -145,12 +145,12 @@ public class PictureShowActivity extends AppCompatActivity implements SensorEven
                 throwServiceBinder.registerListener(throwProgressListener);  //返回进度
 
                 throwImageService = throwServiceBinder.getService();
-                int progress = 0;
+                int count = 0;
                 if (card != null)
                 {
-                    progress = throwServiceBinder.getSendStatus(card.getCardId());
+                    count = throwServiceBinder.getSendStatus(card.getCardId());
                 }
-                progressButton.setText("" + progress);
+                progressButton.setText("" + count);
                 if (withImmediateEffect)
                 {
                     showAnimation();
@@ -462,19 +462,19 @@ public class PictureShowActivity extends AppCompatActivity implements SensorEven
                 {
                     if (throwServiceBinder != null && card != null)
                     {
-                        int x = throwServiceBinder.getSendStatus(card.getCardId());
-                        progressButton.setText(String.valueOf(x));
+                        int count = throwServiceBinder.getSendStatus(card.getCardId());
+                        progressButton.setText(String.valueOf(count));
                     }
                     break;
                 }
                 case 1:
                 {
-                    int p = msg.getData().getInt("progress");
+                    int progress = msg.getData().getInt("progress");
                     if (throwServiceBinder != null && card != null)
                     {
-                        int x = throwServiceBinder.getSendStatus(card.getCardId());
-                        progressButton.setText(String.valueOf(x));
-                        progressButton.setProgress(p);
+                        int count = throwServiceBinder.getSendStatus(card.getCardId());
+                        progressButton.setText(String.valueOf(count));
+                        progressButton.setProgress(progress);
                     }
                     break;
                 }
@@ -589,9 +589,9 @@ public class PictureShowActivity extends AppCompatActivity implements SensorEven
         if (throwServiceBinder != null)
         {
             throwServiceBinder.sendImage(path, card.getCardId());
-            int progress = throwServiceBinder.getSendStatus(card.getCardId());
+            int count = throwServiceBinder.getSendStatus(card.getCardId());
 
-            progressButton.setText("" + progress);
+            progressButton.setText("" + count);
             progressButton.setProgress(0);
         }
         else
