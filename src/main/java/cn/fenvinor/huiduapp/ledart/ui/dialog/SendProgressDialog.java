@@ -60,9 +60,9 @@ public class SendProgressDialog extends DialogFragment implements ProgramOperato
     private View resultLayout;
     private View emptyLayout;
 
-    private List<String> cardIds;
-    private String sourcePath;
-    private int sendMode;
+    private List<String> programIds;
+    private String screenId;
+    private int screenType;
     private String currentCardId;
     private SendProgramAdapter cardAdapter;
     private ProgramOperator sender;
@@ -76,14 +76,14 @@ public class SendProgressDialog extends DialogFragment implements ProgramOperato
 
     /**
      * These values live in fields, not in arguments, so they exist only on this instance. The
-     * password store is created only for mode 1. Without it, loadRecord keeps no record.
+     * password store is created only for screen type 1. Without it, loadRecord keeps no record.
      */
-    public static SendProgressDialog newInstance(String source, int mode, List<String> cardIds) {
+    public static SendProgressDialog newInstance(String screenId, int screenType, List<String> programIds) {
         SendProgressDialog dialog = new SendProgressDialog();
-        dialog.sourcePath = source;
-        dialog.sendMode = mode;
-        dialog.cardIds = cardIds;
-        if (mode == 1) {
+        dialog.screenId = screenId;
+        dialog.screenType = screenType;
+        dialog.programIds = programIds;
+        if (screenType == 1) {
             dialog.passwordStore = new DeviceLockDbManager();
         }
         return dialog;
@@ -153,7 +153,7 @@ public class SendProgressDialog extends DialogFragment implements ProgramOperato
     private void initSend() {
         handler = new Handler();
         wifiReady = CardUtils.isWifiReady(wifiManager, getContext());
-        sender = ScreenManager.createScreen(getContext(), sourcePath, sendMode);
+        sender = ScreenManager.createScreen(getContext(), screenId, screenType);
         List<CardConfig> cards = loadCards();
         showMatchedCards(cards);
     }
@@ -220,7 +220,7 @@ public class SendProgressDialog extends DialogFragment implements ProgramOperato
         // Card type 0 sends directly. Any other type goes through the password path, which needs
         // sender to be a FullColorProgramOperator.
         if (card.getCardType() == 0) {
-            sender.sendProgram(card.getCardId(), cardIds, this);
+            sender.sendProgram(card.getCardId(), programIds, this);
         } else {
             loadRecord(currentCardId);
             sendWithPassword(currentCardId);
@@ -250,7 +250,7 @@ public class SendProgressDialog extends DialogFragment implements ProgramOperato
 
     private void sendWithPassword(String cardId) {
         FullColorProgramOperator operator = (FullColorProgramOperator) sender;
-        operator.sendProgramWithTag(cardId, cardIds, this, devicePassword);
+        operator.sendProgramWithTag(cardId, programIds, this, devicePassword);
     }
 
     private void saveRecord() {
