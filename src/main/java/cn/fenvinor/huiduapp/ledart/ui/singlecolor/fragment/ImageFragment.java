@@ -1205,7 +1205,7 @@ public class ImageFragment extends SlideFragment implements
             return;
         }
         // Picture results for other fragments carry a different tag and are ignored here.
-        if (hashCode() == holder.position ) {
+        if (hashCode() == holder.requestTag ) {
             addPictures(holder.pictures);
         }
     }
