@@ -59,7 +59,7 @@ public class WifiListTask extends HandlerWorker<Integer, WifiListTask.WifiScanRe
 
         // Prefix lists load on the first scan and again on every scan while either one is empty.
         if (fullColorPrefixes.size() == 0 || simpleColorPrefixes.size() == 0) {
-            cancelPending();
+            loadModelPrefixes();
         }
 
         if (!wifiManager.startScan()) {
@@ -152,7 +152,7 @@ public class WifiListTask extends HandlerWorker<Integer, WifiListTask.WifiScanRe
         }
     }
 
-    private void cancelPending() {
+    private void loadModelPrefixes() {
         fullColorPrefixes = CardUtils.getModelNames(CardType.FULL_COLOR);
         simpleColorPrefixes = CardUtils.getModelNames(CardType.SIMPLE_COLOR);
     }
