@@ -14,7 +14,6 @@ import com.fenvinor.applibs.common.model.CardConfig;
 import cn.fenvinor.huiduapp.ledart.util.CardUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -45,31 +44,30 @@ public final class SendProgramAdapter extends RecyclerView.Adapter<RecyclerView.
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		Object item = this.cardList.get(position);
-		CardConfig bean1 = (CardConfig) item;
+		CardConfig config = this.cardList.get(position);
 		View itemView = holder.itemView;
 		TextView nameView = (TextView) itemView.findViewById(R.id.tv_screen_name);
-		nameView.setText((CharSequence) bean1.getCardName());
+		nameView.setText(config.getCardName());
 		// Type 0 shows the model name and the gray-mode text. Any other type shows the card id in
 		// the same tv_color view.
-		if (bean1.getCardType() == 0) {
+		if (config.getCardType() == 0) {
 			((TextView) itemView.findViewById(R.id.tv_color)).setTextColor(Color.parseColor("#999999"));
 			TextView textView = (TextView) itemView.findViewById(R.id.tv_color);
-			textView.setText((CharSequence) bean1.getModelName());
+			textView.setText(config.getModelName());
 			textView = (TextView) itemView.findViewById(R.id.tv_color_deep);
-			textView.setText(this.context.getString(CardUtils.grayModeStringRes(bean1.getGrayMode())));
+			textView.setText(this.context.getString(CardUtils.grayModeStringRes(config.getGrayMode())));
 		} else {
 			((TextView) itemView.findViewById(R.id.tv_color)).setTextColor(Color.parseColor("#999999"));
 			TextView colorView = (TextView) itemView.findViewById(R.id.tv_color);
-			colorView.setText((CharSequence) bean1.getCardId());
+			colorView.setText(config.getCardId());
 			((TextView) itemView.findViewById(R.id.tv_color_deep)).setText("");
 		}
 
 		// The char '*' is appended to a String, so it joins as text. Width 128 and height 64 give
 		// "128*64".
-		String sizeText = String.valueOf(bean1.getWidth()) + '*' + bean1.getHeight();
+		String sizeText = String.valueOf(config.getWidth()) + '*' + config.getHeight();
 		TextView sizeView = (TextView) itemView.findViewById(R.id.tv_screen_size);
-		sizeView.setText((CharSequence) sizeText);
+		sizeView.setText(sizeText);
 		// The click reports the position this row was bound with. Each bind replaces the listener,
 		// so a recycled view reports its new position.
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +88,7 @@ public final class SendProgramAdapter extends RecyclerView.Adapter<RecyclerView.
 	 */
 	public final void setCardConfigs(List<? extends CardConfig> cardConfigs) {
 		this.cardList.clear();
-		this.cardList.addAll((Collection) cardConfigs);
+		this.cardList.addAll(cardConfigs);
 		if (this.cardList.size() > 0) {
 
 			CardConfig bean;
@@ -99,12 +97,10 @@ public final class SendProgramAdapter extends RecyclerView.Adapter<RecyclerView.
 			// The loop's update clause runs setChecked(false) after each next(), so every card is
 			// cleared before the first is checked.
 			for (Iterator iterator = this.cardList.iterator(); iterator.hasNext(); bean.setChecked(checked)) {
-				Object o = iterator.next();
-				bean = (CardConfig) o;
+				bean = (CardConfig) iterator.next();
 			}
 
-			Object first = this.cardList.get(0);
-			((CardConfig) first).setChecked(true);
+			this.cardList.get(0).setChecked(true);
 		}
 
 	}
@@ -123,8 +119,7 @@ public final class SendProgramAdapter extends RecyclerView.Adapter<RecyclerView.
 		if (this.cardList.size() > 0) {
 			int i = 0;
 			for (int size = this.cardList.size(); i < size; ++i) {
-				Object item = this.cardList.get(i);
-				((CardConfig) item).setChecked(i == position);
+				this.cardList.get(i).setChecked(i == position);
 			}
 		}
 
@@ -132,8 +127,7 @@ public final class SendProgramAdapter extends RecyclerView.Adapter<RecyclerView.
 		// too.
 		this.notifyDataSetChanged();
 		if (this.onItemClickListener!=null){
-			Object cardConfig=cardList.get(position);
-			onItemClickListener.onItemClick((CardConfig) cardConfig);
+			onItemClickListener.onItemClick(cardList.get(position));
 		}
 	}
 
