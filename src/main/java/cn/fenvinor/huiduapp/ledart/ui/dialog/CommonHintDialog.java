@@ -1,6 +1,7 @@
 package cn.fenvinor.huiduapp.ledart.ui.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -34,15 +35,15 @@ public final class CommonHintDialog extends DialogFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    // Feature 1 is FEATURE_NO_TITLE. The layout -1, -2 means full width and wrapped height.
-    this.getDialog().requestWindowFeature(1);
+    // The layout set below is full width and wrapped height.
+    this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     Dialog dialog = this.getDialog();
     Window window = dialog.getWindow();
     if(window != null) {
-      window.setBackgroundDrawable(new ColorDrawable(0));
+      window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       // Install the decor first so its floating layout does not replace the one set here.
       window.getDecorView();
-      window.setLayout(-1, -2);
+      window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     return inflater.inflate(R.layout.fragment_common_hint_dialog, container, false);
@@ -92,11 +93,11 @@ public final class CommonHintDialog extends DialogFragment {
 
     View rootView = this.mRootView;
     Button button = (Button)rootView.findViewById(R.id.btn_cancel);
-    // 0 is VISIBLE and 8 is GONE, so a hidden button takes no space.
-    button.setVisibility(this.isCancelBtnVisible?0:8);
+    // A hidden button is GONE, so it takes no space.
+    button.setVisibility(this.isCancelBtnVisible?View.VISIBLE:View.GONE);
     rootView = this.mRootView;
     button = (Button)rootView.findViewById(R.id.btn_sure);
-    button.setVisibility(this.isSureBtnVisible?0:8);
+    button.setVisibility(this.isSureBtnVisible?View.VISIBLE:View.GONE);
   }
 
   @Override
@@ -108,21 +109,21 @@ public final class CommonHintDialog extends DialogFragment {
   }
 
   /**
-   * text1 is for cancel and text2 is for sure. Once the view exists they are applied directly and
+   * Once the view exists the texts are applied directly and
    * not stored, so a recreated view uses the values stored earlier. A null stored text leaves the
    * layout text.
    */
-  public final void setButtonText(String text1, String text2) {
+  public final void setButtonText(String cancelText, String sureText) {
     if(this.mRootView != null) {
       View rootView = this.mRootView;
       Button btnCancel = (Button)rootView.findViewById(R.id.btn_cancel);
-      btnCancel.setText(text1);
+      btnCancel.setText(cancelText);
       rootView = this.mRootView;
       Button btnSure = (Button)rootView.findViewById(R.id.btn_sure);
-      btnSure.setText(text2);
+      btnSure.setText(sureText);
     } else {
-      this.cancelText = text1;
-      this.sureText = text2;
+      this.cancelText = cancelText;
+      this.sureText = sureText;
     }
 
   }
@@ -134,10 +135,10 @@ public final class CommonHintDialog extends DialogFragment {
     if(this.mRootView != null) {
       View rootView = this.mRootView;
       Button btnCancel = (Button)rootView.findViewById(R.id.btn_cancel);
-      btnCancel.setVisibility(isCancelVisible?0:8);
+      btnCancel.setVisibility(isCancelVisible?View.VISIBLE:View.GONE);
       rootView = this.mRootView;
       Button btnSure = (Button)rootView.findViewById(R.id.btn_sure);
-      btnSure.setVisibility(isSureVisible?0:8);
+      btnSure.setVisibility(isSureVisible?View.VISIBLE:View.GONE);
     } else {
       this.isCancelBtnVisible = isCancelVisible;
       this.isSureBtnVisible = isSureVisible;
@@ -172,8 +173,8 @@ public final class CommonHintDialog extends DialogFragment {
   /**
    * Both ints are string resource IDs for the title and the content.
    */
-  public static final CommonHintDialog newInstance(int title, int contetnt) {
-    return Companion.createInstance(title, contetnt);
+  public static final CommonHintDialog newInstance(int title, int content) {
+    return Companion.createInstance(title, content);
   }
 
   /**
@@ -183,11 +184,11 @@ public final class CommonHintDialog extends DialogFragment {
     private Companion() {
     }
 
-    public final CommonHintDialog createInstance(int title, int context) {
+    public final CommonHintDialog createInstance(int title, int content) {
       CommonHintDialog commonHintDialog = new CommonHintDialog();
       Bundle args = new Bundle();
       args.putInt("title", title);
-      args.putInt("context", context);
+      args.putInt("context", content);
       commonHintDialog.setArguments(args);
       return commonHintDialog;
     }
