@@ -2524,10 +2524,10 @@ public class ModelSelectionActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View p1, Object p2) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are identified by view identity because instantiateItem returns the view
             // itself.
-            return p1 == p2;
+            return view == object;
         }
     }
 
