@@ -1,11 +1,12 @@
 package cn.fenvinor.huiduapp.ledart.listener;
 
 /**
- * Reports either an error message or a smart button click to the implementer.
+ * Reports either the id of a card picked from the device list or a smart button click to the
+ * implementer.
  */
 public interface ActionCallback {
 
-    void onError(String errorMsg);
+    void onCardPicked(String cardId);
 
     void onSmartButtonClick();
 }

@@ -191,7 +191,7 @@ public abstract class BaseSettingActivity extends BaseActivity {
         if (requestCode == requestCodeDeviceList) {
             // CardId is null when the picker returns without data.
             String uuid = (data != null ? data.getStringExtra("CardId") : null);
-            pageListener.onError(uuid);
+            pageListener.onCardPicked(uuid);
         }
     }
 

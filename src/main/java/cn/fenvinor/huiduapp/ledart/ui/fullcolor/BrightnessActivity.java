@@ -433,7 +433,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
 
     /*重写基类的错误回调方法*/
     @Override
-    public void onError(String cardId) {
+    public void onCardPicked(String cardId) {
         if (TextUtils.isEmpty(cardId)) {
             return;
         }

@@ -429,7 +429,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
   }
 
   @Override
-  public void onError(String pCardId) {
+  public void onCardPicked(String pCardId) {
     if (TextUtils.isEmpty(pCardId)) {
       return;
     }

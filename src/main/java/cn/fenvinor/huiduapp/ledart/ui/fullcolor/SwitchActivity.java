@@ -720,7 +720,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
     }
 
     @Override
-    public void onError(String cardId) {
+    public void onCardPicked(String cardId) {
         if(TextUtils.isEmpty(cardId)) {
             return;
         }

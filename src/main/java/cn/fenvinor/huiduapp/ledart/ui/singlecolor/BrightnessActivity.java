@@ -215,7 +215,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
 
     /** Retries with the card the device list returned. */
     @Override
-    public void onError(String cardId) {
+    public void onCardPicked(String cardId) {
         if (TextUtils.isEmpty(cardId)) return;
         card = (SimpleColorCard) CardManager.getInstance().findCard(cardId);
         if (card == null) return;

@@ -265,7 +265,7 @@ public class DateTimeActivity extends BaseSettingActivity implements ActionCallb
     }
 
     @Override
-    public void onError(String id) {
+    public void onCardPicked(String id) {
         // Empty ids and ids with no known card do nothing. Otherwise the found card replaces the
         // current one and the submit is retried.
         if (TextUtils.isEmpty(id)) {

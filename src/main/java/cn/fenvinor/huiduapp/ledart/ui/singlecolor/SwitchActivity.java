@@ -309,7 +309,7 @@ public class SwitchActivity extends BaseSettingActivity implements ActionCallbac
   /**
    * Looks up the card by uuid and retries the commit. An empty uuid or an unknown card is ignored.
    */
-  @Override public void onError(String uuid) {
+  @Override public void onCardPicked(String uuid) {
     if (TextUtils.isEmpty(uuid)) return;
     this.card = (SimpleColorCard) CardManager.getInstance().findCard(uuid);
     if (card == null) return;
