@@ -540,8 +540,8 @@ public class HomeFragment extends BaseFragment implements CardProvider, CardList
     }
 
     private void saveCurrentCardId(String cardId) {
-        // The shared value is set even when persisting is skipped below.
-        SharedState.sharedValue = cardId;
+        // The shared card id is set even when persisting is skipped below.
+        SharedState.currentCardId = cardId;
         if (currentCard == null || preferences == null)
             return;
         currentCardId = cardId;

@@ -428,7 +428,7 @@ public class DeviceSelectDialog extends DialogFragment {
         }
         refreshIcon.setAnimating(false);
         List<CardConfig> cards = result.cards;
-        int position = deviceAdapter.selectCardById(cards, SharedState.sharedValue);
+        int position = deviceAdapter.selectCardById(cards, SharedState.currentCardId);
         deviceAdapter.notifyDataSetChanged();
         // Position 0 is already at the top. A value of 0 or below leaves the list where it is.
         if (position > 0) {

@@ -214,9 +214,9 @@ class SelectCardDialog private constructor() : DialogFragment(), SingleSelectAda
         refresh.setAnimating(false)
 
         val returnedCard = result.cards
-        // The returned position is the list index matching SharedState.sharedValue, and it is used
+        // The returned position is the list index matching SharedState.currentCardId, and it is used
         // for scrolling.
-        val position = adapter.setCards(returnedCard, SharedState.sharedValue)
+        val position = adapter.setCards(returnedCard, SharedState.currentCardId)
         adapter.notifyDataSetChanged()
         //判断列表是否为空。
         this.showEmptyState(result.cards.isEmpty(), position)
