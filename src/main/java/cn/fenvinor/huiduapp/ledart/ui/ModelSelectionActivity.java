@@ -1175,16 +1175,16 @@ public class ModelSelectionActivity extends BaseActivity {
                 originPage.setPageHeight(pageHeight);
                 // The block tint colours here match the send-card tag colours set further down
                 // (#ff6600, #339933, #0099ff, #660066), so change them together.
-                originPage.setPageCount(Color.parseColor("#ffe8d9"));
-                originPage.setPageSize(Color.parseColor("#ff6600"));
+                originPage.setFillColor(Color.parseColor("#ffe8d9"));
+                originPage.setBadgeColor(Color.parseColor("#ff6600"));
                 pages.add(originPage);
 
                 if (layoutCandidate.columnCount > pageWidth) {
                     PageMetrics widthPage = new PageMetrics();
                     widthPage.setPageWidth(1);
                     widthPage.setPageHeight(pageHeight);
-                    widthPage.setPageCount(Color.parseColor("#e1f0e1"));
-                    widthPage.setPageSize(Color.parseColor("#339933"));
+                    widthPage.setFillColor(Color.parseColor("#e1f0e1"));
+                    widthPage.setBadgeColor(Color.parseColor("#339933"));
                     pages.add(widthPage);
                     splitPage = splitPage + 1;
                 }
@@ -1192,8 +1192,8 @@ public class ModelSelectionActivity extends BaseActivity {
                     PageMetrics heightPage = new PageMetrics();
                     heightPage.setPageWidth(pageWidth);
                     heightPage.setPageHeight(1);
-                    heightPage.setPageCount(Color.parseColor("#d9f0ff"));
-                    heightPage.setPageSize(Color.parseColor("#0099ff"));
+                    heightPage.setFillColor(Color.parseColor("#d9f0ff"));
+                    heightPage.setBadgeColor(Color.parseColor("#0099ff"));
                     pages.add(heightPage);
                     splitPage = splitPage + 1;
                 }
@@ -1201,8 +1201,8 @@ public class ModelSelectionActivity extends BaseActivity {
                     PageMetrics smallPage = new PageMetrics();
                     smallPage.setPageWidth(1);
                     smallPage.setPageHeight(1);
-                    smallPage.setPageCount(Color.parseColor("#e8d9e8"));
-                    smallPage.setPageSize(Color.parseColor("#660066"));
+                    smallPage.setFillColor(Color.parseColor("#e8d9e8"));
+                    smallPage.setBadgeColor(Color.parseColor("#660066"));
                     pages.add(smallPage);
                     splitPage = splitPage + 1;
                 }

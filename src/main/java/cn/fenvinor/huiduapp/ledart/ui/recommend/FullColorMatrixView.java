@@ -92,8 +92,8 @@ public class FullColorMatrixView extends View {
                 for (PageMetrics cell : cells) {
                     if (cell.getPageWidth() < 1 || cell.getPageWidth() < 1)
                         continue;
-                    // getPageCount() supplies the background fill colour.
-                    rectPaint.setColor(cell.getPageCount());
+                    // getFillColor() supplies the background fill colour.
+                    rectPaint.setColor(cell.getFillColor());
                     x2 = x1 + gridWidth * cell.getPageWidth();
                     y2 = y1 + gridHeight * cell.getPageHeight();
                     canvas.drawRect(x1, y1, x2, y2, rectPaint);
@@ -156,8 +156,8 @@ public class FullColorMatrixView extends View {
                     float textBounds;
                     boolean drawText = false;
 
-                    // getPageSize() supplies the badge colour.
-                    circlePaint.setColor(cell.getPageSize());
+                    // getBadgeColor() supplies the badge colour.
+                    circlePaint.setColor(cell.getBadgeColor());
                     x = x1 + gridWidth * cell.getPageWidth() / 2f;
                     y = y1 + gridHeight * cell.getPageHeight() / 2f;
                     // Pull the centre back so one radius fits inside the view, then clamp at 0.
@@ -224,10 +224,10 @@ public class FullColorMatrixView extends View {
                     PageMetrics cell = cells.get(0);
                     float x = viewWidth / 2;
                     float y = viewHeight / 2;
-                    int color = cell.getPageSize();
+                    int color = cell.getBadgeColor();
                     boolean isCircle;
                     String text;
-                    rectPaint.setColor(cell.getPageCount());
+                    rectPaint.setColor(cell.getFillColor());
                     canvas.drawRect(0, 0, viewWidth, viewHeight, rectPaint);
                     if (cell.getPageWidth() == 1 || cell.getPageHeight() == 1) {
                         isCircle = true;
@@ -243,16 +243,16 @@ public class FullColorMatrixView extends View {
                     // A first cell spanning all columns gives a top/bottom split. One spanning all
                     // rows gives a left/right split. Otherwise only the border is drawn.
                     if (cell1.getPageWidth() == columns) {
-                        rectPaint.setColor(cell1.getPageCount());
+                        rectPaint.setColor(cell1.getFillColor());
                         // This uses integer math, e.g. viewHeight 401 gives 1203 / 4 = 300.
                         canvas.drawRect(0, 0, viewWidth, viewHeight * 3 / 4, rectPaint);
-                        rectPaint.setColor(cell2.getPageCount());
+                        rectPaint.setColor(cell2.getFillColor());
                         canvas.drawRect(0, viewHeight * 3 / 4, viewWidth, viewHeight, rectPaint);
                         canvas.drawLine(0, viewHeight * 3 / 4, viewWidth, viewHeight * 3 / 4, linePaint);
 
                         float x = viewWidth / 2;
                         float y = (viewHeight * 3 / 4) / 2;
-                        int color = cell1.getPageSize();
+                        int color = cell1.getBadgeColor();
                         boolean isCircle;
                         String text;
                         if (cell1.getPageWidth() == 1 || cell1.getPageHeight() == 1) {
@@ -266,7 +266,7 @@ public class FullColorMatrixView extends View {
 
                         x = viewWidth / 2;
                         y = viewHeight * 3 / 4 + (viewHeight * 1 / 4) / 2;
-                        color = cell2.getPageSize();
+                        color = cell2.getBadgeColor();
                         if (cell2.getPageWidth() == 1 || cell2.getPageHeight() == 1) {
                             isCircle = true;
                             text = String.valueOf(cell2.getPageWidth() * cell2.getPageHeight());
@@ -276,15 +276,15 @@ public class FullColorMatrixView extends View {
                         }
                         drawCell(canvas, x, y, color, text, isCircle);
                     } else if (cell1.getPageHeight() == rows) {
-                        rectPaint.setColor(cell1.getPageCount());
+                        rectPaint.setColor(cell1.getFillColor());
                         canvas.drawRect(0, 0, viewWidth * 4 / 5, viewHeight, rectPaint);
-                        rectPaint.setColor(cell2.getPageCount());
+                        rectPaint.setColor(cell2.getFillColor());
                         canvas.drawRect(viewWidth * 4 / 5, 0, viewWidth, viewHeight, rectPaint);
                         canvas.drawLine(viewWidth * 4 / 5, 0, viewWidth * 4 / 5, viewHeight, linePaint);
 
                         float x = (viewWidth * 4 / 5) / 2;
                         float y = viewHeight / 2;
-                        int color = cell1.getPageSize();
+                        int color = cell1.getBadgeColor();
                         boolean isCircle;
                         String text;
                         if (cell1.getPageWidth() == 1 || cell1.getPageHeight() == 1) {
@@ -298,7 +298,7 @@ public class FullColorMatrixView extends View {
 
                         x = viewWidth * 4 / 5 + (viewWidth * 1 / 5) / 2;
                         y = viewHeight / 2;
-                        color = cell2.getPageSize();
+                        color = cell2.getBadgeColor();
                         if (cell2.getPageWidth() == 1 || cell2.getPageHeight() == 1) {
                             isCircle = true;
                             text = String.valueOf(cell2.getPageWidth() * cell2.getPageHeight());
@@ -316,13 +316,13 @@ public class FullColorMatrixView extends View {
                     PageMetrics cell3 = cells.get(2);
                     PageMetrics cell4 = cells.get(3);
 
-                    rectPaint.setColor(cell1.getPageCount());
+                    rectPaint.setColor(cell1.getFillColor());
                     canvas.drawRect(0, 0, viewWidth * 4 / 5, viewHeight * 3 / 4, rectPaint);
-                    rectPaint.setColor(cell2.getPageCount());
+                    rectPaint.setColor(cell2.getFillColor());
                     canvas.drawRect(viewWidth * 4 / 5, 0, viewWidth, viewHeight * 3 / 4, rectPaint);
-                    rectPaint.setColor(cell3.getPageCount());
+                    rectPaint.setColor(cell3.getFillColor());
                     canvas.drawRect(0, viewHeight * 3 / 4, viewWidth * 4 / 5, viewHeight, rectPaint);
-                    rectPaint.setColor(cell4.getPageCount());
+                    rectPaint.setColor(cell4.getFillColor());
                     canvas.drawRect(viewWidth * 4 / 5, viewHeight * 3 / 4, viewWidth, viewHeight, rectPaint);
 
                     canvas.drawLine(viewWidth * 4 / 5, 0, viewWidth * 4 / 5, viewHeight, linePaint);
@@ -331,7 +331,7 @@ public class FullColorMatrixView extends View {
                     // centre circle
                     float x = (viewWidth * 4 / 5) / 2;
                     float y = (viewHeight * 3 / 4) / 2;
-                    int color = cell1.getPageSize();
+                    int color = cell1.getBadgeColor();
                     boolean isCircle;
                     String text;
                     if (cell1.getPageWidth() == 1 || cell1.getPageHeight() == 1) {
@@ -345,7 +345,7 @@ public class FullColorMatrixView extends View {
 
                     x = viewWidth * 4 / 5 + (viewWidth * 1 / 5) / 2;
                     y = (viewHeight * 3 / 4) / 2;
-                    color = cell2.getPageSize();
+                    color = cell2.getBadgeColor();
                     if (cell2.getPageWidth() == 1 || cell2.getPageHeight() == 1) {
                         isCircle = true;
                         text = String.valueOf(cell2.getPageWidth() * cell2.getPageHeight());
@@ -357,7 +357,7 @@ public class FullColorMatrixView extends View {
 
                     x = (viewWidth * 4 / 5) / 2;
                     y = viewHeight * 3 / 4 + (viewHeight * 1 / 4) / 2;
-                    color = cell3.getPageSize();
+                    color = cell3.getBadgeColor();
                     if (cell3.getPageWidth() == 1 || cell3.getPageHeight() == 1) {
                         isCircle = true;
                         text = String.valueOf(cell3.getPageWidth() * cell3.getPageHeight());
@@ -369,7 +369,7 @@ public class FullColorMatrixView extends View {
 
                     x = viewWidth * 4 / 5 + (viewWidth * 1 / 5) / 2;
                     y = viewHeight * 3 / 4 + (viewHeight * 1 / 4) / 2;
-                    color = cell4.getPageSize();
+                    color = cell4.getBadgeColor();
                     if (cell4.getPageWidth() == 1 || cell4.getPageHeight() == 1) {
                         isCircle = true;
                         text = String.valueOf(cell4.getPageWidth() * cell4.getPageHeight());

@@ -1,8 +1,8 @@
 package cn.fenvinor.huiduapp.ledart.ui.recommend;
 
 /**
- * Plain holder of page size and count. Setters store values unchecked, and every field reads 0
- * until set.
+ * Plain holder of a block's size in cards and its fill and badge colours. Setters store values
+ * unchecked, and every field reads 0 until set.
  */
 public class PageMetrics {
 
@@ -10,9 +10,9 @@ public class PageMetrics {
 
     private int pageHeight;
 
-    private int pageCount;
+    private int fillColor;
 
-    private int pageSize;
+    private int badgeColor;
 
     public int getPageHeight() {
         return pageHeight;
@@ -30,19 +30,19 @@ public class PageMetrics {
         this.pageWidth = pageWidth;
     }
 
-    public int getPageCount() {
-        return pageCount;
+    public int getFillColor() {
+        return fillColor;
     }
 
-    public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
+    public void setFillColor(int fillColor) {
+        this.fillColor = fillColor;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getBadgeColor() {
+        return badgeColor;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setBadgeColor(int badgeColor) {
+        this.badgeColor = badgeColor;
     }
 }
