@@ -89,9 +89,9 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter {
         public void bind(FeedbackImageModel item, int position) {
             deleteIcon.setVisibility(item.deleteState? View.VISIBLE:View.GONE);
             if (target != null) {
-                Glide.with((Activity) activity).clear(target);
+                Glide.with(activity).clear(target);
             }
-            target = Glide.with((Activity) activity)
+            target = Glide.with(activity)
                     .setDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false).placeholder(R.drawable.empty_photo))
                     .asBitmap()
                     .load("file://" + item.picturePath)

@@ -62,7 +62,7 @@ public class ProgramListPresenter extends ProgramOperator {
         // Only the first program whose uuid matches is removed; an unknown id leaves the screen
         // unchanged.
         for (int i = 0; i < screen.childCount(); i++) {
-            Program prgItem = (Program) screen.getChild(i);
+            Program prgItem = screen.getChild(i);
             if (programId.equals(prgItem.uuid)) {
                 screen.removeChild(prgItem);
                 break;
@@ -78,7 +78,7 @@ public class ProgramListPresenter extends ProgramOperator {
 
         int idx = -1;
         for (int i = 0; i < screen.childCount(); i++) {
-            Program prgItem = (Program) screen.getChild(i);
+            Program prgItem = screen.getChild(i);
             if (programId.equals(prgItem.uuid)) {
                 idx = i;
                 break;
@@ -99,7 +99,7 @@ public class ProgramListPresenter extends ProgramOperator {
 
         int idx = -1;
         for (int i = 0; i < screen.childCount(); i++) {
-            Program prgItem = (Program) screen.getChild(i);
+            Program prgItem = screen.getChild(i);
             if (programId.equals(prgItem.uuid)) {
                 idx = i;
                 break;

@@ -507,12 +507,12 @@ public class HardwareSetFileUtils {
             byte fullColor = b[15];
             byte grayLevel = b[60];
 
-            short width = (short) CardSyncModel.getShortResult(b[13], b[14]);
+            short width = CardSyncModel.getShortResult(b[13], b[14]);
             // Without FPGA, the width slot is forced to 1.
             if (!isLoadFPGA) {
                 width = (short) 1;
             }
-            short height = (short) CardSyncModel.getShortResult(b[11], b[12]);
+            short height = CardSyncModel.getShortResult(b[11], b[12]);
 
             byte splitDataRate = b[10];
             // Builds a big-endian 32-bit value from b[18..21]. Each mask drops the sign extension

@@ -62,7 +62,7 @@ public class ScEditorModelHelper {
         // step runs in long arithmetic and cannot overflow int. The DateHelper offset is
         // subtracted first. For example, a startDate of 86400 with a zero offset becomes
         // 86,400,000 ms. Only the date part reaches the label, formatted as "yyyy/MM/dd".
-        from.setTimeInMillis((long)(program.startDate - DateUtils.getTimeZoneOffset()) * 1000);
+        from.setTimeInMillis((program.startDate - DateUtils.getTimeZoneOffset()) * 1000);
         from.set(Calendar.HOUR_OF_DAY, 0);
         from.set(Calendar.MINUTE, 0);
         from.set(Calendar.SECOND, 0);
@@ -75,7 +75,7 @@ public class ScEditorModelHelper {
         Calendar to = Calendar.getInstance();
         // This is the same conversion as for the start date. The time is then moved to 23:59:59 of
         // that day, mirroring the start date's 00:00:00.
-        to.setTimeInMillis((long)(program.endDate - DateUtils.getTimeZoneOffset()) * 1000);
+        to.setTimeInMillis((program.endDate - DateUtils.getTimeZoneOffset()) * 1000);
         to.set(Calendar.HOUR_OF_DAY, 23);
         to.set(Calendar.MINUTE, 59);
         to.set(Calendar.SECOND, 59);
