@@ -110,7 +110,7 @@ public class ScreenListDataManager {
         }
 
         // Removes the screen from storage before removing it from the list.
-        ScreenManager.deleteScreen(context, screen.getName(), screen.getIndex());
+        ScreenManager.deleteScreen(context, screen.getScreenId(), screen.getScreenType());
         screens.remove(screenIndex);
 
         // Selects the screen that moved into the freed slot, or the new last one. With 3 screens,
@@ -135,7 +135,7 @@ public class ScreenListDataManager {
         if (checkedScreen == null) {
             return;
         }
-        ProgramOperator programOperator = ScreenManager.createScreen(context, checkedScreen.getName(), checkedScreen.getIndex());
+        ProgramOperator programOperator = ScreenManager.createScreen(context, checkedScreen.getScreenId(), checkedScreen.getScreenType());
         List<ProgramItem> checkedItems = getCheckedPrograms(checkedScreen);
         // Iterates over a separate list of checked items, so removing from the children does not
         // disturb the loop.
@@ -149,7 +149,7 @@ public class ScreenListDataManager {
     }
 
     public ProgramItem createProgram(ProgramInfo item) {
-        ProgramOperator programOperator = ScreenManager.createScreen(context, item.getName(), item.getIndex());
+        ProgramOperator programOperator = ScreenManager.createScreen(context, item.getScreenId(), item.getScreenType());
         ProgramItem program = programOperator.createDefaultProgram();
         programOperator.scheduleCheck();
         return program;
@@ -174,7 +174,7 @@ public class ScreenListDataManager {
             return;
         }
 
-        ProgramOperator operator = ScreenManager.createScreen(context, item.getName(), item.getIndex());
+        ProgramOperator operator = ScreenManager.createScreen(context, item.getScreenId(), item.getScreenType());
         // An offset of -1 calls bringDown and +1 calls bringUp. Keep this pairing if either side
         // changes.
         if (offset == -1) {

@@ -150,27 +150,27 @@ public class ScreenViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindHeader() {
-        nameText.setText(screen.getPath());
+        nameText.setText(screen.getScreenName());
         String sizeString = screen.getWidth() + "*" + screen.getHeight();
         sizeText.setText(sizeString);
 
-        // Screens with getIndex() 0 take their color and model names from getOffsetX and
-        // getOffsetY, and show settings only while checked. Other screens hide settings and show
-        // the full-color label and getText().
-        if (screen.getIndex() == 0) {
+        // Screens with getScreenType() 0 take their color and model names from getColorLevel and
+        // getGrayLevel, and show settings only while checked. Other screens hide settings and show
+        // the full-color label and getCardModel().
+        if (screen.getScreenType() == 0) {
             if (screen.isChecked()) {
                 settingsButton.setVisibility(View.VISIBLE);
             } else {
                 settingsButton.setVisibility(View.GONE);
             }
-            colorText.setText(context.getString(CardUtils.colorModeStringRes(SimpleColorCard.ColorMode.mapIntToValue(screen.getOffsetX()))));
+            colorText.setText(context.getString(CardUtils.colorModeStringRes(SimpleColorCard.ColorMode.mapIntToValue(screen.getColorLevel()))));
             colorText.setTextColor(Color.parseColor("#FF9B00"));
-            detailText.setText(context.getString(CardUtils.grayModeStringRes(SimpleColorCard.GrayMode.mapIntToValue(screen.getOffsetY()))));
+            detailText.setText(context.getString(CardUtils.grayModeStringRes(SimpleColorCard.GrayMode.mapIntToValue(screen.getGrayLevel()))));
         } else {
             settingsButton.setVisibility(View.GONE);
             colorText.setText(context.getResources().getString(R.string.device_FullColor));
             colorText.setTextColor(Color.BLUE);
-            detailText.setText(screen.getText());
+            detailText.setText(screen.getCardModel());
         }
         // The arrow is hidden on the checked, expanded screen.
         if (screen.isChecked()) {

@@ -75,16 +75,15 @@ public class FullColorScreenCache extends ScreenCache<Screen> {
         }
 
         ProgramInfo screenInfo = new ProgramInfo();
-        // Index 1 marks full-color. Single-color screens use 0.
-        screenInfo.setIndex(1);
-        // name carries the id and path carries the display name.
-        screenInfo.setName(screen.getId());
-        screenInfo.setPath(screen.getName());
+        // Screen type 1 marks full-color. Single-color screens use 0.
+        screenInfo.setScreenType(1);
+        screenInfo.setScreenId(screen.getId());
+        screenInfo.setScreenName(screen.getName());
         screenInfo.setWidth(screen.getWidth());
         screenInfo.setHeight(screen.getHeight());
-        // Duration carries the last modify time, which ScreenManager sorts on.
-        screenInfo.setDuration(screen.getLastModifyTime());
-        screenInfo.setText(screen.getCardModel());
+        // ScreenManager sorts on the last modify time.
+        screenInfo.setLastModifyTime(screen.getLastModifyTime());
+        screenInfo.setCardModel(screen.getCardModel());
 
         List<ProgramItem> children = new ArrayList<>();
         for (int i = 0; i < screen.getChildCount(); i++) {

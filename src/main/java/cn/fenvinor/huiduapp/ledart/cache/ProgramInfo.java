@@ -5,24 +5,25 @@ import com.fenvinor.applibs.entity.model.Checkable;
 import java.util.List;
 
 /**
- * One program's display data plus a checked flag, so it can sit in a selectable list.
+ * One screen's display data and its programs, plus a checked flag, so it can sit in a selectable
+ * list.
  */
 public class ProgramInfo implements Checkable {
-    private int index;
+    private int screenType;
     private boolean checked;
-    private String name;
-    private String path;
+    private String screenId;
+    private String screenName;
 
     private int width;
     private int height;
     /**
-     * Duration is the only long field; the other size and offset values are ints.
+     * The modify time is the only long field; the other size and level values are ints.
      */
-    private long duration;
-    private int offsetX;
-    private int offsetY;
+    private long lastModifyTime;
+    private int colorLevel;
+    private int grayLevel;
 
-    private String text;
+    private String cardModel;
 
     /**
      * setChildren keeps the caller's list itself, so later changes to that list show here. It is
@@ -30,28 +31,28 @@ public class ProgramInfo implements Checkable {
      */
     private List<ProgramItem> children;
 
-    public int getIndex() {
-        return index;
+    public int getScreenType() {
+        return screenType;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setScreenType(int screenType) {
+        this.screenType = screenType;
     }
 
-    public String getName() {
-        return name;
+    public String getScreenId() {
+        return screenId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setScreenId(String screenId) {
+        this.screenId = screenId;
     }
 
-    public String getPath() {
-        return path;
+    public String getScreenName() {
+        return screenName;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
     }
 
     public int getWidth() {
@@ -70,36 +71,36 @@ public class ProgramInfo implements Checkable {
         this.height = height;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getLastModifyTime() {
+        return lastModifyTime;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setLastModifyTime(long lastModifyTime) {
+        this.lastModifyTime = lastModifyTime;
     }
 
-    public int getOffsetX() {
-        return offsetX;
+    public int getColorLevel() {
+        return colorLevel;
     }
 
-    public void setOffsetX(int offsetX) {
-        this.offsetX = offsetX;
+    public void setColorLevel(int colorLevel) {
+        this.colorLevel = colorLevel;
     }
 
-    public int getOffsetY() {
-        return offsetY;
+    public int getGrayLevel() {
+        return grayLevel;
     }
 
-    public void setOffsetY(int offsetY) {
-        this.offsetY = offsetY;
+    public void setGrayLevel(int grayLevel) {
+        this.grayLevel = grayLevel;
     }
 
-    public String getText() {
-        return text;
+    public String getCardModel() {
+        return cardModel;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setCardModel(String cardModel) {
+        this.cardModel = cardModel;
     }
 
     public List<ProgramItem> getChildren() {

@@ -71,8 +71,8 @@ public class ScreenManager {
      */
     private static int compareByTime(ProgramInfo screenInfo1, ProgramInfo screenInfo2) {
         // Duration holds the last modify time set by toScreenInfo.
-        long time1 = screenInfo1.getDuration();
-        long time2 = screenInfo2.getDuration();
+        long time1 = screenInfo1.getLastModifyTime();
+        long time2 = screenInfo2.getLastModifyTime();
         // Descending order: times 200 and 100 put 200 first, and equal times return 0.
         return time1 < time2 ? 1 : time1 > time2 ? -1 : 0;
     }

@@ -67,17 +67,15 @@ public class SingleColorScreenCache extends ScreenCache<Screen> {
         }
 
         ProgramInfo screenInfo = new ProgramInfo();
-        // Index 0 marks single-color. Full-color screens use 1.
-        screenInfo.setIndex(0);
-        // name carries the uuid and path carries the display name.
-        screenInfo.setName(screen.uuid);
-        screenInfo.setPath(screen.name);
+        // Screen type 0 marks single-color. Full-color screens use 1.
+        screenInfo.setScreenType(0);
+        screenInfo.setScreenId(screen.uuid);
+        screenInfo.setScreenName(screen.name);
         screenInfo.setWidth(screen.width);
         screenInfo.setHeight(screen.height);
-        screenInfo.setDuration(screen.lastModifyTime);
-        // The offset fields carry grayLevel (Y) and colorLevel (X).
-        screenInfo.setOffsetY(screen.grayLevel);
-        screenInfo.setOffsetX(screen.colorLevel);
+        screenInfo.setLastModifyTime(screen.lastModifyTime);
+        screenInfo.setGrayLevel(screen.grayLevel);
+        screenInfo.setColorLevel(screen.colorLevel);
 
         List<ProgramItem> children = new ArrayList<>();
         for (int i = 0; i < screen.childCount(); i++) {

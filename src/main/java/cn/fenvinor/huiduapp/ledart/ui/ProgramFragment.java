@@ -290,7 +290,7 @@ public class ProgramFragment extends BaseFragment implements ScreenListAdapter.S
         }
 
         // 显示发送节目弹窗
-        SendProgressDialog dialog = SendProgressDialog.newInstance(selectedScreen.getName(), selectedScreen.getIndex(), programIdList);
+        SendProgressDialog dialog = SendProgressDialog.newInstance(selectedScreen.getScreenId(), selectedScreen.getScreenType(), programIdList);
         dialog.show(manager, SEND_PROGRAM_DIALOG);
     }
 
@@ -298,12 +298,12 @@ public class ProgramFragment extends BaseFragment implements ScreenListAdapter.S
      * 根据屏幕类型打开对应编辑器: 为0时打开单色屏编辑器, 否则打开全彩屏编辑器
      */
     private void openProgramEditor(ProgramInfo screen, ProgramItem program) {
-        // Index 0 selects the single-color editor; any other index, including negatives, selects
-        // full color.
-        if (screen.getIndex() == 0) {
-            openSingleColorProgram(screen.getName(), program.id);
+        // Screen type 0 selects the single-color editor; any other type, including negatives,
+        // selects full color.
+        if (screen.getScreenType() == 0) {
+            openSingleColorProgram(screen.getScreenId(), program.id);
         } else {
-            openFullColorProgram(screen.getName(), program.id);
+            openFullColorProgram(screen.getScreenId(), program.id);
         }
     }
 

@@ -61,12 +61,12 @@ public class ScreenHelper {
         Intent intent = new Intent(activity, ScreenParamActivity.class);
         // These extra keys must match what ScreenParamActivity reads. Its result returns to the
         // caller's onActivityResult with requestCode.
-        intent.putExtra("Id", programInfo.getName());
-        intent.putExtra("Name", programInfo.getPath());
+        intent.putExtra("Id", programInfo.getScreenId());
+        intent.putExtra("Name", programInfo.getScreenName());
         intent.putExtra("Width", programInfo.getWidth());
         intent.putExtra("Height", programInfo.getHeight());
-        intent.putExtra("ColorLevel", programInfo.getOffsetX());
-        intent.putExtra("GrayLevel", programInfo.getOffsetY());
+        intent.putExtra("ColorLevel", programInfo.getColorLevel());
+        intent.putExtra("GrayLevel", programInfo.getGrayLevel());
         activity.startActivityForResult(intent, requestCode);
         activity.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
     }
