@@ -346,7 +346,7 @@ public class ConnectWifiDialog extends DialogFragment implements TextWatcher {
         listener.onWifiConnectResult(false);
     }
 
-    private void handleMessage2(Message msg) {
+    private void handleMessage(Message msg) {
         // Messages that arrive after onDetach are dropped, because listener is null from then on.
         if (listener == null) {
             Log.d("ConnectWiFiDialog", "handleMessage::mDelegate == null!");
@@ -385,7 +385,7 @@ public class ConnectWifiDialog extends DialogFragment implements TextWatcher {
         public void handleMessage(Message msg) {
             ConnectWifiDialog owner = ownerRef.get();
             if (owner != null) {
-                owner.handleMessage2(msg);
+                owner.handleMessage(msg);
             }
         }
     }
