@@ -73,7 +73,7 @@ public class DeviceSelectDialog extends DialogFragment {
     private CardSelectAdapter deviceAdapter;
     private TextFlowAdapter seriesAdapter;
     private DeviceListFilter filter;
-    private CardListTask connector;
+    private CardListTask deviceScanner;
     private List<String> seriesNames;
     private String selectedSeries;
     private OnSelectListener listener;
@@ -113,7 +113,7 @@ public class DeviceSelectDialog extends DialogFragment {
         filter.setOnline(true);
         // Results come back through DeviceHandler. It holds only a weak reference, so a pending
         // search does not keep a dismissed dialog alive.
-        connector = new CardListTask(getContext(), new DeviceHandler(this), 1);
+        deviceScanner = new CardListTask(getContext(), new DeviceHandler(this), 1);
         return inflater.inflate(R.layout.dialog_select_device, container, false);
     }
 
@@ -323,12 +323,12 @@ public class DeviceSelectDialog extends DialogFragment {
     }
 
     private void searchDevices(int delay, int type) {
-        // Only one search runs at a time. The connector is null until onCreateView has run.
-        if (connector == null || connector.hasPendingTasks()) {
+        // Only one search runs at a time. The scanner is null until onCreateView has run.
+        if (deviceScanner == null || deviceScanner.hasPendingTasks()) {
             return;
         }
-        connector.setSelectedType(type);
-        connector.executeDelayed(filter, delay);
+        deviceScanner.setSelectedType(type);
+        deviceScanner.executeDelayed(filter, delay);
     }
 
     /**
