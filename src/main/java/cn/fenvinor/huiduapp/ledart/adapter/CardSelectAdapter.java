@@ -22,7 +22,7 @@ import java.util.List;
  * list size + 1, even when the list is empty.
  */
 public class CardSelectAdapter extends RecyclerView.Adapter {
-    private OnItemSelectListener deviceListAdapter;
+    private OnItemSelectListener itemSelectListener;
     private Context context;
     private List<CardConfig> cards = new ArrayList<>();
     private int selectedIndex;
@@ -51,8 +51,8 @@ public class CardSelectAdapter extends RecyclerView.Adapter {
         return selectedIndex;
     }
 
-    public void setDeviceListAdapter(OnItemSelectListener listener) {
-        deviceListAdapter = listener;
+    public void setOnItemSelectListener(OnItemSelectListener listener) {
+        itemSelectListener = listener;
     }
 
     public CardConfig getSelectedCard() {
@@ -105,8 +105,8 @@ public class CardSelectAdapter extends RecyclerView.Adapter {
     private void onItemSelected(int position) {
         selectedIndex = position;
         notifyDataSetChanged();
-        if (deviceListAdapter != null) {
-            deviceListAdapter.onSelected(position);
+        if (itemSelectListener != null) {
+            itemSelectListener.onSelected(position);
         }
     }
 
@@ -163,8 +163,8 @@ public class CardSelectAdapter extends RecyclerView.Adapter {
         }
 
         private void onEditClicked(View view) {
-            if (deviceListAdapter != null) {
-                deviceListAdapter.onEditClicked();
+            if (itemSelectListener != null) {
+                itemSelectListener.onEditClicked();
             }
         }
     }

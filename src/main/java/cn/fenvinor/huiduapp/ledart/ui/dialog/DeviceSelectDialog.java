@@ -227,7 +227,7 @@ public class DeviceSelectDialog extends DialogFragment {
     private void setupDeviceList() {
         deviceList.setLayoutManager(new LinearLayoutManager(getContext()));
         deviceAdapter = new CardSelectAdapter(getContext());
-        deviceAdapter.setDeviceListAdapter(new CardSelectAdapter.OnItemSelectListener() {
+        deviceAdapter.setOnItemSelectListener(new CardSelectAdapter.OnItemSelectListener() {
             @Override
             public void onSelected(int position) {
             }
