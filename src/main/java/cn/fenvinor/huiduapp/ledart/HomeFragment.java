@@ -233,12 +233,12 @@ public class HomeFragment extends BaseFragment implements CardProvider, CardList
     private void initFragments() {
         if (fullColorFragment == null) {
             fullColorFragment = new FullDetailFragment();
-            fullColorFragment.setCardManager(this);
+            fullColorFragment.setCardProvider(this);
         }
 
         if (singleColorFragment == null) {
             singleColorFragment = new SingleDetailFragment();
-            singleColorFragment.setCardManager(this);
+            singleColorFragment.setCardProvider(this);
         }
 
         if (childFragmentManager == null)

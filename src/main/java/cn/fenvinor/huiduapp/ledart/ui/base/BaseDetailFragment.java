@@ -23,7 +23,7 @@ import com.fenvinor.applibs.common.model.CardConfig;
 
 public abstract class BaseDetailFragment extends BaseFragment {
 
-    protected CardProvider cardManager;
+    protected CardProvider cardProvider;
     protected HomeDetailAdapter adapter;
     protected View noDeviceView;
     protected RecyclerView recyclerView;
@@ -49,12 +49,12 @@ public abstract class BaseDetailFragment extends BaseFragment {
 
     /**
      * When no card is selected the intent carries no extras, so the setting page sees a null
-     * cardConfig and treats the page as having no card. cardManager must already be set;
-     * ensureCardManager can resolve it first.
+     * cardConfig and treats the page as having no card. cardProvider must already be set;
+     * ensureCardProvider can resolve it first.
      */
     protected Intent buildSkipIntent() {
         Intent intent = new Intent();
-        CardConfig card = cardManager.getCurrentCard();
+        CardConfig card = cardProvider.getCurrentCard();
         if (card == null) {
             Log.d("Ling", "getSkipIntent::no selected card!");
             return intent;
@@ -97,30 +97,30 @@ public abstract class BaseDetailFragment extends BaseFragment {
     protected void onCardChanged() {
     }
 
-    public void setCardManager(CardProvider cardManager) {
-        this.cardManager = cardManager;
+    public void setCardProvider(CardProvider cardProvider) {
+        this.cardProvider = cardProvider;
     }
 
     /**
      * Resolves lazily and caches the result. Returns false while the fragment is detached or its
      * host is not a HomeActivity.
      */
-    protected boolean ensureCardManager() {
-        if (cardManager == null) {
-            cardManager = resolveCardManager();
+    protected boolean ensureCardProvider() {
+        if (cardProvider == null) {
+            cardProvider = resolveCardProvider();
         }
-        return cardManager != null;
+        return cardProvider != null;
     }
 
-    private CardProvider resolveCardManager() {
+    private CardProvider resolveCardProvider() {
         if (!isAdded() || getContext() == null) {
             return null;
         }
         if (getContext() instanceof HomeActivity) {
-            // Also stores the provider in the field, so a later ensureCardManager call skips the
+            // Also stores the provider in the field, so a later ensureCardProvider call skips the
             // lookup.
-            cardManager = ((HomeActivity) getContext()).getDeviceFragment();
-            return cardManager;
+            cardProvider = ((HomeActivity) getContext()).getDeviceFragment();
+            return cardProvider;
         }
         return null;
     }

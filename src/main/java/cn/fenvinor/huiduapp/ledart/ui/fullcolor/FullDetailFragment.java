@@ -69,7 +69,7 @@ public class FullDetailFragment extends BaseDetailFragment implements ItemClickL
     if (!ScProgramHelper.getInstance().checkValidClick()) {
       return;
     }
-    if (items != null && items.size() > position && ensureCardManager()) {
+    if (items != null && items.size() > position && ensureCardProvider()) {
       // Kept so that onActivityResult knows which tile opened the device picker.
       selectedItem = items.get(position);
       // The open* helpers read the "ip" extra from this intent to decide whether a device must be

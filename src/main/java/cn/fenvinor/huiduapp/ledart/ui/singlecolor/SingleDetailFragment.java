@@ -75,7 +75,7 @@ public class SingleDetailFragment extends BaseDetailFragment implements ItemClic
         if (itemList == null || itemList.size() <= position) {
             return;
         }
-        if (!ensureCardManager()) {
+        if (!ensureCardProvider()) {
             return;
         }
         // Kept in a field because onActivityResult reads it after the device list returns a card.
