@@ -300,11 +300,11 @@ public class HardwareSetFileUtils {
      */
     private byte[] readAssetBytes(Context context, String fileName) throws IOException {
         InputStream inputStream = context.getClass().getResourceAsStream(fileName);
-        int length = 0;
+        int nextByte = 0;
         ByteArrayOutputStream bt = new ByteArrayOutputStream();
         try {
-            while ((length = inputStream.read()) != -1) {
-                bt.write(length);
+            while ((nextByte = inputStream.read()) != -1) {
+                bt.write(nextByte);
             }
         } finally {
             if (inputStream != null) {
@@ -324,14 +324,14 @@ public class HardwareSetFileUtils {
     public byte[] readFileBytes(Context context, HardwareSetFile hardwareSetFile, boolean isLoadFPGA) throws IOException {
 
         String hardwareFilePath;
-        int length = 0;
+        int nextByte = 0;
         ByteArrayOutputStream bt = new ByteArrayOutputStream();
         if (hardwareSetFile.getFromType() == HardwareSetFile.Type.LOCAL) {
             hardwareFilePath = "/assets/fpga/" + (isLoadFPGA ? hardwareSetFile.getFileFPGAPath() : hardwareSetFile.getFileNoFPGAPath());
             InputStream dataInput = context.getClass().getResourceAsStream(hardwareFilePath);
             try {
-                while ((length = dataInput.read()) != -1) {
-                    bt.write(length);
+                while ((nextByte = dataInput.read()) != -1) {
+                    bt.write(nextByte);
                 }
             } finally {
                 if (dataInput != null) {
@@ -343,8 +343,8 @@ public class HardwareSetFileUtils {
             hardwareFilePath = basePath + (isLoadFPGA ? hardwareSetFile.getFileFPGAPath() : hardwareSetFile.getFileNoFPGAPath());
             InputStream dataInput = new FileInputStream(hardwareFilePath);
             try {
-                while ((length = dataInput.read()) != -1) {
-                    bt.write(length);
+                while ((nextByte = dataInput.read()) != -1) {
+                    bt.write(nextByte);
                 }
             } finally {
                 dataInput.close();
