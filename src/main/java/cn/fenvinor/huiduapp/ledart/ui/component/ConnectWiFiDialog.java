@@ -337,11 +337,11 @@ public class ConnectWiFiDialog extends DialogFragment implements TextWatcher {
         if (mFailedCount > 3) {
             showEnterSysWifiView();
         } else {
-            if (errorCode == 3) {
+            if (errorCode == WifiConnector.REASON_WIFI_OFF) {
                 showCloseWlanPlusView();
-            } else if (errorCode == 4) {
+            } else if (errorCode == WifiConnector.REASON_OTHER) {
                 showEnterSysWifiView();
-            } else if (errorCode == 2) {
+            } else if (errorCode == WifiConnector.REASON_TIMEOUT) {
                 Toast.makeText(getContext(), getString(R.string.connect_wifi_timeout), Toast.LENGTH_SHORT).show();
                 showInputPwdView();
             } else if (mAutoConnect && mWiFiType == 1 && "12345678".equals(mCurPassword)) {

@@ -325,11 +325,11 @@ public class ConnectWifiDialog extends DialogFragment implements TextWatcher {
             showConnectFailed();
             return;
         }
-        if (reason == 3) {
+        if (reason == WifiConnector.REASON_WIFI_OFF) {
             showWlanOffFailed();
-        } else if (reason == 4) {
+        } else if (reason == WifiConnector.REASON_OTHER) {
             showConnectFailed();
-        } else if (reason == 2) {
+        } else if (reason == WifiConnector.REASON_TIMEOUT) {
             Toast.makeText(getContext(), getString(R.string.connect_wifi_timeout), Toast.LENGTH_SHORT).show();
             showInputPassword();
         } else if (autoConnecting && wifiType == 1 && "12345678".equals(password)) {
