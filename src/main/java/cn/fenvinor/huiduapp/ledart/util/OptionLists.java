@@ -792,15 +792,15 @@ public class OptionLists {
      * 3. The shift keeps 0 free for the off state. toIndexIfSelected and toIndexIfVisible follow
      * the same rule.
      */
-    public static int toIndexIfChecked(boolean b, int index) {
-        if (!b) {
+    public static int toIndexIfChecked(boolean checked, int index) {
+        if (!checked) {
             return 0;
         }
         return index + 1;
     }
 
-    public static int toIndexIfSelected(boolean b, int index) {
-        if (!b) {
+    public static int toIndexIfSelected(boolean selected, int index) {
+        if (!selected) {
             return 0;
         }
         return index + 1;
@@ -830,8 +830,8 @@ public class OptionLists {
         }
     }
 
-    public static int toIndexIfVisible(boolean b, int index) {
-        if (!b) {
+    public static int toIndexIfVisible(boolean visible, int index) {
+        if (!visible) {
             return 0;
         }
         return index + 1;
