@@ -1097,19 +1097,19 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
         Area area = editArea.getModel();
         int areaType = area.getAreaType();
 
-        if (areaType == 2) {
+        if (areaType == Area.VIDEO_AREA) {
             return true;
         }
 
         Screen screen = getScreen();
         int videoSupport = screen.getVideoSupportType();
 
-        if (videoSupport == 2) {
+        if (videoSupport == Screen.TYPE_NOT_SUPPORT) {
             return false;
         }
 
-        if (videoSupport == 3) {
-            if (areaType == 0) {
+        if (videoSupport == Screen.TYPE_SINGLE_VIDEO) {
+            if (areaType == Area.CUSTOM_AREA) {
                 for (int i = 0; i < programWorkSpace.getChildCount(); i++) {
                     AreaView stateArea = (AreaView) programWorkSpace.getChildAt(i);
 
@@ -1136,7 +1136,7 @@ public class FcProgramActivity extends AppCompatActivity implements View.OnClick
             return false;
         }
 
-        if (area.getModel().getAreaType() == 2) {
+        if (area.getModel().getAreaType() == Area.VIDEO_AREA) {
             return true;
         }
 

@@ -20,6 +20,7 @@ import cn.fenvinor.view.recycleview.ItemSnapHelper;
 
 import com.galtedex.fullcolorprogram.constant.ColorMode;
 import com.galtedex.fullcolorprogram.model.Node;
+import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Screen;
 import com.galtedex.fullcolorprogram.view.ControlView;
 import com.galtedex.fullcolorprogram.view.StackPageView;
@@ -119,7 +120,7 @@ public class AreaOperationFragment extends BaseProgramFragment
         areaType = areaView.getModel().getAreaType();
         // Only types 0, 1 and 2 (free layout, image, video) show the widget list. Other area types
         // hide it.
-        if (areaType == 0 || areaType == 2 || areaType == 1) {
+        if (areaType == Area.CUSTOM_AREA || areaType == Area.VIDEO_AREA || areaType == Area.IMAGE_AREA) {
             areaListView.setVisibility(View.VISIBLE);
         } else {
             areaListView.setVisibility(View.INVISIBLE);
@@ -152,7 +153,7 @@ public class AreaOperationFragment extends BaseProgramFragment
             Screen screen = programActivity.getScreen();
             if (screen != null) {
                 // A null screen leaves videoLimitReached false.
-                videoLimitReached = screen.getVideoSupportType() == 3;
+                videoLimitReached = screen.getVideoSupportType() == Screen.TYPE_SINGLE_VIDEO;
             }
         }
         return view;
@@ -223,11 +224,11 @@ public class AreaOperationFragment extends BaseProgramFragment
         }
         // What "add" does depends on the area type. Type 0 opens the widget picker, which returns
         // to page 3. Type 2 picks a video and type 1 picks an image. Any other type does nothing.
-        if (areaType == 0) {
+        if (areaType == Area.CUSTOM_AREA) {
             Bundle bundle = new Bundle();
             bundle.putInt("from", this.getPageType());
             programActivity.openPage(9, bundle, true);
-        } else if (areaType == 2) {
+        } else if (areaType == Area.VIDEO_AREA) {
             ImagePickerFragment imagePickerFragment = new ImagePickerFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("type", 1);
@@ -235,7 +236,7 @@ public class AreaOperationFragment extends BaseProgramFragment
             bundle.putInt("taskType", 20);
             imagePickerFragment.setArguments(bundle);
             programActivity.showProgramItem(imagePickerFragment, true);
-        } else if (areaType == 1) {
+        } else if (areaType == Area.IMAGE_AREA) {
             ImagePickerFragment imagePickerFragment = new ImagePickerFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("type", 0);

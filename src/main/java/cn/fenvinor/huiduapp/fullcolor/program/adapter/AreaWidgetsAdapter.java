@@ -146,10 +146,10 @@ public class AreaWidgetsAdapter extends RecyclerView.Adapter<AreaWidgetsAdapter.
             // The area type decides where the icon comes from. Type 0 goes by each node's tag, 1
             // loads the image file, and 2 uses a video thumbnail. Other types set no icon here.
             int areaType = ((Area) areaView.getModel()).getAreaType();
-            if (areaType == 0) {
+            if (areaType == Area.CUSTOM_AREA) {
                 // Area type 0 takes the icon from each node's tag
                 loadIcon(node);
-            } else if (areaType == 1) {
+            } else if (areaType == Area.IMAGE_AREA) {
                 // The cast expects the node's view to be an ImageAreaView and throws otherwise.
                 ImageAreaView imageAreaView = (ImageAreaView) findNodeView(node);
                 String path = imageAreaView.getFilePath();
@@ -159,7 +159,7 @@ public class AreaWidgetsAdapter extends RecyclerView.Adapter<AreaWidgetsAdapter.
                         .load(new File(path))
                         .apply(RequestOptions.bitmapTransform(transformation))
                         .into(iconImage);
-            } else if (areaType == 2) {
+            } else if (areaType == Area.VIDEO_AREA) {
                 VideoAreaView videoAreaView = (VideoAreaView) findNodeView(node);
                 String path = videoAreaView.getModel().getFilePath();
                 // The cache is keyed by file path. On a miss the thumbnail is built off the UI
