@@ -152,7 +152,7 @@ public class ScDeviceService {
                     CardSyncModel cardSyncModel = (CardSyncModel) resultMsg.getObj();
 
                     BrightModel.BrightType type_ = getBrightTypeEnum(cardSyncModel.getnBrightnessMode());
-                    // Device brightness values pass through getSCHDBright before use. Values from
+                    // Device brightness values pass through incrementClamped before use. Values from
                     // card memory and from the config file are used without this conversion.
                     int percent = RangeClamp.incrementClamped(cardSyncModel.getnCustomBrightValue());
                     viewModel = new BrightSettingsViewModel(type_, percent);

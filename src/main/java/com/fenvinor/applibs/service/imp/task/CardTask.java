@@ -315,7 +315,7 @@ public class CardTask implements ICardTask {
                     // 3个时间段单独亮度值（亮度模式=3段时间亮度时使用）
                     int[] brightPercents = cardSyncModel.getnArrBrightValue();
                     // Percentages from the card reply are converted in place through
-                    // getSCHDBright. The cached-card and file paths use their stored values
+                    // incrementClamped. The cached-card and file paths use their stored values
                     // without this conversion.
                     for (int i = 0; i < brightPercents.length; i++) {
                         brightPercents[i] = RangeClamp.incrementClamped(brightPercents[i]);
