@@ -472,17 +472,17 @@ public class CardTask implements ICardTask {
             int nScreenWidth = cardSyncModel.getnScreenWidth();
             int nScreenHeight = cardSyncModel.getnScreenHeight();
             result = new ScreenSettingViewModel(nScreenWidth, nScreenHeight, grayMode, colorMode);
-            DataProperty firstPolarity, second, third, five;
-            firstPolarity = result.getDataProperty(cardSyncModel.getnDataPolarity());
-            second = result.getDataProperty(cardSyncModel.getnOEPolarity());
-            third = result.getDataProperty(cardSyncModel.getnLockingPolarity());
-            five = result.getDataProperty(cardSyncModel.getCLK());
+            DataProperty dataProperty, oeProperty, lockProperty, clkProperty;
+            dataProperty = result.getDataProperty(cardSyncModel.getnDataPolarity());
+            oeProperty = result.getDataProperty(cardSyncModel.getnOEPolarity());
+            lockProperty = result.getDataProperty(cardSyncModel.getnLockingPolarity());
+            clkProperty = result.getDataProperty(cardSyncModel.getCLK());
             boolean isUsing138 = cardSyncModel.getbUse138() == 1;
             // A refresh frequency of 0 is reported as 1.
             int frequency = cardSyncModel.getnRefreshFrequency() == 0 ? 1 : cardSyncModel.getnRefreshFrequency();
             int removeLine = cardSyncModel.getLineRemove();
             int scanFrequency = cardSyncModel.getScanFrequence();
-            ScreenSettingViewModel.HardWareSettingViewModel hardWareModel = new ScreenSettingViewModel.HardWareSettingViewModel(firstPolarity, second, third, five, result.getDataProperty(cardSyncModel.getnDataMirror()), isUsing138, frequency, removeLine, scanFrequency);
+            ScreenSettingViewModel.HardWareSettingViewModel hardWareModel = new ScreenSettingViewModel.HardWareSettingViewModel(dataProperty, oeProperty, lockProperty, clkProperty, result.getDataProperty(cardSyncModel.getnDataMirror()), isUsing138, frequency, removeLine, scanFrequency);
             result.setHardWareSettingViewModel(hardWareModel);
             result.setSingleHeight(cardSyncModel.getSingleHeight());
             result.setSingleWidth(cardSyncModel.getSingleWidth());
