@@ -46,16 +46,16 @@ public class FirmwareUpgradeService {
     private Handler mHandler;
 
 
-    public FirmwareUpgradeService(Card screen, byte[] data, Handler handler) {
-        mIpAddress = screen.getNetParams().getIpAddress();
-        mCardId = screen.getCardId();
-        mBootState = screen.getScreenStatus() == 4;
+    public FirmwareUpgradeService(Card card, byte[] data, Handler handler) {
+        mIpAddress = card.getNetParams().getIpAddress();
+        mCardId = card.getCardId();
+        mBootState = card.getScreenStatus() == 4;
         mFirmwareData = data;
 
-        SimpleColorCardModel card = (SimpleColorCardModel) screen.getModel();
-        if (card != null) {
-            mSmartSetting = card.isSupportSmartSetting();
-            mCardModelId = card.getId();
+        SimpleColorCardModel model = (SimpleColorCardModel) card.getModel();
+        if (model != null) {
+            mSmartSetting = model.isSupportSmartSetting();
+            mCardModelId = model.getId();
         } else {
             mSmartSetting = false;
             mCardModelId = 0;
