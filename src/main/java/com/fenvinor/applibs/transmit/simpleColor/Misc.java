@@ -35,12 +35,12 @@ public class Misc {
         dis.order(ByteOrder.LITTLE_ENDIAN);
         boolean flag=false;
         for(int i=0;i<36;i++){
-            char buffer = dis.getChar();
-            if (buffer == 0) {
+            char ch = dis.getChar();
+            if (ch == 0) {
                 flag = true;
             }
             if (!flag) {
-                builder.append(buffer);
+                builder.append(ch);
             }
         }
         return builder.toString();
@@ -55,9 +55,9 @@ public class Misc {
         }
         dos.putChar((char) 0);
 
-        byte[] objs = new byte[dos.position()];
-        System.arraycopy(dos.array(), 0, objs, 0, dos.position());
-        return objs;
+        byte[] nameBytes = new byte[dos.position()];
+        System.arraycopy(dos.array(), 0, nameBytes, 0, dos.position());
+        return nameBytes;
     }
 
     public static String parseString(byte[] data){
