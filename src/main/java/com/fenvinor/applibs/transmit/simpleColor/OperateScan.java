@@ -44,7 +44,7 @@ public class OperateScan extends Operate {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         boolean finished = false;
         for (int i = 0; i < 36; i++) {
-            final char c = (char) buffer.getChar();
+            final char c = buffer.getChar();
             if (c == '\0') finished = true;
             if (!finished) builder.append(c);
         }
