@@ -74,9 +74,9 @@ public class TransmitScan extends Thread {
     /**
      * Delivers to the thread the handler is bound to, not to this scan thread.
      */
-    private void sendMessage(int arg1, Object object) {
+    private void sendMessage(int what, Object object) {
         final Message message = Message.obtain();
-        message.what = arg1;
+        message.what = what;
         message.obj = object;
         mHandler.sendMessage(message);
     }
