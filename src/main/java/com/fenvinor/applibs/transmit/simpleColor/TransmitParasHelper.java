@@ -111,8 +111,8 @@ public class TransmitParasHelper {
             for (int i = 0; i < 4; i++) {
                 btpara[8 + i] = 0;
             }
-            SimpleColorCard.SwitchParams arr=self.getSwitchParams();
-            byte[] byTimeParas= getTimeSwitchParamters(arr.getSwitchOnTime(),arr.getSwitchOffTime(),arr.getEnable());
+            SimpleColorCard.SwitchParams switchParams=self.getSwitchParams();
+            byte[] byTimeParas= getTimeSwitchParamters(switchParams.getSwitchOnTime(),switchParams.getSwitchOffTime(),switchParams.getEnable());
             // The 7 switch bytes go to 12-18 and the 14 brightness bytes to 19-32, so play mode
             // starts at 33.
             for (int i=0;i<byTimeParas.length;i++){
