@@ -37,10 +37,10 @@ public class SimpleColorCard extends Card implements Serializable {
     private ScreenSettingParams screenSettingParams = new ScreenSettingParams();
 
     /**
-     * The card type is always SIMPLE_COLOR; only the name comes from the caller.
+     * The card type is always SIMPLE_COLOR; only the card id comes from the caller.
      */
-    public SimpleColorCard(String name) {
-        super(CardType.SIMPLE_COLOR, name);
+    public SimpleColorCard(String cardId) {
+        super(CardType.SIMPLE_COLOR, cardId);
     }
 
     public ColorMode getColorMode() {
