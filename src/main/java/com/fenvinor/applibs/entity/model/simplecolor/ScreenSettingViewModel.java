@@ -299,14 +299,14 @@ public class ScreenSettingViewModel extends ScreenSettingModel implements Serial
     private Card card;
 
     /**
-     * fileName is stored as filePath, which getFilePath returns.
+     * filePath is stored as given, and getFilePath returns it.
      */
-    public ScreenSettingViewModel(Card card, String fileName, int width, int height, SimpleColorCard.GrayMode graymode, SimpleColorCard.ColorMode colorMode) {
+    public ScreenSettingViewModel(Card card, String filePath, int width, int height, SimpleColorCard.GrayMode graymode, SimpleColorCard.ColorMode colorMode) {
         super(width, height);
         this.grayMode = graymode;
         this.colorMode = colorMode;
         this.card = card;
-        this.filePath = fileName;
+        this.filePath = filePath;
     }
 
     /**
