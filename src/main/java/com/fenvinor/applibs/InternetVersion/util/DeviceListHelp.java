@@ -365,7 +365,7 @@ public class DeviceListHelp {
      * @Description:从返回结果中判断是否设置成功
      */
     public static AuthResult<SettingResultModel> setDeviceFunc(String json) {
-        SettingResultModel inetTimeModel = null;
+        SettingResultModel settingResult = null;
         ApiErrorModel apiError = null;
         boolean isQuerySuc = false;
         String errDes = "";
@@ -380,15 +380,15 @@ public class DeviceListHelp {
                         // On success "data" is a plain boolean; on failure it is an error object.
                         // So each branch reads it separately.
                         boolean data = queryData.getBoolean("data");
-                        inetTimeModel = new SettingResultModel(data);
+                        settingResult = new SettingResultModel(data);
                     } else {
                         //如果执行失败
-                        JSONObject deviceInfo = queryData.getJSONObject("data");
-                        apiError = getApiErrorModel(deviceInfo);
+                        JSONObject errorData = queryData.getJSONObject("data");
+                        apiError = getApiErrorModel(errorData);
                     }
                 }
             }
-            return new AuthResult<>(inetTimeModel, apiError, isQuerySuc, errDes);
+            return new AuthResult<>(settingResult, apiError, isQuerySuc, errDes);
         } catch (JSONException e) {
             isQuerySuc = false;
             errDes = "JSON解析错误:" + e.getLocalizedMessage();
@@ -594,15 +594,15 @@ public class DeviceListHelp {
     * @Title: getApiErrorModel
     * @Description: 从返回的json数据中解析出错误信息
     */
-    private static ApiErrorModel getApiErrorModel(JSONObject deviceInfo) {
+    private static ApiErrorModel getApiErrorModel(JSONObject errorData) {
         // Returns null when any of the four fields is missing or has the wrong type. So a failed
         // AuthResult may have no ApiErrorModel, and callers must allow for that.
         ApiErrorModel apiError = null;
         try {
-            InetApiError apiErrorEnum = InetApiError.mapIntToValue(deviceInfo.getInt("ApiError"));
-            String errorString = deviceInfo.getString("Error");
-            boolean isAuth = deviceInfo.getBoolean("IsAuthed");
-            int userID = deviceInfo.getInt("UserId");
+            InetApiError apiErrorEnum = InetApiError.mapIntToValue(errorData.getInt("ApiError"));
+            String errorString = errorData.getString("Error");
+            boolean isAuth = errorData.getBoolean("IsAuthed");
+            int userID = errorData.getInt("UserId");
             apiError = new ApiErrorModel(apiErrorEnum, errorString, isAuth, userID);
         } catch (JSONException e) {
             // 字段缺失时返回 null
