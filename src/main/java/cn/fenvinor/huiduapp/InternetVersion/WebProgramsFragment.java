@@ -449,7 +449,7 @@ public class WebProgramsFragment extends Fragment implements View.OnClickListene
                 // The response can arrive after the fragment is removed. The isAdded check drops
                 // it so no views or resources are touched on a detached fragment.
                 if (isAdded()) {
-                    UserService.booleanisReachable = true;
+                    UserService.isReachable = true;
                     LogUtils.d(TAG, "返回数据" + response);
                     authResultList = DeviceListHelp.getProgramList(response);
                     updatePrograms();
@@ -460,7 +460,7 @@ public class WebProgramsFragment extends Fragment implements View.OnClickListene
                 if (isAdded()) {
                     //第一次获取加载数据 服务器返回数据超时 清空listview
                     if (e instanceof SocketTimeoutException){
-                        if(!UserService.booleanisReachable){
+                        if(!UserService.isReachable){
                             programsList.clear();
                         }
                     }

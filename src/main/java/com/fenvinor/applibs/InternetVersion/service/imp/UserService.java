@@ -34,7 +34,7 @@ public class UserService {
      * Starts true and is overwritten only when hasNetworkConnectionToServer finishes, so it reads
      * true before the first probe completes.
      */
-    public static boolean booleanisReachable = true;
+    public static boolean isReachable = true;
 
     private UserService() {
     }
@@ -246,7 +246,7 @@ public class UserService {
      * 判断当前手机是否有到特定服务器的网络连接
      */
     public void hasNetworkConnectionToServer() {
-        // Runs off the UI thread. The result reaches booleanisReachable through onPostExecute
+        // Runs off the UI thread. The result reaches isReachable through onPostExecute
         // rather than as a return value.
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
@@ -299,8 +299,8 @@ public class UserService {
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 // Runs on the UI thread after doInBackground returns.
-                booleanisReachable = aBoolean;
-                LogUtils.d("angel", "stop:flag---->" + booleanisReachable);
+                isReachable = aBoolean;
+                LogUtils.d("angel", "stop:flag---->" + isReachable);
             }
         };
         task.execute();
