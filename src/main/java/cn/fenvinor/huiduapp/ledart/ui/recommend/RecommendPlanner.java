@@ -26,8 +26,8 @@ public class RecommendPlanner {
      * Non-static inner class, so it is created through a RecommendPlanner instance, e.g.
      * planner.new ScreenSpec(...). The same holds for every container class below.
      */
-    public ScreenSpec(double diagonal, int cellWidth, int cellHeight, String controllerType) {
-      this.diagonalSize = diagonal;
+    public ScreenSpec(double pitch, int cellWidth, int cellHeight, String controllerType) {
+      this.pitch = pitch;
       this.cellWidth = cellWidth;
       this.cellHeight = cellHeight;
       this.controllerType = controllerType;
@@ -35,9 +35,9 @@ public class RecommendPlanner {
     }
 
     /**
-     * 对角线尺码
+     * 模组间隔
      */
-    public double diagonalSize;
+    public double pitch;
 
     /**
      * 单个屏幕的宽度
@@ -205,12 +205,12 @@ public class RecommendPlanner {
    * @param wideCap 是否取较大的上限
    */
   private int computeStep(ScreenSpec screen, boolean wideCap) {
-    // Per-program width cap in pixels. wideCap picks the larger value of each diagonal band: up to
+    // Per-program width cap in pixels. wideCap picks the larger value of each pitch band: up to
     // 3, under 10, and 10 or more.
     int step;
-    if (screen.diagonalSize <= 3.0d) {
+    if (screen.pitch <= 3.0d) {
       step = wideCap ? 128 : 64;
-    } else if (screen.diagonalSize < 10.0d) {
+    } else if (screen.pitch < 10.0d) {
       step = wideCap ? 256 : 128;
     } else {
       step = wideCap ? 384 : 256;
@@ -418,41 +418,41 @@ public class RecommendPlanner {
    * 选择屏幕布局（行列组数，如 3个屏 x 4个屏,风格为 3 * 4）
    *
    * @param screen          屏幕规格
-   * @param screenCount     x维度的屏数
+   * @param widthCellCount  x维度的屏数
    * @param heightCellCount y维度的屏数
-   * @param relation2       是否取较大的x维度上限
-   * @param isFeasible      75控制器下是否对较小分段的方案减少计数
+   * @param wideCap         是否取较大的x维度上限
+   * @param hasHub50d       75控制器下是否对较小分段的方案减少计数
    */
-  public LayoutCandidate chooseLayout(ScreenSpec screen, int screenCount, int heightCellCount, boolean relation2, boolean isFeasible) {
+  public LayoutCandidate chooseLayout(ScreenSpec screen, int widthCellCount, int heightCellCount, boolean wideCap, boolean hasHub50d) {
     // Each candidate width is a multiple of cellWidth, from one cell up to computeStep, capped at
     // the full screen width.
-    int maxStep = computeStep(screen, relation2);
-    if (maxStep > screen.cellWidth * screenCount) {
-      maxStep = screen.cellWidth * screenCount;
+    int maxStep = computeStep(screen, wideCap);
+    if (maxStep > screen.cellWidth * widthCellCount) {
+      maxStep = screen.cellWidth * widthCellCount;
     }
     LayoutCandidate best = null;
-    // cellWidth must be positive, or this loop never ends. screenCount must be at least 1, or no
+    // cellWidth must be positive, or this loop never ends. widthCellCount must be at least 1, or no
     // candidate is made and best stays null.
     for (int xStep = screen.cellWidth; xStep <= maxStep; xStep += screen.cellWidth) {
-      LayoutCandidate cand = createLayout(screen, screenCount, heightCellCount, xStep);
+      LayoutCandidate cand = createLayout(screen, widthCellCount, heightCellCount, xStep);
       if (best == null) {
         best = cand;
       } else {
-        best = pickBetter(screen, cand, best, isFeasible);
+        best = pickBetter(screen, cand, best, hasHub50d);
       }
     }
     // Spreads the screens evenly over the chosen column count. Example: 9 screens with xStep 4
     // give 3 columns, then xStep 3 and xRemainder 0 instead of 4+4+1.
-    best.xStep = screenCount / best.columnCount;
-    if (screenCount % best.columnCount > 0) {
+    best.xStep = widthCellCount / best.columnCount;
+    if (widthCellCount % best.columnCount > 0) {
       best.xStep++;
     }
-    best.xRemainder = screenCount % best.xStep;
+    best.xRemainder = widthCellCount % best.xStep;
     return best;
   }
 
   private LayoutCandidate pickBetter(ScreenSpec screen, LayoutCandidate a, LayoutCandidate b,
-                                     boolean isFeasible) {
+                                     boolean hasHub50d) {
     // a is the new candidate and b the current best. The one with fewer programs (columns * rows)
     // wins.
     if (!"75".equals(screen.controllerType)) {
@@ -463,13 +463,13 @@ public class RecommendPlanner {
       return aCount >= bCount ? b : a;
     }
     int aCount = a.columnCount * a.rowCount;
-    // With isFeasible, a candidate whose row step or non-zero remainder is at most 10 cells counts
+    // With hasHub50d, a candidate whose row step or non-zero remainder is at most 10 cells counts
     // as one program fewer.
-    if ((a.yStep <= 10 || (a.yRemainder <= 10 && a.yRemainder > 0)) && isFeasible) {
+    if ((a.yStep <= 10 || (a.yRemainder <= 10 && a.yRemainder > 0)) && hasHub50d) {
       aCount--;
     }
     int bCount = b.columnCount * b.rowCount;
-    if ((b.yStep <= 10 || (b.yRemainder <= 10 && b.yRemainder > 0)) && isFeasible) {
+    if ((b.yStep <= 10 || (b.yRemainder <= 10 && b.yRemainder > 0)) && hasHub50d) {
       bCount--;
     }
     if (aCount != bCount) return aCount >= bCount ? b : a;
@@ -481,13 +481,13 @@ public class RecommendPlanner {
     return a;
   }
 
-  private LayoutCandidate createLayout(ScreenSpec screen, int screenCount, int heightCellCount,
+  private LayoutCandidate createLayout(ScreenSpec screen, int widthCellCount, int heightCellCount,
                                        int xStep) {
     int base = screen.cellHeight;
     LayoutCandidate cand = new LayoutCandidate();
     // Rounds up: a partial last column is still a column.
-    cand.columnCount = screen.cellWidth * screenCount / xStep;
-    if (screen.cellWidth * screenCount % xStep > 0) cand.columnCount++;
+    cand.columnCount = screen.cellWidth * widthCellCount / xStep;
+    if (screen.cellWidth * widthCellCount % xStep > 0) cand.columnCount++;
 
     // Height allowed for the given width inside a 65536-pixel budget, rounded to whole cells and
     // at least one cell.
@@ -517,7 +517,7 @@ public class RecommendPlanner {
     }
     cand.xStep = xStep / screen.cellWidth;
     cand.yStep = yStep / base;
-    cand.xRemainder = screenCount % cand.xStep;
+    cand.xRemainder = widthCellCount % cand.xStep;
     cand.yRemainder = heightCellCount % cand.yStep;
     return cand;
   }
@@ -529,10 +529,10 @@ public class RecommendPlanner {
    * @param screen           屏幕规格
    * @param columns          x维度的屏数
    * @param rows             y维度的屏数
-   * @param scalableHardware 为true时直接启用全部方案
+   * @param dualMode         为true时直接启用全部方案
    */
   public PlanOptions selectOptions(PlanInput input, ScreenSpec screen,
-                                   int columns, int rows, boolean scalableHardware) {
+                                   int columns, int rows, boolean dualMode) {
     PlanOptions optionSet = new PlanOptions();
 
     // Bypass turns both plans on without checking limits. preferred follows hasSpare.
@@ -554,7 +554,7 @@ public class RecommendPlanner {
       return optionSet;
     }
 
-    if (scalableHardware || (input.hubType == HubType.Empty && input.hasSpare)) {
+    if (dualMode || (input.hubType == HubType.Empty && input.hasSpare)) {
       optionSet.cost.enabled = true;
       optionSet.cost.preferred = true;
       optionSet.performance.enabled = true;
@@ -619,10 +619,10 @@ public class RecommendPlanner {
     int width = screen.cellWidth * columns;
     int height = screen.cellHeight * rows;
     int maxPixelSum = 65536;
-    // Extremity applies only from diagonal 10 upward (122880 pixels, width 1024). Smaller screens
+    // Extremity applies only from pitch 10 upward (122880 pixels, width 1024). Smaller screens
     // fall back to BestCost.
     if (mode == OptimizeMode.Extremity) {
-      if (screen.diagonalSize < 10.0d) {
+      if (screen.pitch < 10.0d) {
         mode = OptimizeMode.BestCost;
       } else {
         maxPixelSum = 122880;
@@ -632,9 +632,9 @@ public class RecommendPlanner {
     int maxDim;
     if (mode == OptimizeMode.Extremity) {
       maxDim = 1024;
-    } else if (screen.diagonalSize <= 3.0d) {
+    } else if (screen.pitch <= 3.0d) {
       maxDim = (mode == OptimizeMode.BestPerformance) ? 64 : 128;
-    } else if (screen.diagonalSize < 10.0d) {
+    } else if (screen.pitch < 10.0d) {
       maxDim = (mode == OptimizeMode.BestPerformance) ? 128 : 256;
     } else {
       maxDim = (mode == OptimizeMode.BestPerformance) ? 256 : 384;
