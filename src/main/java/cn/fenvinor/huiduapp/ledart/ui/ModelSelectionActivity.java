@@ -61,7 +61,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -1074,18 +1073,18 @@ public class ModelSelectionActivity extends BaseActivity {
     /**
      * 展示全彩推荐结果。
      *
-     * @param FloatScreenTypeValue 模组间隔
+     * @param pitchValue           模组间隔
      * @param hubType              所选HUB类型
      * @param bCard                已确定的显示卡，为null时自动寻找
      */
     @SuppressLint({"StringFormatInvalid", "StringFormatMatches"})
-    private void showRecommendResult(double FloatScreenTypeValue, String hubType, CardModel bCard) {
+    private void showRecommendResult(double pitchValue, String hubType, CardModel bCard) {
         this.recommendItems.clear();
         RecommendPlanner recommendPlanner = new RecommendPlanner();
 
         // The screen spec is built from the pitch value, the module pixel size and the hub name,
         // and every plan query in this call uses it.
-        RecommendPlanner.ScreenSpec screenSpec = Objects.requireNonNull(recommendPlanner).new ScreenSpec(FloatScreenTypeValue, this.modelWidth, this.modelHeight, hubType);
+        RecommendPlanner.ScreenSpec screenSpec = recommendPlanner.new ScreenSpec(pitchValue, this.modelWidth, this.modelHeight, hubType);
         // A non-null bCard comes from onActivityResult and skips filtering. The spec building and
         // the sync checks below read this.selectedCard, so the caller must set it to the same card
         // first.
@@ -1121,17 +1120,17 @@ public class ModelSelectionActivity extends BaseActivity {
                 String recevieTemplate2 = this.getResources().getString(R.string.model_selection_receive_info2);// 加多少张x 型号的接收卡
                 this.stepThreeView.findViewById(R.id.receiveInfo).setVisibility(View.VISIBLE);
                 // 是否带有50D接口
-                boolean isNotSync = false;
+                boolean hasHub50d = false;
                 for (LabelValue hub : cardModel.hubs) {
                     if ("50d".equals(hub.label)) {
-                        isNotSync = true;
+                        hasHub50d = true;
                         break;
                     }
                 }
                 RecommendPlanner.LayoutCandidate layoutCandidate = recommendPlanner.chooseLayout(screenSpec,
                         this.horizontalModules, this.verticalModules,
                                 this.performanceMode == RecommendPlanner.OptimizeMode.BestCost,
-                        isNotSync);
+                        hasHub50d);
                 // receiveCardTotal is the full grid, columnCount × rowCount, before the later
                 // bridged-card reductions. receiveCount is the row step, yStep.
                 receiveCardTotal = layoutCandidate.columnCount * layoutCandidate.rowCount;
@@ -1332,16 +1331,16 @@ public class ModelSelectionActivity extends BaseActivity {
             } else {
                 // Same "50d" scan as above, repeated because the earlier flag is scoped to the
                 // receive-card block.
-                boolean isNotSync = false;
+                boolean hasHub50d = false;
                 for (LabelValue hub : cardModel.hubs) {
                     if ("50d".equals(hub.label)) {
-                        isNotSync = true;
+                        hasHub50d = true;
                         break;
                     }
                 }
                 // 带有50D接口且所选HUB为other或08，或者型号为C10C、C15C且yStep不超过10时，单独添加说明，并且接收卡数量减一
                 // 带有50D接口且所选HUB为75，并且yStep不超过10时，单独添加说明，并且接收卡数量减一
-                if ((isNotSync && ("other".equals(hubType) || "08".equals(hubType)))
+                if ((hasHub50d && ("other".equals(hubType) || "08".equals(hubType)))
                         ||
                         (("C10C".equals(cardModel.name) || "C15C".equals(cardModel.name)) && receiveCount <= 10)) {
                     // Both bridged cases count one receive card fewer. If the total drops to 0,
@@ -1351,7 +1350,7 @@ public class ModelSelectionActivity extends BaseActivity {
                     String brigedCardMessageTemplate = this.getResources().getString(R.string.receive_hint_msg2);
                     ((TextView) this.stepThreeView.findViewById(R.id.receiveHintInfo)).setText(String.format(brigedCardMessageTemplate, cardModel.name));
                     ((TextView) this.stepThreeView.findViewById(R.id.txtReceiveInfo)).setText(String.format(this.getResources().getString(R.string.model_selection_receive_info), receiveCardTotal, receiveCardType));
-                } else if (isNotSync && "75".equals(hubType) && receiveCount <= 10) {
+                } else if (hasHub50d && "75".equals(hubType) && receiveCount <= 10) {
                     this.stepThreeView.findViewById(R.id.receiveHintInfo).setVisibility(View.VISIBLE);
                     String brigedCardLabel = "HUB75E-10";
                     String brigedCardMessageTemplate = this.getResources().getString(R.string.receive_hint_msg);
@@ -1682,13 +1681,13 @@ public class ModelSelectionActivity extends BaseActivity {
     /**
      * 从卡型数据中集合中筛选出可用的单色、双色、三彩卡型。
      *
-     * @param colorModel 0单色，1双色，2三彩
-     * @param pixels     屏宽（像素）
-     * @param screenW    屏高（像素）
-     * @param screenH    垂直方向模组数量
+     * @param colorModel   0单色，1双色，2三彩
+     * @param widthPixels  屏宽（像素）
+     * @param heightPixels 屏高（像素）
+     * @param moduleRows   垂直方向模组数量
      * @return 可用的卡型
      */
-    private List<CardModel> collectRecommendations(int colorModel, int pixels, int screenW, int screenH) {
+    private List<CardModel> collectRecommendations(int colorModel, int widthPixels, int heightPixels, int moduleRows) {
         GridSizer gridSizer = new GridSizer();
         String hubType = "";
         for (Map<String, Object> option : this.hubOptions) {
@@ -1752,9 +1751,9 @@ public class ModelSelectionActivity extends BaseActivity {
                     GridSizer.GridDimensions gridDimensions = gridSizer.computeGrid(card.pixels, card.width, card.height, maxAreas, this.modelWidth, this.modelHeight, tgh);
                     // The card is kept only if the screen area fits in columns × rows, the pixel
                     // height fits in rows, and the pixel width fits in the card width.
-                    if (!((pixels * screenW) > (gridDimensions.getColumns() * gridDimensions.getRows()))) {
-                        if (!(screenW > gridDimensions.getRows())) {
-                            if (!(pixels > card.width)) {
+                    if (!((widthPixels * heightPixels) > (gridDimensions.getColumns() * gridDimensions.getRows()))) {
+                        if (!(heightPixels > gridDimensions.getRows())) {
+                            if (!(widthPixels > card.width)) {
                             } else {
                                 continue;
                             }
@@ -1766,9 +1765,9 @@ public class ModelSelectionActivity extends BaseActivity {
                     }
                 } else {
                     // 按像素面积和宽高约束
-                    if (!((pixels * screenW * (colorModel + 1)) > card.pixels)) {
-                        if (!(pixels > card.width)) {
-                            if (!(screenW > card.height)) {
+                    if (!((widthPixels * heightPixels * (colorModel + 1)) > card.pixels)) {
+                        if (!(widthPixels > card.width)) {
+                            if (!(heightPixels > card.height)) {
                             } else {
                                 continue;
                             }
@@ -1814,13 +1813,13 @@ public class ModelSelectionActivity extends BaseActivity {
                             // also be served by an "08" hub with a count of at least 2.
                             if ("75".equals(hub.label) || "08".equals(hub.label) || "12".equals(hub.label)) {
                                 if (hub.label.equals(hubType)) {
-                                    if (hub.value >= screenH) {
+                                    if (hub.value >= moduleRows) {
                                         isSure = true;
                                         break;
                                     }
                                 } else {
                                     if ("75".equals(hubType) && "08".equals(hub.label)) {
-                                        if (hub.value >= screenH && hub.value >= 2) {
+                                        if (hub.value >= moduleRows && hub.value >= 2) {
                                             isSure = true;
                                             break;
                                         }
@@ -2152,12 +2151,12 @@ public class ModelSelectionActivity extends BaseActivity {
      * 推荐优化类型（高性能/低成本）tab的切换监听，切换后重新展示推荐结果。
      */
     private class PerformanceTabListener implements View.OnClickListener {
-        private double proportionValue;
+        private double pitchValue;
         private String hubValue;
         private RecommendPlanner.OptimizeMode performance;
 
-        public PerformanceTabListener(double proportionValue, String hub, RecommendPlanner.OptimizeMode performance) {
-            this.proportionValue = proportionValue;
+        public PerformanceTabListener(double pitchValue, String hub, RecommendPlanner.OptimizeMode performance) {
+            this.pitchValue = pitchValue;
             this.hubValue = hub;
             this.performance = performance;
         }
@@ -2184,7 +2183,7 @@ public class ModelSelectionActivity extends BaseActivity {
 
             // Full-colour results always hold a single item, so the list is redrawn and scrolled
             // to the top.
-            ModelSelectionActivity.this.showRecommendResult(this.proportionValue, this.hubValue, null);
+            ModelSelectionActivity.this.showRecommendResult(this.pitchValue, this.hubValue, null);
             ModelSelectionActivity.this.recommendAdapter.notifyDataSetChanged();
             ModelSelectionActivity.this.recommendList.setSelection(0);
             ModelSelectionActivity.this.performanceSwitching = false;
