@@ -601,24 +601,24 @@ public class ModelSelectionActivity extends BaseActivity {
         this.otherLayout.setVisibility(View.GONE);
         this.communicationLayout.removeAllViews();
         LinearLayout linearLayout;
-        TextView imageView;
+        TextView itemText;
         for (Map<String, Object> option : this.communicationOptions) {
             linearLayout = new LinearLayout(this);
             int id = Integer.valueOf(option.get("id").toString());
             linearLayout.setId(id);
             linearLayout.setGravity(Gravity.CENTER);
             linearLayout.setPadding(this.itemPadding, this.itemPadding, this.itemPadding, this.itemPadding);
-            imageView = new TextView(this);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.itemHeight));
-            imageView.setGravity(Gravity.CENTER);
+            itemText = new TextView(this);
+            itemText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.itemHeight));
+            itemText.setGravity(Gravity.CENTER);
             if (this.containsValue(this.selectedCommunications, id)) {
-                imageView.setBackgroundResource(R.drawable.model_selection_model_item_selected);
-                imageView.setTextAppearance(this, R.style.model_selection_item_selected);
+                itemText.setBackgroundResource(R.drawable.model_selection_model_item_selected);
+                itemText.setTextAppearance(this, R.style.model_selection_item_selected);
             } else {
-                imageView.setBackgroundResource(R.drawable.model_selection_model_item);
-                imageView.setTextAppearance(this, R.style.model_selection_item);
+                itemText.setBackgroundResource(R.drawable.model_selection_model_item);
+                itemText.setTextAppearance(this, R.style.model_selection_item);
             }
-            imageView.setPadding(this.itemTextPadding, 0, this.itemTextPadding, 0);
+            itemText.setPadding(this.itemTextPadding, 0, this.itemTextPadding, 0);
             String commText = option.get("name").toString();
             // Config names are matched literally to pick a localized label. Unmatched names are
             // shown as they are.
@@ -632,8 +632,8 @@ public class ModelSelectionActivity extends BaseActivity {
                 commText = this.getResources().getString(R.string.serial_interface);
             }
             linearLayout.setOnClickListener(new FlowItemClickListener(this.communicationLayout, id));
-            imageView.setText(commText);
-            linearLayout.addView(imageView);
+            itemText.setText(commText);
+            linearLayout.addView(itemText);
             this.communicationLayout.addView(linearLayout);
         }
     }
@@ -650,24 +650,24 @@ public class ModelSelectionActivity extends BaseActivity {
         this.otherLayout.setVisibility(View.VISIBLE);
         this.otherLayout.removeAllViews();
         LinearLayout linearLayout;
-        TextView imageView;
+        TextView itemText;
         for (Map<String, Object> option : this.otherOptions) {
             linearLayout = new LinearLayout(this);
             int id = Integer.valueOf(option.get("id").toString());
             linearLayout.setId(id);
             linearLayout.setGravity(Gravity.CENTER);
             linearLayout.setPadding(this.itemPadding, this.itemPadding, this.itemPadding, this.itemPadding);
-            imageView = new TextView(this);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.itemHeight));
-            imageView.setGravity(Gravity.CENTER);
+            itemText = new TextView(this);
+            itemText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.itemHeight));
+            itemText.setGravity(Gravity.CENTER);
             if (this.containsValue(this.selectedOthers, id)) {
-                imageView.setBackgroundResource(R.drawable.model_selection_model_item_selected);
-                imageView.setTextAppearance(this, R.style.model_selection_item_selected);
+                itemText.setBackgroundResource(R.drawable.model_selection_model_item_selected);
+                itemText.setTextAppearance(this, R.style.model_selection_item_selected);
             } else {
-                imageView.setBackgroundResource(R.drawable.model_selection_model_item);
-                imageView.setTextAppearance(this, R.style.model_selection_item);
+                itemText.setBackgroundResource(R.drawable.model_selection_model_item);
+                itemText.setTextAppearance(this, R.style.model_selection_item);
             }
-            imageView.setPadding(this.itemTextPadding, 0, this.itemTextPadding, 0);
+            itemText.setPadding(this.itemTextPadding, 0, this.itemTextPadding, 0);
             String commText = option.get("value").toString();
             // Same literal matching on config values as for communications.
             if ("同异步双模".equals(commText)) {
@@ -680,8 +680,8 @@ public class ModelSelectionActivity extends BaseActivity {
                 commText = getString(R.string.sync_mode_send_card);
             }
             linearLayout.setOnClickListener(new FlowItemClickListener(this.otherLayout, id));
-            imageView.setText(commText);
-            linearLayout.addView(imageView);
+            itemText.setText(commText);
+            linearLayout.addView(itemText);
             this.otherLayout.addView(linearLayout);
         }
     }
@@ -726,7 +726,7 @@ public class ModelSelectionActivity extends BaseActivity {
         // 渲染模组选择
         this.modelLayout.removeAllViews();
         LinearLayout linearLayout;
-        TextView imageView;
+        TextView itemText;
         for (Map<String, Object> option : this.modelOptions) {
             linearLayout = new LinearLayout(this);
             int id = Integer.valueOf(option.get("id").toString());
@@ -735,12 +735,12 @@ public class ModelSelectionActivity extends BaseActivity {
             linearLayout.setId(id);
             linearLayout.setGravity(Gravity.CENTER);
             linearLayout.setPadding(this.itemPadding, this.itemPadding, this.itemPadding, this.itemPadding);
-            imageView = new TextView(this);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.itemHeight));
-            imageView.setGravity(Gravity.CENTER);
-            imageView.setBackgroundResource(R.drawable.model_selection_model_item);
-            imageView.setTextAppearance(this, R.style.model_selection_item);
-            imageView.setPadding(this.itemTextPadding, 0, this.itemTextPadding, 0);
+            itemText = new TextView(this);
+            itemText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.itemHeight));
+            itemText.setGravity(Gravity.CENTER);
+            itemText.setBackgroundResource(R.drawable.model_selection_model_item);
+            itemText.setTextAppearance(this, R.style.model_selection_item);
+            itemText.setPadding(this.itemTextPadding, 0, this.itemTextPadding, 0);
             String modelText = option.get("name").toString();
             // Only the "other" entry opens the custom dialog. Its config name is replaced by a
             // localized label.
@@ -750,8 +750,8 @@ public class ModelSelectionActivity extends BaseActivity {
             } else {
                 linearLayout.setOnClickListener(new OptionItemClickListener(this.modelLayout, id, false));
             }
-            imageView.setText(modelText);
-            linearLayout.addView(imageView);
+            itemText.setText(modelText);
+            linearLayout.addView(itemText);
             this.modelLayout.addView(linearLayout);
         }
         // 渲染尺寸选择
@@ -762,12 +762,12 @@ public class ModelSelectionActivity extends BaseActivity {
             linearLayout.setId(id);
             linearLayout.setGravity(Gravity.CENTER);
             linearLayout.setPadding(this.itemPadding, this.itemPadding, this.itemPadding, this.itemPadding);
-            imageView = new TextView(this);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.itemHeight));
-            imageView.setGravity(Gravity.CENTER);
-            imageView.setBackgroundResource(R.drawable.model_selection_model_item);
-            imageView.setTextAppearance(this, R.style.model_selection_item);
-            imageView.setPadding(this.itemTextPadding, 0, this.itemTextPadding, 0);
+            itemText = new TextView(this);
+            itemText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.itemHeight));
+            itemText.setGravity(Gravity.CENTER);
+            itemText.setBackgroundResource(R.drawable.model_selection_model_item);
+            itemText.setTextAppearance(this, R.style.model_selection_item);
+            itemText.setPadding(this.itemTextPadding, 0, this.itemTextPadding, 0);
             String modelText = option.get("name").toString();
             if ("other".equals(modelText)) {
                 modelText = this.getResources().getString(R.string.other);
@@ -775,8 +775,8 @@ public class ModelSelectionActivity extends BaseActivity {
             } else {
                 linearLayout.setOnClickListener(new OptionItemClickListener(this.sizeLayout, id, false));
             }
-            imageView.setText(modelText);
-            linearLayout.addView(imageView);
+            itemText.setText(modelText);
+            linearLayout.addView(itemText);
             this.sizeLayout.addView(linearLayout);
         }
         // 渲染HUB选择
@@ -787,12 +787,12 @@ public class ModelSelectionActivity extends BaseActivity {
             linearLayout.setId(id);
             linearLayout.setGravity(Gravity.CENTER);
             linearLayout.setPadding(this.itemPadding, this.itemPadding, this.itemPadding, this.itemPadding);
-            imageView = new TextView(this);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.itemHeight));
-            imageView.setGravity(Gravity.CENTER);
-            imageView.setBackgroundResource(R.drawable.model_selection_model_item);
-            imageView.setTextAppearance(this, R.style.model_selection_item);
-            imageView.setPadding(this.itemTextPadding, 0, this.itemTextPadding, 0);
+            itemText = new TextView(this);
+            itemText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.itemHeight));
+            itemText.setGravity(Gravity.CENTER);
+            itemText.setBackgroundResource(R.drawable.model_selection_model_item);
+            itemText.setTextAppearance(this, R.style.model_selection_item);
+            itemText.setPadding(this.itemTextPadding, 0, this.itemTextPadding, 0);
             String modelText = option.get("value").toString();
             // Hidden hub entries keep their config ids, so selectedHubId always refers to the
             // config id, not a position in the list.
@@ -803,8 +803,8 @@ public class ModelSelectionActivity extends BaseActivity {
                 modelText = this.getResources().getString(R.string.other);
             }
             linearLayout.setOnClickListener(new OptionItemClickListener(this.hubLayout, id, false));
-            imageView.setText(modelText);
-            linearLayout.addView(imageView);
+            itemText.setText(modelText);
+            linearLayout.addView(itemText);
             this.hubLayout.addView(linearLayout);
         }
     }
@@ -834,35 +834,35 @@ public class ModelSelectionActivity extends BaseActivity {
             }
         }
         LinearLayout linearLayout;
-        TextView imageView;
+        TextView itemText;
         for (int i = 0; i < parent.getChildCount(); i++) {
             linearLayout = (LinearLayout) parent.getChildAt(i);
             // Stops at the first row that is not a filled LinearLayout. Rows added by the render
             // methods always have one TextView child.
             if (null != linearLayout && linearLayout.getChildCount() > 0) {
-                imageView = (TextView) linearLayout.getChildAt(0);
+                itemText = (TextView) linearLayout.getChildAt(0);
                 if (parent.getId() == R.id.communications) {
                     if (this.containsValue(this.selectedCommunications, selectedId)) {// 已选择的再次点击则取消选择
                         if (selectedId == linearLayout.getId()) {
                             this.selectedCommunications = this.removeFromList(this.selectedCommunications, selectedId);
-                            imageView.setTextAppearance(this, R.style.model_selection_item);
-                            imageView.setBackgroundResource(R.drawable.model_selection_model_item);
+                            itemText.setTextAppearance(this, R.style.model_selection_item);
+                            itemText.setBackgroundResource(R.drawable.model_selection_model_item);
                         }
                     } else {
                         if (selectedId == linearLayout.getId()) {
                             this.selectedCommunications = this.addToList(this.selectedCommunications, selectedId);
-                            imageView.setTextAppearance(this, R.style.model_selection_item_selected);
-                            imageView.setBackgroundResource(R.drawable.model_selection_model_item_selected);
+                            itemText.setTextAppearance(this, R.style.model_selection_item_selected);
+                            itemText.setBackgroundResource(R.drawable.model_selection_model_item_selected);
                         }
                     }
                 }
                 if (parent.getId() == R.id.others) {
                     if (this.containsValue(this.selectedOthers, linearLayout.getId())) {
-                        imageView.setTextAppearance(this, R.style.model_selection_item_selected);
-                        imageView.setBackgroundResource(R.drawable.model_selection_model_item_selected);
+                        itemText.setTextAppearance(this, R.style.model_selection_item_selected);
+                        itemText.setBackgroundResource(R.drawable.model_selection_model_item_selected);
                     } else {
-                        imageView.setTextAppearance(this, R.style.model_selection_item);
-                        imageView.setBackgroundResource(R.drawable.model_selection_model_item);
+                        itemText.setTextAppearance(this, R.style.model_selection_item);
+                        itemText.setBackgroundResource(R.drawable.model_selection_model_item);
                     }
                 }
             } else {
@@ -876,41 +876,41 @@ public class ModelSelectionActivity extends BaseActivity {
      */
     private void updateSingleSelection(CustomFlowLayout parent, int selectedId) {
         LinearLayout linearLayout;
-        TextView imageView;
+        TextView itemText;
         for (int i = 0; i < parent.getChildCount(); i++) {
             linearLayout = (LinearLayout) parent.getChildAt(i);
             if (null != linearLayout && linearLayout.getChildCount() > 0) {
-                imageView = (TextView) linearLayout.getChildAt(0);
+                itemText = (TextView) linearLayout.getChildAt(0);
                 if (parent.getId() == R.id.modelList) {
                     // Only a row with the clicked id updates the selection field. If no row has
                     // that id, the previous id stays.
                     if (selectedId == linearLayout.getId()) {
                         this.selectedModelId = selectedId;
-                        imageView.setTextAppearance(this, R.style.model_selection_item_selected);
-                        imageView.setBackgroundResource(R.drawable.model_selection_model_item_selected);
+                        itemText.setTextAppearance(this, R.style.model_selection_item_selected);
+                        itemText.setBackgroundResource(R.drawable.model_selection_model_item_selected);
                     } else {
-                        imageView.setTextAppearance(this, R.style.model_selection_item);
-                        imageView.setBackgroundResource(R.drawable.model_selection_model_item);
+                        itemText.setTextAppearance(this, R.style.model_selection_item);
+                        itemText.setBackgroundResource(R.drawable.model_selection_model_item);
                     }
                 }
                 if (parent.getId() == R.id.sizeList) {
                     if (selectedId == linearLayout.getId()) {
                         this.selectedSizeId = selectedId;
-                        imageView.setTextAppearance(this, R.style.model_selection_item_selected);
-                        imageView.setBackgroundResource(R.drawable.model_selection_model_item_selected);
+                        itemText.setTextAppearance(this, R.style.model_selection_item_selected);
+                        itemText.setBackgroundResource(R.drawable.model_selection_model_item_selected);
                     } else {
-                        imageView.setTextAppearance(this, R.style.model_selection_item);
-                        imageView.setBackgroundResource(R.drawable.model_selection_model_item);
+                        itemText.setTextAppearance(this, R.style.model_selection_item);
+                        itemText.setBackgroundResource(R.drawable.model_selection_model_item);
                     }
                 }
                 if (parent.getId() == R.id.hubList) {
                     if (selectedId == linearLayout.getId()) {
                         this.selectedHubId = selectedId;
-                        imageView.setTextAppearance(this, R.style.model_selection_item_selected);
-                        imageView.setBackgroundResource(R.drawable.model_selection_model_item_selected);
+                        itemText.setTextAppearance(this, R.style.model_selection_item_selected);
+                        itemText.setBackgroundResource(R.drawable.model_selection_model_item_selected);
                     } else {
-                        imageView.setTextAppearance(this, R.style.model_selection_item);
-                        imageView.setBackgroundResource(R.drawable.model_selection_model_item);
+                        itemText.setTextAppearance(this, R.style.model_selection_item);
+                        itemText.setBackgroundResource(R.drawable.model_selection_model_item);
                     }
                 }
             } else {
