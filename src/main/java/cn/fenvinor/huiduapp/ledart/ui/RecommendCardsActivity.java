@@ -23,7 +23,6 @@ import cn.fenvinor.huiduapp.ledart.ui.recommend.LabelValue;
 
 import com.fenvinor.applibs.common.util.SystemBarHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -112,7 +111,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
                 }
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("recommend", (Serializable) cards.get(position));
+                bundle.putSerializable("recommend", cards.get(position));
                 intent.putExtras(bundle);
                 setResult(281, intent);
                 finish();
@@ -183,13 +182,13 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
 
             int maxWidth = 0;
                 if (colorLevel == 256) {
-                    // Capacity divided by screen height gives the widest width that still fits,
-                    // despite the variable's name. It is then clamped to the card's maxWidth and
+                    // Capacity divided by screen height gives the widest width that still fits.
+                    // It is then clamped to the card's maxWidth and
                     // rounded down to a multiple of modelWidth. Example: 100000 / 32 = 3125; with
                     // maxWidth 4096 and modelWidth 64, 3125 % 64 = 53, so the result is 3072.
                     // screenHeight and modelWidth must be non-zero here.
-                    int maxHeight = recommend.pixels / screenHeight;
-                    maxWidth = maxHeight > recommend.width ? recommend.width : maxHeight;
+                    int fittingWidth = recommend.pixels / screenHeight;
+                    maxWidth = fittingWidth > recommend.width ? recommend.width : fittingWidth;
                     if (maxWidth % modelWidth != 0) {
                         maxWidth -= maxWidth % modelWidth;
                     }
@@ -197,8 +196,8 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
                 } else {
                     // Capacity is shared across colour levels first, so level 1 halves it.
                     // Example: 65536 / 2 / 32 = 1024 columns before clamping and rounding.
-                    int maxHeight = recommend.pixels / (colorLevel + 1) / screenHeight;
-                    maxWidth = maxHeight > recommend.width ? recommend.width : maxHeight;
+                    int fittingWidth = recommend.pixels / (colorLevel + 1) / screenHeight;
+                    maxWidth = fittingWidth > recommend.width ? recommend.width : fittingWidth;
                     if (maxWidth % modelWidth != 0) {
                         maxWidth -= maxWidth % modelWidth;
                     }
@@ -558,7 +557,7 @@ public class RecommendCardsActivity extends BaseActivity implements View.OnClick
 
     /**
      * Cards are grouped by the first letter of their name in the order U, S, E, W. Each group is
-     * sorted by ascending pixelCapacity. Cards starting with any other letter follow the four
+     * sorted by ascending pixels. Cards starting with any other letter follow the four
      * groups in their input order. Every card needs a non-null name.
      */
     private List<CardModel> sortRecommends(List<CardModel> cardList) {
