@@ -284,17 +284,17 @@ public class ProgramAdapter extends RecyclerView.Adapter {
                 switch (type) {
                     case DATE:
                         mTvName.setTextColor(Color.parseColor("#333333"));
-                        mSwitchState.setOnCheckedChangeListener((obj, isChecked) ->
+                        mSwitchState.setOnCheckedChangeListener((view, isChecked) ->
                                 mListener.onDateSwitch(isChecked, model));
                         break;
                     case TIME:
                         mTvName.setTextColor(Color.parseColor("#333333"));
-                        mSwitchState.setOnCheckedChangeListener((obj, isChecked) ->
+                        mSwitchState.setOnCheckedChangeListener((view, isChecked) ->
                                 mListener.onTimeSwitch(isChecked, model));
                         break;
                     case DURATION:
                         mTvName.setTextColor(Color.parseColor("#333333"));
-                        mSwitchState.setOnCheckedChangeListener((obj, isChecked) ->
+                        mSwitchState.setOnCheckedChangeListener((view, isChecked) ->
                                 mListener.onDurationSwitch(isChecked, model));
                         break;
                 }

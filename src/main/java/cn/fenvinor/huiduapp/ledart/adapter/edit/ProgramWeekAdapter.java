@@ -82,7 +82,7 @@ public class ProgramWeekAdapter extends RecyclerView.Adapter<ProgramWeekAdapter.
             if (null != mListener) {
                 // The callback captures the model bound at this moment, so it reports against that
                 // element.
-                mSwitchState.setOnCheckedChangeListener((obj, isChecked) ->
+                mSwitchState.setOnCheckedChangeListener((view, isChecked) ->
                         mListener.onWeekItemSwitch(isChecked, model));
             }
 

@@ -447,10 +447,10 @@ public class TextAdapter extends RecyclerView.Adapter {
                 TextSwitchModel.Type type = model.getType();
                 switch (type) {
                     case HEAD_TAIL_CONTINUE:
-                        mSwitchState.setOnCheckedChangeListener((obj, isChecked) -> mListener.onHeadTailSwitch(isChecked, model));
+                        mSwitchState.setOnCheckedChangeListener((view, isChecked) -> mListener.onHeadTailSwitch(isChecked, model));
                         break;
                     case IMMEDIATELY_CLEAR:
-                        mSwitchState.setOnCheckedChangeListener((obj, isChecked) -> mListener.onImmediatelyClearSwitch(isChecked, model));
+                        mSwitchState.setOnCheckedChangeListener((view, isChecked) -> mListener.onImmediatelyClearSwitch(isChecked, model));
                         break;
                 }
                 setItemBorder(model);
