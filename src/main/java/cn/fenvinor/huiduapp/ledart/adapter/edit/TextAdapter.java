@@ -22,6 +22,7 @@ import cn.fenvinor.huiduapp.ledart.entity.model.sc.TextMoreModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.sc.TextRichModel;
 import cn.fenvinor.huiduapp.ledart.entity.model.sc.TextSwitchModel;
 import cn.fenvinor.singlecolor.model.widget.Text;
+import cn.fenvinor.singlecolor.text.TextAlign;
 import cn.fenvinor.view.CustomHorizontalScrollView;
 import cn.fenvinor.view.CustomSwitch;
 
@@ -269,9 +270,9 @@ public class TextAdapter extends RecyclerView.Adapter {
          */
         private void updateOperateBarFontHorizontalAlignBarShowState(Text text) {
             int value = text.getHorizontalAlign();
-            updateOperateBarBarShowState(value == 1, mFontAlignLeftView);
-            updateOperateBarBarShowState(value == 3, mFontAlignCenterView);
-            updateOperateBarBarShowState(value == 2, mFontAlignRightView);
+            updateOperateBarBarShowState(value == TextAlign.ALIGN_LEFT, mFontAlignLeftView);
+            updateOperateBarBarShowState(value == TextAlign.ALIGN_CENTER, mFontAlignCenterView);
+            updateOperateBarBarShowState(value == TextAlign.ALIGN_RIGHT, mFontAlignRightView);
         }
 
         /**
@@ -280,9 +281,9 @@ public class TextAdapter extends RecyclerView.Adapter {
          */
         private void updateOperateBarFontVerticalAlignBarShowState(Text text) {
             int value = text.getVerticalAlign();
-            updateOperateBarBarShowState(value == 256, mFontAlignTopView);
-            updateOperateBarBarShowState(value == 768, mFontAlignMiddleView);
-            updateOperateBarBarShowState(value == 512, mFontAlignBottomView);
+            updateOperateBarBarShowState(value == TextAlign.ALIGN_TOP, mFontAlignTopView);
+            updateOperateBarBarShowState(value == TextAlign.ALIGN_MIDDLE, mFontAlignMiddleView);
+            updateOperateBarBarShowState(value == TextAlign.ALIGN_BOTTOM, mFontAlignBottomView);
         }
     }
 
