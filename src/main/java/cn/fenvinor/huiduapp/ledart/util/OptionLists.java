@@ -318,8 +318,8 @@ public class OptionLists {
      * Every color map must carry "colorValue", or toString throws NullPointerException. The whole
      * map is kept as the model's data, and every model starts unselected.
      */
-    public static List<ColorModel> getColorModels(int LedModuleHeight, int fontHeight) {
-        List<Map<String, Object>> list = ColorManager.getInstance(FenvinorApplication.getAppContext()).getContentColors(LedModuleHeight, fontHeight);
+    public static List<ColorModel> getColorModels(int colorLevel, int grayLevel) {
+        List<Map<String, Object>> list = ColorManager.getInstance(FenvinorApplication.getAppContext()).getContentColors(colorLevel, grayLevel);
         List<ColorModel> listColors = new ArrayList<ColorModel>();
         for (int i = 0; i < list.size(); i++) {
             Map<String, Object> map = list.get(i);
@@ -428,7 +428,7 @@ public class OptionLists {
      * steps from 300 to 2000. That is 10 + 18 + 4 + 6 = 38 entries. 200 is absent because the loop
      * stops below it.
      */
-    public static List<String> getZoomScales() {
+    public static List<String> getEffectSpeeds() {
         List<String> list = new ArrayList<String>();
         for (int i = 1; i < 200; i++) {
             if (i <= 10) {
@@ -455,7 +455,7 @@ public class OptionLists {
     /**
      * 0 to 9, then coarser steps up to 255, the top of the 8-bit range: 18 entries.
      */
-    public static List<String> getAlphaValues() {
+    public static List<String> getHoldTimes() {
         List<String> list = new ArrayList<String>();
         for (int i = 0; i < 10; i++) {
             list.add(String.valueOf(i));
@@ -676,14 +676,14 @@ public class OptionLists {
     }
 
     /**
-     * "id" equals list position, so this returns index for 0 ≤ index < size and 0 for anything
-     * else. Each call rereads the resources.
+     * "id" equals list position, so this returns timeZoneId for 0 ≤ timeZoneId < size and 0 for
+     * anything else. Each call rereads the resources.
      */
-    public static int getTimezonePosition(int index) {
+    public static int getTimezonePosition(int timeZoneId) {
         List<Map<String, Object>> list = getTimezones();
         for (int i = 0; i < list.size(); i++) {
             Map<String, Object> map = list.get(i);
-            if (String.valueOf(index).equals(map.get("id").toString())) {
+            if (String.valueOf(timeZoneId).equals(map.get("id").toString())) {
                 return i;
             }
         }
@@ -694,10 +694,10 @@ public class OptionLists {
      * An in-range size maps to size - 9, so 12 gives 3. Any other size maps to 0, the position of
      * 9.
      */
-    public static int getFontSizePosition(int index) {
+    public static int getFontSizePosition(int fontSize) {
         List<FontSizeModel> list = getFontSizeModels();
         for (int i = 0; i < list.size(); i++) {
-            if (index == list.get(i).getSize()) {
+            if (fontSize == list.get(i).getSize()) {
                 return i;
             }
         }
@@ -708,11 +708,11 @@ public class OptionLists {
      * Matches on the style's "value", not its position, and no match gives 0.
      * getClassicClockStyleName takes a position instead.
      */
-    public static int getClassicClockStylePosition(int index) {
+    public static int getClassicClockStylePosition(int clockStyle) {
         List<Map<String, Object>> list = getClassicClockStyles();
         for (int i = 0; i < list.size(); i++) {
             Map<String, Object> map = list.get(i);
-            if (index == Integer.parseInt(map.get("value").toString())) {
+            if (clockStyle == Integer.parseInt(map.get("value").toString())) {
                 return i;
             }
         }
@@ -720,13 +720,13 @@ public class OptionLists {
     }
 
     /**
-     * Index 0 joins the first entry's computed UTC text with its name. Other ids are scanned from
+     * Id 0 joins the first entry's computed UTC text with its name. Other ids are scanned from
      * 1, and an id that is not found gives "".
      */
-    public static String getTimezoneName(int index) {
+    public static String getTimezoneName(int timeZoneId) {
         List<Map<String, Object>> list = getTimezones();
         String s = "";
-        if (index == 0)//自动
+        if (timeZoneId == 0)//自动
         {
             Map<String, Object> map = list.get(0);
             s = map.get("subName").toString() + map.get("name").toString();
@@ -734,7 +734,7 @@ public class OptionLists {
             Map<String, Object> map;
             for (int i = 1; i < list.size(); i++) {
                 map = list.get(i);
-                if (Integer.parseInt(map.get("id").toString()) == index) {
+                if (Integer.parseInt(map.get("id").toString()) == timeZoneId) {
                     s = map.get("subName").toString() + map.get("name").toString();
                 }
             }
@@ -746,12 +746,12 @@ public class OptionLists {
      * Returns the stored "value" for the matching id, or 0 when none matches. For id 0 that is the
      * device offset read while building the list.
      */
-    public static long getTimezoneValue(int index) {
+    public static long getTimezoneValue(int timeZoneId) {
         List<Map<String, Object>> list = getTimezones();
         long value = 0;
         for (int i = 0; i < list.size(); i++) {
             Map<String, Object> map = list.get(i);
-            if (Integer.parseInt(map.get("id").toString()) == index) {
+            if (Integer.parseInt(map.get("id").toString()) == timeZoneId) {
                 value = Integer.parseInt(map.get("value").toString());
             }
         }
@@ -841,8 +841,8 @@ public class OptionLists {
      * Maps a drawable id back to its type 0 to 6, and unknown ids give 0. Switching on R.drawable
      * ids needs them to be compile-time constants, as they are in an app module's R class.
      */
-    public static int getImageTypeIndex(int imageType) {
-        switch (imageType) {
+    public static int getImageTypeIndex(int imageRes) {
+        switch (imageRes) {
             case R.drawable.image_type_circle:
                 return 5;
             case R.drawable.image_type_line:
@@ -862,9 +862,9 @@ public class OptionLists {
         }
     }
 
-    public static boolean isSpecialFrameType(int frameType) {
-        return frameType == 202 ||
-                frameType == 203 ||
-                frameType == 204;
+    public static boolean isContinuousEffect(int effect) {
+        return effect == 202 ||
+                effect == 203 ||
+                effect == 204;
     }
 }

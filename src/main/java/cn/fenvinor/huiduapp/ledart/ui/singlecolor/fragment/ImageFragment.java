@@ -681,7 +681,7 @@ public class ImageFragment extends SlideFragment implements
         ItemSelectPopup popup = new ItemSelectPopup(getActivity());
         popup.setWidth(DensityUtil.dip2px(getActivity(), 154.0F));
         popup.setHeight(DensityUtil.dip2px(getActivity(), 162.0F));
-        List<String> speeds = OptionLists.getZoomScales();
+        List<String> speeds = OptionLists.getEffectSpeeds();
         // Values are compared as strings; if the current value is not in the list, the first item
         // is highlighted.
         int selected = 0;
@@ -718,7 +718,7 @@ public class ImageFragment extends SlideFragment implements
         ItemSelectPopup popup = new ItemSelectPopup(getActivity());
         popup.setWidth(DensityUtil.dip2px(getActivity(), 154.0F));
         popup.setHeight(DensityUtil.dip2px(getActivity(), 162.0F));
-        List<String> holdTimes = OptionLists.getAlphaValues();
+        List<String> holdTimes = OptionLists.getHoldTimes();
         int selected = 0;
         for (int i = 0; i < holdTimes.size(); i++) {
             if (String.valueOf(this.image.effects.holdTime).equals(holdTimes.get(i))) {
@@ -962,7 +962,7 @@ public class ImageFragment extends SlideFragment implements
                 // Special frame types store type 0 and all others type 1. Value 200 turns on
                 // random, value 0 is static display, and immediate clearing is turned off only for
                 // value 0.
-                boolean special = OptionLists.isSpecialFrameType(model.getValue());
+                boolean special = OptionLists.isContinuousEffect(model.getValue());
                 if ( this.image != null ) {
                     this.image.effects.type = special ? 0 : 1;
                     this.image.effects.effect = model.getValue();

@@ -1162,7 +1162,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     popup.setWidth(DensityUtil.dip2px(getActivity(), 154));
     popup.setHeight(DensityUtil.dip2px(getActivity(), 162));
     int itemIndex = 0;
-    List<String> speeds = OptionLists.getZoomScales();
+    List<String> speeds = OptionLists.getEffectSpeeds();
     int effectSpeed = text.effects.speed;
     for (int i = 0; i < speeds.size(); i++) {
       // Speed entries are matched and parsed the same way, so each must be an integer string.
@@ -1198,7 +1198,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
     popup.setWidth(DensityUtil.dip2px(getActivity(), 154));
     popup.setHeight(DensityUtil.dip2px(getActivity(), 162));
     int itemIndex = 0;
-    List<String> holdTimes = OptionLists.getAlphaValues();
+    List<String> holdTimes = OptionLists.getHoldTimes();
     int holdTime = text.effects.holdTime;
     for (int i = 0; i < holdTimes.size(); i++) {
       // Hold times are matched and parsed the same way. The displayed text appends the seconds
@@ -1550,7 +1550,7 @@ public class TextFragment extends SlideFragment implements BackgroundAdapter.OnB
         // Special frame types get type 0 (head-tail switch, no hold time); all other effects get
         // type 1 (hold time and clear-immediately). Effect 200 sets random, and effect 0 sets
         // static and is the only effect with clearImmediately off.
-        boolean isSpecial = OptionLists.isSpecialFrameType(model.getValue());
+        boolean isSpecial = OptionLists.isContinuousEffect(model.getValue());
         text.effects.type = isSpecial ? 0 : 1;
         text.effects.effect = model.getValue();
         text.effects.random = (model.getValue() == 200);
