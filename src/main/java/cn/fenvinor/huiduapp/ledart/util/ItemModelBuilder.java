@@ -291,7 +291,7 @@ public class ItemModelBuilder {
     /**
      * 创建BorderItem显示列表
      */
-    public static List<RecyclerViewDataModel> buildBorderItems(Border border, int model) {
+    public static List<RecyclerViewDataModel> buildBorderItems(Border border, int colorLevel) {
         List<RecyclerViewDataModel> modelList = new ArrayList<>();
         CancelBorderTypeModel cancelBorderTypeModel = new CancelBorderTypeModel();
         cancelBorderTypeModel.setItemType(ItemType.CANCEL_BORDER);
@@ -301,10 +301,10 @@ public class ItemModelBuilder {
         cancelBorderTypeModel.setSelectedState(!border.enable);
         modelList.add(cancelBorderTypeModel);
 
-        // The model tier decides which groups appear. At 2 or more, tricolor, partial-color and
+        // The colour level decides which groups appear. At 2 or more, tricolor, partial-color and
         // solid groups appear in that order. At 1, only partial-color and solid appear. At 0, only
         // the solid group follows the cancel row.
-        if (model >= 2) {
+        if (colorLevel >= 2) {
             List<Map<String, Object>> borderList = OptionLists.getThirdEffects();
             int dataSize = borderList.size();
             String sectionName = FenvinorApplication.getAppContext().getString(R.string.tricolor);
@@ -336,7 +336,7 @@ public class ItemModelBuilder {
             }
 
         }
-        if (model >= 1) {
+        if (colorLevel >= 1) {
             List<Map<String, Object>> borderList = OptionLists.getSecondEffects();
             int dataSize = borderList.size();
             String sectionName = FenvinorApplication.getAppContext().getString(R.string.parti_color);
@@ -364,7 +364,7 @@ public class ItemModelBuilder {
 
         }
 
-        // The solid-color group is always added, whatever the model tier.
+        // The solid-color group is always added, whatever the colour level.
         List<Map<String, Object>> firstEffects = OptionLists.getFirstEffects();
         int dataSize = firstEffects.size();
         String sectionName = FenvinorApplication.getAppContext().getString(R.string.Solid_color);
@@ -525,7 +525,7 @@ public class ItemModelBuilder {
     创建背景效果控制条目列表
      */
     public static List<RecyclerViewDataModel> buildBackgroundOptionItems(
-            Background background, int accountType, int productType) {
+            Background background, int colorLevel, int grayLevel) {
         List<RecyclerViewDataModel> list = new ArrayList<>();
         //速度选择
         SectionModel speedSectionModel = new SectionModel();
@@ -580,7 +580,7 @@ public class ItemModelBuilder {
 
         List<String> stringValues = new ArrayList<>();
         int selectedIndex = 0;
-        List<ColorModel> colorList = OptionLists.getColorModels(accountType, productType);
+        List<ColorModel> colorList = OptionLists.getColorModels(colorLevel, grayLevel);
         // Position 0 holds the "0" entry before the palette. Palette colours therefore sit one
         // place later, which is why a match records i + 1.
         stringValues.add("0");

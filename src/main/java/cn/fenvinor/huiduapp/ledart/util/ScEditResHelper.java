@@ -383,9 +383,9 @@ public class ScEditResHelper {
     /**
      * Get color filter
      */
-    public static List<ColorModel> getFilterColorList(int contentType, int colorLevel) {
+    public static List<ColorModel> getFilterColorList(int colorLevel, int grayLevel) {
         List<Map<String, Object>> colorsLists = ColorManager.getInstance(FenvinorApplication.getApp())
-                .getContentColors(contentType, colorLevel);
+                .getContentColors(colorLevel, grayLevel);
 
         List<ColorModel> colorsList = new ArrayList<ColorModel>();
 
