@@ -106,7 +106,7 @@ public class ScEditResHelper {
     /**
      * Find the path that matches index in the border
      */
-    public static String findBorderIndexByBorderPath(List<Map<String, Object>> list, int index) {
+    public static String findBorderPathByIndex(List<Map<String, Object>> list, int index) {
         // The first matching entry wins; an entry without "fullPath" parses to -1 and is passed
         // over unless -1 itself is asked for.
         for (int i = 0; i < list.size(); i++) {
