@@ -244,7 +244,7 @@ public class BorderEffectAdapter extends RecyclerView.Adapter {
         /**
          * The second argument receives the picker index, not the value shown at that index.
          */
-        void onNumberChooseItemPosition(NumberChooseModel numberChooseModel, int choseValue);
+        void onNumberChooseItemPosition(NumberChooseModel numberChooseModel, int index);
 
         /** 边框特效 */
         void onEffectItemClick(BorderEffectModel borderEffect);
