@@ -420,7 +420,7 @@ public class AnimationTextRenderer extends View {
         }
     }
 
-    private Bitmap getFrameBitmap(int index, int fallback) {
+    private Bitmap getFrameBitmap(int index, int preloadIndex) {
         synchronized (lock) {
             // Out-of-range indices, and every index while frameCount is 0, yield null, which
             // callers treat as zero width.
@@ -432,7 +432,7 @@ public class AnimationTextRenderer extends View {
                 Bitmap[] generatedFrames = frameGenerator.getFrame(index);
                 // The following frame is preloaded while this one is produced. Only the first
                 // bitmap of the generated array is used and cached.
-                frameGenerator.requestFrame(fallback);
+                frameGenerator.requestFrame(preloadIndex);
                 if (generatedFrames == null || generatedFrames.length <= 0) {
                     return null;
                 }

@@ -203,7 +203,7 @@ public class AnimationTextRenderer extends View {
     }
 
     private void drawFrame(Canvas canvas, long delta) {
-        boolean animationComplete;
+        boolean keep;
         // Types 0–3 scroll continuously through all strips and never enter the hold phase.
         if (effectType < 4) {
             drawScroll(canvas, delta);
@@ -232,104 +232,104 @@ public class AnimationTextRenderer extends View {
 
         switch (effectType) {
             case 4:
-                animationComplete = slideInFromRight(canvas, delta);
+                keep = slideInFromRight(canvas, delta);
                 break;
             case 5:
-                animationComplete = slideInFromLeft(canvas, delta);
+                keep = slideInFromLeft(canvas, delta);
                 break;
             case 6:
-                animationComplete = slideInFromBottom(canvas, delta);
+                keep = slideInFromBottom(canvas, delta);
                 break;
             case 7:
-                animationComplete = slideInFromTop(canvas, delta);
+                keep = slideInFromTop(canvas, delta);
                 break;
             case 8:
-                animationComplete = flowIn(canvas, delta);
+                keep = flowIn(canvas, delta);
                 break;
             case 9:
-                animationComplete = waveBounce(canvas, delta);
+                keep = waveBounce(canvas, delta);
                 break;
             case 10:
-                animationComplete = skewSweep(canvas, delta);
+                keep = skewSweep(canvas, delta);
                 break;
             case 11:
-                animationComplete = pulseScale(canvas, delta);
+                keep = pulseScale(canvas, delta);
                 break;
             case 12:
-                animationComplete = shake(canvas, delta);
+                keep = shake(canvas, delta);
                 break;
             case 13:
-                animationComplete = popIn(canvas, delta);
+                keep = popIn(canvas, delta);
                 break;
             case 14:
-                animationComplete = shrinkIn(canvas, delta);
+                keep = shrinkIn(canvas, delta);
                 break;
             case 15:
-                animationComplete = spinInPlace(canvas, delta);
+                keep = spinInPlace(canvas, delta);
                 break;
             case 16:
-                animationComplete = spinOrbit(canvas, delta);
+                keep = spinOrbit(canvas, delta);
                 break;
             case 17:
-                animationComplete = spinFromBase(canvas, delta);
+                keep = spinFromBase(canvas, delta);
                 break;
             case 18:
-                animationComplete = flipVertical(canvas, delta);
+                keep = flipVertical(canvas, delta);
                 break;
             case 19:
-                animationComplete = mirrorRepeat(canvas, delta);
+                keep = mirrorRepeat(canvas, delta);
                 break;
             case 20:
-                animationComplete = cascadeUp(canvas, delta);
+                keep = cascadeUp(canvas, delta);
                 break;
             case 21:
-                animationComplete = cascadeDiagonal(canvas, delta);
+                keep = cascadeDiagonal(canvas, delta);
                 break;
             case 22:
-                animationComplete = zoomFromCenter(canvas, delta);
+                keep = zoomFromCenter(canvas, delta);
                 break;
             case 23:
-                animationComplete = drawHoldCenter(canvas, delta);
+                keep = drawHoldCenter(canvas, delta);
                 break;
             case 24:
-                animationComplete = drawHoldCenterAlt(canvas, delta);
+                keep = drawHoldCenterAlt(canvas, delta);
                 break;
             case 25:
-                animationComplete = stretchIn(canvas, delta);
+                keep = stretchIn(canvas, delta);
                 break;
             case 26:
-                animationComplete = slideDiagonal(canvas, delta);
+                keep = slideDiagonal(canvas, delta);
                 break;
             case 27:
-                animationComplete = waveRise(canvas, delta);
+                keep = waveRise(canvas, delta);
                 break;
             case 28:
-                animationComplete = zoomStep(canvas, delta);
+                keep = zoomStep(canvas, delta);
                 break;
             case 29:
-                animationComplete = scaleFlipCycle(canvas, delta);
+                keep = scaleFlipCycle(canvas, delta);
                 break;
             case 30:
-                animationComplete = drawHoldCenterTwo(canvas, delta);
+                keep = drawHoldCenterTwo(canvas, delta);
                 break;
             case 31:
-                animationComplete = spinCircle(canvas, delta);
+                keep = spinCircle(canvas, delta);
                 break;
             case 32:
-                animationComplete = scaleAlternate(canvas, delta);
+                keep = scaleAlternate(canvas, delta);
                 break;
             case 33:
-                animationComplete = tiltSwing(canvas, delta);
+                keep = tiltSwing(canvas, delta);
                 break;
             default:
-                animationComplete = true;
+                keep = true;
                 break;
         }
 
         // Effects return true while still animating and false once finished. Only false moves the
         // view into the hold phase, where the next index is preloaded so it is ready when the hold
         // ends. The default case returns true, so an unknown type never holds or advances.
-        if (!animationComplete) {
+        if (!keep) {
             phase = 1;
             holdElapsed = 0;
             frameRenderer.requestFrame(wrapIndex(currentIndex + 1));
@@ -401,10 +401,10 @@ public class AnimationTextRenderer extends View {
 
     /**
      * Returns null for an out-of-range index. On a miss, only the first bitmap of that index is
-     * cached, and resetIndex is preloaded so the following strip is prepared. Cache access and
+     * cached, and preloadIndex is preloaded so the following strip is prepared. Cache access and
      * currentIndex changes all go through lock.
      */
-    private Bitmap getCachedBitmap(int index, int resetIndex) {
+    private Bitmap getCachedBitmap(int index, int preloadIndex) {
         synchronized (lock) {
             if (index >= bitmapCount || index < 0) {
                 return null;
@@ -412,7 +412,7 @@ public class AnimationTextRenderer extends View {
             Bitmap bmp = bitmapCache.get(index);
             if (bmp == null) {
                 Bitmap[] loaded = frameRenderer.getFrame(index);
-                frameRenderer.requestFrame(resetIndex);
+                frameRenderer.requestFrame(preloadIndex);
                 if (loaded != null && loaded.length > 0) {
                     bmp = loaded[0];
                     bitmapCache.put(index, bmp);
