@@ -52,7 +52,7 @@ public class NeonBackgroundRenderer extends View {
     private float cellSize = 10;
     private int lineX, lineY, lineDirX, lineDirY;
     private int colorA, colorB;
-    private int spokeState,spokeColor;
+    private int colorPhase,spokeColor;
     private float centerX, centerY;
     private float spokeLength;
 
@@ -358,12 +358,12 @@ public class NeonBackgroundRenderer extends View {
         }
 
         // The phase runs over cellHalfCount*4 steps (20 in the example), with a new colour pair
-        // picked once on entry to each quarter. spokeState marks the current quarter so colours
+        // picked once on entry to each quarter. colorPhase marks the current quarter so colours
         // change only on the transition.
         int state = ((int)progress)%(cellHalfCount*4);
         if (state <= cellHalfCount) {
-            if (spokeState != 1 ){
-                spokeState =1;
+            if (colorPhase != 1 ){
+                colorPhase =1;
                 colorA = randomColor();
                 // colorB is cleared only during the first full cycle, so the outer columns start
                 // with no colour before phase 2 assigns one.
@@ -372,18 +372,18 @@ public class NeonBackgroundRenderer extends View {
                 }
             }
         } else if (state <= cellHalfCount*2) {
-            if (spokeState != 2 ){
-                spokeState =2;
+            if (colorPhase != 2 ){
+                colorPhase =2;
                 colorB = pickDifferentColor(colorA);
             }
         } else if (state <= cellHalfCount*3) {
-            if (spokeState != 3 ){
-                spokeState =3;
+            if (colorPhase != 3 ){
+                colorPhase =3;
                 colorA = pickDifferentColor(colorB);
             }
         } else if (state <= cellHalfCount*4){
-            if (spokeState != 4 ){
-                spokeState =4;
+            if (colorPhase != 4 ){
+                colorPhase =4;
                 colorB = pickDifferentColor(colorA);
             }
         }
