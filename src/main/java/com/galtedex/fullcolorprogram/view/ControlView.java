@@ -679,11 +679,11 @@ public class ControlView extends View implements View.OnTouchListener {
                     // Positive when the fingers spread and negative when they pinch. For example,
                     // a distance of 100 followed by 130 reports +30. Only the change since the
                     // last move event is sent.
-                    int detaY = tempDistance - pinchDistance;
+                    int detaZoom = tempDistance - pinchDistance;
                     pinchDistance = tempDistance;
                     if (zoomListener != null) {
                         // 监听：双指缩放监听类型：缩放变化
-                        zoomListener.onZoom(detaY);
+                        zoomListener.onZoom(detaZoom);
                     }
                 }
                 break;
