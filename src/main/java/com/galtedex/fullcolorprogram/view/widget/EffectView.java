@@ -141,19 +141,18 @@ public class EffectView<T extends EffectNode> extends Widget<T> {
 		// Without a parent Area, a width of 256 is assumed. The durations below scale with this
 		// width, e.g. 256 * multiplier 1 * 8 = 2048 ms.
 		int canvasWidth = model.getParent() != null ? ((Area) model.getParent()).getWidth() : 256;
-		int refWidth = canvasWidth;
 		// 效果持续时间（毫秒）= 区域宽度 * 速度系数 * 8
 		if (inEffectType == ShowEffect.DISPLAY) {
 			// A duration of 10 ms rather than 0 keeps the per-frame division finite, and ends the
 			// phase on the first frame that is 10 ms or more after the previous one.
 			inDuration = 10;
 		} else {
-			inDuration = (int) (refWidth * model.getInSpeed().getMultiplier() * 8);
+			inDuration = (int) (canvasWidth * model.getInSpeed().getMultiplier() * 8);
 		}
 		if (outEffectType == TransitionEffect.CLEAN_NOW) {
 			outDuration = 10;
 		} else {
-			outDuration = (int) (refWidth * model.getOutSpeed().getMultiplier() * 8);
+			outDuration = (int) (canvasWidth * model.getOutSpeed().getMultiplier() * 8);
 		}
 		this.holdDuration = model.getHoldTime() * 1000;
 		// A hold time of 0 seconds would make the hold step divide by zero, so the hold lasts at
