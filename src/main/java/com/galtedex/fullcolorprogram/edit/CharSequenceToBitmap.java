@@ -45,7 +45,7 @@ public class CharSequenceToBitmap {
      * @param typeface 字体
      * @param width 区域宽度
      * @param height 区域高度
-     * @param lineNum 垂直对齐方式
+     * @param verticalAlign 垂直对齐方式
      * @param autoLine 是否根据行数自动计算字号
      * @param areaLineCount 区域行数
      * @param mForceUpdate 是否强制重新计算字号
@@ -55,7 +55,7 @@ public class CharSequenceToBitmap {
                                       Typeface typeface,
                                       int width,
                                       int height,
-                                      int lineNum,
+                                      int verticalAlign,
                                       boolean autoLine,
                                       int areaLineCount, boolean mForceUpdate) {
         // String.equals matches only an empty String. An empty Spannable passes on to layout and
@@ -195,10 +195,10 @@ public class CharSequenceToBitmap {
      * @param width 区域尺寸
      * @param height 区域尺寸
      * @param isSingleLine 是否是单行文本
-     * @param lineNum 垂直对齐方式
+     * @param verticalAlign 垂直对齐方式
      * @return Bitmap
      */
-    public Bitmap getBitmap(CharSequence charSequence, Typeface typeface, int width, int height, boolean isSingleLine, int lineNum, boolean autoLine, int areaLineCount, boolean mForceUpdate) {
+    public Bitmap getBitmap(CharSequence charSequence, Typeface typeface, int width, int height, boolean isSingleLine, int verticalAlign, boolean autoLine, int areaLineCount, boolean mForceUpdate) {
         // Only the first page is rendered and returned.
         if (charSequence == null || "".equals(charSequence)) return null;
         if (width == 0 || height == 0) return null;
@@ -220,12 +220,12 @@ public class CharSequenceToBitmap {
         }
         Bitmap newBitmap = null;
         if (isSingleLine) {
-            List<Bitmap> singlelineBitmaps = getSinglelineBitmaps(charSequence, width, height, lineNum, true);
+            List<Bitmap> singlelineBitmaps = getSinglelineBitmaps(charSequence, width, height, verticalAlign, true);
             if (singlelineBitmaps != null && singlelineBitmaps.size() > 0) {
                 newBitmap = singlelineBitmaps.get(0);
             }
         } else {
-            List<Bitmap> multilineBitmaps = getMultilineBitmaps(charSequence, width, height, lineNum, true);
+            List<Bitmap> multilineBitmaps = getMultilineBitmaps(charSequence, width, height, verticalAlign, true);
             if (multilineBitmaps != null && multilineBitmaps.size() > 0) {
                 newBitmap = multilineBitmaps.get(0);
             }
@@ -239,10 +239,10 @@ public class CharSequenceToBitmap {
      * @param charSequence 字符串
      * @param width 区域尺寸
      * @param height 区域尺寸
-     * @param lineNum 垂直对齐方式
+     * @param verticalAlign 垂直对齐方式
      * @param newBitmap 绘制目标
      */
-    public void drawBitmapByIndex(int bitmapIndex, CharSequence charSequence, Typeface typeface, int width, int height, int lineNum, boolean autoLine, int areaLineCount, boolean mForceUpdate, Bitmap newBitmap) {
+    public void drawBitmapByIndex(int bitmapIndex, CharSequence charSequence, Typeface typeface, int width, int height, int verticalAlign, boolean autoLine, int areaLineCount, boolean mForceUpdate, Bitmap newBitmap) {
         // contentEquals catches any empty CharSequence, not only a String.
         if (charSequence == null || "".contentEquals(charSequence)) return;
         if (width == 0 || height == 0) return;
@@ -280,20 +280,20 @@ public class CharSequenceToBitmap {
         canvas.scale(scaleWidth, scaleHeight, 0, 0);
         canvas.drawColor(mBackgroundColor);
         int y = 0;
-        // lineNum 1 centres and 2 aligns to the bottom; any other value keeps the top. When the
+        // verticalAlign 1 centres and 2 aligns to the bottom; any other value keeps the top. When the
         // layout fits, the text moves down; when it is taller, it moves up so that the chosen
         // height-tall window shows.
         if (imgHeight <= height) {
-            if (lineNum == 1) {
+            if (verticalAlign == 1) {
                 y = (imgHeight - dynamicLayout.getHeight()) / 2;
-            } else if (lineNum == 2) {
+            } else if (verticalAlign == 2) {
                 y = imgHeight - dynamicLayout.getHeight();
             }
             canvas.translate(0, y);
         } else {
-            if (lineNum == 1) {
+            if (verticalAlign == 1) {
                 y = (imgHeight - height) / 2;
-            } else if (lineNum == 2) {
+            } else if (verticalAlign == 2) {
                 y = imgHeight - height;
             }
             canvas.translate(0, -y);
@@ -307,10 +307,10 @@ public class CharSequenceToBitmap {
      * @param width 区域尺寸
      * @param height 区域尺寸
      * @param isSingleLine 是否是单行文本
-     * @param lineNum 垂直对齐方式
+     * @param verticalAlign 垂直对齐方式
      * @return Bitmap集合
      */
-    public List<Bitmap> getBitmaps(CharSequence charSequence, Typeface typeface, int width, int height, boolean isSingleLine, int lineNum, boolean autoLine, int areaLineCount, boolean mForceUpdate) {
+    public List<Bitmap> getBitmaps(CharSequence charSequence, Typeface typeface, int width, int height, boolean isSingleLine, int verticalAlign, boolean autoLine, int areaLineCount, boolean mForceUpdate) {
         // All pages are rendered. Null is returned for empty text or a zero-sized area.
         if (charSequence == null || "".equals(charSequence)) return null;
         if (width == 0 || height == 0) return null;
@@ -329,9 +329,9 @@ public class CharSequenceToBitmap {
             charSequence = reLoadCharSequence(charSequence);
         }
         if (isSingleLine) {
-            newBitmaps = getSinglelineBitmaps(charSequence, width, height, lineNum, false);
+            newBitmaps = getSinglelineBitmaps(charSequence, width, height, verticalAlign, false);
         } else {
-            newBitmaps = getMultilineBitmaps(charSequence, width, height, lineNum, false);
+            newBitmaps = getMultilineBitmaps(charSequence, width, height, verticalAlign, false);
         }
         return newBitmaps;
     }
@@ -341,7 +341,7 @@ public class CharSequenceToBitmap {
      * first piece is returned.
      */
     public Bitmap getSingleColorBitmap(CharSequence charSequence, Typeface typeface, int width, int height, boolean isStateText, boolean isVertical,
-                          int hLineNum, boolean autoLine, int v_line_count, boolean mForceUpdate) {
+                          int verticalAlign, boolean autoLine, int v_line_count, boolean mForceUpdate) {
         if (charSequence == null || "".equals(charSequence)) return null;
         if (width == 0 || height == 0) return null;
         if (mPaint == null) {
@@ -367,15 +367,15 @@ public class CharSequenceToBitmap {
         if (isStateText) {
             List<Bitmap> singlelineBitmaps = null;
             if (isVertical) {
-                singlelineBitmaps = getContinuousVerticalBitmaps(charSequence, width, height, hLineNum, true);
+                singlelineBitmaps = getContinuousVerticalBitmaps(charSequence, width, height, verticalAlign, true);
             } else {
-                singlelineBitmaps = getContinuousBitmaps(charSequence, width, height, hLineNum, lineCount, true);
+                singlelineBitmaps = getContinuousBitmaps(charSequence, width, height, verticalAlign, lineCount, true);
             }
             if (singlelineBitmaps != null && singlelineBitmaps.size() > 0) {
                 newBitmap = singlelineBitmaps.get(0);
             }
         } else {
-            List<Bitmap> multilineBitmaps = getMultilineBitmaps(charSequence, width, height, hLineNum, true);
+            List<Bitmap> multilineBitmaps = getMultilineBitmaps(charSequence, width, height, verticalAlign, true);
             if (multilineBitmaps != null && multilineBitmaps.size() > 0) {
                 newBitmap = multilineBitmaps.get(0);
             }
@@ -384,7 +384,7 @@ public class CharSequenceToBitmap {
     }
 
     public List<Bitmap> getSingleColorBitmaps(CharSequence charSequence, Typeface typeface, int width, int height, boolean isStateText, boolean isVertical,
-                                              int hLineNum, boolean autoLine, int v_line_count, boolean mForceUpdate) {
+                                              int verticalAlign, boolean autoLine, int v_line_count, boolean mForceUpdate) {
         if (charSequence == null || "".equals(charSequence)) return null;
         if (width == 0 || height == 0) return null;
         if (mPaint == null) {
@@ -406,12 +406,12 @@ public class CharSequenceToBitmap {
         }
         if (isStateText) {
             if (isVertical) {
-                newBitmaps = getContinuousVerticalBitmaps(charSequence, width, height, hLineNum, false);
+                newBitmaps = getContinuousVerticalBitmaps(charSequence, width, height, verticalAlign, false);
             } else {
-                newBitmaps = getContinuousBitmaps(charSequence, width, height, hLineNum, lineCount, false);
+                newBitmaps = getContinuousBitmaps(charSequence, width, height, verticalAlign, lineCount, false);
             }
         } else {
-            newBitmaps = getMultilineBitmaps(charSequence, width, height, hLineNum, false);
+            newBitmaps = getMultilineBitmaps(charSequence, width, height, verticalAlign, false);
         }
         return newBitmaps;
     }
@@ -421,10 +421,10 @@ public class CharSequenceToBitmap {
      * @param charSequence 字符串
      * @param width 区域宽度
      * @param height 区域高度
-     * @param lineNum 垂直对齐方式（1居中，2底部）
+     * @param verticalAlign 垂直对齐方式（1居中，2底部）
      * @param isOnePic 是否生成Bitmaps还是仅仅生成一张Bitmap
      */
-    private List<Bitmap> getMultilineBitmaps(CharSequence charSequence, int width, int height, int lineNum, Boolean isOnePic) {
+    private List<Bitmap> getMultilineBitmaps(CharSequence charSequence, int width, int height, int verticalAlign, Boolean isOnePic) {
         List<Bitmap> newBitmaps = new ArrayList<Bitmap>();
         Bitmap newBitmap = null;
         List<CharSequence> charSequencePages = splitCharSequence(charSequence, width, height);
@@ -446,16 +446,16 @@ public class CharSequenceToBitmap {
             // rows are cut out.
             if (imgHeight <= height) {
                 int dy = 0;
-                if (lineNum == 1) {
+                if (verticalAlign == 1) {
                     dy = (imgHeight - dynamicLayout.getHeight()) / 2;
-                } else if (lineNum == 2) {
+                } else if (verticalAlign == 2) {
                     dy = imgHeight - dynamicLayout.getHeight();
                 }
                 canvas.translate(0, dy);
             } else {
-                if (lineNum == 1) {
+                if (verticalAlign == 1) {
                     y = (imgHeight - height) / 2;
-                } else if (lineNum == 2) {
+                } else if (verticalAlign == 2) {
                     y = imgHeight - height;
                 }
             }
@@ -523,10 +523,10 @@ public class CharSequenceToBitmap {
      * @param charSequence 文字内容
      * @param width 区域宽度
      * @param height 区域高度
-     * @param lineNum 垂直对齐方式（1居中，2底部）
+     * @param verticalAlign 垂直对齐方式（1居中，2底部）
      * @param isOnePic 是否只生成1张Bitmap
      */
-    private List<Bitmap> getSinglelineBitmaps(CharSequence charSequence, int width, int height, int lineNum, Boolean isOnePic) {
+    private List<Bitmap> getSinglelineBitmaps(CharSequence charSequence, int width, int height, int verticalAlign, Boolean isOnePic) {
         List<Bitmap> newBitmaps = new ArrayList<Bitmap>();
         // Newlines are dropped so the text lays out as one line.
         charSequence = removeLineBreak(charSequence);
@@ -544,16 +544,16 @@ public class CharSequenceToBitmap {
         canvas.drawColor(mBackgroundColor);
         if (imgHeight <= height) {
             int dy = 0;
-            if (lineNum == 1) {
+            if (verticalAlign == 1) {
                 dy = (imgHeight - dynamicLayout.getHeight()) / 2;
-            } else if (lineNum == 2) {
+            } else if (verticalAlign == 2) {
                 dy = imgHeight - dynamicLayout.getHeight();
             }
             canvas.translate(0, dy);
         } else {
-            if (lineNum == 1) {
+            if (verticalAlign == 1) {
                 y = (imgHeight - height) / 2;
-            } else if (lineNum == 2) {
+            } else if (verticalAlign == 2) {
                 y = imgHeight - height;
             }
         }
@@ -681,10 +681,10 @@ public class CharSequenceToBitmap {
      * @param charSequence 文字内容
      * @param width 区域宽度
      * @param height 区域高度
-     * @param lineNum 垂直对齐方式（1居中，2底部）
+     * @param verticalAlign 垂直对齐方式（1居中，2底部）
      * @param isOnePic 是否只生成一张Bitmap
      */
-    private List<Bitmap> getContinuousVerticalBitmaps(CharSequence charSequence, int width, int height, int lineNum, Boolean isOnePic) {
+    private List<Bitmap> getContinuousVerticalBitmaps(CharSequence charSequence, int width, int height, int verticalAlign, Boolean isOnePic) {
         List<Bitmap> newBitmaps = new ArrayList<Bitmap>();
         DynamicLayout dynamicLayout = new DynamicLayout(charSequence, mPaint, width, Layout.Alignment.ALIGN_NORMAL, 1, 1, false);
 
@@ -712,11 +712,11 @@ public class CharSequenceToBitmap {
         // Text taller than the area is not shifted; pages are read from the top.
         if (tempDynamicLayoutHeight <= height) {
             int offset = 0;
-            if (lineNum == 1) {
+            if (verticalAlign == 1) {
                 // The offset is measured against one page. Centring 60 px in a 64 px page puts
                 // the text at 2, inside the first page.
                 offset = (height - dynamicLayout.getHeight()) / 2;
-            } else if (lineNum == 2) {
+            } else if (verticalAlign == 2) {
                 offset = height - dynamicLayout.getHeight();
             }
             canvas.translate(0, offset);
@@ -739,10 +739,10 @@ public class CharSequenceToBitmap {
     }
     /**
      * 横向连续文字显示
-     * @param lineNum 垂直对齐方式（1居中，2底部）
+     * @param verticalAlign 垂直对齐方式（1居中，2底部）
      * @param lineCont 指定行数，0表示根据区域高度自动调节
      */
-    private List<Bitmap> getContinuousBitmaps(CharSequence charSequence, int width, int height, int lineNum, int lineCont, Boolean isOnePic) {
+    private List<Bitmap> getContinuousBitmaps(CharSequence charSequence, int width, int height, int verticalAlign, int lineCont, Boolean isOnePic) {
         List<Bitmap> newBitmaps = new ArrayList<Bitmap>();
 
         DynamicLayout dynamicLayout = null;
@@ -768,16 +768,16 @@ public class CharSequenceToBitmap {
         canvas.drawColor(mBackgroundColor);
         if (imgHeight <= height) {
             int dy = 0;
-            if (lineNum == 1) {
+            if (verticalAlign == 1) {
                 dy = (imgHeight - dynamicLayout.getHeight()) / 2;
-            } else if (lineNum == 2) {
+            } else if (verticalAlign == 2) {
                 dy = imgHeight - dynamicLayout.getHeight();
             }
             canvas.translate(0, dy);
         } else {
-            if (lineNum == 1) {
+            if (verticalAlign == 1) {
                 y = (imgHeight - height) / 2;
-            } else if (lineNum == 2) {
+            } else if (verticalAlign == 2) {
                 y = imgHeight - height;
             }
         }
@@ -845,7 +845,7 @@ public class CharSequenceToBitmap {
      * Returns a one-element list holding a bitmap as wide as the single-line layout, or null for
      * empty text or a zero-sized area.
      */
-    public List<Bitmap> getSinglelineBitmap(CharSequence charSequence, Typeface typeface, int width, int height, int lineNum, boolean isAutoAdjustSize, int lineCount, boolean isForceUpdate, boolean isHeadTail, TextEffectType textTypeConfig) {
+    public List<Bitmap> getSinglelineBitmap(CharSequence charSequence, Typeface typeface, int width, int height, int verticalAlign, boolean isAutoAdjustSize, int lineCount, boolean isForceUpdate, boolean isHeadTail, TextEffectType textTypeConfig) {
         List<Bitmap> bitmaps = new ArrayList<Bitmap>();
         if (charSequence == null || "".equals(charSequence)) return null;
         if (width == 0 || height == 0) return null;
@@ -892,16 +892,16 @@ public class CharSequenceToBitmap {
         canvas.drawColor(mBackgroundColor);
         if (imgHeight <= height) {
             int dy = 0;
-            if (lineNum == 1) {
+            if (verticalAlign == 1) {
                 dy = (imgHeight - dynamicLayout.getHeight()) / 2;
-            } else if (lineNum == 2) {
+            } else if (verticalAlign == 2) {
                 dy = imgHeight - dynamicLayout.getHeight();
             }
             canvas.translate(0, dy);
         } else {
-            if (lineNum == 1) {
+            if (verticalAlign == 1) {
                 y = (imgHeight - height) / 2;
-            } else if (lineNum == 2) {
+            } else if (verticalAlign == 2) {
                 y = imgHeight - height;
             }
         }
@@ -915,7 +915,7 @@ public class CharSequenceToBitmap {
         bitmaps.add(newBitmap);
         return bitmaps;
     }
-    public boolean drawSingleLineBitmaps(CharSequence charSequence, Typeface typeface, int width, int height, int lineNum, int lineCount, boolean isHeadTail, TextEffectType textTypeConfig, CallBack callBack) {
+    public boolean drawSingleLineBitmaps(CharSequence charSequence, Typeface typeface, int width, int height, int verticalAlign, int lineCount, boolean isHeadTail, TextEffectType textTypeConfig, CallBack callBack) {
         if (charSequence == null || "".equals(charSequence)) return false;
         if (width == 0 || height == 0) return false;
         if (mPaint == null) {
@@ -966,16 +966,16 @@ public class CharSequenceToBitmap {
         canvas.drawColor(mBackgroundColor);
         if (imgHeight <= height) {
             int dy = 0;
-            if (lineNum == 1) {
+            if (verticalAlign == 1) {
                 dy = (imgHeight - dynamicLayout.getHeight()) / 2;
-            } else if (lineNum == 2) {
+            } else if (verticalAlign == 2) {
                 dy = imgHeight - dynamicLayout.getHeight();
             }
             canvas.translate(0, dy);
         } else {
-            if (lineNum == 1) {
+            if (verticalAlign == 1) {
                 y = (imgHeight - height) / 2;
-            } else if (lineNum == 2) {
+            } else if (verticalAlign == 2) {
                 y = imgHeight - height;
             }
         }
@@ -994,7 +994,7 @@ public class CharSequenceToBitmap {
         return true;
     }
 
-    public boolean drawMultiLineBitmaps(CharSequence charSequence, Typeface typeface, int width, int height, int lineNum, int lineCount, CallBack callBack) {
+    public boolean drawMultiLineBitmaps(CharSequence charSequence, Typeface typeface, int width, int height, int verticalAlign, int lineCount, CallBack callBack) {
         if (charSequence == null || "".equals(charSequence)) return false;
         if (width == 0 || height == 0) return false;
         if (mPaint == null) {
@@ -1029,16 +1029,16 @@ public class CharSequenceToBitmap {
             canvas.drawColor(mBackgroundColor);
             if (imgHeight <= height) {
                 int dy = 0;
-                if (lineNum == 1) {
+                if (verticalAlign == 1) {
                     dy = (imgHeight - dynamicLayout.getHeight()) / 2;
-                } else if (lineNum == 2) {
+                } else if (verticalAlign == 2) {
                     dy = imgHeight - dynamicLayout.getHeight();
                 }
                 canvas.translate(0, dy);
             } else {
-                if (lineNum == 1) {
+                if (verticalAlign == 1) {
                     y = (imgHeight - height) / 2;
-                } else if (lineNum == 2) {
+                } else if (verticalAlign == 2) {
                     y = imgHeight - height;
                 }
             }
