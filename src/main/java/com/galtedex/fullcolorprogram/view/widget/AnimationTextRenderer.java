@@ -372,16 +372,16 @@ public class AnimationTextRenderer extends View {
     private void drawScroll(Canvas canvas, long delta) {
         switch (effectType) {
             case 0:
-                scrollRight(canvas, delta);
-                break;
-            case 1:
                 scrollLeft(canvas, delta);
                 break;
+            case 1:
+                scrollRight(canvas, delta);
+                break;
             case 2:
-                scrollDown(canvas, delta);
+                scrollUp(canvas, delta);
                 break;
             case 3:
-                scrollUp(canvas, delta);
+                scrollDown(canvas, delta);
                 break;
         }
     }
@@ -422,7 +422,7 @@ public class AnimationTextRenderer extends View {
         }
     }
 
-    private void scrollRight(Canvas canvas, long delta) {
+    private void scrollLeft(Canvas canvas, long delta) {
         scrollOffset += computeStep(delta) * scale;
 
         int count = bitmapCount;
@@ -454,12 +454,12 @@ public class AnimationTextRenderer extends View {
         }
     }
 
-    private void scrollLeft(Canvas canvas, long delta) {
+    private void scrollRight(Canvas canvas, long delta) {
         scrollOffset += computeStep(delta) * scale;
 
         int count = bitmapCount;
         int width = canvas.getWidth();
-        // Mirror of scrollRight. Strips are laid from the right edge toward smaller x, moving
+        // Mirror of scrollLeft. Strips are laid from the right edge toward smaller x, moving
         // toward larger x, and the index steps backwards and wraps to the last strip.
         float cursor = width + scrollOffset;
         int idx = currentIndex;
@@ -481,7 +481,7 @@ public class AnimationTextRenderer extends View {
         }
     }
 
-    private void scrollDown(Canvas canvas, long delta) {
+    private void scrollUp(Canvas canvas, long delta) {
         scrollOffset += computeStep(delta) * scale;
 
         int count = bitmapCount;
@@ -506,7 +506,7 @@ public class AnimationTextRenderer extends View {
         }
     }
 
-    private void scrollUp(Canvas canvas, long delta) {
+    private void scrollDown(Canvas canvas, long delta) {
         scrollOffset += computeStep(delta) * scale;
 
         int count = bitmapCount;
