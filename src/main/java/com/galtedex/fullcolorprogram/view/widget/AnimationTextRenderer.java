@@ -280,7 +280,7 @@ public class AnimationTextRenderer extends View {
                 keep = mirrorRepeat(canvas, delta);
                 break;
             case 20:
-                keep = cascadeUp(canvas, delta);
+                keep = cascadeDown(canvas, delta);
                 break;
             case 21:
                 keep = cascadeDiagonal(canvas, delta);
@@ -1112,7 +1112,7 @@ public class AnimationTextRenderer extends View {
         return scrollOffset < averageHeight * 6;
     }
 
-    private boolean cascadeUp(Canvas canvas, long delta) {
+    private boolean cascadeDown(Canvas canvas, long delta) {
         scrollOffset += computeStep(delta) * scale;
 
         float offsetStep = scale * 2.0f;
