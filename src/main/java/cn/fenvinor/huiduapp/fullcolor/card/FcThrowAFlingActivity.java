@@ -395,7 +395,7 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
         public boolean handleMessage(Message msg) {
             Log.i(TAG, "handleMessage!!!");
             switch (msg.what) {
-                case 1:
+                case SendImageStateListener.MSG_STATE_UPDATE:
                     try {
                         int i = iThrowFlingAidlInterface.getCurrentThrowingImageCount(mDevice.getCardId());
                         progressButton.setText(i + "");

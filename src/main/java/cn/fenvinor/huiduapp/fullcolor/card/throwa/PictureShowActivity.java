@@ -596,7 +596,7 @@ public class PictureShowActivity extends AppCompatActivity
             // Message 1 carries the upload progress under "progress". The count is re-read from
             // the service on every update.
             switch (msg.what) {
-                case 1:
+                case SendImageStateListener.MSG_STATE_UPDATE:
                     Bundle bundle = msg.getData();
 
                     try {
