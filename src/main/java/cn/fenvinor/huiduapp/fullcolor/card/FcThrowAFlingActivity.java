@@ -397,8 +397,8 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
             switch (msg.what) {
                 case SendImageStateListener.MSG_STATE_UPDATE:
                     try {
-                        int i = iThrowFlingAidlInterface.getCurrentThrowingImageCount(mDevice.getCardId());
-                        progressButton.setText(i + "");
+                        int count = iThrowFlingAidlInterface.getCurrentThrowingImageCount(mDevice.getCardId());
+                        progressButton.setText(count + "");
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -420,8 +420,8 @@ public class FcThrowAFlingActivity extends AppCompatActivity implements View.OnC
                 if (mDevice != null) {
                     iThrowFlingAidlInterface.registerSendStateListener(mSendImageStateListener);
                     mCardId = mDevice.getCardId();
-                    int i = iThrowFlingAidlInterface.getCurrentThrowingImageCount(mDevice.getCardId());
-                    progressButton.setText(i + "");
+                    int count = iThrowFlingAidlInterface.getCurrentThrowingImageCount(mDevice.getCardId());
+                    progressButton.setText(count + "");
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
