@@ -116,16 +116,16 @@ public class BorderTypePage extends ChildSettingPage implements
 			Bitmap bitmap = (Bitmap) data.get("value");
 
 			// The same "height" value is used as the border thickness in onItemClick.
-			int dateHeight = (Integer) data.get("height");
+			int borderSize = (Integer) data.get("height");
 
 			// Each row is drawn 64dp wide and "height" dp tall, so thicker borders get taller
 			// rows.
 			bitmap = Bitmap.createScaledBitmap(bitmap,
 					DensityUtil.dip2px(mContext, 64),
-					DensityUtil.dip2px(mContext, dateHeight), true);
+					DensityUtil.dip2px(mContext, borderSize), true);
 
 			viewHolder.borderImage.setImageBitmap(bitmap);
-			viewHolder.textView.setText(String.valueOf(dateHeight));
+			viewHolder.textView.setText(String.valueOf(borderSize));
 
 			// Both index and kind must match, because the same index appears in all three lists.
 			// The index is compared as a string, in the form setBorderValue stores it.
