@@ -107,9 +107,9 @@ public class HistoryImageDatabase {
         return mCursor;
     }
 
-    public boolean updateImage(long rowId, String name, String email) {
+    public boolean updateImage(long rowId, String path, String email) {
         ContentValues args = new ContentValues();
-        args.put(KEY_PATH, name);
+        args.put(KEY_PATH, path);
         return db.update(DATABASE_TABLE, args, KEY_ROWID + "=" + rowId, null) > 0;
     }
 }
