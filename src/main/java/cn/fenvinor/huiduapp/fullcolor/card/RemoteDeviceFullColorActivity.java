@@ -45,7 +45,7 @@ public class RemoteDeviceFullColorActivity extends Activity implements View.OnCl
     private Thread mThread;
 
     private FullColorCard card;
-    private HAppExtern hLuminanceGet;
+    private HAppExtern appExtern;
 
 
     @Override
@@ -102,13 +102,13 @@ public class RemoteDeviceFullColorActivity extends Activity implements View.OnCl
             // through and clears isRunning.
             if (serverType == HTcpClient.getServerTypeValue(HTcpClient.ServerType.RemoteControl)) {//显示中心端的响应信息
                 // Kept so that finish() can disconnect the same connection later.
-                hLuminanceGet = (HAppExtern) msg.obj;
+                appExtern = (HAppExtern) msg.obj;
                 HTcpClient.HErrorCode resultCode = GetShowResult.getErrorCode(msg.arg1);
                 // Both the send-success and in-success codes count as success. Any other code
                 // disconnects and ends remote control before the error dialog is shown.
                 if (resultCode != HTcpClient.HErrorCode.appExternSendSuccess && resultCode != HTcpClient.HErrorCode.appExternInSuccess) {
-                    if (hLuminanceGet != null) {
-                        hLuminanceGet.Disconnect();
+                    if (appExtern != null) {
+                        appExtern.Disconnect();
                         mICard.finishRemoteControl();
                     }
                     //如果获取错误信息,则弹框提示
@@ -364,11 +364,11 @@ public class RemoteDeviceFullColorActivity extends Activity implements View.OnCl
     @Override
     public void finish() {
         super.finish();
-        // Runs only when a card was loaded and is still online. hLuminanceGet is non-null only
+        // Runs only when a card was loaded and is still online. appExtern is non-null only
         // after a RemoteControl reply has arrived.
         if (mICard != null && card != null && card.isOnline()) {
-            if (hLuminanceGet != null) {
-                hLuminanceGet.Disconnect();
+            if (appExtern != null) {
+                appExtern.Disconnect();
             }
             mICard.finishRemoteControl();
         }
