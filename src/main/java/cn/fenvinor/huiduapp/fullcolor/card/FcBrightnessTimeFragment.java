@@ -207,7 +207,7 @@ public class FcBrightnessTimeFragment extends Fragment implements AdapterView.On
 	//显示有冲突的列表
 	private void showConflictHit(TimeBrightness brightness){
 		ViewGroup contentView = (ViewGroup)getActivity().getLayoutInflater().inflate(R.layout.dialog_conflicthit_time_hit, null);
-		FilterMenuDialog filterMenuDialog =new FilterMenuDialog(getActivity(),contentView,R.style.Program_operation_dialog_Animation,contentView,-1,-1);
+		FilterMenuDialog filterMenuDialog =new FilterMenuDialog(getActivity(),contentView,R.style.Program_operation_dialog_Animation,contentView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		ImageView icon= (ImageView)contentView.findViewById(R.id.icon);  //动画
 		final AnimationDrawable animationDrawable  =(AnimationDrawable)icon.getBackground();
 		animationDrawable.start();
@@ -244,7 +244,7 @@ public class FcBrightnessTimeFragment extends Fragment implements AdapterView.On
 	 */
 	public void showAllConflictHit(){
 		ViewGroup contentView = (ViewGroup)getActivity().getLayoutInflater().inflate(R.layout.dialog_conflicthit_time_hit, null);
-		FilterMenuDialog filterMenuDialog =new FilterMenuDialog(getActivity(),contentView,R.style.Program_operation_dialog_Animation,contentView,-1,-1);
+		FilterMenuDialog filterMenuDialog =new FilterMenuDialog(getActivity(),contentView,R.style.Program_operation_dialog_Animation,contentView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		ImageView icon= (ImageView)contentView.findViewById(R.id.icon);  //动画
 		final AnimationDrawable animationDrawable  =(AnimationDrawable)icon.getBackground();
 		animationDrawable.start();
