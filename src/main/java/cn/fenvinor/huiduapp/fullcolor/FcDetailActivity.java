@@ -44,6 +44,7 @@ import com.fenvinor.applibs.entity.enumeration.CPUType;
 import com.fenvinor.applibs.entity.enumeration.ProgramType;
 import com.fenvinor.applibs.entity.enumeration.ScreenRotate;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
+import com.galtedex.fullcolorprogram.model.Screen;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -284,7 +285,7 @@ public class FcDetailActivity extends AppCompatActivity {
                                         videoType = XMLResolve.getVideoSupportType(file);
                                     }
 
-                                    if (3 == videoType || 1 == videoType) {
+                                    if (Screen.TYPE_SINGLE_VIDEO == videoType || Screen.TYPE_SUPPORT == videoType) {
                                         createNewProgram();
                                         return;
                                     }
