@@ -272,7 +272,7 @@ public class FcCameraActivity extends FragmentActivity {
                     int arg = msg.arg1;
                     // Error 1 is counted. Only on the 4th one in a row (count > 3) is the user
                     // told, the current resolution recorded as failing, and the count reset.
-                    if (arg == 1) {
+                    if (arg == RtspServer.ERROR_START_FAILED) {
                         mErrorStartCount++;
                         if (mErrorStartCount > 3) {
                             Toast toast = Toast.makeText(FcCameraActivity.this,
@@ -306,7 +306,7 @@ public class FcCameraActivity extends FragmentActivity {
                             }
                             mErrorStartCount = 0;
                         }
-                    } else if (arg == 0) {
+                    } else if (arg == RtspServer.ERROR_BIND_FAILED) {
                         // RTSP无法连接上
                         mRtspPlayUIFragment.updateStatus(0);
                         new AlertDialog.Builder(FcCameraActivity.this)
@@ -623,15 +623,15 @@ public class FcCameraActivity extends FragmentActivity {
         public void onMessage(RtspServer server, int message) {
             Message msg = Message.obtain();
             switch (message) {
-                case 0:
+                case RtspServer.MESSAGE_STREAMING_STARTED:
                     msg.what = MSG_STREAMING_STARTED;
                     mHandler.sendMessage(msg);
                     break;
-                case 1:
+                case RtspServer.MESSAGE_STREAMING_STOPPED:
                     msg.what = MSG_STREAMING_STOPPED;
                     mHandler.sendMessage(msg);
                     break;
-                case 2:
+                case RtspServer.MESSAGE_CAMERA_OPENING:
                     mPreViewCamera.stopPreview();
                     break;
                 default:
