@@ -545,16 +545,16 @@ public class FcDateTimeActivity extends SettingActivity {
     /**
      * 根据goBack设置日期、时间项的透明度和可点击状态
      *
-     * @param goBack true:自动设置时间，日期和时间项显示为浅色且不可点击；false：手动设置时间，日期和时间项正常显示且可点击
+     * @param autoSet true:自动设置时间，日期和时间项显示为浅色且不可点击；false：手动设置时间，日期和时间项正常显示且可点击
      */
-    private void setSettingRowStatus(boolean goBack) {
+    private void setSettingRowStatus(boolean autoSet) {
         TextView mMajorTitle1 = (TextView) mCustomDate.findViewById(R.id.txt_title);
         TextView mMajorTitle2 = (TextView) mCustomTime.findViewById(R.id.txt_title);
         TextView mMajorTitle3 = (TextView) mDeviceTime.findViewById(R.id.txt_title);
 
-        // goBack true means automatic mode: the date and time rows are dimmed and made
+        // autoSet true means automatic mode: the date and time rows are dimmed and made
         // unclickable. The device-time row is always dimmed.
-        if (!goBack) {
+        if (!autoSet) {
             mMajorTitle1.setAlpha(1.0f);
             mMajorTitle2.setAlpha(1.0f);
             mMajorTitle3.setAlpha(0.5f);
@@ -569,8 +569,8 @@ public class FcDateTimeActivity extends SettingActivity {
             mTimeText.setAlpha(0.5f);
             mDeviceTimeText.setAlpha(0.5f);
         }
-        mCustomDate.setClickable(!goBack);
-        mCustomTime.setClickable(!goBack);
+        mCustomDate.setClickable(!autoSet);
+        mCustomTime.setClickable(!autoSet);
     }
 
     @Override
