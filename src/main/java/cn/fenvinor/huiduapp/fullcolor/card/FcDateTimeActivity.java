@@ -520,7 +520,7 @@ public class FcDateTimeActivity extends SettingActivity {
                 case "zh":
                     // This branch formats mCalendarLED rather than the parameter; every non-null
                     // call passes that same object.
-                    Date date = (Date)mCalendarLED.getTime();
+                    Date date = mCalendarLED.getTime();
                     String str=date.toString();
                     String date1 = dateFormat_zh.format(mCalendarLED.getTime());
                     Log.d("TEST","格式化前的时间 ： "+str);
