@@ -14,6 +14,7 @@ import com.galtedex.fullcolorprogram.model.AnimationText;
 import com.galtedex.fullcolorprogram.model.Clock;
 import com.galtedex.fullcolorprogram.model.Humidity;
 import com.galtedex.fullcolorprogram.model.Node;
+import com.galtedex.fullcolorprogram.model.Screen;
 import com.galtedex.fullcolorprogram.model.Temperature;
 import com.galtedex.fullcolorprogram.model.Text;
 import com.galtedex.fullcolorprogram.model.Time;
@@ -124,7 +125,7 @@ public class AddWidgetFragment extends BaseProgramFragment {
         // When canAddVideo() is false the video request is refused. Support type 3 reports the
         // one-video limit, and any other type reports that video is not supported.
         if(!programActivity.canAddVideo()){
-            if(programActivity.getScreen().getVideoSupportType() == 3){
+            if(programActivity.getScreen().getVideoSupportType() == Screen.TYPE_SINGLE_VIDEO){
                 ToastUtil.showIfEnabled(getString(R.string.max_limited_one_video));
             }else{
                 ToastUtil.showIfEnabled(getString(R.string.device_not_support_video));

@@ -602,7 +602,7 @@ public class CameraActivity extends FragmentActivity {
 					serverState = ServerState.RTSP_SERVER_ERROR;
 					// arg1 is the error code from the server callback; 1 is counted as a camera
 					// open failure.
-					if (msg.arg1 == 1) {
+					if (msg.arg1 == RtspServer.ERROR_START_FAILED) {
 						openFailCount++;
 						// The current size is only recorded on the fourth failure, after which the
 						// count starts over.
@@ -628,7 +628,7 @@ public class CameraActivity extends FragmentActivity {
 							}
 							openFailCount = 0;
 						}
-					} else if (msg.arg1 == 0) {
+					} else if (msg.arg1 == RtspServer.ERROR_BIND_FAILED) {
 						controlPage.setState(0);
 						new AlertDialog.Builder(CameraActivity.this)
 								.setTitle(getResources().getString(R.string.prompt))
@@ -716,16 +716,16 @@ public class CameraActivity extends FragmentActivity {
 		public void onMessage(RtspServer server, int message) {
 			Message msgTmp = Message.obtain();
 			switch (message) {
-				case 0: // streaming started
+				case RtspServer.MESSAGE_STREAMING_STARTED: // streaming started
 					msgTmp.what = MSG_STREAMING_STARTED;
 					uiHandler.sendMessage(msgTmp);
 					break;
-				case 1: // streaming stopped
+				case RtspServer.MESSAGE_STREAMING_STOPPED: // streaming stopped
 					msgTmp.what = MSG_STREAMING_STOPPED;
 					uiHandler.sendMessage(msgTmp);
 					break;
 				// Frees the camera for the server; it is reopened on MSG_STREAMING_STOPPED.
-				case 2: // streaming about to start, release the preview
+				case RtspServer.MESSAGE_CAMERA_OPENING: // streaming about to start, release the preview
 					streamer.stopPreview();
 					break;
 			}
