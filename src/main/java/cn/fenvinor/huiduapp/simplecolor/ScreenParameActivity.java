@@ -860,7 +860,7 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
         int itemCounts = hideGraySetttingView(ScreenGreyView);
 
         //根据选项的个数动态设置界面高度
-        int dpHeight = itemCounts * 60 <= 300 ? itemCounts * 60 : maxHeight;
+        int dpHeight = itemCounts * 60 <= maxHeight ? itemCounts * 60 : maxHeight;
         int height = DensityUtil.dip2px(mContext, dpHeight);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, height);
