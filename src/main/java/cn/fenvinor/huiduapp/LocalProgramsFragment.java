@@ -1036,7 +1036,7 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 						editor.commit();
 
 						View MsgView = View.inflate(programsActivity, R.layout.program_delete, null);
-						filerMenuDialog = new FilterMenuDialog(programsActivity, MsgView, R.style.Bright_setting_dialog_Animation, null, -1, -2);
+						filerMenuDialog = new FilterMenuDialog(programsActivity, MsgView, R.style.Bright_setting_dialog_Animation, null, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 						txt_program_delete = (TextView) MsgView.findViewById(R.id.txt_program_delete);
 						Program_delete_submit = (ButtonGroup) MsgView.findViewById(R.id.device_delete_submit);

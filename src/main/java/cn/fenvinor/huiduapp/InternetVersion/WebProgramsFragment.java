@@ -585,7 +585,7 @@ public class WebProgramsFragment extends Fragment implements View.OnClickListene
             // roundDialogDismiss. It therefore always leaves edit mode and clears the selection.
             deleteAllProgramRoundDialog.setRoundDialogDismissListener(this);
             deleteAllProgramRoundDialog.setOffSize(0, 0);
-            deleteAllProgramRoundDialog.setPositionToDispaly_Width(17, 150, false);
+            deleteAllProgramRoundDialog.setPositionToDispaly_Width(Gravity.CENTER, 150, false);
             deleteAllProgramRoundDialog.show();
             program_delete_dialog_textsure.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1324,7 +1324,7 @@ public class WebProgramsFragment extends Fragment implements View.OnClickListene
                         // again on every tap so it deletes the row tapped last.
                         if (filerMenuDialog == null) {
                             View MsgView = View.inflate(_activity, R.layout.program_delete, null);
-                            filerMenuDialog = new FilterMenuDialog(_activity, MsgView, R.style.Bright_setting_dialog_Animation, null, -1, -2);
+                            filerMenuDialog = new FilterMenuDialog(_activity, MsgView, R.style.Bright_setting_dialog_Animation, null, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             deleteSingleHint = (TextView) MsgView.findViewById(R.id.txt_program_delete);
 
                             deleteSingleProgramBtGroup = (ButtonGroup) MsgView.findViewById(R.id.device_delete_submit);
