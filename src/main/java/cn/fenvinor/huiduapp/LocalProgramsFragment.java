@@ -603,7 +603,7 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 		// its submit state, closed, and success is reported.
 		if(filerMenuDialog!=null){
 			if ((filerMenuDialog.isShowing())) {
-				((FilterMenuDialog) filerMenuDialog).setOutsideTouchable(false);
+				filerMenuDialog.setOutsideTouchable(false);
 				Program_delete_submit.setVisibility(View.VISIBLE);
 				deleteSingleProgramIng.setVisibility(View.GONE);
 				filerMenuDialog.dismiss();
@@ -1043,7 +1043,7 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 						deleteSingleProgramIng = (ButtonGroup) MsgView.findViewById(R.id.deleting);
 					}
 
-					String program_name = ((HashMap<String, Object>) program_list.get(position)).get("program_Name").toString();
+					String program_name = program_list.get(position).get("program_Name").toString();
 					txt_program_delete.setText(getString(R.string.txt_program).replace("@E", program_name));
 
 					// The listener is replaced on every open so that it captures the position of
@@ -1297,7 +1297,7 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 			} else if (values[0] != null && 1 == values[0]) {
 				onRefresh();
 			} else if (values[0] != null && 2 == values[0]) {
-				((FilterMenuDialog) filerMenuDialog).setOutsideTouchable(false);
+				filerMenuDialog.setOutsideTouchable(false);
 				Program_delete_submit.setVisibility(View.GONE);
 				deleteSingleProgramIng.setVisibility(View.VISIBLE);
 
