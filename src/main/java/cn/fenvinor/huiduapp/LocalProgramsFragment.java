@@ -949,9 +949,9 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 		 * The data is copied into the adapter's own list, so clearing program_list does not empty
 		 * the adapter until the next setData.
 		 */
-		public void setData(List<HashMap<String, Object>> colorDeviceList) {
+		public void setData(List<HashMap<String, Object>> programList) {
 			mProgramList.clear();
-			mProgramList.addAll(colorDeviceList);
+			mProgramList.addAll(programList);
 		}
 
 		@Override
@@ -1015,16 +1015,16 @@ public class LocalProgramsFragment extends Fragment implements RefreshListView.R
 			program_delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean showdelete;
+					boolean deleteLocked;
 					// deleteStart in SharedPreferences works as a lock for single-row deletion.
 					// Any value above 0 blocks a new delete. A missing key reads as 1, so deletion
 					// stays blocked until onCreateView has written 0.
 					if (deleteShared.getInt("deleteStart", 1) > 0) {
-						showdelete = true;
+						deleteLocked = true;
 					} else {
-						showdelete = false;
+						deleteLocked = false;
 					}
-					if (showdelete) {
+					if (deleteLocked) {
 						Toast.makeText(_context, getString(R.string.txt_no_delete_program), Toast.LENGTH_SHORT).show();
 					} else {
 					// The popup and its views are built once and reused. Later opens only update
