@@ -397,8 +397,7 @@ public class DevicesDetailActivity extends Activity implements View.OnClickListe
         String urlStr = deviceInfo + "?guid=" + guid;
         userService.getData(urlStr, new OkHttpUtils.ResultCallback<String>() {
             @Override
-            public void onSuccess(String ret) {
-                String response = ret;
+            public void onSuccess(String response) {
                 LogUtils.d(TAG, "返回数据" + response);
                 AuthResult<DeviceDetailModel> authResultDetail = DeviceListHelp.getDeviceDetail(response);
                 if (null != authResultDetail) {
@@ -457,8 +456,7 @@ public class DevicesDetailActivity extends Activity implements View.OnClickListe
 
         userService.getData(InetURL.getInstance().GetLastestProgram(_activity), new OkHttpUtils.ResultCallback<String>() {
             @Override
-            public void onSuccess(String ret) {
-                String response = ret;
+            public void onSuccess(String response) {
                 LogUtils.d(TAG, "返回数据" + response);
                 AuthResult<NewProgramModel> authResult = DeviceListHelp.getNewProgram(response);
                 if (null != authResult) {
@@ -516,8 +514,7 @@ public class DevicesDetailActivity extends Activity implements View.OnClickListe
 
         userService.getData(InetURL.getInstance().GetMatchProgramList(_activity), new OkHttpUtils.ResultCallback<String>() {
             @Override
-            public void onSuccess(String ret) {
-                String response = ret;
+            public void onSuccess(String response) {
                 LogUtils.d(TAG, "返回数据" + response);
                 AuthResult<List<ProgramViewModel>> authResultList = DeviceListHelp.getMatchProgramList(response);
                 if (null != authResultList) {
@@ -583,8 +580,7 @@ public class DevicesDetailActivity extends Activity implements View.OnClickListe
 
         userService.getData(InetURL.getInstance().CreateProgram(_activity), new OkHttpUtils.ResultCallback<String>() {
             @Override
-            public void onSuccess(String ret) {
-                String response = ret;
+            public void onSuccess(String response) {
                 LogUtils.d(TAG, response);
                 AuthResult<NewProgramModel> authResult = DeviceListHelp.getNewProgram(response);
                 if (null != authResult) {
@@ -658,8 +654,7 @@ public class DevicesDetailActivity extends Activity implements View.OnClickListe
 
         userService.getData(InetURL.getInstance().CreateProgram(_activity), new OkHttpUtils.ResultCallback<String>() {
             @Override
-            public void onSuccess(String ret) {
-                String response = ret;
+            public void onSuccess(String response) {
                 LogUtils.d(TAG, response);
                 AuthResult<NewProgramModel> authResult = DeviceListHelp.getNewProgram(response);
                 if (null != authResult) {
@@ -726,8 +721,7 @@ public class DevicesDetailActivity extends Activity implements View.OnClickListe
         List<OkHttpUtils.Param> params = UserService.getParams("guid", guid, "time", curGMTTime);
         userService.getData(url, new OkHttpUtils.ResultCallback<String>() {
             @Override
-            public void onSuccess(String ret) {
-                String response = ret;
+            public void onSuccess(String response) {
                 LogUtils.d(TAG, "返回数据" + response);
                 HDJsonResponse hDJsonResponse = new HDJsonResponse(response);
                 if (null != hDJsonResponse) {
