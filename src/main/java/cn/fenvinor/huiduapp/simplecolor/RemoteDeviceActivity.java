@@ -934,14 +934,14 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView((View) RemoteDeviceActivity.this.mPageList
+            ((ViewPager) container).removeView(RemoteDeviceActivity.this.mPageList
                     .get(position));
         }
 
         @Override
         public Object instantiateItem(View container, int position) {
             ((ViewPager) container).addView(
-                    (View) RemoteDeviceActivity.this.mPageList.get(position));
+                    RemoteDeviceActivity.this.mPageList.get(position));
             return RemoteDeviceActivity.this.mPageList.get(position);
         }
     }
