@@ -781,10 +781,10 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
                 object.put("thirdBrightTimeSeconds", DateUtils.timeToSeconds(item2.getTime()));
                 params.sync(object);
 
-                String switchFileName = FileHelper.getConfigFilePath(this.getBaseContext()
+                String brightFileName = FileHelper.getConfigFilePath(this.getBaseContext()
                         , this.card, FileHelper.ConfigType.Luminance);
-                String switchString = object.toString();
-                FileHelper.writeData(switchString, switchFileName);
+                String brightString = object.toString();
+                FileHelper.writeData(brightString, brightFileName);
             } else {
                 mHandler
                         .sendEmptyMessage(TRANSMIT_ERROR);
