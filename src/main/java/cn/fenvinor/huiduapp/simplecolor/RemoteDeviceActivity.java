@@ -76,11 +76,11 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
     private StringBuilder mProgramIndex;
     private Card card;
     /**
-     * Message codes handled by mHandler. BRIGHT_SETTING_COMPLETED is also sent after a program
+     * Message codes handled by mHandler. PROGRAM_INDEX_COMPLETED is sent after a program
      * index is submitted, and it hides the index display.
      */
     public static final int SCREEN_SWITCH = 291;
-    public static final int BRIGHT_SETTING_COMPLETED = 292;
+    public static final int PROGRAM_INDEX_COMPLETED = 292;
     public static final int TRANSMIT_ERROR = 293;
 
     @SuppressLint({"NewApi", "Override"})
@@ -189,7 +189,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
                                 .setImageResource(R.drawable.remote_off);
                     }
                     break;
-                case BRIGHT_SETTING_COMPLETED:
+                case PROGRAM_INDEX_COMPLETED:
                     // 隐藏节目序号显示
                     hiddenProgramIndex();
                     break;
@@ -556,7 +556,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
                 // Clears the typed digits and hides the display whether or not the send succeeded.
                 RemoteDeviceActivity.this.mProgramIndex = new StringBuilder();
                 RemoteDeviceActivity.this.mHandler
-                        .sendEmptyMessage(BRIGHT_SETTING_COMPLETED);
+                        .sendEmptyMessage(PROGRAM_INDEX_COMPLETED);
             }
             RemoteDeviceActivity.this.isRunning = false;
         }
@@ -840,7 +840,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
                     if (index > 0) {
                         index -= 1;
                         // This runs on the timer thread, so the network call stays off the main
-                        // thread. Only the final BRIGHT_SETTING_COMPLETED message touches views.
+                        // thread. Only the final PROGRAM_INDEX_COMPLETED message touches views.
                         ResultMsg msg = RemoteDeviceActivity.this.mICard.setProgramIndex(
                                 RemoteDeviceActivity.this.card, index);
                         if (!msg.isSuccess()) {
@@ -852,7 +852,7 @@ public class RemoteDeviceActivity extends Activity implements View.OnClickListen
                     RemoteDeviceActivity.this.isRunning = false;
                     RemoteDeviceActivity.this.mProgramIndex = new StringBuilder();
                     RemoteDeviceActivity.this.mHandler
-                            .sendEmptyMessage(BRIGHT_SETTING_COMPLETED);
+                            .sendEmptyMessage(PROGRAM_INDEX_COMPLETED);
                 }
             }
         }, 0, 1000);
