@@ -298,8 +298,8 @@ public class DeviceSwitchActivity extends SettingActivity implements SettingActi
     private void setSwitch() {
         /** 时间按 HH:mm:ss 格式序列化*/
         Gson gson = (new GsonBuilder()).setDateFormat("HH:mm:ss").create();
-        TimeSwitchAndGuid InetBrightSetting = new TimeSwitchAndGuid(setInetSwitchModel.getList(), guid);
-        String jsonStr = gson.toJson(InetBrightSetting);
+        TimeSwitchAndGuid timeSwitchAndGuid = new TimeSwitchAndGuid(setInetSwitchModel.getList(), guid);
+        String jsonStr = gson.toJson(timeSwitchAndGuid);
         if (jsonStr != null) {
             LogUtils.d(TAG, "gson.toJson数据" + jsonStr);
         }
