@@ -233,7 +233,7 @@ public class ScreenSetHardwareActivity extends FragmentActivity{
 			
 			if(dialog == null){
 				moreScreenSetView = inflater.inflate(R.layout.screen_set_gardware_more,null);
-				dialog = new FilterMenuDialog(this, moreScreenSetView,R.style.Bright_setting_dialog_Animation, null, -1, WindowManager.LayoutParams.WRAP_CONTENT);
+				dialog = new FilterMenuDialog(this, moreScreenSetView,R.style.Bright_setting_dialog_Animation, null, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 				
 				hardware_img_data = (ImageView)moreScreenSetView.findViewById(R.id.hardware_img1);		
 				hardware_img_oe = (ImageView)moreScreenSetView.findViewById(R.id.hardware_img2);
