@@ -37,12 +37,14 @@ import com.galtedex.fullcolorprogram.view.ControlView;
 import com.galtedex.fullcolorprogram.view.StackPageView;
 import com.galtedex.fullcolorprogram.view.widget.AreaView;
 import com.galtedex.fullcolorprogram.view.widget.VideoAreaView;
+import org.junit.After;
 import org.junit.Test;
 import standin.card.StandInCard;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,6 +60,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** The full-colour editor, from the new-screen form on. */
 @RunWith(RobolectricTestRunner.class)
 public class FcEditorTest {
+    /** An editor that holds a clock area, destroyed after its test so that the clock's ticker ends. */
+    private static ActivityController<FcProgramActivity> opened;
+
+    @After
+    public void destroyEditor() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+            opened = null;
+        }
+    }
+
     @Test
     public void newScreenIsSavedAndOpensInTheEditor() throws Exception {
         FcNewScreenActivity form = Robolectric.buildActivity(FcNewScreenActivity.class).setup().get();
@@ -124,7 +137,8 @@ public class FcEditorTest {
             }
             form.findViewById(R.id.btn_confirm).performClick();
             Intent next = shadowOf(form).getNextStartedActivity();
-            FcProgramActivity editor = Robolectric.buildActivity(FcProgramActivity.class, next).setup().get();
+            opened = Robolectric.buildActivity(FcProgramActivity.class, next).setup();
+            FcProgramActivity editor = opened.get();
             editor.switchPage(2);
             ShadowLooper.idleMainLooper();
             editor.findViewById(R.id.item_text).performClick();
@@ -174,7 +188,8 @@ public class FcEditorTest {
         assertTrue(ScreenManager.saveFullColorScreen(RuntimeEnvironment.getApplication(), screen));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FcProgramActivity.class)
                 .putExtra("ScreenId", screen.getId()).putExtra("ProgramId", program.getId());
-        FcProgramActivity editor = Robolectric.buildActivity(FcProgramActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(FcProgramActivity.class, intent).setup();
+        FcProgramActivity editor = opened.get();
         // the first-use guide: two steps, each closed by a tap
         for (int step = 0; step < 2; step++) {
             editor.findViewById(R.id.query_layout).performClick();
