@@ -143,6 +143,13 @@ public class CloudAccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(reset.getString(R.string.verify_code_input_error), ShadowToast.getTextOfLatestToast());
         assertTrue(reset.getFragmentManager().findFragmentByTag("forgetPwdSecondStepFragment") == null);
+
+        // the phone number typed into the code box by mistake: more digits than an int holds
+        type(reset, R.id.forget_pwd_1_txt_code, "13800000000");
+        reset.findViewById(R.id.forget_pwd_1_btn_next_step).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reset.getString(R.string.verify_code_input_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(reset.getFragmentManager().findFragmentByTag("forgetPwdSecondStepFragment") == null);
     }
 
     @Test

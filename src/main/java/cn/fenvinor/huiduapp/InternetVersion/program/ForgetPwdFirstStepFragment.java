@@ -34,6 +34,7 @@ import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.common.util.LogUtils;
 import com.fenvinor.applibs.constant.InetURL;
 
+import java.math.BigInteger;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -275,7 +276,8 @@ public class ForgetPwdFirstStepFragment extends Fragment implements View.OnClick
      */
     private void loadNextFragment(String code){
         // 判断验证码是否正确
-        if (Integer.parseInt(code) == codeFromServer) {
+        // compared as a number of any length, so an overlong code is wrong, not a crash
+        if (new BigInteger(code).equals(BigInteger.valueOf(codeFromServer))) {
             Date time = timeForGetCodeMap.get(codeFromServer); // 取出验证码对应的计算时间
             if(time == null) {
                 Toast.makeText(this._activity,this._activity.getString(R.string.verify_code_input_error),Toast.LENGTH_SHORT).show();
