@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.fenvinor.applibs.common.CardFileHelper;
+import com.fenvinor.applibs.common.file.DateUtils;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.model.BrightModel;
@@ -504,9 +505,9 @@ public class SimpleColorCard extends Card implements Serializable {
             secondBrightValue = secondBrightItemViewModel.getPercent();
             thirdBrightValue = thirdBrightItemViewModel.getPercent();
 
-            firstBrightTimeSeconds = firstBrightValueViewModel.getPercent();
-            secondBrightTimeSeconds = secondBrightItemViewModel.getPercent();
-            thirdBrightTimeSeconds = thirdBrightItemViewModel.getPercent();
+            firstBrightTimeSeconds = DateUtils.timeToSeconds(firstBrightValueViewModel.getTime());
+            secondBrightTimeSeconds = DateUtils.timeToSeconds(secondBrightItemViewModel.getTime());
+            thirdBrightTimeSeconds = DateUtils.timeToSeconds(thirdBrightItemViewModel.getTime());
 
 
         }
