@@ -17,10 +17,10 @@ public class BaseEntity<T> {
     }
 
     public void setId(T id) {
-        // A String id that passes isUUID is stored as a java.util.UUID; any other value is stored
-        // unchanged.
+        // A String id that passes isUUID is stored in the canonical lower-case form of its
+        // java.util.UUID, still as a String; any other value is stored unchanged.
         if (id instanceof String && StringUtils.isUUID(id.toString())) {
-            this.id = (T) UUID.fromString(id.toString());
+            this.id = (T) UUID.fromString(id.toString()).toString();
         } else {
             this.id = id;
         }
