@@ -192,8 +192,9 @@ public class SettingsFragment extends cn.fenvinor.huiduapp.ledart.ui.base.BaseFr
         switch (msg.what) {
             case MSG_FINISH_CLEANING:
                 // arg1 of 100 marks completion; the cscshu check stops repeated 100 messages from
-                // toasting twice.
-                if (msg.arg1 == 100 && cscshu < 1) {
+                // toasting twice. A completion that arrives after the fragment has left its
+                // activity is dropped, as there is no context left for the toast.
+                if (msg.arg1 == 100 && cscshu < 1 && getActivity() != null) {
                     cscshu++;
                     cscount = 0;
                     Toast.makeText(getActivity(), getString(R.string.clearCache_Success), Toast.LENGTH_SHORT).show();

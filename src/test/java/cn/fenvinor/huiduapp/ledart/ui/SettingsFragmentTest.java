@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.fenvinor.huiduapp.Launcher;
 import cn.fenvinor.huiduapp.R;
 import cn.fenvinor.huiduapp.ledart.HomeActivity;
 import cn.fenvinor.huiduapp.ledart.util.WifiConfigUtil;
@@ -38,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings tab of the home screen: language, cache, system Wi-Fi and sharing the app. */
@@ -109,6 +112,25 @@ public class SettingsFragmentTest {
         assertEquals("0 B", size.getText().toString());
         assertFalse(cached.exists());
         assertEquals(home.getString(R.string.clearCache_Success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = Launcher.RealTimeSleep.class)
+    public void leavingHomeWhileTheCacheIsClearedDoesNotCrash() throws Exception {
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "thumb.png");
+        Files.write(cached.toPath(), new byte[2048]);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        home.findViewById(R.id.item_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.user_center_linear_clearcache).performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 200 && cached.exists(); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(cached.exists());
     }
 
     @Test
