@@ -43,19 +43,22 @@ class CommonHintDialog : DialogFragment() {
             window.decorView
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
-        val root = inflater!!.inflate(R.layout.fragment_common_hint_dialog, container, false)
+        // newInstance(layoutId) names the layout to inflate; newInstance(titleId, contextId) uses the default one.
+        val root = inflater!!.inflate(arguments?.getInt("layoutId", R.layout.fragment_common_hint_dialog) ?: R.layout.fragment_common_hint_dialog, container, false)
         return root
     }
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mRootView = view
+        mRootView = view!!
         val bundle = arguments
-        val tm_title: TextView = view!!.findViewById(R.id.tv_title)
-        // Reads the string resource ids stored by newInstance(titleId, contextId). Arguments must
-        // be set, or this throws.
-        tm_title.text = resources.getString(bundle!!.getInt("title"))
-        val tv_context: TextView = view.findViewById(R.id.tv_content)
-        tv_context.text = resources.getString(bundle.getInt("context"))
+        // Reads the string resource ids stored by newInstance(titleId, contextId); a dialog made by
+        // newInstance(layoutId) keeps its layout's own texts. Arguments must be set, or this throws.
+        if (bundle!!.containsKey("title")) {
+            val tm_title: TextView = view.findViewById(R.id.tv_title)
+            tm_title.text = resources.getString(bundle.getInt("title"))
+            val tv_context: TextView = view.findViewById(R.id.tv_content)
+            tv_context.text = resources.getString(bundle.getInt("context"))
+        }
         // The click listener must be set before the dialog is shown, or view creation throws here.
         // This also guarantees the listener is non-null in the sure button's click handler.
         if (mOnCommonHintDialogClickListener == null) {
