@@ -78,11 +78,11 @@ public class SettingRow extends FrameLayout {
     }
 
     public TextView getMinorTitle() {
-        return titleView;
+        return describeView;
     }
 
     public TextView getMajorTitle() {
-        return describeView;
+        return titleView;
     }
 
     public void setMinorTitle(String text) {

@@ -84,11 +84,11 @@ public class SettingRow_Date extends FrameLayout {
     }
 
     public TextView getMinorTitle() {
-        return titleView;
+        return describeView;
     }
 
     public TextView getMajorTitle() {
-        return describeView;
+        return titleView;
     }
 
     public void setMinorTitle(String text) {

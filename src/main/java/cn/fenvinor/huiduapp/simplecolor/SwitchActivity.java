@@ -235,8 +235,8 @@ public class SwitchActivity extends cn.fenvinor.view.SettingActivity {
 
         @Override
         public void onClick(final View v) {
-            TextView d =  mSettingRow.getMajorTitle();
-            // The row's major title must read "hours:minutes", e.g. "07:30" gives hh 7 and mm 30.
+            TextView d =  mSettingRow.getMinorTitle();
+            // The row's minor title must read "hours:minutes", e.g. "07:30" gives hh 7 and mm 30.
             // Text without a colon or with non-digits throws here, before any dialog opens.
             String[] arr = d.getText().toString().split(":");
             int hh =Integer.parseInt(arr[0]);
@@ -288,10 +288,10 @@ public class SwitchActivity extends cn.fenvinor.view.SettingActivity {
         public void run() {
             card = ServiceManager.getInstance().GetCard();
             boolean isEnable = mEnable.isChecked();
-            // The times sent are taken from the rows' major title text, not from mOnCalendar or
+            // The times sent are taken from the rows' minor title text, not from mOnCalendar or
             // mOffCalendar, so whatever the rows display is what gets submitted.
-            Calendar open = DateUtils.parseTime(switch_on.getMajorTitle().getText().toString());
-            Calendar close = DateUtils.parseTime(switch_off.getMajorTitle().getText().toString());
+            Calendar open = DateUtils.parseTime(switch_on.getMinorTitle().getText().toString());
+            Calendar close = DateUtils.parseTime(switch_off.getMinorTitle().getText().toString());
             TimeSwitchModel m = new TimeSwitchViewModel(isEnable,mDevice, open, close);
             try {
                 ResultMsg msg = card.setTimeSwitch(m);

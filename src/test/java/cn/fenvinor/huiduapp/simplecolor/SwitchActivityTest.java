@@ -48,7 +48,7 @@ public class SwitchActivityTest {
 
         SwitchActivity again = open();
         assertTrue(((CustomSwitch) again.findViewById(R.id.switch_enable)).isChecked());
-        assertEquals("07:30", ((SettingRow_Date) again.findViewById(R.id.switch_on)).getMajorTitle().getText().toString());
-        assertEquals("22:00", ((SettingRow_Date) again.findViewById(R.id.switch_off)).getMajorTitle().getText().toString());
+        assertEquals("07:30", ((SettingRow_Date) again.findViewById(R.id.switch_on)).getMinorTitle().getText().toString());
+        assertEquals("22:00", ((SettingRow_Date) again.findViewById(R.id.switch_off)).getMinorTitle().getText().toString());
     }
 }
