@@ -357,8 +357,8 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
         {
             // When the inserted text falls inside a colour span, that span is cut at start and its
             // colour is restored after end. When a span begins at the insertion point, it is
-            // stretched over the new text. The size and background blocks below follow the same
-            // pattern.
+            // moved to begin after the new text, which takes the pending colour. The size and
+            // background blocks below follow the same pattern.
             if (pendingForegroundColor != null) {
                 end = start + count;
                 ForegroundColorSpan[] colorSpans = spannable.getSpans(start, end, ForegroundColorSpan.class);
@@ -371,8 +371,10 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
                             spannable.setSpan(new ForegroundColorSpan(pendingForegroundColor), start, end, SPAN_EXCLUSIVE_INCLUSIVE);
                             if (spanEnd > end)
                                 spannable.setSpan(new ForegroundColorSpan(span.getForegroundColor()), end, spanEnd, SPAN_EXCLUSIVE_INCLUSIVE);
-                        } else
-                            spannable.setSpan(span, start, spannable.getSpanEnd(span), SPAN_EXCLUSIVE_INCLUSIVE);
+                        } else {
+                            spannable.setSpan(new ForegroundColorSpan(pendingForegroundColor), start, end, SPAN_EXCLUSIVE_INCLUSIVE);
+                            spannable.setSpan(span, end, spannable.getSpanEnd(span), SPAN_EXCLUSIVE_INCLUSIVE);
+                        }
                     }
                 } else {
                     spannable.setSpan(new ForegroundColorSpan(pendingForegroundColor), start, end, SPAN_EXCLUSIVE_INCLUSIVE);
@@ -394,8 +396,10 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
                             spannable.setSpan(new BackgroundColorSpan(pendingBackgroundColor), start, end, SPAN_EXCLUSIVE_INCLUSIVE);
                             if (spanEnd > end)
                                 spannable.setSpan(new BackgroundColorSpan(span.getBackgroundColor()), end, spanEnd, SPAN_EXCLUSIVE_INCLUSIVE);
-                        } else
-                            spannable.setSpan(span, start, spannable.getSpanEnd(span), SPAN_EXCLUSIVE_INCLUSIVE);
+                        } else {
+                            spannable.setSpan(new BackgroundColorSpan(pendingBackgroundColor), start, end, SPAN_EXCLUSIVE_INCLUSIVE);
+                            spannable.setSpan(span, end, spannable.getSpanEnd(span), SPAN_EXCLUSIVE_INCLUSIVE);
+                        }
                     }
                 } else {
                     spannable.setSpan(new BackgroundColorSpan(pendingBackgroundColor), start, end, SPAN_EXCLUSIVE_INCLUSIVE);
@@ -417,8 +421,10 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
                             spannable.setSpan(new AbsoluteSizeSpan(pendingFontSize, true), start, end, SPAN_EXCLUSIVE_INCLUSIVE);
                             if (spanEnd > end)
                                 spannable.setSpan(new AbsoluteSizeSpan(span.getSize(), true), end, spanEnd, SPAN_EXCLUSIVE_INCLUSIVE);
-                        } else
-                            spannable.setSpan(span, start, spannable.getSpanEnd(span), SPAN_EXCLUSIVE_INCLUSIVE);
+                        } else {
+                            spannable.setSpan(new AbsoluteSizeSpan(pendingFontSize, true), start, end, SPAN_EXCLUSIVE_INCLUSIVE);
+                            spannable.setSpan(span, end, spannable.getSpanEnd(span), SPAN_EXCLUSIVE_INCLUSIVE);
+                        }
                     }
                 } else {
                     spannable.setSpan(new AbsoluteSizeSpan(pendingFontSize, true), start, end, SPAN_EXCLUSIVE_INCLUSIVE);

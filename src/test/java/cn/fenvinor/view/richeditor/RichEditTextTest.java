@@ -50,4 +50,20 @@ public class RichEditTextTest {
         assertEquals(Color.GREEN, SpanUtils.getForegroundColor(text, 2, 5));
         assertEquals("right", SpanUtils.getHorizontalAlignment(text));
     }
+
+    @Test
+    public void colourAndSizePickedBeforeTypingInAnEmptyEditorStyleTheTypedText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RichEditText editor = new RichEditText(activity, null);
+        activity.setContentView(editor);
+        editor.setRichText("", "middle", "SANS_SERIF", false);
+
+        editor.setColorForSelectedText(Color.GREEN);
+        editor.setSizeForSelectedText(32);
+        editor.getText().insert(editor.getSelectionStart(), "Hi");
+
+        Spannable text = editor.getContent();
+        assertEquals(Color.GREEN, SpanUtils.getForegroundColor(text, 0, 2));
+        assertEquals(32, SpanUtils.getFontSize(text, 0, 2));
+    }
 }
