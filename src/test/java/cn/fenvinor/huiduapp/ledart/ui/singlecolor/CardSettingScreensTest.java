@@ -47,6 +47,7 @@ import cn.fenvinor.huiduapp.ledart.adapter.FirmwareAdapter;
 import cn.fenvinor.huiduapp.ledart.entity.option.HintMode;
 import cn.fenvinor.huiduapp.ledart.ui.dialog.CalendarPickerDialog;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.hardware.HardwareMainActivity;
+import cn.fenvinor.huiduapp.ledart.ui.singlecolor.hardware.HardwareScanActivity;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.hardware.HardwareSmartActivity;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.hardware.HardwareSmartSaveDialog;
 import cn.fenvinor.view.TracePointView;
@@ -313,6 +314,12 @@ public class CardSettingScreensTest {
         assertEquals(file, ((HardwareItemMore) again.findViewById(R.id.hardware_item_more)).getTitle());
         TextView high = (TextView) ((ViewGroup) ((ViewGroup) again.findViewById(R.id.hardware_item_switch_data)).getChildAt(1)).getChildAt(0);
         assertEquals(Color.WHITE, high.getCurrentTextColor());
+    }
+
+    @Test
+    public void scanFileListOfAnUnknownCardCloses() {
+        Intent intent = new Intent().putExtra("uuid", "no-such-card").putExtra("pageType", HintMode.HIDE_GROUP.name());
+        assertTrue(Robolectric.buildActivity(HardwareScanActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test

@@ -87,8 +87,11 @@ public class HardwareScanActivity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This must run before initViews, because it creates the adapter that initViews attaches
-        // to the recycler view.
+        // to the recycler view. When it finished the activity there is no list to show.
         initVariables();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
     }
 
