@@ -26,6 +26,7 @@ import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.ImageFragment;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.ProgramFragment;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.TemperatureHumidityFragment;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.TimingFragment;
+import cn.fenvinor.huiduapp.ledart.ui.dialog.ItemSelectPopup;
 import cn.fenvinor.singlecolor.model.area.ClockArea;
 import cn.fenvinor.singlecolor.model.area.CountArea;
 import cn.fenvinor.singlecolor.model.area.TemperatureHumidityArea;
@@ -212,6 +213,21 @@ public class ProgramEditorTest {
         Program program = saved(activity, screen);
         assertEquals(file.getPath(), ((Image) program.getChild(0).getChild(0)).path);
         assertEquals(1, ((ClockArea) program.getChild(1)).getClock().type);
+    }
+
+    @Test
+    public void clockAndTimerColourListsOfferTheScreensColours() throws Exception {
+        // a one-colour screen of gray level 1 shows red and black
+        ScProgramActivity activity = open(storedScreen()).get();
+        ClockFragment clock = addArea(activity, R.id.btn_add_clock, ClockFragment.class);
+        tap(clock.getView().findViewById(R.id.ll_date));
+        tap(clock.getView().findViewById(R.id.fl_menu_1));
+        assertEquals(2, ((RecyclerView) clock.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        TimingFragment timer = addArea(activity, R.id.btn_add_time, TimingFragment.class);
+        tap(timer.getView().findViewById(R.id.time_color_layout));
+        ItemSelectPopup colours = (ItemSelectPopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(2, colours.getRecyclerView().getAdapter().getItemCount());
     }
 
     @Test

@@ -444,7 +444,7 @@ public class ClockFragment extends SlideFragment implements BackgroundAdapter.On
         if (colorAdapter == null) {
             // The colors depend on the color type and level reported by callback. One adapter is
             // shared by the date, week and time color pages.
-            colorItems = OptionLists.getColorModels(delegate.getColorLevel(), delegate.getColorLevel());
+            colorItems = OptionLists.getColorModels(delegate.getColorLevel(), delegate.getGrayLevel());
             colorAdapter = new ColorAdapter(getActivity(), colorItems);
             colorAdapter.setListener(this);
         }
@@ -533,7 +533,7 @@ public class ClockFragment extends SlideFragment implements BackgroundAdapter.On
 
         // Rebuilt on every opening, because the options depend on the current background and on
         // the color type and level.
-        List<RecyclerViewDataModel> backgroundOptionItems = ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getColorLevel(), delegate.getColorLevel());
+        List<RecyclerViewDataModel> backgroundOptionItems = ItemModelBuilder.buildBackgroundOptionItems(background, delegate.getColorLevel(), delegate.getGrayLevel());
         backgroundSettingsAdapter.setItems(backgroundOptionItems);
         backgroundSettingsAdapter.notifyDataSetChanged();
     }

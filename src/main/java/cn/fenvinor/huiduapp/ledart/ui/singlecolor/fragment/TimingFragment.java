@@ -540,7 +540,7 @@ public class TimingFragment extends SlideFragment implements BackgroundAdapter.O
             return;
         }
         if (colorAdapter == null) {
-            colorModels = OptionLists.getColorModels(delegate.getColorLevel(), delegate.getColorLevel());
+            colorModels = OptionLists.getColorModels(delegate.getColorLevel(), delegate.getGrayLevel());
             colorAdapter = new SingleColorAdapter(getActivity(), colorModels);
             colorAdapter.setOnColorSelectedListener(this);
         }
@@ -622,7 +622,7 @@ public class TimingFragment extends SlideFragment implements BackgroundAdapter.O
         // The adapter and its listener are created once, but the option items are rebuilt on every
         // call so they follow the current background and color settings.
         List<RecyclerViewDataModel> list = ItemModelBuilder.buildBackgroundOptionItems(background,
-                delegate.getColorLevel(), delegate.getColorLevel());
+                delegate.getColorLevel(), delegate.getGrayLevel());
         backgroundSettingAdapter.setItems(list);
         backgroundSettingAdapter.notifyDataSetChanged();
     }
