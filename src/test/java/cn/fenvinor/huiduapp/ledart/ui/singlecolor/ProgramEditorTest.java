@@ -25,6 +25,7 @@ import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.DecimalEditFragment;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.ImageFragment;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.ProgramFragment;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.TemperatureHumidityFragment;
+import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.TextInputFragment;
 import cn.fenvinor.huiduapp.ledart.ui.singlecolor.fragment.TimingFragment;
 import cn.fenvinor.huiduapp.ledart.ui.dialog.ItemSelectPopup;
 import cn.fenvinor.singlecolor.model.area.ClockArea;
@@ -228,6 +229,32 @@ public class ProgramEditorTest {
         tap(timer.getView().findViewById(R.id.time_color_layout));
         ItemSelectPopup colours = (ItemSelectPopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(2, colours.getRecyclerView().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void plainTextInputReportsTypedAndConfirmedText() throws Exception {
+        ScProgramActivity activity = open(storedScreen()).get();
+        TextInputFragment input = new TextInputFragment();
+        String[] reported = new String[2];
+        input.setInputListener(new TextInputFragment.TextInputListener() {
+            @Override
+            public void onInputTextChanged(String content) {
+                reported[0] = content;
+            }
+
+            @Override
+            public void onInputConfirmed(String content) {
+                reported[1] = content;
+            }
+        });
+        later();
+        activity.showDialogFragment(input);
+        ShadowLooper.idleMainLooper();
+        ((EditText) input.getView().findViewById(R.id.edit_control_menu)).setText("OPEN");
+        later();
+        assertEquals("OPEN", reported[0]);
+        tap(input.getView().findViewById(R.id.fl_sure));
+        assertEquals("OPEN", reported[1]);
     }
 
     @Test

@@ -120,6 +120,10 @@ public class TextInputFragment extends BaseKeyboardFragment implements TextWatch
     }
 
 
+    public void setInputListener(TextInputListener inputListener) {
+        this.inputListener = inputListener;
+    }
+
     public interface TextInputListener {
         void onInputTextChanged(String content);
 
