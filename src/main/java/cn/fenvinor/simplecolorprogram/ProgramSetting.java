@@ -94,10 +94,8 @@ public class ProgramSetting {
                     if (program.border.borderBitmap != null) {
                         programBorderSize = program.border.borderBitmap.getHeight();
                     }
-                    // Only the first area is adjusted
                     for (ProgramArea programArea : program.programAreas) {
-                        // With the border hidden the area is left as it is, but the loop still
-                        // stops after it.
+                        // With the border hidden the area is left as it is.
                         if (program.border.showBorder) {
                             // Keep the area inside the program border
                             CustomAreaView customAreaView = (CustomAreaView) content
@@ -163,8 +161,8 @@ public class ProgramSetting {
                                                 customAreaView, true, false);
                             }
                         }
-                        break;
                     }
+                    break;
                 }
             }
             if (updateFile) {

@@ -164,6 +164,25 @@ public class ProgramActivityTest {
     }
 
     @Test
+    public void programBorderKeepsEveryAreaInside() {
+        ProgramActivity editor = open(new Intent(ACTION).putExtra("width", 64).putExtra("height", 32)).get();
+        editor.findViewById(R.id.btn_add_text).performClick();
+        editor.findViewById(R.id.btn_add_image).performClick();
+        idle();
+        editor.findViewById(R.id.btn_program_border).performClick();
+        idle();
+        borderSwitch(editor.findViewById(R.id.setting_container), ProgramBorderSettingView.class).setChecked(true);
+        Program program = editor.screen.programs.get(0);
+        int border = program.border.borderBitmap.getHeight();
+        assertTrue(border > 0);
+        for (ProgramArea area : program.programAreas) {
+            assertEquals(border, area.initX);
+            assertEquals(64 - 2 * border, area.width);
+            assertEquals(32 - 2 * border, area.height);
+        }
+    }
+
+    @Test
     public void imageClearStaysOnWhenTheEffectIsChanged() throws Exception {
         ProgramActivity editor = open(new Intent(ACTION).putExtra("width", 64).putExtra("height", 32)).get();
         editor.findViewById(R.id.btn_add_image).performClick();
