@@ -199,6 +199,11 @@ public class ProgramSendView extends LinearLayout {
 					updateSendOk((Integer) msg.obj);
 					mAdapter.notifyDataSetChanged();
 				}else if(msg.what==UPDATE_CARD_LIST){
+					// A card that the refresh found after the dialog opened comes as obj, and its
+					// row is added here, on the UI thread that the list reads it from.
+					if (msg.obj != null) {
+						mList.add((Map<String, Object>) msg.obj);
+					}
 					mAdapter.notifyDataSetChanged();
 				}
 
@@ -514,6 +519,7 @@ public class ProgramSendView extends LinearLayout {
 										.getString(R.string.program_send_button));
 								map.put("send_status", SendStatus.SEND_READY);
 								map.put("error_msg", "");
+								map.put("is_usb", false);
 								map.put("card_online", card.isOnline());
 							} else {
 								map = mList.get(position);
@@ -548,6 +554,9 @@ public class ProgramSendView extends LinearLayout {
 							map.put("card_type", cardName);
 							map.put("card_name", card.getName());
 							map.put("card_ip", card.getNetParams().getIpAddress());				
+							if (position == -1) {
+								mHandler.obtainMessage(UPDATE_CARD_LIST, map).sendToTarget();
+							}
 						}						
 					}// end if
 				}// end for

@@ -10,7 +10,11 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.fenvinor.applibs.common.model.CardConfig;
+import com.fenvinor.applibs.common.util.CardListHelper;
+import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.After;
@@ -27,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 
 import cn.fenvinor.simplecolorprogram.edit.ClockArea;
 import cn.fenvinor.simplecolorprogram.edit.Image;
@@ -220,6 +225,26 @@ public class ProgramActivityTest {
         USBDeviceHelper.importFileToUSB(editor, usb.getPath(), "p.png", "p.hds", new byte[]{1}, made);
         assertArrayEquals(program, Files.readAllBytes(new File(usb, "p.hds").toPath()));
         assertFalse(new File(made).exists());
+    }
+
+    @Test
+    public void cardFoundAfterTheSendDialogOpensIsListed() throws Exception {
+        ProgramActivity editor = open(new Intent(ACTION).putExtra("width", 80).putExtra("height", 40)).get();
+        editor.findViewById(R.id.btn_send).performClick();
+        idle();
+        ProgramSendView send = (ProgramSendView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView cards = send.findViewById(R.id.singleColorCardList);
+        assertEquals(0, cards.getAdapter().getCount());
+        CardConfig kept = new CardConfig("kept-80x40", "kept", TickServiceTest.loopback(), 40, 80, "S1", new Date(), 0,
+                SimpleColorCard.ColorMode.SINGLE, SimpleColorCard.GrayMode.OneBit, "false", 0);
+        CardListHelper.addCard(editor, kept);
+        try {
+            until(() -> cards.getAdapter().getCount() == 1);
+            assertEquals("kept", ((TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.cardName)).getText().toString());
+        } finally {
+            send.mTimer.cancel();
+            CardListHelper.remove(editor, kept);
+        }
     }
 
     private static int at(byte[] data, int offset, int length) {

@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.fenvinor.applibs.common.model.CardConfig;
+import com.fenvinor.applibs.common.util.CardListHelper;
+import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import cn.fenvinor.simplecolorprogram.ProgramFileHelper;
@@ -100,6 +105,27 @@ public class SimplifyColorProgramActivityTest {
         assertEquals("Hello LED", ((TextArea) first).text.content.toString());
         assertTrue(second instanceof ClockArea);
         assertEquals(4, reopened.mCurrentAreaStyle);
+    }
+
+    @Test
+    public void cardFoundAfterTheSendViewLoadsIsListed() throws Exception {
+        SimplifyColorProgramActivity editor = start(SimplifyColorProgramActivity.class, editor().putExtra("width", 80).putExtra("height", 40));
+        until(() -> ProgramFileHelper.loadProgramFromJsonFile(editor, editor.filePath, editor.programUUID) != null);
+        ActivityController<SimplifyColorProgramSendActivity> send = Robolectric.buildActivity(SimplifyColorProgramSendActivity.class,
+                new Intent(editor, SimplifyColorProgramSendActivity.class).putExtra("programUUID", editor.programUUID)).setup();
+        until(() -> send.get().findViewById(R.id.singleColorCardList) != null);
+        ListView cards = send.get().findViewById(R.id.singleColorCardList);
+        assertEquals(0, cards.getAdapter().getCount());
+        CardConfig kept = new CardConfig("kept-80x40", "kept", TickServiceTest.loopback(), 40, 80, "S1", new Date(), 0,
+                SimpleColorCard.ColorMode.SINGLE, SimpleColorCard.GrayMode.OneBit, "false", 0);
+        CardListHelper.addCard(editor, kept);
+        try {
+            until(() -> cards.getAdapter().getCount() == 1);
+            assertEquals("kept", ((TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.cardName)).getText().toString());
+        } finally {
+            send.pause().stop().destroy();
+            CardListHelper.remove(editor, kept);
+        }
     }
 
     @Test

@@ -212,6 +212,11 @@ public class SimplifyProgramSendView extends LinearLayout {
                     updateSendOk((Integer) msg.obj);
                     notifyList();
                 } else if (msg.what == UPDATE_CARD_LIST) {
+                    // A card that the refresh found after loading comes as obj; its row is added
+                    // here.
+                    if (msg.obj != null) {
+                        mList.add((Map<String, Object>) msg.obj);
+                    }
                     notifyList();
                 } else if (msg.what == INIT_DATA_COMPLETE) {
                     // The view is inflated and attached only now, after loading; then the list is
@@ -434,6 +439,7 @@ public class SimplifyProgramSendView extends LinearLayout {
                                             mContext.getResources().getString(R.string.program_send_button));
                                     map.put("send_status", SendStatus.SEND_READY);
                                     map.put("error_msg", "");
+                                    map.put("is_usb", false);
                                     map.put("card_online", card.isOnline());
 
                                 } else {
@@ -462,6 +468,9 @@ public class SimplifyProgramSendView extends LinearLayout {
                                 map.put("card_type", type);
                                 map.put("card_name", card.getName());
                                 map.put("card_ip", card.getNetParams().getIpAddress());
+                                if (index == -1) {
+                                    mHandler.obtainMessage(UPDATE_CARD_LIST, map).sendToTarget();
+                                }
                             }
                         }
                     }
