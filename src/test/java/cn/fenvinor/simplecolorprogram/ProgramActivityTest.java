@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -170,6 +171,8 @@ public class ProgramActivityTest {
 
     @Test
     public void programBorderKeepsEveryAreaInside() {
+        // the text area's bitmap task runs at once, so that none outlives the test
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ProgramActivity editor = open(new Intent(ACTION).putExtra("width", 64).putExtra("height", 32)).get();
         editor.findViewById(R.id.btn_add_text).performClick();
         editor.findViewById(R.id.btn_add_image).performClick();
