@@ -496,7 +496,7 @@ public class FcSendFragment extends BaseProgramFragment implements View.OnClickL
             if (currentImage.isKeepAspectRadio()) {
                 bitmap2 = Bitmap.createBitmap(parent.getWidth() - (borderSize * 2), parent.getHeight() - (borderSize * 2), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap2);
-                if (programActivity.getCard().isCorDCardType()) {
+                if (programActivity.getCard() != null && programActivity.getCard().isCorDCardType()) {
                     bitmap2.eraseColor(COLOR_FOR_CD);
                 } else {
                     bitmap2.eraseColor(0x00000000);
@@ -646,7 +646,7 @@ public class FcSendFragment extends BaseProgramFragment implements View.OnClickL
         TypefaceManager tipManager = TypefaceManager.getInstance(getActivity());
         Typeface typeface = tipManager.getTypefaceByFamilyName(text.getFontFamily());
 
-        if (programActivity.getCard().isCorDCardType()) {
+        if (programActivity.getCard() != null && programActivity.getCard().isCorDCardType()) {
             charSequenceToBitmap.setBackgroundColor(COLOR_FOR_CD);
         } else {
             charSequenceToBitmap.setBackgroundColor(0x00000000);
@@ -867,7 +867,7 @@ public class FcSendFragment extends BaseProgramFragment implements View.OnClickL
 
         p.setTextSize(clock.getFontSize());
         int backgroundColor;
-        if (programActivity.getCard().isCorDCardType()) {
+        if (programActivity.getCard() != null && programActivity.getCard().isCorDCardType()) {
             backgroundColor = COLOR_FOR_CD;
         } else {
             backgroundColor = 0;
