@@ -219,6 +219,7 @@ public class FcSendFragment extends BaseProgramFragment implements View.OnClickL
                 Toast.makeText(getActivity(), R.string.status_fileNotFound, Toast.LENGTH_SHORT).show();
                 mProgressLayout.setVisibility(View.GONE);
                 mOperationLayout.setVisibility(View.VISIBLE);
+                programActivity.setDispatchEventEnable(true);
             }
         }
     }
