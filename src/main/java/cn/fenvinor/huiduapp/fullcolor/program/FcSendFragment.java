@@ -643,7 +643,7 @@ public class FcSendFragment extends BaseProgramFragment implements
                 return isOk;
             } catch (Exception ex) {
                 LogHelper.WriteLog(getActivity().getBaseContext(), ex);
-                Log.d("Fenvinor-TAG-Export", ex.getMessage());
+                Log.d("Fenvinor-TAG-Export", String.valueOf(ex.getMessage()));
                 return false;
             }
         }
