@@ -140,6 +140,13 @@ public class ProgramFragment extends Fragment implements RefreshListView.Refresh
         }, 1000);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reload still pending from a refresh or delete would reach a fragment that has left.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * This clears and refills the list the adapter holds, so rows always mirror the helper's
      * current list. Width and height are kept apart from program_Size so the delete path can
