@@ -42,10 +42,9 @@ public class ProgramsActivity extends FragmentActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_my_program);
-
-        // Applies the saved language before the views are looked up.
+        // Applies the saved language before the layout is inflated.
         LangHelper.initLanguage(this);
+        setContentView(R.layout.activity_my_program);
 
         SystemBarHelper.integrationStatusBar(this);
         initView();
