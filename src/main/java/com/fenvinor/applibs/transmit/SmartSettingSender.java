@@ -109,10 +109,12 @@ public class SmartSettingSender {
      */
     private ReplyFrame transmitChunks(SmartSettingChunker smartSettingChunker) throws IOException {
         DatagramPacket datagramPacket = null;
+        int checksumRetries = 0;
         while (true) {
             if (datagramPacket == null) {
                 byte[] packetBytes = smartSettingChunker.nextPacket();
                 datagramPacket = new DatagramPacket(packetBytes, packetBytes.length, InetAddress.getByName(this.hostAddress), 6101);
+                checksumRetries = 0;
             }
             ReplyFrame reply = sendPacket(datagramPacket, 0);
             if (reply.getCommandCode() == CommandType.SEND_SMART_HEAD) {
@@ -167,9 +169,10 @@ public class SmartSettingSender {
                         datagramPacket = null;
                         continue;
                     }
-                } else if (reply.getReplyState() == ReplyState.CHECKSUM_ERROR) {
+                } else if (reply.getReplyState() == ReplyState.CHECKSUM_ERROR && checksumRetries++ < TIMEOUTS.length) {
                     Log.d("TransmitSmartSettingsSe", "smart setting, check sum error.");
-                    // Resent unchanged after 100 ms; these resends do not count toward retryCount.
+                    // Resent unchanged after 100 ms, up to TIMEOUTS.length times per packet; these
+                    // resends do not count toward retryCount.
                     SystemClock.sleep(100L);
                     continue;
                 }

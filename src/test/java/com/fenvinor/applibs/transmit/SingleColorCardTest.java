@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.fenvinor.applibs.common.CardManager;
 import com.fenvinor.applibs.common.file.DateUtils;
+import com.fenvinor.applibs.entity.enumeration.ReplyState;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
 import com.fenvinor.applibs.entity.model.ResultMsg;
 import com.fenvinor.applibs.entity.model.TimeSettingsModel;
@@ -22,7 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -140,6 +146,38 @@ public class SingleColorCardTest {
         byte[] dots = {(byte) 0xA5, 0x0E, 0x20, 20, 0x20, 20, (byte) 0xA5};
         assertArrayEquals(dots, card.smartFrames.get(8));
         assertArrayEquals(hardware, card.smartFile);
+    }
+
+    @Test
+    public void smartSettingEndsWhenTheCardKeepsFindingABadChecksum() throws Exception {
+        // a link to the card that spoils the checksum of every smart-setting data packet
+        DatagramSocket link = new DatagramSocket(new InetSocketAddress(TickServiceTest.loopback(), 6101));
+        Thread relay = new Thread(() -> {
+            byte[] buf = new byte[2048];
+            try (DatagramSocket toCard = new DatagramSocket()) {
+                for (DatagramPacket p = new DatagramPacket(buf, 2048); ; p.setLength(2048)) {
+                    link.receive(p);
+                    if (buf[6] == 0x1F) buf[p.getLength() - 2]++;
+                    toCard.send(new DatagramPacket(buf, p.getLength(), InetAddress.getByName(card.host), 6101));
+                    DatagramPacket reply = new DatagramPacket(new byte[1024], 1024);
+                    toCard.receive(reply);
+                    link.send(new DatagramPacket(reply.getData(), reply.getLength(), p.getSocketAddress()));
+                }
+            } catch (IOException closed) {
+            }
+        });
+        ResultMsg[] result = new ResultMsg[1];
+        Thread send = new Thread(() -> result[0] = new SmartSettingSender(link.getLocalAddress().getHostAddress(),
+                new byte[10], device.getCardId()).sendFile());
+        relay.setDaemon(true);
+        send.setDaemon(true);
+        relay.start();
+        send.start();
+        send.join(10000);
+        link.close();
+        assertFalse(send.isAlive());
+        assertEquals(ReplyState.CHECKSUM_ERROR, result[0].getReplyState());
+        assertFalse(BusyTimeout.isBusy());
     }
 
     @Test
