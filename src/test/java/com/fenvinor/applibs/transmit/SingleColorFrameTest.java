@@ -1,9 +1,16 @@
 package com.fenvinor.applibs.transmit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.fenvinor.applibs.data.PacketConstants;
 import com.fenvinor.applibs.entity.enumeration.ReplyState;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
 import com.fenvinor.applibs.entity.model.ResultMsg;
+import com.fenvinor.applibs.service.IParams;
+import com.fenvinor.applibs.service.IParamsSyncByNet;
+import com.fenvinor.applibs.transmit.simpleColor.Operate;
+import com.fenvinor.applibs.transmit.simpleColor.TransmitCmd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 
 import standin.card.StandInCard;
 
@@ -22,6 +33,7 @@ import static com.fenvinor.applibs.service.imp.TickServiceTest.loopback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Single-colour 'H','T' / 'H','R' frames over UDP and TCP 6101, against the stand-in card. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +95,30 @@ public class SingleColorFrameTest {
         assertFalse(msg.isSuccess());
         assertEquals(TransmitState.TIME_OUT, msg.getState());
         assertFalse(BusyTimeout.isBusy());
+    }
+
+    /** The caller's side of a TCP command: where to connect, and what it is told. */
+    private static IParamsSyncByNet device(String host, int port) {
+        return new IParamsSyncByNet() {
+            public String getIPAddress() { return host; }
+            public int getPort() { return port; }
+            public boolean sync(IParams params) { return true; }
+        };
+    }
+
+    @Test
+    public void tcpCommandToADeviceThatNeverRepliesEndsAsFailure() throws Exception {
+        List<Integer> states = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), m -> states.add(m.what));
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName(card.host))) {
+            Thread command = new Thread(new TransmitCmd(device(card.host, silent.getLocalPort()), handler,
+                    Operate.create(Calendar.getInstance())));
+            command.setDaemon(true);
+            command.start();
+            command.join(5000);
+            assertFalse(command.isAlive());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(TransmitState.SOCKET_ERROR.getIntValue()), states);
     }
 }

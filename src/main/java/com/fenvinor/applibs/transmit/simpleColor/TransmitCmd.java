@@ -33,6 +33,8 @@ public class TransmitCmd implements Runnable {
         Socket tcp = null;
         try {
             tcp = new Socket(InetAddress.getByName(mNetTransmit.getIPAddress()), mNetTransmit.getPort());
+            // A device that never replies ends the read below after 2000 ms.
+            tcp.setSoTimeout(2000);
 
             sendPacket(tcp.getOutputStream());
             receiveReply(tcp.getInputStream());

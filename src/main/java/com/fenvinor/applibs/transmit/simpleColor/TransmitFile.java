@@ -47,6 +47,8 @@ public class TransmitFile implements Runnable {
             mFilePacketHelper = new FilePacketHelper(mFile);
 
             tcp = new Socket(InetAddress.getByName(mNetTransmit.getIPAddress()), mNetTransmit.getPort());
+            // A device that never replies ends the reads below after 2000 ms.
+            tcp.setSoTimeout(2000);
             mOutputStream = tcp.getOutputStream();
             mInputStream = tcp.getInputStream();
 
