@@ -11,6 +11,7 @@ import com.fenvinor.applibs.service.IParams;
 import com.fenvinor.applibs.service.IParamsSyncByNet;
 import com.fenvinor.applibs.transmit.simpleColor.Operate;
 import com.fenvinor.applibs.transmit.simpleColor.TransmitCmd;
+import com.fenvinor.applibs.transmit.simpleColor.TransmitFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,5 +121,13 @@ public class SingleColorFrameTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(TransmitState.SOCKET_ERROR.getIntValue()), states);
+    }
+
+    @Test
+    public void fileTransferOfAMissingFileTellsTheHandler() {
+        List<Integer> states = new ArrayList<>();
+        new TransmitFile(device(card.host, 6101), "/no/such/program.bin", new Handler(Looper.getMainLooper(), m -> states.add(m.what))).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(TransmitState.FileNotFound.getIntValue()), states);
     }
 }

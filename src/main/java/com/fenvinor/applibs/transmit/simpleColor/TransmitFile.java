@@ -3,6 +3,7 @@ package com.fenvinor.applibs.transmit.simpleColor;
 import android.os.Handler;
 import android.util.Log;
 
+import com.fenvinor.applibs.entity.enumeration.TransmitState;
 import com.fenvinor.applibs.service.IParamsSyncByNet;
 
 import java.io.File;
@@ -57,6 +58,12 @@ public class TransmitFile implements Runnable {
             tcp.close();
         } catch (IOException e) {
             Log.w(LOG_TAG, e.toString());
+            // The handler is told as TransmitCmd tells it: the state in what, the exception text in
+            // obj.
+            if (mHandler != null) {
+                TransmitState state = e instanceof FileNotFoundException ? TransmitState.FileNotFound : TransmitState.SOCKET_ERROR;
+                mHandler.sendMessage(mHandler.obtainMessage(state.getIntValue(), e.toString()));
+            }
         } finally {
             try {
                 if (tcp != null) {
@@ -89,6 +96,9 @@ public class TransmitFile implements Runnable {
         if (reply.isSuccess()) {
             // 发送下一包数据
             transmitNext(0); // packet number=0
+        } else if (mHandler != null) {
+            // A refusal is posted as TransmitCmd posts it, with the reply state in arg1.
+            mHandler.sendMessage(mHandler.obtainMessage(TransmitState.REPLY_ERROR.getIntValue(), reply.getReplyState().getIntValue(), 0));
         }
     }
 
@@ -106,7 +116,8 @@ public class TransmitFile implements Runnable {
         readBytes = mInputStream.read(mInputBuffer);
         reply = new Reply(mInputBuffer, readBytes);
 
-        // A failed reply stops the transfer without sending the end packet.
+        // A failed reply stops the transfer without sending the end packet, and is posted to the
+        // handler.
         if (reply.isSuccess()) {
             nextPNumber = packetNumber+1;
             if (nextPNumber >= mFilePacketHelper.getPacketCount()) {
@@ -116,6 +127,8 @@ public class TransmitFile implements Runnable {
                 // 发送下一包
                 transmitNext(nextPNumber);
             }
+        } else if (mHandler != null) {
+            mHandler.sendMessage(mHandler.obtainMessage(TransmitState.REPLY_ERROR.getIntValue(), reply.getReplyState().getIntValue(), 0));
         }
     }
 
