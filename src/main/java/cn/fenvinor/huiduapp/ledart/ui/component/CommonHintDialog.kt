@@ -60,8 +60,13 @@ class CommonHintDialog : DialogFragment() {
             tv_context.text = resources.getString(bundle.getInt("context"))
         }
         // The click listener must be set before the dialog is shown, or view creation throws here.
+        // A dialog the system restores (e.g. after a rotation) has lost its listener, so it closes.
         // This also guarantees the listener is non-null in the sure button's click handler.
         if (mOnCommonHintDialogClickListener == null) {
+            if (savedInstanceState != null) {
+                dismiss()
+                return
+            }
             throw ClassNotFoundException("未设定监听")
         }
         val btn_cancel: Button = view.findViewById(R.id.btn_cancel)
