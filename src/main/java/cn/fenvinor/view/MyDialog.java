@@ -16,7 +16,7 @@ public class MyDialog extends DialogFragment{
 	View view;
 
 	/**
-	 * With this constructor view stays null, so no content is given to the dialog.
+	 * With this constructor view stays null, so the dialog closes itself in onCreate.
 	 */
 	public MyDialog() {
 	}
@@ -28,6 +28,18 @@ public class MyDialog extends DialogFragment{
 	public MyDialog(View d,int type){
 		view=d;
 		this.type=type;
+	}
+	/**
+	 * Restored with the empty constructor, e.g. after rotation, the view is gone: the dialog
+	 * closes itself instead of being built without content.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(view==null){
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 	/**
 	 * Needs view from a constructor; type 1 pins the window to the top, any other value to the
