@@ -86,6 +86,9 @@ public class ViewPagerIndicator extends LinearLayout {
         paint.setStyle(Paint.Style.FILL);
         paint.setPathEffect(new CornerPathEffect(3));
 
+        // The triangle size is turned from dp into pixels here, once, as the setters store pixels.
+        triangleWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, triangleWidth, context.getResources().getDisplayMetrics());
+        triangleHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, triangleHeight, context.getResources().getDisplayMetrics());
     }
 
 
@@ -106,9 +109,8 @@ public class ViewPagerIndicator extends LinearLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        triangleWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, triangleWidth, context.getResources().getDisplayMetrics());
-        // Capped after the dp conversion; startX then centres the triangle under the first tab,
-        // e.g. w 1080, 3 tabs, width 45 gives 180 - 22 = 158.
+        // Capped after the dp conversion made at construction; startX then centres the triangle
+        // under the first tab, e.g. w 1080, 3 tabs, width 45 gives 180 - 22 = 158.
         triangleWidth = Math.min(maxTriangleWidth, triangleWidth);
 
         //初始偏移量
@@ -152,8 +154,6 @@ public class ViewPagerIndicator extends LinearLayout {
 
     //初始化三角形
     private void updateTriangle() {
-        // The height is converted from dp to pixels in place before the path is built.
-        triangleHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, triangleHeight, context.getResources().getDisplayMetrics());
         trianglePath = new Path();
         trianglePath.moveTo(0, 0);
         trianglePath.lineTo(triangleWidth, 0);
