@@ -1007,10 +1007,10 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
             selectionMode = false;
             int line, offset;
             Layout layout = getLayout();
-            // getScrollY converts the touch into layout coordinates. When the keyboard is hidden,
-            // the tap both opens it and defers the caret move.
-            line = layout.getLineForVertical((int) e.getY() + getScrollY());
-            offset = layout.getOffsetForHorizontal(line, (int) e.getX());
+            // Padding and scroll convert the touch into layout coordinates. When the keyboard is
+            // hidden, the tap both opens it and defers the caret move.
+            line = layout.getLineForVertical((int) e.getY() - getTotalPaddingTop() + getScrollY());
+            offset = layout.getOffsetForHorizontal(line, (int) e.getX() - getTotalPaddingLeft() + getScrollX());
             if (!keyboardVisible) {
                 setSelectionAfterKeyBoardOpened(offset);
                 showKeyboard();
@@ -1053,8 +1053,8 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
             if (editable == null || editable.length() == 0) return;
             selectionMode = true;
             Layout layout = getLayout();
-            line = layout.getLineForVertical((int) e.getY() + getScrollY());
-            offset = layout.getOffsetForHorizontal(line, (int) e.getX());
+            line = layout.getLineForVertical((int) e.getY() - getTotalPaddingTop() + getScrollY());
+            offset = layout.getOffsetForHorizontal(line, (int) e.getX() - getTotalPaddingLeft() + getScrollX());
             start = offset - 1;
             if (start < 0)
                 start = 0;
@@ -1121,7 +1121,7 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
                         // The start handle may not go below the end handle's line, and its offset
                         // is kept below end. The selection therefore never collapses or inverts.
                         if (line > endLine) line = endLine;
-                        offset = layout.getOffsetForHorizontal(line, x);
+                        offset = layout.getOffsetForHorizontal(line, x - getTotalPaddingLeft() + getScrollX());
 
                         int end = getSelectionEnd();
                         // If end is 0, offset becomes -1 and the move is skipped.
@@ -1136,7 +1136,7 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
                         // Mirrors the start handle: the end handle may not go above the start
                         // handle's line and always stays at least one character after start.
                         if (line < startLine) line = startLine;
-                        offset = layout.getOffsetForHorizontal(line, x);
+                        offset = layout.getOffsetForHorizontal(line, x - getTotalPaddingLeft() + getScrollX());
                         int start = getSelectionStart();
                         if (offset <= start) offset = start + 1;
                         if (offset < 0 || start < 0 || offset < start) return;

@@ -2,7 +2,11 @@ package cn.fenvinor.view.richeditor;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spannable;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 import cn.fenvinor.view.R;
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The full-colour text editor: RichEditText driven by its RichEditToolBar. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +70,29 @@ public class RichEditTextTest {
         Spannable text = editor.getContent();
         assertEquals(Color.GREEN, SpanUtils.getForegroundColor(text, 0, 2));
         assertEquals(32, SpanUtils.getFontSize(text, 0, 2));
+    }
+
+    /** A finger down and up at (x, y) in the editor's own coordinates. */
+    private static void tap(RichEditText editor, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tapAtTheTopLeftOfAPaddedEditorPutsTheCaretAtTheStart() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RichEditText editor = new RichEditText(activity, null);
+        editor.setPadding(100, 100, 0, 0);
+        editor.setGravity(Gravity.TOP);
+        activity.setContentView(editor);
+        editor.setRichText("Hello LED\nsecond line\nthird line", "middle", "SANS_SERIF", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.onKeyboardShown(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(editor, 100, 101);
+        assertEquals(0, editor.getSelectionStart());
     }
 }
