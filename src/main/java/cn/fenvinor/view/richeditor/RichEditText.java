@@ -1007,10 +1007,12 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
             selectionMode = false;
             int line, offset;
             Layout layout = getLayout();
-            // Padding and scroll convert the touch into layout coordinates. When the keyboard is
-            // hidden, the tap both opens it and defers the caret move.
+            // Padding and scroll convert the touch into layout coordinates. The tap takes the
+            // focus, as super never runs; when the keyboard is hidden, the tap both opens it and
+            // defers the caret move.
             line = layout.getLineForVertical((int) e.getY() - getTotalPaddingTop() + getScrollY());
             offset = layout.getOffsetForHorizontal(line, (int) e.getX() - getTotalPaddingLeft() + getScrollX());
+            requestFocus();
             if (!keyboardVisible) {
                 setSelectionAfterKeyBoardOpened(offset);
                 showKeyboard();

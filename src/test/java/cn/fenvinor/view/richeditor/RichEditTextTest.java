@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.text.Spannable;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import cn.fenvinor.view.R;
@@ -94,5 +95,22 @@ public class RichEditTextTest {
 
         tap(editor, 100, 101);
         assertEquals(0, editor.getSelectionStart());
+    }
+
+    @Test
+    public void tapTakesTheFocusFromAnotherField() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout layout = new LinearLayout(activity);
+        EditText other = new EditText(activity);
+        RichEditText editor = new RichEditText(activity, null);
+        layout.addView(other);
+        layout.addView(editor);
+        activity.setContentView(layout);
+        editor.setRichText("Hello LED", "middle", "SANS_SERIF", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        other.requestFocus();
+
+        tap(editor, 5, 5);
+        assertTrue(editor.isFocused());
     }
 }
