@@ -123,11 +123,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		// Must be called before setContentView, or the window feature cannot be requested.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// The saved language is applied before the layout is inflated.
+		LangHelper.initLanguage(this);
 		setContentView(R.layout.activity_main);
 		_context = this.getApplicationContext();
 		activity = this;
-
-		LangHelper.initLanguage(this);
 
 		SystemBarHelper.integrationStatusBar(this);
 
