@@ -1235,16 +1235,16 @@ public class ScreenParameActivity extends SettingActivity implements NumberPicke
             }
 
         } catch (Exception e1) {
-            // Any failure above rebuilds the model from the card list with 1-bit gray and the
-            // default hardware set.
+            // Any failure above rebuilds the model from the card list, or from the card itself when
+            // the list has no entry for it, with 1-bit gray and the default hardware set.
             if (cardConfig != null) {
                 m = new ScreenSettingViewModel(cardConfig.getCardName(), mUUID, cardConfig.getModelName(), cardConfig.getWidth(),
                         cardConfig.getHeight(), SimpleColorCard.GrayMode.OneBit, cardConfig.getColorMode());
 
             } else {
 
-                m = new ScreenSettingViewModel(mDevice.getName(), mUUID, mDevice.getModel().getName(), cardConfig.getWidth(),
-                        cardConfig.getHeight(), SimpleColorCard.GrayMode.OneBit, cardConfig.getColorMode());
+                m = new ScreenSettingViewModel(mDevice.getName(), mUUID, mDevice.getModel().getName(), mDevice.getSize().getWidth(),
+                        mDevice.getSize().getHeight(), SimpleColorCard.GrayMode.OneBit, mDevice.getColorMode());
             }
             m.setSingleWidth(2);
             m.setSingleHeight(2);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.Rule;
@@ -57,6 +58,17 @@ public class ScreenParameActivityTest {
         await(() -> card.screenParameter != null && card.rebootMode == 0);
         assertEquals(64, card.width);
         assertEquals(32, card.height);
+    }
+
+    @Test
+    public void anOfflineCardMissingFromTheCardListShowsItsOwnScreen() throws Exception {
+        for (int tick = 0; tick < 7; tick++) {
+            Card.onSendSCTick();
+        }
+        Intent intent = new Intent().putExtra("uuid", card.scId).putExtra("cardType", 0).putExtra("ip", card.host);
+        final ScreenParameActivity activity = Robolectric.buildActivity(ScreenParameActivity.class, intent).setup().get();
+        await(() -> activity.findViewById(R.id.sc_screen_params_linear).getVisibility() == View.VISIBLE);
+        assertEquals("64", ((TextView) activity.findViewById(R.id.screenweight)).getText().toString());
     }
 
     @Test
