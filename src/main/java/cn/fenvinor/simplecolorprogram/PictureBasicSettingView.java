@@ -196,8 +196,7 @@ public class PictureBasicSettingView extends LinearLayout {
 		// effect's name in mEffectsList.
 		loadEffectsData();
 		loadImageSettingInfo(mImageArea.imageIndex);
-		// The list is created before the task starts, because the task fills it on a background
-		// thread.
+		// The list is created before the task starts, because the task fills it when it finishes.
 		mImageList = new ArrayList<Map<String, Object>>();
 
 		// The strip stays hidden behind the loading indicator until LoadImageTask.onPostExecute
@@ -1152,9 +1151,13 @@ public class PictureBasicSettingView extends LinearLayout {
 
 	/**
 	 * Drops images whose file no longer exists and decodes the rest into thumbnails. It returns
-	 * true when anything was dropped.
+	 * true when anything was dropped. The background thread works on a copy made when the task is
+	 * created and only collects results; onPostExecute applies them on the UI thread.
 	 */
 	private class LoadImageTask extends AsyncTask<Void, Void, Boolean> {
+		private final List<Image> mImages = new ArrayList<Image>(mImageArea.images);
+		private final List<Image> mDropped = new ArrayList<Image>();
+		private final List<Map<String, Object>> mItems = new ArrayList<Map<String, Object>>();
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -1162,14 +1165,12 @@ public class PictureBasicSettingView extends LinearLayout {
 			ImageCompress compress = new ImageCompress();
 			ImageCompress.CompressOptions options = new ImageCompress.CompressOptions();
 			int i = 0;
-			Iterator<Image> iterator = mImageArea.images.iterator();
+			Iterator<Image> iterator = mImages.iterator();
 			while (iterator.hasNext()) {
 				Image image = iterator.next();
 				File file = new File(image.imagePath);
 				if (!file.exists()) {
-					// After a removal the displayed index falls back to the first image.
-					iterator.remove();
-					mImageArea.imageIndex = 0;
+					mDropped.add(image);
 					reSettingImage = true;
 					continue;
 				}
@@ -1186,7 +1187,7 @@ public class PictureBasicSettingView extends LinearLayout {
 				// mImageArea.images.
 				item.put("id", i);
 				item.put("bitmap", bitmap);
-				mImageList.add(item);
+				mItems.add(item);
 				i++;
 			}
 
@@ -1195,9 +1196,13 @@ public class PictureBasicSettingView extends LinearLayout {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			mImageList.clear();
+			mImageList.addAll(mItems);
 			// Only when images were dropped do the labels and area preview need refreshing for the
-			// new index 0.
+			// new index 0: after a removal the displayed index falls back to the first image.
 			if (result) {
+				mImageArea.images.removeAll(mDropped);
+				mImageArea.imageIndex = 0;
 				loadImageSettingInfo(mImageArea.imageIndex);
 				if (mCustomAreaView != null) {
 					ImagesSetting.reSetImageView(mContext, mImageArea,
