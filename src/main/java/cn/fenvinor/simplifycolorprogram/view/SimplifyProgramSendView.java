@@ -388,9 +388,8 @@ public class SimplifyProgramSendView extends LinearLayout {
                 if (mContext instanceof SimplifyColorProgramSendActivity) {
                     ((SimplifyColorProgramSendActivity) mContext).hideProgressView();
                 }
-                if (null != mCard) {
-                    if (!mCard.isOnline())
-                        return;
+                // An offline default card is not sent to, but the refresh below still starts.
+                if (null != mCard && mCard.isOnline()) {
                     for (int i = 0; i < mList.size(); i++) {
                         Map<String, Object> map = mList.get(i);
                         if (mCard.getCardId().equals(map.get("card_id").toString())) {
