@@ -448,13 +448,8 @@ public class ProgramSendView extends LinearLayout {
 				mProgramSendView.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
 				
 				//判断当前控制卡是否存在
-				if (mCard != null) {
-					// Returning here also skips refreshCardList below, so the periodic refresh
-					// starts only when there is no default card or it is online.
-					if (!mCard.isOnline()) {
-						return;
-					}
-					
+				// An offline default card is not sent to, but the refresh below still starts.
+				if (mCard != null && mCard.isOnline()) {
 					for (int i = 0; i < mList.size(); i++) {
 						Map<String, Object> item = mList.get(i);
 						if (mCard.getCardId().equals(

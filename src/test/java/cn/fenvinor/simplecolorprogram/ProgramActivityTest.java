@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.common.util.CardListHelper;
+import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
@@ -247,6 +248,29 @@ public class ProgramActivityTest {
         } finally {
             send.mTimer.cancel();
             CardListHelper.remove(editor, kept);
+        }
+    }
+
+    @Test
+    public void cardFoundWhileTheGivenCardIsOfflineIsListed() throws Exception {
+        card = TickServiceTest.startAndDiscover();
+        for (int tick = 0; tick < 7; tick++) {
+            Card.onSendSCTick();
+        }
+        ProgramActivity editor = open(new Intent(ACTION).putExtra("uuid", card.scId)).get();
+        editor.findViewById(R.id.btn_send).performClick();
+        idle();
+        ProgramSendView send = (ProgramSendView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView cards = send.findViewById(R.id.singleColorCardList);
+        assertEquals(1, cards.getAdapter().getCount());
+        CardConfig kept = new CardConfig("kept-64x32", "kept", TickServiceTest.loopback(), 32, 64, "S1", new Date(), 0,
+                SimpleColorCard.ColorMode.SINGLE, SimpleColorCard.GrayMode.OneBit, "false", 0);
+        CardListHelper.addCard(editor, kept);
+        try {
+            until(() -> cards.getAdapter().getCount() == 2);
+        } finally {
+            CardListHelper.remove(editor, kept);
+            send.mTimer.cancel();
         }
     }
 
