@@ -373,9 +373,8 @@ public class DigitalClockView extends View{
 	}
 	
 	/**
-	 * Map insertion order is the drawing order, and exChange puts week before date. Putting
-	 * existing keys again keeps their current order, so turning exChange off does not bring date
-	 * back to the front.
+	 * Map insertion order is the drawing order, and exChange puts week before date. Both branches
+	 * rebuild the map, so turning exChange off brings date back to the front.
 	 */
 	private void initTextStyle() {
 		if(exChange) {
@@ -387,6 +386,7 @@ public class DigitalClockView extends View{
 			mPanelText.put("lunar", mpanelText.get("lunar"));
 		} else {
 			LinkedHashMap<String, String> mpanelText = mPanelText;
+			mPanelText = new LinkedHashMap<String, String>();
 			mPanelText.put("date", mpanelText.get("date"));
 			mPanelText.put("week", mpanelText.get("week"));
 			mPanelText.put("time", mpanelText.get("time"));

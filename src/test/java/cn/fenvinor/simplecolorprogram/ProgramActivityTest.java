@@ -1,6 +1,7 @@
 package cn.fenvinor.simplecolorprogram;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -272,6 +274,30 @@ public class ProgramActivityTest {
             CardListHelper.remove(editor, kept);
             send.mTimer.cancel();
         }
+    }
+
+    private static DigitalClockView dateAndWeek() {
+        DigitalClockView clock = new DigitalClockView(RuntimeEnvironment.getApplication());
+        clock.setBit_Width(160);
+        clock.setBit_Heigh(16);
+        clock.setFontSize(12);
+        clock.setDateSelect(true);
+        clock.setWeekSelect(true);
+        clock.setTimeSelect(false);
+        clock.setIsSingleLine(true);
+        return clock;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void digitalClockPutsTheDateFirstAgainWhenTheExchangeIsTurnedOff() {
+        DigitalClockView clock = dateAndWeek();
+        clock.setExChange(true);
+        Bitmap exchanged = clock.getDiatalClockBitmap();
+        clock.setExChange(false);
+        Bitmap plain = clock.getDiatalClockBitmap();
+        assertFalse(exchanged.sameAs(plain));
+        assertTrue(plain.sameAs(dateAndWeek().getDiatalClockBitmap()));
     }
 
     private static int at(byte[] data, int offset, int length) {
