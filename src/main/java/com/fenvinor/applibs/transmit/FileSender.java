@@ -147,10 +147,12 @@ public class FileSender {
      */
     private ReplyFrame transmitChunks(FileChunker fileChunker) throws IOException {
         DatagramPacket datagramPacket = null;
+        int checksumRetries = 0;
         while (true) {
             if (datagramPacket == null) {
                 byte[] packetBytes = fileChunker.buildPacket();
                 datagramPacket = new DatagramPacket(packetBytes, packetBytes.length, InetAddress.getByName(this.hostAddress), 6101);
+                checksumRetries = 0;
             }
             ReplyFrame reply = sendPacket(datagramPacket, 0);
             if (reply.isSuccess()) {
@@ -183,9 +185,10 @@ public class FileSender {
                     } else {
                         return reply;
                     }
-                } else if (reply.getReplyState() == ReplyState.CHECKSUM_ERROR) {
+                } else if (reply.getReplyState() == ReplyState.CHECKSUM_ERROR && checksumRetries++ < 5) {
                     Log.d("TransmitFileService", "Transmit file, check sum error.");
-                    // The packet is kept and resent after a short pause.
+                    // The packet is kept and resent after a short pause, up to five times; the
+                    // next checksum error ends the transfer.
                     SystemClock.sleep(100);
                 } else if (reply.getReplyState() != ReplyState.SYSTEM_BUSY) {
                     return reply;

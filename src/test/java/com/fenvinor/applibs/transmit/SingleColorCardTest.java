@@ -13,7 +13,11 @@ import com.fenvinor.applibs.entity.model.TimeSettingsModel;
 import com.fenvinor.applibs.entity.model.simplecolor.ScreenSettingViewModel;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
+import com.fenvinor.applibs.transmit.simpleColor.SingleColorSocket;
+import com.fenvinor.applibs.transmit.simpleColor.TransmitFileService;
+import com.fenvinor.applibs.transmit.simpleColor.TransmitSmartSettingsService;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -124,6 +128,47 @@ public class SingleColorCardTest {
         assertNull(card.program);
         assertFalse(BusyTimeout.isBusy());
         assertEquals(-1, progress()[0]);
+    }
+
+    @Test
+    public void uploadsEndWhenTheCardKeepsFindingABadChecksum() throws Exception {
+        // a link to the card that spoils the checksum of every packet but the smart-setting head
+        DatagramSocket link = new DatagramSocket(new InetSocketAddress(TickServiceTest.loopback(), 6101));
+        Thread relay = new Thread(() -> {
+            byte[] buf = new byte[2048];
+            try (DatagramSocket toCard = new DatagramSocket()) {
+                for (DatagramPacket p = new DatagramPacket(buf, 2048); ; p.setLength(2048)) {
+                    link.receive(p);
+                    if (buf[6] != 0x1E) buf[p.getLength() - 2]++;
+                    toCard.send(new DatagramPacket(buf, p.getLength(), InetAddress.getByName(card.host), 6101));
+                    DatagramPacket reply = new DatagramPacket(new byte[1024], 1024);
+                    toCard.receive(reply);
+                    link.send(new DatagramPacket(reply.getData(), reply.getLength(), p.getSocketAddress()));
+                }
+            } catch (IOException closed) {
+            }
+        });
+        String host = link.getLocalAddress().getHostAddress();
+        SimpleColorCard linked = new SimpleColorCard(device.getCardId());
+        linked.getNetParams().loadFromJson(new JSONObject().put("ip", host));
+        File file = File.createTempFile("program", ".bin");
+        Files.write(file.toPath(), new byte[10]);
+        ResultMsg[] result = new ResultMsg[3];
+        Thread send = new Thread(() -> {
+            result[0] = new FileSender(linked, file.getAbsolutePath(), handler).sendFile();
+            result[1] = new TransmitFileService(linked, file.getAbsolutePath(), handler).run();
+            result[2] = new TransmitSmartSettingsService(host, new byte[10], device.getCardId()).run();
+        });
+        relay.setDaemon(true);
+        send.setDaemon(true);
+        relay.start();
+        send.start();
+        send.join(10000);
+        link.close();
+        assertFalse(send.isAlive());
+        for (ResultMsg r : result) assertEquals(ReplyState.CHECKSUM_ERROR, r.getReplyState());
+        assertFalse(BusyTimeout.isBusy());
+        assertFalse(SingleColorSocket.isSocketBusy());
     }
 
     @Test

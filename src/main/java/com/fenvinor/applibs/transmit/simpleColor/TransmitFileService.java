@@ -174,12 +174,14 @@ public class TransmitFileService {
      */
     private Reply transmitPackets(FilePacketHelper packetHelper) throws IOException {
         DatagramPacket sendPacket = null;
+        int checksumRetries = 0;
 
         while (true) {
             if (sendPacket == null) {
                 byte[] fileBytes = packetHelper.getData();
 
                 sendPacket = new DatagramPacket(fileBytes, fileBytes.length, InetAddress.getByName(mIpAddress), NET_PORT);
+                checksumRetries = 0;
             }
 
             Reply reply = transmitPacket(sendPacket, 0);
@@ -216,9 +218,9 @@ public class TransmitFileService {
                         break_flag = true;
                     }
 
-                } else if (reply.getReplyState() == ReplyState.CHECKSUM_ERROR) {
+                } else if (reply.getReplyState() == ReplyState.CHECKSUM_ERROR && checksumRetries++ < MAX_RETRY_COUNT) {
                     Log.d(TAG, "Transmit file, check sum error.");
-                    // The same packet is resent after 100 ms.
+                    // The same packet is resent after 100 ms, up to MAX_RETRY_COUNT times.
                     SystemClock.sleep(100);
                 } else if (reply.getReplyState() == ReplyState.SYSTEM_BUSY) {
                     Log.d(TAG, "Transmit file, system busy.");

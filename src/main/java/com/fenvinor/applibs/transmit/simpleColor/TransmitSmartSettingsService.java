@@ -123,12 +123,14 @@ public class TransmitSmartSettingsService {
     private Reply transmitPackets(FilePacketHelper helper) throws IOException {
         Reply reply;
         DatagramPacket packet = null;
+        int checksumRetries = 0;
         while (true) {
             // Null means the helper's state changed and the packet must be rebuilt; a kept packet
             // is resent unchanged.
             if (packet == null) {
                 byte[] data = helper.getData();
                 packet = new DatagramPacket(data, data.length, InetAddress.getByName(mIpAddress), NET_PORT);
+                checksumRetries = 0;
             }
 
             reply = transmitPacket(packet, 0);
@@ -183,10 +185,11 @@ public class TransmitSmartSettingsService {
                         helper.reset();
                         packet = null;
 
-                    } else if (reply.getReplyState() == ReplyState.CHECKSUM_ERROR) {
+                    } else if (reply.getReplyState() == ReplyState.CHECKSUM_ERROR && checksumRetries++ < sRepeatInterval.length) {
                         // resend the same packet after a short pause
                         Log.d(TAG, "smart setting, check sum error.");
-                        // Checksum resends are not counted against any limit.
+                        // Up to sRepeatInterval.length checksum resends per packet; the next
+                        // checksum error ends the transfer.
                         SystemClock.sleep(100);
                     } else {
                         break;
