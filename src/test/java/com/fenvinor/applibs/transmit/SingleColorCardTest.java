@@ -153,17 +153,18 @@ public class SingleColorCardTest {
         linked.getNetParams().loadFromJson(new JSONObject().put("ip", host));
         File file = File.createTempFile("program", ".bin");
         Files.write(file.toPath(), new byte[10]);
-        ResultMsg[] result = new ResultMsg[3];
+        ResultMsg[] result = new ResultMsg[4];
         Thread send = new Thread(() -> {
             result[0] = new FileSender(linked, file.getAbsolutePath(), handler).sendFile();
             result[1] = new TransmitFileService(linked, file.getAbsolutePath(), handler).run();
             result[2] = new TransmitSmartSettingsService(host, new byte[10], device.getCardId()).run();
+            result[3] = new SmartSettingSender(host, new byte[10], device.getCardId()).sendFile();
         });
         relay.setDaemon(true);
         send.setDaemon(true);
         relay.start();
         send.start();
-        send.join(10000);
+        send.join(15000);
         link.close();
         assertFalse(send.isAlive());
         for (ResultMsg r : result) assertEquals(ReplyState.CHECKSUM_ERROR, r.getReplyState());
@@ -191,38 +192,6 @@ public class SingleColorCardTest {
         byte[] dots = {(byte) 0xA5, 0x0E, 0x20, 20, 0x20, 20, (byte) 0xA5};
         assertArrayEquals(dots, card.smartFrames.get(8));
         assertArrayEquals(hardware, card.smartFile);
-    }
-
-    @Test
-    public void smartSettingEndsWhenTheCardKeepsFindingABadChecksum() throws Exception {
-        // a link to the card that spoils the checksum of every smart-setting data packet
-        DatagramSocket link = new DatagramSocket(new InetSocketAddress(TickServiceTest.loopback(), 6101));
-        Thread relay = new Thread(() -> {
-            byte[] buf = new byte[2048];
-            try (DatagramSocket toCard = new DatagramSocket()) {
-                for (DatagramPacket p = new DatagramPacket(buf, 2048); ; p.setLength(2048)) {
-                    link.receive(p);
-                    if (buf[6] == 0x1F) buf[p.getLength() - 2]++;
-                    toCard.send(new DatagramPacket(buf, p.getLength(), InetAddress.getByName(card.host), 6101));
-                    DatagramPacket reply = new DatagramPacket(new byte[1024], 1024);
-                    toCard.receive(reply);
-                    link.send(new DatagramPacket(reply.getData(), reply.getLength(), p.getSocketAddress()));
-                }
-            } catch (IOException closed) {
-            }
-        });
-        ResultMsg[] result = new ResultMsg[1];
-        Thread send = new Thread(() -> result[0] = new SmartSettingSender(link.getLocalAddress().getHostAddress(),
-                new byte[10], device.getCardId()).sendFile());
-        relay.setDaemon(true);
-        send.setDaemon(true);
-        relay.start();
-        send.start();
-        send.join(10000);
-        link.close();
-        assertFalse(send.isAlive());
-        assertEquals(ReplyState.CHECKSUM_ERROR, result[0].getReplyState());
-        assertFalse(BusyTimeout.isBusy());
     }
 
     @Test
