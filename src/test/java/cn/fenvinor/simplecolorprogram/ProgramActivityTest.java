@@ -234,26 +234,6 @@ public class ProgramActivityTest {
     }
 
     @Test
-    public void cardFoundAfterTheSendDialogOpensIsListed() throws Exception {
-        ProgramActivity editor = open(new Intent(ACTION).putExtra("width", 80).putExtra("height", 40)).get();
-        editor.findViewById(R.id.btn_send).performClick();
-        idle();
-        ProgramSendView send = (ProgramSendView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView cards = send.findViewById(R.id.singleColorCardList);
-        assertEquals(0, cards.getAdapter().getCount());
-        CardConfig kept = new CardConfig("kept-80x40", "kept", TickServiceTest.loopback(), 40, 80, "S1", new Date(), 0,
-                SimpleColorCard.ColorMode.SINGLE, SimpleColorCard.GrayMode.OneBit, "false", 0);
-        CardListHelper.addCard(editor, kept);
-        try {
-            until(() -> cards.getAdapter().getCount() == 1);
-            assertEquals("kept", ((TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.cardName)).getText().toString());
-        } finally {
-            send.mTimer.cancel();
-            CardListHelper.remove(editor, kept);
-        }
-    }
-
-    @Test
     public void cardFoundWhileTheGivenCardIsOfflineIsListed() throws Exception {
         card = TickServiceTest.startAndDiscover();
         for (int tick = 0; tick < 7; tick++) {
@@ -270,6 +250,7 @@ public class ProgramActivityTest {
         CardListHelper.addCard(editor, kept);
         try {
             until(() -> cards.getAdapter().getCount() == 2);
+            assertEquals("kept", ((TextView) cards.getAdapter().getView(1, null, cards).findViewById(R.id.cardName)).getText().toString());
         } finally {
             CardListHelper.remove(editor, kept);
             send.mTimer.cancel();

@@ -109,27 +109,6 @@ public class SimplifyColorProgramActivityTest {
     }
 
     @Test
-    public void cardFoundAfterTheSendViewLoadsIsListed() throws Exception {
-        SimplifyColorProgramActivity editor = start(SimplifyColorProgramActivity.class, editor().putExtra("width", 80).putExtra("height", 40));
-        until(() -> ProgramFileHelper.loadProgramFromJsonFile(editor, editor.filePath, editor.programUUID) != null);
-        ActivityController<SimplifyColorProgramSendActivity> send = Robolectric.buildActivity(SimplifyColorProgramSendActivity.class,
-                new Intent(editor, SimplifyColorProgramSendActivity.class).putExtra("programUUID", editor.programUUID)).setup();
-        until(() -> send.get().findViewById(R.id.singleColorCardList) != null);
-        ListView cards = send.get().findViewById(R.id.singleColorCardList);
-        assertEquals(0, cards.getAdapter().getCount());
-        CardConfig kept = new CardConfig("kept-80x40", "kept", TickServiceTest.loopback(), 40, 80, "S1", new Date(), 0,
-                SimpleColorCard.ColorMode.SINGLE, SimpleColorCard.GrayMode.OneBit, "false", 0);
-        CardListHelper.addCard(editor, kept);
-        try {
-            until(() -> cards.getAdapter().getCount() == 1);
-            assertEquals("kept", ((TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.cardName)).getText().toString());
-        } finally {
-            send.pause().stop().destroy();
-            CardListHelper.remove(editor, kept);
-        }
-    }
-
-    @Test
     public void cardFoundWhileTheGivenCardIsOfflineIsListed() throws Exception {
         card = TickServiceTest.startAndDiscover();
         for (int tick = 0; tick < 7; tick++) {
@@ -147,6 +126,7 @@ public class SimplifyColorProgramActivityTest {
         CardListHelper.addCard(editor, kept);
         try {
             until(() -> cards.getAdapter().getCount() == 2);
+            assertEquals("kept", ((TextView) cards.getAdapter().getView(1, null, cards).findViewById(R.id.cardName)).getText().toString());
         } finally {
             send.pause().stop().destroy();
             CardListHelper.remove(editor, kept);
