@@ -126,6 +126,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
     /** Asks the card when it is online, otherwise reads the local luminance file (or defaults). */
     private void fetchInBackground() {
         ResultMsg resultMsg = new ResultMsg(uuid, activity);
+        resultMsg.setContext(activity);
         resultMsg.setCardType(CardType.SIMPLE_COLOR);
         GetResultType type = card.isOnline() ? GetResultType.FromSyncType : GetResultType.FromFileType;
         BrightModel model = new CardSettings().getBrightness(resultMsg, type.ordinal());
@@ -168,7 +169,7 @@ public class BrightnessActivity extends BaseSettingActivity implements ActionCal
             Toast.makeText(activity, R.string.usbDevice_noCommit, Toast.LENGTH_SHORT).show();
         } else if (!"true".equals(cardStateMsg)) {
             Toast.makeText(activity, cardStateMsg, Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (periodCalendars[0] != null) { // null until showModel has the values read
             setDisplayedChild(ActionState.BUSY);
             BrightSettingsViewModel model = buildModel();
             new Thread(() -> commitInBackground(model)).start();

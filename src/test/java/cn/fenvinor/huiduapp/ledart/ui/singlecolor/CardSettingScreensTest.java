@@ -18,6 +18,7 @@ import com.fenvinor.applibs.entity.enumeration.GetResultType;
 import com.fenvinor.applibs.entity.model.BrightModel;
 import com.fenvinor.applibs.entity.model.ResultMsg;
 import com.fenvinor.applibs.common.util.FileHelper;
+import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.model.simplecolor.BrightSettingsViewModel;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.entity.model.simplecolor.TimeSwitchViewModel;
@@ -151,6 +152,22 @@ public class CardSettingScreensTest {
         Calendar at = Calendar.getInstance();
         at.setTime(second.getTime());
         assertEquals(20 * 3600, secondsOfDay(at));
+
+        // offline, the screen shows what the commit saved
+        for (int tick = 0; tick < 7; tick++) {
+            Card.onSendSCTick();
+        }
+        BrightnessActivity offline = Robolectric.buildActivity(BrightnessActivity.class, tileIntent(card, HintMode.NORMAL)).setup().get();
+        await(() -> offline.findViewById(R.id.ll_progress).getVisibility() != View.VISIBLE);
+        assertEquals(19, ((SeekBar) offline.findViewById(R.id.ll_period_2).findViewById(R.id.seek_value)).getProgress());
+    }
+
+    @Test
+    public void brightnessSubmitWhileACardThatStoppedAnsweringIsReadIsIgnored() throws Exception {
+        card.stop(); // still listed online, so the screen waits out the read's retries
+        BrightnessActivity activity = Robolectric.buildActivity(BrightnessActivity.class, tileIntent(card, HintMode.NORMAL)).setup().get();
+        submit(activity);
+        await(() -> activity.findViewById(R.id.ll_progress).getVisibility() != View.VISIBLE);
     }
 
     @Test
