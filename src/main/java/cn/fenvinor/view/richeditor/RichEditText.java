@@ -1005,13 +1005,10 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             selectionMode = false;
-            int line, offset;
-            Layout layout = getLayout();
-            // Padding and scroll convert the touch into layout coordinates. The tap takes the
-            // focus, as super never runs; when the keyboard is hidden, the tap both opens it and
-            // defers the caret move.
-            line = layout.getLineForVertical((int) e.getY() - getTotalPaddingTop() + getScrollY());
-            offset = layout.getOffsetForHorizontal(line, (int) e.getX() - getTotalPaddingLeft() + getScrollX());
+            // getOffsetForPosition takes padding and scroll into account. The tap takes the focus,
+            // as super never runs; when the keyboard is hidden, the tap both opens it and defers
+            // the caret move.
+            int offset = getOffsetForPosition(e.getX(), e.getY());
             requestFocus();
             if (!keyboardVisible) {
                 setSelectionAfterKeyBoardOpened(offset);
@@ -1050,13 +1047,11 @@ public class RichEditText extends AppCompatEditText implements TextWatcher, Rich
             // offset 0 this gives 0..1, and at the end it gives length - 1..length. An empty text
             // is left unselected.
             if (selectionMode) return;
-            int line, offset, start, end;
+            int offset, start, end;
             Editable editable = getText();
             if (editable == null || editable.length() == 0) return;
             selectionMode = true;
-            Layout layout = getLayout();
-            line = layout.getLineForVertical((int) e.getY() - getTotalPaddingTop() + getScrollY());
-            offset = layout.getOffsetForHorizontal(line, (int) e.getX() - getTotalPaddingLeft() + getScrollX());
+            offset = getOffsetForPosition(e.getX(), e.getY());
             start = offset - 1;
             if (start < 0)
                 start = 0;
