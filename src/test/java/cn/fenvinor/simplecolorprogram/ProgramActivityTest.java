@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.common.util.CardListHelper;
-import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
@@ -236,9 +235,7 @@ public class ProgramActivityTest {
     @Test
     public void cardFoundWhileTheGivenCardIsOfflineIsListed() throws Exception {
         card = TickServiceTest.startAndDiscover();
-        for (int tick = 0; tick < 7; tick++) {
-            Card.onSendSCTick();
-        }
+        TickServiceTest.takeSingleColourCardsOffline();
         ProgramActivity editor = open(new Intent(ACTION).putExtra("uuid", card.scId)).get();
         editor.findViewById(R.id.btn_send).performClick();
         idle();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.common.util.CardListHelper;
-import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
@@ -111,9 +110,7 @@ public class SimplifyColorProgramActivityTest {
     @Test
     public void cardFoundWhileTheGivenCardIsOfflineIsListed() throws Exception {
         card = TickServiceTest.startAndDiscover();
-        for (int tick = 0; tick < 7; tick++) {
-            Card.onSendSCTick();
-        }
+        TickServiceTest.takeSingleColourCardsOffline();
         SimplifyColorProgramActivity editor = start(SimplifyColorProgramActivity.class, editor().putExtra("width", 80).putExtra("height", 40));
         until(() -> ProgramFileHelper.loadProgramFromJsonFile(editor, editor.filePath, editor.programUUID) != null);
         ActivityController<SimplifyColorProgramSendActivity> send = Robolectric.buildActivity(SimplifyColorProgramSendActivity.class,

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.service.imp.TickServiceTest;
 
 import org.junit.Rule;
@@ -62,9 +61,7 @@ public class ScreenParameActivityTest {
 
     @Test
     public void anOfflineCardMissingFromTheCardListShowsItsOwnScreen() throws Exception {
-        for (int tick = 0; tick < 7; tick++) {
-            Card.onSendSCTick();
-        }
+        TickServiceTest.takeSingleColourCardsOffline();
         Intent intent = new Intent().putExtra("uuid", card.scId).putExtra("cardType", 0).putExtra("ip", card.host);
         final ScreenParameActivity activity = Robolectric.buildActivity(ScreenParameActivity.class, intent).setup().get();
         await(() -> activity.findViewById(R.id.sc_screen_params_linear).getVisibility() == View.VISIBLE);

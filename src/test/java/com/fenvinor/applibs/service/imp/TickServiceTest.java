@@ -73,6 +73,13 @@ public class TickServiceTest {
         return c != null && c.isOnline() && host.equals(c.getNetParams().getIpAddress());
     }
 
+    /** Seven ticks that no card answers: each ages the single-colour cards, and the seventh puts them offline. */
+    public static void takeSingleColourCardsOffline() {
+        for (int tick = 0; tick < 7; tick++) {
+            Card.onSendSCTick();
+        }
+    }
+
     /** Stops a card of startAndDiscover, if one was started, and points the app at no card. */
     public static void stop(StandInCard card) {
         if (card != null) {
@@ -119,9 +126,7 @@ public class TickServiceTest {
         assertTrue(CardManager.getInstance().getCards().contains(fc));
 
         // each tick the card does not answer ages it; the 7th puts it offline
-        for (int tick = 0; tick < 7; tick++) {
-            Card.onSendSCTick();
-        }
+        takeSingleColourCardsOffline();
         assertFalse(sc.isOnline());
         assertTrue(fc.isOnline());
     }

@@ -18,7 +18,6 @@ import com.fenvinor.applibs.entity.enumeration.GetResultType;
 import com.fenvinor.applibs.entity.model.BrightModel;
 import com.fenvinor.applibs.entity.model.ResultMsg;
 import com.fenvinor.applibs.common.util.FileHelper;
-import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.model.simplecolor.BrightSettingsViewModel;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.entity.model.simplecolor.TimeSwitchViewModel;
@@ -154,9 +153,7 @@ public class CardSettingScreensTest {
         assertEquals(20 * 3600, secondsOfDay(at));
 
         // offline, the screen shows what the commit saved
-        for (int tick = 0; tick < 7; tick++) {
-            Card.onSendSCTick();
-        }
+        TickServiceTest.takeSingleColourCardsOffline();
         BrightnessActivity offline = Robolectric.buildActivity(BrightnessActivity.class, tileIntent(card, HintMode.NORMAL)).setup().get();
         await(() -> offline.findViewById(R.id.ll_progress).getVisibility() != View.VISIBLE);
         assertEquals(19, ((SeekBar) offline.findViewById(R.id.ll_period_2).findViewById(R.id.seek_value)).getProgress());
